@@ -1,0 +1,5 @@
+package com.bravilia.transfermanager.monitor
+
+interface MonitorListener {
+    fun onFailure(throwable: Exception, message: String)
+}

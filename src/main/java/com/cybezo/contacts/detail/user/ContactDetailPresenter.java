@@ -1,0 +1,113 @@
+package com.cybezo.contacts.detail.user;
+
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+
+import com.cybezo.api.Bookmark_UserApi;
+import com.cybezo.api.UserApi;
+import com.cybezo.base.baseutils.imagecache.ImageLoaderHelper;
+import com.cybezo.base.framework.BasePageInterface;
+import com.cybezo.base.framework.eventprocesser.BaseEventPresenter;
+import com.cybezo.ext.utils.SystemHelper;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.user.Contact;
+import com.cybezo.model.user.UserDetail;
+import com.cybezo.net.scene.NetCallBack;
+import com.cybezo.net.scene.NetEngine;
+
+/**
+ * Sends contact requests and reports the results to the view. The callbacks do not switch threads
+ * themselves.
+ */
+public class ContactDetailPresenter extends BaseEventPresenter {
+    IContactDetailManagerView view;
+
+    public ContactDetailPresenter(@NonNull BasePageInterface basePageInterface, IContactDetailManagerView view) {
+        super(basePageInterface);
+        this.view = view;
+    }
+
+    /**
+     * On failure the error goes to handleError first. The view is then told the user is unmarked,
+     * which resets the star.
+     */
+    public void markUser(final long userId) {
+        NetEngine.defaultEngine().request(Bookmark_UserApi.addUserBookmark(userId))
+                .enqueue(new NetCallBack<DataTypes.Contact>() {
+                    @Override
+                    public void onSuccess(DataTypes.Contact userList) {
+                        view.onMarkChanged(userId, true);
+                    }
+                    @Override
+                    public void onFailure(Exception e) {
+                        handleError(e);
+                        view.onMarkChanged(userId, false);
+                    }
+                });
+    }
+
+    /**
+     * Mirrors markUser. On failure the view is told the user is still marked.
+     */
+    public void unmarkUser(final long userId) {
+        NetEngine.defaultEngine().request(Bookmark_UserApi.deleteUserBookmark(userId))
+                .enqueue(new NetCallBack<DataTypes.Contact>() {
+                    @Override
+                    public void onSuccess(DataTypes.Contact userList) {
+                        view.onMarkChanged(userId, false);
+                    }
+                    @Override
+                    public void onFailure(Exception e) {
+                        handleError(e);
+                        view.onMarkChanged(userId, true);
+                    }
+                });
+    }
+
+    /**
+     * Uses the background engine, unlike the other requests here.
+     */
+    public void loadMarkedUsers() {
+        NetEngine.backgroundEngine().request(Bookmark_UserApi.getUserBookmarkList()).enqueue(new NetCallBack<DataTypes.UserMarkedListResponse>() {
+            @Override
+            public void onSuccess(DataTypes.UserMarkedListResponse userList) {
+                view.onMarkedListLoaded(userList.users);
+            }
+            @Override
+            public void onFailure(Exception e) {
+                handleError(e);
+            }
+        });
+    }
+
+    /**
+     * Failures go only to handleError. The view keeps what it already shows.
+     */
+    public void loadUser(long userId, long folderId) {
+        NetEngine.defaultEngine().request(UserApi.getUserDetail(userId, folderId)).enqueue(new NetCallBack<UserDetail>() {
+            @Override
+            public void onSuccess(UserDetail user) {
+                view.onContactLoaded(user);
+            }
+            @Override
+            public void onFailure(Exception e) {
+                handleError(e);
+            }
+        });
+    }
+
+    /**
+     * Requests the avatar at 80 by 80 dp, converted to pixels. The result is ignored.
+     */
+    public void loadAvatar(Contact contact) {
+        ImageLoaderHelper.with(getContext()).loadUserAvatar(contact.getProfile_pic_key(), contact.getId(),
+                SystemHelper.dipToPx(getContext(), 80.0F), SystemHelper.dipToPx(getContext(), 80.0F), new ImageLoaderHelper.BitmapCallback() {
+            @Override
+            public void onSuccess(Bitmap bitmap) {
+            }
+            @Override
+            public void onFail() {
+            }
+        });
+    }
+}

@@ -1,0 +1,27 @@
+package com.cybezo.file.folderlist.common;
+
+import com.cybezo.model.DataTypes;
+import com.cybezo.net.scene.NetCallBack;
+
+/**
+ * Unfollow result. Like the follow callback, it forwards only the success flag.
+ */
+class ItemOperatorHelper$22 implements NetCallBack<DataTypes.SimpleResponse> {
+    final ItemOperatorHelper helper;
+    final NetCallBack callback;
+
+    ItemOperatorHelper$22(ItemOperatorHelper itemoperatorhelper, NetCallBack netcallback) {
+        helper = itemoperatorhelper;
+        callback = netcallback;
+    }
+
+    @Override
+    public void onResponse(DataTypes.SimpleResponse simpleresponse) {
+        callback.onResponse(Boolean.valueOf(simpleresponse.success));
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        callback.onFailure(exception);
+    }
+}

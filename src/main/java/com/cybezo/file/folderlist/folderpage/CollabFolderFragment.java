@@ -1,0 +1,385 @@
+package com.cybezo.file.folderlist.folderpage;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cybezo.api.CollabApi;
+import com.cybezo.api.FileFolderApi;
+import com.cybezo.base.actionbar.ActionLayoutManager;
+import com.cybezo.base.actionbar.actions.Action;
+import com.cybezo.base.actionbar.actions.ActionIconBeen;
+import com.cybezo.base.common.MenuItemBean;
+import com.cybezo.base.dialog.toast.MessageToast;
+import com.cybezo.base.framework.CustomScheduler;
+import com.cybezo.base.list.SearchElementDelegate;
+import com.cybezo.difflist.AdapterDelegate;
+import com.cybezo.difflist.ItemClickListener;
+import com.cybezo.ext.SimpleObserver;
+import com.cybezo.file.R;
+import com.cybezo.file.bookmark.BookMarkPresenter;
+import com.cybezo.file.bookmark.view.IBookMarkView;
+import com.cybezo.file.copymove.ItemCopyMoveEventProcessor;
+import com.cybezo.file.folderlist.adapters.delegates.CollabFolderItemDelegate;
+import com.cybezo.file.folderlist.common.FileListNewFragment;
+import com.cybezo.file.folderlist.common.FolderDataObservable;
+import com.cybezo.file.folderlist.common.ItemEventProcesser;
+import com.cybezo.file.folderlist.folderpage.select.IMultiSelectMenuView;
+import com.cybezo.file.folderlist.folderpage.select.IMultiSelectView;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.SpaceType;
+import com.cybezo.model.bookmark.BookMarkItem;
+import com.cybezo.model.bookmark.BookMarkType;
+import com.cybezo.model.bookmark.IBookMarkBean;
+import com.cybezo.model.coredata.BookMarkService;
+import com.cybezo.model.coredata.FileFolderService;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.model.space.SpaceLocation;
+import com.cybezo.model.user.UserInfo;
+import com.cybezo.net.scene.NetEngine;
+import com.cybezo.service.file.IFileRouterService;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CollabFolderFragment extends FileListNewFragment implements IBookMarkView, IMultiSelectMenuView<BaseItem>, IMultiSelectView<BaseItem> {
+    protected SpaceType spaceType = new SpaceType(SpaceType.Type.collab_space);
+    protected SpaceLocation spaceLocation = new SpaceLocation(spaceType);
+    ItemEventProcesser eventProcesser;
+    BookMarkPresenter bookMarkPresenter;
+    private ItemCopyMoveEventProcessor copyMoveEventProcessor;
+    ActionLayoutManager actionLayoutManager4;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The marked state is read before the action bar is built so the bookmark icon starts in
+        // the right state.
+        spaceType.setMarked(BookMarkService.getInstance().containsType(BookMarkType.collab));
+        eventProcesser = new ItemEventProcesser(this, this);
+        // The same presenter handles the mark action from the action bar.
+        eventProcesser.setBookMarkPresenter(bookMarkPresenter = new BookMarkPresenter(this, this));
+        copyMoveEventProcessor = new ItemCopyMoveEventProcessor(this);
+        eventProcesser.setCopyMoveProcessor(copyMoveEventProcessor);
+        eventProcesser.handleCreatedFile(getArguments());
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        View view = super.createContentView(inflater, savedInstanceState);
+        view.setBackgroundResource(R.color.page_background_default);
+        pageContainer.setEmptyPage(createBlankView(R.drawable.vector_blank_no_folder, getString(R.string.blank_folder)));
+        pageContainer.setErrorPage(createBlankView(R.drawable.vector_blank_no_folder, getString(R.string.exception_collabs_info_failure)));
+        return view;
+    }
+
+    @Override
+    public void onLoadData(boolean isFirstLoad, Bundle savedInstanceState) {
+        super.onLoadData(isFirstLoad, savedInstanceState);
+        if (isFirstLoad) {
+            showLoading();
+            onLoadStateChanged(true, true);
+            // The first load shows cached items at once, then refreshes from the network 300 ms
+            // later so the cached list appears before the request finishes.
+            postDelayed2(new Runnable() {
+                @Override
+                public void run() {
+                    onLoadStateChanged(true, false);
+                }
+            }, 300L);
+        } else {
+            // Later loads re-read the bookmark state because it can change while the page is
+            // hidden. Only the icon is updated here; the action bar is not rebuilt.
+            spaceType.setMarked(BookMarkService.getInstance().containsType(BookMarkType.collab));
+            if (actionLayoutManager4 != null)
+                actionLayoutManager4.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
+            onLoadStateChanged(true, false);
+        }
+    }
+
+    @Override
+    protected void setupDelegates(ArrayList<AdapterDelegate> delegates) {
+        Context context = getContext();
+        assert context != null;
+        CollabFolderItemDelegate mainDelegate = new CollabFolderItemDelegate(context);
+        mainDelegate.setMultiSelectListener(new IMultiSelectItemClickListener() {
+            @Override
+            public boolean isMultiSelect() {
+                return isEditMode();
+            }
+
+            @Override
+            public void toggle(int position) {
+                toggleSelect(position);
+            }
+        });
+        mainDelegate.setOnItemClickListener(new ItemClickListener<BaseItem>() {
+            @Override
+            public void onItemClick(View view, BaseItem item, int position) {
+                if (item instanceof FolderItem) {
+                    UserInfo info = AppDataCache.getUserInfo();
+                    if (info.getEnterprise() != null && info.getEnterprise().is_new_collab_view_enabled) {
+                        // The recent-folder mark is sent only when the enterprise has the new
+                        // collab view enabled. It runs fire-and-forget on a background scheduler,
+                        // and navigation below does not wait for it or depend on its result.
+                        Observable.create(new ObservableOnSubscribe<Boolean>() {
+                            @Override
+                            public void subscribe(ObservableEmitter<Boolean> observableEmitter) {
+                                try {
+                                    DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) NetEngine.request(CollabApi.markRecentCollabFolder(item.id)).execute();
+                                    observableEmitter.onNext(response.success);
+                                } catch (Exception e) {
+                                    observableEmitter.onError(e);
+                                }
+                            }
+                        }).c(Schedulers.b()).e(new SimpleObserver());
+                    }
+                    // The service is looked up by route path, so this string must match the path
+                    // the service is registered under.
+                    IFileRouterService fileRouterService = (IFileRouterService) ARouter.getInstance().build("/file/service/FileRouterService").navigation();
+                    fileRouterService.gotoFolderDetail(CollabFolderFragment.this, (FolderItem) item, "", new Bundle(), true);
+                }
+            }
+        });
+        // Only BaseItem elements open the operation menu; other element types are ignored.
+        mainDelegate.setOnItemMoreClickListener(new ItemMoreClickListener<BaseElement>() {
+            @Override
+            public void onMoreClick(View view, BaseElement item, final int position) {
+                if (item instanceof BaseItem) {
+                    final BaseItem baseItem = (BaseItem) item;
+                    buildAdapter().onOperateItem(baseItem);
+                }
+            }
+        });
+        delegates.add(mainDelegate);
+        SearchElementDelegate searchElementDelegate = new SearchElementDelegate(getContext());
+        searchElementDelegate.setOnItemClickListener(new ItemClickListener<BaseElement>() {
+            @Override
+            public void onItemClick(View view, BaseElement item, int position) {
+                // Continues only when isGuestOrTourist(true) returns null. The cast assumes the
+                // host activity is a CollabActivity.
+                if (AppDataCache.isGuestOrTourist(true) == null) {
+                    ((CollabActivity) getActivity()).switch2EnterpriseTab();
+                    EventBus.getDefault().post(new CollabSearchCard());
+                }
+            }
+        });
+        searchElementDelegate.setOnItemCheckedListener(new ItemCheckedListener<BaseElement>() {
+            @Override
+            public void onItemChecked(View view, BaseElement item, int position, boolean isChecked) {
+            }
+        });
+        delegates.add(searchElementDelegate);
+    }
+
+    @Override
+    protected void onLoadStateChanged(boolean isRefresh, boolean isFromCache) {
+        new FolderDataObservable() {
+            @Override
+            public List<? extends BaseItem> getCollaberInternalFolder() {
+                return FileFolderService.getInstance().getCollaberInternalFolder();
+            }
+
+            @Override
+            public DataTypes.BaseItems loadItems(int offset, int limit) throws Exception {
+                DataTypes.CollaberItemBundle response = (DataTypes.CollaberItemBundle) NetEngine.request(FileFolderApi.getCollabItems(offset, limit)).execute();
+                for (BaseItem baseItem : response.getItems()) {
+                    // Collab items are shown as top-level entries, so their parent is forced to 0
+                    // before they are cached.
+                    baseItem.parent_folder_id = 0;
+                }
+
+                BookMarkService service = BookMarkService.getInstance();
+                List<BookMarkItem> items = service.queryByType(BookMarkType.collab);
+                // Only the first collab bookmark gets the new child count. With no bookmark of
+                // that type, nothing is written.
+                if (items != null && !items.isEmpty()) {
+                    BookMarkItem collabBookMark = items.get(0);
+                    collabBookMark.setCollab(new BookMarkItem.Data(response.children_count));
+                    service.replace(items);
+                }
+                spaceType.setItemCount(response.children_count);
+                // The cache is refreshed with each network page, so the next cache-first load
+                // shows these items.
+                FileFolderService.getInstance().updateCollabInternalCache(response.getItems());
+                return response;
+            }
+        }.load(isRefresh, isFromCache)
+                .u(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
+                    @Override
+                    public List<? extends BaseItem> apply(List<? extends BaseItem> data) {
+                        // Cached items get the same parent reset so cache and network data look
+                        // alike. Network items were already reset in loadItems.
+                        if (isFromCache) {
+                            for (BaseItem item : data) {
+                                item.parent_folder_id = 0;
+                            }
+                        }
+                        return data;
+                    }
+                })
+                .c(Schedulers.b()).a(CustomScheduler.create(this))
+                .e(new SimpleObserver() {
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public void onNext(Object o) {
+                        handleItems((List<? extends BaseItem>) o);
+                    }
+
+                    void handleItems(List<? extends BaseItem> items) {
+                        // The base observer sees the items before the adapter is replaced.
+                        super.onNext(items);
+                        getAdapter().setItems(items, false);
+                        // An empty adapter shows the empty page; otherwise the loading state is
+                        // cleared.
+                        if (getAdapter().isEmpty())
+                            showEmptyOrContent();
+                        else
+                            finishLoading();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        com.cybezo.common.logger.Logger.printStackTrace(e);
+                        showErrorOrContent();
+                        // A failed load shows the error page and a toast with the same message.
+                        MessageToast.showResText(activity, R.string.exception_collabs_info_failure);
+
+                    }
+                });
+    }
+
+    /**
+     * Sets up the action bar: title with drop-down, add action and bookmark action.
+     */
+    @Override
+    public void onActionBarReady(ActionLayoutManager actionLayoutManager) {
+        if (actionLayoutManager != null) {
+            // The manager is kept so bookmark changes and refreshes can update the mark icon or
+            // rebuild the bar later. Until this runs with a non-null manager, those updates do
+            // nothing.
+            this.actionLayoutManager4 = actionLayoutManager;
+            actionLayoutManager.setParams(ActionLayoutManager.Params.builder()
+                    .setTitleIcon(R.drawable.vector_arrow_down)
+                    .setTitle(getString(R.string.collab_about_me))
+                    .setOnTitleClickListener(new Action.OnClickDownListener() {
+                        @Override
+                        public void onActionLayoutClick(View view) {
+                            buildAdapter().showInternalDirMenu(view, spaceLocation, new ItemEventProcesser.OnFeedBackListener() {
+                                @Override
+                                public void onNameSelected(int category, String name) {
+                                    actionLayoutManager.updateTitle(name);
+                                    if (view instanceof ActionFrameLayout) {
+                                        ((ActionFrameLayout) view).changeIcon();
+                                    }
+                                }
+
+                                @Override
+                                public void onBackPressed() {
+
+                                }
+                            });
+
+                        }
+                    })
+                    .addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
+                    .addActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"))
+                    .setOnActionClickListener(new OnLayoutClickListener() {
+                        @Override
+                        public void onActionItemClick(View view, BaseActionIcon item) {
+                            // Actions are told apart by the string keys given to their
+                            // ActionIconBeen.
+                            if ("plus".equals(item.getKey())) {
+                                Activity activity = getActivity();
+                                if (activity instanceof CollabActivity) {
+                                    CollabActivity mainActivity = (CollabActivity) activity;
+                                    // Creation is handled only when the host activity is a
+                                    // CollabActivity; otherwise the tap does nothing.
+                                    mainActivity.onTouchCollabCreate();
+                                }
+                            } else if ("marked".equals(item.getKey())) {
+                                bookMarkPresenter.handleMarkAction(spaceType, view);
+                            }
+                        }
+                    })
+                    .build());
+            // The add action is built but left disabled.
+            actionLayoutManager.setActionEnabled(Action.add, false);
+        }
+    }
+
+    @Override
+    public void onBookMarkChanged(final IBookMarkBean bookMarkItem, final boolean isFromCache) {
+        // Bookmark callbacks may arrive off the main thread, so the icon is updated on the UI
+        // thread. Changes to other bookmark types are ignored.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (bookMarkItem.getType() == BookMarkType.collab) {
+                    spaceType.setMarked(bookMarkItem.isBelong());
+                    if (actionLayoutManager4 != null)
+                        actionLayoutManager4.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        return super.handleBackPressed();
+    }
+
+    @Override
+    public void refreshActions() {
+        // Rebuilds the action bar with the stored manager; does nothing if the bar was never
+        // ready.
+        onActionBarReady(actionLayoutManager4);
+    }
+
+    @Override
+    public void onFolderRefresh(boolean showLoading) {
+        onActionBarReady(actionLayoutManager4);
+    }
+
+    @Override
+    public MenuItemBean[] getMenuItems(List<BaseItem> items) {
+        return eventProcesser.buildMultiSelectMenus(spaceLocation, items);
+    }
+
+    @Override
+    public void onMenuItemClick(MenuItemBean item, List<BaseItem> items) {
+        // Menu items are matched by their displayed text. The labels built by
+        // buildMultiSelectMenus must equal these string resources, or the click is ignored.
+        if (getString(R.string.delete).equals(item.text)) {
+            eventProcesser.deleteItems(items);
+        } else if (getString(R.string.copy).equals(item.text)) {
+            ItemCopyMoveEventProcessor.copyItems(this, items);
+        } else if (getString(R.string.move).equals(item.text)) {
+            ItemCopyMoveEventProcessor.moveItems(this, items);
+        }
+    }
+
+    /**
+     * Returns the processor created in onCreate; before that it is null.
+     */
+    public ItemEventProcesser buildAdapter() {
+        return eventProcesser;
+    }
+}

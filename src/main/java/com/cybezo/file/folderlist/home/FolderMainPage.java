@@ -1,0 +1,230 @@
+package com.cybezo.file.folderlist.home;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cybezo.base.actionbar.ActionLayoutManager;
+import com.cybezo.base.framework.BaseFragment;
+import com.cybezo.difflist.ListDividerItemDecoration;
+import com.cybezo.file.R;
+import com.cybezo.model.config.SettingProvider;
+import com.cybezo.model.user.UserInfo;
+import com.cybezo.widget.mixedlist.FragmentMixedManager;
+import com.cybezo.widget.mixedlist.MixedRecyclerView;
+import com.cybezo.widget.mixedlist.MixedRefreshStateListener;
+import com.cybezo.widget.view.CustomRefreshLayout;
+import com.cybezo.widget.view.PageContainer;
+
+/**
+ * Home file page assembled from child list fragments, each added to a FragmentMixedManager under
+ * its own tag.
+ */
+public class FolderMainPage extends BaseFragment {
+
+
+    MixedRecyclerView recyclerView;
+    CustomRefreshLayout refreshLayout;
+    private PageContainer pageContainer;
+
+    @Override
+    protected String getPageTitle() {
+        return FolderMainPage.class.getSimpleName();
+    }
+
+    @Override
+    public void onActionBarReady(final ActionLayoutManager manager) {
+        // manager may be null, in which case the title and its menu are not set up.
+        if (manager != null) {
+            manager.setParams(ActionLayoutManager.Params.builder()
+                    .setTitle(getString(R.string.File))
+                    .setTitleIcon(R.drawable.vector_arrow_down)
+                    .setTitleClickListener(
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(final View v) {
+                                    showMenu(v, manager);
+                                }
+                            }
+                    )
+                    .setTitleClickable(true)
+                    .setBackVisible(false)
+                    .build());
+        }
+    }
+
+    @Override
+    protected View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
+        // Inflated with a null root, so the layout's root parameters are not applied.
+        View rootView = inflater.inflate(R.layout.folder_home_page_new, null);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
+        recyclerView = rootView.findViewById(R.id.list);
+        pageContainer = rootView.findViewById(R.id.page_content);
+        // A pull refreshes every section. The listener below ends the indicator and mirrors the
+        // list's load-enabled state.
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshLayout.setRefreshing(true);
+                recyclerView.refresh();
+            }
+        });
+        recyclerView.addItemDecoration(new ListDividerItemDecoration(getContext()));
+        recyclerView.setMixedRefreshStateListener(new MixedRefreshStateListener() {
+            @Override
+            public void onRefreshComplete(boolean hasAny) {
+                refreshLayout.finishRefresh();
+            }
+
+            @Override
+            public void onLoadMoreComplete(boolean hasMore) {
+                refreshLayout.finishLoadMore();
+            }
+
+            @Override
+            public void onLoadEnableChanged(boolean enableLoad) {
+                refreshLayout.setLoadEnable(enableLoad);
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void onLoadData(boolean isFirst, Bundle parameter) {
+        super.onLoadData(isFirst, parameter);
+        // Sections are built once, on the first load only. Without stored contact info the page
+        // stays in the loading state.
+        if (isFirst) {
+            UserInfo userInfo = SettingProvider.getContact(getContext());
+            if (userInfo == null) {
+                showLoading();
+            } else {
+                showContent(userInfo);
+            }
+        }
+    }
+
+    private void showLoading() {
+        pageContainer.setIsLoading(true);
+        refreshLayout.setVisibility(View.VISIBLE);
+        postDelayed2(new Runnable() {
+            @Override
+            public void run() {
+
+            }
+        }, 300);
+    }
+
+    private void showContent(@NonNull UserInfo userInfo) {
+        pageContainer.setIsLoading(false);
+        refreshLayout.setVisibility(View.VISIBLE);
+
+        // Each section is added under a distinct tag.
+        FragmentMixedManager manager = new FragmentMixedManager(getChildFragmentManager());
+        manager.add(HomeSearchFragment.class, "tag_search");
+        manager.add(HomeUploadFragment.class, "tag_upload");
+
+        manager.add(HomeDividerFragment.class, "tag_divider_1");
+        // The heading depends on the account type. A qiyu share client gets "my team files", a
+        // personal user gets "all folders", and everyone else gets company files under a different
+        // tag.
+        if (userInfo.getEnterprise() != null && userInfo.getEnterprise().is_qiyu_share_client) {
+            manager.add(HomeTitleFragment.class,
+                    "tag_title_all_file",
+                    HomeTitleFragment.createArguments(getString(R.string.my_team_files), null));
+        } else if (userInfo.isPersonal_user()) {
+            manager.add(HomeTitleFragment.class,
+                    "tag_title_all_file",
+                    HomeTitleFragment.createArguments(getString(R.string.menu_all_folder), null));
+        } else {
+            manager.add(HomeTitleFragment.class,
+                    "tag_title_my_company_file",
+                    HomeTitleFragment.createArguments(getString(R.string.menu_drop_my_company_files), null));
+        }
+
+
+        //我和同事分享的文件项.
+        if (userInfo.getEnterprise() != null && userInfo.getEnterprise().is_qiyu_share_client) {
+            // A qiyu share client gets this section in place of the personal, collaboration and
+            // department sections.
+            manager.add(HomeQiyuFragment.class, "tag_title_qiyu");
+        } else {
+            // This flag decides whether the personal and collaboration section comes before or
+            // after departments. Exactly one of the two adds below runs.
+            boolean isPersonalAndShareFirst = userInfo.isDisplay_personal_files_before_departments();
+
+
+            if (isPersonalAndShareFirst) {
+                manager.add(HomePersonalAndCollabFragment.class, "tag_title_personal_and_collaboration");
+            }
+            //部门项.
+            if (!userInfo.isPersonal_user() && userInfo.getSpaceDepartmentStatus() != 0) {
+                manager.add(FolderMainDepartmentDataFragment.class, "tag_my_company_folder");
+            }
+            //文档项.
+            if (!isPersonalAndShareFirst) {
+                manager.add(HomePersonalAndCollabFragment.class, "tag_title_personal_and_collaboration");
+            }
+        }
+
+        // The same string is the external section's own tag and the extra argument given to its
+        // title and to divider_4.
+        String externalLastTag = "tag_external";
+        //外部项
+        if (!userInfo.isPersonal_user()) {
+            manager.add(HomeDividerFragment.class, "tag_divider_3");
+            manager.add(HomeTitleFragment.class, "tag_title_external",
+                    HomeTitleFragment.createArguments(getString(R.string.external_collab_files), null), externalLastTag);
+        }
+        manager.add(HomeExternalFragment.class, externalLastTag);
+
+        String otherTag = externalLastTag;
+        // Personal users pass null to divider_4, matching the missing external title.
+        if (userInfo.isPersonal_user()) {
+            otherTag = null;
+        }
+        //其他项.
+        manager.add(HomeDividerFragment.class, "tag_divider_4",null, otherTag);
+        manager.add(HomeOtherItemFragment.class, "tag_other_items");
+
+        //尾部
+        manager.add(HomeDividerFragment.class, "tag_divider_5");
+        recyclerView.setup(manager);
+        // Setup must come before refresh, which starts loading every section.
+        recyclerView.refresh();
+    }
+
+    /**
+     * Both handleException overloads stop the pull indicator on the UI thread. refreshLayout is
+     * null until createContentView has run.
+     */
+    @Override
+    public void handleException(Throwable e, Runnable onIgnoreRunnable) {
+        super.handleException(e, onIgnoreRunnable);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshLayout != null) {
+                    refreshLayout.finishRefresh();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean handleException(final Throwable e) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshLayout != null) {
+                    refreshLayout.finishRefresh();
+                }
+            }
+        });
+        return super.handleException(e);
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.cybezo.file.transfer.delegate
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.cybezo.base.baseutils.TimeUtils
+import com.cybezo.base.common.swipedelegate.SwipeViewHolder
+import com.cybezo.base.item.ItemHolderTools
+import com.cybezo.ext.utils.SystemHelper
+import com.cybezo.file.R
+import com.cybezo.file.transfer.holder.TransferSucceedRecordHolder
+import com.cybezo.model.item.BaseItem
+import com.cybezo.model.transfer.NewUploadRecord
+import com.cybezo.model.transfer.UploadState
+import com.cybezo.service.permission.PermissionsManager
+
+/**
+ * Handles only upload records whose state counts as succeeded. UploadRecordDelegate takes the
+ * rest.
+ */
+class SucceedUploadRecordDelegate(context: Context) : SucceedTransportItemDelegate<NewUploadRecord>(context) {
+    override fun isForViewType(item: Any): Boolean {
+        return item is NewUploadRecord && UploadState.isSucceed(item.state)
+    }
+
+    override fun onCreateViewHolder(group: ViewGroup?): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.transfer_succeed_item, group, false)
+        val holder = ViewHolder(view, context)
+        // The content holder is wrapped for swiping. Binding reaches it again through
+        // contentViewHolder.
+        return SwipeViewHolder(context, group, holder)
+    }
+
+    override fun onBindItemViewHolder(item: NewUploadRecord, i: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+        holder as SwipeViewHolder
+        // The swipe menu is rebuilt on every bind, and the listener is attached only when one is
+        // set.
+        holder.setSwipeMenu(getSwipeMenu(item, i))
+        if (swipeMenuListener != null) {
+            holder.setSwipeMenuListener(item, swipeMenuListener)
+        }
+        var vh = holder.contentViewHolder as ViewHolder
+        vh.bindRecord(item)
+        vh.setDividerDrawable(dividerDrawable)
+    }
+
+    class ViewHolder(view: View, private val context: Context) : TransferSucceedRecordHolder(view) {
+        fun bindRecord(record: NewUploadRecord) {
+            // fileItem must be a BaseItem, or the cast throws.
+            ItemHolderTools.loadItemIcon(context, record.fileItem as BaseItem, iconView, PermissionsManager.isPermissionMissing(record.fileItem as BaseItem))
+            tvName.text = record.fileItem.name
+            // finishedTime is divided by 1000 before formatting, e.g. 1500000 becomes 1500. The
+            // text is the size, then the comma string, then the finished-at text.
+            tvDesc.text = SystemHelper.formatFileSize(record.total) + context.getString(R.string.comma) + context.getString(R.string.finished_at, TimeUtils.formatTime(context.resources, record.finishedTime / 1000))
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.cybezo.model.coredata;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class FileFolderService$AjcClosure49 extends AroundClosure {
+
+    public FileFolderService$AjcClosure49(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // state[2] goes through Conversions.a, unlike the subscribe closures, which use
+        // Conversions.h for their second value.
+        FileFolderService.updateFileComments_aroundBody48((FileFolderService) state[0], Conversions.b(state[1]), Conversions.a(state[2]), (JoinPoint) state[3]);
+        return null;
+    }
+}

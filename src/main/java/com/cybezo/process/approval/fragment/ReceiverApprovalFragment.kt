@@ -1,0 +1,248 @@
+package com.cybezo.process.approval.fragment
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.view.ViewCompat
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+
+import com.cybezo.R
+import com.cybezo.base.actionbar.ActionLayoutManager
+import com.cybezo.base.framework.BaseFragment
+import com.cybezo.base.list.DividerElement
+import com.cybezo.difflist.ListDividerItemDecoration
+import com.cybezo.ext.utils.SystemHelper
+import com.cybezo.model.Comment
+import com.cybezo.model.process.approval.ApprovalProcess
+import com.cybezo.process.approval.ApprovalInfoActivity
+import com.cybezo.process.approval.common.ApprovalUtils
+import com.cybezo.process.approval.common.BehaviorType
+import com.cybezo.process.approval.model.ApprovalModelRepository
+import com.cybezo.process.approval.presenter.ApprovalInfoPresenter
+import com.cybezo.process.approval.presenter.ApprovalRedirectorPresenter
+import com.cybezo.process.approval.view.ApprovalCommentView
+import com.cybezo.process.approval.view.ApprovalInfoHeaderView
+import com.cybezo.process.approval.view.ApprovalProcessView
+import com.cybezo.process.approval.view.CopyMoveApprovalView
+import com.cybezo.process.approval.view.DividerView
+import com.cybezo.process.approval.view.DownloadApprovalView
+import com.cybezo.process.approval.view.IApprovalInfoView
+import com.cybezo.process.approval.view.ShareApprovalView
+import com.cybezo.widget.mixedlist.MixedManager
+import com.cybezo.widget.mixedlist.MixedRecyclerView
+import com.cybezo.widget.mixedlist.MixedRefreshStateListener
+import com.cybezo.widget.view.CustomRefreshLayout
+
+class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
+
+    private lateinit var mixedRecyclerView: MixedRecyclerView
+    private lateinit var mixedManager: MixedManager
+    private lateinit var refreshLayout: CustomRefreshLayout
+    private lateinit var loading: View
+    private lateinit var tvPass: TextView
+    private lateinit var tvReject: TextView
+    private lateinit var tvComment: TextView
+    private lateinit var tvCommentBig: TextView
+    private lateinit var llRoot: View
+    private lateinit var flBottom: View
+
+    private lateinit var infoPresenter: ApprovalInfoPresenter
+    private lateinit var redirectorPresenter: ApprovalRedirectorPresenter
+    private lateinit var modelRepository: ApprovalModelRepository
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        // The host must be an ApprovalInfoActivity, or this cast throws. The repository is read
+        // here so it is ready before createContentView runs.
+        modelRepository = (context as ApprovalInfoActivity).modelRepository
+    }
+
+
+    override fun createContentView(inflater: LayoutInflater?, bundle: Bundle?): View {
+        val view = inflater!!.inflate(R.layout.layout_receiver_approval_info, null)
+        mixedRecyclerView = view.findViewById(R.id.recycler_view)
+        refreshLayout = view.findViewById(R.id.refresh_layout)
+        loading = view.findViewById(R.id.loading)
+        tvPass = view.findViewById(R.id.tv_pass)
+        tvReject = view.findViewById(R.id.tv_reject)
+        tvComment = view.findViewById(R.id.tv_comment)
+        tvCommentBig = view.findViewById(R.id.tv_comment_big)
+        llRoot = view.findViewById(R.id.ll_root)
+        flBottom = view.findViewById(R.id.fl_bottom)
+
+        ViewCompat.setElevation(view.findViewById(R.id.fl_bottom), resources.getDimension(R.dimen.bottom_btn_elevation))
+
+        tvPass.setOnClickListener { redirectorPresenter.gotoPass(this, modelRepository) }
+        tvReject.setOnClickListener { redirectorPresenter.gotoReject(this, modelRepository) }
+        tvComment.setOnClickListener { redirectorPresenter.gotoComment(this, modelRepository) }
+        tvCommentBig.setOnClickListener { redirectorPresenter.gotoComment(this, modelRepository) }
+        mixedRecyclerView.addItemDecoration(ListDividerItemDecoration(context!!))
+        // A pull-to-refresh swaps in a refreshed model. The spinner stops when the list reports
+        // onRefresh.
+        refreshLayout.setOnRefreshListener { infoPresenter.setModel(modelRepository.refreshedApprovalModel) }
+        // Load-more starts off. After that, only the list's onLoadEnableChanged callback turns it
+        // on or off.
+        refreshLayout.setLoadEnable(false)
+        mixedRecyclerView.setMixedRefreshStateListener(object : MixedRefreshStateListener {
+            override fun onRefresh(refresh: Boolean) {
+                hideLoadingView()
+                refreshLayout.setRefreshing(false)
+            }
+
+            override fun onLoadMore(loadMore: Boolean) {
+                refreshLayout.finishLoadMore()
+            }
+
+            override fun onLoadEnableChanged(enabled: Boolean) {
+                refreshLayout.setLoadEnable(enabled)
+            }
+        })
+
+        // The presenter and its model must be set before initItems, which reads approvalProcess
+        // and throws if it is null.
+        infoPresenter = ApprovalInfoPresenter(this, this)
+        infoPresenter.setModel(modelRepository.approvalModel)
+        redirectorPresenter = ApprovalRedirectorPresenter()
+
+        initItems()
+
+        // This relies on initItems having created mixedManager. Calling setup earlier would hit an
+        // uninitialized lateinit.
+        mixedRecyclerView.setup(mixedManager)
+
+        updateBottomBar()
+        // The loading view stays visible until the list's first onRefresh callback hides it.
+        showLoadingView()
+
+        mixedRecyclerView.refresh()
+
+        return view
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 43) {
+                // A missing "comment" extra is skipped. The cast below expects the item tagged
+                // ApprovalCommentView.tag, which initItems adds, to be an ApprovalCommentView.
+                val comment = data?.getSerializableExtra("comment") as Comment?
+
+                val mlii = mixedManager.findItem(ApprovalCommentView.tag)
+                if (comment != null) {
+                    (mlii as ApprovalCommentView).addComment(comment)
+                }
+
+            } else if (requestCode == 8) {
+                // The dialog shown here is dismissed in showProcess on success or in
+                // handleException on failure. Both use the same pageTitle.
+                ApprovalUtils.showLoadingDialog(activityContext, pageTitle)
+                infoPresenter.setModel(modelRepository.refreshedApprovalModel)
+            }
+        }
+    }
+
+    /**
+     * Dismissing here keeps a failed refresh from leaving the loading dialog on screen.
+     */
+    override fun handleException(error: Throwable): Boolean {
+        ApprovalUtils.dismissLoadingDialog(activityContext, pageTitle)
+        return super.handleException(error)
+    }
+
+    /**
+     * A new process can change both the list contents and which bottom buttons apply, so both are
+     * rebuilt.
+     */
+    override fun showProcess(process: ApprovalProcess) {
+        mixedRecyclerView.refresh()
+        updateBottomBar()
+        ApprovalUtils.dismissLoadingDialog(activityContext, pageTitle)
+    }
+
+    private fun initItems() {
+        mixedManager = MixedManager()
+
+        val process = infoPresenter.approvalProcess
+
+        mixedManager.addItem(ApprovalInfoHeaderView(context!!, modelRepository), ApprovalInfoHeaderView.tag)
+        // Each divider gets its own suffix, _1 to _4, so no two list items share a tag.
+        mixedManager.addItem(DividerView(context!!,
+                DividerElement(SystemHelper.dipToPx(context, 10f), false)), DividerView.tag + "_1")
+
+        // Behaviour types other than the four below add no type-specific view. The second divider
+        // then directly follows the first.
+        val type = ApprovalUtils.behaviorTypeOf(process!!.review.behavior_type)
+        when (type) {
+            // The third argument is false for Move and true for Copy.
+            BehaviorType.Move -> mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository, false),
+                    CopyMoveApprovalView.tag)
+            BehaviorType.Copy -> mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository, true),
+                    CopyMoveApprovalView.tag)
+            BehaviorType.Share -> mixedManager.addItem(ShareApprovalView(context!!, modelRepository), ShareApprovalView.tag)
+            BehaviorType.Download -> mixedManager.addItem(DownloadApprovalView(context!!, modelRepository),
+                    DownloadApprovalView.tag)
+            else -> Unit
+        }
+
+        mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dipToPx(context, 10f),
+                false)), DividerView.tag + "_2")
+        // Both views are created before either is added to the list
+        val processView = ApprovalProcessView(context!!, modelRepository)
+        val commentView = ApprovalCommentView(this, modelRepository)
+        mixedManager.addItem(processView, ApprovalProcessView.tag)
+        mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dipToPx(context, 10f), false)),
+                DividerView.tag + "_3")
+        mixedManager.addItem(commentView, ApprovalCommentView.tag)
+        mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dipToPx(context, 14f), false)),
+                DividerView.tag + "_4")
+    }
+
+    private fun updateBottomBar() {
+        // A null is_valid does not hide the bottom bar. Only an explicit false does.
+        if (modelRepository.approvalModel.item.is_valid == false) {
+            flBottom.visibility = View.GONE
+        }
+
+        val process = infoPresenter.approvalProcess
+        // With no process yet, the button visibility is left as it was.
+        if (process != null) {
+            // Pass, reject and comment show only when review is allowed, the process is open and
+            // it is valid. A null is_closed or is_valid falls to the else branch, which leaves
+            // only the large comment button.
+            if (ApprovalUtils.canReview(process) && process.is_closed == false && process.is_valid == true) {
+                llRoot.visibility = View.VISIBLE
+                tvCommentBig.visibility = View.GONE
+            } else {
+                llRoot.visibility = View.GONE
+                tvCommentBig.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    private fun showLoadingView() {
+        loading.visibility = View.VISIBLE
+    }
+
+    private fun hideLoadingView() {
+        loading.visibility = View.GONE
+    }
+
+    override fun onActionBarReady(manager: ActionLayoutManager?) {
+        val builder = ActionLayoutManager.Params.newBuilder()
+        builder.setTitle(getString(R.string.behavior_review_details)).setBackVisible(true)
+        actionLayoutManager?.updateParams(builder.build())
+    }
+
+    override fun isPageAlive(): Boolean {
+        return true
+    }
+
+    override fun getPageTitle(): String {
+        // The class name also serves as the key for showing and dismissing the loading dialog.
+        return ReceiverApprovalFragment::class.java.simpleName
+    }
+}

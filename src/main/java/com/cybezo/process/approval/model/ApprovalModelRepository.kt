@@ -1,0 +1,73 @@
+package com.cybezo.process.approval.model
+
+import android.content.Context
+import android.os.Bundle
+
+import com.cybezo.base.framework.BasePageInterface
+import com.garvonix.aop.annotation.Safe
+
+/**
+ * Holds one model per section of the approval page and saves or restores all of them together
+ * through IModel.
+ */
+class ApprovalModelRepository(context: Context, pageInterface: BasePageInterface) : IModel {
+    val infoModel: ApprovalInfoModel
+
+    val commentModel: ApprovalCommentModel
+
+    val fileModelOne: ApprovalFileModel
+
+    val fileModelTwo: ApprovalFileModel
+
+    val fileModelThree: ApprovalFileModel
+
+
+    init {
+        commentModel = ApprovalCommentModel(context, pageInterface)
+        infoModel = ApprovalInfoModel(context, pageInterface)
+        fileModelOne = ApprovalFileModel(context, pageInterface, ApprovalFileModel.TYPE_DEFAULT)
+        fileModelTwo = ApprovalFileModel(context, pageInterface, ApprovalFileModel.TYPE_PRIMARY)
+        fileModelThree = ApprovalFileModel(context, pageInterface, ApprovalFileModel.TYPE_SECONDARY)
+        // Only the primary and secondary file models get a back reference to this repository; the
+        // default one never does.
+        fileModelTwo.setModelRepository(this)
+        fileModelThree.setModelRepository(this)
+    }
+
+    @Safe
+    fun executeApprovalStatus(state: Int) {
+        // Writes into the second entry of process_definition_history, so the history must hold at
+        // least two entries.
+        infoModel.process.review.process_definition_history[1].action = state
+    }
+
+    fun reviewId(): Long {
+        return infoModel.process.review.id
+    }
+
+    fun processDefinitionId(): Long {
+        // Reads the same second entry, so the same precondition holds.
+        return infoModel.process.review.process_definition_history[1].id
+    }
+
+
+    /**
+     * Every child reads the same bundle, so their keys must not collide.
+     */
+    override fun onRestoreState(data: Bundle?) {
+        commentModel.onRestoreState(data)
+        infoModel.onRestoreState(data)
+        fileModelOne.onRestoreState(data)
+        fileModelTwo.onRestoreState(data)
+        fileModelThree.onRestoreState(data)
+    }
+
+
+    override fun onSaveState(bundle: Bundle?) {
+        commentModel.onSaveState(bundle)
+        infoModel.onSaveState(bundle)
+        fileModelOne.onSaveState(bundle)
+        fileModelTwo.onSaveState(bundle)
+        fileModelThree.onSaveState(bundle)
+    }
+}

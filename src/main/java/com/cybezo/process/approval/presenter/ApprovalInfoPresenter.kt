@@ -1,0 +1,178 @@
+package com.cybezo.process.approval.presenter
+
+import android.Manifest
+import android.content.Intent
+import com.cybezo.R
+import com.cybezo.api.ApprovalApi
+import com.cybezo.base.dialog.toast.MessageToast
+import com.cybezo.base.framework.BaseFragment
+import com.cybezo.base.framework.BasePageInterface
+import com.cybezo.base.framework.eventprocesser.BaseEventPresenter
+import com.cybezo.ext.AppDebug
+import com.cybezo.file.preview.exportfile.FileDownloadActivity
+import com.cybezo.model.DataTypes
+import com.cybezo.model.item.FileItem
+import com.cybezo.model.process.approval.ApprovalProcess
+import com.cybezo.net.scene.NetCallBack
+import com.cybezo.net.scene.NetEngine
+import com.cybezo.process.approval.common.ApprovalUtils
+import com.cybezo.process.approval.model.ApprovalInfoModel
+import com.cybezo.process.approval.model.ICallback
+import com.cybezo.process.approval.view.IApprovalInfoView
+import com.garvonix.aop.annotation.Intercept
+import com.garvonix.aop.annotation.Permission
+import com.garvonix.aop.annotation.PermissionDenied
+import com.garvonix.aop.annotation.PermissionNoAskDenied
+import com.garvonix.aop.annotation.Safe
+import java.io.Serializable
+
+class ApprovalInfoPresenter : BaseEventPresenter {
+
+    private var view: IApprovalInfoView
+    /**
+     * Must be assigned before any load, close or process call, or the lateinit access throws.
+     */
+    lateinit var model: ApprovalInfoModel
+
+    fun getApprovalProcess(): ApprovalProcess? {
+        return model.process
+    }
+
+
+    @Permission(value = *arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), dialogContentRes = "tip_permission_request_storage", showDialog = true)
+    fun downloadAndOpenByThird(fragment: BaseFragment, item: FileItem, reviewId: Long) {
+        // The download itself is in a separate method marked @Intercept("storage").
+        downloadAndOpenByThirdAfterPermission(fragment, item, reviewId)
+    }
+
+    @Intercept("storage")
+    fun downloadAndOpenByThirdAfterPermission(fragment: BaseFragment, item: FileItem, reviewId: Long) {
+
+        val download_url = ApprovalUtils.getApprovalFileLink(item, reviewId)
+
+        val intent = Intent()
+        intent.setClass(fragment.baseActivity, FileDownloadActivity::class.java!!)
+        intent.putExtra("ItemInfo", item as Serializable)
+        intent.putExtra("download_url", download_url)
+        // Open and share both use request code 0x31, so the fragment's result handler cannot tell
+        // them apart by code alone.
+        fragment.startActivityForResult(intent, 0x31)
+        // Zero enter and exit animations, so the download screen replaces the page without a
+        // transition.
+        fragment.activity!!.overridePendingTransition(0, 0)
+    }
+
+    @Permission(value = *arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), dialogContentRes = "tip_permission_request_storage", showDialog = true)
+    fun downloadAndShareByThird(fragment: BaseFragment, item: FileItem, reviewId: Long) {
+        downloadAndShareByThirdAfterPermission(fragment, item, reviewId)
+    }
+
+    @Intercept("storage")
+    fun downloadAndShareByThirdAfterPermission(fragment: BaseFragment, item: FileItem, reviewId: Long) {
+        val download_url = ApprovalUtils.getApprovalFileLink(item, reviewId)
+
+        val intent = Intent()
+        intent.setClass(fragment.baseActivity, FileDownloadActivity::class.java!!)
+        intent.putExtra("ItemInfo", item as Serializable)
+        intent.putExtra("download_url", download_url)
+        // The "actions" extra is the only difference from the open flow; it asks the download
+        // screen to send the file instead of opening it.
+        intent.putExtra("actions", Intent.ACTION_SEND)
+        fragment.startActivityForResult(intent, 0x31)
+        fragment.activity!!.overridePendingTransition(0, 0)
+    }
+
+    @Safe
+    fun executeApprovalStatus(state: Int) {
+        // Overwrites the action of the entry at index 1 (the second entry) of
+        // process_definition_history, not the latest one.
+        model.process.review.process_definition_history[1].action = state
+    }
+
+    fun setBehaviorExecuted(isBehaviorExecuted: Boolean) {
+        model.process.review.is_behavior_executed = isBehaviorExecuted
+    }
+
+    constructor(pageInterface: BasePageInterface, view: IApprovalInfoView) : super(pageInterface) {
+        this.view = view
+    }
+
+    fun loadApprovalProcess(reviewId: Long) {
+        model.getApprovalProcess(reviewId, object : ICallback<ApprovalProcess> {
+            override fun onSuccess(result: ApprovalProcess) {
+                view.showProcess(result)
+            }
+
+            override fun onFailed(e: Exception) {
+                handleError(e)
+            }
+        })
+    }
+
+    fun closeApproval(reviewId: Long) {
+        model.closeApproval(reviewId, object : ICallback<ApprovalProcess> {
+            override fun onSuccess(result: ApprovalProcess) {
+                // Unlike loadApprovalProcess, a close first updates the view's stored process and
+                // only then redraws it.
+                view.updateProcess(result)
+                view.showProcess(result)
+            }
+
+            override fun onFailed(e: Exception) {
+                handleError(e)
+            }
+        })
+    }
+
+    fun moveItem(reviewId: Long) {
+        // The same tag goes to the loading message and to the onFinished or onFailed handler,
+        // which pairs the result with its message.
+        showMessage(getString(R.string.loading), "move_item")
+        NetEngine.getInstance().request(ApprovalApi.moveItem(reviewId)).execute(object : NetCallBack<DataTypes.ItemMoveResponse> {
+            override fun onFinished(response: DataTypes.ItemMoveResponse) {
+                // Both outcomes are handed to the UI thread before the view is touched.
+                runOnUiThread(Runnable {
+                    onFinished("move_item", response)
+                })
+            }
+
+            override fun onFailed(e: Exception) {
+                runOnUiThread(Runnable {
+                    onFailed("move_item", e)
+                })
+            }
+        })
+    }
+
+    fun copyItem(reviewId: Long) {
+        showMessage(getString(R.string.loading), "copy_item")
+        NetEngine.getInstance().request(ApprovalApi.copyItem(reviewId)).execute(object : NetCallBack<DataTypes.ItemMoveResponse> {
+            override fun onFinished(response: DataTypes.ItemMoveResponse) {
+                runOnUiThread(Runnable {
+                    onFinished("copy_item", response)
+                })
+            }
+
+            override fun onFailed(e: Exception) {
+                runOnUiThread(Runnable {
+                    onFailed("copy_item", e)
+                })
+            }
+        })
+    }
+
+    @PermissionDenied
+    fun onPermissionDenied(requestCode: Int, denyList: List<String>) {
+        AppDebug.d("Permission", "permissionDenied: $requestCode")
+        AppDebug.d("Permission", "permissionDenied>>>: $denyList")
+        // Both denial paths show the same storage permission tip.
+        MessageToast.showResText(context, R.string.tip_permission_request_storage)
+    }
+
+    @PermissionNoAskDenied
+    fun onPermissionNoAskDenied(requestCode: Int, missList: List<String>) {
+        AppDebug.d("Permission", "permissionNoAskDenied>>>: $missList")
+        MessageToast.showResText(context, R.string.tip_permission_request_storage)
+
+    }
+}

@@ -1,0 +1,92 @@
+package com.cybezo.process.approval.view
+
+import android.content.Context
+import android.view.View
+import com.cybezo.base.framework.BasePageInterface
+import com.cybezo.base.framework.BaseMixedListDataView
+import com.cybezo.base.list.TitleElementDelegate
+import com.cybezo.difflist.ListAdapterDelegate
+import com.cybezo.file.folderlist.adapters.element.ExpandElement
+import com.cybezo.file.folderlist.adapters.element.ExpandElementDelegate
+import com.cybezo.process.approval.delegate.ApprovalItemDelegate
+import com.cybezo.process.approval.delegate.CopyMovePathDelegate
+import com.cybezo.process.approval.model.ApprovalModelRepository
+import com.cybezo.process.approval.presenter.ApprovalFilePresenter
+import java.io.Serializable
+
+/**
+ * File list for a copy or move approval. isCopy chooses both the repository model and the path
+ * delegate's mode.
+ */
+class CopyMoveApprovalView(private val context: Context, private val modelRepository: ApprovalModelRepository, private val isCopy: Boolean) : BaseMixedListDataView(), IApprovalFileView {
+    override val itemCount: Int
+        get() = filePresenter.getFileItems().size
+
+    override fun getItem(position: Int): Any {
+        return filePresenter.getFileItems().get(position)
+    }
+
+    /**
+     * Set in init before addAdapterDelegate runs, so the expand listener always finds it assigned.
+     */
+    private var filePresenter: ApprovalFilePresenter
+
+    init {
+        // The context must also implement BasePageInterface, or construction throws
+        // ClassCastException.
+        filePresenter = ApprovalFilePresenter(context as BasePageInterface, this@CopyMoveApprovalView)
+        addAdapterDelegate(adapterDelegates)
+        if (isCopy) {
+            filePresenter.setFileModel(modelRepository.getCopyModel())
+        } else {
+            filePresenter.setFileModel(modelRepository.getMoveModel())
+        }
+    }
+
+    override fun onRefresh() {
+        filePresenter.loadFiles(modelRepository.getProcessId())
+    }
+
+    override fun addAdapterDelegate(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
+        val itemDelegate = ApprovalItemDelegate(context, modelRepository.getProcessId())
+        itemDelegate.setOnItemClickListener(CopyMoveApprovalClickListener(this))
+        adapterDelegates.add(itemDelegate)
+        adapterDelegates.add(object : ExpandElementDelegate(context) {
+            override fun onExpandClick(view: View?, expandChild: ExpandElement?, position: Int) {
+                // A non-null element is required here. Clicking an expanded element collapses it,
+                // and any other element expands.
+                if (expandChild!!.expand) {
+                    filePresenter.collapse()
+                } else {
+                    filePresenter.expand()
+                }
+
+            }
+
+        })
+        adapterDelegates.add(CopyMovePathDelegate(context, isCopy))
+        adapterDelegates.add(TitleElementDelegate(context))
+    }
+
+    /**
+     * The items are ignored. This call only puts the view into its loading state.
+     */
+    override fun onItemsLoaded(items: List<Serializable>) {
+        this.setLoading(true)
+    }
+
+    override fun onLoadSuccess() {
+        this.notifyDataChanged()
+    }
+
+    /**
+     * Failure redraws the list exactly as success does. There is no separate error display here.
+     */
+    override fun onLoadFailed() {
+        this.notifyDataChanged()
+    }
+
+    companion object {
+        val logTag: String = CopyMoveApprovalView::class.java.simpleName
+    }
+}

@@ -1,0 +1,19 @@
+package com.cybezo.process.approval.view
+
+import com.cybezo.file.comments.ICommentView
+import com.cybezo.model.Comment
+import com.cybezo.model.user.User
+
+interface IApprovalCommentView : ICommentView {
+
+    /**
+     * This member is redeclared from ICommentView so the approval comment screen exposes it
+     * alongside its loading hooks.
+     */
+    override fun showShareUsers(users: List<User>?)
+
+    fun showLoading()
+    fun hideLoading()
+
+    fun showComments(comments: List<Comment>)
+}

@@ -1,0 +1,4 @@
+package com.cybezo.security;
+
+public final class R {
+}
