@@ -26,7 +26,7 @@ public class MainThreadAspect {
     /**
      * Matches methods annotated directly, or any non-synthetic method of an annotated class.
      */
-    @Pointcut(value = POINTCUT_METHOD + " || methodInsideAnnotatedType()")
+    @Pointcut(value = "execution(@com.garvonix.aop.annotation.MainThread * *(..)) || methodInsideAnnotatedType()")
     public void method() { // method pointcut
     }
 

@@ -43,7 +43,7 @@ public class MethodHookAspect {
         // 构造方法的签名不是 MethodSignature
         if (signature instanceof ConstructorSignature) {
             // The annotation is read from the constructor or method itself, not from its class.
-            annotation = ((ConstructorSignature) signature).getConstructor().getAnnotation(MethodHook.class);
+            annotation = (MethodHook) ((ConstructorSignature) signature).getConstructor().getAnnotation(MethodHook.class);
         } else {
             annotation = ((MethodSignature) signature).getMethod().getAnnotation(MethodHook.class);
         }

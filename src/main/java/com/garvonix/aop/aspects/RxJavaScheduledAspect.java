@@ -93,7 +93,7 @@ public class RxJavaScheduledAspect {
     final void doTaskExpiredCallback(ProceedingJoinPoint joinPoint, String taskExpiredCallback) {
         if (PreconditionUtils.isNotBlank(taskExpiredCallback)) {
             try {
-                Reflect.on(joinPoint.getTarget()).callback(taskExpiredCallback);
+                Reflect.on(joinPoint.getTarget()).call(taskExpiredCallback);
             } catch (ReflectException e) {
                 e.printStackTrace();
                 Log.e(TAG, "no method " + taskExpiredCallback);

@@ -46,7 +46,7 @@ public class SafeAspect {
                 try {
                     // The named method on the target gets the caught Throwable as its argument; if
                     // Reflect cannot call it, that is only logged.
-                    Reflect.on(joinPoint.getTarget()).callback(callBack, t);
+                    Reflect.on(joinPoint.getTarget()).call(callBack, t);
                 } catch (ReflectException e) {
                     e.printStackTrace();
                     Log.e(TAG, "no method " + callBack);
