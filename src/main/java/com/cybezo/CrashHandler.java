@@ -50,7 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Outside debug mode the crash goes to the handler that was installed before init. In
         // debug mode the app is restarted at the splash screen instead.
-        if (!AppDebug.isDebugMode()) {
+        if (AppDebug.isRelease()) {
             defaultHandler.uncaughtException(thread, throwable);
         } else {
             // 重启APP
@@ -122,7 +122,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // If the file could not be created, the report is dropped without an error. A missing
             // log directory makes createNewFile throw, and the catch below handles that.
             if (!permission) {
-                AppDebug.logDebug(TAG, "文件创建失败，可能是没有存储卡");
+                AppDebug.debug(TAG, "文件创建失败，可能是没有存储卡");
                 return;
             }
 

@@ -55,11 +55,11 @@ public class CybezoExceptionHandler implements IExceptionHandler {
     @Override
     public boolean handleException(BaseActivity activity, Throwable e, Runnable dismissCallback, boolean fromNetTask) {
         e.fillInStackTrace();
-        AppDebug.logDebug("CybezoExceptionHandler", e.getMessage() == null ? "" : e.getMessage());
+        AppDebug.debug("CybezoExceptionHandler", e.getMessage() == null ? "" : e.getMessage());
         Context context = activity;
         // Nothing is shown for a missing or dead activity. The caller must handle the error
         // itself.
-        if (activity == null || !AppStateManager.isAlive(context) || e == null) {
+        if (activity == null || !AppStateManager.isActivityAlive(activity) || e == null) {
             return false;
         }
 
@@ -79,16 +79,16 @@ public class CybezoExceptionHandler implements IExceptionHandler {
                     this.resetSession(context);
                     return true;
                 }
-                NetEngine.with(SsoApi.confirmLogout())
-                        .toObservable()
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Consumer<Object>() {
+                NetEngine.request(SsoApi.confirmLogout())
+                        .observe()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Consumer<Object>() {
                             @Override
                             public void accept(Object response) throws Exception {
                                 ((CybezoApplication) activity.getApplication()).redirectToLoginWithException(ne);
                             }
-                        }).e(new SimpleObserver());
+                        }).subscribe(new SimpleObserver());
 
             } else if (item == NetworkException.NetExcep.enterprise_expired || item == NetworkException.NetExcep.host_not_suitable) {
                 if (fromNetTask) {
@@ -104,10 +104,10 @@ public class CybezoExceptionHandler implements IExceptionHandler {
                 Resources res = activity.getResources();
                 // The same "nospace" tag is also used for the admin-deletion dialog below.
                 DialogBuilder.builder()
-                        .setPositiveText(res.getString(R.string.ok))
-                        .setTitle(res.getString(R.string.tips))
-                        .setCancelable(true)
-                        .setContent(new DialogContent.TextTips(activity).setText(ne.getMessage()))
+                        .positiveText(res.getString(R.string.ok))
+                        .title(res.getString(R.string.tips))
+                        .cancelable(true)
+                        .content(new DialogContent.TextTips(activity).text(ne.getMessage()))
                         .build()
                         .show(activity.getSupportFragmentManager(), "nospace");
             } else if (item == NetworkException.NetExcep.cannot_delete_union_admin
@@ -119,10 +119,10 @@ public class CybezoExceptionHandler implements IExceptionHandler {
 
                 Resources res = activity.getResources();
                 DialogBuilder.builder()
-                        .setPositiveText(res.getString(R.string.ok))
-                        .setTitle(res.getString(R.string.tips))
-                        .setCancelable(true)
-                        .setContent(new DialogContent.TextTips(activity).setText(ne.getMessage()))
+                        .positiveText(res.getString(R.string.ok))
+                        .title(res.getString(R.string.tips))
+                        .cancelable(true)
+                        .content(new DialogContent.TextTips(activity).text(ne.getMessage()))
                         .build()
                         .show(activity.getSupportFragmentManager(), "nospace");
             } else if (item == NetworkException.NetExcep.exception_know_host) {
@@ -132,7 +132,7 @@ public class CybezoExceptionHandler implements IExceptionHandler {
                 // With a network available the failure is shown as a timeout. Without one it goes
                 // to the disconnect handling.
                 if (SystemHelper.isNetworkAvailable(activity)) {
-                    MessageToast.show(activity, activity.getString(R.string.exception_time_out_and_retry), ToastType.error);
+                    MessageToast.showTyped(activity, activity.getString(R.string.exception_time_out_and_retry), ToastType.error);
                 } else {
                     NetConnectionManager.INSTANCE.handleNetDisconnectEvent(activity);
                 }
@@ -172,7 +172,7 @@ public class CybezoExceptionHandler implements IExceptionHandler {
     private void resetSession(Context context) {
         // The network state and image cache are cleared before the redirect, so the login screen
         // starts without the old session.
-        NetworkManager.reset(context);
+        NetworkManager.clearSession(context);
         ImageLoaderHelper.clear();
         ((CybezoApplication) context.getApplicationContext()).redirectToLogin();
     }
@@ -180,31 +180,31 @@ public class CybezoExceptionHandler implements IExceptionHandler {
     private void showErrorDialog(BaseActivity activity, String title, String content, final Runnable runnable) {
         Resources res = activity.getResources();
         if (dialogFragment != null && dialogFragment.isVisible()) {
-            AppDebug.logDebug("CybezoExceptionHandler", "dialogFragment isVisible");
+            AppDebug.debug("CybezoExceptionHandler", "dialogFragment isVisible");
             return;
         } else {
             if (dialogFragment == null) {
-                AppDebug.logDebug("CybezoExceptionHandler", "dialogFragment is null");
+                AppDebug.debug("CybezoExceptionHandler", "dialogFragment is null");
             }
         }
         if (!TextUtils.isEmpty(title)) {
-            SimpleDialogBuilder.Builder dialogBuilder = SimpleDialogBuilder.builder();
+            SimpleDialogBuilder dialogBuilder = SimpleDialogBuilder.builder();
             if (TextUtils.isEmpty(content)) {
-                dialogBuilder.setTitle(title);
+                dialogBuilder.title(title);
             } else {
-                dialogBuilder.setTitle(title);
-                dialogBuilder.setContent(content);
+                dialogBuilder.title(title);
+                dialogBuilder.message(content);
             }
             dialogFragment = dialogBuilder
-                    .setPositiveText(res.getString(R.string.know)).setCancelable(false).setCanceledOnTouchOutside(false)
-                    .setOnPositiveClickListener((DialogInterface di, int which) -> {
+                    .positiveText(res.getString(R.string.know)).cancelable(false).canceledOnTouchOutside(false)
+                    .clickListener((DialogInterface di, int which) -> {
                         if (null != runnable) {
                             runnable.run();
                         }
                         di.dismiss();
                     })
-                    .build()
-                    .show(activity.getSupportFragmentManager(), "other_error");
+                    .build();
+            dialogFragment.show(activity.getSupportFragmentManager(), "other_error");
         } else if (null != runnable) {
             runnable.run();
         }

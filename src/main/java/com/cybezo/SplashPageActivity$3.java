@@ -38,7 +38,7 @@ class SplashPageActivity$3
     try
     {
       DataTypes.AutoLoginResponse response = (DataTypes.AutoLoginResponse)loginData;
-      final DataTypes.LoginResponse authToken = (DataTypes.LoginResponse)NetEngine.build(AuthApi.loginOpenApi(NetworkManager.config, response.authKey, response.clientId)).execute();
+      final DataTypes.LoginResponse authToken = (DataTypes.LoginResponse)NetEngine.request(AuthApi.loginOpenApi(NetworkManager.config, response.authKey, response.clientId)).fetchSync();
 
       if (authToken != null) {
         if (NetworkManager.hasAuthToken())
@@ -49,7 +49,7 @@ class SplashPageActivity$3
           }
 
           try {
-            NetEngine.build(SsoApi.logout()).execute();
+            NetEngine.request(SsoApi.logout()).fetchSync();
           }
           catch (Exception e) {
             e.printStackTrace();
@@ -57,21 +57,21 @@ class SplashPageActivity$3
 
         }
 
-        ImageLoaderHelper.reset();
+        ImageLoaderHelper.clear();
         ((CybezoApplication)activity.getSelf().getApplication()).clearUserData();
         NetworkManager.setAuthToken(authToken.auth_token);
         SettingProvider.setAuthToken(authToken.auth_token, authToken.refresh_token, authToken.expires_at);
-        final UserInfo user = (UserInfo)NetEngine.build(UserApi.getAccountInfo()).execute();
+        final UserInfo user = (UserInfo)NetEngine.request(UserApi.getAccountInfo()).fetchSync();
         AppDataCache.setUserInfo(user);
-        AppDataCache.setEnterpriseSettings((DataTypes.EnterpriseSettingsBundle)NetEngine.build(EnterpriseApi.getEnterpriseSettings()).execute());
+        AppDataCache.setEnterpriseSettings((DataTypes.EnterpriseSettingsBundle)NetEngine.request(EnterpriseApi.getEnterpriseSettings()).fetchSync());
         MessageUnReadManager.getInstance().setUnreadCount(user.getUnread_message_count());
         StorageProvider.get("app_config").putString("login", user.isLoginByPhone() ? user.getPhone() : user.getEmail());
       }
     } catch (Exception e) {
-      emitter.a(e);
+      emitter.onError(e);
     }
     finally {
-      emitter.a();
+      emitter.onComplete();
     }
   }
 }

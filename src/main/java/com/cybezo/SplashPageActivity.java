@@ -102,7 +102,7 @@ public class SplashPageActivity extends BaseActivity {
             // 全面屏时抬高底部操作区
             ViewGroup.LayoutParams layoutParams = operateArea.getLayoutParams();
             if (layoutParams instanceof FrameLayout.LayoutParams) {
-                ((FrameLayout.LayoutParams) layoutParams).bottomMargin = SystemHelper.dipToPx(getContext(), 40);
+                ((FrameLayout.LayoutParams) layoutParams).bottomMargin = SystemHelper.dpToPx(getContext(), 40);
                 operateArea.requestLayout();
             }
         }
@@ -132,7 +132,7 @@ public class SplashPageActivity extends BaseActivity {
     }
 
     static final void onPermissionGranted(SplashPageActivity activity, JoinPoint joinPoint) {
-        AppDebug.d("Permission", "Permission");
+        AppDebug.debug("Permission", "Permission");
         activity.a(true);
     }
 
@@ -159,15 +159,15 @@ public class SplashPageActivity extends BaseActivity {
 
     @PermissionDenied
     public void onPermissionDenied(int requestCode, List<String> denyList) {
-        AppDebug.d("Permission", "permissionDenied: " + requestCode);
-        AppDebug.d("Permission", "permissionDenied>>>: " + denyList.toString());
+        AppDebug.debug("Permission", "permissionDenied: " + requestCode);
+        AppDebug.debug("Permission", "permissionDenied>>>: " + denyList.toString());
         a(false);
     }
 
     @PermissionNoAskDenied
     public void onPermissionNoAskDenied(int requestCode, List<String> deniedList) {
         a(false);
-        AppDebug.d("Permission", "permissionNoAskDenied>>>: " + deniedList.toString());
+        AppDebug.debug("Permission", "permissionNoAskDenied>>>: " + deniedList.toString());
     }
 
     static final void onInterceptNavigate(SplashPageActivity activity, Boolean granted, JoinPoint joinPoint) {
@@ -216,7 +216,7 @@ public class SplashPageActivity extends BaseActivity {
         if (tryAutoLogin()) {
             return;
         }
-        postDelayed(() -> {
+        postDelayed2(() -> {
             if ("HYBRID".equals("HYBRID") && AppDataCache.getHybridConfig() == null) {
                 HybridConfigActivity.launch(this, getIntent());
             } else {
@@ -254,7 +254,7 @@ public class SplashPageActivity extends BaseActivity {
             if (RouterManager.route(this)) {
                 supportFinishAfterTransition();
             } else {
-                postDelayed(new SplashPageActivity$4(this), computeSplashDelay());
+                postDelayed2(new SplashPageActivity$4(this), computeSplashDelay());
             }
         }
         return loginOk;
@@ -264,7 +264,7 @@ public class SplashPageActivity extends BaseActivity {
         boolean firstLogin = StorageProvider.get("app_config").getBoolean("is_frist_login", true);
 
         if (firstLogin) {
-            postDelayed(new SplashPageActivity$5(this), computeSplashDelay());
+            postDelayed2(new SplashPageActivity$5(this), computeSplashDelay());
             return true;
         } else {
             return false;
@@ -296,7 +296,7 @@ public class SplashPageActivity extends BaseActivity {
         MyPageAdapter adapter = new MyPageAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new SplashPageActivity$6(this));
-        postDelayed(new SplashPageActivity$7(this), 200);
+        postDelayed2(new SplashPageActivity$7(this), 200);
 
     }
 

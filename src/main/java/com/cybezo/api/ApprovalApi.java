@@ -29,7 +29,7 @@ public class ApprovalApi {
      */
     public static NetParams<DataTypes.ApprovalInfoResponse> getApprovalInfo(long reviewId) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(processInfoPath).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(processInfoPath).get()
                 .param("review_id", reviewId)
                 .responseType(DataTypes.ApprovalInfoResponse.class)
                 .build();
@@ -46,7 +46,7 @@ public class ApprovalApi {
      */
     public static NetParams<DataTypes.ApprovalFileListResponse> getApprovalFileListPaged(long reviewId, int pageNumber,boolean nextPage) {
         NetParams.Get.ParamsBuilder builder = NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(itemListPath).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(itemListPath).get()
                 .param("review_id", reviewId)
                 .param("no_pagination", nextPage);
                 // Only positive page numbers are sent. With 0 or a negative value the page_number
@@ -64,7 +64,7 @@ public class ApprovalApi {
      */
     public static NetParams<DataTypes.ReviewInfoComments> getReviewComments(long reviewId) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(commentListPath).pathParam(reviewId).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(commentListPath).path(reviewId).get()
                 .responseType(DataTypes.ReviewInfoComments.class)
                 .build();
     }
@@ -80,7 +80,7 @@ public class ApprovalApi {
         params.put("target_folder_id", targetFolderId);
         params.put("department_id", departmentId);
 
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(behaviorStartPath).post().param("behavior_params", params)
                 .param("behavior_type", 1)
                 .responseType(DataTypes.SimpleResponse.class)
@@ -95,7 +95,7 @@ public class ApprovalApi {
         params.put("target_folder_id", targetFolderId);
         params.put("department_id", departmentId);
 
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(behaviorStartPath).post()
                 .param("behavior_params", params)
                 .param("behavior_type", 2)
@@ -109,7 +109,7 @@ public class ApprovalApi {
      * non-null or this throws. A null userIds or groupIds only leaves that key out.
      */
     public static NetParams<DataTypes.SimpleResponse> startShareLinkBehavior(ShareProcess shareProcess, long[] userIds, long[] groupIds, boolean processHasFile) {
-        NetParams.Post.ParamsBuilder builder = NetParams.builder().host(ServiceConfig.getApiUrl()).
+        NetParams.Post.ParamsBuilder builder = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(behaviorStartPath).post();
         Map params = new HashMap();
         if (userIds != null) {
@@ -199,7 +199,7 @@ public class ApprovalApi {
         Map params = new HashMap();
         // The reviewId argument is sent under the key file_id.
         params.put("file_id", reviewId);
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(behaviorStartPath).post()
                 .param("behavior_params", params)
                 .param("behavior_type", 4)
@@ -210,7 +210,7 @@ public class ApprovalApi {
 
     public static NetParams<DataTypes.SimpleResponse> closeReview(long reviewId) {
 
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).path(closePath).post()
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(closePath).post()
                 .param("review_id", reviewId)
                 .responseType(DataTypes.SimpleResponse.class)
                 .build();
@@ -222,7 +222,7 @@ public class ApprovalApi {
      * apart.
      */
     public static NetParams<DataTypes.ItemMoveResponse> moveItem(long reviewId) {
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).path(itemMovePath).post()
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(itemMovePath).post()
                 .param("is_support_cross_storage", true)
                 .param("behavior_review_id", reviewId)
                 .responseType(DataTypes.ItemMoveResponse.class)
@@ -230,7 +230,7 @@ public class ApprovalApi {
     }
 
     public static NetParams<DataTypes.ItemMoveResponse> copyItem(long reviewId) {
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).path(itemCopyPath).post()
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(itemCopyPath).post()
                 .param("is_support_cross_storage", true)
                 .param("behavior_review_id", reviewId)
                 .responseType(DataTypes.ItemMoveResponse.class)
@@ -238,7 +238,7 @@ public class ApprovalApi {
     }
 
     public static NetParams<DataTypes.ShareProcessInfoResponse> createShareLink(long reviewId) {
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).path(shareLinkCreatePath).post()
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(shareLinkCreatePath).post()
                 .param("behavior_review_id", reviewId)
                 .responseType(DataTypes.ShareProcessInfoResponse.class)
                 .build();

@@ -21,7 +21,7 @@ public class AuthApi extends NetApi {
      */
     public static NetParams<DataTypes.LoginResponse> loginOpenApi(String api_key, String auth_key, String client_id) {
         return NetParams.builder()
-                .host(ServiceConfig.getDebugHost()).withoutAuth()
+                .baseUrl(ServiceConfig.getDebugHost()).withoutAuth()
                 .path(openApiLoginPath).get()
                 .param("api_key", api_key)
                 .param("auth_key", auth_key)
@@ -35,7 +35,7 @@ public class AuthApi extends NetApi {
      */
     public static NetParams<DataTypes.SimpleResponse> sendCaptcha(String phoneNumber) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(captchaSendPath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(captchaSendPath).post()
                 .param("phone", phoneNumber)
                 .param("message_type", "txt")
                 .param("sms_captcha_type", "verify_id_card_captcha")
@@ -45,7 +45,7 @@ public class AuthApi extends NetApi {
 
     public static NetParams<DataTypes.SimpleResponse> checkCaptcha(String phoneNumber, String captcha) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(captchaCheckPath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(captchaCheckPath).post()
                 .param("phone", phoneNumber)
                 .param("sms_captcha_type", "verify_id_card_captcha")
                 .param("sms_captcha_code", captcha)

@@ -20,7 +20,7 @@ public class BookmarkApi extends NetApi {
 
     public static NetParams<DataTypes.BookMarkAddResponse> addBookmark(BookMarkType bookMarkType, long item_id) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(addPath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(addPath).post()
                 .param("typed_id", String.format(Locale.ENGLISH, "%s_%d", bookMarkType.name(), item_id))
                 .responseType(DataTypes.BookMarkAddResponse.class)
                 .build();
@@ -28,7 +28,7 @@ public class BookmarkApi extends NetApi {
 
     public static NetParams<DataTypes.SimpleResponse> deleteBookmark(BookMarkType bookMarkType, long item_id) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(deletePath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(deletePath).post()
                 .param("typed_id", String.format(Locale.ENGLISH, "%s_%d", bookMarkType.name(), item_id))
                 .responseType(DataTypes.SimpleResponse.class)
                 .build();
@@ -36,7 +36,7 @@ public class BookmarkApi extends NetApi {
 
     public static NetParams<DataTypes.BookMarkListResponse> getBookmarkList(int page) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(getListPath).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(getListPath).get()
                 .responseType(DataTypes.BookMarkListResponse.class)
                 .build();
     }
@@ -46,7 +46,7 @@ public class BookmarkApi extends NetApi {
      */
     public static NetParams<DataTypes.SimpleResponse> setBookmarkTop(long item_id, boolean top) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(topPath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(topPath).post()
                 .param("frequently_used_item_id", item_id)
                 .param("top", top)
                 .responseType(DataTypes.SimpleResponse.class)
@@ -55,7 +55,7 @@ public class BookmarkApi extends NetApi {
 
     public static NetParams<DataTypes.BookMarkSpaceInfoResponse> getBookmarkSpaceInfo() {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(getSpaceInfoPath).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(getSpaceInfoPath).get()
                 .responseType(DataTypes.BookMarkSpaceInfoResponse.class)
                 .build();
     }

@@ -15,7 +15,7 @@ public class Bookmark_UserApi {
 
     public static NetParams<DataTypes.SimpleResponse> addUserBookmark(long user_id) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(addUserPath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(addUserPath).post()
                 .param("user_id", user_id)
                 .responseType(DataTypes.SimpleResponse.class)
                 .build();
@@ -23,7 +23,7 @@ public class Bookmark_UserApi {
 
     public static NetParams<DataTypes.SimpleResponse> deleteUserBookmark(long user_id) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(deleteUserPath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(deleteUserPath).post()
                 .param("user_id", user_id)
                 .responseType(DataTypes.SimpleResponse.class)
                 .build();
@@ -31,7 +31,7 @@ public class Bookmark_UserApi {
 
     public static NetParams<DataTypes.UserMarkedListResponse> getUserBookmarkList() {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(getUserListPath).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(getUserListPath).get()
                 .responseType(DataTypes.UserMarkedListResponse.class)
                 .build();
     }

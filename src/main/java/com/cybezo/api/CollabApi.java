@@ -36,7 +36,7 @@ public class CollabApi extends NetApi {
      */
     public static NetParams<ExternalCollaberInviteResponse> inviteExternalUser(long folderId, String userEmail, String userName, String message, String code) {
         NetParams.Post.ParamsBuilder builder = NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(inviteExternalUserPath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(inviteExternalUserPath).post()
                 .param("folder_id", folderId)
                 .param("invited_users", userEmail + ":" + userName)
                 .param("invitation_message", message)
@@ -52,7 +52,7 @@ public class CollabApi extends NetApi {
 
     public static NetParams<DataTypes.CollabFolderItemBundle> getPublicLinkBundle(String linkCode) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(publicLinkPath).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(publicLinkPath).get()
                 .param(tokenKey, linkCode)
                 .responseType(DataTypes.CollabFolderItemBundle.class)
                 .build();
@@ -60,7 +60,7 @@ public class CollabApi extends NetApi {
 
     public static NetParams<DataTypes.CollabFolderItemBundle> joinPublicLink(String linkCode) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(joinPublicLinkPath).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(joinPublicLinkPath).get()
                 .param(tokenKey, linkCode)
                 .responseType(DataTypes.CollabFolderItemBundle.class)
                 .build();
@@ -68,7 +68,7 @@ public class CollabApi extends NetApi {
 
     public static NetParams<DataTypes.CollabFolderItemBundle> getExternalCollab(String linkCode) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(externalCollabPath).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(externalCollabPath).get()
                 .param(tokenKey, linkCode)
                 .responseType(DataTypes.CollabFolderItemBundle.class)
                 .build();
@@ -76,7 +76,7 @@ public class CollabApi extends NetApi {
 
     public static NetParams<DataTypes.CollabFolderItemBundle> joinExternalCollab(String linkCode) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(joinExternalCollabPath).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(joinExternalCollabPath).get()
                 .param(tokenKey, linkCode)
                 .responseType(DataTypes.CollabFolderItemBundle.class)
                 .build();
@@ -89,7 +89,7 @@ public class CollabApi extends NetApi {
      */
     public static NetParams<DataTypes.CollabEditResponse> editCollabers(long itemId, Collaber... collabers) {
         NetParams.Post.ParamsBuilder builder = NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(editPath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(editPath).post()
                 .param("item_id", itemId);
         List<Map<String, Object>> editList = new ArrayList<>();
         List<Map<String, Object>> groupInviteList = new ArrayList<>();
@@ -135,7 +135,7 @@ public class CollabApi extends NetApi {
      */
     public static NetParams<DataTypes.FolderInsideCollaberBundle> inviteCollabers(long folderId, String user_ids, String ids, String message) {
         NetParams.Post.ParamsBuilder paramsBuilder = NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(invitePath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(invitePath).post()
                 .param("folder_id", folderId);
 
         if (user_ids != null) {
@@ -165,7 +165,7 @@ public class CollabApi extends NetApi {
     public static NetParams<DataTypes.SimpleResponse> markRecentCollabFolder(long folderId) {
         // The folder id goes in the path, not in the body.
         return NetParams.builder().path(markRecentCollabFolderPath)
-                .pathParam(folderId).post()
+                .path(folderId).post()
                 .responseType(DataTypes.SimpleResponse.class)
                 .build();
     }

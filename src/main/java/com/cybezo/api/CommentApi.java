@@ -21,7 +21,7 @@ public class CommentApi {
      */
     public static NetParams<DataTypes.CommentItemBundle> getFileComments(long fileId, long messageId) {
         NetParams.Get.ParamsBuilder builder = NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(fileCommentsPath).pathParam(fileId).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(fileCommentsPath).path(fileId).get()
                 .param("no_pagination", true);
         if (messageId > 0) {
             builder.param("message_id", messageId);
@@ -35,7 +35,7 @@ public class CommentApi {
      */
     public static NetParams<DataTypes.CommentItemBundle> getFolderComments(long folderId, long messageId) {
         NetParams.Get.ParamsBuilder builder = NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(folderCommentsPath).pathParam(folderId).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(folderCommentsPath).path(folderId).get()
                 .param("no_pagination", true);
         if (messageId > 0) {
             builder.param("message_id", messageId);
@@ -46,7 +46,7 @@ public class CommentApi {
 
     public static NetParams<DataTypes.SimpleResponse> deleteComment(long commentId) {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).path(commentDeletePath).pathParam(commentId).post()
+                .baseUrl(ServiceConfig.getApiUrl()).path(commentDeletePath).path(commentId).post()
                 .responseType(DataTypes.SimpleResponse.class)
                 .build();
     }

@@ -22,7 +22,7 @@ public class DepartmentApi extends NetApi {
      * keywords is sent as given, even when null or empty.
      */
     public static NetParams<DataTypes.DepartmentSearchBundle> searchDepartments(String searchString) {
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).path(searchPath).get()
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(searchPath).get()
                 .param("keywords", searchString)
                 .responseType(DataTypes.DepartmentSearchBundle.class)
                 .build();
@@ -32,7 +32,7 @@ public class DepartmentApi extends NetApi {
      * permissionFilter is sent under the key "direct". search_string is sent only when non-empty.
      */
     public static NetParams<DataTypes.DepartmentContactsBundle> getDepartmentContacts(long departmentId, String searchString, boolean permissionFilter, int page) {
-        NetParams.Post.ParamsBuilder builder = NetParams.builder().host(ServiceConfig.getApiUrl()).path(userListPath).post()
+        NetParams.Post.ParamsBuilder builder = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(userListPath).post()
                 .param("direct", permissionFilter)
                 .param("department_id", departmentId)
                 .param("page_number", page);
@@ -46,7 +46,7 @@ public class DepartmentApi extends NetApi {
      * Here the flag is sent as permission_filter, not "direct".
      */
     public static NetParams<DataTypes.DepartmentInfoBundle> getDepartmentInfo(long departmentId, boolean permission_filter) {
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).path(infoPath).post()
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(infoPath).post()
                 .param("department_id", departmentId)
                 .param("permission_filter", permission_filter)
                 .responseType(DataTypes.DepartmentInfoBundle.class)
@@ -54,7 +54,7 @@ public class DepartmentApi extends NetApi {
     }
 
     public static NetParams<DataTypes.UserDepartmentsResponse> getUserDepartments() {
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).path(userDepartmentsPath).get()
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(userDepartmentsPath).get()
                 .responseType(DataTypes.UserDepartmentsResponse.class).build();
     }
 
@@ -63,7 +63,7 @@ public class DepartmentApi extends NetApi {
      * false.
      */
     public static NetParams<DataTypes.DepartmentContactsBundle> getDepartmentUsers(long departmentId, boolean direct) {
-        return NetParams.builder().host(ServiceConfig.getApiUrl()).path(userListPath).post()
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(userListPath).post()
                 .param("no_pagination", false)
                 .param("direct", direct)
                 .param("department_id", departmentId)

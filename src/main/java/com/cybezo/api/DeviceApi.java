@@ -10,7 +10,7 @@ public class DeviceApi {
     public static NetParams<UpdateResponse> checkVersion(int versionCode, String versionName, String md5_old, String channel) {
         // Pinned to apiVersion(1). md5_old is sent as old_md5.
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl()).apiVersion(1).path(versionCheckPath).post()
+                .baseUrl(ServiceConfig.getApiUrl()).apiVersion(1).path(versionCheckPath).post()
                 .param("version_name", versionName)
                 .param("version_code", versionCode)
                 .param("channel", channel)

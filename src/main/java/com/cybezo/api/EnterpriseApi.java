@@ -38,7 +38,7 @@ public class EnterpriseApi {
      */
     public static NetParams<HybridConfigResp> getHybridConfig(String domain) {
         return NetParams.builder()
-                .host("https://v2.service.example/sso/api/").withoutAuth()
+                .baseUrl("https://v2.service.example/sso/api/").withoutAuth()
                 .path(enterpriseInfoPath).get()
                 .param("target", domain)
                 .responseType(HybridConfigResp.class)

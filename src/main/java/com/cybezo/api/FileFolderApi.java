@@ -105,7 +105,7 @@ public class FileFolderApi extends NetApi {
         // No baseUrl is set here, unlike getReviewFolderItems, which otherwise builds the same
         // request.
         NetParams.Get.ParamsBuilder params = NetParams.builder()
-                .path(folderFileListPath).id(folderId).get();
+                .path(folderFileListPath).path(folderId).get();
         params.param("fields", join(defaultFields));
         if (pageNumber != -1) {
             params.param("page_number", pageNumber);
@@ -147,7 +147,7 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<FileItem> getFileInfo(long id, boolean isTrash) {
         NetParams.Get.ParamsBuilder paramsBuilder = NetParams.builder()
-                .baseUrl(ServiceConfig.getApiUrl()).path(fileInfoPath).id(id).get();
+                .baseUrl(ServiceConfig.getApiUrl()).path(fileInfoPath).path(id).get();
         if (isTrash) {
             paramsBuilder.param("scenario", "trash");
         }
@@ -160,7 +160,7 @@ public class FileFolderApi extends NetApi {
 
     public static NetParams<FolderItem> getFolderInfo(long id, boolean isTrash) {
         NetParams.Get.ParamsBuilder paramsBuilder = NetParams.builder()
-                .baseUrl(ServiceConfig.getApiUrl()).path(folderInfoPath).id(id).get();
+                .baseUrl(ServiceConfig.getApiUrl()).path(folderInfoPath).path(id).get();
         if (isTrash) {
             paramsBuilder.param("scenario", "trash");
         }
@@ -192,7 +192,7 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<CollaberListResponse> getCollabInfoOnItem(long itemId, String keyword) {
         NetParams.Get.ParamsBuilder building = NetParams.builder()
-                .baseUrl(ServiceConfig.getApiUrl()).apiVersion(2).path(folderCollabInfoOnItemPath).id(itemId).get();
+                .baseUrl(ServiceConfig.getApiUrl()).apiVersion(2).path(folderCollabInfoOnItemPath).path(itemId).get();
         if (!TextUtils.isEmpty(keyword)) {
             building.param("search_string", keyword);
         }
@@ -227,7 +227,7 @@ public class FileFolderApi extends NetApi {
 
     public static NetParams<DataTypes.FileVersionBundle> getFileVersions(long fileId) {
         return NetParams.builder()
-                .baseUrl(ServiceConfig.getApiUrl()).path(fileVersionsPath).id(fileId).get()
+                .baseUrl(ServiceConfig.getApiUrl()).path(fileVersionsPath).path(fileId).get()
                 .responseType(DataTypes.FileVersionBundle.class).build();
     }
 
@@ -238,7 +238,7 @@ public class FileFolderApi extends NetApi {
     public static NetParams<Representation> getRepresentationInfo(long fileId, long fileVersionId, long originFileId, long fromReviewId, int version_index, String kind) {
         NetParams.Get.ParamsBuilder paramsBuilder =
                 NetParams.builder()
-                        .baseUrl(ServiceConfig.getApiUrl()).path(fileRepresentationInfoPath).id(fileId).get();
+                        .baseUrl(ServiceConfig.getApiUrl()).path(fileRepresentationInfoPath).path(fileId).get();
         if (fileVersionId != -1) {
             paramsBuilder.param("file_version_id", fileVersionId);
         }
@@ -262,7 +262,7 @@ public class FileFolderApi extends NetApi {
 
     public static NetParams<Representation> getPreviewAppParams(FileItem fileItem) {
         NetParams.Get.ParamsBuilder paramsBuilder = NetParams.builder().baseUrl(ServiceConfig.getApiHost())
-                .post().path(appStoreEnterByIdPath).get();
+                .path(appStoreEnterByIdPath).get();
 
         paramsBuilder.param("app_id", "PREVIEW_APP_ID");
         paramsBuilder.param("query", URLEncoder.encode("" +
@@ -307,7 +307,7 @@ public class FileFolderApi extends NetApi {
      */
     public static NetParams<DataTypes.GetUploadPosResponse> getStartPosition(String baseUrl, String uploadId, String uploadToken, String checkSum) {
         return NetParams.builder()
-                .baseUrl(baseUrl).post()
+                .baseUrl(baseUrl)
                 .path(startPositionPath).get()
                 .param("upload_id", uploadId)
                 .param("upload_token", uploadToken)
@@ -316,17 +316,17 @@ public class FileFolderApi extends NetApi {
     }
 
     /**
-     * Values are added with put rather than param, unlike getStartPosition. The host again comes
+     * Sent as a POST, unlike getStartPosition. The host again comes
      * from the caller.
      */
     public static NetParams<FileItem> finishResumableUpload(String baseUrl, String uploadId, String uploadToken, String checkSum, String sha1) {
         return NetParams.builder()
-                .baseUrl(baseUrl).post()
+                .baseUrl(baseUrl)
                 .path(finishResumableUploadPath).post()
-                .put("upload_id", uploadId)
-                .put("upload_token", uploadToken)
-                .put("checksum", checkSum)
-                .put("sha1", sha1)
+                .param("upload_id", uploadId)
+                .param("upload_token", uploadToken)
+                .param("checksum", checkSum)
+                .param("sha1", sha1)
                 .responseType(FileItem.class).build();
     }
 
@@ -341,14 +341,14 @@ public class FileFolderApi extends NetApi {
     public static NetParams<FileItem> renameFile(long itemId, String newName) {
         return NetParams.builder()
                 .baseUrl(ServiceConfig.getApiUrl())
-                .path(fileUpdatePath).id(itemId).post()
+                .path(fileUpdatePath).path(itemId).post()
                 .param("name", newName).responseType(FileItem.class).build();
     }
 
     public static NetParams<FolderItem> renameFolder(long itemId, String newName) {
         return NetParams.builder()
                 .baseUrl(ServiceConfig.getApiUrl())
-                .path(folderUpdatePath).id(itemId).post()
+                .path(folderUpdatePath).path(itemId).post()
                 .param("name", newName)
                 .responseType(FolderItem.class).build();
     }
@@ -451,7 +451,7 @@ public class FileFolderApi extends NetApi {
     public static NetParams<DataTypes.YiqixieResponse> getYiqixieUrl(long fileId, long reviewId, String fileVersionKey) {
         NetParams.Get.ParamsBuilder bulder =
                 NetParams.builder()
-                        .baseUrl(ServiceConfig.getApiUrl()).path(yiqixieGetUrlPath).id(fileId).get();
+                        .baseUrl(ServiceConfig.getApiUrl()).path(yiqixieGetUrlPath).path(fileId).get();
         if (reviewId != -1) {
             bulder.param("from_review_id", String.valueOf(reviewId));
         }
@@ -468,7 +468,7 @@ public class FileFolderApi extends NetApi {
     public static NetParams<DataTypes.YiqixieResponse> getCollabEditUrl(long fileId, long reviewId, String fileVersionKey) {
         NetParams.Get.ParamsBuilder bulder =
                 NetParams.builder()
-                        .baseUrl(ServiceConfig.getApiUrl()).path(collabEditGetUrlPath).id(fileId).get();
+                        .baseUrl(ServiceConfig.getApiUrl()).path(collabEditGetUrlPath).path(fileId).get();
         if (reviewId != -1) {
             bulder.param("from_review_id", String.valueOf(reviewId));
         }
@@ -534,7 +534,7 @@ public class FileFolderApi extends NetApi {
     }
 
     public static NetParams<PreviewType.PreviewStatusResponse> getPreviewStatus(long fileId, long fileVersionId, long fromReviewId) {
-        NetParams.Get.ParamsBuilder building = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(filePreviewStatusPath).id(fileId).get();
+        NetParams.Get.ParamsBuilder building = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).path(filePreviewStatusPath).path(fileId).get();
         if (fileVersionId > 0) {
             building.param("file_version_id", fileVersionId);
         }
@@ -542,7 +542,7 @@ public class FileFolderApi extends NetApi {
             building.param("from_review_id", fromReviewId);
         }
         if (fromReviewId > 0) {
-            building.put("from_review_id", fromReviewId);
+            building.param("from_review_id", fromReviewId);
         }
         return building.responseType(PreviewType.PreviewStatusResponse.class).build();
     }
@@ -561,7 +561,7 @@ public class FileFolderApi extends NetApi {
     public static NetParams<DataTypes.FolderItemBundle> getReviewFolderItems(long folderId, String folderType,
                                                                    long departmentId, long fromReviewId, int pageNumber, int pageSize) {
         NetParams.Get.ParamsBuilder params = NetParams.builder()
-                .baseUrl(ServiceConfig.getApiUrl()).path(folderFileListPath).id(folderId).get();
+                .baseUrl(ServiceConfig.getApiUrl()).path(folderFileListPath).path(folderId).get();
         params.param("fields", join(defaultFields));
         if (pageNumber != -1) {
             params.param("page_number", pageNumber);
@@ -628,6 +628,6 @@ public class FileFolderApi extends NetApi {
     }
 
     public static NetParams<Map> fetchMap(String url) {
-        return NetParams.builder().baseUrl(url).post().path("").get().responseType(Map.class).build();
+        return NetParams.builder().baseUrl(url).path("").get().responseType(Map.class).build();
     }
 }

@@ -19,14 +19,15 @@ public class GsonConvert implements JSONConvert {
     }
 
     @Override
-    public <T> T fromJson(String json, Class<T> tClass) {
+    public <T> T parseObject(String json, Class<T> tClass) {
         return gson.fromJson(json, tClass);
     }
 
     @Override
-    public <T> List<T> fromJsonList(String s, Class<T> tClass) {
-        Type listType = new TypeToken<List<T>>() {
-        }.getType();
+    public <T> List<T> parseArray(String s, Class<T> tClass) {
+        // The element class is passed at run time; a TypeToken<List<T>> literal would lose it to
+        // erasure and yield maps instead of T.
+        Type listType = TypeToken.getParameterized(List.class, tClass).getType();
         return gson.fromJson(s, listType);
     }
 }

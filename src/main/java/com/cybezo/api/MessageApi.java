@@ -65,34 +65,34 @@ public class MessageApi extends NetApi {
      * back to the combined list from buildMessageTypes.
      */
     public static NetParams<DataTypes.MessageBundle> getMessageList(MessageType messageType, int page) {
-        NetParams.Get.ParamsBuilder paramsBuilder = NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).apiVersion(2).path
+        NetParams.Get.ParamsBuilder paramsBuilder = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).apiVersion(2).path
                 (PATH_GET_LIST).get().param("messages_per_page", 100).param("page_number", page);
         if (messageType != null && messageType != MessageType.all) {
             paramsBuilder.param("types", messageType.name());
         } else {
             paramsBuilder.param("types", buildMessageTypes());
         }
-        return paramsBuilder.responseClass(DataTypes.MessageBundle.class).build();
+        return paramsBuilder.responseType(DataTypes.MessageBundle.class).build();
     }
 
     /**
      * child_id is always sent, even when the caller has no specific child in mind.
      */
     public static NetParams<Message> getMessage(long messageId, long childId) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_GET)
                 .get()
                 .param("id", messageId)
                 .param("child_id", childId)
-                .responseClass(Message.class).build();
+                .responseType(Message.class).build();
     }
 
     public static NetParams<DataTypes.SimpleResponse> deleteMessages(@NonNull long... messageIds) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_DELETE)
                 .post()
                 .param("messages", messageIds)
-                .responseClass(DataTypes.SimpleResponse.class).build();
+                .responseType(DataTypes.SimpleResponse.class).build();
     }
 
     /**
@@ -100,7 +100,7 @@ public class MessageApi extends NetApi {
      * "messages" list instead of marking all.
      */
     public static NetParams<DataTypes.SimpleResponse> markMessagesRead(long... messageIds) {
-        NetParams.Post.ParamsBuilder builder = NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        NetParams.Post.ParamsBuilder builder = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_MARK_READ)
                 .post();
         if (messageIds == null) {
@@ -108,7 +108,7 @@ public class MessageApi extends NetApi {
         } else {
             builder.param("messages", messageIds);
         }
-        return builder.responseClass(DataTypes.SimpleResponse.class).build();
+        return builder.responseType(DataTypes.SimpleResponse.class).build();
     }
 
     /**
@@ -116,7 +116,7 @@ public class MessageApi extends NetApi {
      * Page size is 50, and child_message_id is sent only when non-null.
      */
     public static NetParams<DataTypes.CollabMsgBundle> getChildMessages(long messageId, Long childMessageId, int page) {
-        NetParams.Get.ParamsBuilder builder = NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        NetParams.Get.ParamsBuilder builder = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_CHILD_MESSAGES_LIST)
                 .get()
                 .param("message_id", messageId)
@@ -125,7 +125,7 @@ public class MessageApi extends NetApi {
         if (childMessageId != null) {
             builder.param("child_message_id", childMessageId);
         }
-        return builder.responseClass(DataTypes.CollabMsgBundle.class).build();
+        return builder.responseType(DataTypes.CollabMsgBundle.class).build();
     }
 
     public static NetParams<DataTypes.FollowChildListResponse> getFollowChildMessages(long messageId, Long childMessageId, int page) {
@@ -140,7 +140,7 @@ public class MessageApi extends NetApi {
             first = false;
             stringBuilder.append(action.name());
         }
-        NetParams.Get.ParamsBuilder builder = NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        NetParams.Get.ParamsBuilder builder = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 apiVersion(2)
                 .path(PATH_CHILD_MESSAGES_LIST)
                 .get()
@@ -151,11 +151,11 @@ public class MessageApi extends NetApi {
         if (childMessageId != null) {
             builder.param("child_message_id", childMessageId);
         }
-        return builder.responseClass(DataTypes.FollowChildListResponse.class).build();
+        return builder.responseType(DataTypes.FollowChildListResponse.class).build();
     }
 
     public static NetParams<DataTypes.MessageSearchResponse> searchMessages(String queryWords, String type, int page) {
-        NetParams.Get.ParamsBuilder builder = NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        NetParams.Get.ParamsBuilder builder = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 apiVersion(2)
                 .path(PATH_SEARCH)
                 .get()
@@ -170,19 +170,19 @@ public class MessageApi extends NetApi {
         } else {
             builder.param("doc_search_types", type);
         }
-        return builder.responseClass(DataTypes.MessageSearchResponse.class).build();
+        return builder.responseType(DataTypes.MessageSearchResponse.class).build();
     }
 
     /**
      * messageType is dereferenced, so it must be non-null.
      */
     public static NetParams<DataTypes.SimpleResponse> markChildMessagesRead(MessageType messageType, long... childMessages) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl())
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl())
                 .path(PATH_CHILD_MESSAGES_MARK_READ)
                 .post()
                 .param("child_message_ids", childMessages)
                 .param("type", messageType.toString())
-                .responseClass(DataTypes.SimpleResponse.class).build();
+                .responseType(DataTypes.SimpleResponse.class).build();
     }
 
     /**
@@ -190,20 +190,20 @@ public class MessageApi extends NetApi {
      * child ids.
      */
     public static NetParams<DataTypes.SimpleResponse> markMessageChildrenRead(long messageId) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_CHILD_MESSAGES_MARK_READ)
                 .post()
                 .param("message_id", messageId)
-                .responseClass(DataTypes.SimpleResponse.class).build();
+                .responseType(DataTypes.SimpleResponse.class).build();
     }
 
     public static NetParams<DataTypes.SimpleResponse> deleteChildMessages(MessageType messageType, long... childMessages) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_CHILD_MESSAGES_DELETE)
                 .post()
                 .param("child_message_ids", childMessages)
                 .param("type", messageType.toString())
-                .responseClass(DataTypes.SimpleResponse.class).build();
+                .responseType(DataTypes.SimpleResponse.class).build();
     }
 
     /**
@@ -211,11 +211,11 @@ public class MessageApi extends NetApi {
      * child ids.
      */
     public static NetParams<DataTypes.SimpleResponse> deleteMessageChildren(long messageId) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_CHILD_MESSAGES_DELETE)
                 .post()
                 .param("message_id", messageId)
-                .responseClass(DataTypes.SimpleResponse.class).build();
+                .responseType(DataTypes.SimpleResponse.class).build();
     }
 
     /**
@@ -223,10 +223,10 @@ public class MessageApi extends NetApi {
      * GET.
      */
     public static NetParams<DataTypes.SimpleResponse> acceptCollab(long messageId) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_COLLAB_ACCEPT)
-                .appendPath(messageId)
+                .path(messageId)
                 .get()
-                .responseClass(DataTypes.SimpleResponse.class).build();
+                .responseType(DataTypes.SimpleResponse.class).build();
     }
 }

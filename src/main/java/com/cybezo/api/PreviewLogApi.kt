@@ -18,8 +18,8 @@ object PreviewLogApi : NetApi() {
      */
     fun createGeneratedLog(typedId: Long, time: Long): NetParams<DataTypes.SimpleResponse> {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl())
-                .url(logActionPath)
+                .baseUrl(ServiceConfig.getApiUrl())
+                .path(logActionPath)
                 .post()
                 .param("action", "preview_complete")
                 .param("additional_info",
@@ -28,7 +28,7 @@ object PreviewLogApi : NetApi() {
                 .param("uuid", System.currentTimeMillis())
                 .param("typed_id", typedId)
                 .param("source", "android")
-                .result(DataTypes.SimpleResponse::class.java)
+                .responseType(DataTypes.SimpleResponse::class.java)
                 .build()
     }
 
@@ -38,8 +38,8 @@ object PreviewLogApi : NetApi() {
      */
     fun createPreviewFailedLog(typedId: Long, time: Long): NetParams<DataTypes.SimpleResponse> {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl())
-                .url(logActionPath)
+                .baseUrl(ServiceConfig.getApiUrl())
+                .path(logActionPath)
                 .post()
                 .param("action", "preview_complete")
                 .param("additional_info",
@@ -48,7 +48,7 @@ object PreviewLogApi : NetApi() {
                 .param("uuid", System.currentTimeMillis())
                 .param("typed_id", typedId)
                 .param("source", "android")
-                .result(DataTypes.SimpleResponse::class.java)
+                .responseType(DataTypes.SimpleResponse::class.java)
                 .build()
     }
 
@@ -57,8 +57,8 @@ object PreviewLogApi : NetApi() {
      */
     fun createTransformFailedLog(typedId: Long, time: Long, failReason: String): NetParams<DataTypes.SimpleResponse> {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl())
-                .url(logActionPath)
+                .baseUrl(ServiceConfig.getApiUrl())
+                .path(logActionPath)
                 .post()
                 .param("action", "preview_complete")
                 .param("additional_info",
@@ -67,14 +67,14 @@ object PreviewLogApi : NetApi() {
                 .param("uuid", System.currentTimeMillis())
                 .param("typed_id", typedId)
                 .param("source", "android")
-                .result(DataTypes.SimpleResponse::class.java)
+                .responseType(DataTypes.SimpleResponse::class.java)
                 .build()
     }
 
     fun createNotSupportedLog(typedId: Long, time: Long, enterpriseId: Long, extension: String, size: Long, previewKind: String): NetParams<DataTypes.SimpleResponse> {
         return NetParams.builder()
-                .host(ServiceConfig.getApiUrl())
-                .url(logActionPath)
+                .baseUrl(ServiceConfig.getApiUrl())
+                .path(logActionPath)
                 .post()
                 .param("action", "preview_complete")
                 .param("additional_info",
@@ -89,7 +89,7 @@ object PreviewLogApi : NetApi() {
                 .param("uuid", System.currentTimeMillis())
                 .param("typed_id", typedId)
                 .param("source", "android")
-                .result(DataTypes.SimpleResponse::class.java)
+                .responseType(DataTypes.SimpleResponse::class.java)
                 .build()
     }
 

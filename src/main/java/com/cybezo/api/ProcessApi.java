@@ -32,7 +32,7 @@ public class ProcessApi {
      * keys out entirely.
      */
     public static NetParams<DataTypes.InitiateCollectionResponse> createCollection(CollectionProcess process, long[] userIds, long[] folderIds) {
-        NetParams.Post.ParamsBuilder builder = NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        NetParams.Post.ParamsBuilder builder = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_ADD)
                 .post()
                 .param("description", process.description)
@@ -47,7 +47,7 @@ public class ProcessApi {
         if (folderIds != null) {
             builder.param("group_ids", folderIds);
         }
-        return builder.responseClass(DataTypes.InitiateCollectionResponse.class).build();
+        return builder.responseType(DataTypes.InitiateCollectionResponse.class).build();
 
     }
 
@@ -56,29 +56,29 @@ public class ProcessApi {
      * under that folder.
      */
     public static NetParams<DataTypes.CollectionListResponse> getCollectionList(int pageNumber, long parentFolderId) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_GET_LIST)
                 .get()
                 .param("page_number", pageNumber)
                 .param("type", 1)
                 .param("typed_id", "folder_" + parentFolderId)
-                .responseClass(DataTypes.CollectionListResponse.class).build();
+                .responseType(DataTypes.CollectionListResponse.class).build();
     }
 
     public static NetParams<DataTypes.CollectionInfoResponse> getCollectionInfo(long processId) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_GET_INFO)
                 .get()
                 .param("id", processId)
-                .responseClass(DataTypes.CollectionInfoResponse.class).build();
+                .responseType(DataTypes.CollectionInfoResponse.class).build();
     }
 
     public static NetParams<DataTypes.ProcessActorsResponse> getProcessActors(long processId) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_GET_ACTOR_LIST)
                 .get()
                 .param("process_id", processId)
-                .responseClass(DataTypes.ProcessActorsResponse.class).build();
+                .responseType(DataTypes.ProcessActorsResponse.class).build();
     }
 
     /**
@@ -88,11 +88,11 @@ public class ProcessApi {
      */
     public static NetParams<DataTypes.CollectionActorsWithItems> getActorsWithItems(long processId, long[] actorIds) {
         if (actorIds == null) {
-            return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+            return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                     path(PATH_GET_ACTOR_ITEM_LIST)
                     .get()
                     .param("process_id", processId)
-                    .responseClass(DataTypes.CollectionActorsWithItems.class).build();
+                    .responseType(DataTypes.CollectionActorsWithItems.class).build();
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < actorIds.length - 1; i++) {
@@ -100,12 +100,12 @@ public class ProcessApi {
                         .append(",");
             }
             stringBuilder.append(actorIds[actorIds.length - 1]);
-            return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+            return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                     path(PATH_GET_ACTOR_ITEM_LIST)
                     .get()
                     .param("process_id", processId)
                     .param("process_actor_ids", stringBuilder.toString())
-                    .responseClass(DataTypes.CollectionActorsWithItems.class).build();
+                    .responseType(DataTypes.CollectionActorsWithItems.class).build();
         }
 
     }
@@ -114,12 +114,12 @@ public class ProcessApi {
      * Here the actor ids are passed as an array, unlike the joined string in getActorsWithItems.
      */
     public static NetParams<DataTypes.SimpleResponse> deleteActors(long processId, long[] actorIds) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_DELETE_ACTOR)
                 .post()
                 .param("process_id", processId)
                 .param("process_actor_ids", actorIds)
-                .responseClass(DataTypes.SimpleResponse.class).build();
+                .responseType(DataTypes.SimpleResponse.class).build();
     }
 
     /**
@@ -127,7 +127,7 @@ public class ProcessApi {
      * sent on every call, taken from process as it stands.
      */
     public static NetParams<DataTypes.EditCollectionResponse> updateCollection(CollectionProcess process, long[] addfolderIds, long[] adduserIds, long[] deleteUserIds) {
-        NetParams.Post.ParamsBuilder builder = NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        NetParams.Post.ParamsBuilder builder = NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_UPDATE)
                 .post();
         if (addfolderIds != null) {
@@ -144,40 +144,40 @@ public class ProcessApi {
         builder.param("description", process.description);
         builder.param("id", process.id);
         builder.param("name", process.name);
-        return builder.responseClass(DataTypes.EditCollectionResponse.class).build();
+        return builder.responseType(DataTypes.EditCollectionResponse.class).build();
     }
 
     /**
      * Reuses the update endpoint, sending only the id and closed=true.
      */
     public static NetParams<DataTypes.SimpleResponse> closeProcess(com.cybezo.model.process.Process process) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl()).
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl()).
                 path(PATH_UPDATE)
                 .post()
                 .param("id", process.id)
                 .param("closed", true)
-                .responseClass(DataTypes.SimpleResponse.class).build();
+                .responseType(DataTypes.SimpleResponse.class).build();
     }
 
     public static NetParams<DataTypes.CollectionUploadResponse> submitCollection(long processId, long[] fileIds, boolean isCopy) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl())
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl())
                 .path(PATH_COLLECTION_SUBMIT)
                 .post()
                 .param("id", processId)
                 .param("file_ids", fileIds)
                 .param("is_copy", isCopy)
-                .responseClass(DataTypes.CollectionUploadResponse.class).build();
+                .responseType(DataTypes.CollectionUploadResponse.class).build();
     }
 
     /**
      * Asks for an upload slot tied to the given collection process.
      */
     public static NetParams<DataTypes.PreUploadResponse> getPreUploadInfo(long collectionId) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl())
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl())
                 .path(PATH_PRESIGN_UPLOAD)
                 .post()
                 .param("from_process_id", collectionId)
-                .responseClass(DataTypes.PreUploadResponse.class).build();
+                .responseType(DataTypes.PreUploadResponse.class).build();
     }
 
     /**
@@ -185,13 +185,13 @@ public class ProcessApi {
      * advance.
      */
     public static NetParams<DataTypes.PreUploadResponse> getResumablePreUploadInfo(long collectionId, long size) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl())
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl())
                 .path(PATH_PRESIGN_UPLOAD)
                 .post()
                 .param("from_process_id", collectionId)
                 .param("is_support_resumable_upload", true)
                 .param("file_size", size)
-                .responseClass(DataTypes.PreUploadResponse.class).build();
+                .responseType(DataTypes.PreUploadResponse.class).build();
     }
 
     /**
@@ -199,21 +199,21 @@ public class ProcessApi {
      * type.
      */
     public static NetParams<DataTypes.ShareProcessInfoResponse> getShareProcessInfo(long processId) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl())
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl())
                 .path(PATH_GET_INFO)
                 .get()
                 .param("id", processId)
-                .responseClass(DataTypes.ShareProcessInfoResponse.class).build();
+                .responseType(DataTypes.ShareProcessInfoResponse.class).build();
     }
 
 
     public static NetParams<DataTypes.ShareProcessInfoResponse> openShareTry(String itemId, long processId, String uniqueName) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl())
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl())
                 .path(PATH_OPEN_SHARE_TRY)
                 .get()
                 .param("item_typed_id", itemId)
                 .param("process_id", processId)
                 .param("unique_name", uniqueName)
-                .responseClass(DataTypes.ShareProcessInfoResponse.class).build();
+                .responseType(DataTypes.ShareProcessInfoResponse.class).build();
     }
 }

@@ -18,32 +18,32 @@ public class RecentItemApi {
      * when positive; zero or a negative value omits it.
      */
     public static NetParams<DataTypes.RecentItemResponse> getRecentItems(int limit) {
-        NetParams.Get.ParamsBuilder builder = NetParams.newBuilder()
+        NetParams.Get.ParamsBuilder builder = NetParams.builder()
                 .path(PATH_GET_LIST)
                 .get()
                 .param("fields", FileFolderApi.join(FileFolderApi.defaultFields));
         if (limit > 0) {
             builder.param("limit", limit);
         }
-        return builder.responseClass(DataTypes.RecentItemResponse.class).build();
+        return builder.responseType(DataTypes.RecentItemResponse.class).build();
     }
 
     public static NetParams<DataTypes.SimpleResponse> clearRecentItems() {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl())
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl())
                 .path(PATH_CLEAR)
                 .post()
-                .responseClass(DataTypes.SimpleResponse.class).build();
+                .responseType(DataTypes.SimpleResponse.class).build();
     }
 
     /**
      * The id and the type string are sent together under item_id and item_type.
      */
     public static NetParams<DataTypes.SimpleResponse> markItemAsUsed(long itemId, String itemType) {
-        return NetParams.newBuilder().baseUrl(ServiceConfig.getApiUrl())
+        return NetParams.builder().baseUrl(ServiceConfig.getApiUrl())
                 .path(PATH_MARK_AS_USED)
                 .post()
                 .param(KEY_ITEM_ID, itemId)
                 .param(KEY_ITEM_TYPE, itemType)
-                .responseClass(DataTypes.SimpleResponse.class).build();
+                .responseType(DataTypes.SimpleResponse.class).build();
     }
 }

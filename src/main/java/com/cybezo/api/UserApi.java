@@ -44,17 +44,17 @@ public class UserApi {
     public static final String verifyIdCardThreeFactorPath = "/user/verify_id_card_three_factor";
 
     /**
-     * Built withoutToken, so it can run before any session exists. The host is fixed here instead
+     * Built withoutAuth, so it can run before any session exists. The host is fixed here instead
      * of coming from ServiceConfig, so it does not follow the hybrid host settings.
      */
     public static NetParams<DataTypes.LoginResponse> loginApp(String secureZone) {
         NetParams.Post.ParamsBuilder builder = NetParams.builder()
-                .host("https://account.vendor.example/").withoutToken()
+                .baseUrl("https://account.vendor.example/").withoutAuth()
                 .path(appLoginPath).post();
-        builder.put("secure_zone", secureZone);
-        builder.put("login_type", "app");
+        builder.param("secure_zone", secureZone);
+        builder.param("login_type", "app");
         // A fixed form value sent with every app login. Keep it exactly as written.
-        builder.put("_fstate", "ACBFJFDCCEEL");
+        builder.param("_fstate", "ACBFJFDCCEEL");
         return builder.responseType(DataTypes.LoginResponse.class).build();
     }
 
@@ -67,11 +67,11 @@ public class UserApi {
      */
     public static NetParams<DataTypes.UserDetailBundle> getUserDetail(long userId, long folderId) {
         NetParams.Post.ParamsBuilder builder = NetParams.builder()
-                .host(ServiceConfig.getApiHost()).path(detailPath).post()
-                .put("user_id", userId);
+                .baseUrl(ServiceConfig.getApiHost()).path(detailPath).post()
+                .param("user_id", userId);
         // -1 means no folder
         if (folderId != -1L) {
-            builder.put("folder_id", folderId);
+            builder.param("folder_id", folderId);
         }
         return builder.responseType(DataTypes.UserDetailBundle.class).build();
     }
@@ -82,7 +82,7 @@ public class UserApi {
      */
     public static NetParams<DataTypes.InviteLinkResponse> createInviteLink(long expire_time) {
         return NetParams.builder().path(invitePath).post()
-                .put("expire_time", expire_time)
+                .param("expire_time", expire_time)
                 .responseType(DataTypes.InviteLinkResponse.class).build();
     }
 
@@ -96,7 +96,7 @@ public class UserApi {
      */
     public static NetParams<DataTypes.RefreshTokenBundle> refreshAuthToken(String token) {
         return NetParams.builder().path(refreshAuthTokenPath).post()
-                .put("refresh_token", token)
+                .param("refresh_token", token)
                 .responseType(DataTypes.RefreshTokenBundle.class).build();
     }
 
@@ -159,29 +159,29 @@ public class UserApi {
                                                                       Boolean include_user_departments_info) {
 
         NetParams.Get.ParamsBuilder builder = NetParams.builder().path(contactsPath).get()
-                .put("include_users", includeUser)
-                .put("include_departments", includeDepartment)
-                .put("include_groups", includeGroups)
-                .put("exclude_inactive", exclude_inactive);
+                .param("include_users", includeUser)
+                .param("include_departments", includeDepartment)
+                .param("include_groups", includeGroups)
+                .param("exclude_inactive", exclude_inactive);
 
         if (exclude_self != null) {
-            builder.put("exclude_self", exclude_self);
+            builder.param("exclude_self", exclude_self);
         }
         // A null or empty search string is omitted entirely rather than sent as "".
         if (!TextUtils.isEmpty(search_string)) {
-            builder.put("search_string", search_string);
+            builder.param("search_string", search_string);
         }
         if (page_number != null) {
-            builder.put("page_number", page_number);
+            builder.param("page_number", page_number);
         }
         if (include_user_departments_info != null) {
-            builder.put("include_user_departments_info", include_user_departments_info);
+            builder.param("include_user_departments_info", include_user_departments_info);
         }
 
         // A null map is allowed and adds nothing.
         if (map != null) {
             for (Map.Entry<String, Object> entry : map.entrySet()) {
-                builder.put(entry.getKey(), entry.getValue());
+                builder.param(entry.getKey(), entry.getValue());
             }
         }
 
@@ -243,7 +243,7 @@ public class UserApi {
      */
     public static NetParams<DataTypes.SimpleResponse> deleteUsers(long[] id) {
         return NetParams.builder().path(deletePath).post()
-                .put("users", id)
+                .param("users", id)
                 .responseType(DataTypes.SimpleResponse.class).build();
     }
 
@@ -251,16 +251,16 @@ public class UserApi {
     public static NetParams<DataTypes.RegisterDeviceBundle> registerDevice(String token, String currentAppVersion) {
         // token_register_required is always sent as true.
         return NetParams.builder().path(deviceRegisterPath).post()
-                .put("device_token", token)
-                .put("current_app_version", currentAppVersion)
-                .put("token_register_required", true)
+                .param("device_token", token)
+                .param("current_app_version", currentAppVersion)
+                .param("token_register_required", true)
                 .responseType(DataTypes.RegisterDeviceBundle.class).build();
     }
 
 
     public static NetParams<DataTypes.SimpleResponse> editName(String name) {
         return NetParams.builder().path(editPath).post()
-                .put("name", name)
+                .param("name", name)
                 .responseType(DataTypes.SimpleResponse.class).build();
     }
 
@@ -270,11 +270,11 @@ public class UserApi {
     public static NetParams<DataTypes.SimpleResponse> setLanguage(String language, String deviceToken) {
         NetParams.Post.ParamsBuilder params = NetParams.builder()
                 .path(languageSettingPath).post()
-                .put("language", language);
+                .param("language", language);
 
         // device_token is sent only when it is non-empty.
         if (!TextUtils.isEmpty(deviceToken))
-            params.put("device_token", deviceToken);
+            params.param("device_token", deviceToken);
 
         return params.responseType(DataTypes.SimpleResponse.class).build();
     }
@@ -294,9 +294,9 @@ public class UserApi {
         // The argument order differs from the field names: name goes to identity_name and number
         // to identity_number.
         return NetParams.builder().path(verifyIdCardThreeFactorPath).post()
-                .put("identity_number", number)
-                .put("identity_name", name)
-                .put("phone", mobile)
+                .param("identity_number", number)
+                .param("identity_name", name)
+                .param("phone", mobile)
                 .responseType(DataTypes.UserIdentityResponse.class).build();
     }
 

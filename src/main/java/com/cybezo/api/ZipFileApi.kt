@@ -17,7 +17,7 @@ class ZipFileApi : NetApi() {
          * is_first is sent as true only when isFirst is 1. Any other value omits it.
          */
         fun fetchFileList(fileId: Long, fileVersionId: Long, fromReviewId: Long, parentId: Long, pageNumber: Int, isFirst: Int): NetParams<DataTypes.ZipFileListResponse> {
-            val builder = NetParams.builder().url(fileListPath).get()
+            val builder = NetParams.builder().path(fileListPath).get()
                     .param("file_id", fileId)
                     .param("page_number", pageNumber)
             if (fileVersionId > 0) {
@@ -35,16 +35,16 @@ class ZipFileApi : NetApi() {
             // The page size is fixed at 30, so pageNumber 2 asks for entries 31 to 60 when the
             // server counts pages from 1.
             builder.param("page_size", 30)
-            return builder.result(DataTypes.ZipFileListResponse::class.java).build()
+            return builder.responseType(DataTypes.ZipFileListResponse::class.java).build()
         }
 
         fun prepareUnzip(fileId: Long, versionId: Long? = null): NetParams<DataTypes.PrerareUnzipResponse> {
-            return NetParams.builder().url(prepareUnzipPath).get().param("file_id", fileId)
-                    .result(DataTypes.PrerareUnzipResponse::class.java).build()
+            return NetParams.builder().path(prepareUnzipPath).get().param("file_id", fileId)
+                    .responseType(DataTypes.PrerareUnzipResponse::class.java).build()
         }
 
         fun fetchSaveStatus(taskId: String): NetParams<DataTypes.SaveStatusResponse> {
-            return NetParams.builder().url(saveStatusPath).get().param("task_id", taskId).result(DataTypes.SaveStatusResponse::class.java).build()
+            return NetParams.builder().path(saveStatusPath).get().param("task_id", taskId).responseType(DataTypes.SaveStatusResponse::class.java).build()
         }
 
         /**
@@ -53,8 +53,8 @@ class ZipFileApi : NetApi() {
          */
         fun prepareSaveTo(fileId: Long, fileVersionId: Long?, departmentId: Long?, folderId: Long?, innerIds: LongArray?): NetParams<DataTypes.PrerareSaveToResponse> {
             val builder = NetParams.builder()
-                    .url(prepareSaveToPath)
-                    .post().put("file_id", fileId)
+                    .path(prepareSaveToPath)
+                    .post().param("file_id", fileId)
             departmentId?.let { builder.param("department_id", it) }
             folderId?.let { builder.param("folder_id", it) }
 
@@ -65,7 +65,7 @@ class ZipFileApi : NetApi() {
                 builder.param("inner_ids", empty)
             }
 
-            return builder.result(DataTypes.PrerareSaveToResponse::class.java).build()
+            return builder.responseType(DataTypes.PrerareSaveToResponse::class.java).build()
         }
     }
 }

@@ -15,10 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.api.EnterpriseApi;
 import com.cybezo.api.UserApi;
 import com.cybezo.base.actionbar.ActionLayoutManager;
+import com.cybezo.base.baseutils.ThirdPartyRedirect;
 import com.cybezo.base.common.Blankpage;
 import com.cybezo.base.common.UserGuide;
 import com.cybezo.base.dialog.LoadingBuilder;
@@ -34,6 +36,7 @@ import com.cybezo.base.list.SearchElementDelegate;
 import com.cybezo.base.list.TitleElement;
 import com.cybezo.base.list.TitleElementDelegate;
 import com.cybezo.contacts.delegate.ContactItemDelegate;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.difflist.ListAdapterDelegate;
 import com.cybezo.difflist.ListDividerItemDecoration;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
@@ -54,6 +57,8 @@ import com.cybezo.model.user.UserDetail;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.net.NetworkException;
 import com.cybezo.net.scene.NetEngine;
+import com.cybezo.search.contact.ContactSearchParams;
+import com.cybezo.search.contact.ContactType;
 import com.cybezo.widget.view.CustomRefreshLayout;
 import com.cybezo.widget.view.PageContainer;
 
@@ -185,7 +190,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
             }
         }
         if (refreshLayout != null) {
-            refreshLayout.stopRefreshing();
+            refreshLayout.finishRefresh();
         }
         // Cleared before the loaders start, so this round's cache result may be shown.
         loaded = false;
@@ -198,12 +203,12 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
      */
     void loadContacts() {
         LoadingBuilder.builder().message(getString(R.string.loading)).build().show(getSupportFragmentManager(), "loading");
-        TaskBuilder.getInstance().start(new GetEnterpriseInviteLink() {
+        TaskBuilder.getInstance().execute(new GetEnterpriseInviteLink() {
             @Override
             protected void onInviteLinkReceived(ProcessParam param, DataTypes.InviteLinkResponse response) {
                 if (response != null) {
-                    Toast.makeText(param.context, getResources().getString(R.string.copy_static_link_success), Toast.LENGTH_SHORT).show();
-                    Utils.copyText(HomeContactBaseFragment.this.getContext(), response.invite_link);
+                    Toast.makeText(getContext(), getResources().getString(R.string.copy_static_link_success), Toast.LENGTH_SHORT).show();
+                    ThirdPartyRedirect.copyToClipboard(HomeContactBaseFragment.this.getContext(), response.invite_link);
                 }
             }
         });
@@ -219,7 +224,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.stopRefreshing();
+                refreshLayout.finishRefresh();
                 pageContainer.setIsLoading(false);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -236,61 +241,40 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
                 startLoaders(false, true);
             }
         });
-        pageContainer.setEmptyPage(Blankpage.createEmptyPage(getContext(), getString(R.string.has_no_colleague)));
+        pageContainer.setEmptyPage(Blankpage.create(getContext(), getString(R.string.has_no_colleague)));
         // The empty page starts hidden. showContacts decides once data has arrived.
         pageContainer.setIsEmpty(false);
 
         adapter = new ListDelegationAdapter<>();
         departmentDelegate = new DepartmentSpaceItemDelegate(getActivity());
-        departmentDelegate.setOnItemClickListener(new ListOnItemClickListener<Department>() {
+        departmentDelegate.setOnItemClickListener(new ItemClickListener<Department>() {
             @Override
             public void onItemClick(View itemView, Department entry, int position) {
+                // A department, the root included, opens its sub-departments and members. Results
+                // come back under request code 25 (see onActivityResult).
                 if (entry != null) {
-                    Department root = userDetail.getRoot_department();
-                    // Identity check: only the exact root instance held by userDetail counts as
-                    // the top-level entry. A root with children opens the department list, and one
-                    // without opens the contact space.
-                    if (entry == root) {//当前点击的一级目录
-                        if (root.hasChildren()) {
-                            ContactsSpaceFolder target = ContactsSpaceFolder.create(root, true);
-                            ListActivityUtils.openDepartmentList(getActivity(), target, entry);
-                        } else {
-                            ContactsSpaceFolder target = ContactsSpaceFolder.create(entry, false);
-                            ContactSpaceActivity.startForResult(getActivity(), target);
-                        }
-                    } else {
-                        // Non-root departments open pages whose results come back to this fragment
-                        // with request code 0.
-                        if (entry.hasChildren()) {
-                            ContactsSpaceFolder target = ContactsSpaceFolder.create(entry, true);
-                            ContactsSpaceActivity.startForResult(HomeContactBaseFragment.this, target, 0);
-                        } else {
-                            ContactsSpaceFolder target = ContactsSpaceFolder.create(entry, false);
-                            ContactSpaceActivity.startForResult(HomeContactBaseFragment.this, target, 0);
-                        }
-                    }
+                    CybezoRedirector.openDepartmentList(getActivity(), entry, true);
                 }
             }
         });
         adapter.addDelegate(departmentDelegate);
 
         ContactItemDelegate contactItemDelegate = new ContactItemDelegate(getActivity(), false, false);
-        contactItemDelegate.setOnItemClickListener(new ListOnItemClickListener<Contact>() {
+        contactItemDelegate.setOnItemClickListener(new ItemClickListener<Contact>() {
             @Override
             public void onItemClick(View itemView, Contact entry, int position) {
-                // Opening a contact first checks a run condition on the activity. It then jumps to
-                // the file workflow, marked as coming from the contact list.
-                getExpectedExceptionHandler().runAfterCondition(new Precondition().addRunCondition(HomeContactBaseFragment.this.getActivity(), true).post(), new FileWorkflowJump().setContact(entry).setFrom(FromPage.contact_list));
+                // A contact opens its detail page; there is no enclosing folder.
+                CybezoRedirector.openContactDetailInFolder(getActivity(), entry, -1);
             }
         });
         adapter.addDelegate(contactItemDelegate);
 
         adapter.addDelegate(new TitleElementDelegate(getActivity()));
         SearchElementDelegate searchElementDelegate = new SearchElementDelegate(getActivity());
-        searchElementDelegate.setOnItemClickListener(new ListOnItemClickListener<SearchElement>() {
+        searchElementDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             @Override
             public void onItemClick(View itemView, SearchElement entry, int position) {
-                SearchActivity.open(getActivity(), Factory.createContactsSearchParam());
+                CybezoRedirector.openSearchColleague(getBaseActivity(), ContactSearchParams.buildByType(ContactType.contact, ContactType.department, ContactType.group).setSelectable(false));
             }
         });
         adapter.addDelegate(searchElementDelegate);
@@ -308,10 +292,10 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
      */
     public void startLoaders(boolean cacheLoader, boolean networkLoader) {
         if (cacheLoader) {
-            TaskBuilder.getInstance().start(new ContactFromCacheLoader());
+            TaskBuilder.getInstance().execute(new ContactFromCacheLoader());
         }
         if (networkLoader) {
-            TaskBuilder.getInstance().start(new ContactFromNetWorkLoader());
+            TaskBuilder.getInstance().execute(new ContactFromNetWorkLoader());
         }
     }
 
@@ -435,12 +419,12 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
     private class ContactFromCacheLoader extends BaseProcessable {
 
         @Override
-        protected Object doInBackground(ProcessParam processParam) throws Exception {
+        protected Object process(ProcessParam processParam) throws Exception {
             return loadFromCache(processParam);
         }
 
         @Override
-        protected void onPostExecute(ProcessParam processParam, Object result) {
+        protected void onResult(ProcessParam processParam, Object result) {
             onCacheLoaded(processParam, (ArrayList<Contact>) result);
         }
 
@@ -473,12 +457,12 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
     private class ContactFromNetWorkLoader extends BaseProcessable {
 
         @Override
-        protected Object doInBackground(ProcessParam processParam) throws Exception {
+        protected Object process(ProcessParam processParam) throws Exception {
             return loadFromNetwork(processParam);
         }
 
         @Override
-        protected void onPostExecute(ProcessParam processParam, Object result) {
+        protected void onResult(ProcessParam processParam, Object result) {
             onNetworkLoaded(processParam, (ArrayList<Contact>) result);
         }
 
@@ -494,7 +478,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
 
             DataTypes.UserDetailBundle detailBundle = null;
             try {
-                detailBundle = NetEngine.bind(UserApi.getUserDetail(userInfo.getId(), -1)).execute();
+                detailBundle = NetEngine.request(UserApi.getUserDetail(userInfo.getId(), -1)).fetchSync();
             } catch (Exception e) {
                 handleException(e);
             }
@@ -528,12 +512,12 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
     private class GetEnterpriseInviteLink extends BaseProcessable {
 
         @Override
-        protected Object doInBackground(ProcessParam processParam) throws Exception {
+        protected Object process(ProcessParam processParam) throws Exception {
             return fetchInviteLink(processParam);
         }
 
         @Override
-        protected void onPostExecute(ProcessParam processParam, Object result) {
+        protected void onResult(ProcessParam processParam, Object result) {
             onInviteLinkReceived(processParam, (DataTypes.InviteLinkResponse) result);
         }
 
@@ -544,15 +528,15 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
          */
         protected DataTypes.InviteLinkResponse fetchInviteLink(final ProcessParam param) {
             try {
-                return NetEngine.bind(EnterpriseApi.getInviteLink()).execute();
+                return NetEngine.request(EnterpriseApi.getInviteLink()).fetchSync();
             } catch (final Exception e) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    NetworkException.NetExcep netExcep = ExpectedExceptionHandler.getNetExcep(e);
+                    NetworkException.NetExcep netExcep = ExpectedExceptionHandler.getExceptionType(e);
                     if (netExcep == NetworkException.NetExcep.invite_link_not_exist) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(param.context, getResources().getString(R.string.invite_link_not_exit), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), getResources().getString(R.string.invite_link_not_exit), Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else if (netExcep == NetworkException.NetExcep.enterprise_seats_used_up) {
@@ -560,7 +544,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 DialogBuilder.builder().title(getString(R.string.tips)).positiveText(getString(R.string.ok))
-                                        .alertType(DialogBuilder.ALERT_TYPE.ERROR).content(new DialogContent.TextTips(getContext()).setText(e.getMessage()))
+                                        .alertType(DialogBuilder.ALERT_TYPE.ERROR).content(new DialogContent.TextTips(getContext()).text(e.getMessage()))
                                         .cancelable(false).build().show(getActivity().getSupportFragmentManager(), "enterprise_up");
                             }
                         });

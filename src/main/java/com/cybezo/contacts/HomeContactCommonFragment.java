@@ -31,7 +31,7 @@ public class HomeContactCommonFragment extends HomeContactBaseFragment {
     protected ArrayList<Contact> fetchContacts() {
         DataTypes.ContactsItemBundle users = null;
         try {
-            users = NetEngine.bind(UserApi.getUsers(false)).execute();
+            users = NetEngine.request(UserApi.getUsers(false)).fetchSync();
         } catch (Exception e) {
             handleException(e);
         }

@@ -26,7 +26,7 @@ public class HomeContactEnterpriseFragment extends HomeContactBaseFragment {
     protected ArrayList<Contact> fetchContacts() {
         DataTypes.UserMarkedListResponse response = null;
         try {
-            response = NetEngine.bind(Bookmark_UserApi.getUserBookmarkList()).execute();
+            response = NetEngine.request(Bookmark_UserApi.getUserBookmarkList()).fetchSync();
         } catch (Exception e) {
             handleException(e);
         }

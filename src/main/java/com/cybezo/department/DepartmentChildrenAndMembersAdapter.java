@@ -72,14 +72,14 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
             @Override
             public void onItemClick(View view, Department department, int i) {
                 if (departmentClickListener != null) {
-                    departmentClickListener.onItemClicked(view, department, i, 0);
+                    departmentClickListener.onItemClick(view, department, i);
                 }
             }
 
             @Override
             public void onItemLongClick(View view, Department department, int i) {
                 if (departmentLongClickListener != null) {
-                    departmentLongClickListener.onItemClicked(view, department, i, 0);
+                    departmentLongClickListener.onItemClick(view, department, i);
                 }
             }
         };
@@ -91,7 +91,7 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
 
         addDelegate(new ExpandElementDelegate(context) {
             @Override
-            public void onExpand(View view, ExpandElement expand, int position) {
+            public void onItemClick(View view, ExpandElement expand, int position) {
                 // Rebuilds the whole list rather than inserting rows in place.
                 refreshItems();
             }
@@ -112,14 +112,14 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
             @Override
             public void onItemClick(View view, Contact contact, int i) {
                 if (contactClickListener != null) {
-                    contactClickListener.onItemClicked(view, contact, i, 0);
+                    contactClickListener.onItemClick(view, contact, i);
                 }
             }
         };
     }
 
     protected TitlePathDelegate createPathDelegate(Context context) {
-        return new TitlePathDelegate(context, SystemHelper.dp2px(context, 34.0F), true, context.getResources().getColor(R.color.item_default_background), context.getResources().getColor(R.color.goto_path_clickable_text), context.getResources().getColor(R.color.goto_path_default_text), R.drawable.vector_arrow_route);
+        return new TitlePathDelegate(context, SystemHelper.dpToPx(context, 34.0F), true, context.getResources().getColor(R.color.item_default_background), context.getResources().getColor(R.color.goto_path_clickable_text), context.getResources().getColor(R.color.goto_path_default_text), R.drawable.vector_arrow_route);
     }
 
     /**

@@ -36,7 +36,7 @@ public abstract class DepartmentChildrenAndMembersSelectAdapter extends Departme
             @Override
             public void onItemClick(View view, Contact contact, int i) {
                 if (clickListener != null) {
-                    clickListener.onItemClicked(view, contact, i, 0);
+                    clickListener.onItemClick(view, contact, i);
                 }
             }
         };

@@ -27,7 +27,7 @@ public class UploadCall extends BaseHttpCall {
             File file = new File(path);
             // A null or empty fileName falls back to the name taken from path.
             String requestFileName = TextUtils.isEmpty(fileName) ? SystemHelper.getFileName(path) : fileName;
-            MultipartBody multipartBody = new MultipartBody.Builder().addFormDataPart(key, requestFileName, RequestBody.create(CybezoOkHttpClient.FILE_MEDIA_TYPE,
+            MultipartBody multipartBody = new MultipartBody.Builder().addFormDataPart(key, requestFileName, RequestBody.create(CybezoOkHttpClient.OCTET_STREAM_TYPE,
                     file)).setType(MultipartBody.FORM).build();
 
             requestBody = new UploadRequestBody(multipartBody, new UploadRequestBody.UploadStateListener() {

@@ -44,9 +44,9 @@ class EnvSelectActivity : BaseActionBarActivity() {
             }
 
             override fun getCount(): Int {
-                // Count and rows read EnvManager.getModels() on every call; the adapter keeps no
+                // Count and rows read EnvManager.models on every call; the adapter keeps no
                 // copy.
-                return EnvManager.getModels().size
+                return EnvManager.models.size
             }
 
             override fun getItemId(position: Int): Long {
@@ -54,7 +54,7 @@ class EnvSelectActivity : BaseActionBarActivity() {
             }
 
             fun getModel(i: Int): EnvModel {
-                return EnvManager.getModels()[i]
+                return EnvManager.models[i]
             }
 
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -70,21 +70,21 @@ class EnvSelectActivity : BaseActionBarActivity() {
                 }
                 val model = getModel(position)
                 // A row reads as name and API URL joined by a colon.
-                view.text = model.name + ":" + model.apiUrl
+                view.text = model.name + ":" + model.api_url
                 return view
             }
         }
         // 点击列表项时用该环境填充输入框
         listView.setOnItemClickListener { _, _, position, _ ->
-            fillFields(EnvManager.getModels()[position])
+            fillFields(EnvManager.models[position])
         }
     }
 
     private fun fillFields(model: EnvModel) {
-        productIdEdit.setText(model.productionId)
-        // The login field is filled from originalApiUrl, not apiUrl.
+        productIdEdit.setText(model.production_id)
+        // The login field is filled from originalApiUrl, not api_url.
         loginUrlEdit.setText(model.originalApiUrl)
-        apiUrlEdit.setText(model.apiUrl)
+        apiUrlEdit.setText(model.api_url)
     }
 
     override fun finish() {
@@ -100,7 +100,7 @@ class EnvSelectActivity : BaseActionBarActivity() {
     }
 
     override fun initActionContent(): Boolean {
-        ActionBarHelperNew.a(this, "设置服务器参数", true)
+        ActionBarHelperNew.setupActionBar(this, "设置服务器参数", true)
         return true
     }
 }

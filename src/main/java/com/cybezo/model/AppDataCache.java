@@ -42,8 +42,8 @@ public class AppDataCache {
             hybridConfig = hybridStorage.getObject(HYBRID, HybridConfigResp.HybridConfig.class);
             Logger.debug((Object) new Gson().toJson(hybridConfig));
             Logger.debug((Object) new Gson().toJson(userInfo));
-            String language = appStorage.getString4(KEY_LANGUAGE);
-            String country = appStorage.getString4(KEY_COUNTRY);
+            String language = appStorage.getString(KEY_LANGUAGE);
+            String country = appStorage.getString(KEY_COUNTRY);
             if (!TextUtils.isEmpty(language)) {
                 // The locale is built only from a non-empty stored language. For example, language
                 // "zh" with an empty stored country gives a language-only locale. With no stored
@@ -65,11 +65,11 @@ public class AppDataCache {
         if (AppDataCache.locale != null) {
             String language = locale.getLanguage();
             String country = locale.getCountry();
-            appStorage.putString2(KEY_LANGUAGE, language == null ? "" : language);
-            appStorage.putString2(KEY_COUNTRY, country == null ? "" : country);
+            appStorage.putString(KEY_LANGUAGE, language == null ? "" : language);
+            appStorage.putString(KEY_COUNTRY, country == null ? "" : country);
         } else {
-            appStorage.remove2(KEY_LANGUAGE);
-            appStorage.remove2(KEY_COUNTRY);
+            appStorage.remove(KEY_LANGUAGE);
+            appStorage.remove(KEY_COUNTRY);
         }
     }
 

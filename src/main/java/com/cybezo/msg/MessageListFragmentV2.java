@@ -266,7 +266,8 @@ public class MessageListFragmentV2 extends BaseListFragment implements EventBusI
         runWhenState(new Runnable() {
             @Override
             public void run() {
-                pageContainer.showLoadingPage(getString(R.string.disk_has_loaded));
+                pageContainer.setLoadingText(getString(R.string.disk_has_loaded));
+                pageContainer.setIsLoading(true);
             }
         }, Lifecycle.State.RESUMED);
     }
@@ -277,8 +278,8 @@ public class MessageListFragmentV2 extends BaseListFragment implements EventBusI
         runWhenState(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.stopRefresh();
-                pageContainer.hideLoadingPage();
+                refreshLayout.finishRefresh();
+                pageContainer.setIsLoading(false);
             }
         }, Lifecycle.State.RESUMED);
     }
@@ -435,7 +436,7 @@ public class MessageListFragmentV2 extends BaseListFragment implements EventBusI
         super.onErrorHandled();
         // The null check covers errors that arrive before createContentView has set the views.
         if (refreshLayout != null) {
-            refreshLayout.stopRefresh();
+            refreshLayout.finishRefresh();
         }
         hideLoading();
     }

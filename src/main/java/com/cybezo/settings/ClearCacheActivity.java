@@ -33,15 +33,15 @@ public class ClearCacheActivity extends BaseActionBarActivity {
         findViewById(R.id.lin_clean_cache).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The first a() override does the work off the UI thread. The second receives its
+                // process does the work off the UI thread. onResult receives its
                 // result afterwards.
-                TaskBuilder.a().a(new BaseProcessable() {
+                TaskBuilder.getInstance().execute(new BaseProcessable() {
                     @Override
-                    protected Object a(ProcessParam processParam) {
+                    protected Object process(ProcessParam processParam) {
                         // Files and records are cleared before the size is recomputed, so the
                         // label shows what remains.
                         CybezoFileCache.cleanCacheDir(false);
-                        CoreData.a().b(RepresentationInfo.class).deleteAll();
+                        CoreData.getInstance().getDao(RepresentationInfo.class).deleteAll();
                         // If the size calculation fails, cacheSize keeps its previous value and
                         // the label shows that old figure.
                         try {
@@ -53,7 +53,7 @@ public class ClearCacheActivity extends BaseActionBarActivity {
                     }
 
                     @Override
-                    protected void a(ProcessParam processParam, Object o) {
+                    protected void onResult(ProcessParam processParam, Object o) {
                         // The toast and label update are skipped once the activity is finishing.
                         // runOnUiThread keeps the view changes on the UI thread whichever thread
                         // delivers the result.
@@ -61,7 +61,7 @@ public class ClearCacheActivity extends BaseActionBarActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MessageToast.show(ClearCacheActivity.this, getString(R.string.cache_clear_finish));
+                                    MessageToast.showText(ClearCacheActivity.this, getString(R.string.cache_clear_finish));
                                     if (cacheSizeView != null)
                                         cacheSizeView.setText(Utils.formatSize(cacheSize, getString(R.string.no_limited)));
                                 }
@@ -75,7 +75,7 @@ public class ClearCacheActivity extends BaseActionBarActivity {
 
 
         // Computes the initial size when the page opens, independent of any clearing.
-        TaskBuilder.a().a(new CalCacheSize());
+        TaskBuilder.getInstance().execute(new CalCacheSize());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ClearCacheActivity extends BaseActionBarActivity {
     class CalCacheSize extends BaseProcessable {
 
         @Override
-        protected Object a(ProcessParam processParam) {
+        protected Object process(ProcessParam processParam) {
             try {
                 cacheSize = CybezoFileCache.calcCacheSize(ClearCacheActivity.this);
             } catch (Exception e) {
@@ -109,7 +109,7 @@ public class ClearCacheActivity extends BaseActionBarActivity {
         }
 
         @Override
-        protected void a(ProcessParam processParam, Object o) {
+        protected void onResult(ProcessParam processParam, Object o) {
             if (!isFinishing()) {
                 runOnUiThread(new Runnable() {
                     @Override

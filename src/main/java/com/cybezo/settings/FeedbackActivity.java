@@ -53,14 +53,14 @@ public class FeedbackActivity extends BaseActionBarActivity implements View.OnCl
                 // Called before leaving for the dialer so that coming back to this page does not
                 // trigger the next lock.
                 LockManager.getInstance().ignoreNextLock(getSelf().getClass());
-                ThirdPartyRedirect.callPhone((BasePageInterface) FeedbackActivity.this, phone);
+                ThirdPartyRedirect.dialPhone((BasePageInterface) FeedbackActivity.this, phone);
                 break;
             case R.id.tvEmail:
                 String email = getString(R.string.garvonix_email);
                 // Same as for the phone entry: the hand-off to the mail app must not trigger the
                 // next lock.
                 LockManager.getInstance().ignoreNextLock(getSelf().getClass());
-                ThirdPartyRedirect.sendEmail((BasePageInterface) FeedbackActivity.this, email);
+                ThirdPartyRedirect.sendEmail((BasePageInterface) FeedbackActivity.this, email, null, null);
                 break;
         }
     }

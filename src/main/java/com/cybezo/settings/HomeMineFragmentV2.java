@@ -53,39 +53,39 @@ import taskpoll.execute.process.ProcessParam;
  */
 public class HomeMineFragmentV2 extends BaseFragment {
 
-    @ViewBind(R.id.view_download_item)
+    @ViewBind(id = R.id.view_download_item)
     private View transportTag;
 
-    @ViewBind(R.id.icon_area)
+    @ViewBind(id = R.id.icon_area)
     private CircleHeadView headView;
 
-    @ViewBind(R.id.name)
+    @ViewBind(id = R.id.name)
     private TextView name;
-    @ViewBind(R.id.info)
+    @ViewBind(id = R.id.info)
     private TextView account;
 
 
-    @ViewBind(R.id.user_info_area)
+    @ViewBind(id = R.id.user_info_area)
     private View userInfoArea;
 
-    @ViewBind(R.id.space_area)
+    @ViewBind(id = R.id.space_area)
     private View spaceArea;
-    @ViewBind(R.id.area_contact)
+    @ViewBind(id = R.id.area_contact)
     private View areaContact;
-    @ViewBind(R.id.lin_contacts)
+    @ViewBind(id = R.id.lin_contacts)
     private View areaContactItem;
-    @ViewBind(R.id.lin_transport)
+    @ViewBind(id = R.id.lin_transport)
     private View areaTransport;
-    @ViewBind(R.id.lin_setting)
+    @ViewBind(id = R.id.lin_setting)
     private View areaSetting;
-    @ViewBind(R.id.lin_about)
+    @ViewBind(id = R.id.lin_about)
     private View areaAbout;
 
-    @ViewBind(R.id.server_space)
+    @ViewBind(id = R.id.server_space)
     private TextView spaceText;
-    @ViewBind(R.id.space_progress)
+    @ViewBind(id = R.id.space_progress)
     private ProgressBar spaceProgress;
-    @ViewBind(value = R.id.contacts_title, text = R.string.Contacts)
+    @ViewBind(id = R.id.contacts_title, text = R.string.Contacts)
     private TextView contacts_title;
 
 
@@ -235,7 +235,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
                 if (null == userInfo) {
                     if (SystemHelper.isNetworkAvailable(getActivity()) && !LoadingBuilder.isShown(getSupportFragmentManager())) {
                         LoadingBuilder.builder().message(getString(R.string.getting_user_info)).build().show(getSupportFragmentManager());
-                        TaskBuilder.a().a(new GetUserAccountTask() {
+                        TaskBuilder.getInstance().execute(new GetUserAccountTask() {
                             @Override
                             protected void applyUserInfo(ProcessParam param, @NonNull UserInfo userInfo) {
                                 // super caches the info and schedules a reload. Only then is the
@@ -245,7 +245,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
                                 CybezoRedirector.openMyUserDetail(HomeMineFragmentV2.this, userInfo, true);
                             }
                         });
-                        TaskBuilder.a().a(new EnterpriseSettingsTask());
+                        TaskBuilder.getInstance().execute(new EnterpriseSettingsTask());
                     } else {
                         CybezoRedirector.openMyUserDetail(HomeMineFragmentV2.this, SettingProvider.getContact(getActivity()), true);
                     }
@@ -295,8 +295,8 @@ public class HomeMineFragmentV2 extends BaseFragment {
         // Network fetches run only on the first load. Later calls only redraw from local data and
         // refresh the badge.
         if (isFirstLoad) {
-            TaskBuilder.a().a(new GetUserAccountTask());
-            TaskBuilder.a().a(new EnterpriseSettingsTask());
+            TaskBuilder.getInstance().execute(new GetUserAccountTask());
+            TaskBuilder.getInstance().execute(new EnterpriseSettingsTask());
         }
         refreshInfo();
         scheduleInit();
@@ -328,18 +328,18 @@ public class HomeMineFragmentV2 extends BaseFragment {
     class GetUserAccountTask extends BaseProcessable {
 
         @Override
-        protected Object a(ProcessParam processParam) throws Exception {
+        protected Object process(ProcessParam processParam) throws Exception {
             return fetchUserInfo(processParam);
         }
 
         @Override
-        protected void a(ProcessParam processParam, Object o) {
+        protected void onResult(ProcessParam processParam, Object o) {
             applyUserInfo(processParam, (UserInfo) o);
         }
 
         protected UserInfo fetchUserInfo(ProcessParam param) {
             try {
-                return (UserInfo) NetEngine.request(UserApi.getAccountInfo()).execute();
+                return (UserInfo) NetEngine.request(UserApi.getAccountInfo()).fetchSync();
             } catch (Exception e) {
                 handleException(e);
                 return null;
@@ -373,18 +373,18 @@ public class HomeMineFragmentV2 extends BaseFragment {
 
     class EnterpriseSettingsTask extends BaseProcessable {
         @Override
-        protected Object a(ProcessParam processParam) throws Exception {
+        protected Object process(ProcessParam processParam) throws Exception {
             return fetchSettings(processParam);
         }
 
         @Override
-        protected void a(ProcessParam processParam, Object o) {
+        protected void onResult(ProcessParam processParam, Object o) {
             applySettings(processParam, (DataTypes.EnterpriseSettingsBundle) o);
         }
 
         protected DataTypes.EnterpriseSettingsBundle fetchSettings(ProcessParam param) {
             try {
-                return (DataTypes.EnterpriseSettingsBundle) NetEngine.request(EnterpriseApi.getEnterpriseSettings()).execute();
+                return (DataTypes.EnterpriseSettingsBundle) NetEngine.request(EnterpriseApi.getEnterpriseSettings()).fetchSync();
             } catch (Exception e) {
                 handleException(e);
                 return null;
@@ -399,7 +399,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
         }
 
         @Override
-        protected void a(Exception e) {
+        protected void onError(Exception e) {
             // Only network errors reach handleException here; other exceptions go no further.
             if (e instanceof NetworkException) {
                 handleException(e);

@@ -14,9 +14,8 @@ import com.cybezo.base.framework.BaseActionBarActivity;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.config.CybezoConfiguration;
 import com.cybezo.model.config.SettingProvider;
-import com.cybezo.net.scene.AsyncTaskCallback;
 import com.cybezo.net.scene.NetEngine;
-import com.cybezo.net.scene.RemoteException;
+import com.cybezo.net.scene.target.SimpleNetCallBack;
 
 import java.util.Locale;
 
@@ -76,8 +75,8 @@ public class SettingLanguageActivity extends BaseActionBarActivity {
                 .title(getString(R.string.show_language))
                 .rightText(getString(R.string.save))
                 .rightClickListener(saveClickListener)
-                .showBackButton(true)
-                .backIcon(R.drawable.vector_action_back)
+                .showBack(true)
+                .leftIcon(R.drawable.vector_action_back)
                 .build();
         getActionLayoutManager().setParams(managerParams);
         return false;
@@ -137,20 +136,10 @@ public class SettingLanguageActivity extends BaseActionBarActivity {
             // The cache is updated first, so refreshLocale and the request below both read the new
             // locale.
             CybezoApplication.getInstance().refreshLocale();
-            // The server update is fire-and-forget: both callbacks are empty, so a failure is
-            // ignored and the local change still stands.
-            NetEngine.request(UserApi.updateLocale(SettingProvider.localeToString(AppDataCache.getLocale()),SettingProvider.getPushToken())).enqueue(new AsyncTaskCallback<Object>() {
-                @Override
-                public void runAction(Object output) {
-
-                }
-
-                @Override
-                public void processResult(Object result, RemoteException e) {
-
-                }
-
-            });
+            // The server update is fire-and-forget: a failure is only logged, and the local
+            // change still stands.
+            NetEngine.request(UserApi.setLanguage(SettingProvider.localeToString(AppDataCache.getLocale()), SettingProvider.getPushToken()))
+                    .enqueue(new SimpleNetCallBack<Object>());
             // After 100 ms, sets isChangingLanguage and reopens the main page through
             // openMainPageNewTask with a fade transition.
             postDelayed2(new Runnable() {

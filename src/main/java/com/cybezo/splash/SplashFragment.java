@@ -71,7 +71,7 @@ public class SplashFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.layout_splash, null);
         ViewBinder.bind(this, root);
         OptionSystemConfig optionSystemConfig = new OptionSystemConfig(getActivity());
-        if (optionSystemConfig.needsBottomMargin()) {
+        if (optionSystemConfig.isFullScreen()) {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             // The 40dp bottom margin applies only when the image sits in a LinearLayout. Any other
             // parent leaves the layout unchanged.

@@ -52,10 +52,10 @@ public final class StorageProvider {
             }
             configStorage.initialize(application);
             // The sync table and tag set here are the ones SyncEditor looks up when it commits.
-            CoreData.a(application, CoreData.Builder.a()
-                    .a(SYNC_DB_NAME)
-                    .c(SYNC_TAG_NAME)
-                    .a(new Class[]{SyncEntity.class}).a(mode));
+            CoreData.init(application, CoreData.Builder.create()
+                    .database(SYNC_DB_NAME)
+                    .name(SYNC_TAG_NAME)
+                    .entities(new Class[]{SyncEntity.class}).version(mode));
             if (configStorage.contains(VERSION_KEY)) {
                 configStorage.getInt(VERSION_KEY);
             }

@@ -104,11 +104,11 @@ public class SyncEditor implements SharedPreferences.Editor {
         try {
             // The data file lock keeps writes from several processes from interleaving.
             lock = ProcessLock.acquire(getDataFile());
-            CoreDao<SyncEntity> dao = CoreData.a(StorageProvider.SYNC_TAG_NAME).b(SyncEntity.class);
+            CoreDao<SyncEntity> dao = CoreData.getInstance(StorageProvider.SYNC_TAG_NAME).getDao(SyncEntity.class);
             // A pending clear deletes only this storage's rows. Buffered removals and puts are
             // then kept and written on the next commit.
             if (clearPending) {
-                dao.delete().b("storage").g(getStorageName()).c();
+                dao.delete().where("storage").equalTo(getStorageName()).execute();
                 clearPending = false;
             } else {
                 if (!deletedKeys.isEmpty()) {

@@ -15,7 +15,7 @@ class SyncEntity {
     public String storage;
     public String key;
     public String value;
-    @Convert(a = ValueTypeConverter.class, b = String.class)
+    @Convert(converter = ValueTypeConverter.class, dbType = String.class)
     public ValueType valueType;
 
     public SyncEntity() {

@@ -118,7 +118,7 @@ public class UpdateManager {
                 }
 
                 return NetEngine.request(
-                        DeviceApi.checkVersion(packageInfo.versionCode, packageInfo.versionName, signature, "nbox")).execute();
+                        DeviceApi.checkVersion(packageInfo.versionCode, packageInfo.versionName, signature, "nbox")).fetchSync();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,7 +167,7 @@ public class UpdateManager {
         @Override
         protected Object process(ProcessParam param) {
             try {
-                NetEngine.request(SsoApi.logout()).execute();
+                NetEngine.request(SsoApi.logout()).fetchSync();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,10 +215,10 @@ public class UpdateManager {
         // Not cancelable and tagged TAG_UPDATE_CONFIRM, so checkUpdate posts no second dialog
         // while it is shown, and the logout task can dismiss it.
         DialogBuilder.builder().
-                setTitle(context.getString(R.string.version_too_low))
-                .setPositiveText(context.getString(R.string.update))
-                .setCancelable(false)
-                .setOnClickListener(new DialogInterface.OnClickListener() {
+                title(context.getString(R.string.version_too_low))
+                .positiveText(context.getString(R.string.update))
+                .cancelable(false)
+                .clickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CybezoUpdateListener listener = new CybezoUpdateListener() {
@@ -242,7 +242,7 @@ public class UpdateManager {
                         }
 
                     }
-                }).setContent(new DialogContent.TextTips(activity).setText(context.getString(R.string.update_api_version_to_low))).build()
+                }).content(new DialogContent.TextTips(activity).text(context.getString(R.string.update_api_version_to_low))).build()
                 .show(activity.getSupportFragmentManager(), TAG_UPDATE_CONFIRM);
     }
 
@@ -391,7 +391,7 @@ public class UpdateManager {
                 while (activity != null && !activity.isFinishing() && !isInterrupted() && (response == null || !response.success) && num < 20) {
 
                     try {
-                        response = (DataTypes.RegisterDeviceBundle) NetEngine.request(UserApi.registerDevice(SettingProvider.getPushToken(), SystemHelper.getBaseVersionName((Context) activity))).execute();
+                        response = (DataTypes.RegisterDeviceBundle) NetEngine.request(UserApi.registerDevice(SettingProvider.getPushToken(), SystemHelper.getBaseVersionName((Context) activity))).fetchSync();
 
                     } catch (Exception e) {
                         // Any exception interrupts this thread, so the sleep below throws at once
@@ -399,7 +399,7 @@ public class UpdateManager {
                         // retried.
                         AppDebug.debug(TAG, " ====================>>>> 注册DEVICETOKEN信息失败" + isInterrupted());
                         interrupt();
-                        NetworkException.NetExcep excep = ExpectedExceptionHandler.parseException(e);
+                        NetworkException.NetExcep excep = ExpectedExceptionHandler.getExceptionType(e);
 
                         if (excep == NetworkException.NetExcep.authentication_failed) {
                             interrupt();
@@ -480,14 +480,14 @@ public class UpdateManager {
             public void run() {
 
                 DialogBuilder.builder()
-                        .setTitle(context.getString(isForced ? R.string.dialog_two_step_verification_force : R.string.dialog_two_step_verification_need))
-                        .setPositiveText(context.getString(R.string.dialog_ok)).setCancelable(false)
-                        .setOnClickListener(new DialogInterface.OnClickListener() {
+                        .title(context.getString(isForced ? R.string.dialog_two_step_verification_force : R.string.dialog_two_step_verification_need))
+                        .positiveText(context.getString(R.string.dialog_ok)).cancelable(false)
+                        .clickListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 CybezoRedirector.openEditor(activity, SsoApi.openTwoStepVerification(activity));
                             }
-                        }).setContent(new DialogContent.TextTips(activity).setText(context.getString(isForced ? R.string.dialog_two_step_verification_force_details : R.string.dialog_two_step_verification_need_details)))
+                        }).content(new DialogContent.TextTips(activity).text(context.getString(isForced ? R.string.dialog_two_step_verification_force_details : R.string.dialog_two_step_verification_need_details)))
                         .build()
                         .show(activity.getSupportFragmentManager(), "two_step_verification");
             }

@@ -51,10 +51,10 @@ public class UpdateService extends Service {
      * One worker thread runs downloads in order, and nothing is cached between attempts.
      */
     private DownloadManager downloadManager = new DownloadManager.Builder()
-            .withConnectionFactory(new CybezoOfflineConnection.Factory())
-            .withExecutor(Executors.newSingleThreadExecutor())
-            .withCacheHandler(new NoCacheHandler())
-            .withStreamFactory(new IDownloadStream.Factory() {
+            .connectionFactory(new CybezoOfflineConnection.Factory())
+            .executor(Executors.newSingleThreadExecutor())
+            .cacheHandler(new NoCacheHandler())
+            .streamFactory(new IDownloadStream.Factory() {
                 @NotNull
                 @Override
                 public IDownloadStream createStream(@NotNull IDownloadTask task) {

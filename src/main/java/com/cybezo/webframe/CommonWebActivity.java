@@ -195,20 +195,20 @@ public class CommonWebActivity extends BaseActionBarActivity {
 
     public void setTitleText(String text) {
         // An empty or null text falls back to the loading string.
-        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.newBuilder().setTitle(TextUtils.isEmpty(text) ? getString(R.string.loading_1_with_ending) : text).setBackClickListener(backClickListener);
+        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder().title(TextUtils.isEmpty(text) ? getString(R.string.loading_1_with_ending) : text).leftClickListener(backClickListener);
         // Close appears only while there is history to go back through. Otherwise the secondary
         // text is cleared.
         if (webPage != null && webPage.canGoBack()) {
-            builder.setSecondaryText(getString(R.string.close)).setSecondaryClickListener(new View.OnClickListener() {
+            builder.secondaryText(getString(R.string.close)).secondaryClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     supportFinishAfterTransition();
                 }
             });
         } else {
-            builder.setSecondaryText((String) null);
+            builder.secondaryText(null);
         }
-        getActionLayoutManager().update(builder.build());
+        getActionLayoutManager().setParams(builder.build());
     }
 
 

@@ -6,7 +6,7 @@ import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-internal interface IdGenerator {
+interface IdGenerator {
     val id: Int
 
     companion object {

@@ -6,6 +6,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import com.cybezo.model.department.Department;
 import com.cybezo.model.user.User;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -21,7 +22,7 @@ public class CybezoTextUtils {
                                        Spanned dest, int dstart, int dend) {
                 // keep is the room left once the replaced range is removed. Max 10 with 8 chars in
                 // place and 2 replaced gives 4.
-                int keep = getMaxLength() - (dest.length() - (dend - dstart));
+                int keep = getMax() - (dest.length() - (dend - dstart));
                 if (keep <= 0) {
                     return "";
                 } else if (keep >= end - start) {
@@ -88,6 +89,22 @@ public class CybezoTextUtils {
         }
     }
 
+    /**
+     * The department's own name; without one, the last entry of its ">"-joined path, e.g. "B"
+     * for "Root>A>B". Neither gives "".
+     */
+    public static String getDepartmentName(Department department) {
+        String name = department.getName();
+        if (!TextUtils.isEmpty(name)) {
+            return name;
+        }
+        String path = department.getPath();
+        if (!TextUtils.isEmpty(path)) {
+            return path.substring(path.lastIndexOf('>') + 1);
+        }
+        return "";
+    }
+
     public static String getFirstLetter(User user) {
         String first_letter = user.getName_first_letter();
         if (!TextUtils.isEmpty(first_letter)) {
@@ -98,7 +115,7 @@ public class CybezoTextUtils {
         if (!TextUtils.isEmpty(name)) {
             // The first letter of the first result is upper-cased and stored on the user, so later
             // calls return it directly. An empty name or no result gives null.
-            String[] py = PinyinHelper.a(name.charAt(0));
+            String[] py = PinyinHelper.toHanyuPinyinStringArray(name.charAt(0));
             if (py != null && py.length > 0) {
                 first_letter = String.valueOf(py[0].charAt(0));
                 first_letter = first_letter.toUpperCase();

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.cybezo.base.R;
 import com.cybezo.ext.utils.AssetUtils;
+import com.cybezo.model.AppDataCache;
 import com.cybezo.model.FileType;
 import com.cybezo.model.collabrole.CollaberRole;
 import com.cybezo.model.config.SettingProvider;
@@ -27,7 +28,7 @@ public class FileIconUtils {
         InputStream input;
         Bitmap bitmap;
         try {
-            input = assetManager.open(AssetUtils.localizedAssetPath(context, "filetype/" + name));
+            input = assetManager.open(AssetUtils.resolveAssetPath(context, "filetype/" + name, SettingProvider.localeToString(AppDataCache.getLocale())));
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             // RGB_565 uses 2 bytes per pixel and has no alpha channel.

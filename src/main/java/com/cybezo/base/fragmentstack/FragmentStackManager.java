@@ -360,7 +360,7 @@ public class FragmentStackManager implements FragmentStackContext, FragSlideActi
         if (stack != null) {
             return stack.getStackManager().openFragment(intent);
         }
-        AppDebug.log(TAG, "Your fragment not in a FragmentStack");
+        AppDebug.debug(TAG, "Your fragment not in a FragmentStack");
         return null;
     }
 
@@ -369,7 +369,7 @@ public class FragmentStackManager implements FragmentStackContext, FragSlideActi
         if (stack != null) {
             return stack.getStackManager().popFragment(from);
         }
-        AppDebug.log(TAG, "Your fragment not in a FragmentStack");
+        AppDebug.debug(TAG, "Your fragment not in a FragmentStack");
         return false;
     }
 

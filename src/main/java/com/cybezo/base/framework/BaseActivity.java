@@ -20,7 +20,7 @@ import com.cybezo.base.UIThreadManager;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.baseutils.SystemPermissionHelper;
 import com.cybezo.base.dialog.LoadingBuilder;
-import com.cybezo.base.dialog.toast.ToastHelper;
+import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.dialog.toast.ToastType;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
 import com.cybezo.base.wrapper.CybezoContextWrapper;
@@ -242,12 +242,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BasePage
      */
     @Override
     public boolean handleException(final Throwable e) {
-        if (AppStateManager.isAlive(this)) {
+        if (AppStateManager.isActivityAlive(this)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     LoadingBuilder.dismiss(getSupportFragmentManager());
-                    if (SystemHelper.isActivityAlive(BaseActivity.this) && active && AppStateManager.isAlive(BaseActivity.this) && e != null) {
+                    if (AppStateManager.isActivityAlive(BaseActivity.this) && active && AppStateManager.isActivityAlive(BaseActivity.this) && e != null) {
                         ExpectedExceptionHandler.handle(BaseActivity.this, e, null);
 
                     }
@@ -270,12 +270,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BasePage
             handleException(e);
             return;
         }
-        if (AppStateManager.isAlive(this)) {
+        if (AppStateManager.isActivityAlive(this)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     LoadingBuilder.dismiss(getSupportFragmentManager());
-                    if (SystemHelper.isActivityAlive(BaseActivity.this) && active && AppStateManager.isAlive(BaseActivity.this) && e != null) {
+                    if (AppStateManager.isActivityAlive(BaseActivity.this) && active && AppStateManager.isActivityAlive(BaseActivity.this) && e != null) {
                         ExpectedExceptionHandler.handle(BaseActivity.this, e, runnable);
 
                     }
@@ -294,10 +294,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BasePage
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!SystemHelper.isActivityAlive(BaseActivity.this) || !active) {
+                    if (!AppStateManager.isActivityAlive(BaseActivity.this) || !active) {
                         return;
                     }
-                    ToastHelper.showToast(BaseActivity.this, text, type);
+                    MessageToast.showTyped(BaseActivity.this, text, type);
                 }
             });
         }

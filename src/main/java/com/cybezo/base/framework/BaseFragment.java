@@ -214,11 +214,11 @@ public abstract class BaseFragment extends Fragment implements FragmentStackCont
 
 
     public final boolean isActivityDestroyed() {
-        return !AppStateManager.isAlive(getActivity());
+        return !AppStateManager.isActivityAlive(getActivity());
     }
 
     public final boolean isActive() {
-        return AppStateManager.isAlive(getActivity()) && isAdded() && !isDetached();
+        return AppStateManager.isActivityAlive(getActivity()) && isAdded() && !isDetached();
     }
 
     protected abstract String getPageTitle();
@@ -248,7 +248,7 @@ public abstract class BaseFragment extends Fragment implements FragmentStackCont
         // When FragmentStackManager takes the runnable, it is left to the stack manager and not
         // posted here.
         if (FragmentStackManager.queueAction(this, runnable)) {
-            AppDebug.logDebug("wanpg", "cache_ui_runnable");
+            AppDebug.debug("wanpg", "cache_ui_runnable");
             return;
         }
 

@@ -23,7 +23,7 @@ public abstract class BaseListFragment extends BaseFragment {
         if (l != null) {
             view.setOnClickListener(l);
         } else {
-            AppDebug.logDebug("BaseListFragment:", "is OnClickListener click");
+            AppDebug.debug("BaseListFragment:", "is OnClickListener click");
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -38,7 +38,7 @@ public abstract class BaseListFragment extends BaseFragment {
      * 错误页面的刷新后续加载
      */
     protected void refreshData() {
-        AppDebug.logDebug("BaseListFragment:", "refreshDate");
+        AppDebug.debug("BaseListFragment:", "refreshDate");
     }
 
     //如果由fragment处理异常

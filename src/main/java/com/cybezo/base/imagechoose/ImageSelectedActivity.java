@@ -58,11 +58,11 @@ public class ImageSelectedActivity extends BaseActionBarActivity implements View
         // Reads selectManager, so this must run after onCreate has created it. The button starts
         // enabled only if something is already selected; the callback in onCreate keeps it in sync
         // afterwards.
-        ActionLayoutManager.Params params = ActionLayoutManager.Params.create().title(getString(R.string.photo)).rightText(title).
-                rightEnabled(!selectManager.getSelected(false).isEmpty()).rightClick(new View.OnClickListener() {
+        ActionLayoutManager.Params params = ActionLayoutManager.Params.builder().title(getString(R.string.photo)).rightText(title).
+                rightEnabled(!selectManager.getSelectedList(false).isEmpty()).rightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List list = (List) selectManager.getSelected(false);
+                List list = (List) selectManager.getSelectedList(false);
                 if ( list == null || list.isEmpty() ) {
                     return;
                 }
@@ -83,7 +83,7 @@ public class ImageSelectedActivity extends BaseActionBarActivity implements View
                 setResult(Activity.RESULT_OK, intent);
                 supportFinishAfterTransition();
             }
-        }).leftText(getString(R.string.cancel)).leftClick(new View.OnClickListener() {
+        }).leftText(getString(R.string.cancel)).leftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -115,7 +115,7 @@ public class ImageSelectedActivity extends BaseActionBarActivity implements View
             @Override
             public void onSelectChanged(List selected) {
                 // Keeps the confirm button enabled only while the selection is non-empty.
-                getActionLayoutManager().setRightActionEnabled(selected != null && !selected.isEmpty());
+                getActionLayoutManager().setRightEnabled(selected != null && !selected.isEmpty());
             }
         });
         tipsView = (TextView) findViewById(R.id.tvTips);

@@ -89,7 +89,7 @@ public class ImageSelectedFragment extends BaseFragment implements LoaderManager
         adapter.setData(currentFolder.getSortedItems(new MediaComparator()));
         adapter.notifyDataSetChanged();
         // The count covers the whole selection, not only this folder.
-        updateCount(SelectManager.getSelectedOf(this, false).size());
+        updateCount(SelectManager.getSelectedList(this, false).size());
     }
 
     @Override
@@ -172,14 +172,14 @@ public class ImageSelectedFragment extends BaseFragment implements LoaderManager
             public void onPrepareSelect() {
                 // In single mode the selection is cleared before the new item is added.
                 if (singleSelected) {
-                    SelectManager.clearSelectedOf(ImageSelectedFragment.this);
+                    SelectManager.clearSelected(ImageSelectedFragment.this);
                 }
             }
 
             @Override
             public boolean canSelectMore() {
-                List list = SelectManager.getSelectedOf(ImageSelectedFragment.this, false);
-                int maxCount = SelectManager.getMaxCountOf(ImageSelectedFragment.this);
+                List list = SelectManager.getSelectedList(ImageSelectedFragment.this, false);
+                int maxCount = SelectManager.getMaxCount(ImageSelectedFragment.this);
                 // The limit comes from the host's SelectManager; in ImageSelectedActivity it is
                 // 50.
                 if (list.size() >= maxCount) {
@@ -219,9 +219,9 @@ public class ImageSelectedFragment extends BaseFragment implements LoaderManager
             OptionDialog dialog = new OptionDialog(getContext());
             dialog.setContentView(listView);
             // This tag must match the lookup in toggleFolderDialog.
-            dialog.gravity(Gravity.BOTTOM).margins(0,
+            dialog.setGravity(Gravity.BOTTOM).setMargins(0,
                     getResources().getDimensionPixelOffset(R.dimen.Title_Action_Bar_Height), 0,
-                    SystemHelper.dp2px(getContext(), 50.0f)).cancelable(true).dimBehind(false, 0).fullWidth(true)
+                    SystemHelper.dpToPx(getContext(), 50.0f)).setCancelableOnTouchOutside(true).setDimBehind(false, 0).setFullWidth(true)
                     .show(activity, "image_folder_chooose");
         }
     }
@@ -247,7 +247,7 @@ public class ImageSelectedFragment extends BaseFragment implements LoaderManager
             ListView listView = new ListView(context);
             listView.setBackgroundResource(R.color.white);
             listView.setDivider(ContextCompat.getDrawable(context, R.color.pop_viewer_line));
-            listView.setDividerHeight(SystemHelper.dp2px(context, 0.4f));
+            listView.setDividerHeight(SystemHelper.dpToPx(context, 0.4f));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -274,7 +274,7 @@ public class ImageSelectedFragment extends BaseFragment implements LoaderManager
         adapter.setData(selectFolder.getSortedItems(new MediaComparator()));
         adapter.notifyDataSetChanged();
         // Switching folders drops every selection and resets the count to 0.
-        SelectManager.clearSelectedOf(this);
+        SelectManager.clearSelected(this);
         updateCount(0);
         chooseDirView.setText(selectFolder.getDisplayName(getContext()));
         // The dialog exists at this point, so toggling hides it.
@@ -287,23 +287,23 @@ public class ImageSelectedFragment extends BaseFragment implements LoaderManager
 
     @Override
     public boolean isSelected(Serializable path) {
-        return SelectManager.isSelectedIn(this, path);
+        return SelectManager.isSelected(this, path);
     }
 
     @Override
     public void setSelected(Serializable path, boolean selected) {
-        SelectManager.setSelectedIn(this, path, selected);
-        updateCount(SelectManager.getSelectedOf(this, false).size());
+        SelectManager.setSelected(this, path, selected);
+        updateCount(SelectManager.getSelectedList(this, false).size());
     }
 
     @Override
     public boolean canSelect(Serializable path) {
-        return SelectManager.canSelectIn(this, path);
+        return SelectManager.canSelect(this, path);
     }
 
     @Override
     public int getMaxSelectCount() {
-        return SelectManager.getMaxCountOf(this);
+        return SelectManager.getMaxCount(this);
     }
 
     @NonNull

@@ -41,13 +41,13 @@ public class UserIconSelectActivity extends BaseActionBarActivity implements Vie
     public boolean initActionContent() {
         // Reads selectManager, so this must run after onCreate has created it. The button is
         // enabled only when something is selected.
-        ActionLayoutManager.Params params = ActionLayoutManager.Params.create().title(getString(R.string.photo)).rightText(getString(R.string.ok)).
-                rightEnabled(!selectManager.getSelected(false).isEmpty()).rightClick(new View.OnClickListener() {
+        ActionLayoutManager.Params params = ActionLayoutManager.Params.builder().title(getString(R.string.photo)).rightText(getString(R.string.ok)).
+                rightEnabled(!selectManager.getSelectedList(false).isEmpty()).rightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 returnSelectedImages();
             }
-        }).leftText(getString(R.string.cancel)).leftClick(new View.OnClickListener() {
+        }).leftText(getString(R.string.cancel)).leftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -78,7 +78,7 @@ public class UserIconSelectActivity extends BaseActionBarActivity implements Vie
             @Override
             public void onSelectChanged(List selected) {
                 // Keeps OK enabled only while the selection is non-empty.
-                getActionLayoutManager().setRightActionEnabled(selected != null && !selected.isEmpty());
+                getActionLayoutManager().setRightEnabled(selected != null && !selected.isEmpty());
             }
         });
         tipsView = (TextView) findViewById(R.id.tvTips);
@@ -139,7 +139,7 @@ public class UserIconSelectActivity extends BaseActionBarActivity implements Vie
     final void returnSelectedImages() {
         ArrayList<String> paths = new ArrayList<>();
         // Only String paths are kept; the result extra is an ArrayList of String.
-        ArrayList<Serializable> selectedImages = (ArrayList<Serializable>) selectManager.getSelected(false);
+        ArrayList<Serializable> selectedImages = (ArrayList<Serializable>) selectManager.getSelectedList(false);
         for (Serializable item : selectedImages) {
             if (item instanceof String) {
                 paths.add((String) item);

@@ -107,7 +107,7 @@ open class BaseItemHolderNew(protected val context: Context, itemView: View) : R
      * The position is ignored. It returns dividerDrawable when set, otherwise the default folder
      * divider.
      */
-    override fun getDivider(position: Int): Drawable {
+    override fun getDividerDrawable(position: Int): Drawable {
         return if(dividerDrawable != null){
             dividerDrawable!!
         } else {

@@ -51,7 +51,7 @@ public class TabLayoutManager implements CustomTabLayout.OnTabSelectedListener {
     }
 
     public TabLayoutManager addTab(String tabTag, @NonNull String title, Class<? extends BaseFragment> clazz, Bundle argutes, boolean onlyOneInstance) {
-        return addTab(new TabInfo(tabTag, title, clazz, argutes, onlyOneInstance));
+        return addTab(new TabInfo(title, tabTag, clazz, argutes, onlyOneInstance));
     }
 
     /**
@@ -128,7 +128,7 @@ public class TabLayoutManager implements CustomTabLayout.OnTabSelectedListener {
             }
         }
         if (find == null) {
-            AppDebug.d(TAG, "找不到对应的tabInfo");
+            AppDebug.debug(TAG, "找不到对应的tabInfo");
             return;
         }
 

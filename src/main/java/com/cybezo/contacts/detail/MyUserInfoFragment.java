@@ -37,6 +37,7 @@ import com.cybezo.base.dialog.base.DialogContent;
 import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.base.dialog.bottomsliding.SlidingMenuFactory;
 import com.cybezo.base.dialog.bottomsliding.listener.MenuItemClickListener;
+import com.cybezo.base.dialog.bottomsliding.listener.OnConfirmClickedListener;
 import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.BaseActivity;
 import com.cybezo.base.framework.BaseFragment;
@@ -125,21 +126,21 @@ public class MyUserInfoFragment extends BaseFragment {
         // The executor is single-threaded, so avatar uploads run one at a time in the order they
         // were submitted. Each upload task gets its own HTTP processor and file provider.
         uploadManager = new UploadManager.Builder()
-                .a(Executors.newSingleThreadExecutor())
-                .a(new IUploadProcessor.Factory() {
+                .executor(Executors.newSingleThreadExecutor())
+                .processorFactory(new IUploadProcessor.Factory() {
                     @NotNull
                     @Override
-                    public IUploadProcessor a(@NotNull IUploadTask iUploadTask, @NotNull IFileProvider iFileProvider) {
+                    public IUploadProcessor create(@NotNull IUploadTask iUploadTask, @NotNull IFileProvider iFileProvider) {
                         return new HttpUrlUploadProcessor(iUploadTask, iFileProvider);
                     }
                 })
-                .a(new IFileProvider.Factory() {
+                .fileProviderFactory(new IFileProvider.Factory() {
                     @org.jetbrains.annotations.NotNull
                     @Override
-                    public IFileProvider a(@org.jetbrains.annotations.NotNull IUploadTask iUploadTask) {
+                    public IFileProvider create(@org.jetbrains.annotations.NotNull IUploadTask iUploadTask) {
                         return new FileProvider(iUploadTask);
                     }
-                }).a();
+                }).build();
     }
 
     @Override
@@ -164,9 +165,9 @@ public class MyUserInfoFragment extends BaseFragment {
                                 .setGravity(Gravity.CENTER)
                                 .setText(getString(R.string.ok)).setTextColor(ContextCompat.getColor(getContext(), R.color.multi_menu_text_normal_delete)),
                         new MenuItemBean(MenuItemBean.MenuType.cancel).setGravity(Gravity.CENTER).setText(getString(R.string.cancel)));
-        dialog.setOnConfirmClickedListener(new MenuItemClickListener() {
+        dialog.setOnConfirmClickedListener(new OnConfirmClickedListener() {
             @Override
-            public void onMenuItemClick(MenuItemBean menuItemBean, View view, int position) {
+            public void onConfirmClicked(View view) {
                 logout();
             }
         });
@@ -217,7 +218,7 @@ public class MyUserInfoFragment extends BaseFragment {
 
         protected DataTypes.EnterpriseSettingsBundle fetchSettings(ProcessParam param) {
             try {
-                return NetEngine.request(EnterpriseApi.getEnterpriseSettings()).execute();
+                return NetEngine.request(EnterpriseApi.getEnterpriseSettings()).fetchSync();
             } catch (Exception e) {
                 handleException(e);
             }
@@ -259,7 +260,7 @@ public class MyUserInfoFragment extends BaseFragment {
                 // even if the server rejects it.
                 userInfo.setName(name);
                 try {
-                    return NetEngine.request(UserApi.editName(name)).execute().success;
+                    return NetEngine.request(UserApi.editName(name)).fetchSync().success;
                 } catch (Exception e) {
                     handleException(e);
                 }
@@ -276,7 +277,7 @@ public class MyUserInfoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (data != null && data instanceof Boolean && ((Boolean) data)) {
-                            MessageToast.show(getActivity(), activity.getString(R.string.update_success));
+                            MessageToast.showText(getActivity(), activity.getString(R.string.update_success));
                             // pendingName stays non-null after any named run, so the full rebind
                             // below happens only if no name was ever sent.
                             if (pendingName != null) {
@@ -411,7 +412,7 @@ public class MyUserInfoFragment extends BaseFragment {
                                                     dialogInterface.dismiss();
                                                 } else {
                                                     String notSupport = activity.getString(R.string.name_cant_contain_characters) + " " + getString(R.string.user_name_not_support_characters);
-                                                    MessageToast.show(getActivity(), notSupport);
+                                                    MessageToast.showText(getActivity(), notSupport);
                                                 }
                                             }
                                         }
@@ -428,7 +429,7 @@ public class MyUserInfoFragment extends BaseFragment {
                                     // including through the button paths above.
                                     SystemHelper.hideSoftInput(editInput.getEditText());
                                 }
-                            }).build().show(getChildFragmentManager(), "update_name");
+                            }).build().show(getSupportFragmentManager(), "update_name");
                 }
             });
             linPhoto = view.findViewById(R.id.lin_photo);
@@ -466,7 +467,7 @@ public class MyUserInfoFragment extends BaseFragment {
 
 
         public void bindHead(UserInfo contact) {
-            UserItemHolderTools.bindHead(headView, contact, false);
+            UserItemHolderTools.bindHeadView(headView, contact, false);
         }
 
 
@@ -509,12 +510,12 @@ public class MyUserInfoFragment extends BaseFragment {
                     // the no-limit text. With used 0 and total 0 the row reads "0 B/" followed by
                     // that text.
                     if (Long.valueOf(contact.getSpace_used()) > 0) {
-                        space = Utils.formatSizeOr(contact.getSpace_used(), noLimitStr);
+                        space = Utils.formatSize(contact.getSpace_used(), noLimitStr);
                     } else {
                         space = "0 B";
                     }
                     if (Long.valueOf(contact.getSpace_total()) > 0) {
-                        serverSpaceView.setText(space + "/" + Utils.formatSizeOr(contact.getSpace_total(), noLimitStr));
+                        serverSpaceView.setText(space + "/" + Utils.formatSize(contact.getSpace_total(), noLimitStr));
                     } else {
                         serverSpaceView.setText(space + "/" + noLimitStr);
                     }
@@ -652,7 +653,7 @@ public class MyUserInfoFragment extends BaseFragment {
          */
         protected UserInfo fetchAccount(ProcessParam param) {
             try {
-                return NetEngine.request(UserApi.getAccountInfo()).execute();
+                return NetEngine.request(UserApi.getAccountInfo()).fetchSync();
             } catch (Exception e) {
                 handleException(e);
             }
@@ -748,14 +749,14 @@ public class MyUserInfoFragment extends BaseFragment {
         String apiUrl = ServiceConfig.getVersionedApiUrl(1) + "/user/pic_upload";
 
         new RxUpload(uploadManager).upload(apiUrl, imagePath, new UploadConfig.Builder()
-                .b("profile_pic")
-                .a(SystemHelper.getFileName(imagePath))
-                .a(uploadHeaders)
-                .a("Auth-Token", BaseHttpCall.getAuthToken())
-                .a(new UrlIdGenerator(apiUrl))
-                .a())
-                .c(Schedulers.b())
-                .e(new Consumer<UploadTaskState>() {
+                .fieldName("profile_pic")
+                .fileName(SystemHelper.getFileName(imagePath))
+                .headers(uploadHeaders)
+                .header("Auth-Token", BaseHttpCall.getAuthToken())
+                .idGenerator(new UrlIdGenerator(apiUrl))
+                .build())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<UploadTaskState>() {
                     @Override
                     public void accept(UploadTaskState uploadTaskState) throws Exception {
                         // A failed task shows the failure toast and stops. The status check below
@@ -765,7 +766,7 @@ public class MyUserInfoFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     Context context = getContext();
-                                    MessageToast.show(context, context.getString(R.string.update_avatar_fail));
+                                    MessageToast.showText(context, context.getString(R.string.update_avatar_fail));
                                 }
                             });
                             return;
@@ -783,7 +784,7 @@ public class MyUserInfoFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             Context context = getContext();
-                                            MessageToast.show(context, context.getString(R.string.update_avatar_success));
+                                            MessageToast.showText(context, context.getString(R.string.update_avatar_success));
                                             // Only the picture key changes, and only the head view
                                             // is rebound.
                                             userInfo.setProfile_pic_key(profile_pic_key);
@@ -795,7 +796,7 @@ public class MyUserInfoFragment extends BaseFragment {
                             } catch (JSONException e) {
 
                                 Context context = getContext();
-                                MessageToast.show(context, context.getString(R.string.update_avatar_fail));
+                                MessageToast.showText(context, context.getString(R.string.update_avatar_fail));
                             }
                         }
                     }
@@ -833,7 +834,7 @@ public class MyUserInfoFragment extends BaseFragment {
     public boolean handleException(Throwable e) {
         // An authentication failure anywhere on this page sends the user to login and counts as
         // handled. Everything else goes to the base handling.
-        if (NetworkException.NetExcep.authentication_failed == ExpectedExceptionHandler.getNetExcep(e)) {
+        if (NetworkException.NetExcep.authentication_failed == ExpectedExceptionHandler.getExceptionType(e)) {
             exitToLogin();
             return true;
         }
@@ -845,14 +846,14 @@ public class MyUserInfoFragment extends BaseFragment {
         // second request.
         if (!LoadingBuilder.isShown(getSupportFragmentManager())) {
             LoadingBuilder.builder().message(getString(R.string.exiting)).build().show(getSupportFragmentManager());
-            NetEngine.request(SsoApi.logout()).toObservable().a(AndroidSchedulers.mainThread()).b(new Action() {
+            NetEngine.request(SsoApi.logout()).observe().observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
                 @Override
                 public void run() throws Exception {
                     // Local network state is cleared before leaving for the login screen.
-                    NetworkManager.clear(getContext());
+                    NetworkManager.clearSession(getContext());
                     exitToLogin();
                 }
-            }).e(new SimpleObserver());
+            }).subscribe(new SimpleObserver());
         }
     }
 

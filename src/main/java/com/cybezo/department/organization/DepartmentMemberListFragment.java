@@ -141,7 +141,7 @@ public class DepartmentMemberListFragment extends BaseFragment {
         recyclerView.setVisibility(View.GONE);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.a(new ListDividerItemDecoration(activity));
+        recyclerView.addItemDecoration(new ListDividerItemDecoration(activity));
         adapter = createAdapter();
         adapter.refresh();
         // The adapter shows the initial department until the info request replaces it.
@@ -153,7 +153,7 @@ public class DepartmentMemberListFragment extends BaseFragment {
 
         pageContainer.setIsEmpty(false);
 
-        pageContainer.attachAdapter(adapter);
+        pageContainer.bindAdapter(adapter);
     }
 
     /**
@@ -163,7 +163,7 @@ public class DepartmentMemberListFragment extends BaseFragment {
     protected DepartmentChildrenAndMembersAdapter createAdapter() {
         DepartmentChildrenAndMembersAdapter adapter = new DepartmentChildrenAndMembersAdapter(getActivity());
         SearchElementDelegate searchDelegate = new SearchElementDelegate(getContext());
-        searchDelegate.setOnSearchClickListener(new DepartmentMemberListFragment$2(this));
+        searchDelegate.setOnItemClickListener(new DepartmentMemberListFragment$2(this));
         adapter.setCommonElement(searchDelegate);
         adapter.setContactClickListener(new DepartmentMemberListFragment$3(this));
         adapter.setDepartmentClickListener(new DepartmentMemberListFragment$4(this));
@@ -194,25 +194,25 @@ public class DepartmentMemberListFragment extends BaseFragment {
     private void loadDepartmentInfo() {
         departmentInfoLoaded = false;
         // getCurrentDepartment falls back to id 0 when no department is known.
-        Disposable disposable = NetEngine.request(DepartmentApi.getDepartmentInfo(getCurrentDepartment().getId(), false)).toObservable()
-                .a(AndroidSchedulers.mainThread())
-                .b(new DepartmentMemberListFragment$6(this), new DepartmentMemberListFragment$7(this));
+        Disposable disposable = NetEngine.request(DepartmentApi.getDepartmentInfo(getCurrentDepartment().getId(), false)).observe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DepartmentMemberListFragment$6(this), new DepartmentMemberListFragment$7(this));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
 
     }
 
     @SuppressLint("CheckResult")
     private void loadMembers() {
         membersLoaded = false;
-        Disposable disposable = NetEngine.request(DepartmentApi.getDepartmentUsers(getCurrentDepartment().getId(), true)).toObservable()
-                .u(userListBundle -> {
+        Disposable disposable = NetEngine.request(DepartmentApi.getDepartmentUsers(getCurrentDepartment().getId(), true)).observe()
+                .map(userListBundle -> {
                     if (userListBundle.success && userListBundle.users != null) {
                         ContactService.getInstance(getContext()).replace(userListBundle.users);
                     }
                     return userListBundle;
-                }).a(AndroidSchedulers.mainThread())
-                .b(userListBundle -> {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userListBundle -> {
                     // A failed or missing result still marks members as loaded and ends loading,
                     // leaving the previous contacts in place.
                     if (userListBundle != null && userListBundle.success && userListBundle.users != null) {
@@ -247,7 +247,7 @@ public class DepartmentMemberListFragment extends BaseFragment {
                     membersLoaded = true;
                     finishLoading();
                 }, new DepartmentMemberListFragment$8(this));
-        disposables.a(disposable);
+        disposables.add(disposable);
 
     }
 
@@ -303,7 +303,7 @@ public class DepartmentMemberListFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        disposables.a();
+        disposables.clear();
     }
 
     /**

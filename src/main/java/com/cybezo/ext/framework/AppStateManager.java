@@ -123,14 +123,14 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		activities.add(activity);
-		AppDebug.log(TAG, "one activity be created : "+activity.getClass().getName());
+		AppDebug.debug(TAG, "one activity be created : "+activity.getClass().getName());
 		// Each listener is wrapped in a try block so that one failing listener neither skips the
 		// others nor breaks lifecycle dispatch.
 		for (OnStateChangeListener listener : stateChangeListeners) {
 			try {
 				listener.onCreated(activity);
 			} catch (Exception e) {
-				AppDebug.logException(TAG, "OnStateChangeListener threw exception!", e);
+				AppDebug.logError(TAG, "OnStateChangeListener threw exception!", e);
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
 			try {
 				listener.onResumed(activity);
 			} catch (Exception e) {
-				AppDebug.logException(TAG, "OnStateChangeListener threw exception!", e);
+				AppDebug.logError(TAG, "OnStateChangeListener threw exception!", e);
 			}
 		}
 		// The old state is captured before the flag is set, so onForeground fires only on a
@@ -160,16 +160,16 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
 			handler.removeCallbacks(backgroundCheckTask);
 		}
 		if (wasBackground) {
-			AppDebug.log(TAG, "went foreground");
+			AppDebug.debug(TAG, "went foreground");
 			for (OnStateChangeListener listener : stateChangeListeners) {
 				try {
 					listener.onForeground(activity);
 				} catch (Exception e) {
-					AppDebug.logException(TAG, "OnStateChangeListener threw exception!", e);
+					AppDebug.logError(TAG, "OnStateChangeListener threw exception!", e);
 				}
 			}
 		} else {
-			AppDebug.log(TAG, "still foreground");
+			AppDebug.debug(TAG, "still foreground");
 		}
 	}
 
@@ -180,7 +180,7 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
 			try {
 				listener.onPaused(activity);
 			} catch (Exception e) {
-				AppDebug.logException(TAG, "OnStateChangeListener threw exception!", e);
+				AppDebug.logError(TAG, "OnStateChangeListener threw exception!", e);
 			}
 		}
 		// Only the latest pause schedules a check. Any earlier pending check is dropped.
@@ -206,12 +206,12 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		activities.remove(activity);
-		AppDebug.log(TAG, "one activity be destoryed : "+activity.getClass().getName());
+		AppDebug.debug(TAG, "one activity be destoryed : "+activity.getClass().getName());
 		for (OnStateChangeListener listener : stateChangeListeners) {
 			try {
 				listener.onDestroyed(activity);
 			} catch (Exception e) {
-				AppDebug.logException(TAG, "OnStateChangeListener threw exception!", e);
+				AppDebug.logError(TAG, "OnStateChangeListener threw exception!", e);
 			}
 		}
 	}
@@ -295,12 +295,12 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
 		if(procInfos!=null){
 			for(ActivityManager.RunningAppProcessInfo procInfo:procInfos){
                 if (procInfo.processName.equals(context.getPackageName() + ":" + processKey)) {
-                    AppDebug.print(processKey, "=================>>>>>>>>" + processKey + " is running");
+                    AppDebug.debug(processKey, "=================>>>>>>>>" + processKey + " is running");
 					return true;
 				}
 			}
 		}
-		AppDebug.print(processKey, "=================>>>>>>>>" + processKey + " is not running");
+		AppDebug.debug(processKey, "=================>>>>>>>>" + processKey + " is not running");
 		return false;
 	}
 	
@@ -315,7 +315,7 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
 		if(procInfos!=null){
 			for(ActivityManager.RunningAppProcessInfo procInfo:procInfos){
                 if (procInfo.processName.equals(context.getPackageName() + ":" + processKey)) {
-                    AppDebug.print(processKey, "=================>>>>>>>>kill " + processKey);
+                    AppDebug.debug(processKey, "=================>>>>>>>>kill " + processKey);
 					android.os.Process.killProcess(procInfo.pid);
 					return true;
 				}

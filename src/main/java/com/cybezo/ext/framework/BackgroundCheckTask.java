@@ -14,18 +14,18 @@ class BackgroundCheckTask implements Runnable {
 	public void run() {
 		if (manager.inForeground && manager.paused) {
 			manager.inForeground = false;
-			AppDebug.log(AppStateManager.TAG, "went background");
+			AppDebug.debug(AppStateManager.TAG, "went background");
 			for (AppStateManager.OnStateChangeListener listener
 					: manager.stateChangeListeners) {
 				
 				try {
 					listener.onBackground();
 				} catch (Exception e) {
-					AppDebug.logException(AppStateManager.TAG, "OnStateChangeListener threw exception!", e);
+					AppDebug.logError(AppStateManager.TAG, "OnStateChangeListener threw exception!", e);
 				}
 			}
 		} else {
-			AppDebug.log(AppStateManager.TAG, "still foreground");
+			AppDebug.debug(AppStateManager.TAG, "still foreground");
 		}
 	}
 }

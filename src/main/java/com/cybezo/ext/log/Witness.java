@@ -30,11 +30,11 @@ public final class Witness {
 	}
 
 	public static void logDebug(LogModel model) {
-		logger.info(model.getTag(), model.getMessage());
+		logger.debug(model.getTag(), model.getMessage());
 	}
 
 	public static void logInfo(LogModel model) {
-		logger.debug(model.getTag(), model.getMessage());
+		logger.info(model.getTag(), model.getMessage());
 	}
 
 	public static void logWarning(LogModel model) {
@@ -57,11 +57,11 @@ public final class Witness {
 	}
 
 	public static void logDebug(String tag, String message) {
-		logger.info(tag, message);
+		logger.debug(tag, message);
 	}
 
 	public static void logInfo(String tag, String message) {
-		logger.debug(tag, message);
+		logger.info(tag, message);
 	}
 
 	public static void logWarning(String tag, String message) {
@@ -109,7 +109,7 @@ public final class Witness {
 	}
 
 	public static void start(Context context) {
-		logger.shutdown(context);
+		logger.start(context);
 	}
 
 	public static void setDebugEnabled(boolean debugEnabled) {

@@ -1,16 +1,19 @@
 package com.cybezo.file.bookmark;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.api.BookmarkApi;
 import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.analysis.EventType;
-import com.cybezo.base.common.StatusController;
+import com.cybezo.base.fragmentstack.FragmentStackContext;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.base.framework.eventprocesser.BaseEventPresenter;
 import com.cybezo.file.R;
 import com.cybezo.file.bookmark.view.IBookMarkView;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.Enterprise;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.bookmark.BookMarkItem;
@@ -27,7 +30,8 @@ import com.cybezo.model.space.SpaceLocation;
 import com.cybezo.model.user.User;
 import com.cybezo.net.scene.CompleteListener;
 import com.cybezo.net.scene.NetEngine;
-import com.cybezo.net.scene.NetResult;
+import com.cybezo.net.scene.response.NetResponse;
+import com.cybezo.service.file.IFileRouterService;
 import com.cybezo.service.file.IFolderListService;
 import com.cybezo.service.preview.IPreviewService;
 
@@ -72,25 +76,29 @@ public class BookMarkPresenter extends BaseEventPresenter {
     public void markCommonUse(BookMarkType bookMarkType, long itemId, IBookMarkBean bean) {
         showMessage(getStringRes(R.string.please_wait_with_ending), "bookmark_loading");
         AnalysisManager.trackEvent(getContext(), EventType.Send_Request_mark);
-        NetEngine.getInstance().request(BookmarkApi.addBookmark(bookMarkType, itemId)).enqueue(new CompleteListener<BookMarkItem>() {
+        NetEngine.request(BookmarkApi.addBookmark(bookMarkType, itemId)).enqueue(new CompleteListener<DataTypes.BookMarkAddResponse>() {
             @Override
-            protected void onComplete(NetResult<BookMarkItem> result) {
+            protected void onComplete(NetResponse<DataTypes.BookMarkAddResponse> result) {
                 // Dismissed before branching, so the wait message also ends on failure.
                 stopMessage("bookmark_loading");
-                if (result.isSuccess()) {
+                if (result.error == null) {
+                    BookMarkItem bookMarkItem = result.data.frequent_used_item;
                     // Binding and store sync run only when both the local bean and the server
                     // result exist. The view is still told of success with a result that may be
                     // null.
-                    if (bean != null && result.result != null) {
+                    if (bean != null && bookMarkItem != null) {
                         // Binding happens before syncItem so the stores receive the department or
                         // item carried by the bookmark.
-                        bindBean(result.result, bean);
-                        syncItem(result.result);
+                        bindBean(bookMarkItem, bean);
+                        syncItem(bookMarkItem);
                     }
-                    StatusController.showMessage(view.getContentView(), getStringRes(R.string.set_common_use_success));
-                    view.handleMarkResult(true, result.result, bean);
+                    showToast(getStringRes(R.string.set_common_use_success));
+                    if (bean != null) {
+                        bean.setMarked(true);
+                        view.onBookMarkChanged(bean, true);
+                    }
                 } else {
-                    StatusController.showMessage(view.getContentView(), getStringRes(R.string.set_common_use_fail));
+                    showToast(getStringRes(R.string.set_common_use_fail));
                 }
             }
         });
@@ -103,38 +111,94 @@ public class BookMarkPresenter extends BaseEventPresenter {
     public void unmarkCommonUse(final BookMarkType bookMarkType, final long itemId, final IBookMarkBean bean) {
         showMessage(getStringRes(R.string.please_wait_with_ending), "bookmark_delete");
         AnalysisManager.trackEvent(getContext(), EventType.Send_Request_unMark);
-        NetEngine.getInstance().request(BookmarkApi.deleteBookmark(bookMarkType, itemId)).enqueue(new CompleteListener() {
+        NetEngine.request(BookmarkApi.deleteBookmark(bookMarkType, itemId)).enqueue(new CompleteListener() {
             @Override
-            protected void onComplete(NetResult result) {
+            protected void onComplete(NetResponse result) {
                 stopMessage("bookmark_delete");
-                if (result.isSuccess()) {
-                    StatusController.showMessage(view.getContentView(), getStringRes(R.string.delete_common_use_success));
+                if (result.error == null) {
+                    showToast(getStringRes(R.string.delete_common_use_success));
                     // bean must be non-null here, because removeBookMark reads its id and type.
                     removeBookMark(bean);
-                    view.handleMarkResult(false, null, bean);
+                    bean.setMarked(false);
+                    view.onBookMarkChanged(bean, false);
                 } else {
-                    StatusController.showMessage(view.getContentView(), getStringRes(R.string.delete_common_use_fail));
+                    showToast(getStringRes(R.string.delete_common_use_fail));
                 }
             }
         });
     }
 
     public void toggleTop(final BookMarkItem bookMarkItem) {
-        // The target state is computed once and captured, so the messages and updateTop use the
-        // requested state. This method never changes the item; the view applies the new state
-        // through updateTop.
+        // The target state is computed once and captured, so the messages use the requested state.
+        // The item is changed only once the server has accepted it.
         final boolean isTop = !bookMarkItem.isTop();
-        NetEngine.getInstance().request(BookmarkApi.setBookmarkTop(bookMarkItem.getId(), isTop)).enqueue(new CompleteListener<BaseItem>() {
+        NetEngine.request(BookmarkApi.setBookmarkTop(bookMarkItem.getId(), isTop)).enqueue(new CompleteListener<DataTypes.SimpleResponse>() {
             @Override
-            public void onComplete(NetResult<BaseItem> result) {
-                if (result.isSuccess()) {
-                    StatusController.showMessage(view.getContentView(), getStringRes(isTop ? R.string.success_top : R.string.cancel_set_top_success));
-                    view.updateTop(isTop, bookMarkItem);
+            public void onComplete(NetResponse<DataTypes.SimpleResponse> result) {
+                if (result.error == null) {
+                    showToast(getStringRes(isTop ? R.string.success_top : R.string.cancel_set_top_success));
+                    // top holds the time of pinning in seconds; 0 means not pinned.
+                    bookMarkItem.setTop(isTop ? System.currentTimeMillis() / 1000 : 0L);
+                    BookMarkService.getInstance().replace(bookMarkItem);
+                    view.onBookMarkChanged(bookMarkItem, true);
                 } else {
-                    StatusController.showMessage(view.getContentView(), getStringRes(isTop ? R.string.fail_set_top : R.string.cancel_set_top_fail));
+                    showToast(getStringRes(isTop ? R.string.fail_set_top : R.string.cancel_set_top_fail));
                 }
             }
         });
+    }
+
+    /**
+     * The bookmark button of a space was tapped: the space is marked as common use, or unmarked
+     * when it is marked already.
+     */
+    public void onBookMarkClicked(Context context, SpaceType spaceType) {
+        if (spaceType.isMarked()) {
+            unmarkCommonUse(spaceType.getBookMarkType(), spaceType.getItemId(), spaceType);
+        } else {
+            markCommonUse(spaceType.getBookMarkType(), spaceType.getItemId(), spaceType);
+        }
+    }
+
+    /**
+     * Opens the department's space in the page's fragment stack.
+     */
+    public void jumpToPage(Context context, Department department) {
+        FragmentStackContext stackContext = getStackContext();
+        if (stackContext != null) {
+            getFileRouter().gotoDepartment(stackContext, department, true);
+        }
+    }
+
+    /**
+     * Opens the folders that the external enterprise or user shares with the user.
+     */
+    public void jumpToPage(Context context, DataTypes.ExternalCoactor coactor) {
+        FragmentStackContext stackContext = getStackContext();
+        if (stackContext != null) {
+            getFileRouter().gotoExternalCollabFolder(stackContext, coactor, new Bundle(), true);
+        }
+    }
+
+    /**
+     * Opens the space (personal or collaboration space) in the page's fragment stack.
+     */
+    public void jumpToPage(Context context, SpaceType spaceType) {
+        FragmentStackContext stackContext = getStackContext();
+        if (stackContext != null) {
+            getFileRouter().gotoDirector(stackContext, new SpaceLocation(spaceType), new Bundle());
+        }
+    }
+
+    /**
+     * The pages that jump are fragments of a fragment stack; others can't open a space in place.
+     */
+    private FragmentStackContext getStackContext() {
+        return getPage() instanceof FragmentStackContext ? (FragmentStackContext) getPage() : null;
+    }
+
+    private IFileRouterService getFileRouter() {
+        return (IFileRouterService) ARouter.getInstance().build(IFileRouterService.PATH).navigation();
     }
 
     /**

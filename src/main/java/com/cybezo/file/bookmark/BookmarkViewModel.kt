@@ -55,15 +55,15 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
                             // The replacement is persisted as well, so a later database load shows
                             // the updated item.
                             BookMarkService.getInstance().replace(bookMark)
-                            selectedItem.set(bookMark)
+                            selectedItem.setValue(bookMark)
                         }
             }
         }
 
         // Matches are collected first and removed afterwards, because findBookMarkItem reads this
         // same list.
-        override fun onItemsDeleted(vararg deletes: BaseItem) {
-            val list = bookMarks.get() ?: return
+        override fun onItemsRemoved(vararg deletes: BaseItem) {
+            val list = bookMarks.getValue() ?: return
             val removeList = ArrayList<BookMarkItem>()
             deletes.forEach {
                 findBookMarkItem(it)?.also { removeList.add(it) }
@@ -71,16 +71,16 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
             if (removeList.isNotEmpty()) {
                 list.removeAll(removeList)
                 // The same list instance is set again so that observers see the change.
-                bookMarks.set(list)
+                bookMarks.setValue(list)
             }
         }
 
-        override fun onItemsInserted(vararg inserts: BaseItem) {
+        override fun onItemsAdded(vararg inserts: BaseItem) {
         }
 
     })
     private var offlineEventPresenter = OfflineEventPresenter(pageInterface, object : IOfflineEventView {
-        override fun onOfflineSuccess(item: NewOfflineItem) {
+        override fun onOfflineSucceed(item: NewOfflineItem) {
             updateBookMarkItem(item.fileItem)
         }
 
@@ -93,7 +93,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
             updateBookMarkItem(item.fileItem)
         }
 
-        override fun onOfflineCancelled(item: NewOfflineItem) {
+        override fun onOfflineCanceled(item: NewOfflineItem) {
             updateBookMarkItem(item.fileItem)
         }
     })
@@ -109,11 +109,11 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
     }
 
     fun openOfflineTag(tag: String) {
-        offlineEventPresenter.openOfflineTag(tag)
+        offlineEventPresenter.register(tag)
     }
 
     fun cancelOfflineTag(tag: String) {
-        offlineEventPresenter.cancelOfflineTag(tag)
+        offlineEventPresenter.unregister(tag)
     }
 
     //================ Models Load
@@ -123,8 +123,8 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
             e.onNext(BookMarkService.getInstance().queryByAll())
             e.onComplete()
         })
-        val observableNet: Observable<MutableList<BookMarkItem>> = NetEngine.of(BookmarkApi.getBookmarkList(100)).toObservable()
-                .g(Consumer<DataTypes.BookMarkListResponse> { })
+        val observableNet: Observable<MutableList<BookMarkItem>> = NetEngine.request(BookmarkApi.getBookmarkList(100)).observe()
+                .doOnNext(Consumer<DataTypes.BookMarkListResponse> { })
                 .map { it.frequent_used_items }
         // With neither source requested this returns early and leaves the loading flag as it is.
         observable = if (fromDb && fromNet) {
@@ -137,13 +137,13 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
         } else {
             return
         }
-        observable.c(Schedulers.b())
+        observable.subscribeOn(Schedulers.io())
                 .map { t ->
                     t.sortWith(BookMarkSort())
                     t
                 }
-                .b(Action { hideLoading() })
-                .e(object : SimpleObserver<MutableList<BookMarkItem>>() {
+                .doFinally(Action { hideLoading() })
+                .subscribe(object : SimpleObserver<MutableList<BookMarkItem>>() {
                     override fun onNext(t: MutableList<BookMarkItem>) {
                         updateList(t)
                     }
@@ -160,7 +160,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
         if (t.isNotEmpty()) {
             hideLoading()
         }
-        bookMarks.set(t)
+        bookMarks.setValue(t)
 
     }
 
@@ -177,7 +177,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
         }
         // Forbidden bookmarks show a notice instead of opening.
         if (value.isForbidden) {
-            SimpleDialogBuilder.builder().message(getString(R.string.has_no_permission_or_has_been_deleted)).cancelText(getString(R.string.know)).build().show(pageInterface.supportFragmentManager, "tips_no_permission")
+            SimpleDialogBuilder.builder().message(getString(R.string.has_no_permission_or_has_been_deleted)).negativeText(getString(R.string.know)).build().show(pageInterface.supportFragmentManager, "tips_no_permission")
         } else {
             bookMarkPresenter.openItem(value)
         }
@@ -214,9 +214,9 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
     private fun showDeleteDialog(bean: IBookMarkBean) {
         // When the page is not resumed, no dialog is shown and the delete request is dropped.
         if (pageInterface.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            SimpleDialogBuilder.builder().message(getString(R.string.sure_remove_book_mark)).confirmText(getString(R.string.delete_common_use)).cancelText(getString(R.string.ask_next)).clickListener(object : DialogInterface.OnClickListener {
+            SimpleDialogBuilder.builder().message(getString(R.string.sure_remove_book_mark)).positiveText(getString(R.string.delete_common_use)).negativeText(getString(R.string.ask_next)).clickListener(object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
-                    bookMarkPresenter.removeBookMark(bean)
+                    bookMarkPresenter.unmarkCommonUse(bean.bookMarkType, bean.itemId, bean)
                 }
             }).build().show(pageInterface.supportFragmentManager, "bookmark_delete_dialog")
         }
@@ -224,11 +224,11 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
 
 
     override fun showLoading() {
-        loading.set(true)
+        loading.setValue(true)
     }
 
     override fun hideLoading() {
-        loading.set(false)
+        loading.setValue(false)
     }
 
     /**
@@ -236,13 +236,13 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
      * become the selected item.
      */
     override fun onBookMarkUpdated(bookMarkBean: IBookMarkBean, flag: Boolean) {
-        val list = bookMarks.get()
+        val list = bookMarks.getValue()
         if (list != null) {
             Collections.sort(list, BookMarkSort().comparator)
-            bookMarks.set(list)
+            bookMarks.setValue(list)
         }
         when (bookMarkBean) {
-            is BookMarkItem -> selectedItem.set(bookMarkBean)
+            is BookMarkItem -> selectedItem.setValue(bookMarkBean)
             else -> {
             }
         }
@@ -254,10 +254,10 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
             return
         }
         if (bookMarkBean is BookMarkItem) {
-            val list = bookMarks.get()
+            val list = bookMarks.getValue()
             // The list is republished only if the bean was actually in it.
             if (list != null && list.remove(bookMarkBean)) {
-                bookMarks.set(list)
+                bookMarks.setValue(list)
             }
         }
     }
@@ -267,10 +267,10 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
      * BookMarkService.
      */
     private fun updateBookMarkItem(item: BaseItem) {
-        bookMarks.get()?.also { bookMarks ->
+        bookMarks.getValue()?.also { bookMarks ->
             findBookMarkItem(item)?.also {
                 it.item = item
-                selectedItem.set(it)
+                selectedItem.setValue(it)
             }
         }
 
@@ -281,7 +281,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
      * one. Returns null when no list is loaded or nothing matches.
      */
     private fun findBookMarkItem(item: BaseItem?): BookMarkItem? {
-        return bookMarks.get()?.let { list ->
+        return bookMarks.getValue()?.let { list ->
             for (i in list.indices) {
                 val bookMark = list[i]
                 if (bookMark != null && bookMark.isType(BookMarkType.file, BookMarkType.folder) && bookMark.item == item) {

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.cybezo.base.actionbar.ActionLayoutManager;
@@ -215,16 +216,16 @@ public class CreateNewFolderActivity extends BaseActionBarActivity implements Cr
                 .title(getActionTitle())
                 .leftText(getString(R.string.cancel))
                 .rightText(getString(R.string.new_create))
-                .rightClickCallBack(new ActionLayoutManager.ActionModeClickCallBack() {
+                .rightClickListener(new View.OnClickListener() {
                     @Override
-                    public void callBack() {
+                    public void onClick(View v) {
                         // Reads the field at click time, not when the params were built.
                         createItem(nameInput.getText().toString());
                     }
                 }).build();
         ActionLayoutManager actionLayoutManager = getActionLayoutManager();
         actionLayoutManager.setParams(params);
-        actionLayoutManager.setRightActionEnabled(hasName());
+        actionLayoutManager.setRightEnabled(hasName());
         return true;
     }
 
@@ -256,7 +257,7 @@ public class CreateNewFolderActivity extends BaseActionBarActivity implements Cr
 
     @MainThread
     @Override
-    public void onYiqixieCreated(final FileItem fileItem, SpaceLocation location, CreateType type) {
+    public void onFileCreated(final FileItem fileItem, SpaceLocation location, CreateType type) {
         String message = "";
         // Switches on the presenter's type rather than the type argument. newFolder has no case
         // here and leaves the message empty.

@@ -24,7 +24,7 @@ public class RecentLocationItemHolder extends BaseItemHolder {
     private SpaceLocation location;
 
     @Override
-    public Object getItem() {
+    public Object getBindData() {
         // Returns null until bind() has been called.
         return getLocation();
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.anim.CybezoAnimationUtils;
 import com.cybezo.base.framework.BaseActionBarActivity;
+import com.cybezo.base.framework.select.SelectCallBack;
 import com.cybezo.base.framework.select.SelectManageInterface;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.ext.utils.CollectionUtils;
@@ -16,6 +17,7 @@ import com.cybezo.file.R;
 import com.cybezo.model.UploadFileBeen;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Hosts the picker fragments and owns the single SelectManager that holds selected absolute paths
@@ -83,9 +85,13 @@ public class FilePickerActivity extends BaseActionBarActivity implements SelectM
         int maxSize = intent.getIntExtra(FilePicker.EXTRA_MAX_SIZE, Integer.MAX_VALUE);
         // When multiple selection is off, the max count is set to 0 whatever maxSize was passed.
         selectManager.setMaxCount(allowMultiple ? maxSize : 0);
-        selectManager.setOnSelectChangeListener(new SelectManager.OnSelectChangeListener() {
+        selectManager.setSelectCallback(new SelectCallBack() {
             @Override
-            public void onSelectChanged(int selectCount) {
+            public void onSelectStart() {
+            }
+
+            @Override
+            public void onSelectChanged(List selected) {
                 initActionContent();
             }
         });
@@ -104,14 +110,14 @@ public class FilePickerActivity extends BaseActionBarActivity implements SelectM
     @Override
     public boolean initActionContent() {
         int selectCount = selectManager.getSelectedCount();
-        getActionLayoutManager().applyParams(ActionLayoutManager.Params.create()
+        getActionLayoutManager().setParams(ActionLayoutManager.Params.builder()
                 .title(getString(R.string.select_file))
                 .showBack(true)
-                .backListener(confirmListener)
-                .actionText(getString(confirmTextRes))
-                .actionEnabled(selectCount > 0)
-                .actionDimmed(selectCount <= 0)
-                .actionListener(submitListener)
+                .leftClickListener(confirmListener)
+                .rightText(getString(confirmTextRes))
+                .rightEnabled(selectCount > 0)
+                .rightDimmed(selectCount <= 0)
+                .rightClickListener(submitListener)
                 .build());
         return true;
     }

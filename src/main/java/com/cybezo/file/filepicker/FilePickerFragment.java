@@ -88,7 +88,7 @@ public class FilePickerFragment extends BaseFragment implements SelectPageInterf
         decor.setDrawable(ContextCompat.getDrawable(context, R.drawable.item_divider_match_width_v2));
         recyclerView.addItemDecoration(decor);
         recyclerView.setAdapter(adapter = new FilePickerAdapter());
-        pageContainer.setPageInterface(adapter);
+        pageContainer.bindAdapter(adapter);
         currentDir.setText(dirPath);
 
         int margin = SystemHelper.dpToPx(context, 10.0F);
@@ -173,26 +173,26 @@ public class FilePickerFragment extends BaseFragment implements SelectPageInterf
                 // Directories show only the modified date; files show their size, or the
                 // no_limited text, followed by the date.
                 dateText.setText(directory ? Utils.formatDateTime(file.lastModified()) :
-                        (Utils.formatSizeOr(file.length(),getString(R.string.no_limited)) + " " + Utils.formatDateTime(file.lastModified())));
+                        (Utils.formatSize(file.length(),getString(R.string.no_limited)) + " " + Utils.formatDateTime(file.lastModified())));
 
                 final String absolutePath = file.getAbsolutePath();
                 if (directory) {
                     thumb.setImageResource((R.drawable.vector_type_folder_personal));
                 } else {
                     FileType fileType = FileIconUtils.getFileType(fileName);
-                    int iconRes = ImageLoaderHelper.getIconRes(fileType);
+                    int iconRes = ImageLoaderHelper.getFileIconRes(fileType);
                     // The placeholder icon is set first and then replaced by the image thumbnail
                     // once it loads.
                     if (FileType.img.equals(fileType)) {
                         thumb.setImageResource(iconRes);
-                        ImageLoaderHelper.from(getContext()).load(thumb,
+                        ImageLoaderHelper.getInstance(getContext()).loadImage(thumb,
                                 absolutePath,
                                 iconRes);
                     } else {
                         thumb.setImageResource(iconRes);
                         // Holders are recycled, so any thumbnail load still pending from a
                         // previous image item is cancelled.
-                        ImageLoaderHelper.from(getContext()).cancel(thumb);
+                        ImageLoaderHelper.getInstance(getContext()).cancelLoad(thumb);
                     }
                 }
                 if (checkBox != null) {
@@ -209,7 +209,7 @@ public class FilePickerFragment extends BaseFragment implements SelectPageInterf
                         if (directory) {
                             FilePicker.open(FilePickerFragment.this, absolutePath);
                         } else {
-                            List<String> selectedFiles = SelectManager.getSelectedItems(FilePickerFragment.this, false);
+                            List<String> selectedFiles = SelectManager.getSelectedList(FilePickerFragment.this, false);
                             int max = SelectManager.getMaxCount(FilePickerFragment.this);
                             boolean seleceted = isSelected(absolutePath);
                             // A new file is refused once the selection already holds max items.
@@ -319,8 +319,8 @@ public class FilePickerFragment extends BaseFragment implements SelectPageInterf
                         }
                     }).c(Schedulers.b())
                     .a(AndroidSchedulers.mainThread())
-                    .a(RxLife.a(this))
-                    .a(new Consumer<List<File>>() {
+                    .as(RxLife.as(this))
+                    .subscribe(new Consumer<List<File>>() {
                         @Override
                         public void accept(List<File> files) throws Exception {
                             applyFiles(files);

@@ -22,6 +22,7 @@ import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.file.R;
 import com.cybezo.file.folderlist.common.ItemOperatorHelper;
 import com.cybezo.model.EmptyResponseResult;
+import com.cybezo.model.FileType;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.net.AppApiCallback;
 import com.cybezo.net.DialogDescription;
@@ -50,7 +51,7 @@ public class RenameFileActivity extends BaseActionBarActivity {
 
         ImageView imageView = (ImageView) findViewById(R.id.folderImage);
 
-        int iconType = FileIconUtils.getFileType(item);
+        FileType iconType = FileIconUtils.getFileType(item);
         imageView.setImageResource(ImageLoaderHelper.getFileIconRes(iconType));
 
         nameInput = (EditText) findViewById(R.id.fileNameInput);
@@ -117,7 +118,7 @@ public class RenameFileActivity extends BaseActionBarActivity {
 
     private void renameItem(String name) {
         // The loading dialog is closed through hideDialog in onFinished, whatever the outcome.
-        LoadingBuilder.builder().setText(getString(R.string.please_wait_with_ending)).setType(LoadingBuilder.Type.loading).build()
+        LoadingBuilder.builder().message(getString(R.string.please_wait_with_ending)).type(LoadingBuilder.Type.loading).build()
                 .show(getSupportFragmentManager());
 
         ItemOperatorHelper.getInstance(this).createItem(item.id, name, item.isFolder(), new AppApiCallback<EmptyResponseResult>() {
@@ -185,16 +186,16 @@ public class RenameFileActivity extends BaseActionBarActivity {
     public boolean initActionContent() {
         ActionLayoutManager actionLayoutManager = getActionLayoutManager();
         actionLayoutManager.setParams(ActionLayoutManager.Params.builder()
-                .setLeftText(getString(R.string.cancel))
-                .setLeftClickListener(new View.OnClickListener() {
+                .leftText(getString(R.string.cancel))
+                .leftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
                         CybezoAnimationUtils.transitionBottomOut(RenameFileActivity.this);
                     }
                 })
-                .setRightText(getString(R.string.save))
-                .setRightClickListener(new View.OnClickListener() {
+                .rightText(getString(R.string.save))
+                .rightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The typed text gets the stored extension appended, so only the base name
@@ -204,7 +205,7 @@ public class RenameFileActivity extends BaseActionBarActivity {
                         renameItem(finalName);
                     }
                 })
-                .setTitle(getString(R.string.rename))
+                .title(getString(R.string.rename))
                 .build());
 
         // Matches the initial state set in onCreate: save is disabled until the name differs.

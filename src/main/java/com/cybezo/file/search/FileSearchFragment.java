@@ -333,7 +333,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
         final BaseSearchableAdapter adapter = getAdapter();
         List<Object> nodes = adapter.getItems();
         for (BaseItem data : datas) {
-            final SearchItem item = FilterList.c(nodes, new IListMatcher<Object>() {
+            final SearchItem item = FilterList.find(nodes, new IListMatcher<Object>() {
                 @Override
                 public boolean match(Object node) {
                     return node instanceof SearchItem && data.equals(((SearchItem) node).getItem());
@@ -357,7 +357,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
         // thread.
         final BaseSearchableAdapter adapter = getAdapter();
         for (BaseItem data : datas) {
-            final SearchItem item = FilterList.c(adapter.getItems(), new IListMatcher<Object>() {
+            final SearchItem item = FilterList.find(adapter.getItems(), new IListMatcher<Object>() {
                 @Override
                 public boolean match(Object node) {
                     return node instanceof SearchItem && data.equals(((SearchItem) node).getItem());
@@ -404,7 +404,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
     }
 
     @Override
-    public void onBookMarkUpdated(IBookMarkBean bean, boolean isReverse) {
+    public void onBookMarkChanged(IBookMarkBean bean, boolean isReverse) {
         // Bookmarked files and folders go through the normal item update. Department and coactor
         // rows are found by list equality and only redrawn.
         if (bean instanceof BaseItem) {
@@ -438,7 +438,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
         // Position is sent 1-based: the first row, position 0, is logged as 1.
         paraMap.put("item_position", position + 1);
         // The callback takes no action on the result, so a failed log leaves the page unaffected.
-        NetEngine.getInstance().newCall(LogApi.logAction(searchUuid, "search_click", fileHash, paraMap)).enqueue(new SimpleNetCallBack());
+        NetEngine.request(LogApi.logAction(searchUuid, "search_click", fileHash, paraMap)).enqueue(new SimpleNetCallBack());
     }
 
     /**
@@ -460,7 +460,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
     }
 
     @Override
-    public void onOfflineFinished(NewOfflineItem item) {
+    public void onOfflineSucceed(NewOfflineItem item) {
         int index = indexOfItem(item.fileItem);
         if (index >= 0)
             getAdapter().refreshItem(index);

@@ -2,7 +2,6 @@ package com.cybezo.file.search;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +19,7 @@ import com.cybezo.file.folderlist.holder.OfflineRunnable;
 import com.cybezo.model.item.ActionStatus;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.PreviewType;
 import com.cybezo.model.item.SearchItem;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.service.permission.PermissionsManager;
@@ -78,7 +78,7 @@ public final class FileSearchInfoHolder extends BaseItemHolder {
         bindDate(item);
         // Thumb, path and date all receive the permission-missing flag computed per call for the
         // same item.
-        ItemHolderTools.bindItemThumb(context, item, thumbView, PermissionsManager.isPermissionMissing(item));
+        ItemHolderTools.setItemThumb(context, item, thumbView, PermissionsManager.isPermissionMissing(item));
         ItemHolderTools.bindItemPath(context, item, pathView, PermissionsManager.isPermissionMissing(item));
         antiVirusView.setVisibility(item.is_encrypted ? View.VISIBLE : View.GONE);
         if (searchItem.getAction_user() != null) {
@@ -117,7 +117,7 @@ public final class FileSearchInfoHolder extends BaseItemHolder {
         if (searchItem.getHit_num() > 0) {
             String text = context.getString(R.string.search_hit_numbers, String.valueOf(searchItem.getHit_num()));
             hintContentView.setVisibility(View.VISIBLE);
-            SpannableHelper.setColoredText(hintContentView, text, text, SpannableHelper.HIGHLIGHT_COLOR);
+            SpannableHelper.setHighlightText(hintContentView, text, text, SpannableHelper.HIGHLIGHT_COLOR);
         } else {
             hintContentView.setVisibility(View.GONE);
         }
@@ -130,7 +130,7 @@ public final class FileSearchInfoHolder extends BaseItemHolder {
     }
 
     public void bindDate(BaseItem item) {
-        ItemHolderTools.bindItemDate(context, item, dateView, PermissionsManager.isPermissionMissing(item));
+        ItemHolderTools.setItemInfo(context, item, dateView, PermissionsManager.isPermissionMissing(item));
     }
 
     /**
@@ -139,22 +139,20 @@ public final class FileSearchInfoHolder extends BaseItemHolder {
      */
     public void loadThumbnail(BaseItem item) {
         if (thumbView != null) {
-            // The icon is square: the same dimension is used for width and height, and it also
-            // serves as the placeholder for the remote thumbnail.
-            int defaultWidth = context.getResources().getDimensionPixelOffset(R.dimen.page_item_thumb_size);
-            Bitmap icon = ImageLoaderHelper.getFileIcon(context, FileIconUtils.getFileType(item), defaultWidth, defaultWidth);
+            // The type icon also serves as the placeholder for the remote thumbnail.
+            int icon = ImageLoaderHelper.getFileIconRes(FileIconUtils.getFileType(item));
             if (item instanceof FileItem) {
                 FileItem fileItem = (FileItem) item;
                 String key = fileItem.getFile_version_key();
                 if (key != null && FileIconUtils.shouldShowThumbnail(context, item)) {
-                    ImageLoaderHelper.getInstance(context).displayThumbnail(thumbView, key, item.id, icon);
+                    ImageLoaderHelper.getInstance(context).loadThumbnail(thumbView, key, item.id, PreviewType.Category.image_64, icon);
                     return;
                 }
             }
             // Any pending load is cancelled first so a recycled view does not later receive a
             // thumbnail for a previous item over the icon.
-            ImageLoaderHelper.getInstance(context).cancelDisplay(thumbView);
-            thumbView.setImageBitmap(icon);
+            ImageLoaderHelper.getInstance(context).cancelLoad(thumbView);
+            thumbView.setImageResource(icon);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cybezo.file.upload;
 
+import android.content.DialogInterface;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -16,8 +17,6 @@ import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.anim.CybezoAnimationUtils;
 import com.cybezo.base.baseutils.SystemPermissionHelper;
 import com.cybezo.base.baseutils.ThirdPartyRedirect;
-import com.cybezo.base.dialog.BaseDialog;
-import com.cybezo.base.dialog.DialogListener;
 import com.cybezo.base.dialog.SimpleDialogBuilder;
 import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.BaseActivity;
@@ -274,7 +273,7 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
     @PermissionNoAskDenied
     public void onCameraPermissionNoAskDenied(int requestCode, List<String> permissions) {
         MessageToast.showResText(page.getBaseActivity(), R.string.tip_permission_request_camera);
-        AppDebug.d("Permission", "permissionNoAskDenied>>>: " + permissions.toString());
+        AppDebug.debug("Permission", "permissionNoAskDenied>>>: " + permissions.toString());
     }
 
     /**
@@ -319,7 +318,7 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
     public void uploadFiles(@NonNull final SpaceLocation location, @NonNull final ArrayList<UploadFileBeen> to) {
         if (!confirmMobileDataUpload(location, to)) {
             for (UploadFileBeen bean : to) {
-                AppDebug.log("FileUploadPresenter", "==========================>>>>>>>>>  startUpload " + bean.getName());
+                AppDebug.debug("FileUploadPresenter", "==========================>>>>>>>>>  startUpload " + bean.getName());
                 UploadHelper.INSTANCE.upload(location.getFolderId(), bean);
             }
             finishWithLocation(location);
@@ -335,12 +334,16 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
         boolean showConfirm = SystemHelper.needMobileTrafficWarning(getContext(), totalFileSize(to), SettingProvider.isWifiDownloadOnly());
         if (showConfirm) {
             SimpleDialogBuilder.builder()
-                    .setContent(getStringRes(R.string.tips_network_cost_mobile_traffic))
-                    .setPositiveText(getStringRes(R.string.still_continue))
-                    .setNegativeText(getStringRes(R.string.cancel))
-                    .setListener(new DialogListener() {
+                    .message(getStringRes(R.string.tips_network_cost_mobile_traffic))
+                    .positiveText(getStringRes(R.string.still_continue))
+                    .negativeText(getStringRes(R.string.cancel))
+                    .clickListener(new DialogInterface.OnClickListener() {
                         @Override
-                        public void onPositiveClick(BaseDialog dialog) {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            if (which != DialogInterface.BUTTON_POSITIVE) {
+                                return;
+                            }
                             for (UploadFileBeen fileBeen : to) {
                                 UploadHelper.INSTANCE.upload(location.getFolderId(), fileBeen);
                             }

@@ -1,5 +1,6 @@
 package com.cybezo.file.upload;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -7,8 +8,6 @@ import android.support.v4.app.Fragment;
 import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.analysis.EventType;
 import com.cybezo.base.anim.CybezoAnimationUtils;
-import com.cybezo.base.dialog.BaseDialog;
-import com.cybezo.base.dialog.DialogListener;
 import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.dialog.SimpleDialogBuilder;
 import com.cybezo.base.dialog.toast.MessageToast;
@@ -98,8 +97,8 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
     public void showLoading(boolean isShow, String msg) {
         if (isShow) {
             LoadingBuilder.builder()
-                    .setMessage(msg)
-                    .setCancelable(false)
+                    .message(msg)
+                    .cancelable(false)
                     .build()
                     .show(getSupportFragmentManager());
         } else {
@@ -115,17 +114,11 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
     @Override
     public void onCameraError(Exception e) {
         SimpleDialogBuilder.builder()
-                .setPositiveText(getString(R.string.know))
-                .setContent(getString(R.string.zxing_msg_camera_framework_bug))
-                .setListener(new DialogListener() {
+                .positiveText(getString(R.string.know))
+                .message(getString(R.string.zxing_msg_camera_framework_bug))
+                .clickListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onPositiveClick(BaseDialog dialog) {
-                        finish();
-                    }
-                })
-                .setListener(new DialogListener() {
-                    @Override
-                    public void onNegativeClick(BaseDialog dialog) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
@@ -143,19 +136,16 @@ public class ScanUploadActivity extends BaseActivity implements ScanDataInterfac
         // empty. A fragment that handles back itself takes priority.
         if (scanManager.getPageCount() > 0 && getSupportFragmentManager().getBackStackEntryCount() <= 0) {
             SimpleDialogBuilder.builder()
-                    .setContent(getString(R.string.sure_exit_delete_pictures))
-                    .setPositiveText(getString(R.string.exit_scan))
-                    .setNegativeText(getString(R.string.not_now))
-                    .setListener(new DialogListener() {
+                    .message(getString(R.string.sure_exit_delete_pictures))
+                    .positiveText(getString(R.string.exit_scan))
+                    .negativeText(getString(R.string.not_now))
+                    .clickListener(new DialogInterface.OnClickListener() {
                         @Override
-                        public void onPositiveClick(BaseDialog dialog) {
-                            ScanUploadActivity.super.onBackPressed();
-                        }
-                    })
-                    .setListener(new DialogListener() {
-                        @Override
-                        public void onNegativeClick(BaseDialog dialog) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
+                                ScanUploadActivity.super.onBackPressed();
+                            }
                         }
                     })
                     .build()

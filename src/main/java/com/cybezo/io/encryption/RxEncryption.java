@@ -2,16 +2,14 @@ package com.cybezo.io.encryption;
 
 import com.cybezo.model.conceal.ConcealUtils;
 
-import java.io.File;
-
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Wraps ConcealUtils encryption and decryption as Observables that emit START, PROGRESS and
- * COMPLETED bullets.
+ * Wraps ConcealUtils encryption and decryption as Observables that emit PROGRESS and COMPLETED
+ * bullets.
  */
 public class RxEncryption {
     public Observable<EncryptionBullet> encryptFile(final String sourcePath, final String targetPath) {
@@ -19,38 +17,10 @@ public class RxEncryption {
             @Override
             public void subscribe(final ObservableEmitter<EncryptionBullet> emitter) throws Exception {
                 // COMPLETED is sent with onNext and is not followed by onComplete. The stream ends
-                // only through onCancel or an error.
-                ConcealUtils.encryptingFileToCache(sourcePath, targetPath, new ConcealUtils.ProgressListener() {
-                    @Override
-                    public void onStart() {
-                        emitter.onNext(new EncryptionBullet(EncryptionBullet.State.START));
-
-                    }
-
-                    @Override
-                    public void onProgress(long transferredBytes, long totalBytes) {
-                        emitter.onNext(new EncryptionBullet(EncryptionBullet.State.PROGRESS, transferredBytes, totalBytes));
-                    }
-
-                    @Override
-                    public void onCompleted(File file) {
-                        // A null file ends the stream with an error instead of a COMPLETED bullet.
-                        if (file != null) {
-                            emitter.onNext(new EncryptionBullet(EncryptionBullet.State.COMPLETED, file.getAbsolutePath()));
-                        } else {
-                            emitter.onError(new Exception("加密失败"));
-                        }
-                    }
-
-                    // Cancelling calls release, which is empty here, and then completes the stream
-                    // without an error.
-                    public void onCancel() {
-                        RxEncryption.this.release();
-                        emitter.onComplete();
-                    }
-                });
+                // only through an error or when the subscriber disposes it.
+                ConcealUtils.encryptingFileToCache(sourcePath, targetPath, new BulletEmitter(emitter, "加密失败"));
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -61,38 +31,52 @@ public class RxEncryption {
         return io.reactivex.Observable.create(new ObservableOnSubscribe<EncryptionBullet>() {
             @Override
             public void subscribe(final ObservableEmitter<EncryptionBullet> emitter) throws Exception {
-                ConcealUtils.decryptingFileToTmpCache(encryptionPath, originalName, new ConcealUtils.ProgressListener() {
-                    @Override
-                    public void onStart() {
-                        emitter.onNext(new EncryptionBullet(EncryptionBullet.State.START));
-
-                    }
-
-                    @Override
-                    public void onProgress(long transferredBytes, long totalBytes) {
-                        emitter.onNext(new EncryptionBullet(EncryptionBullet.State.PROGRESS, transferredBytes, totalBytes));
-                    }
-
-                    @Override
-                    public void onCompleted(File file) {
-                        if (file != null) {
-                            emitter.onNext(new EncryptionBullet(EncryptionBullet.State.COMPLETED, file.getAbsolutePath()));
-                        } else {
-                            emitter.onError(new Exception("解密失败"));
-                        }
-                    }
-
-                    public void onCancel() {
-                        RxEncryption.this.release();
-                        emitter.onComplete();
-                    }
-                });
+                ConcealUtils.decryptingFileToTmpCache(encryptionPath, originalName, new BulletEmitter(emitter, "解密失败"));
             }
-        }).q().c(Schedulers.b());
+        }).share().subscribeOn(Schedulers.io());
     }
 
     /**
-     * Empty. Both streams call it when they are cancelled.
+     * Turns ConcealUtils' progress callbacks into bullets: PROGRESS while current is below max,
+     * then COMPLETED with current equal to total and the path of the written file. A missing path
+     * ends the stream with an error instead.
+     */
+    private static class BulletEmitter implements ConcealUtils.OnDecryptingStateUpdateListener {
+        private final ObservableEmitter<EncryptionBullet> emitter;
+        private final String failedMessage;
+        private long total;
+
+        BulletEmitter(ObservableEmitter<EncryptionBullet> emitter, String failedMessage) {
+            this.emitter = emitter;
+            this.failedMessage = failedMessage;
+        }
+
+        @Override
+        public void onUpdate(long max, long current) {
+            total = max;
+            if (current < max) {
+                emitter.onNext(new EncryptionBullet(EncryptionBullet.State.PROGRESS, current, max));
+            }
+        }
+
+        @Override
+        public void onSucceed(String path) {
+            // COMPLETED is sent with onNext and is not followed by onComplete.
+            if (path != null) {
+                emitter.onNext(new EncryptionBullet(EncryptionBullet.State.COMPLETED, total, total, path));
+            } else {
+                emitter.onError(new Exception(failedMessage));
+            }
+        }
+
+        @Override
+        public void onFailed(Exception ex) {
+            emitter.tryOnError(ex != null ? ex : new Exception(failedMessage));
+        }
+    }
+
+    /**
+     * Empty: ConcealUtils runs each job on its own thread to the end.
      */
     public void release() {
 

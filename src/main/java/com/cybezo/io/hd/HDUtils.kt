@@ -75,13 +75,13 @@ object HDUtils {
         val cacheFileName = OfflineUtils.getCacheFileName(item, PreviewType.Category.image_2048)
         // Cache files sit directly under PREVIEW_CACHE_DIR by file name, while offline files use
         // the full path from OfflineUtils.getCachePath.
-        return SystemHelper.isFileExists(String.format("%s/%s", PreviewUtils.PREVIEW_CACHE_DIR, cacheFileName))
+        return SystemHelper.fileExists(String.format("%s/%s", PreviewUtils.PREVIEW_CACHE_DIR, cacheFileName))
     }
 
     private fun hasOffline2048File(item: FileItem): Boolean {
         return if (!isHDSupported(item)) {
             false
-        } else SystemHelper.isFileExists(OfflineUtils.getCachePath(item, PreviewType.Category.image_2048))
+        } else SystemHelper.fileExists(OfflineUtils.getCachePath(item, PreviewType.Category.image_2048))
     }
 
     private fun hasCachedOriginalFile(item: FileItem): Boolean {
@@ -89,12 +89,12 @@ object HDUtils {
             return false
         }
         val cacheFileName = OfflineUtils.getCacheFileName(item, PreviewType.Category.image_originalsize)
-        return SystemHelper.isFileExists(String.format("%s/%s", PreviewUtils.PREVIEW_CACHE_DIR, cacheFileName))
+        return SystemHelper.fileExists(String.format("%s/%s", PreviewUtils.PREVIEW_CACHE_DIR, cacheFileName))
     }
 
     private fun hasOfflineOriginalFile(item: FileItem): Boolean {
         return if (!isHDSupported(item)) {
             false
-        } else SystemHelper.isFileExists(OfflineUtils.getCachePath(item, PreviewType.Category.image_originalsize))
+        } else SystemHelper.fileExists(OfflineUtils.getCachePath(item, PreviewType.Category.image_originalsize))
     }
 }

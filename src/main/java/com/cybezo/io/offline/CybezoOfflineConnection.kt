@@ -31,24 +31,25 @@ class CybezoOfflineConnection(task: IDownloadTask) : IDownloadConnection(task) {
                 .byteStream()
     }
 
-    override fun getContentLength(): Long {
-        return response!!.body()!!.contentLength()
-    }
+    override val contentLength: Long
+        get() = response!!.body()!!.contentLength()
 
-    override fun getRequestHeaderFields(): Map<String, String> {
-        val map = hashMapOf<String, String>()
-        response!!.headers().names().forEach { name ->
-            val value = response!!.headers()[name]!!
-            map[name] = value
+    override val responseHeaderFields: Map<String, String>
+        get() {
+            val map = hashMapOf<String, String>()
+            response!!.headers().names().forEach { name ->
+                val value = response!!.headers()[name]!!
+                map[name] = value
+            }
+            return map
         }
-        return map
-    }
 
-    override fun getResponseHeaderFields(): Map<String, String> {
-        val map = hashMapOf<String, String>()
-        headers.forEach { map[it.name] = it.value }
-        return map
-    }
+    override val requestHeaderFields: Map<String, String>
+        get() {
+            val map = hashMapOf<String, String>()
+            headers.forEach { map[it.name] = it.value }
+            return map
+        }
 
     override fun close() {
         // Does nothing when connect never ran or the response has no body.

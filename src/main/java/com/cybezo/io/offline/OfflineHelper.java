@@ -508,12 +508,12 @@ public class OfflineHelper {
                 try {
                     e.onNext(CoreData.getInstance().getDao(NewOfflineRecord.class).queryAll());
                 } catch (Exception ex) {
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .e(new SimpleObserver() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         onRecordsLoaded((List<NewOfflineRecord>) o);

@@ -39,10 +39,10 @@ public class PreviewHelper {
     private PreviewHelper() {
         downloadManager = new DownloadManager
                 .Builder()
-                .a(new CybezoOfflineConnection.Factory())
-                .a(true)
-                .a(Executors.newFixedThreadPool(2))
-                .a(new NoCacheHandler()).a();
+                .connectionFactory(new CybezoOfflineConnection.Factory())
+                .debug(true)
+                .executor(Executors.newFixedThreadPool(2))
+                .cacheHandler(new NoCacheHandler()).build();
     }
 
     public void startPreview(LoadPreviewRequest request, PreviewListener listener) {

@@ -23,8 +23,8 @@ public class PreviewUtils {
 
     /**
      * Picks the preview type by category. Any category not listed, such as pdf or excel, gets
-     * RxEncPdfPreview. A null category throws NullPointerException at the switch. id and version
-     * are passed through unchanged.
+     * RxEncPdfPreview. A null category throws NullPointerException at the switch. id (the review
+     * the file is seen from, or -1) and version are passed through unchanged.
      */
     public static RxPreview buildPreview(FileItem file, PreviewType.Category category, long id, DataTypes.FileVersion version) {
         RxPreview preview;
@@ -33,28 +33,28 @@ public class PreviewUtils {
             case image_1024:
             case image_2048:
             case image_originalsize:
-                preview = new RxImagePreview.Builder().setFileItem(file).setCategory(category).setId(id).setVersion(version).build();
+                preview = new RxImagePreview.Builder().setFileItem(file).setCategory(category).setReviewId(id).setFileVersion(version).build();
                 break;
             case wps:
-                preview = new RxWpsPreview.Builder().setFileItem(file).setCategory(category).setId(id).setVersion(version).build();
+                preview = new RxWpsPreview.Builder().withFile(file).withCategory(category).withAttempt(id).withVersion(version).build();
                 break;
             case draw:
             case drawEdit:
-                preview = new RxDrawIoPreview.Builder().setFileItem(file).setCategory(category).setId(id).setVersion(version).build();
+                preview = new RxDrawIoPreview.Builder().withFile(file).withCategory(category).withAttempt(id).withVersion(version).build();
                 break;
             case video:
             case audio:
-                preview = new RxMediaPreview.Builder().setFileItem(file).setCategory(category).setId(id).setVersion(version).build();
+                preview = new RxMediaPreview.Builder().setFileItem(file).setCategory(category).setReviewId(id).setFileVersion(version).build();
                 break;
             case coedit:
             case yiqixie:
-                preview = new RxYiQiXiePreview.Builder().setFileItem(file).setCategory(category).setId(id).setVersion(version).build();
+                preview = new RxYiQiXiePreview.Builder().setFileItem(file).setCategory(category).setReviewId(id).setFileVersion(version).build();
                 break;
             case compress:
-                preview = new RxZipPreview.Builder().setFileItem(file).setCategory(category).setId(id).setVersion(version).build();
+                preview = new RxZipPreview.Builder().withFile(file).withCategory(category).withFolderId(id).withVersion(version).build();
                 break;
             default:
-                preview = new RxEncPdfPreview.Builder().setFileItem(file).setCategory(category).setId(id).setVersion(version).build();
+                preview = new RxEncPdfPreview.Builder().setFileItem(file).setCategory(category).setReviewId(id).setFileVersion(version).build();
                 break;
         }
         return preview;

@@ -95,7 +95,7 @@ public class UploadHelper {
                         handler.pause();
                         record.setState(UploadState.wait_for_net);
                         for (UploadListener listener : listeners.values()) {
-                            listener.onWaitForNet(record);
+                            listener.onRecordStateChanged(record);
                         }
                     }
                 }
@@ -110,12 +110,17 @@ public class UploadHelper {
         @Override
         public void onRecordUpdated(@NotNull NewUploadRecord record) {
             // A record reused by enqueue is reported again, so this check keeps it listed once.
-            if (!records.contains(record)) {
+            boolean added = !records.contains(record);
+            if (added) {
                 records.add(record);
             }
             CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             for (UploadListener listener : listeners.values()) {
-                listener.onStart(record);
+                if (added) {
+                    listener.onRecordAdded(record);
+                } else {
+                    listener.onRecordUpdated(record);
+                }
             }
             for (UploadQueueListener listener : queueListeners.values()) {
                 listener.onQueueChanged(getWaitingCount(), getActiveCount(), getFailedCount());
@@ -126,7 +131,7 @@ public class UploadHelper {
         public void onReadyForUpload(@NotNull NewUploadRecord record) {
             CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             for (UploadListener listener : listeners.values()) {
-                listener.onSucceed(record);
+                listener.onRecordStateChanged(record);
             }
         }
 
@@ -138,7 +143,7 @@ public class UploadHelper {
                 CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             }
             for (UploadListener listener : listeners.values()) {
-                listener.onSucceed(record);
+                listener.onRecordProgress(record);
             }
         }
 
@@ -151,7 +156,7 @@ public class UploadHelper {
             CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             FileFolderService.getInstance().replace(record.fileItem);
             for (UploadListener listener : listeners.values()) {
-                listener.onRemove(record);
+                listener.onRecordSucceed(record);
             }
             for (UploadQueueListener listener : queueListeners.values()) {
                 listener.onQueueChanged(getWaitingCount(), getActiveCount(), getFailedCount());
@@ -173,7 +178,7 @@ public class UploadHelper {
             } else {
                 CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
                 for (UploadListener listener : listeners.values()) {
-                    listener.onError(record, error);
+                    listener.onRecordFailed(record, error);
                 }
                 for (UploadQueueListener listener : queueListeners.values()) {
                     listener.onQueueChanged(getWaitingCount(), getActiveCount(), getFailedCount());
@@ -186,7 +191,7 @@ public class UploadHelper {
         public void onWaitForNetwork(@NotNull NewUploadRecord record) {
             CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(record);
             for (UploadListener listener : listeners.values()) {
-                listener.onWaitForNet(record);
+                listener.onRecordStateChanged(record);
             }
         }
     };
@@ -198,7 +203,7 @@ public class UploadHelper {
      */
     private UploadManager uploadManager = new UploadManager.Builder()
             .executor(Executors.newSingleThreadExecutor())
-            .uploadProcessorFactory(new IUploadProcessor.Factory() {
+            .processorFactory(new IUploadProcessor.Factory() {
                 @NotNull
                 @Override
                 public IUploadProcessor create(@NotNull IUploadTask task, @NotNull IFileProvider provider) {
@@ -322,7 +327,7 @@ public class UploadHelper {
                 iterator.remove();
                 CoreData.getInstance().getDao(NewUploadRecord.class).deleteByKeyAsync(next.getIndex());
                 for (UploadListener listener : listeners.values()) {
-                    listener.onCancel(next);
+                    listener.onRecordRemoved(next);
                 }
                 for (UploadQueueListener listener : queueListeners.values()) {
                     listener.onQueueChanged(getWaitingCount(), getActiveCount(), getFailedCount());
@@ -345,7 +350,7 @@ public class UploadHelper {
                 item.setState(UploadState.paused);
                 CoreData.getInstance().getDao(NewUploadRecord.class).replaceAsync(item);
                 for (UploadListener listener : listeners.values()) {
-                    listener.onPause(item);
+                    listener.onRecordStateChanged(item);
                 }
                 for (UploadQueueListener listener : queueListeners.values()) {
                     listener.onQueueChanged(getWaitingCount(), getActiveCount(), getFailedCount());
@@ -507,12 +512,12 @@ public class UploadHelper {
                     List<NewUploadRecord> results = CoreData.getInstance().getDao(NewUploadRecord.class).queryAll();
                     e.onNext(results);
                 } catch (Exception e1) {
-                    e.a(e1);
+                    e.onError(e1);
                 }
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .e(new SimpleObserver() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         onRecords((List<NewUploadRecord>) o);

@@ -9,7 +9,7 @@ class UploadIdGenerator constructor(private val path: String, private val folder
     companion object {
         fun idFor(path: String, folderId: Long): Int {
             // The id depends only on path and folder, so it repeats across calls.
-            return IdGenerator.digest("$path#$folderId").hashCode()
+            return IdGenerator.md5("$path#$folderId").hashCode()
         }
 
     }

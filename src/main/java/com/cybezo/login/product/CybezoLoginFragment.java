@@ -117,7 +117,7 @@ public class CybezoLoginFragment extends BaseFragment {
      * Not cancelable, so the user has to press confirm to close it.
      */
     protected void showEnterpriseExpiredDialog(Throwable th) {
-        DialogBuilder.builder().title(getString(R.string.tips)).confirmText(getString(R.string.ok))
+        DialogBuilder.builder().title(getString(R.string.tips)).positiveText(getString(R.string.ok))
                 .content(new DialogContent.TextTips(getBaseActivity()).text(th.getMessage()))
                 .cancelable(false).build().show(getActivity().getSupportFragmentManager(), "EnterpirseExpired");
     }
@@ -126,7 +126,7 @@ public class CybezoLoginFragment extends BaseFragment {
     public boolean handleException(Throwable th) {
         // Only enterprise_expired is handled here. Any other type, and anything unparsed, goes to
         // the base handler.
-        NetworkException.NetExcep netExcep = ExpectedExceptionHandler.parseExceptionType(th);
+        NetworkException.NetExcep netExcep = ExpectedExceptionHandler.getExceptionType(th);
         if (netExcep == NetworkException.NetExcep.enterprise_expired) {
             showEnterpriseExpiredDialog(th);
             return true;

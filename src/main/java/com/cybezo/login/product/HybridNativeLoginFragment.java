@@ -206,16 +206,16 @@ public class HybridNativeLoginFragment extends BaseFragment implements View.OnCl
     @SuppressLint("CheckResult")
     private void login() {
         // The loading dialog cannot be dismissed by the user; both result callbacks dismiss it.
-        LoadingBuilder.builder().setMessage("登录中...").setCancelable(false).setOutsideCancelable(false).build().show(getSupportFragmentManager());
+        LoadingBuilder.builder().message("登录中...").cancelable(false).cancelOnTouchOutside(false).build().show(getSupportFragmentManager());
         Observable.create((ObservableOnSubscribe<Object>) e -> {
             Map<String, String> map = new HashMap<>();
             // The fields are read again here, not reused from the values checked in onClick.
             map.put("login", userNameInput.getText().toString());
             map.put("password", passwordInput.getText().toString());
             String loginData = LoginCryptUtil.encrypt(map);
-            DataTypes.LoginResponse response = NetEngine.request(UserApi.loginApp(loginData)).execute();
+            DataTypes.LoginResponse response = NetEngine.request(UserApi.loginApp(loginData)).fetchSync();
             e.onNext(response);
-        }).o(loginResponse -> {
+        }).flatMap(loginResponse -> {
             DataTypes.LoginResponse response = (DataTypes.LoginResponse) loginResponse;
 
             // A null response, success false or an empty auth token skips the account and
@@ -223,14 +223,14 @@ public class HybridNativeLoginFragment extends BaseFragment implements View.OnCl
             if (response != null && response.success && !TextUtils.isEmpty(response.auth_token)) {
                 // The token must be set before the inner requests run, because those requests need
                 // it.
-                NetworkManager.setToken(response.auth_token);
+                NetworkManager.setAuthToken(response.auth_token);
                 SettingProvider.setAuthToken(response.auth_token, response.refresh_token, response.expires_at);
                 return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
                     // Step2.客户端获取用户信息时，需要带上登录获取到 auth token
-                    UserInfo accountInfoResponse = NetEngine.request(UserApi.getAccountInfo()).execute();
+                    UserInfo accountInfoResponse = NetEngine.request(UserApi.getAccountInfo()).fetchSync();
                     AppDataCache.setUserInfo(accountInfoResponse);
                     Logger.log(new Gson().toJson(accountInfoResponse));
-                    DataTypes.EnterpriseSettingsBundle enterpriseSettingsBundle = NetEngine.request(EnterpriseApi.getEnterpriseSettings()).execute();
+                    DataTypes.EnterpriseSettingsBundle enterpriseSettingsBundle = NetEngine.request(EnterpriseApi.getEnterpriseSettings()).fetchSync();
                     AppDataCache.setEnterpriseSettings(enterpriseSettingsBundle);
                     ((MsgService) ARouter.getInstance().build("/msg/service/MsgServiceImpl").navigation()).updateUnreadCount(accountInfoResponse.getUnread_message_count());
                     // Stores the phone number for phone logins, otherwise the email, under "login"
@@ -241,7 +241,7 @@ public class HybridNativeLoginFragment extends BaseFragment implements View.OnCl
             } else {
                 return Observable.just(false);
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(RxLife.a(this)).a(onLoginSuccess -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.as(this)).subscribe(onLoginSuccess -> {
             // Passes the launch intent on, then closes this screen with a slide transition.
             CybezoRedirector.handleExternalIntent(this, getActivity().getIntent());
             getActivity().supportFinishAfterTransition();

@@ -30,13 +30,13 @@ public class BookMarkItem implements IBookMarkBean, IBookMarkForbiddenBean, Seri
     String item_type;
     long top;
     long created_at;
-    @Convert(a = SerializableConverter.class,b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     BookMarkItem.Data collab;
-    @Convert(a = SerializableConverter.class,b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     BookMarkItem.Data own;
-    @Convert(a = SerializableConverter.class,b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     Enterprise enterprise;
-    @Convert(a = SerializableConverter.class,b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     User user;
     @Relation
     Department department;
@@ -197,7 +197,7 @@ public class BookMarkItem implements IBookMarkBean, IBookMarkForbiddenBean, Seri
         /**
          * The annotation ties both "item_count" and "folder_count" to this one field.
          */
-        @SerializedName(a = "item_count", b = "folder_count")
+        @SerializedName(value = "item_count", alternate = {"folder_count"})
         int item_count;
 
         public void setItem_count(int item_count) {

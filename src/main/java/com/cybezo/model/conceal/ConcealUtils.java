@@ -176,8 +176,8 @@ public class ConcealUtils {
      */
     public static synchronized void decryptingFileToTmpCache(String filePath, final String keys, final OnDecryptingStateUpdateListener decryptStateUpdater) {
         //缓存解密文件到本地
-        final String tmpPath = CybezoFileCache.getCybezoTemp() + "/._" + SystemHelper.g(filePath);
-        AppDebug.b(TAG, "============================>>>>>>>>>>>> decryptingFileToTmpCache " + tmpPath);
+        final String tmpPath = CybezoFileCache.getCybezoTemp() + "/._" + SystemHelper.getFileName(filePath);
+        AppDebug.debug(TAG, "============================>>>>>>>>>>>> decryptingFileToTmpCache " + tmpPath);
         // The method's lock covers only starting the thread. The stream calls inside take the lock
         // again separately.
         new Thread() {
@@ -186,7 +186,7 @@ public class ConcealUtils {
                 try {
                     // When this passes, the existing temp copy is reported as success and nothing
                     // is decrypted.
-                    if (SystemHelper.b(tmpPath)) {
+                    if (SystemHelper.isRegularFile(tmpPath)) {
                         if (decryptStateUpdater != null)
                             decryptStateUpdater.onSucceed(tmpPath);
                         return;
@@ -195,7 +195,7 @@ public class ConcealUtils {
                     FileOutputStream tempStream = new FileOutputStream(tmpPath);
                     // max comes from the encrypted file path, while current counts decrypted bytes
                     // written.
-                    long max = SystemHelper.d(filePath);
+                    long max = SystemHelper.getFileSize(filePath);
                     int decrypted_bytes;
                     int total_decrypted_bytes = 0;
                     byte[] temp = new byte[1024];
@@ -239,7 +239,7 @@ public class ConcealUtils {
                         tmpFile.delete();
                     tmpFile.createNewFile();
                     final OutputStream outputStream = encryptFileToStream(tmpPath, keys);
-                    final long max = SystemHelper.d(filePath);
+                    final long max = SystemHelper.getFileSize(filePath);
                     int bytesRead, total_bytes = 0;
                     byte[] buffer = new byte[BUFFER_SIZE];
                     while ((bytesRead = inputStream.read(buffer)) != -1) {
@@ -253,8 +253,8 @@ public class ConcealUtils {
                     // The cipher stream must be closed before the temp path is handed on, since
                     // closing completes the ciphertext.
                     outputStream.close();
-                    SystemHelper.f(filePath);
-                    SystemHelper.c(tmpPath, filePath);
+                    SystemHelper.deleteFile(filePath);
+                    SystemHelper.moveFile(tmpPath, filePath);
                     if (updateListener != null)
                         updateListener.onSucceed(filePath);
                 } catch (Exception e) {
@@ -272,8 +272,8 @@ public class ConcealUtils {
 
     public static synchronized boolean hasdecyptedFile(String cryptedFilePath) {
         // This builds the same "._" prefixed name as decryptingFileToTmpCache, joined to
-        // SystemHelper.i(cryptedFilePath).
-        return SystemHelper.a(SystemHelper.i(cryptedFilePath) + "/._" + SystemHelper.g(cryptedFilePath));
+        // SystemHelper.getParentPath(cryptedFilePath).
+        return SystemHelper.fileExists(SystemHelper.getParentPath(cryptedFilePath) + "/._" + SystemHelper.getFileName(cryptedFilePath));
     }
 
     /**

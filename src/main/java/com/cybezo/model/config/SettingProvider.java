@@ -71,10 +71,10 @@ public class SettingProvider {
         Storage storage = StorageProvider.get(APP_CONFIG);
         // The cache root is computed only when none is stored, then saved, so later launches reuse
         // the same path.
-        CybezoConfiguration.CYBEZO_CACHE_ROOT = storage.getString4(CACHE_ROOT_DIR);
+        CybezoConfiguration.CYBEZO_CACHE_ROOT = storage.getString(CACHE_ROOT_DIR);
         if (CybezoConfiguration.CYBEZO_CACHE_ROOT == null) {
             CybezoConfiguration.CYBEZO_CACHE_ROOT = CybezoFileCache.initCybezoCacheRoot(context);
-            storage.putString2(CACHE_ROOT_DIR, CybezoConfiguration.CYBEZO_CACHE_ROOT);
+            storage.putString(CACHE_ROOT_DIR, CybezoConfiguration.CYBEZO_CACHE_ROOT);
             AppDebug.debug("SettingProvider", "==================>>>>>>>>>>>>> CYBEZO_CACHE_ROOT " + CybezoConfiguration.CYBEZO_CACHE_ROOT);
         }
         // These paths are relative to the enterprise name, for example "acme" gives
@@ -108,7 +108,7 @@ public class SettingProvider {
 
             // If an IOException ends the move before this flag is written, the flag stays unset
             // and the move is tried again on the next call.
-            if (!appStorage.getBoolean2(OLD_DATA_MOVED)) {
+            if (!appStorage.getBoolean(OLD_DATA_MOVED)) {
                 SharedPreferences preferences = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
 
                 Map<String, ?> saved = preferences.getAll();
@@ -161,7 +161,7 @@ public class SettingProvider {
                 // the next run finds an empty file and only sets the flag.
                 preferences.edit().clear().apply();
 
-                appStorage.putBoolean2(OLD_DATA_MOVED, true);
+                appStorage.putBoolean(OLD_DATA_MOVED, true);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -220,17 +220,17 @@ public class SettingProvider {
 
     public static String getAuthToken() {
         Storage storage = StorageProvider.get(USER_SYNC_CONFIG);
-        return storage.getString4("Auth-Token");
+        return storage.getString("Auth-Token");
     }
 
     public static String getRefreshToken() {
         Storage storage = StorageProvider.get(USER_SYNC_CONFIG);
-        return storage.getString4("refresh_token");
+        return storage.getString("refresh_token");
     }
 
     public static long getRefreshTokenExpiresAt() {
         Storage storage = StorageProvider.get(USER_SYNC_CONFIG);
-        return storage.getLong2("expires_at");
+        return storage.getLong("expires_at");
     }
 
     /**
@@ -239,53 +239,53 @@ public class SettingProvider {
     public static void setAuthToken(String token, String refreshToken, long expiresAt) {
         Storage storage = StorageProvider.get(USER_SYNC_CONFIG);
         storage.beginTransaction();
-        storage.putString2("Auth-Token", token);
-        storage.putString2("refresh_token", refreshToken);
-        storage.putLong2("expires_at", expiresAt);
+        storage.putString("Auth-Token", token);
+        storage.putString("refresh_token", refreshToken);
+        storage.putLong("expires_at", expiresAt);
         storage.commitTransaction();
     }
 
     public static String getPushToken() {
         Storage storage = StorageProvider.get(APP_SYNC_CONFIG);
-        return storage.getString4("push_token");
+        return storage.getString("push_token");
     }
 
     public static void setPushToken(String pushToken) {
         Storage storage = StorageProvider.get(APP_SYNC_CONFIG);
-        storage.putString2("push_token", pushToken);
+        storage.putString("push_token", pushToken);
     }
 
     public static boolean isWifiDownloadOnly() {
         Storage storage = StorageProvider.get(USER_CONFIG);
         // false is passed as the fallback for a missing key.
-        return storage.getBoolean3(WifyDownload, false);
+        return storage.getBoolean(WifyDownload, false);
     }
 
     public static void setWifiDownloadOnly(boolean wifiDownloadOnly) {
         Storage storage = StorageProvider.get(USER_CONFIG);
-        storage.putBoolean2(WifyDownload, wifiDownloadOnly);
+        storage.putBoolean(WifyDownload, wifiDownloadOnly);
     }
 
     public static boolean isKeepLoginInState() {
         Storage storage = StorageProvider.get(USER_CONFIG);
         // true is passed as the fallback for a missing key.
-        return storage.getBoolean3(KeepLoginIn, true);
+        return storage.getBoolean(KeepLoginIn, true);
     }
 
     public static void setKeepLoginInState(boolean isKeepLoginIn) {
         Storage storage = StorageProvider.get(USER_CONFIG);
-        storage.putBoolean2(KeepLoginIn, isKeepLoginIn);
+        storage.putBoolean(KeepLoginIn, isKeepLoginIn);
     }
 
     public static boolean isPushState() {
         Storage storage = StorageProvider.get(USER_CONFIG);
         // true is passed as the fallback for a missing key.
-        return storage.getBoolean3(PUSH_STATE, true);
+        return storage.getBoolean(PUSH_STATE, true);
     }
 
     public static void setPushState(boolean pushState) {
         Storage storage = StorageProvider.get(USER_CONFIG);
-        storage.putBoolean2(PUSH_STATE, pushState);
+        storage.putBoolean(PUSH_STATE, pushState);
     }
 
     /**
@@ -306,12 +306,12 @@ public class SettingProvider {
     public static boolean isNewVersionLogin(String version) {
         // The given version is also passed as the fallback, so when no version is stored yet this
         // returns false.
-        return !version.equals(StorageProvider.get(APP_CONFIG).getString3("Current_Login_Version", version));
+        return !version.equals(StorageProvider.get(APP_CONFIG).getString("Current_Login_Version", version));
     }
 
     public static void updateCurrentVersion(String version) {
         Storage storage = StorageProvider.get(APP_CONFIG);
-        storage.putString2("Current_Login_Version", version);
+        storage.putString("Current_Login_Version", version);
     }
 
     /**
@@ -320,7 +320,7 @@ public class SettingProvider {
      */
     public static void setIgnoreThisVersion(String versionName, boolean check) {
         Storage storage = StorageProvider.get(USER_CONFIG);
-        Set<String> versions = storage.getStringSet2("ignore_this_version");
+        Set<String> versions = storage.getStringSet("ignore_this_version");
         versions = versions == null ? new HashSet<String>() : versions;
         boolean exist = versions.contains(versionName);
         if (check) {
@@ -332,12 +332,12 @@ public class SettingProvider {
                 versions.remove(versionName);
             }
         }
-        storage.putStringSet2("ignore_this_version", versions);
+        storage.putStringSet("ignore_this_version", versions);
     }
 
     public static boolean isIgnored(String versionName) {
         Storage storage = StorageProvider.get(USER_CONFIG);
-        Set<String> versions = storage.getStringSet2("ignore_this_version");
+        Set<String> versions = storage.getStringSet("ignore_this_version");
         if (versions == null)
             return false;
         return versions.contains(versionName);
@@ -362,27 +362,27 @@ public class SettingProvider {
         Storage storage = StorageProvider.get(USER_CONFIG);
         if (SpaceType.Type.department_space.equals(type)) {
             if (baseItemSort == null) {
-                storage.remove2(KEY_DEPARTMENT_SORT_TYPE);
-                storage.remove2(KEY_DEPARTMENT_SORT_ORDER);
+                storage.remove(KEY_DEPARTMENT_SORT_TYPE);
+                storage.remove(KEY_DEPARTMENT_SORT_ORDER);
             } else {
-                storage.putString2(KEY_DEPARTMENT_SORT_TYPE, baseItemSort.type.name());
-                storage.putString2(KEY_DEPARTMENT_SORT_ORDER, baseItemSort.order.name());
+                storage.putString(KEY_DEPARTMENT_SORT_TYPE, baseItemSort.type.name());
+                storage.putString(KEY_DEPARTMENT_SORT_ORDER, baseItemSort.order.name());
             }
         } else if (SpaceType.Type.collab_space.equals(type)) {
             if (baseItemSort == null) {
-                storage.remove2(KEY_COLLAB_SORT_TYPE);
-                storage.remove2(KEY_COLLAB_SORT_ORDER);
+                storage.remove(KEY_COLLAB_SORT_TYPE);
+                storage.remove(KEY_COLLAB_SORT_ORDER);
             } else {
-                storage.putString2(KEY_COLLAB_SORT_TYPE, baseItemSort.type.name());
-                storage.putString2(KEY_COLLAB_SORT_ORDER, baseItemSort.order.name());
+                storage.putString(KEY_COLLAB_SORT_TYPE, baseItemSort.type.name());
+                storage.putString(KEY_COLLAB_SORT_ORDER, baseItemSort.order.name());
             }
         } else {
             if (baseItemSort == null) {
-                storage.remove2(KEY_SORT_TYPE);
-                storage.remove2(KEY_SORT_ORDER);
+                storage.remove(KEY_SORT_TYPE);
+                storage.remove(KEY_SORT_ORDER);
             } else {
-                storage.putString2(KEY_SORT_TYPE, baseItemSort.type.name());
-                storage.putString2(KEY_SORT_ORDER, baseItemSort.order.name());
+                storage.putString(KEY_SORT_TYPE, baseItemSort.type.name());
+                storage.putString(KEY_SORT_ORDER, baseItemSort.order.name());
             }
         }
     }
@@ -402,8 +402,8 @@ public class SettingProvider {
             Sort.Type sortType = null;
             Sort.Order sortOrder = null;
             try {
-                sortType = Sort.Type.valueOf(storage.getString3(KEY_DEPARTMENT_SORT_TYPE, ""));
-                sortOrder = Sort.Order.valueOf(storage.getString3(KEY_DEPARTMENT_SORT_ORDER, ""));
+                sortType = Sort.Type.valueOf(storage.getString(KEY_DEPARTMENT_SORT_TYPE, ""));
+                sortOrder = Sort.Order.valueOf(storage.getString(KEY_DEPARTMENT_SORT_ORDER, ""));
             } catch (IllegalArgumentException e) {
                 // missing or invalid stored value
             }
@@ -417,8 +417,8 @@ public class SettingProvider {
             Sort.Type sortType = null;
             Sort.Order sortOrder = null;
             try {
-                sortType = Sort.Type.valueOf(storage.getString3(KEY_COLLAB_SORT_TYPE, ""));
-                sortOrder = Sort.Order.valueOf(storage.getString3(KEY_COLLAB_SORT_ORDER, ""));
+                sortType = Sort.Type.valueOf(storage.getString(KEY_COLLAB_SORT_TYPE, ""));
+                sortOrder = Sort.Order.valueOf(storage.getString(KEY_COLLAB_SORT_ORDER, ""));
             } catch (IllegalArgumentException e) {
                 // missing or invalid stored value
             }
@@ -431,8 +431,8 @@ public class SettingProvider {
             Sort.Type sortType = null;
             Sort.Order sortOrder = null;
             try {
-                sortType = Sort.Type.valueOf(storage.getString3(KEY_SORT_TYPE, ""));
-                sortOrder = Sort.Order.valueOf(storage.getString3(KEY_SORT_ORDER, ""));
+                sortType = Sort.Type.valueOf(storage.getString(KEY_SORT_TYPE, ""));
+                sortOrder = Sort.Order.valueOf(storage.getString(KEY_SORT_ORDER, ""));
             } catch (IllegalArgumentException e) {
                 // missing or invalid stored value
             }
@@ -446,13 +446,13 @@ public class SettingProvider {
 
     private static final String KEY_COLLAB_EXTERNAL_COACTOR_LIST = "collab_external_coactor_list";
     public static void saveCollabEnterpriseList(List<DataTypes.ExternalCoactor> list) {
-        StorageProvider.get(USER_CONFIG).putString2(KEY_COLLAB_EXTERNAL_COACTOR_LIST, JSON.toJSONString(list));
+        StorageProvider.get(USER_CONFIG).putString(KEY_COLLAB_EXTERNAL_COACTOR_LIST, JSON.toJSONString(list));
     }
 
     private static final String KEY_FOLDER_MAIN_DEPARTMENT_IDS = "folder_main_department_ids";
 
     public static void saveFolderMainDepartmentIds(List<Long> mainDepartmentIds) {
-        StorageProvider.get(USER_CONFIG).putString2(KEY_FOLDER_MAIN_DEPARTMENT_IDS, JSON.toJSONString(mainDepartmentIds));
+        StorageProvider.get(USER_CONFIG).putString(KEY_FOLDER_MAIN_DEPARTMENT_IDS, JSON.toJSONString(mainDepartmentIds));
     }
 
     /**
@@ -460,7 +460,7 @@ public class SettingProvider {
      */
     public static List<Long> getFolderMainDepartmentIds() {
         try {
-            String json = StorageProvider.get(USER_CONFIG).getString4(KEY_FOLDER_MAIN_DEPARTMENT_IDS);
+            String json = StorageProvider.get(USER_CONFIG).getString(KEY_FOLDER_MAIN_DEPARTMENT_IDS);
             return JSON.parseArray(json, Long.TYPE);
         } catch (Exception e) {
             return null;
@@ -472,7 +472,7 @@ public class SettingProvider {
     public static void saveGoToDepartmentIds(Context context, List<Long> mainDepartmentIds) {
         // A null list is ignored and any earlier stored ids are kept.
         if (mainDepartmentIds != null) {
-            StorageProvider.get(USER_CONFIG).putString2(KEY_FOLDER_GOTO_DEPARTMENT_IDS, JSON.toJSONString(mainDepartmentIds));
+            StorageProvider.get(USER_CONFIG).putString(KEY_FOLDER_GOTO_DEPARTMENT_IDS, JSON.toJSONString(mainDepartmentIds));
         }
     }
 
@@ -482,7 +482,7 @@ public class SettingProvider {
      */
     public static List<Long> getGoToDepartmentIds(Context context) {
         try {
-            String json = StorageProvider.get(USER_CONFIG).getString4(KEY_FOLDER_GOTO_DEPARTMENT_IDS);
+            String json = StorageProvider.get(USER_CONFIG).getString(KEY_FOLDER_GOTO_DEPARTMENT_IDS);
             return JSON.parseArray(json, Long.class);
         } catch (Exception e) {
             return null;

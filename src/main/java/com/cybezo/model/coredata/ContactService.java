@@ -38,7 +38,7 @@ public class ContactService {
     }
 
     public Contact queryById(long userId) {
-        CoreDao<Contact> dao = CoreData.a().b(Contact.class);
+        CoreDao<Contact> dao = CoreData.getInstance().getDao(Contact.class);
         return dao.queryByKey(userId);
     }
 
@@ -47,7 +47,7 @@ public class ContactService {
      */
     public ArrayList<Contact> queryAll() {
         ArrayList<Contact> list = new ArrayList<>();
-        CoreDao<Contact> dao = CoreData.a().b(Contact.class);
+        CoreDao<Contact> dao = CoreData.getInstance().getDao(Contact.class);
         List<Contact> tempList = dao.queryAll();
         if (tempList != null) {
             list.addAll(tempList);
@@ -57,28 +57,28 @@ public class ContactService {
     }
 
     public boolean replace(Contact contact) {
-        CoreDao<Contact> dao = CoreData.a().b(Contact.class);
+        CoreDao<Contact> dao = CoreData.getInstance().getDao(Contact.class);
         return dao.replace(contact);
     }
 
     public boolean replace(ArrayList<Contact> contacts) {
-        CoreDao<Contact> dao = CoreData.a().b(Contact.class);
+        CoreDao<Contact> dao = CoreData.getInstance().getDao(Contact.class);
         return dao.replace(contacts);
     }
 
     public boolean removeMarkedTag() {
-        CoreDao<Contact> dao = CoreData.a().b(Contact.class);
-        return dao.update().a("is_frequently_used_user", false)
-                .b("is_frequently_used_user").g(true).c();
+        CoreDao<Contact> dao = CoreData.getInstance().getDao(Contact.class);
+        return dao.update().set("is_frequently_used_user", false)
+                .where("is_frequently_used_user").equalTo(true).execute();
     }
 
     public boolean deleteById(Long userId) {
-        CoreDao<Contact> dao = CoreData.a().b(Contact.class);
+        CoreDao<Contact> dao = CoreData.getInstance().getDao(Contact.class);
         return dao.deleteByKey(userId);
     }
 
     public boolean deleteByIds(Long[] userIds) {
-        CoreDao<Contact> dao = CoreData.a().b(Contact.class);
+        CoreDao<Contact> dao = CoreData.getInstance().getDao(Contact.class);
         return dao.deleteByKeys(userIds);
     }
 
@@ -86,10 +86,10 @@ public class ContactService {
      * Never returns null; a null query result becomes an empty list.
      */
     public ArrayList<Contact> getMarkedUser() {
-        CoreDao<Contact> dao = CoreData.a().b(Contact.class);
-        List<Contact> list = dao.query().b("is_frequently_used_user")
-                .g(true)
-                .h();
+        CoreDao<Contact> dao = CoreData.getInstance().getDao(Contact.class);
+        List<Contact> list = dao.query().where("is_frequently_used_user")
+                .equalTo(true)
+                .list();
         ArrayList<Contact> finalList = new ArrayList<>();
         if (list != null) {
             finalList.addAll(list);

@@ -23,7 +23,7 @@ public class CoreDataBaseService<T> {
 
     @Safe
     protected CoreDao<T> coreDao() {
-        return CoreData.a().b(getClazzType());
+        return CoreData.getInstance().getDao(getClazzType());
     }
 
     public boolean replace(T coreObject) {

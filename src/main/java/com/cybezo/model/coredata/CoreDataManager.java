@@ -38,22 +38,22 @@ public class CoreDataManager {
      * Safe to call more than once; later calls return early once the "default" lookup succeeds.
      */
     public static void init(Application app) {
-        Logger.a((Object) (TAG + ":init"));
+        Logger.log((Object) (TAG + ":init"));
         CoreData coreData = null;
         // A failed lookup is only logged and treated as not yet built.
         try {
-            coreData = CoreData.a("default");
+            coreData = CoreData.getInstance("default");
         } catch (Exception e) {
-            Logger.a((Object) (TAG + ":" + e.getMessage()));
+            Logger.log((Object) (TAG + ":" + e.getMessage()));
         }
         if (coreData != null) {
             return;
         }
         // The entity classes listed here must match the tables cleared in clean(); adding one
         // means adding it there too.
-        CoreData.a(app, CoreData.Builder.a()
-                .a(DB_NAME)
-                .a(
+        CoreData.init(app, CoreData.Builder.create()
+                .database(DB_NAME)
+                .entities(
                         Department.class,
                         BookMarkItem.class,
                         FileItem.class,
@@ -70,25 +70,25 @@ public class CoreDataManager {
                         NewUploadRecord.class,
                         CollectionUploadRecord.class
                 )
-                .a(DB_VERSION)
-                .b(new Migration320())
-                .b(new Migration360())
-                .b(new Migration380())
-                .b(new Migration390())
-                .b(new Migration400())
-                .b(new Migration401())
-                .b(new Migration402())
+                .version(DB_VERSION)
+                .addMigration(new Migration320())
+                .addMigration(new Migration360())
+                .addMigration(new Migration380())
+                .addMigration(new Migration390())
+                .addMigration(new Migration400())
+                .addMigration(new Migration401())
+                .addMigration(new Migration402())
         );
         // Runs only on the path that just built the instance, never on an early return.
-        CoreData.a(!AppDebug.a());
+        CoreData.setLogEnabled(!AppDebug.isRelease());
 
         // This second lookup is only used for logging; its result is discarded and any exception
         // is logged, not rethrown.
         try {
-            CoreData.a("default");
-            Logger.a((Object) (TAG + ":---------------------》》》》》》》》》》》》"));
+            CoreData.getInstance("default");
+            Logger.log((Object) (TAG + ":---------------------》》》》》》》》》》》》"));
         } catch (Exception e) {
-            Logger.a((Object) (TAG + ":" + e.getMessage()));
+            Logger.log((Object) (TAG + ":" + e.getMessage()));
         }
     }
 
@@ -97,22 +97,22 @@ public class CoreDataManager {
      * exception stops the sequence and leaves later tables untouched.
      */
     public static void clean() {
-        CoreData coreData = CoreData.a();
-        coreData.b(Department.class).deleteAll();
-        coreData.b(BookMarkItem.class).deleteAll();
-        coreData.b(FileItem.class).deleteAll();
-        coreData.b(FolderItem.class).deleteAll();
-        coreData.b(RecentItem.class).deleteAll();
-        coreData.b(Message.class).deleteAll();
-        coreData.b(Contact.class).deleteAll();
-        coreData.b(UserDetail.class).deleteAll();
-        coreData.b(HDSupport.class).deleteAll();
-        coreData.b(EncryptRepretation.class).deleteAll();
-        coreData.b(NewOfflineItem.class).deleteAll();
-        coreData.b(NewOfflineRecord.class).deleteAll();
-        coreData.b(NewUploadRecord.class).deleteAll();
-        coreData.b(RepresentationInfo.class).deleteAll();
-        coreData.b(CollectionUploadRecord.class).deleteAll();
+        CoreData coreData = CoreData.getInstance();
+        coreData.getDao(Department.class).deleteAll();
+        coreData.getDao(BookMarkItem.class).deleteAll();
+        coreData.getDao(FileItem.class).deleteAll();
+        coreData.getDao(FolderItem.class).deleteAll();
+        coreData.getDao(RecentItem.class).deleteAll();
+        coreData.getDao(Message.class).deleteAll();
+        coreData.getDao(Contact.class).deleteAll();
+        coreData.getDao(UserDetail.class).deleteAll();
+        coreData.getDao(HDSupport.class).deleteAll();
+        coreData.getDao(EncryptRepretation.class).deleteAll();
+        coreData.getDao(NewOfflineItem.class).deleteAll();
+        coreData.getDao(NewOfflineRecord.class).deleteAll();
+        coreData.getDao(NewUploadRecord.class).deleteAll();
+        coreData.getDao(RepresentationInfo.class).deleteAll();
+        coreData.getDao(CollectionUploadRecord.class).deleteAll();
     }
 
     private static final String DB_NAME = "cybezo-db";

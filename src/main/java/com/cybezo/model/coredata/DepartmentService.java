@@ -27,18 +27,18 @@ public class DepartmentService {
     }
 
     public boolean deleteById(Long... ids) {
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
         return dao.deleteByKeys(ids);
     }
 
     public boolean deleteByParentId(long parentId) {
-        return CoreData.a().b(Department.class).delete().b("parent_id")
-                .g(parentId)
-                .c();
+        return CoreData.getInstance().getDao(Department.class).delete().where("parent_id")
+                .equalTo(parentId)
+                .execute();
     }
 
     public boolean replace(List<Department> list) {
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
         return dao.replace(list);
     }
 
@@ -46,7 +46,7 @@ public class DepartmentService {
      * 写入前保留数据库中已有部门的 item count 和子部门数量，避免被覆盖
      */
     public boolean replaceForGotoTree(List<Department> list) {
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
         Long[] keys = new Long[list.size()];
         Department department;
         for (int i = 0; i < list.size(); i++) {
@@ -72,7 +72,7 @@ public class DepartmentService {
     }
 
     public boolean replace(Department department) {
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
         return dao.replace(department);
     }
 
@@ -80,7 +80,7 @@ public class DepartmentService {
      * 根据id返回department对象
      */
     public Department queryById(Long id) {
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
         return dao.queryByKey(id);
     }
 
@@ -89,12 +89,12 @@ public class DepartmentService {
      */
     public ArrayList<Department> queryByParentId(long parentId) {
         ArrayList<Department> list = new ArrayList<>();
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
-        List<Department> tempList = dao.query().b("parent_id")
-                .g(parentId)
-                .f("is_forbidden")
-                .h(true)
-                .h();
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
+        List<Department> tempList = dao.query().where("parent_id")
+                .equalTo(parentId)
+                .and("is_forbidden")
+                .notEqualTo(true)
+                .list();
         if (tempList != null) {
             list.addAll(tempList);
         }
@@ -106,12 +106,12 @@ public class DepartmentService {
      * When several rows match, only the first is returned. Null when the result is null or empty.
      */
     public Department queryRootDepartment() {
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
-        List<Department> list = dao.query().b("parent_id")
-                .g(0)
-                .f("is_forbidden")
-                .h(true)
-                .h();
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
+        List<Department> list = dao.query().where("parent_id")
+                .equalTo(0)
+                .and("is_forbidden")
+                .notEqualTo(true)
+                .list();
         if (list != null && !list.isEmpty()) {
             return list.get(0);
         }
@@ -119,22 +119,22 @@ public class DepartmentService {
     }
 
     public List<Department> queryById(Long... ids) {
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
         return dao.queryByKeys(ids);
     }
 
     public List<Department> queryByLimit(int limit) {
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
-        return dao.query().a(limit).d();
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
+        return dao.query().limit(limit).list();
     }
 
     public List<Department> queryAll() {
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
         return dao.queryAll();
     }
 
     public void clean() {
-        CoreDao<Department> dao = CoreData.a().b(Department.class);
+        CoreDao<Department> dao = CoreData.getInstance().getDao(Department.class);
         dao.deleteAll();
     }
 

@@ -14,7 +14,7 @@ public class FileFolderService$AjcClosure1 extends AroundClosure {
     public Object run(Object[] args) {
         Object[] state = this.state;
         // Slot order is service, then the value in slot one, then the join point; the body's
-        // result goes back through Conversions.a.
-        return Conversions.a(FileFolderService.deleteFolder_aroundBody0((FileFolderService) state[0], Conversions.b(state[1]), (JoinPoint) state[2]));
+        // result goes back through Conversions.booleanObject.
+        return Conversions.booleanObject(FileFolderService.deleteFolder_aroundBody0((FileFolderService) state[0], Conversions.longValue(state[1]), (JoinPoint) state[2]));
     }
 }

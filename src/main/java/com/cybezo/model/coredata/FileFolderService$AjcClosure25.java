@@ -13,8 +13,8 @@ public class FileFolderService$AjcClosure25 extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        // The second slot goes through Conversions.b before the call; the body's result is
+        // The second slot goes through Conversions.longValue before the call; the body's result is
         // returned without conversion.
-        return FileFolderService.queryAllItems_aroundBody24((FileFolderService) state[0], Conversions.b(state[1]), (JoinPoint) state[2]);
+        return FileFolderService.queryAllItems_aroundBody24((FileFolderService) state[0], Conversions.longValue(state[1]), (JoinPoint) state[2]);
     }
 }

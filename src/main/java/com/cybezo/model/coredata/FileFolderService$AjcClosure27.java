@@ -13,8 +13,8 @@ public class FileFolderService$AjcClosure27 extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        // Mirrors queryAllItems: slot one is converted by Conversions.b, and the result is
+        // Mirrors queryAllItems: slot one is converted by Conversions.longValue, and the result is
         // returned as is.
-        return FileFolderService.queryAllFile_aroundBody26((FileFolderService) state[0], Conversions.b(state[1]), (JoinPoint) state[2]);
+        return FileFolderService.queryAllFile_aroundBody26((FileFolderService) state[0], Conversions.longValue(state[1]), (JoinPoint) state[2]);
     }
 }

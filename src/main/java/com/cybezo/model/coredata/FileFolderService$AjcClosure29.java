@@ -15,6 +15,6 @@ public class FileFolderService$AjcClosure29 extends AroundClosure {
         Object[] state = this.state;
         // Only the argument is converted here; the body's return value reaches the caller
         // unchanged.
-        return FileFolderService.queryAllFolder_aroundBody28((FileFolderService) state[0], Conversions.b(state[1]), (JoinPoint) state[2]);
+        return FileFolderService.queryAllFolder_aroundBody28((FileFolderService) state[0], Conversions.longValue(state[1]), (JoinPoint) state[2]);
     }
 }

@@ -13,8 +13,8 @@ public class FileFolderService$AjcClosure3 extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        // Both directions are converted: Conversions.b on slot one, and Conversions.a on the
+        // Both directions are converted: Conversions.longValue on slot one, and Conversions.booleanObject on the
         // returned value.
-        return Conversions.a(FileFolderService.deleteFile_aroundBody2((FileFolderService) state[0], Conversions.b(state[1]), (JoinPoint) state[2]));
+        return Conversions.booleanObject(FileFolderService.deleteFile_aroundBody2((FileFolderService) state[0], Conversions.longValue(state[1]), (JoinPoint) state[2]));
     }
 }

@@ -13,9 +13,9 @@ public class FileFolderService$AjcClosure45 extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        // Two slots are converted, state[1] via Conversions.b and state[2] via Conversions.h, then
+        // Two slots are converted, state[1] via Conversions.longValue and state[2] via Conversions.booleanValue, then
         // null is returned.
-        FileFolderService.updateFileSubscribe_aroundBody44((FileFolderService) state[0], Conversions.b(state[1]), Conversions.h(state[2]), (JoinPoint) state[3]);
+        FileFolderService.updateFileSubscribe_aroundBody44((FileFolderService) state[0], Conversions.longValue(state[1]), Conversions.booleanValue(state[2]), (JoinPoint) state[3]);
         return null;
     }
 }

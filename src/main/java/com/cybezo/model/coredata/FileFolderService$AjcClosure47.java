@@ -15,7 +15,7 @@ public class FileFolderService$AjcClosure47 extends AroundClosure {
         Object[] state = this.state;
         // Same conversions as the file subscribe closure; with two arguments the join point sits
         // at index three.
-        FileFolderService.updateFolderSubscribe_aroundBody46((FileFolderService) state[0], Conversions.b(state[1]), Conversions.h(state[2]), (JoinPoint) state[3]);
+        FileFolderService.updateFolderSubscribe_aroundBody46((FileFolderService) state[0], Conversions.longValue(state[1]), Conversions.booleanValue(state[2]), (JoinPoint) state[3]);
         return null;
     }
 }

@@ -13,9 +13,9 @@ public class FileFolderService$AjcClosure49 extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        // state[2] goes through Conversions.a, unlike the subscribe closures, which use
-        // Conversions.h for their second value.
-        FileFolderService.updateFileComments_aroundBody48((FileFolderService) state[0], Conversions.b(state[1]), Conversions.a(state[2]), (JoinPoint) state[3]);
+        // state[2] goes through Conversions.intValue, unlike the subscribe closures, which use
+        // Conversions.booleanValue for their second value.
+        FileFolderService.updateFileComments_aroundBody48((FileFolderService) state[0], Conversions.longValue(state[1]), Conversions.intValue(state[2]), (JoinPoint) state[3]);
         return null;
     }
 }

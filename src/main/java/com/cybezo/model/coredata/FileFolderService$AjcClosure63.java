@@ -15,9 +15,9 @@ public class FileFolderService$AjcClosure63 extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        // Slot one is converted with Conversions.b and slot two is cast to List; run always
+        // Slot one is converted with Conversions.longValue and slot two is cast to List; run always
         // returns null.
-        FileFolderService.updateAllFolderCache_aroundBody62((FileFolderService) state[0], Conversions.b(state[1]), (List) state[2], (JoinPoint) state[3]);
+        FileFolderService.updateAllFolderCache_aroundBody62((FileFolderService) state[0], Conversions.longValue(state[1]), (List) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -13,8 +13,8 @@ public class FileFolderService$AjcClosure65 extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        // Slots one and two both go through Conversions.h; the body's result is returned without
+        // Slots one and two both go through Conversions.booleanValue; the body's result is returned without
         // conversion.
-        return FileFolderService.getAllNewInsert_aroundBody64((FileFolderService) state[0], Conversions.h(state[1]), Conversions.h(state[2]), (JoinPoint) state[3]);
+        return FileFolderService.getAllNewInsert_aroundBody64((FileFolderService) state[0], Conversions.booleanValue(state[1]), Conversions.booleanValue(state[2]), (JoinPoint) state[3]);
     }
 }

@@ -15,6 +15,6 @@ public class FileFolderService$AjcClosure69 extends AroundClosure {
         Object[] state = this.state;
         // Slot one is converted and slot two is cast to String; a null String passes straight to
         // the body.
-        return FileFolderService.getCacheItems_aroundBody68((FileFolderService) state[0], Conversions.b(state[1]), (String) state[2], (JoinPoint) state[3]);
+        return FileFolderService.getCacheItems_aroundBody68((FileFolderService) state[0], Conversions.longValue(state[1]), (String) state[2], (JoinPoint) state[3]);
     }
 }

@@ -15,6 +15,6 @@ public class FileFolderService$AjcClosure71 extends AroundClosure {
         Object[] state = this.state;
         // Single-item lookup: only slot one is converted, and the body's result returns to the
         // caller unchanged.
-        return FileFolderService.getCacheItem_aroundBody70((FileFolderService) state[0], Conversions.b(state[1]), (JoinPoint) state[2]);
+        return FileFolderService.getCacheItem_aroundBody70((FileFolderService) state[0], Conversions.longValue(state[1]), (JoinPoint) state[2]);
     }
 }

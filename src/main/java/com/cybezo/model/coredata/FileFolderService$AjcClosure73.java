@@ -15,9 +15,9 @@ public class FileFolderService$AjcClosure73 extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        // Item in slot one, Conversions.h on slot two, join point last; run returns null once the
+        // Item in slot one, Conversions.booleanValue on slot two, join point last; run returns null once the
         // body completes.
-        FileFolderService.insertItem_aroundBody72((FileFolderService) state[0], (BaseItem) state[1], Conversions.h(state[2]), (JoinPoint) state[3]);
+        FileFolderService.insertItem_aroundBody72((FileFolderService) state[0], (BaseItem) state[1], Conversions.booleanValue(state[2]), (JoinPoint) state[3]);
         return null;
     }
 }

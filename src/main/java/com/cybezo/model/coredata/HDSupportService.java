@@ -9,19 +9,19 @@ public class HDSupportService {
 
     @Safe
     public static boolean hasHDSupport(String versionKey) {
-        CoreDao<HDSupport> dao = CoreData.a().b(HDSupport.class);
+        CoreDao<HDSupport> dao = CoreData.getInstance().getDao(HDSupport.class);
         return dao.queryByKey(versionKey) != null;
     }
 
     @Safe
     public static void replace(HDSupport hdSupport) {
-        CoreDao<HDSupport> dao = CoreData.a().b(HDSupport.class);
+        CoreDao<HDSupport> dao = CoreData.getInstance().getDao(HDSupport.class);
         dao.replace(hdSupport);
     }
 
     @Safe
     public static void remove(String versionKey) {
-        CoreDao<HDSupport> dao = CoreData.a().b(HDSupport.class);
+        CoreDao<HDSupport> dao = CoreData.getInstance().getDao(HDSupport.class);
         dao.deleteByKey(versionKey);
     }
 

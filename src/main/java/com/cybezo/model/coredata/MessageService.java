@@ -24,7 +24,7 @@ public class MessageService {
     }
 
     public Message queryById(long id) {
-        return CoreData.a().b(Message.class).queryByKey(id);
+        return CoreData.getInstance().getDao(Message.class).queryByKey(id);
     }
 
 
@@ -33,12 +33,12 @@ public class MessageService {
         if (type == null) {
             return new ArrayList<>();
         }
-        QuerySet<Message> querySet = CoreData.a().b(Message.class).query();
+        QuerySet<Message> querySet = CoreData.getInstance().getDao(Message.class).query();
         QuerySet<Message> list;
         if (type.length == 1) {
-            list = querySet.b("type").g(type[0]);
-        } else list = querySet.b("type").c(type);
-        return list.e("modified_at").d();
+            list = querySet.where("type").equalTo(type[0]);
+        } else list = querySet.where("type").isIn((Object[]) type);
+        return list.orderByDesc("modified_at").list();
     }
 
     /**
@@ -46,9 +46,9 @@ public class MessageService {
      */
     @Safe
     public List<Message> queryAll() {
-        return CoreData.a().b(Message.class).query()
-               .d("modified_at")
-               .d();
+        return CoreData.getInstance().getDao(Message.class).query()
+               .orderBy("modified_at")
+               .list();
     }
 
 
@@ -60,7 +60,7 @@ public class MessageService {
      */
     @Safe
     public boolean replace(List<Message> message) {
-        return CoreData.a().b(Message.class).replace(message);
+        return CoreData.getInstance().getDao(Message.class).replace(message);
     }
 
 
@@ -69,7 +69,7 @@ public class MessageService {
      */
     @Safe
     public boolean replace(Message message) {
-        return CoreData.a().b(Message.class).replace(message);
+        return CoreData.getInstance().getDao(Message.class).replace(message);
     }
 
     /**
@@ -77,7 +77,7 @@ public class MessageService {
      */
     @Safe
     public boolean deleteByIds(Long... ids){
-        return CoreData.a().b(Message.class).deleteByKeys(ids);
+        return CoreData.getInstance().getDao(Message.class).deleteByKeys(ids);
     }
 
     /**
@@ -87,8 +87,8 @@ public class MessageService {
         // Null or empty input returns false without running a delete.
         if(type==null||type.length<=0)
             return false;
-        if (type.length == 1)return CoreData.a().b(Message.class).delete().b("type").g(type[0]).c();
-        else return CoreData.a().b(Message.class).delete().b("type").c(type).c();
+        if (type.length == 1)return CoreData.getInstance().getDao(Message.class).delete().where("type").equalTo(type[0]).execute();
+        else return CoreData.getInstance().getDao(Message.class).delete().where("type").isIn((Object[]) type).execute();
 
     }
 
@@ -97,7 +97,7 @@ public class MessageService {
      */
     @Safe
     public boolean deleteAll() {
-        return CoreData.a().b(Message.class).deleteAll();
+        return CoreData.getInstance().getDao(Message.class).deleteAll();
     }
 
 

@@ -33,7 +33,7 @@ public class Department extends User {
 
     protected long parent_id;
 
-    @Convert(a = SerializableConverter.class, b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     protected User director;
 
     protected int collab_item_count;
@@ -45,7 +45,7 @@ public class Department extends User {
 
     private String path_ids;
     private boolean has_children_departments;
-    @Convert(a = StringListConverter.class, b = String.class)
+    @Convert(converter = StringListConverter.class, dbType = String.class)
     private List<String> permissions;
     private int children_departments_count;
     private int direct_item_count;
@@ -113,14 +113,14 @@ public class Department extends User {
                     // A missing or non-numeric id becomes -1.
                     long department_id = -1;
                     if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
-                        department_id = Utils.parseLong(id);
+                        department_id = Utils.toLong(id);
                     }
                     department.setId(department_id);
                     // The parent is the previous id. The first entry keeps parent_id 0.
                     if (i > 0) {
                         try {
                             if (i < ids.length) {
-                                department.setParent_id(Utils.parseLong(ids[i - 1]));
+                                department.setParent_id(Utils.toLong(ids[i - 1]));
                             }
                         } catch (Exception ignore) {
                         }

@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-@Entity(a = "ENCRYPTREPRETATION")
+@Entity(tableName = "ENCRYPTREPRETATION")
 public class EncryptRepretation {
 
     @PrimaryKey
@@ -63,7 +63,7 @@ public class EncryptRepretation {
     private static String getKey() {
         if (AppDataCache.getUserInfo().isProfession()) {
             return KEY;
-        } else if (AppDebug.isDebug() || EnvManager.INSTANCE.isProductionEnv()) {
+        } else if (!AppDebug.isRelease() || EnvManager.INSTANCE.isProductionEnv()) {
             return PRODUCTION_KEY;
         } else {
             return KEY;
@@ -74,7 +74,7 @@ public class EncryptRepretation {
     private static String getIv() {
         if (AppDataCache.getUserInfo().isProfession()) {
             return IV;
-        } else if (AppDebug.isDebug() || EnvManager.INSTANCE.isProductionEnv()) {
+        } else if (!AppDebug.isRelease() || EnvManager.INSTANCE.isProductionEnv()) {
             return PRODUCTION_IV;
         } else {
             return IV;

@@ -30,13 +30,13 @@ public final class FileItemCoreDaoImpl extends com.zenverel.core.CoreDao<com.cyb
     static {
     // There is one call per converted field below, in field declaration order; permissions is the
     // exception and has none. User appears twice because both lock_user and owned_by hold a User.
-    com.zenverel.core.CoreData.a(com.cybezo.model.user.User.class);
-    com.zenverel.core.CoreData.a(com.cybezo.model.Tag.class);
-    com.zenverel.core.CoreData.a(com.cybezo.model.user.User.class);
-    com.zenverel.core.CoreData.a(com.cybezo.model.item.BaseItem.class);
-    com.zenverel.core.CoreData.a(com.cybezo.model.SpaceType.class);
-    com.zenverel.core.CoreData.a(com.cybezo.model.department.Department.class);
-    com.zenverel.core.CoreData.a(com.cybezo.model.item.TinyFolderItem.class);
+    com.zenverel.core.CoreData.registerSerializable(com.cybezo.model.user.User.class);
+    com.zenverel.core.CoreData.registerSerializable(com.cybezo.model.Tag.class);
+    com.zenverel.core.CoreData.registerSerializable(com.cybezo.model.user.User.class);
+    com.zenverel.core.CoreData.registerSerializable(com.cybezo.model.item.BaseItem.class);
+    com.zenverel.core.CoreData.registerSerializable(com.cybezo.model.SpaceType.class);
+    com.zenverel.core.CoreData.registerSerializable(com.cybezo.model.department.Department.class);
+    com.zenverel.core.CoreData.registerSerializable(com.cybezo.model.item.TinyFolderItem.class);
     }
 
     @Override
@@ -130,173 +130,172 @@ public final class FileItemCoreDaoImpl extends com.zenverel.core.CoreDao<com.cyb
     @Override
     protected void bindStatement(com.zenverel.core.db.CoreStatement statement, com.cybezo.model.item.FileItem block) {
                     if(block == null || block.getExtension_category() == null){
-                        statement.a(1);
+                        statement.bindNull(1);
                     } else {
-            statement.a(1, block.getExtension_category());
+            statement.bind(1, block.getExtension_category());
                     }
                     if(block == null || block.getPreview_category() == null){
-                        statement.a(2);
+                        statement.bindNull(2);
                     } else {
-            statement.a(2, block.getPreview_category());
+            statement.bind(2, block.getPreview_category());
                     }
                     if(block == null || block.getFile_version_key() == null){
-                        statement.a(3);
+                        statement.bindNull(3);
                     } else {
-            statement.a(3, block.getFile_version_key());
+            statement.bind(3, block.getFile_version_key());
                     }
         // Booleans are written as 1 or 0 into INTEGER columns. bindCursor reads them back as "!=
         // 0", so any non-zero stored value reads as true.
-        statement.a(4, block.isSmall_thumbnail_generated() ? 1 : 0);
-        statement.a(5, block.isMedian_thumbnail_generated() ? 1 : 0);
-        statement.a(6, block.is_deleted() ? 1 : 0);
-        statement.a(7, block.getComments_count());
-        statement.a(8, block.is_dynamic_preview_category ? 1 : 0);
-        statement.a(9, block.unlockPermit ? 1 : 0);
-        statement.a(10, block.lockEnable ? 1 : 0);
-        statement.a(11, block.version);
+        statement.bind(4, block.isSmall_thumbnail_generated() ? 1 : 0);
+        statement.bind(5, block.isMedian_thumbnail_generated() ? 1 : 0);
+        statement.bind(6, block.is_deleted() ? 1 : 0);
+        statement.bind(7, block.getComments_count());
+        statement.bind(8, block.is_dynamic_preview_category ? 1 : 0);
+        statement.bind(9, block.unlockPermit ? 1 : 0);
+        statement.bind(10, block.lockEnable ? 1 : 0);
+        statement.bind(11, block.version);
                     if(block == null || block.detect_status == null){
-                        statement.a(12);
+                        statement.bindNull(12);
                     } else {
-            statement.a(12, block.detect_status);
+            statement.bind(12, block.detect_status);
                     }
-        statement.a(13, block.id);
-        statement.a(14, block.parent_folder_id);
+        statement.bind(13, block.id);
+        statement.bind(14, block.parent_folder_id);
                     if(block == null || block.type == null){
-                        statement.a(15);
+                        statement.bindNull(15);
                     } else {
-            statement.a(15, block.type);
+            statement.bind(15, block.type);
                     }
                     if(block == null || block.name == null){
-                        statement.a(16);
+                        statement.bindNull(16);
                     } else {
-            statement.a(16, block.name);
+            statement.bind(16, block.name);
                     }
-        statement.a(17, block.size);
-        statement.a(18, block.created_at);
-        statement.a(19, block.modified_at);
+        statement.bind(17, block.size);
+        statement.bind(18, block.created_at);
+        statement.bind(19, block.modified_at);
         {
-                        // permissions is the only column using convertToProperty and
-                        // convertToValue rather than the converters' a methods. A null result from
-                        // the conversion takes the one-argument branch, as with the other
-                        // converted columns.
+                        // permissions is the only column converted by BaseItem's own
+                        // StringArrayConverter rather than a zenverel converter. A null result from
+                        // the conversion binds NULL, as with the other converted columns.
                         String convertResult = __permissions_StringArrayConverter.convertToProperty(block.permissions);
                         if(convertResult != null){
-            statement.a(20, convertResult);
+            statement.bind(20, convertResult);
                         } else {
-                        statement.a(20);
+                        statement.bindNull(20);
                         }
         }
                     if(block == null || block.description == null){
-                        statement.a(21);
+                        statement.bindNull(21);
                     } else {
-            statement.a(21, block.description);
+            statement.bind(21, block.description);
                     }
-        statement.a(22, block.is_frequently_used ? 1 : 0);
-        statement.a(23, block.user_id);
+        statement.bind(22, block.is_frequently_used ? 1 : 0);
+        statement.bind(23, block.user_id);
         {
                         // The same pattern holds for every converted column: convert first, then
-                        // bind the string at that column's position, or use the one-argument form
-                        // when the conversion yields null.
-                        String convertResult = __lock_user_SerializableConverter.a(block.lock_user);
+                        // bind the string at that column's position, or bind NULL when the
+                        // conversion yields null.
+                        String convertResult = __lock_user_SerializableConverter.convertToProperty(block.lock_user);
                         if(convertResult != null){
-            statement.a(24, convertResult);
+            statement.bind(24, convertResult);
                         } else {
-                        statement.a(24);
+                        statement.bindNull(24);
                         }
         }
-        statement.a(25, block.locked ? 1 : 0);
+        statement.bind(25, block.locked ? 1 : 0);
         {
-                        String convertResult = __tags_SerializableListConverter.a(block.tags);
+                        String convertResult = __tags_SerializableListConverter.convertToProperty(block.tags);
                         if(convertResult != null){
-            statement.a(26, convertResult);
+            statement.bind(26, convertResult);
                         } else {
-                        statement.a(26);
+                        statement.bindNull(26);
                         }
         }
-        statement.a(27, block.in_trash ? 1 : 0);
-        statement.a(28, block.deleted_at);
+        statement.bind(27, block.in_trash ? 1 : 0);
+        statement.bind(28, block.deleted_at);
         {
-                        String convertResult = __owned_by_SerializableConverter.a(block.owned_by);
+                        String convertResult = __owned_by_SerializableConverter.convertToProperty(block.owned_by);
                         if(convertResult != null){
-            statement.a(29, convertResult);
+            statement.bind(29, convertResult);
                         } else {
-                        statement.a(29);
+                        statement.bindNull(29);
                         }
         }
-        statement.a(30, block.is_share_disabled ? 1 : 0);
-        statement.a(31, block.is_share_link_public_access_disabled ? 1 : 0);
-        statement.a(32, block.is_share_link_download_disabled ? 1 : 0);
-        statement.a(33, block.is_need_behavior_review ? 1 : 0);
-        statement.a(34, block.is_encrypted ? 1 : 0);
+        statement.bind(30, block.is_share_disabled ? 1 : 0);
+        statement.bind(31, block.is_share_link_public_access_disabled ? 1 : 0);
+        statement.bind(32, block.is_share_link_download_disabled ? 1 : 0);
+        statement.bind(33, block.is_need_behavior_review ? 1 : 0);
+        statement.bind(34, block.is_encrypted ? 1 : 0);
         {
-                        String convertResult = __path_SerializableListConverter.a(block.path);
+                        String convertResult = __path_SerializableListConverter.convertToProperty(block.path);
                         if(convertResult != null){
-            statement.a(35, convertResult);
+            statement.bind(35, convertResult);
                         } else {
-                        statement.a(35);
+                        statement.bindNull(35);
                         }
         }
         {
-                        String convertResult = __full_space_SerializableConverter.a(block.full_space);
+                        String convertResult = __full_space_SerializableConverter.convertToProperty(block.full_space);
                         if(convertResult != null){
-            statement.a(36, convertResult);
+            statement.bind(36, convertResult);
                         } else {
-                        statement.a(36);
+                        statement.bindNull(36);
                         }
         }
                     // space and spaceType go through getSpace and getSpaceType when written and
                     // through setSpace and setSpaceType when read, while most other columns touch
                     // the fields directly.
                     if(block == null || block.getSpace() == null){
-                        statement.a(37);
+                        statement.bindNull(37);
                     } else {
-            statement.a(37, block.getSpace());
+            statement.bind(37, block.getSpace());
                     }
-        statement.a(38, block.is_follow ? 1 : 0);
+        statement.bind(38, block.is_follow ? 1 : 0);
         // isNewInsert is stored like the other flags and read back through setNewInsert, so
         // whatever value was saved is restored on load.
-        statement.a(39, block.isNewInsert() ? 1 : 0);
+        statement.bind(39, block.isNewInsert() ? 1 : 0);
         {
-                        String convertResult = __department_SerializableConverter.a(block.department);
+                        String convertResult = __department_SerializableConverter.convertToProperty(block.department);
                         if(convertResult != null){
-            statement.a(40, convertResult);
+            statement.bind(40, convertResult);
                         } else {
-                        statement.a(40);
+                        statement.bindNull(40);
                         }
         }
                     if(block == null || block.getSpaceType() == null){
-                        statement.a(41);
+                        statement.bindNull(41);
                     } else {
-            statement.a(41, block.getSpaceType());
+            statement.bind(41, block.getSpaceType());
                     }
-        statement.a(42, block.recent_time);
+        statement.bind(42, block.recent_time);
         {
-                        String convertResult = __path_for_collab_SerializableListConverter.a(block.path_for_collab);
+                        String convertResult = __path_for_collab_SerializableListConverter.convertToProperty(block.path_for_collab);
                         if(convertResult != null){
-            statement.a(43, convertResult);
+            statement.bind(43, convertResult);
                         } else {
-                        statement.a(43);
+                        statement.bindNull(43);
                         }
         }
-        statement.a(44, block.department_id);
-        statement.a(45, block.is_share_management ? 1 : 0);
-        statement.a(46, block.is_share_default_public_access_disabled ? 1 : 0);
-        statement.a(47, block.is_share_default_download_disabled ? 1 : 0);
-        statement.a(48, block.is_share_force_op_limit_switch ? 1 : 0);
-        statement.a(49, block.share_default_preview_limit);
-        statement.a(50, block.share_default_download_limit);
-        statement.a(51, block.share_max_preview_limit);
-        statement.a(52, block.share_max_download_limit);
-        statement.a(53, block.share_default_due_time);
-        statement.a(54, block.is_share_force_passwd_switch ? 1 : 0);
-        statement.a(55, block.is_share_watermark_creator_account ? 1 : 0);
-        statement.a(56, block.is_share_watermark_customize_content_switch ? 1 : 0);
+        statement.bind(44, block.department_id);
+        statement.bind(45, block.is_share_management ? 1 : 0);
+        statement.bind(46, block.is_share_default_public_access_disabled ? 1 : 0);
+        statement.bind(47, block.is_share_default_download_disabled ? 1 : 0);
+        statement.bind(48, block.is_share_force_op_limit_switch ? 1 : 0);
+        statement.bind(49, block.share_default_preview_limit);
+        statement.bind(50, block.share_default_download_limit);
+        statement.bind(51, block.share_max_preview_limit);
+        statement.bind(52, block.share_max_download_limit);
+        statement.bind(53, block.share_default_due_time);
+        statement.bind(54, block.is_share_force_passwd_switch ? 1 : 0);
+        statement.bind(55, block.is_share_watermark_creator_account ? 1 : 0);
+        statement.bind(56, block.is_share_watermark_customize_content_switch ? 1 : 0);
                     if(block == null || block.share_watermark_customize_content == null){
-                        statement.a(57);
+                        statement.bindNull(57);
                     } else {
-            statement.a(57, block.share_watermark_customize_content);
+            statement.bind(57, block.share_watermark_customize_content);
                     }
-        statement.a(58, block.is_online_collab_edit_enable ? 1 : 0);
+        statement.bind(58, block.is_online_collab_edit_enable ? 1 : 0);
     }
 
     /**
@@ -414,16 +413,16 @@ public final class FileItemCoreDaoImpl extends com.zenverel.core.CoreDao<com.cyb
                     block.is_frequently_used = cursor.getInt(is_frequently_used__index) != 0;
                     block.user_id = cursor.getLong(user_id__index);
             if (!cursor.isNull(lock_user__index)) {
-                    block.lock_user = __lock_user_SerializableConverter.a(cursor.getString(lock_user__index));
+                    block.lock_user = __lock_user_SerializableConverter.convertToValue(cursor.getString(lock_user__index));
             }
                     block.locked = cursor.getInt(locked__index) != 0;
             if (!cursor.isNull(tags__index)) {
-                    block.tags = __tags_SerializableListConverter.a(cursor.getString(tags__index));
+                    block.tags = __tags_SerializableListConverter.convertToValue(cursor.getString(tags__index));
             }
                     block.in_trash = cursor.getInt(in_trash__index) != 0;
                     block.deleted_at = cursor.getLong(deleted_at__index);
             if (!cursor.isNull(owned_by__index)) {
-                    block.owned_by = __owned_by_SerializableConverter.a(cursor.getString(owned_by__index));
+                    block.owned_by = __owned_by_SerializableConverter.convertToValue(cursor.getString(owned_by__index));
             }
                     block.is_share_disabled = cursor.getInt(is_share_disabled__index) != 0;
                     block.is_share_link_public_access_disabled = cursor.getInt(is_share_link_public_access_disabled__index) != 0;
@@ -431,21 +430,21 @@ public final class FileItemCoreDaoImpl extends com.zenverel.core.CoreDao<com.cyb
                     block.is_need_behavior_review = cursor.getInt(is_need_behavior_review__index) != 0;
                     block.is_encrypted = cursor.getInt(is_encrypted__index) != 0;
             if (!cursor.isNull(path__index)) {
-                    block.path = __path_SerializableListConverter.a(cursor.getString(path__index));
+                    block.path = __path_SerializableListConverter.convertToValue(cursor.getString(path__index));
             }
             if (!cursor.isNull(full_space__index)) {
-                    block.full_space = __full_space_SerializableConverter.a(cursor.getString(full_space__index));
+                    block.full_space = __full_space_SerializableConverter.convertToValue(cursor.getString(full_space__index));
             }
                     block.setSpace(cursor.getString(space__index));
                     block.is_follow = cursor.getInt(is_follow__index) != 0;
                     block.setNewInsert(cursor.getInt(isNewInsert__index) != 0);
             if (!cursor.isNull(department__index)) {
-                    block.department = __department_SerializableConverter.a(cursor.getString(department__index));
+                    block.department = __department_SerializableConverter.convertToValue(cursor.getString(department__index));
             }
                     block.setSpaceType(cursor.getString(spaceType__index));
                     block.recent_time = cursor.getLong(recent_time__index);
             if (!cursor.isNull(path_for_collab__index)) {
-                    block.path_for_collab = __path_for_collab_SerializableListConverter.a(cursor.getString(path_for_collab__index));
+                    block.path_for_collab = __path_for_collab_SerializableListConverter.convertToValue(cursor.getString(path_for_collab__index));
             }
                     block.department_id = cursor.getLong(department_id__index);
                     block.is_share_management = cursor.getInt(is_share_management__index) != 0;

@@ -3,7 +3,7 @@ package com.cybezo.model.item;
 import com.zenverel.annotation.Entity;
 import com.zenverel.annotation.PrimaryKey;
 
-@Entity(a = "HDSUPPORT")
+@Entity(tableName = "HDSUPPORT")
 public class HDSupport {
 
     @PrimaryKey

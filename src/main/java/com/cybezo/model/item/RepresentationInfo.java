@@ -3,7 +3,7 @@ package com.cybezo.model.item;
 import com.zenverel.annotation.Entity;
 import com.zenverel.annotation.PrimaryKey;
 
-@Entity(a = "REPRESENTATION_INFO")
+@Entity(tableName = "REPRESENTATION_INFO")
 public class RepresentationInfo {
 
     public RepresentationInfo() {

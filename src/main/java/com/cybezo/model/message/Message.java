@@ -37,9 +37,9 @@ public class Message implements IMessageBean, Serializable {
      * The bundle is stored through SerializableConverter as a String, so every bundle subclass
      * must stay Serializable and keep its serialVersionUID.
      */
-    @Convert(a = SerializableConverter.class, b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     private MessageBundle most_recent_message;
-    @Convert(a = SerializableConverter.class, b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     private AdditionalInfo additional_info;
     private String message_content;
     private boolean include_current_user;

@@ -16,13 +16,13 @@ public abstract class AbsOfflineItem implements Serializable {
     /**
      * New items start in the wait state.
      */
-    @Convert(a = OfflineStateConverter.class, b = String.class)
+    @Convert(converter = OfflineStateConverter.class, dbType = String.class)
     private OfflineState state = OfflineState.wait;
     public String offlineUrl;
     public long total;
     public long current;
     public long finishedTime;
-    @Convert(a = RepresentationKindConverter.class, b = String.class)
+    @Convert(converter = RepresentationKindConverter.class, dbType = String.class)
     public PreviewType.Category kind;
     public String fileSaveIn;
 

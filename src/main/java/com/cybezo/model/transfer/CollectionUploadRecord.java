@@ -23,7 +23,7 @@ public class CollectionUploadRecord implements Serializable {
     public static int INDEX = 0;
 
     public String url;
-    @ColumnInfo(a = "transfer_index")
+    @ColumnInfo(name = "transfer_index")
     @PrimaryKey
     public int index;
     public long total;
@@ -31,12 +31,12 @@ public class CollectionUploadRecord implements Serializable {
     public long finishedTime;
     public String fileSavePath;
     public String fileName;
-    @Convert(a = UploadStateConverter.class, b = String.class)
+    @Convert(converter = UploadStateConverter.class, dbType = String.class)
     private UploadState state;
     public String format;
-    @Convert(a = ExceptionConverter.class, b = String.class)
+    @Convert(converter = ExceptionConverter.class, dbType = String.class)
     private Exception exception;
-    @Convert(a = SerializableConverter.class, b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     public FileItem fileItem;
     public long file_id;
     public String file_version_key;
@@ -73,8 +73,8 @@ public class CollectionUploadRecord implements Serializable {
         this.fileName = fileName;
         this.fileSavePath = fileSavePath;
         this.processId = processId;
-        format = SystemHelper.k(fileName);
-        total = SystemHelper.d(fileSavePath);
+        format = SystemHelper.getFileExtension(fileName);
+        total = SystemHelper.getFileSize(fileSavePath);
         // addedTime records the moment of construction, in epoch milliseconds.
         addedTime = System.currentTimeMillis();
     }
@@ -100,7 +100,7 @@ public class CollectionUploadRecord implements Serializable {
     }
 
     public boolean shouldShowIconByPath() {
-        return SystemHelper.b(fileSavePath);
+        return SystemHelper.isRegularFile(fileSavePath);
     }
 
     /**

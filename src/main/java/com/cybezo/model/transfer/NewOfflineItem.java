@@ -6,11 +6,11 @@ import com.zenverel.annotation.Ignore;
 import com.zenverel.annotation.Relation;
 import com.cybezo.model.item.FileItem;
 
-@Entity(a = "NewOfflineItem", b = "file_id")
+@Entity(tableName = "NewOfflineItem", primaryKey = "file_id")
 public class NewOfflineItem extends AbsOfflineItem {
     @Relation
     public FileItem fileItem;
-    @ColumnInfo(a = "file_id")
+    @ColumnInfo(name = "file_id")
     private long fileId;
 
     public String file_version_key;

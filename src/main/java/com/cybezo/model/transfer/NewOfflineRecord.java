@@ -8,25 +8,25 @@ import com.zenverel.annotation.PrimaryKey;
 import com.zenverel.core.converter.SerializableConverter;
 import com.cybezo.model.item.FileItem;
 
-@Entity(a = "NewOfflineRecord")
+@Entity(tableName = "NewOfflineRecord")
 public class NewOfflineRecord extends AbsOfflineItem {
-    @Convert(a = SerializableConverter.class, b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     public FileItem fileItem;
     public long inqueueTime;
 
     @Ignore
     public int encrypted;
 
-    @ColumnInfo(a = "file_id")
+    @ColumnInfo(name = "file_id")
     private long fileId;
 
-    @Convert(a = SerializableConverter.class, b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     private Exception exception;
 
     @Ignore
     private boolean isUpdate;
 
-    @ColumnInfo(a = "transfer_index")
+    @ColumnInfo(name = "transfer_index")
     @PrimaryKey
     private int index;
     private long addedTime;

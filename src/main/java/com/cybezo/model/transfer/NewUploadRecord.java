@@ -25,18 +25,18 @@ public class NewUploadRecord implements Serializable{
     public String url;
     public String fileSavePath;
     public String fileName;
-    @ColumnInfo(a = "transfer_index")
+    @ColumnInfo(name = "transfer_index")
     @PrimaryKey
     private int index;
     public long total;
     public long current;
     public long finishedTime;
-    @Convert(a = UploadStateConverter.class, b = String.class)
+    @Convert(converter = UploadStateConverter.class, dbType = String.class)
     private UploadState state;
     public String format;
-    @Convert(a = ExceptionConverter.class, b = String.class)
+    @Convert(converter = ExceptionConverter.class, dbType = String.class)
     private Exception exception;
-    @Convert(a = SerializableConverter.class, b = String.class)
+    @Convert(converter = SerializableConverter.class, dbType = String.class)
     public FileItem fileItem;
     public long folder_id;
     /**
@@ -75,8 +75,8 @@ public class NewUploadRecord implements Serializable{
         this.target_file_id = target_file_id;
         this.fileSavePath = fileSavePath;
         this.fileName = fileName;
-        format = SystemHelper.k(fileName);
-        total = SystemHelper.d(fileSavePath);
+        format = SystemHelper.getFileExtension(fileName);
+        total = SystemHelper.getFileSize(fileSavePath);
     }
 
     public UploadState getState() {
@@ -112,7 +112,7 @@ public class NewUploadRecord implements Serializable{
     }
 
     public boolean shouldShowIconByPath() {
-        return SystemHelper.b(fileSavePath);
+        return SystemHelper.isRegularFile(fileSavePath);
     }
 
     /**

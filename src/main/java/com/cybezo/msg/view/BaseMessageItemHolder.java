@@ -84,7 +84,7 @@ public abstract class BaseMessageItemHolder<T> extends RecyclerView.ViewHolder i
         // On null the holder returns after updating only the mark-as-read button, so title, time,
         // texts, icon and unread views keep the previous row's content.
         if (null == mostRecentMessage) {
-            AppDebug.d("BaseMessageItemHolder", "此处转换子消息失败");
+            AppDebug.debug("BaseMessageItemHolder", "此处转换子消息失败");
             return;
         }
 
@@ -118,7 +118,7 @@ public abstract class BaseMessageItemHolder<T> extends RecyclerView.ViewHolder i
         }
 
         // 计算descName最大值
-        int descNameMaxWidth = (screenParams.getScreenWidth() - SystemHelper.dipToPx(
+        int descNameMaxWidth = (screenParams.getScreenWidth() - SystemHelper.dpToPx(
                 context, 82.0F)) / 2;
         // Caps the name at half the screen width left after 82dp, e.g. 1080px at density 3: (1080
         // - 246) / 2 = 417px.

@@ -63,9 +63,9 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
 
             val actionLayoutManager = actionLayoutManager
             if (editable.isNotEmpty()) {
-                actionLayoutManager?.setRightDisabled(false)
+                actionLayoutManager?.setRightEnabled(true)
             } else {
-                actionLayoutManager?.setRightDisabled(true)
+                actionLayoutManager?.setRightEnabled(false)
             }
         }
     }
@@ -271,22 +271,22 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
      * Only pass, reject and comment get a right-hand action; any other action shows just cancel.
      * Only the comment branch sets the initial disabled state; mWatcher updates it after that.
      */
-    override fun updateActionBar(): Boolean {
+    override fun initActionContent(): Boolean {
         val builder = ActionLayoutManager.Params.builder().leftText(getString(R.string.cancel))
-                .leftClick(View.OnClickListener { onBackPressed() })
+                .leftClickListener(View.OnClickListener { onBackPressed() })
         if (action == actionPass) {
             builder.title(getString(R.string.comment_of_behavior_review)).rightText(getString(R.string.agreed))
-                    .rightClick(View.OnClickListener {
+                    .rightClickListener(View.OnClickListener {
                         operatorPresenter.approve(reviewId, etContent.text.toString())
                     })
         } else if (action == actionReject) {
             builder.title(getString(R.string.comment_of_behavior_review)).rightText(getString(R.string.reject))
-                    .rightClick(View.OnClickListener {
+                    .rightClickListener(View.OnClickListener {
                         operatorPresenter.reject(reviewId, etContent.text.toString())
                     })
         } else if (action == actionComment) {
             builder.title(getString(R.string.comment)).rightText(getString(R.string.announce))
-                    .rightClick(View.OnClickListener {
+                    .rightClickListener(View.OnClickListener {
                         if (TextUtils.isEmpty(etContent.text)) {
                             showToast(getString(R.string.please_enter_comment), ToastType.info)
                         } else {
@@ -301,14 +301,14 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
                         }
                     })
             if (TextUtils.isEmpty(etContent.text)) {
-                builder.rightDisabled(true)
+                builder.rightEnabled(false)
             } else {
-                builder.rightDisabled(false)
+                builder.rightEnabled(true)
             }
         }
 
         // Throws if no action layout manager is attached when this runs.
-        actionLayoutManager!!.update(builder.build())
+        actionLayoutManager!!.setParams(builder.build())
         return true
     }
 

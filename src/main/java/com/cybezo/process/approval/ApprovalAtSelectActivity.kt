@@ -76,7 +76,7 @@ class ApprovalAtSelectActivity : BaseColleagueSelectActivityV2(), IColleagueSear
         bottomSelectedHolder.setSelectedCountClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 EditMemberPresenter.openEditMemberPage(this@ApprovalAtSelectActivity,
-                        getSelectManager().getSelected(true), null,
+                        getSelectManager().getSelectedList(true), null,
                         getString(R.string.empty_behavior_reviewer))
             }
         })
@@ -108,10 +108,10 @@ class ApprovalAtSelectActivity : BaseColleagueSelectActivityV2(), IColleagueSear
                 .commit()
     }
 
-    override fun updateActionBar(): Boolean {
-        // Throws if actionBarLayout is null.
-        val manager = actionBarLayout!!
-        manager.update(ActionLayoutManager.Params.builder()
+    override fun initActionContent(): Boolean {
+        // Throws if actionLayoutManager is null.
+        val manager = actionLayoutManager!!
+        manager.setParams(ActionLayoutManager.Params.builder()
                 .leftText(getString(R.string.cancel))
                 .leftClickListener(View.OnClickListener { finish() })
                 .title(getString(R.string.select) + getString(R.string.behavior_review_member1))

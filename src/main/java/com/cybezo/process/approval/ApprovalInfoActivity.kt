@@ -68,7 +68,7 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
             // below.
             supportFragmentManager.beginTransaction().replace(R.id.root, ownerFragment!!, "ownerFragment").commitNow()
             //发起者更多操作栏
-            actionBarLayout.actionContainer.visibility = View.GONE
+            actionLayoutManager.actionContainer.visibility = View.GONE
         } else {
             receiverFragment = supportFragmentManager.findFragmentByTag("receiverFragment") as ReceiverApprovalFragment?
             if (receiverFragment == null) {
@@ -76,17 +76,17 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
             }
             supportFragmentManager.beginTransaction().replace(R.id.root, receiverFragment!!, "receiverFragment").commitNow()
             //审核者更多操作栏
-            actionBarLayout.actionContainer.visibility = View.GONE
+            actionLayoutManager.actionContainer.visibility = View.GONE
         }
         loadingView.visibility = View.GONE
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun initActionContent(): Boolean {
         val builder = ActionLayoutManager.Params.builder()
         builder.title(getString(R.string.behavior_review_details)).showBack(true)
-        val manager = actionBarLayout
+        val manager = actionLayoutManager
         // Skips the update when the action bar layout is absent.
-        if (manager != null) manager.update(builder.build())
+        if (manager != null) manager.setParams(builder.build())
         return true
     }
 

@@ -69,11 +69,11 @@ class ApprovalProcessActivity : BaseActionBarActivity() {
         outState.putSerializable("process", process)
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun initActionContent(): Boolean {
         val builder = ActionLayoutManager.Params.builder()
         builder.title(getString(R.string.behavior_review_process)).showBack(true).leftClickListener(View.OnClickListener { finish() })
-        val manager = actionBarLayout!!
-        manager.update(builder.build())
+        val manager = actionLayoutManager!!
+        manager.setParams(builder.build())
         return true
     }
 

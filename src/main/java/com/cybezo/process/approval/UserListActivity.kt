@@ -50,12 +50,12 @@ class UserListActivity : BaseActionBarActivity() {
         }
     }
 
-    override fun updateActionBar(): Boolean {
-        actionLayoutManager!!.a(ActionLayoutManager.Params.a()
-                .c(getString(R.string.Contacts))
-                .a(true)
-                .a(UpdateActionBarClickListener(this))
-                .b())
+    override fun initActionContent(): Boolean {
+        actionLayoutManager!!.setParams(ActionLayoutManager.Params.builder()
+                .title(getString(R.string.Contacts))
+                .showBack(true)
+                .leftClickListener(UpdateActionBarClickListener(this))
+                .build())
         return true
     }
 

@@ -292,7 +292,7 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
             tvLimit!!.text = "$length/$maxLength"
             // Keeps the send button disabled while the box is empty. It can be null before the
             // action bar exists.
-            actionLayoutManager?.setRightDisabled(s.isEmpty())
+            actionLayoutManager?.setRightEnabled(!(s.isEmpty()))
         }
 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -350,7 +350,7 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
                             }
                         }
                     })
-                    .rightDisabled(TextUtils.isEmpty(etContent!!.text))
+                    .rightEnabled(!TextUtils.isEmpty(etContent!!.text))
         }
         val params1 = params.build()
         actionLayoutManager!!.setParams(params1)

@@ -94,8 +94,8 @@ class ReviewFileHistoryActivity : BaseActionBarActivity(), IReviewFileView {
     }
 
     override fun initActionContent(): Boolean {
-        val params = ActionLayoutManager.Params.newBuilder().title(getString(R.string.history_version_committed)).backText(getString(R.string.close)).backClickListener(ActionBarClickListener(this)).build()
-        actionBarLayout!!.updateParams(params)
+        val params = ActionLayoutManager.Params.builder().title(getString(R.string.history_version_committed)).leftText(getString(R.string.close)).leftClickListener(ActionBarClickListener(this)).build()
+        actionLayoutManager!!.setParams(params)
         return true
     }
 

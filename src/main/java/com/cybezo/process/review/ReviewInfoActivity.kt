@@ -76,7 +76,7 @@ class ReviewInfoActivity : BaseActionBarActivity(),IGetPresenter, IReviewInfoVie
      * error first runs the shared load-error handling and then falls through to the base class.
      */
     override fun handleException(exception: Throwable): Boolean {
-        val netExcep = ExpectedExceptionHandler.resolveNetExcep(exception)
+        val netExcep = ExpectedExceptionHandler.getExceptionType(exception)
         if (NetworkException.NetExcep.item_is_deleted == netExcep || NetworkException.NetExcep.resource_access_denied == netExcep
                 || NetworkException.NetExcep.process_review_access_deny == netExcep) {
             this.handleException(exception, ExceptionRetryRunnable(this))
@@ -99,7 +99,7 @@ class ReviewInfoActivity : BaseActionBarActivity(),IGetPresenter, IReviewInfoVie
             // loadingView is hidden below.
             supportFragmentManager.beginTransaction().replace(R.id.root, ownerFragment!!, "ownerFragment")
                     .commitNow()
-            actionBarLayout.actionContainer.visibility = View.GONE
+            actionLayoutManager.actionContainer.visibility = View.GONE
         } else if (role == ROLE_RECEIVER) {
             receiverFragment = supportFragmentManager.findFragmentByTag("receiverFragment") as ReceiverReviewInfoFragment? ?: ReceiverReviewInfoFragment()
             val arg = Bundle()
@@ -107,7 +107,7 @@ class ReviewInfoActivity : BaseActionBarActivity(),IGetPresenter, IReviewInfoVie
             receiverFragment!!.arguments = arg
             supportFragmentManager.beginTransaction().replace(R.id.root, receiverFragment!!, "receiverFragment")
                     .commitNow()
-            actionBarLayout.actionContainer.visibility = View.GONE
+            actionLayoutManager.actionContainer.visibility = View.GONE
         } else if (role == ROLE_VISITOR) {
             visitorFragment = supportFragmentManager.findFragmentByTag("visitorFragment") as VisitorReviewInfoFragment? ?: VisitorReviewInfoFragment()
             val arg = Bundle()
@@ -115,7 +115,7 @@ class ReviewInfoActivity : BaseActionBarActivity(),IGetPresenter, IReviewInfoVie
             visitorFragment!!.arguments = arg
             supportFragmentManager.beginTransaction().replace(R.id.root, visitorFragment!!, "visitorFragment")
                     .commitNow()
-            actionBarLayout.actionContainer.visibility = View.GONE
+            actionLayoutManager.actionContainer.visibility = View.GONE
         }
         // resolveRole always returns one of the three roles, so a fragment has always been shown
         // by this point.
@@ -138,9 +138,9 @@ class ReviewInfoActivity : BaseActionBarActivity(),IGetPresenter, IReviewInfoVie
     }
 
     override fun initActionContent(): Boolean {
-        val params = ActionLayoutManager.Params.newBuilder().title(getString(R.string.review_detail)).showBack(true)
-        if (actionBarLayout != null) {
-            actionBarLayout!!.updateParams(params.build())
+        val params = ActionLayoutManager.Params.builder().title(getString(R.string.review_detail)).showBack(true)
+        if (actionLayoutManager != null) {
+            actionLayoutManager!!.setParams(params.build())
         }
         return true
     }

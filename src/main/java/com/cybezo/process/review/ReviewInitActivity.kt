@@ -131,7 +131,7 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
     }
 
     override fun handleException(error: Throwable): Boolean {
-        val handleSuccess = ExpectedExceptionHandler.parseNetException(error)
+        val handleSuccess = ExpectedExceptionHandler.getExceptionType(error)
         // A deleted item ends the flow: hide loading, then finish once the error is handled. Other
         // errors go to the base handling.
         if (NetworkException.NetExcep.item_is_deleted == handleSuccess) {
@@ -171,11 +171,11 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
 
     override fun initActionContent(): Boolean {
         val params0 = ActionLayoutManager.Params.builder()
-                .setTitle(getString(R.string.send_review))
-                .setLeftText(getString(R.string.cancel))
-                .setLeftClickListener(View.OnClickListener { onBackPressed() })
+                .title(getString(R.string.send_review))
+                .leftText(getString(R.string.cancel))
+                .leftClickListener(View.OnClickListener { onBackPressed() })
 
-        actionLayoutManager!!.updateParams(params0.build())
+        actionLayoutManager!!.setParams(params0.build())
         return true
     }
 

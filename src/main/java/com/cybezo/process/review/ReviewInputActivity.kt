@@ -67,10 +67,10 @@ class ReviewInputActivity : BaseActionBarActivity() {
 
     override fun initActionContent(): Boolean {
         val params0 = ActionLayoutManager.Params.builder()
-                .setTitle(getString(R.string.remark))
-                .setBackVisible(true)
-                .setLeftClickListener(View.OnClickListener { finish() })
-        actionLayoutManager!!.updateParams(params0.build())
+                .title(getString(R.string.remark))
+                .showBack(true)
+                .leftClickListener(View.OnClickListener { finish() })
+        actionLayoutManager!!.setParams(params0.build())
         return true
     }
 

@@ -90,7 +90,7 @@ class ReviewManagerActivity : BaseActionBarActivity(), IReviewListView {
             }
         })
 
-        pageContainer.setEmptyPage(Blankpage.createEmptyPage(this))
+        pageContainer.setEmptyPage(Blankpage.create(this))
         pageContainer.setIsLoading(true)
         listPresenter.getReviewList(1, item)
     }
@@ -128,7 +128,7 @@ class ReviewManagerActivity : BaseActionBarActivity(), IReviewListView {
     }
 
     override fun handleException(error: Throwable): Boolean {
-        val excep = ExpectedExceptionHandler.getNetExcep(error)
+        val excep = ExpectedExceptionHandler.getExceptionType(error)
         // A deleted item ends the screen once the exception has been handled. Returning true stops
         // the base handler from handling it again.
         if (NetworkException.NetExcep.item_is_deleted == excep) {
@@ -186,10 +186,10 @@ class ReviewManagerActivity : BaseActionBarActivity(), IReviewListView {
     }
 
     override fun initActionContent(): Boolean {
-        val builder = ActionLayoutManager.Params.builder().setTitle(getString(R.string.manage_my_review))
-                .setBackText(getString(R.string.close)).setShowBack(true)
+        val builder = ActionLayoutManager.Params.builder().title(getString(R.string.manage_my_review))
+                .leftText(getString(R.string.close)).showBack(true)
         val manager = actionLayoutManager!!
-        manager.updateParams(builder.build())
+        manager.setParams(builder.build())
         return true
     }
 

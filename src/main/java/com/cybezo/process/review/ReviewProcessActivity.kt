@@ -104,26 +104,26 @@ class ReviewProcessActivity : BaseActionBarActivity() {
         }
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun initActionContent(): Boolean {
         if (actionMode == ACTION_EDIT) {
-            getActionLayoutManager()!!.updateParams(ActionLayoutManager.Params.builder()
-                    .setTitle(getString(R.string.select_back_node))
-                    .setLeftText(getString(R.string.cancel))
-                    .setLeftClickListener(View.OnClickListener { onBackPressed() })
-                    .setRightText(getString(R.string.select))
-                    .setRightClickListener(View.OnClickListener {
+            getActionLayoutManager()!!.setParams(ActionLayoutManager.Params.builder()
+                    .title(getString(R.string.select_back_node))
+                    .leftText(getString(R.string.cancel))
+                    .leftClickListener(View.OnClickListener { onBackPressed() })
+                    .rightText(getString(R.string.select))
+                    .rightClickListener(View.OnClickListener {
                         redirectorPresenter.redirect(this, reviewProcess, selectedIndex)
                     })
-                    .setRightDisabled(selectedIndex < 0)
-                    .setDisabledRightClickListener(View.OnClickListener { //选择按钮不可用时点击，提示先选择驳回节点
+                    .rightEnabled(!(selectedIndex < 0))
+                    .rightDisabledClickListener(View.OnClickListener { //选择按钮不可用时点击，提示先选择驳回节点
                         showToast(getString(R.string.please_select_back_node), ToastType.info)
                     })
                     .build())
         } else {
-            getActionLayoutManager()!!.updateParams(ActionLayoutManager.Params.builder()
-                    .setTitle(getString(R.string.review_process))
-                    .setBackVisible(true)
-                    .setLeftClickListener(View.OnClickListener { onBackPressed() })
+            getActionLayoutManager()!!.setParams(ActionLayoutManager.Params.builder()
+                    .title(getString(R.string.review_process))
+                    .showBack(true)
+                    .leftClickListener(View.OnClickListener { onBackPressed() })
                     .build())
         }
         return true
@@ -211,11 +211,11 @@ class ReviewProcessActivity : BaseActionBarActivity() {
             processAdapter.addDelegate(delegate)
             delegate.setItemClickListener(object : ItemClickListener<ReviewProcessNodeDelegate.Element> {
                 override fun onItemClick(view: View?, element: ReviewProcessNodeDelegate.Element?, position: Int) {
-                    // The first pick sets selectedIndex before updateActionBar runs, so the
+                    // The first pick sets selectedIndex before initActionContent runs, so the
                     // rebuilt bar enables the right button. Later picks only move the check mark.
                     if (selectedIndex < 0) {
                         selectedIndex = element!!.node.definition_sort
-                        updateActionBar()
+                        initActionContent()
                     }
                     selectedIndex = element!!.node.definition_sort
 

@@ -30,7 +30,7 @@ internal class DueTimeChangedListener(val holder: ShareV2PermissionActivity.View
                     if (duty_time >= maxLimit) {
                         permission.updateDueTime(maxLimit)
                         // Date takes milliseconds, hence the multiplication by 1000.
-                        MessageToast.show(holder.activity, holder.activity.getString(R.string.share_v2_max_due_time_format, TimeUtils.format(Date(maxLimit * 1000), "yyyy-MM-dd")))
+                        MessageToast.showText(holder.activity, holder.activity.getString(R.string.share_v2_max_due_time_format, TimeUtils.format(Date(maxLimit * 1000), "yyyy-MM-dd")))
                         holder.updateDueTimeText(permission.dueTime())
                     } else {
                         permission.updateDueTime(duty_time)

@@ -28,7 +28,7 @@ class DueTimeClickListener(val holder: ShareV2PermissionActivity.ViewHolder, val
                     if (duty_time >= maxLimit) {
                         permission.updateDueTime(maxLimit)
                         holder.updateDueTimeText(permission.dueTime())
-                        MessageToast.show(holder.activity, holder.activity.getString(R.string.share_v2_max_due_time_format, TimeUtils.format(Date(maxLimit * 1000), "yyyy-MM-dd")))
+                        MessageToast.showText(holder.activity, holder.activity.getString(R.string.share_v2_max_due_time_format, TimeUtils.format(Date(maxLimit * 1000), "yyyy-MM-dd")))
                     } else {
                         permission.updateDueTime(duty_time)
                     }

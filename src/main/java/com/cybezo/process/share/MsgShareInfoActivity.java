@@ -52,38 +52,38 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
         View.OnClickListener, IHistoryVersionEvent, IShareInfoView {
 
 
-    @ViewBind(R.id.tv_share_mode)
+    @ViewBind(id = R.id.tv_share_mode)
     private TextView tvShareMode;
-    @ViewBind(R.id.iv_status)
+    @ViewBind(id = R.id.iv_status)
     private ImageView ivStatus;
-    @ViewBind(R.id.tv_title)
+    @ViewBind(id = R.id.tv_title)
     private TextView tvTitle;
-    @ViewBind(R.id.tv_status)
+    @ViewBind(id = R.id.tv_status)
     private TextView tvStatus;
-    @ViewBind(R.id.expand_msg)
+    @ViewBind(id = R.id.expand_msg)
     private ExpandableTextView tvMsg;
-    @ViewBind(R.id.tv_version)
+    @ViewBind(id = R.id.tv_version)
     private TextView tvVersion;
-    @ViewBind(R.id.ll_goto)
+    @ViewBind(id = R.id.ll_goto)
     private View llGoto;
-    @ViewBind(R.id.iv_item)
+    @ViewBind(id = R.id.iv_item)
     private ImageView ivItem;
-    @ViewBind(R.id.tv_item_title)
+    @ViewBind(id = R.id.tv_item_title)
     private TextView tvItemTitle;
-    @ViewBind(R.id.tv_item_desc)
+    @ViewBind(id = R.id.tv_item_desc)
     private TextView tvItemDesc;
 
-    @ViewBind(R.id.tv_path)
+    @ViewBind(id = R.id.tv_path)
     private TextView tvPath;
-    @ViewBind(R.id.ll_psw)
+    @ViewBind(id = R.id.ll_psw)
     private View llPsw;
-    @ViewBind(R.id.tv_psw)
+    @ViewBind(id = R.id.tv_psw)
     private TextView tvSharePsw;
-    @ViewBind(R.id.tv_serial_number)
+    @ViewBind(id = R.id.tv_serial_number)
     private TextView tvSerialNum;
-    @ViewBind(R.id.tv_share_time)
+    @ViewBind(id = R.id.tv_share_time)
     private TextView tvShareTime;
-    @ViewBind(R.id.tv_share_desc)
+    @ViewBind(id = R.id.tv_share_desc)
     private TextView tvShareDesc;
 
 
@@ -143,16 +143,16 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
 
     @Override
     public boolean initActionContent() {
-        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.newBuilder();
-        builder.setTitle(getString(R.string.share_details));
-        builder.setBackVisible(true);
-        builder.setOnBackClickListener(new View.OnClickListener() {
+        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder();
+        builder.title(getString(R.string.share_details));
+        builder.showBack(true);
+        builder.leftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        getActionLayoutManager().update(builder.build());
+        getActionLayoutManager().setParams(builder.build());
         return true;
     }
 
@@ -257,7 +257,7 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
 
         tvShareDesc.setText(ShareUtils.getShareLinkDescription(this, shareLink));
 
-        ItemHolderTools.loadItemIcon(this, item, ivItem, PermissionsManager.isPermissionMissing(item));
+        ItemHolderTools.setItemThumb(this, item, ivItem, PermissionsManager.isPermissionMissing(item));
         tvItemTitle.setText(item.name);
         // A positive item_version pins a version shown as "V" plus the number, e.g. 3 gives "V3";
         // zero or less shows the newest label.
@@ -267,7 +267,7 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
             tvVersion.setText(getString(R.string.newest));
         }
 
-        ItemHolderTools.setItemDescription(this, item, tvItemDesc, PermissionsManager.isPermissionMissing(item));
+        ItemHolderTools.bindItemDescription(this, item, tvItemDesc, tvItemDesc, false, PermissionsManager.isPermissionMissing(item));
 
         String location;
         // The location comes from the last path entry, falling back to the space name; with
@@ -314,7 +314,7 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
                             " " + getString(R.string.access_psw, sharedLink.password) : "");
                 }
                 ThirdPartyRedirect.copyToClipboard((Context) MsgShareInfoActivity.this, shareContent);
-                MessageToast.show(MsgShareInfoActivity.this, getString(R.string.share_link_cppy_to_clipboard));
+                MessageToast.showText(MsgShareInfoActivity.this, getString(R.string.share_link_cppy_to_clipboard));
             }
         });
 

@@ -11,7 +11,6 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.base.actionbar.ActionLayoutManager;
-import com.cybezo.base.actionbar.OnActionItemClickListener;
 import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.dialog.bottomsliding.Dialog;
 import com.cybezo.base.dialog.bottomsliding.listener.MenuItemClickListener;
@@ -252,20 +251,20 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
     @Override
     public boolean initActionContent() {
         if (adapter == null || adapter.getShareProcess() == null) return false;
-        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.newBuilder();
+        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder();
         // 失效
         if (!adapter.getShareProcess().is_valid) {
             // The validity check comes first, so an invalid link gets no action even if it is also
             // closed or expired.
-            builder.setRightText("");
+            builder.rightText("");
         }
         // 已关闭或过期
         else if (adapter.getShareProcess().is_closed || adapter.getShareProcess().is_expired) {
             if (adapter.getSharedLink().access.equalsIgnoreCase(Access.open_share.getValue())) {
-                builder.setRightText("");
+                builder.rightText("");
             } else {
-                builder.setRightText(getString(R.string.open_share_link));
-                builder.setRightClickListener(new View.OnClickListener() {
+                builder.rightText(getString(R.string.open_share_link));
+                builder.rightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Collaborator links pass the current actor lists along, so the send page
@@ -283,8 +282,8 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
         }
         // 有效
         else {
-            builder.setRightText(getString(R.string.more));
-            builder.setRightClickListener(new View.OnClickListener() {
+            builder.rightText(getString(R.string.more));
+            builder.rightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Dialog menuDialog = new Dialog(getContext());
@@ -336,15 +335,15 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
             });
         }
         // Title, back button and back handler are set in every state.
-        builder.setTitle(getString(R.string.share_details));
-        builder.setShowBack(true);
-        builder.setOnActionItemClickListener(new OnActionItemClickListener() {
+        builder.title(getString(R.string.share_details));
+        builder.showBack(true);
+        builder.leftClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(ImageView imageView, String title, int itemType) {
+            public void onClick(View v) {
                 finish();
             }
         });
-        getActionLayoutManager().updateActionBar(builder.build());
+        getActionLayoutManager().setParams(builder.build());
         return true;
     }
 

@@ -16,7 +16,6 @@ import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.base.actionbar.ActionLayoutManager;
-import com.cybezo.base.actionbar.OnActionItemClickListener;
 import com.cybezo.base.anim.CybezoAnimationUtils;
 import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.dialog.toast.ToastType;
@@ -31,6 +30,7 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.model.access.Access;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.message.Message;
 import com.cybezo.model.process.ProcessActor;
@@ -40,8 +40,7 @@ import com.cybezo.net.NetUtils;
 import com.cybezo.net.NetworkException;
 import com.cybezo.net.NetworkManager;
 import com.cybezo.net.scene.NetEngine;
-import com.cybezo.net.scene.NetRequestListener;
-import com.cybezo.net.scene.NetResultListener;
+import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.process.share.presenter.ShareInfoPresenter;
 import com.cybezo.process.share.presenter.ShareRedirectorPresenter;
 import com.cybezo.process.share.view.IShareInfoView;
@@ -50,7 +49,6 @@ import com.cybezo.widget.view.CustomRefreshLayout;
 
 import java.util.List;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows a received share link to its recipient.
@@ -80,7 +78,7 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
         // Sends the user to login when not logged in. It also does so when this is not the target
         // activity and the keep-login setting is off. finish() only schedules the close, so the
         // rest of onCreate still runs.
-        if (!NetworkManager.isLoggedIn() || (!AppStateManager.isTargetActivityTop() && !SettingProvider.isKeepLoginInState())) {
+        if (!NetworkManager.hasAuthToken() || (!AppStateManager.isTargetActivityTop() && !SettingProvider.isKeepLoginInState())) {
             ARouter.getInstance().build("/login/activity/UserLoginActivity").withFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation(this);
             finish();
@@ -170,31 +168,22 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
                 if (share_link == null || share_link.item == null) return;
 
                 if (!share_link.item.isFolder()) {
-                    // The dialog is shown under the tag that onComplete looks up to dismiss it.
-                    LoadingBuilder.builder().setMessage(getString(R.string.please_wait_with_ending)).build()
+                    // The dialog is shown under the tag that dismissInfoLoading looks up.
+                    LoadingBuilder.builder().message(getString(R.string.please_wait_with_ending)).build()
                             .show(getSupportFragmentManager(), "loading_for_info");
-                    NetEngine.create(FileFolderApi.getFileInfo(share_link.item.id)).build()
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .onSuccess(new NetRequestListener() {
+                    NetEngine.request(FileFolderApi.getFileInfo(share_link.item.id))
+                            .enqueue(new NetCallBack<FileItem>() {
                                 @Override
-                                public void result(BaseItem item, int errorCode, String errorInfo) {
-                                    // A null errorInfo marks success; otherwise the message is
-                                    // shown and nothing opens.
-                                    if (errorInfo == null) {
-                                        CybezoRedirector.openItemBrowser(ReceiverShareInfoActivity.this, item, null, false);
-                                    } else {
-                                        showToast(errorInfo, ToastType.error);
-                                    }
+                                public void onSuccess(FileItem item) {
+                                    dismissInfoLoading();
+                                    CybezoRedirector.openItemBrowser(ReceiverShareInfoActivity.this, item, null, false);
                                 }
-                            })
-                            .onComplete(new NetResultListener() {
+
                                 @Override
-                                public void onResult() {
-                                    // the loading dialog is only reachable through its tag
-                                    Fragment loading = getSupportFragmentManager().findFragmentByTag("loading_for_info");
-                                    if (loading instanceof DialogFragment) {
-                                        ((DialogFragment) loading).dismissAllowingStateLoss();
-                                    }
+                                public void onError(Exception e) {
+                                    // The error is shown and nothing opens.
+                                    dismissInfoLoading();
+                                    handleException(e);
                                 }
                             });
                 } else {
@@ -249,7 +238,7 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
      */
     @Override
     public boolean handleException(Throwable throwable) {
-        NetworkException.NetExcep exType = ExpectedExceptionHandler.parseNetExcep(throwable);
+        NetworkException.NetExcep exType = ExpectedExceptionHandler.getExceptionType(throwable);
         if (NetworkException.NetExcep.share_link_password_required.equals(exType)) {
             // This update is posted to the UI thread; the deleted and accessible branches below
             // change views directly.
@@ -306,7 +295,7 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
             finish();
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         } else {
-            if (NetworkManager.isLoggedIn()) {
+            if (NetworkManager.hasAuthToken()) {
                 ARouter.getInstance().build("/cybezo/activity/MainActivity").navigation(this);
             } else {
                 ARouter.getInstance().build("/login/activity/UserLoginActivity").withFlags(
@@ -327,6 +316,16 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
         super.finish();
         CybezoAnimationUtils.transitionBottomOut(this);
     }
+    /**
+     * Dismisses the loading dialog of the file lookup; it is only reachable through its tag.
+     */
+    private void dismissInfoLoading() {
+        Fragment loading = getSupportFragmentManager().findFragmentByTag("loading_for_info");
+        if (loading instanceof DialogFragment) {
+            ((DialogFragment) loading).dismissAllowingStateLoss();
+        }
+    }
+
 
     /**
      * Does nothing until a process with a share link has been loaded.
@@ -344,14 +343,14 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
 
     @Override
     public boolean initActionContent() {
-        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.newBuilder();
-        builder.setTitle(getString(R.string.share_details)).setShowBack(true).setOnActionItemClickListener(new OnActionItemClickListener() {
+        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder();
+        builder.title(getString(R.string.share_details)).showBack(true).leftClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(ImageView imageView, String s, int i) {
+            public void onClick(View v) {
                 exitToHome();
             }
         });
-        getActionLayoutManager().updateActionBar(builder.build());
+        getActionLayoutManager().setParams(builder.build());
         return true;
     }
 

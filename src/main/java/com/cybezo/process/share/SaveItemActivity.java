@@ -58,15 +58,15 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
         copyMoveProcessor = new ItemCopyMoveEventProcessor(this, this);
         // The registered path list is reset here and cleared again in onDestroy. Only the paths
         // added below are registered while this screen is open.
-        NetUtils.clearUrls();
-        NetUtils.addUrl("/folder/file_list");
-        NetUtils.addUrl("/department/info");
-        NetUtils.addUrl("/folder/file_list_for_collabs");
-        NetUtils.addUrl("/folder/file_list_for_external_enterprise");
-        NetUtils.addUrl("/department/find_user_in_departments_tree");
-        NetUtils.addUrl("/department/get_user_departments");
-        NetUtils.addUrl("/enterprise/get_external_enterprises");
-        NetUtils.addUrl("/folder/create");
+        NetUtils.clearShareLinkExcludedPaths();
+        NetUtils.addShareLinkExcludedPath("/folder/file_list");
+        NetUtils.addShareLinkExcludedPath("/department/info");
+        NetUtils.addShareLinkExcludedPath("/folder/file_list_for_collabs");
+        NetUtils.addShareLinkExcludedPath("/folder/file_list_for_external_enterprise");
+        NetUtils.addShareLinkExcludedPath("/department/find_user_in_departments_tree");
+        NetUtils.addShareLinkExcludedPath("/department/get_user_departments");
+        NetUtils.addShareLinkExcludedPath("/enterprise/get_external_enterprises");
+        NetUtils.addShareLinkExcludedPath("/folder/create");
         // Pushes false into both flags, so both buttons start disabled until a location with
         // permissions arrives.
         onLocationChanged(null, null, null);
@@ -84,7 +84,7 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NetUtils.clearUrls();
+        NetUtils.clearShareLinkExcludedPaths();
     }
 
     /**
@@ -117,7 +117,7 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
                     SpaceLocation location = getCurrentLocation();
                     // This non-cancelable dialog is dismissed on the cross-storage success path
                     // and in onCopyMoveError.
-                    LoadingBuilder.builder().setMessage(getString(R.string.save)).setCancelable(false).build().show(getSupportFragmentManager());
+                    LoadingBuilder.builder().message(getString(R.string.save)).cancelable(false).build().show(getSupportFragmentManager());
                     copyMoveProcessor.copyItems(location, itemTypeIds);
                 } else {
                     MessageToast.showResText(SaveItemActivity.this, R.string.permission_not_allow_operate_tip);
@@ -127,19 +127,19 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
         });
         // Flag changes can come from any thread, so they are moved to the main thread before
         // touching the views.
-        newFolderEnabled.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        newFolderEnabled.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxData.DataWrap<Boolean>>() {
             @Override
-            public void accept(Boolean aBoolean) throws Exception {
+            public void accept(RxData.DataWrap<Boolean> aBoolean) throws Exception {
 
-                newFolderButton.setEnabled(aBoolean);
+                newFolderButton.setEnabled(aBoolean.get());
 
             }
         });
-        saveEnabled.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        saveEnabled.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxData.DataWrap<Boolean>>() {
             @Override
-            public void accept(Boolean aBoolean) throws Exception {
+            public void accept(RxData.DataWrap<Boolean> aBoolean) throws Exception {
 
-                selectButton.setEnabled(aBoolean);
+                selectButton.setEnabled(aBoolean.get());
 
             }
         });
@@ -200,15 +200,15 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
                 if (crossStorage) {
                     LoadingBuilder.dismiss(getSupportFragmentManager());
                     SimpleDialogBuilder.builder().
-                            setButtonText(getString(R.string.know)).
-                            setMessage(getString(R.string.has_save_to_cross_storage)).
-                            setOnButtonClickListener(new SimpleDialogBuilder.OnSimpleDialogButtonClickListener() {
+                            positiveText(getString(R.string.know)).
+                            message(getString(R.string.has_save_to_cross_storage)).
+                            clickListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             }).
-                            setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            dismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     Intent data = new Intent();
@@ -222,7 +222,7 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
                 } else {
                     // Otherwise a success-type loading dialog is shown. The result is set and the
                     // screen finished when it is dismissed.
-                    LoadingBuilder.builder().setMessage(getString(R.string.save_success)).setType(LoadingBuilder.Type.success).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    LoadingBuilder.builder().message(getString(R.string.save_success)).type(LoadingBuilder.Type.success).dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             Intent data = new Intent();
@@ -343,15 +343,15 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
      * The tip cannot be cancelled; only its confirm button dismisses it.
      */
     protected void showTip(String tip) {
-        DialogBuilder.builder().setTitle(getString(R.string.tips)).setConfirmText(getString(R.string.ok)).
-                setOnButtonClickListener(new DialogBuilder.OnDialogButtonClickListener() {
+        DialogBuilder.builder().title(getString(R.string.tips)).positiveText(getString(R.string.ok)).
+                clickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setContent(new DialogContent.TextTips(getContext()).setText(tip))
-                .setCancelable(false).build().show(getSupportFragmentManager(), "exceptionTips");
+                .content(new DialogContent.TextTips(getContext()).text(tip))
+                .cancelable(false).build().show(getSupportFragmentManager(), "exceptionTips");
     }
 
     /**

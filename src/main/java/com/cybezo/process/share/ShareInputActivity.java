@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.cybezo.R;
 import com.cybezo.base.actionbar.ActionLayoutManager;
-import com.cybezo.base.actionbar.OnActionBarListener;
 import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.dialog.toast.ToastType;
 import com.cybezo.base.framework.BaseActionBarActivity;
@@ -70,19 +69,17 @@ public class ShareInputActivity extends BaseActionBarActivity implements InputFr
 
     @Override
     public boolean initActionContent() {
-        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder().setTitle(getString(action.equalsIgnoreCase(actionSend) ? R.string.send_notification : R.string.ps_words)).setBackEnabled(true).setOnActionClickListener(new OnActionBarListener() {
-            public void onActionClick(int id) {
-                if (id == 1) {
-                    ShareInputActivity.this.finish();
-                }
+        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder().title(getString(action.equalsIgnoreCase(actionSend) ? R.string.send_notification : R.string.ps_words)).showBack(true).leftClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ShareInputActivity.this.finish();
             }
         });
         if (action.equalsIgnoreCase(actionSend)) {
             // Send starts disabled when the description is empty. A tap while disabled shows a
             // prompt to enter content.
-            builder.setRightText(getString(R.string.send)).setRightClickListener(sendClickListener).setRightDisabled(TextUtils.isEmpty(description)).setRightDisabledClickListener(emptyContentClickListener);
+            builder.rightText(getString(R.string.send)).rightClickListener(sendClickListener).rightEnabled(!(TextUtils.isEmpty(description))).rightDisabledClickListener(emptyContentClickListener);
         }
-        getActionLayoutManager().update(builder.build());
+        getActionLayoutManager().setParams(builder.build());
         return true;
     }
 
@@ -137,12 +134,12 @@ public class ShareInputActivity extends BaseActionBarActivity implements InputFr
 
         if (s.length() > 0) {
             if (manager != null) {
-                manager.setRightDisabled(false);
+                manager.setRightEnabled(!(false));
             }
             description = s.toString();
         } else {
             if (manager != null) {
-                manager.setRightDisabled(true);
+                manager.setRightEnabled(!(true));
             }
         }
     }

@@ -16,7 +16,7 @@ import com.cybezo.base.anim.CybezoAnimationUtils;
 import com.cybezo.base.common.Blankpage;
 import com.cybezo.base.framework.BaseActionBarActivity;
 import com.cybezo.difflist.ListDividerItemDecoration;
-import com.cybezo.difflist.OnClickListener;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.process.ShareProcess;
@@ -52,8 +52,8 @@ public class ShareManagerActivity extends BaseActionBarActivity implements IShar
 
     @Override
     public boolean initActionContent() {
-        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder().setTitle(getString(R.string.manage_my_share)).setBackText(getString(R.string.close)).setBackEnabled(true);
-        getActionLayoutManager().update(builder.build());
+        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder().title(getString(R.string.manage_my_share)).leftText(getString(R.string.close)).showBack(true);
+        getActionLayoutManager().setParams(builder.build());
         return true;
     }
 
@@ -104,15 +104,15 @@ public class ShareManagerActivity extends BaseActionBarActivity implements IShar
         recyclerView.addItemDecoration(itemDecoration);
         ShareInfoItemDelegate itemDelegate = new ShareInfoItemDelegate(this);
         adapter.addDelegate(itemDelegate);
-        itemDelegate.setOnItemClickListener(new OnClickListener<ShareProcess>() {
+        itemDelegate.setOnItemClickListener(new ItemClickListener<ShareProcess>() {
             @Override
-            public void onClick(View v, ShareProcess process) {
+            public void onItemClick(View v, ShareProcess process, int position) {
                 redirectorPresenter.redirect(ShareManagerActivity.this, process);
             }
         });
 
 
-        pageContainer.setEmptyPage(Blankpage.createEmptyPage(this));
+        pageContainer.setEmptyPage(Blankpage.create(this));
         pageContainer.setIsLoading(true);
         infoPresenter.createShareLink(1, item);
 

@@ -143,7 +143,7 @@ public class SharePermissionActivity extends BaseActionBarActivity {
                     finish();
                 }
             });
-            dialog.showDialog(getSelf(), "savepermissions");
+            dialog.show(getSelf(), "savepermissions");
         } else {
             setResult(Activity.RESULT_CANCELED);
             finish();
@@ -155,9 +155,9 @@ public class SharePermissionActivity extends BaseActionBarActivity {
         // Without a link no action bar is set up and false is returned.
         if (sharedLink != null) {
             ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder();
-            builder.setTitle(getString(R.string.accessSet));
-            builder.setRightText(getString(R.string.save));
-            builder.setRightClickListener(new View.OnClickListener() {
+            builder.title(getString(R.string.accessSet));
+            builder.rightText(getString(R.string.save));
+            builder.rightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // An expired due time blocks saving until the user picks a new end date.
@@ -179,14 +179,14 @@ public class SharePermissionActivity extends BaseActionBarActivity {
                     }
                 }
             });
-            builder.setRightEnabled(true);
-            builder.setLeftClickListener(new View.OnClickListener() {
+            builder.rightEnabled(true);
+            builder.leftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
                 }
             });
-            getActionLayoutManager().update(builder.build());
+            getActionLayoutManager().setParams(builder.build());
             return true;
         }
         return false;
@@ -288,10 +288,10 @@ public class SharePermissionActivity extends BaseActionBarActivity {
      */
     final void showExpiredDialog() {
         DialogBuilder.builder()
-                .setTitle(getString(R.string.tips))
-                .setPositiveText(getString(R.string.setting))
-                .setAlertType(DialogBuilder.ALERT_TYPE.ERROR)
-                .setOnClickListener(new DialogInterface.OnClickListener() {
+                .title(getString(R.string.tips))
+                .positiveText(getString(R.string.setting))
+                .alertType(DialogBuilder.ALERT_TYPE.ERROR)
+                .clickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -300,8 +300,8 @@ public class SharePermissionActivity extends BaseActionBarActivity {
                         }
                     }
                 })
-                .setContent(new DialogContent.TextTips(getContext()).setText(getString(R.string.share_link_invalid_and_reset_end_date)))
-                .setCancelable(false)
+                .content(new DialogContent.TextTips(getContext()).text(getString(R.string.share_link_invalid_and_reset_end_date)))
+                .cancelable(false)
                 .build()
                 .show(getSupportFragmentManager(), "expired");
     }

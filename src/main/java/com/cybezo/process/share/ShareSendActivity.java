@@ -168,7 +168,7 @@ public class ShareSendActivity extends BaseActionBarActivity {
             entity.share_link.password_is_plaintext = true;
             // Due time in seconds: now plus the enterprise default in days times 86400, e.g. 7
             // days adds 604800.
-            entity.share_link.due_time = entity.expired = TimeUtils.getCurrentTimeMillis() / 1000 + AppDataCache.getUserInfo().getEnterprise().default_expiring_interval_days * 24 * 60 * 60;
+            entity.share_link.due_time = entity.expired = TimeUtils.currentTimeMillis() / 1000 + AppDataCache.getUserInfo().getEnterprise().default_expiring_interval_days * 24 * 60 * 60;
             // Access precedence: colleague channel gives collaborators, then public access
             // disabled gives company, then open_share when the enterprise allows it, else open.
             if (channel.equals(getString(R.string.colleague))) {
@@ -267,7 +267,7 @@ public class ShareSendActivity extends BaseActionBarActivity {
             if (default_expiring_interval_days == 0) {
                 entity.share_link.due_time = entity.expired = 0;
             } else if (default_expiring_interval_days > 0) {
-                entity.share_link.due_time = entity.expired = TimeUtils.getCurrentTimeMillis() / 1000 + default_expiring_interval_days;
+                entity.share_link.due_time = entity.expired = TimeUtils.currentTimeMillis() / 1000 + default_expiring_interval_days;
             } else {
                 entity.share_link.due_time = entity.expired = Utils.getTimeAfterDays(AppDataCache.getUserInfo().getEnterprise().default_expiring_interval_days) / 1000;
             }
@@ -352,32 +352,32 @@ public class ShareSendActivity extends BaseActionBarActivity {
         if (!TextUtils.isEmpty(channel)) {
             ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder();
             if (channel.equals(getString(R.string.colleague))) {
-                builder.setTitle(getString(R.string.colleague));
+                builder.title(getString(R.string.colleague));
             } else if (channel.equals(getString(R.string.wechat))) {
-                builder.setTitle(getString(R.string.share_to_qq_msg));
+                builder.title(getString(R.string.share_to_qq_msg));
             } else if (channel.equals(getString(R.string.QQ))) {
-                builder.setTitle(getString(R.string.share_to_QQ));
+                builder.title(getString(R.string.share_to_QQ));
             } else if (channel.equals(getString(R.string.dingding))) {
-                builder.setTitle(getString(R.string.share_to_Ding_Ding));
+                builder.title(getString(R.string.share_to_Ding_Ding));
             } else if (channel.equals(getString(R.string.sms))) {
-                builder.setTitle(getString(R.string.share_to_sms));
+                builder.title(getString(R.string.share_to_sms));
             } else if (channel.equals(getString(R.string.email))) {
-                builder.setTitle(getString(R.string.share_to_email));
+                builder.title(getString(R.string.share_to_email));
             } else if (channel.equals(getString(R.string.copy_url))) {
-                builder.setTitle(getString(R.string.copy_url));
+                builder.title(getString(R.string.copy_url));
             } else if (channel.equals(getString(R.string.edit_share_link))
                     || channel.equals(getString(R.string.open_share_link))) {
                 // Edit and open link channels use the channel text itself as title; other channels
                 // leave the title unset but still get the cancel button.
-                builder.setTitle(channel);
+                builder.title(channel);
             }
-            builder.setLeftText(getString(R.string.cancel)).setLeftClickListener(new View.OnClickListener() {
+            builder.leftText(getString(R.string.cancel)).leftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            getActionLayoutManager().update(builder.build());
+            getActionLayoutManager().setParams(builder.build());
             return true;
         }
         return false;

@@ -96,15 +96,15 @@ public class ShareUtils {
             summaryBuilder.append(context.getString(R.string.previewable));
         }
 
-        // A due_time of 0 means the link never expires. Any other value goes through Utils.d
-        // before both the Utils.a check and the formatting.
+        // A due_time of 0 means the link never expires. Any other value goes through Utils.toDate
+        // before both the Utils.isBeforeNow check and the formatting.
         if (sharedLink.due_time == 0) {
             summaryBuilder.append("/");
             summaryBuilder.append(context.getString(R.string.valid_forever));
         } else {
-            if (!Utils.a(Utils.d(sharedLink.due_time))) {
-                String expire_by = TimeUtils.a(context.getResources(),
-                        Utils.d(sharedLink.due_time)).trim();
+            if (!Utils.isBeforeNow(Utils.toDate(sharedLink.due_time))) {
+                String expire_by = TimeUtils.formatRemainingTime(context.getResources(),
+                        Utils.toDate(sharedLink.due_time)).trim();
                 summaryBuilder.append("/");
                 summaryBuilder.append(context.getString(R.string.expire_by_days, expire_by));
             } else {
@@ -179,9 +179,9 @@ public class ShareUtils {
             summaryBuilder.append("/");
             summaryBuilder.append(context.getString(R.string.valid_forever));
         } else {
-            if (!Utils.a(Utils.d(sharedLink.due_time))) {
-                String expire_by = TimeUtils.a(context.getResources(),
-                        Utils.d(sharedLink.due_time)).trim();
+            if (!Utils.isBeforeNow(Utils.toDate(sharedLink.due_time))) {
+                String expire_by = TimeUtils.formatRemainingTime(context.getResources(),
+                        Utils.toDate(sharedLink.due_time)).trim();
                 summaryBuilder.append("/");
                 summaryBuilder.append(context.getString(R.string.expire_by_days, expire_by));
             } else {
@@ -259,9 +259,9 @@ public class ShareUtils {
             summaryBuilder.append("/");
             summaryBuilder.append(context.getString(R.string.valid_forever));
         } else {
-            if (!Utils.a(Utils.d(sharedLink.due_time))) {
-                String expire_by = TimeUtils.a(context.getResources(),
-                        Utils.d(sharedLink.due_time)).trim();
+            if (!Utils.isBeforeNow(Utils.toDate(sharedLink.due_time))) {
+                String expire_by = TimeUtils.formatRemainingTime(context.getResources(),
+                        Utils.toDate(sharedLink.due_time)).trim();
                 summaryBuilder.append("/");
                 summaryBuilder.append(context.getString(R.string.expire_by_days, expire_by));
             } else {
@@ -330,9 +330,9 @@ public class ShareUtils {
             summaryBuilder.append("/");
             summaryBuilder.append(context.getString(R.string.valid_forever));
         } else {
-            if (!Utils.a(Utils.d(sharedLink.due_time))) {
-                String expire_by = TimeUtils.a(context.getResources(),
-                        Utils.d(sharedLink.due_time)).trim();
+            if (!Utils.isBeforeNow(Utils.toDate(sharedLink.due_time))) {
+                String expire_by = TimeUtils.formatRemainingTime(context.getResources(),
+                        Utils.toDate(sharedLink.due_time)).trim();
                 summaryBuilder.append("/");
                 summaryBuilder.append(context.getString(R.string.expire_by_days, expire_by));
             } else {
@@ -392,9 +392,9 @@ public class ShareUtils {
             summaryBuilder.append("/");
             summaryBuilder.append(context.getString(R.string.valid_forever));
         } else {
-            if (!Utils.a(Utils.d(sharedLink.due_time))) {
-                String expire_by = TimeUtils.a(context.getResources(),
-                        Utils.d(sharedLink.due_time)).trim();
+            if (!Utils.isBeforeNow(Utils.toDate(sharedLink.due_time))) {
+                String expire_by = TimeUtils.formatRemainingTime(context.getResources(),
+                        Utils.toDate(sharedLink.due_time)).trim();
                 summaryBuilder.append("/");
                 summaryBuilder.append(context.getString(R.string.expire_by_days, expire_by));
             } else {
@@ -506,16 +506,16 @@ public class ShareUtils {
                 }
                 // The L suffix keeps the multiplication in long arithmetic. In int math, any value
                 // above 2,147,483 would pass Integer.MAX_VALUE once multiplied by 1000.
-                AppDebug.b("expire:", TimeUtils.a(shareProcess.expired * 1000L, "yyyy-MM-dd HH:mm:ss"));
+                AppDebug.debug("expire:", TimeUtils.format(new java.util.Date(shareProcess.expired * 1000L), "yyyy-MM-dd HH:mm:ss"));
                 labelStatus.setText(context.getString(R.string.expire_by_days,
-                        TimeUtils.a(context.getResources(),
-                                Utils.d(shareLink.due_time)).trim()));
+                        TimeUtils.formatRemainingTime(context.getResources(),
+                                Utils.toDate(shareLink.due_time)).trim()));
                 // This text replaces the one set just above. A due_time of 0 shows the forever
-                // label; otherwise the expired label when Utils.a is true, else the days text.
+                // label; otherwise the expired label when Utils.isBeforeNow is true, else the days text.
                 labelStatus.setText(shareLink.due_time == 0 ? context.getString(R.string.valid_forever)
-                        : Utils.a(Utils.d(shareLink.due_time)) ? context.getString(R.string.expired) : context.getString(R.string.expire_by_days,
-                        TimeUtils.a(context.getResources(),
-                                Utils.d(shareLink.due_time)).trim()));
+                        : Utils.isBeforeNow(Utils.toDate(shareLink.due_time)) ? context.getString(R.string.expired) : context.getString(R.string.expire_by_days,
+                        TimeUtils.formatRemainingTime(context.getResources(),
+                                Utils.toDate(shareLink.due_time)).trim()));
             }
         }
     }

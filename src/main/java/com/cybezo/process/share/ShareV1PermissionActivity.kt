@@ -198,19 +198,19 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
                     finish()
                 }
             }
-            dialog.showDialog((self as OptionDialogManagerImpl), "savepermissions")
+            dialog.show((self as OptionDialogManagerImpl), "savepermissions")
         } else {
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
     }
 
-    override fun updateActionBar(): Boolean {
+    override fun initActionContent(): Boolean {
         if (oldPermission != null) {
             val param = ActionLayoutManager.Params.builder()
             param.title(getString(R.string.accessSet))
-            param.actionText(getString(R.string.save))
-            param.actionClickListener(object : View.OnClickListener {
+            param.rightText(getString(R.string.save))
+            param.rightClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (!isPermissionValid()) {
                         showToast(getString(R.string.share_perms_valid_tips), ToastType.info)
@@ -233,13 +233,13 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
             })
             // The action is disabled whenever the current edits fail isPermissionValid(). An
             // unchanged but valid state finishes with RESULT_CANCELED.
-            param.actionEnabled(isPermissionValid())
-            param.backClickListener(object : View.OnClickListener {
+            param.rightEnabled(isPermissionValid())
+            param.leftClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     onBackPressed()
                 }
             })
-            actionLayoutManager!!.update(param.build())
+            actionLayoutManager!!.setParams(param.build())
             return true
         }
         return false
@@ -342,7 +342,7 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
     }
 
     private fun showExpiredDiedLineSettingDialog() {
-        DialogBuilder.builder().title(getString(R.string.tips)).confirmText(getString(R.string.setting)).alertType(DialogBuilder.ALERT_TYPE.ERROR)
+        DialogBuilder.builder().title(getString(R.string.tips)).positiveText(getString(R.string.setting)).alertType(DialogBuilder.ALERT_TYPE.ERROR)
                 .clickListener(object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface?, id: Int) {
                         if (id == DialogInterface.BUTTON_POSITIVE) {

@@ -208,16 +208,16 @@ public class ShareV2Alert extends QBaseAlert {
             return;
         }
         AnalysisManager.trackEvent(getContext(), EventType.Send_Request_ShareColleagues);
-        NetEngine.create().request(
+        NetEngine.request(
                 ShareLinkApi.createShareProcessWithOptions(shareProcess, false, null, null, showVersion))
-                .execute(new NetCallBack<DataTypes.ShareProcessInfoResponse>() {
+                .enqueue(new NetCallBack<DataTypes.ShareProcessInfoResponse>() {
                     @Override
                     public void onSuccess(DataTypes.ShareProcessInfoResponse response) {
 
                     }
 
                     @Override
-                    public void onFailure(Exception exception) {
+                    public void onError(Exception exception) {
                         // requireNonNull throws if the fragment has no activity when the failure
                         // arrives. The state change itself runs on the UI thread.
                         Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
@@ -243,9 +243,8 @@ public class ShareV2Alert extends QBaseAlert {
         // Status 1 means the link is ready and 2 means creation failed. Any other status waits 2
         // seconds and asks again, with no limit on attempts. A null process, a response without a
         // process or link, or a failed request all end in state 2.
-        NetEngine.createBackground()
-                .request(ProcessApi.getShareProcessInfo(shareProcess.id))
-                .execute(new NetCallBack<DataTypes.ShareProcessInfoResponse>() {
+        NetEngine.request(ProcessApi.getShareProcessInfo(shareProcess.id))
+                .enqueue(new NetCallBack<DataTypes.ShareProcessInfoResponse>() {
                     @Override
                     public void onSuccess(DataTypes.ShareProcessInfoResponse response) {
                         Log.e("result", new Gson().toJson(response));
@@ -283,7 +282,7 @@ public class ShareV2Alert extends QBaseAlert {
                     }
 
                     @Override
-                    public void onFailure(Exception exception) {
+                    public void onError(Exception exception) {
                         state = 2;
                         refreshOnMainThread();
                     }

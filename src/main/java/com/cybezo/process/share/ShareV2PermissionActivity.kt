@@ -162,7 +162,7 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
         super.onDestroy()
         // Removes the preview, download and password watchers from their fields.
         viewHolder.unbindWatchers()
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -174,10 +174,10 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
             ActionLayoutManager.Params.builder().run {
                 title(getString(R.string.accessSet))
                 rightText(getString(R.string.save))
-                rightClick(View.OnClickListener { confirmPermission() })
+                rightClickListener(View.OnClickListener { confirmPermission() })
                 rightEnabled(canSubmit())
-                leftClick(View.OnClickListener { onBackPressed() })
-                actionLayoutManager!!.update(build())
+                leftClickListener(View.OnClickListener { onBackPressed() })
+                actionLayoutManager!!.setParams(build())
             }
             return true
         }
@@ -276,7 +276,7 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
      * Not cancelable. The button only dismisses, and the chosen due time is left unchanged.
      */
     private fun showExpiredDialog() {
-        DialogBuilder.builder().title(getString(R.string.tips)).confirmText(getString(R.string.setting)).alertType(DialogBuilder.ALERT_TYPE.ERROR)
+        DialogBuilder.builder().title(getString(R.string.tips)).positiveText(getString(R.string.setting)).alertType(DialogBuilder.ALERT_TYPE.ERROR)
                 .clickListener(DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
                 .content(DialogContent.TextTips(context).text(getString(R.string.share_link_invalid_and_reset_end_date))).cancelable(false).build().show(supportFragmentManager, "expired")
     }
@@ -292,12 +292,12 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
             val cancelText = getString(R.string.save)
             val dialog: BottomSlidingNewDialog = createBottomMenu(title, confirmText, cancelText)
             dialog.setOnConfirmClickedListener {
-                dialog.dismiss()
+                dialog.dismissDialog()
                 setResult(Activity.RESULT_CANCELED)
                 finish()
             }
             dialog.setOnCancelClickedListener {
-                dialog.dismiss()
+                dialog.dismissDialog()
                 confirmPermission()
             }
             dialog.show(self as OptionDialogManagerImpl, "savepermissions")
@@ -338,13 +338,13 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
                 checkFolderCount(folderChildCount)
             } else {
                 LoadingBuilder.builder().message(getString(R.string.loading)).build().show(supportFragmentManager, "queryFolderChildCount")
-                val disposable = NetEngine.request(ShareLinkApi.getFolderFileCount(sharedLink.item.id)).toObservable().a(AndroidSchedulers.mainThread()).b(Consumer<FolderChildCountResp> {
+                val disposable = NetEngine.request(ShareLinkApi.getFolderFileCount(sharedLink.item.id)).observe().observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<FolderChildCountResp> {
                     (supportFragmentManager.findFragmentByTag("queryFolderChildCount") as? DialogFragment)?.dismissAllowingStateLoss()
                     checkFolderCount(it)
                 }, Consumer<Throwable> {
                     (supportFragmentManager.findFragmentByTag("queryFolderChildCount") as? DialogFragment)?.dismissAllowingStateLoss()
                 })
-                disposables.a(disposable)
+                disposables.add(disposable)
             }
             return
         }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.api.UserApi;
-import com.cybezo.base.adapterdelegates.BaseOnItemClickListener;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.base.widget.addmember.ContactSelectParams;
 import com.cybezo.contacts.addcontact.group.GroupItemDelegate;
 import com.cybezo.contacts.delegate.ContactItemDelegate;
@@ -62,11 +62,11 @@ public class ContactSearchFragment extends SearchBaseFragment implements ISearch
                     // positive does the unscoped contact list run, and only that branch applies
                     // the select-param filters.
                     if (fileId > 0) {
-                        contactBundle = NetEngine.create(UserApi.searchFileContacts(KeyWord, fileId, searchParams.containContact(), searchParams.containDepartment(), searchParams.contaGroup(), pageIndex)).execute();
+                        contactBundle = NetEngine.request(UserApi.searchFileContacts(KeyWord, fileId, searchParams.containContact(), searchParams.containDepartment(), searchParams.contaGroup(), pageIndex)).fetchSync();
                     } else if (reviewId > 0) {
-                        contactBundle = NetEngine.create(UserApi.searchReviewContacts(KeyWord, reviewId, searchParams.containContact(), searchParams.containDepartment(), searchParams.contaGroup(), pageIndex)).execute();
+                        contactBundle = NetEngine.request(UserApi.searchReviewContacts(KeyWord, reviewId, searchParams.containContact(), searchParams.containDepartment(), searchParams.contaGroup(), pageIndex)).fetchSync();
                     } else {
-                        contactBundle = NetEngine.create(UserApi.getContacts(null, searchParams.containContact(), searchParams.containDepartment(), searchParams.contaGroup(), selectParams.filterInactive, selectParams.filterMe, KeyWord, pageIndex, true)).execute();
+                        contactBundle = NetEngine.request(UserApi.getContacts(null, searchParams.containContact(), searchParams.containDepartment(), searchParams.contaGroup(), selectParams.filterInactive, selectParams.filterMe, KeyWord, pageIndex, true)).fetchSync();
                     }
                     // Results are merged in a fixed order: contacts, then groups, then
                     // departments. A type is added only if the params requested it and the server
@@ -116,27 +116,27 @@ public class ContactSearchFragment extends SearchBaseFragment implements ISearch
     protected void setupAdapter(@NonNull BaseSearchableAdapter adapter) {
         Context context = getContext();
         ContactItemDelegate contactItem = new ContactItemDelegate(context, false, false);
-        contactItem.setOnItemClickListener(new BaseOnItemClickListener<Contact>() {
+        contactItem.setOnItemClickListener(new ItemClickListener<Contact>() {
             @Override
-            public void onItemClick(View v, Contact item, Integer position) {
+            public void onItemClick(View v, Contact item, int position) {
                 CybezoRedirector.openContactInfo(getBaseActivity(), item);
             }
         });
         adapter.addDelegate(contactItem);
 
         DepartmentItemDelegate departmentItem = new DepartmentItemDelegate(context, false, false);
-        departmentItem.setOnItemClickListener(new BaseOnItemClickListener<Department>() {
+        departmentItem.setOnItemClickListener(new ItemClickListener<Department>() {
             @Override
-            public void onItemClick(View v, Department item, Integer position) {
+            public void onItemClick(View v, Department item, int position) {
                 CybezoRedirector.openDepartmentList(getBaseActivity(), item, false);
             }
         });
         adapter.addDelegate(departmentItem);
 
         GroupItemDelegate groupItemDelegate = new GroupItemDelegate(context, false, false);
-        groupItemDelegate.setOnItemClickListener(new BaseOnItemClickListener<Group>() {
+        groupItemDelegate.setOnItemClickListener(new ItemClickListener<Group>() {
             @Override
-            public void onItemClick(View v, Group item, Integer position) {
+            public void onItemClick(View v, Group item, int position) {
                 CybezoRedirector.openGroupMemberList(getBaseActivity(), item);
             }
         });

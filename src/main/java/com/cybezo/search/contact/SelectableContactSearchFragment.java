@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
-import com.cybezo.base.adapterdelegates.BaseOnItemClickListener;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.base.dialog.toast.ToastType;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.base.framework.select.SelectPageInterface;
@@ -37,15 +37,15 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
         ContactItemDelegate contactItem = new ContactItemDelegate(context, true, selectParams.allowMultiple) {
             @Override
             public void onItemCheckedChanged(View v, Contact item, int position, boolean isChecked) {
-                SelectableContactSearchFragment.this.setChecked(item, isChecked);
+                SelectableContactSearchFragment.this.setSelected(item, isChecked);
             }
 
             @Override
             protected int getItemState(Contact item) {
                 // The row state combines three independent flags: checked, locked and disabled.
-                int state = ItemState.withChecked(0, SelectableContactSearchFragment.this.isChecked(item));
+                int state = ItemState.withChecked(0, SelectableContactSearchFragment.this.isSelected(item));
                 state = ItemState.withLocked(state, SelectableContactSearchFragment.this.isLocked(item));
-                List list = SelectManager.getSelectedItems(SelectableContactSearchFragment.this, false);
+                List list = SelectManager.getSelectedList(SelectableContactSearchFragment.this, false);
                 // the limit is reached and this contact is not one of the selected ones
                 boolean disable = list.size() >= SelectableContactSearchFragment.this.getMaxSelectCount() && !list.contains(item);
                 state = ItemState.withDisabled(state, disable);
@@ -59,9 +59,9 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
                 getBaseActivity().showToast(getString(R.string.people_selected_has_reached_to_upper_limit), ToastType.info);
             }
         };
-        contactItem.setOnItemClickListener(new BaseOnItemClickListener<Contact>() {
+        contactItem.setOnItemClickListener(new ItemClickListener<Contact>() {
             @Override
-            public void onItemClick(View v, Contact item, Integer position) {
+            public void onItemClick(View v, Contact item, int position) {
                 CybezoRedirector.openContactInfo(getBaseActivity(), item);
             }
         });
@@ -75,7 +75,7 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
 
             @Override
             protected boolean isItemChecked(Department item) {
-                return SelectableContactSearchFragment.this.isChecked(item);
+                return SelectableContactSearchFragment.this.isSelected(item);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
 
             @Override
             public void onItemCheckedChanged(View v, Department item, int position, boolean isChecked) {
-                SelectableContactSearchFragment.this.setChecked(item, isChecked);
+                SelectableContactSearchFragment.this.setSelected(item, isChecked);
             }
         };
         adapter.addDelegate(departmentItemDelegate);
@@ -98,7 +98,7 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
 
             @Override
             protected boolean isItemChecked(Group item) {
-                return SelectableContactSearchFragment.this.isChecked(item);
+                return SelectableContactSearchFragment.this.isSelected(item);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
 
             @Override
             public void onItemCheckedChanged(View v, Group item, int position, boolean isChecked) {
-                SelectableContactSearchFragment.this.setChecked(item, isChecked);
+                SelectableContactSearchFragment.this.setSelected(item, isChecked);
             }
         };
         adapter.addDelegate(groupItemDelegate);
@@ -117,8 +117,8 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
     }
 
     @Override
-    public boolean isChecked(final Serializable item) {
-        return SelectManager.checkSelected(this, item);
+    public boolean isSelected(final Serializable item) {
+        return SelectManager.isSelected(this, item);
     }
 
     @Override
@@ -127,11 +127,11 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
     }
 
     @Override
-    public void setChecked(Serializable item, boolean isChecked) {
+    public void setSelected(Serializable item, boolean isChecked) {
         // Every check change, whether checking or unchecking and in single or multiple mode,
         // updates SelectManager first. It then hides the keyboard and, 200 ms later, leaves the
         // page unless interceptBackPress consumes the back press.
-        SelectManager.updateSelected(this, item, isChecked);
+        SelectManager.setSelected(this, item, isChecked);
         SystemHelper.hideSoftInput(getView());
         postDelayed2(new Runnable() {
             @Override
@@ -147,6 +147,6 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
     public int getMaxSelectCount() {
         // The limit is whatever SelectManager holds for this page, and getItemState compares the
         // selected count against it.
-        return SelectManager.maxSelectCount(this);
+        return SelectManager.getMaxCount(this);
     }
 }

@@ -25,7 +25,7 @@ public class ContactOperatorHelper {
      */
     public static Department fetchDepartment(Context context, final long departmentId, boolean isForceRefresh) throws Exception {
 
-        DataTypes.DepartmentInfoBundle bundle = NetEngine.bind(DepartmentApi.getDepartmentInfo(departmentId, isForceRefresh)).execute();
+        DataTypes.DepartmentInfoBundle bundle = NetEngine.request(DepartmentApi.getDepartmentInfo(departmentId, isForceRefresh)).fetchSync();
         if (bundle != null && bundle.success) {
             DepartmentService service = DepartmentService.getInstance(context);
             // Order matters: store the department, drop its cached children, then write the fresh
@@ -45,9 +45,9 @@ public class ContactOperatorHelper {
      */
     public static Observable<Department> observeDepartment(final Context context, final long departmentId, final boolean isForceRefresh) {
 
-        return NetEngine.bind(DepartmentApi.getDepartmentInfo(departmentId, isForceRefresh))
-                .toObservable()
-                .g(new Consumer<DataTypes.DepartmentInfoBundle>() {
+        return NetEngine.request(DepartmentApi.getDepartmentInfo(departmentId, isForceRefresh))
+                .observe()
+                .doOnNext(new Consumer<DataTypes.DepartmentInfoBundle>() {
                     @Override
                     public void accept(DataTypes.DepartmentInfoBundle bundle) throws Exception {
                         // An unsuccessful bundle is not cached, but its department is still passed
@@ -60,7 +60,7 @@ public class ContactOperatorHelper {
                         }
                     }
                 })
-                .u(new Function<DataTypes.DepartmentInfoBundle, Department>() {
+                .map(new Function<DataTypes.DepartmentInfoBundle, Department>() {
                     @Override
                     public Department apply(DataTypes.DepartmentInfoBundle bundle) throws Exception {
                         // A null bundle maps to a null department.
@@ -72,9 +72,9 @@ public class ContactOperatorHelper {
 
     public static Observable<Department> observeRootDepartments(final Context context) {
 
-        return NetEngine.bind(DepartmentApi.getUserRootDepartment())
-                .toObservable()
-                .g(new Consumer<DataTypes.UserRootDepartmentBundle>() {
+        return NetEngine.request(DepartmentApi.getUserRootDepartment())
+                .observe()
+                .doOnNext(new Consumer<DataTypes.UserRootDepartmentBundle>() {
                     @Override
                     public void accept(DataTypes.UserRootDepartmentBundle bundle) throws Exception {
                         // When departments is null, replaceForGotoTree still runs, with an empty
@@ -88,7 +88,7 @@ public class ContactOperatorHelper {
                         }
                     }
                 })
-                .u(new Function<DataTypes.UserRootDepartmentBundle, Department>() {
+                .map(new Function<DataTypes.UserRootDepartmentBundle, Department>() {
                     @Override
                     public Department apply(DataTypes.UserRootDepartmentBundle bundle) throws Exception {
                         return bundle != null ? bundle.departments : null;

@@ -53,10 +53,10 @@ public enum NetConnectionManager {
                     .content(new DialogContent.TextTips(activity).text(activity.getString(R.string.exception_exception_know_host))).build()
                     .show(activity.getSupportFragmentManager(), "show_dialog");
             INSTANCE.showDialogOnDisconnect = false;
-            AppDebug.log(tag, "--NetConnectionManager--SHOW_DIALOG " + showDialogOnDisconnect);
+            AppDebug.debug(tag, "--NetConnectionManager--SHOW_DIALOG " + showDialogOnDisconnect);
         } else {
             MessageToast.showTyped(activity, activity.getString(R.string.exception_exception_know_host), ToastType.error);
-            AppDebug.log(tag, "--NetConnectionManager--SHOW_DIALOG " + showDialogOnDisconnect);
+            AppDebug.debug(tag, "--NetConnectionManager--SHOW_DIALOG " + showDialogOnDisconnect);
         }
     }
 

@@ -392,7 +392,7 @@ public class PermissionsManager {
                     }
                 }
                 if (allChildrenAreFiles) {
-                    emitter.a();
+                    emitter.onComplete();
                     return;
                 }
                 // This local list shadows the items parameter. From here on, items holds
@@ -402,15 +402,14 @@ public class PermissionsManager {
                     items.add(permission.name());
                 }
                 // The request runs on the subscribing thread.
-                DataTypes.ItemChildPermissionResponse response = (DataTypes.ItemChildPermissionResponse) NetEngine.create()
-                        .request(FileFolderApi.getChildrenItemsPermissions(childrenIds, items)).execute();
+                DataTypes.ItemChildPermissionResponse response = (DataTypes.ItemChildPermissionResponse) NetEngine.request(FileFolderApi.getChildrenItemsPermissions(childrenIds, items)).fetchSync();
                 // A null response ends the stream with a NetworkException.
                 if (response == null) {
                     throw new NetworkException();
                 }
                 // A failed validation emits false.
                 if (response.permission_validate) {
-                    emitter.a();
+                    emitter.onComplete();
                 } else {
                     emitter.onNext(false);
                 }

@@ -111,7 +111,7 @@ public class NotificationSender {
     private static void saveNotificationId(String tag, int notificationId) {
         if (notificationId == 0 || TextUtils.isEmpty(tag))
             return;
-        Storage storage = StorageProvider.getStorage("user_sync_config");
+        Storage storage = StorageProvider.get("user_sync_config");
         Set<String> set = storage.getStringSet("notification_tag_id");
         if (set == null)
             set = new HashSet<>();
@@ -139,7 +139,7 @@ public class NotificationSender {
         NotificationManagerCompat mgr = NotificationManagerCompat.from(context);
         // This is null when the tag is empty or nothing is stored, and nothing is cancelled then.
         List<Integer> notificationIds = getNotificationIds(tag);
-        if (!CollectionUtils.isEmpty(notificationIds)) {
+        if (!CollectionUtils.isCollectionEmpty(notificationIds)) {
             for (Integer id : notificationIds) {
                 mgr.cancel(id);
             }
@@ -167,7 +167,7 @@ public class NotificationSender {
     private static List<Integer> getNotificationIds(String tag) {
         if (TextUtils.isEmpty(tag))
             return null;
-        Storage storage = com.cybezo.storage.StorageProvider.getStorage("user_sync_config");
+        Storage storage = com.cybezo.storage.StorageProvider.get("user_sync_config");
         Set<String> set = storage.getStringSet("notification_tag_id");
         if (set == null)
             return null;
@@ -200,7 +200,7 @@ public class NotificationSender {
      * is never returned.
      */
     public static int nextNotificationId() {
-        Storage storage = StorageProvider.getStorage("user_sync_config");
+        Storage storage = StorageProvider.get("user_sync_config");
         int notifyNum = storage.getInt("notification_num", 0);
         notifyNum += 1;
         if (notifyNum >= Integer.MAX_VALUE) {

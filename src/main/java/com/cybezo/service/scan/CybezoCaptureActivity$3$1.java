@@ -19,12 +19,12 @@ class CybezoCaptureActivity$3$1 extends BaseProcessable<Boolean> {
     }
 
     @Override
-    protected Boolean runInBackground(ProcessParam param) throws Exception {
+    protected Boolean process(ProcessParam param) throws Exception {
         return this.outer.activity.captureFragment.decodeImagePath(this.outer.path);
     }
 
     @Override
-    protected void handleResult(ProcessParam param, @NonNull final Boolean result) {
+    protected void onResult(ProcessParam param, @NonNull final Boolean result) {
         // A null result breaks the non-null contract and is thrown, not treated as a failed
         // decode.
         if (result == null) {

@@ -68,7 +68,7 @@ public class CybezoCaptureActivity extends BaseActivity {
         ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder()
                 .title(getString(R.string.scan_title)).leftIcon(R.drawable.vector_action_back).rightText(getString(R.string.photo))
                 .rightClickListener(new CybezoCaptureActivity$2(this)).showBack(true);
-        getActionLayoutManager().apply(builder.build());
+        getActionLayoutManager().setParams(builder.build());
         return true;
     }
 

@@ -49,7 +49,7 @@ public class QRImageFragment extends BaseFragment {
         // Requires arguments containing "url". A null or empty value makes generation return
         // false, and the view stays hidden.
         String url = getArguments().getString("url");
-        TaskBuilder.instance().start(new CreateQRImage().withParam(new ProcessParam("url", url)));
+        TaskBuilder.getInstance().execute(new CreateQRImage().withParam(new ProcessParam("url", url)));
         return imageView;
     }
 
@@ -76,14 +76,14 @@ public class QRImageFragment extends BaseFragment {
 
     class CreateQRImage extends BaseProcessable {
         @Override
-        protected Object runInBackground(ProcessParam processParam) {
+        protected Object process(ProcessParam processParam) {
             String url = (String) processParam.get("url");
             // 118 dp square, with the app icon as the centre logo.
-            return ScanEventPresenter.createQRCodeImage(url, SystemHelper.dipToPx(getActivity(), 118.0F), SystemHelper.dipToPx(getActivity(), 118.0F), BitmapFactory.decodeResource(getResources(), R.drawable.icon), imagePath);
+            return ScanEventPresenter.createQRCodeImage(url, SystemHelper.dpToPx(getActivity(), 118.0F), SystemHelper.dpToPx(getActivity(), 118.0F), BitmapFactory.decodeResource(getResources(), R.drawable.icon), imagePath);
         }
 
         @Override
-        protected void handleResult(ProcessParam processParam, Object object) {
+        protected void onResult(ProcessParam processParam, Object object) {
             // The view is updated only on success and only while the activity is still alive.
             if (object != null && (Boolean) object && getActivity() != null && !getActivity().isFinishing()) {
                 getActivity().runOnUiThread(new Runnable() {

@@ -118,7 +118,7 @@ public class ScanEventPresenter extends BaseEventPresenter implements FContextIn
     @PermissionNoAskDenied
     public void onCameraPermissionNeverAskAgain(int permissionRequestCode, List<String> deniedPermissions) {
         MessageToast.showResText(page.getBaseActivity(), R.string.tip_permission_request_camera);
-        AppDebug.d("Permission", "permissionNoAskDenied>>>: " + deniedPermissions.toString());
+        AppDebug.debug("Permission", "permissionNoAskDenied>>>: " + deniedPermissions.toString());
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CommonSearchFragment<T> extends BaseFragment {
             listView.setOnItemClickListener(itemClickListener);
         }
         emptyPage = (FrameLayout) rootView2.findViewById(R.id.emptypage);
-        View view = Blankpage.createBlankView(activity, getString(R.string.noresult));
+        View view = Blankpage.create(activity, getString(R.string.noresult));
         emptyPage.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         loadingView = rootView2.findViewById(R.id.loading);
         CustomRefreshLayout customRefreshLayout = (CustomRefreshLayout) rootView2.findViewById(R.id.refresh_layout);

@@ -43,7 +43,7 @@ public class AboutActivity extends BaseActionBarActivity {
 
     @Override
     public boolean initActionContent() {
-        ActionBarHelperNew.initActionBar(this, getString(R.string.about), true);
+        ActionBarHelperNew.setupActionBar(this, getString(R.string.about), true);
         return true;
     }
 

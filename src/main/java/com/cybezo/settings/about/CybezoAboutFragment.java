@@ -51,7 +51,7 @@ public class CybezoAboutFragment extends BaseFragment implements View.OnClickLis
             // ignored version.
             if (!checkingUpdate) {
                 if (code == 1) {
-                    MessageToast.show(getActivity(), getString(R.string.update_has_been_latest_version));
+                    MessageToast.showText(getActivity(), getString(R.string.update_has_been_latest_version));
                 } else {
                     currentVersionView.setText(R.string.update_has_found);
                     CybezoRedirector.openNewVersionDialog(getActivity(), response);
@@ -189,7 +189,7 @@ public class CybezoAboutFragment extends BaseFragment implements View.OnClickLis
                 // Dashes are removed before dialing, e.g. "12-34" becomes "1234".
                 service_num = service_num.replace("-", "");
                 LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
-                ThirdPartyRedirect.callPhone(this, service_num);
+                ThirdPartyRedirect.dialPhone(this, service_num);
                 break;
             }
             case R.id.lin_support_qq: {

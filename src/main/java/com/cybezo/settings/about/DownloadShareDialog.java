@@ -61,7 +61,7 @@ public class DownloadShareDialog extends OptionDialog {
             public void onShareFailed(int errCode) {
                 // error codes 4 and 2 are shown as a plain send failure
                 if (errCode == 4 || errCode == 2) {
-                    MessageToast.show(DownloadShareDialog.this.getContext(), getResString(R.string.send_failed));
+                    MessageToast.showText(DownloadShareDialog.this.getContext(), getResString(R.string.send_failed));
                 } else {
                     super.onShareFailed(errCode);
                 }
@@ -69,14 +69,14 @@ public class DownloadShareDialog extends OptionDialog {
 
             @Override
             public void onShareSuccess() {
-                MessageToast.show(DownloadShareDialog.this.getContext(), getResString(R.string.send_success));
+                MessageToast.showText(DownloadShareDialog.this.getContext(), getResString(R.string.send_success));
             }
         };
         if (getResString(R.string.wechat).equals(name)) {
             // Skips the app lock once for the host activity's class, since this hands off to
             // another app and the user comes back afterwards.
             LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
-            ThirdPartyRedirect.shareToWeChat(context, link, getResString(R.string.app_download),
+            ThirdPartyRedirect.shareToWechat(context, link, getResString(R.string.app_download),
                     formatResString(R.string.share_info_download_format, appName), callback);
 
         } else if (getResString(R.string.QQ).equals(name)) {
@@ -107,15 +107,15 @@ public class DownloadShareDialog extends OptionDialog {
 
     protected void copyToClipboard(String link) {
         ThirdPartyRedirect.copyToClipboard(getContext(), link);
-        MessageToast.show(getContext(), getResString(R.string.invite_link_cppy_to_clipboard));
+        MessageToast.showText(getContext(), getResString(R.string.invite_link_cppy_to_clipboard));
     }
 
     @Override
-    protected View createDialogView(LayoutInflater inflater) {
-        setOutsideCancelable(true);
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        setCancelableOnTouchOutside(true);
         setGravity(Gravity.BOTTOM);
         setMargins(0, 0, 0, 0);
-        setDraggable(true, dragDirection);
+        setDragEnabled(true);
         setDragOverDistance(getResources().getDimensionPixelOffset(R.dimen.option_dialog_drag_over_distance));
         // Kept for createShareView, which must not run before this assignment.
         this.inflater = inflater;
@@ -157,7 +157,7 @@ public class DownloadShareDialog extends OptionDialog {
                 ImageView image = (ImageView) view.findViewById(R.id.share_image);
                 // Replaces the plain image the adapter set with a tinted one. Every item must
                 // carry Integer ItemImage and Color entries for these casts.
-                ViewUtils.setTintedImage(image, (Integer) item.get("ItemImage"), (Integer) item.get("Color"));
+                ViewUtils.setImageTintFromRes(image, (Integer) item.get("ItemImage"), (Integer) item.get("Color"));
 
                 return view;
             }

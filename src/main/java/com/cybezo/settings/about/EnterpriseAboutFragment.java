@@ -64,7 +64,7 @@ public class EnterpriseAboutFragment extends BaseFragment {
             version_record.setVisibility(View.GONE);
         }
         logoView = (ImageView) view.findViewById(R.id.loginlogo);
-        ImageCacheManager.getInstance().displayImage(
+        ImageCacheManager.getInstance().displayAssetImage(
                 getContext(), logoView,
                 AssetUtils.resolveAssetPath(getContext(), "aboutlogo.png",
                         SettingProvider.localeToString(AppDataCache.getLocale())),
@@ -119,7 +119,7 @@ public class EnterpriseAboutFragment extends BaseFragment {
                     // Keeps the aspect ratio at a fixed 180dp width. Example: a 400x200 bitmap,
                     // with 180dp at 540px, gives 540*200/400 = 270px. Multiplying before dividing
                     // avoids losing precision.
-                    lp.height = SystemHelper.dip2px(getContext(), 180)
+                    lp.height = SystemHelper.dpToPx(getContext(), 180)
                             * height / width;
                     logoView.requestLayout();
                 }

@@ -88,7 +88,7 @@ public class HybridAboutFragment extends BaseFragment implements View.OnClickLis
         logoView = view.findViewById(R.id.loginlogo);
         ImageCacheManager
                 .getInstance()
-                .displayImage(getContext(), logoView, AppDataCache.getHybridConfig().logo, DisplayImageOptions.builder().scaleType(ImageView.ScaleType.FIT_CENTER).build());
+                .displayImage(getContext(), logoView, AppDataCache.getHybridConfig().logo, DisplayImageOptions.newBuilder().scaleType(ImageView.ScaleType.FIT_CENTER).build());
         return view;
     }
 

@@ -77,7 +77,7 @@ public class QCodeDownloadActivity extends BaseActionBarActivity {
                     .displayImage(this.getContext(),
                             logoView,
                             AppDataCache.getHybridConfig().logo,
-                            DisplayImageOptions.builder()
+                            DisplayImageOptions.newBuilder()
                                     .scaleType(ImageView.ScaleType.FIT_CENTER)
                                     .build());
             // The path is appended with no separator, so the API host is expected to end with a
@@ -112,8 +112,8 @@ public class QCodeDownloadActivity extends BaseActionBarActivity {
         ActionLayoutManager.Params settingParam = ActionLayoutManager.Params.builder()
                 .title(this.getString(R.string.app_download))
                 .addAction(new ActionIconBeen(R.drawable.vector_action_more, Action.more, "more"))
-                .setActionClickListener((view, model) -> showShareDialog()).build();
-        this.getActionLayoutManager().update(settingParam);
+                .actionIconClickListener((view, model) -> showShareDialog()).build();
+        this.getActionLayoutManager().setParams(settingParam);
         this.getActionLayoutManager().setActionVisible(Action.more, true);
         return true;
     }
@@ -134,7 +134,7 @@ public class QCodeDownloadActivity extends BaseActionBarActivity {
                 .create((ObservableOnSubscribe<Object>) emitter -> {
                     // Rendering runs on a background scheduler. 220 dp per side becomes 660 px on
                     // a density-3 screen.
-                    Bitmap bitmap = QRCodeUtil.createQrCode(qrContent, SystemHelper.dp2px(getSelf(), 220f), SystemHelper.dp2px(getSelf(), 220f), null, null);
+                    Bitmap bitmap = QRCodeUtil.createQrCode(qrContent, SystemHelper.dpToPx(getSelf(), 220f), SystemHelper.dpToPx(getSelf(), 220f), null, null);
                     // A null bitmap is not emitted, so on failure the QR view keeps its previous
                     // image.
                     if (bitmap != null) {
@@ -144,8 +144,8 @@ public class QCodeDownloadActivity extends BaseActionBarActivity {
                 })
                 .c(Schedulers.e())
                 .a(AndroidSchedulers.mainThread())
-                .a(RxLife.a(this))
-                .a(bitmap -> {
+                .as(RxLife.as(this))
+                .subscribe(bitmap -> {
                     qrCodeView.setImageBitmap((Bitmap) bitmap);
                 });
     }

@@ -68,7 +68,7 @@ public class QCodeDownloadEnterpriseFragment extends BaseFragment {
                     .getInstance().displayImage(this.getContext(),
                             logoView,
                             AppDataCache.getHybridConfig().logo,
-                            DisplayImageOptions.builder().scaleType(ImageView.ScaleType.FIT_CENTER).build());
+                            DisplayImageOptions.newBuilder().scaleType(ImageView.ScaleType.FIT_CENTER).build());
             String url = ServiceConfig.getApiHost() + "app/android/" + "cloudapp_v2/cloudapp_v2-android-latest.apk";
             Log.d("qcode url--->", url);
             generateQrCode(url);
@@ -80,7 +80,7 @@ public class QCodeDownloadEnterpriseFragment extends BaseFragment {
                             AssetUtils.resolveAssetPath(this.getContext(),
                                     "aboutlogo.png",
                                     SettingProvider.localeToString(AppDataCache.getLocale())),
-                            DisplayImageOptions.builder().scaleType(ImageView.ScaleType.FIT_CENTER).build());
+                            DisplayImageOptions.newBuilder().scaleType(ImageView.ScaleType.FIT_CENTER).build());
             String url = ServiceConfig.getApiHost() + "app/android/" + "cloudapp_v2/cloudapp_v2-android-latest.apk";
             Log.d("qcode url--->", url);
             generateQrCode(url);
@@ -103,7 +103,7 @@ public class QCodeDownloadEnterpriseFragment extends BaseFragment {
 
                             // Each side is 220 dp, converted to pixels with the activity's
                             // density.
-                            Bitmap bitmap = QRCodeUtil.createQrCode(qrContent, SystemHelper.dp2px(getActivity(), 220f), SystemHelper.dp2px(getActivity(), 220f), null, null);
+                            Bitmap bitmap = QRCodeUtil.createQrCode(qrContent, SystemHelper.dpToPx(getActivity(), 220f), SystemHelper.dpToPx(getActivity(), 220f), null, null);
                             // Nothing is emitted when encoding fails, so the view is left as it
                             // is.
                             if (bitmap != null) {

@@ -66,7 +66,7 @@ public class QCodeDownloadFragment extends BaseFragment {
                     .getInstance().displayImage(this.getContext(),
                             logoView,
                             AppDataCache.getHybridConfig().logo,
-                            DisplayImageOptions.builder().scaleType(ImageView.ScaleType.FIT_CENTER).build());
+                            DisplayImageOptions.newBuilder().scaleType(ImageView.ScaleType.FIT_CENTER).build());
             // Joined with no separator, so the API host is expected to end with a slash.
             String url = ServiceConfig.getApiHost() + "app/android/" + "cloudapp_v2/cloudapp_v2-android-latest.apk";
             this.generateQrCode(url);
@@ -87,7 +87,7 @@ public class QCodeDownloadFragment extends BaseFragment {
                     // Built off the main thread as a 220 dp square, which is 660 × 660 px at
                     // density 3.
                     Bitmap bitmap = QRCodeUtil
-                            .createQrCode(qrContent, SystemHelper.dp2px(QCodeDownloadFragment.this.getActivity(), 220.0F), SystemHelper.dp2px(QCodeDownloadFragment.this.getActivity(), 220.0F), null, null);
+                            .createQrCode(qrContent, SystemHelper.dpToPx(QCodeDownloadFragment.this.getActivity(), 220.0F), SystemHelper.dpToPx(QCodeDownloadFragment.this.getActivity(), 220.0F), null, null);
                     // A failed encode emits nothing, so the QR view keeps its current image.
                     if (bitmap != null) {
                         emitter.onNext(bitmap);
@@ -96,8 +96,8 @@ public class QCodeDownloadFragment extends BaseFragment {
                 })
                 .c(Schedulers.e())
                 .a(AndroidSchedulers.mainThread())
-                .a(RxLife.a(this))
-                .a(bitmap -> {
+                .as(RxLife.as(this))
+                .subscribe(bitmap -> {
                     QCodeDownloadFragment.this.qrCodeView.setImageBitmap((Bitmap) bitmap);
                 });
     }

@@ -438,8 +438,8 @@ public class SwipeMenuLayout extends ViewGroup {
         // menu even when swiping is disabled.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && !isMenuClosed() && viewDragState == ViewDragHelper.STATE_IDLE) {
             //之前menu 已经打开的时候，在center page 上面点击 就关闭
-            PointF targetPoint = WidgetUtils.a((View) this, ev);
-            if (WidgetUtils.a(centerView, targetPoint.x, targetPoint.y)) {
+            PointF targetPoint = WidgetUtils.getRawPoint((View) this, ev);
+            if (WidgetUtils.isPointInView(centerView, targetPoint.x, targetPoint.y)) {
                 closeMenu();
                 return true;
             }
@@ -548,7 +548,7 @@ public class SwipeMenuLayout extends ViewGroup {
             }
             View decorView = activity.getWindow().getDecorView();
             if (decorView instanceof ViewGroup) {
-                ArrayList<View> hitViews = WidgetUtils.a((ViewGroup) decorView, event.getX(), event.getY());
+                ArrayList<View> hitViews = WidgetUtils.findViewsUnder((ViewGroup) decorView, event.getX(), event.getY());
                 boolean isOutSide = true;
                 if (hitViews != null && !hitViews.isEmpty()) {
                     for (View view : hitViews) {

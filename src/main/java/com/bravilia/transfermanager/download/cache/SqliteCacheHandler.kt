@@ -23,7 +23,7 @@ class SqliteCacheHandler : DownloadCacheHandler {
     /**
      * Opened eagerly at construction with the context taken from TransferManager.instance.
      */
-    private val database: SQLiteDatabase = SqliteDatabaseOpenHelper(TransferManager.instance.context).writableDatabase
+    private val database: SQLiteDatabase = SqliteDatabaseOpenHelper(TransferManager.getContext()).writableDatabase
 
     override fun getTask(id: Int): DownloadTaskModel? {
         var model: DownloadTaskModel? = null

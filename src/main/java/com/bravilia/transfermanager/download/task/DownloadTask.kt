@@ -72,7 +72,7 @@ class DownloadTask : IDownloadTask, Comparable<DownloadTask>, Runnable {
 
         get() {
             if (taskId == -1) {
-                taskId = idGenerator.getId()
+                taskId = idGenerator.id
             }
             return taskId
         }
@@ -128,14 +128,14 @@ class DownloadTask : IDownloadTask, Comparable<DownloadTask>, Runnable {
      */
     override fun run() {
         if (canceled || paused) {
-            Logger.instance.warn(TAG, "Task(id = $taskId) has been canceled or paused before start.")
+            Logger.warn(TAG, "Task(id = $taskId) has been canceled or paused before start.")
             return
         }
 
         try {
             // Resuming requests only the bytes after the offset already on disk.
             if (downloadedBytes > 0) {
-                val rangeHeader = Utils.instance.createRangeHeader(downloadedBytes)
+                val rangeHeader = Utils.createRangeHeader(downloadedBytes)
                 headers[rangeHeader.first] = rangeHeader.second
             }
             if (headers.isNotEmpty()) {
@@ -144,15 +144,15 @@ class DownloadTask : IDownloadTask, Comparable<DownloadTask>, Runnable {
                 }
             }
             connection.connect(url)
-            val contentLength: Long = connection.getContentLength()
-            val availableSize: Long = Utils.instance.getAvailableStorageSize()
+            val contentLength: Long = connection.contentLength
+            val availableSize: Long = Utils.getAvailableStorageSize()
             // Only the length of this response is checked, which is the remaining part when
             // resuming.
             if (availableSize < contentLength) {
                 throw NoEnoughSpaceException(contentLength, availableSize)
             }
             statusCounter.set(1)
-            Logger.instance.info(TAG, "Task(id = $taskId) start to be executed and save at ${getFullPath()}")
+            Logger.info(TAG, "Task(id = $taskId) start to be executed and save at ${getFullPath()}")
             internalListener?.onStart(this)
             val tempFile = File(getTempPath())
 
@@ -160,17 +160,17 @@ class DownloadTask : IDownloadTask, Comparable<DownloadTask>, Runnable {
             // from the offset.
             if (downloadedBytes <= 0) {
                 if (tempFile.exists()) {
-                    Logger.instance.warn(TAG, "task(id = $taskId): in order to redownload file," +
+                    Logger.warn(TAG, "task(id = $taskId): in order to redownload file," +
                             "we delete file at ${getTempPath()} firstly.")
                     tempFile.delete()
                 }
             } else {
-                Logger.instance.info(TAG, "task(id = $taskId): download file by range($downloadedBytes).")
+                Logger.info(TAG, "task(id = $taskId): download file by range($downloadedBytes).")
             }
 
             // This must run before openStream, because a resumed stream requires the file to
             // exist.
-            Utils.instance.createFileWithParents(tempFile)
+            Utils.createFileWithParents(tempFile)
             val os = outputStream.openStream(getTempPath())
             val inputStream = connection.openInputStream()
             val buffer = ByteArray(BUFFER_SIZE)
@@ -187,7 +187,7 @@ class DownloadTask : IDownloadTask, Comparable<DownloadTask>, Runnable {
             while (bytes != -1 && !canceled && !paused) {
                 os.write(buffer, 0, bytes)
                 downloadedBytes += bytes
-                networkMonitor.onBytesDownloaded(downloadedBytes)
+                networkMonitor.update(downloadedBytes)
 
                 val t = SystemClock.elapsedRealtime()
                 val bl = downloadedBytes - lastReportBytes
@@ -206,13 +206,13 @@ class DownloadTask : IDownloadTask, Comparable<DownloadTask>, Runnable {
 
             when {
                 // On cancel the temp file is left in place and status stays at 2.
-                canceled -> Logger.instance.info(TAG, "Task(id = $taskId) is canceled.")
+                canceled -> Logger.info(TAG, "Task(id = $taskId) is canceled.")
                 paused -> {
                     // Flushing ensures the temp file holds every counted byte, so a later resume
                     // from downloadedBytes matches the file.
                     os.flush()
                     statusCounter.set(4)
-                    Logger.instance.info(TAG, "Task(id = $taskId) is paused.")
+                    Logger.info(TAG, "Task(id = $taskId) is paused.")
                 }
                 else -> {
                     os.flush()
@@ -221,7 +221,7 @@ class DownloadTask : IDownloadTask, Comparable<DownloadTask>, Runnable {
                     if (targetFile.exists()) {
                         targetFile.delete()
                     }
-                    Utils.instance.moveFile(getTempPath(), getFullPath())
+                    Utils.moveFile(getTempPath(), getFullPath())
                     statusCounter.set(5)
                     internalListener?.onFinish(this)
                 }
@@ -230,7 +230,7 @@ class DownloadTask : IDownloadTask, Comparable<DownloadTask>, Runnable {
         } catch (e: Exception) {
             // This also covers NoEnoughSpaceException, which is thrown before status reaches 1.
             statusCounter.set(3)
-            Logger.instance.info(TAG, "Task(id = $taskId) is failed.", e)
+            Logger.info(TAG, "Task(id = $taskId) is failed.", e)
             internalListener?.onError(this, e)
             monitorListener?.onFailure(e, networkMonitor.toString())
         } finally {

@@ -113,7 +113,7 @@ internal class UploadTask private constructor(): IUploadTask(), Comparable<Uploa
     override fun run() {
         // A task paused or canceled while still queued ends here without any callback.
         if (canceled || paused) {
-            Logger.w(TAG, "UploadTask(id = $taskId) has been canceled or paused before start.")
+            Logger.warn(TAG, "UploadTask(id = $taskId) has been canceled or paused before start.")
             return
         }
 
@@ -123,11 +123,11 @@ internal class UploadTask private constructor(): IUploadTask(), Comparable<Uploa
             processor = processorFactory.create(this, fileProvider)
             // Resumed uploads count bytes already sent: 400 uploaded plus a provider length of 600
             // gives 1000.
-            totalBytes = uploadedBytes.plus(fileProvider.length)
+            totalBytes = uploadedBytes.plus(fileProvider.getLength())
             // started
             stateCounter.set(1)
 
-            Logger.d(TAG, "UploadTask(id = $taskId) start to upload file at $filePath")
+            Logger.debug(TAG, "UploadTask(id = $taskId) start to upload file at $filePath")
             internalListener?.onTaskStart(this)
 
             for ((k, v) in headers) {
@@ -147,7 +147,7 @@ internal class UploadTask private constructor(): IUploadTask(), Comparable<Uploa
         } catch (e: Exception) {
             // failed
             stateCounter.set(3)
-            Logger.d(TAG, "Task(id = $taskId) is failed.", e)
+            Logger.debug(TAG, "Task(id = $taskId) is failed.", e)
             internalListener?.onTaskFailed(this, e)
             monitorListener?.onFailure(e, networkMonitor.toString())
         } finally {

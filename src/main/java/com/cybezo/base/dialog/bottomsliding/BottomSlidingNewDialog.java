@@ -43,11 +43,17 @@ public class BottomSlidingNewDialog extends OptionDialog {
     ItemClickListener<MenuItemBean> itemClickListener = new ItemClickListener<MenuItemBean>() {
         @Override
         public void onItemClick(View itemView, MenuItemBean item, int position) {
-            if (menuItemClickListener != null)
-                menuItemClickListener.onMenuItemClick(itemView, item, position);
+            // The confirm and cancel rows go to their own listeners, every other row to the
+            // menu listener.
+            if (item.getMenuType() == MenuItemBean.MenuType.confirm) {
+                confirmClickedListener.onConfirmClicked(itemView);
+            } else if (item.getMenuType() == MenuItemBean.MenuType.cancel) {
+                cancelClickedListener.onCancelClicked(itemView);
+            } else if (menuItemClickListener != null)
+                menuItemClickListener.onMenuItemClick(item, itemView, position);
             // The dialog is dismissed only after the listener has run, so the callback still sees
             // an open dialog.
-            if (!item.keepDialog) dismiss();
+            if (!item.keepDialog) dismissDialog();
         }
     };
 
@@ -60,18 +66,16 @@ public class BottomSlidingNewDialog extends OptionDialog {
     }
 
     /**
-     * The default listeners do nothing and return false; the setters replace them.
+     * The default listeners do nothing; the setters replace them.
      */
     OnCancelClickedListener cancelClickedListener = new OnCancelClickedListener() {
         @Override
-        public boolean onCancelClicked(CommonDialog dialog) {
-            return false;
+        public void onCancelClicked(View view) {
         }
     };
     OnConfirmClickedListener confirmClickedListener = new OnConfirmClickedListener() {
         @Override
-        public boolean onConfirmClicked(CommonDialog dialog) {
-            return false;
+        public void onConfirmClicked(View view) {
         }
     };
 

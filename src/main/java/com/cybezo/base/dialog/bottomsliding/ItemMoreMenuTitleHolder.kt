@@ -60,7 +60,7 @@ class ItemMoreMenuTitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         } else {
             // The icon comes only from the entry's extension.
             val fileType = FileType.getFileType(item.extension)
-            thumb.setImageResource(ImageLoaderHelper.getFileTypeIcon(fileType))
+            thumb.setImageResource(ImageLoaderHelper.getFileIconRes(fileType))
         }
     }
 

@@ -22,6 +22,10 @@ import com.cybezo.base.common.MenuItemBean;
 public class SlidingMenuItemHolder extends RecyclerView.ViewHolder {
     protected ImageView imageView;
     protected TextView textView;
+    /**
+     * The block holding image and text, where the layout has one (checkable rows place it).
+     */
+    protected View contentLayout;
     private View dividerView;
     private View spaceView;
     private View leftSpaceView;
@@ -35,6 +39,7 @@ public class SlidingMenuItemHolder extends RecyclerView.ViewHolder {
         dividerView = itemView.findViewById(R.id.divider);
         spaceView = itemView.findViewById(R.id.space);
         leftSpaceView = itemView.findViewById(R.id.left_space);
+        contentLayout = itemView.findViewById(R.id.menuitem_content);
         this.context = context;
     }
 
@@ -105,6 +110,15 @@ public class SlidingMenuItemHolder extends RecyclerView.ViewHolder {
                 textView.setLayoutParams(layoutParams);
                 setLeftSpaceVisible(true);
                 break;
+        }
+    }
+
+    /**
+     * Centers the text inside its view, or puts it back at the start.
+     */
+    public void setTextCentered(boolean centered) {
+        if (textView != null) {
+            textView.setGravity(centered ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL);
         }
     }
 

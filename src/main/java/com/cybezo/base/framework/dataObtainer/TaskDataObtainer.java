@@ -78,7 +78,7 @@ public abstract class TaskDataObtainer<T> extends Presenter implements Processor
 
 
         @Override
-        protected void onProcessed(ProcessParam processParam, final T t) {
+        protected void onResult(ProcessParam processParam, final T t) {
             // The result is dropped when the page has no BaseActivity or it is finishing, so
             // onResult is skipped.
             BaseActivity activity = page.getBaseActivity();
@@ -87,7 +87,7 @@ public abstract class TaskDataObtainer<T> extends Presenter implements Processor
                     @Override
                     public void run() {
                         // false marks a result from the network.
-                        onResult(false, t);
+                        TaskDataObtainer.this.onResult(false, t);
                     }
                 });
         }
@@ -103,14 +103,14 @@ public abstract class TaskDataObtainer<T> extends Presenter implements Processor
 
 
         @Override
-        protected void onProcessed(ProcessParam processParam, final T t) {
+        protected void onResult(ProcessParam processParam, final T t) {
             BaseActivity activity = page.getBaseActivity();
             if (activity != null && !activity.isFinishing())
                 page.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // true marks a result from the local library.
-                        onResult(true, t);
+                        TaskDataObtainer.this.onResult(true, t);
                     }
                 });
         }

@@ -26,9 +26,12 @@ import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.file.folderlist.adapters.element.CommonElement;
 import com.cybezo.file.folderlist.adapters.element.CommonElementDelegate;
 import com.cybezo.model.user.Contact;
+import com.cybezo.model.DataTypes;
+import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.net.scene.NetEngine;
 import com.cybezo.net.scene.request.NetRequest;
 import com.cybezo.search.common.IColleagueSearchManageView;
+import com.cybezo.search.contact.ContactType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -80,7 +83,7 @@ public class AtColleagueSelectListFragment extends MemberSelectListFragmentV2<Co
         // allowed.
         SelectManager.clearSelected(this);
         setUserSelected(Contact.atEveryOne(getString(atAllRes)), true);
-        getSelectManageView().confirmSelection();
+        getSelectManageView().onConfirm();
     }
 
     @Override
@@ -118,7 +121,7 @@ public class AtColleagueSelectListFragment extends MemberSelectListFragmentV2<Co
         headers.add(new CommonElement(atAllText, reviewId > 0 ? R.drawable.vector_circle_all_review : R.drawable.vector_circle_all_collab, true, false));
         headers.get(headers.size() - 1);
         if (!headers.isEmpty()) {
-            headers.add(new DividerElement(SystemHelper.dip2px(getActivity(), 5f), 0, 0));
+            headers.add(new DividerElement(SystemHelper.dpToPx(getActivity(), 5f), 0, 0));
             // Needs at least one item already in the list, because inserting at index 1 of an
             // empty list throws. For example, [x, A] becomes [x, @all, divider, A].
             items.addAll(1, headers);
@@ -133,7 +136,7 @@ public class AtColleagueSelectListFragment extends MemberSelectListFragmentV2<Co
         }
 
         @Override
-        public void initDelegates(ListDelegationAdapter adapter) {
+        protected void setupDelegates(ListDelegationAdapter adapter) {
             CommonElementDelegate delegate = new CommonElementDelegate(AtColleagueSelectListFragment.this.getActivity());
             delegate.setOnItemClickListener(new ItemClickListener<CommonElement>() {
                 @Override
@@ -147,7 +150,7 @@ public class AtColleagueSelectListFragment extends MemberSelectListFragmentV2<Co
             adapter.addDelegate(delegate);
             ContactItemDelegate delegate2 = new ContactItemDelegate(AtColleagueSelectListFragment.this.getActivity(), true, allowMultiple) {
                 @Override
-                public boolean isSelected(Contact data) {
+                protected boolean isItemChecked(Contact data) {
                     return isUserSelected(data);
                 }
             };
@@ -164,43 +167,32 @@ public class AtColleagueSelectListFragment extends MemberSelectListFragmentV2<Co
             delegate3.setOnItemClickListener(new ItemClickListener<SearchElement>() {
                 @Override
                 public void onItemClick(View view, SearchElement item, int position) {
-                    searchManageView2.openSearch(getString(searchStringRes));
+                    searchManageView2.openColleagueSearch(ContactType.contact);
                 }
             });
         }
 
         @Override
         protected void loadMembers(final MemberNetworkCallBack<List<Contact>> callBack) {
-            NetRequest request = null;
+            NetRequest<DataTypes.ContactsItemBundle> request = null;
             // Review mode wins when both a review id and an item id are present.
             if (reviewId > 0) {
-                request = NetEngine.newRequest(UserApi.getReviewContacts(reviewId));
+                request = NetEngine.request(UserApi.getReviewContacts(reviewId));
             } else if (!TextUtils.isEmpty(itemTypedId)) {
-                request = NetEngine.newRequest(UserApi.getItemContacts(itemTypedId));
+                request = NetEngine.request(UserApi.getItemContacts(itemTypedId));
             }
             // With neither id set, no request runs and the callback is never called.
             if (request != null) {
-                request.execute2(new OnResultListener<ApiResponse<ContactExtra>>() {
+                request.execute2(new NetCallBack<DataTypes.ContactsItemBundle>() {
                     @Override
-                    public void onSuccess(ApiResponse<ContactExtra> contactExtraApiResponse, int flag) {
-                        callBack.handleResult(contactExtraApiResponse.response_data.contacts);
+                    public void onSuccess(DataTypes.ContactsItemBundle bundle) {
+                        callBack.onDataLoaded(bundle.contacts);
                     }
 
                     @Override
-                    public void onError(ApiResponse<ContactExtra> response, NetResult result) {
-                        // Errors and failures both pass null, so the presenter gets one signal for
-                        // "no data".
-                        callBack.handleResult(null);
-                    }
-
-                    @Override
-                    public void onFailure(NetError netError, NetResult result) {
-                        callBack.handleResult(null);
-                    }
-
-                    @Override
-                    public void onUIComplete() {
-
+                    public void onError(Exception e) {
+                        // A failure passes null, so the presenter gets one signal for "no data".
+                        callBack.onDataLoaded(null);
                     }
                 });
             }
@@ -212,7 +204,7 @@ public class AtColleagueSelectListFragment extends MemberSelectListFragmentV2<Co
         }
 
         @Override
-        protected String getItemName(Contact member) {
+        protected String getItemText(Contact member) {
             return CybezoTextUtils.getFirstLetter(member);
         }
 

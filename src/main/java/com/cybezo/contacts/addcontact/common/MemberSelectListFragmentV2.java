@@ -2,6 +2,7 @@ package com.cybezo.contacts.addcontact.common;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,13 +34,13 @@ import java.util.List;
  */
 public class MemberSelectListFragmentV2<T extends User> extends BaseFragment implements SelectPageInterface<T>, IMemberSelectView<T> {
     AddMemberPresenter<T> presenter;
-    @ViewBind(R.id.page_content)
+    @ViewBind(id = R.id.page_content)
     private PageContainer pageContainer;
-    @ViewBind(R.id.refresh_layout)
+    @ViewBind(id = R.id.refresh_layout)
     private CustomRefreshLayout refreshLayout;
-    @ViewBind(R.id.list)
+    @ViewBind(id = R.id.list)
     protected RecyclerView recyclerView;
-    @ViewBind(R.id.sideBar)
+    @ViewBind(id = R.id.sideBar)
     protected AssortView sideBar;
     protected EmptyableListDelegationAdapter<Serializable> adapter;
     private IColleagueSelectManageView selectManageView;
@@ -94,7 +95,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
     }
 
     protected void setupViews() {
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new CustomRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 reloadData();
@@ -122,7 +123,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
             }
         };
         presenter.setupAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), adapter) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
             public boolean canScrollVertically() {
                 return true;
@@ -133,6 +134,17 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
         pageContainer.setEmptyPage(Blankpage.create(getContext(), getString(R.string.no_content)));
         pageContainer.setIsEmpty(false);
         pageContainer.bindAdapter(adapter);
+    }
+
+    /**
+     * The side bar's letter changed: the list scrolls so the first member with that index letter
+     * is on top. A letter without members leaves the list where it is.
+     */
+    protected void onAssortChanged(String letter) {
+        int position = presenter.indexOfLetter(adapter.getItems(), letter);
+        if (position >= 0) {
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        }
     }
 
     protected void hideLoading() {

@@ -22,6 +22,7 @@ import com.cybezo.contacts.addcontact.group.GroupSelectListFragmentV2;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.net.scene.NetEngine;
 import com.cybezo.widget.view.PageContainer;
 
@@ -121,12 +122,11 @@ public class SelectedColleagueTabLayout extends BaseTabLayoutFragment {
 
     private void loadItemMembers(final BaseItem item) {
         setLoading(true);
-        // The request runs on the background engine, and the tabs are then added through
+        // The callback runs on the engine's worker thread, so the tabs are added through
         // runOnUiThread.
-        NetEngine.backgroundEngine().request(UserApi.getItemContacts(item.getItemTypedId())).execute2(new OnResultListener<ApiResponse<DataTypes.ContactsItemBundle>>() {
+        NetEngine.request(UserApi.getItemContacts(item.getItemTypedId())).execute2(new NetCallBack<DataTypes.ContactsItemBundle>() {
             @Override
-            public void onSuccess(ApiResponse<DataTypes.ContactsItemBundle> result, final int flag) {
-                final DataTypes.ContactsItemBundle bundle = result.response_data;
+            public void onSuccess(final DataTypes.ContactsItemBundle bundle) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -151,6 +151,25 @@ public class SelectedColleagueTabLayout extends BaseTabLayoutFragment {
                     }
                 });
             }
+
+            @Override
+            public void onError(final Exception e) {
+                onLoadFailed(e);
+            }
+        });
+    }
+
+    /**
+     * Called on the engine's worker thread: ends the loading state and reports the error on the UI
+     * thread.
+     */
+    private void onLoadFailed(final Exception e) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setLoading(false);
+                handleException(e);
+            }
         });
     }
 
@@ -167,10 +186,9 @@ public class SelectedColleagueTabLayout extends BaseTabLayoutFragment {
 
     private void loadGroupTabs() {
         setLoading(true);
-        NetEngine.mainEngine().request(GroupApi.getGroupList()).execute2(new OnResultListener<ApiResponse<DataTypes.GroupListResponse>>() {
+        NetEngine.request(GroupApi.getGroupList()).execute2(new NetCallBack<DataTypes.GroupListResponse>() {
             @Override
-            public void onSuccess(ApiResponse<DataTypes.GroupListResponse> groupResultSimpleApiResponse, final int flag) {
-                final DataTypes.GroupListResponse groupListResponse = groupResultSimpleApiResponse.response_data;
+            public void onSuccess(final DataTypes.GroupListResponse groupListResponse) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -202,6 +220,11 @@ public class SelectedColleagueTabLayout extends BaseTabLayoutFragment {
                         setLoading(false);
                     }
                 });
+            }
+
+            @Override
+            public void onError(final Exception e) {
+                onLoadFailed(e);
             }
         });
     }

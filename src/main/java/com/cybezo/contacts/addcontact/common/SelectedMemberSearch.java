@@ -198,36 +198,36 @@ public class SelectedMemberSearch extends SearchBaseFragment implements SelectPa
         } else {
             adapter.addDelegate(new ContactItemDelegate(getContext(), true, allowMultiple) {
                 @Override
-                protected boolean isContactSelected(Contact member) {
+                protected boolean isItemChecked(Contact member) {
                     // Checked state is read from SelectManager for this page, not from the
                     // selectedUsers snapshot.
                     return SelectManager.isSelected(SelectedMemberSearch.this, member);
                 }
 
                 @Override
-                public void onItemSelected(View itemView, Contact member, int position, boolean selected) {
+                public void onItemCheckedChanged(View itemView, Contact member, int position, boolean selected) {
                     setUserSelected(member, selected);
                 }
             });
             adapter.addDelegate(new GroupItemDelegate(getContext(), true, allowMultiple) {
                 @Override
-                protected boolean isGroupSelected(Group group) {
+                protected boolean isItemChecked(Group group) {
                     return SelectManager.isSelected(SelectedMemberSearch.this, group);
                 }
 
                 @Override
-                public void onItemSelected(View itemView, Group member, int position, boolean selected) {
+                public void onItemCheckedChanged(View itemView, Group member, int position, boolean selected) {
                     setUserSelected(member, selected);
                 }
             });
             adapter.addDelegate(new DepartmentItemDelegate(getContext(), true, allowMultiple) {
                 @Override
-                protected boolean isDepartmentSelected(Department department) {
+                protected boolean isItemChecked(Department department) {
                     return SelectManager.isSelected(SelectedMemberSearch.this, department);
                 }
 
                 @Override
-                public void onItemSelected(View itemView, Department member, int position, boolean selected) {
+                public void onItemCheckedChanged(View itemView, Department member, int position, boolean selected) {
                     setUserSelected(member, selected);
                 }
             });

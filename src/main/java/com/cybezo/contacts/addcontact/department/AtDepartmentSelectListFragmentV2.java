@@ -14,16 +14,20 @@ import com.cybezo.base.baseutils.CybezoTextUtils;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.base.list.SearchElementDelegate;
+import com.cybezo.base.list.SearchElement;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.contacts.addcontact.common.MemberSelectListFragmentV2;
 import com.cybezo.contacts.addcontact.presenter.AddMemberPresenter;
 import com.cybezo.contacts.addcontact.presenter.IMemberSelectView;
 import com.cybezo.contacts.delegate.DepartmentItemDelegate;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.ext.AppDebug;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.department.Department;
 import com.cybezo.net.scene.NetEngine;
-import com.cybezo.net.scene.NetTaskCallBack;
+import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.search.common.IColleagueSearchManageView;
+import com.cybezo.search.contact.ContactType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,12 +68,11 @@ public class AtDepartmentSelectListFragmentV2 extends MemberSelectListFragmentV2
     public void onActionBarReady(ActionLayoutManager actionLayoutManager) {
         super.onActionBarReady(actionLayoutManager);
         if (actionLayoutManager != null) {
-            actionLayoutManager.setActionClickListener(new View.OnClickListener() {
+            actionLayoutManager.setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The root page opens search under the generic select title; deeper pages use
-                    // the department-search title.
-                    searchManageView.showSearchPage(isRootPage() ? getString(R.string.select) : getString(R.string.search_departments));
+                    // Opens the department search of the host activity.
+                    searchManageView.openColleagueSearch(ContactType.department);
                 }
             });
         }
@@ -99,25 +102,24 @@ public class AtDepartmentSelectListFragmentV2 extends MemberSelectListFragmentV2
             adapter.addDelegate(new DepartmentItemDelegate(AtDepartmentSelectListFragmentV2.this.getActivity(), true, allowMultiple) {
 
                 @Override
-                protected boolean isDepartmentSelected(Department department) {
+                protected boolean isItemChecked(Department department) {
                     return SelectManager.isSelected(AtDepartmentSelectListFragmentV2.this, department);
                 }
             });
 
             SearchElementDelegate seDelegate = new SearchElementDelegate(getContext());
             adapter.addDelegate(seDelegate);
-            seDelegate.setOnSearchClickListener(new SearchElementDelegate.OnSearchClickListener() {
+            seDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
                 @Override
-                public void onSearch(View itemView) {
-                    // Same entry point as the action-bar button, so both open search with the same
-                    // title rule.
-                    searchManageView.showSearchPage(isRootPage() ? getString(R.string.select) : getString(R.string.search_departments));
+                public void onItemClick(View itemView, SearchElement item, int position) {
+                    // Same entry point as the action-bar button.
+                    searchManageView.openColleagueSearch(ContactType.department);
                 }
             });
         }
 
         @Override
-        protected void loadData(final MemberNetworkCallBack<List<Department>> callBack) {
+        protected void loadMembers(final MemberNetworkCallBack<List<Department>> callBack) {
             HashMap<String, Object> params = new HashMap<>();
             // The filter is sent only when an id was given; otherwise the request has no
             // item_typed_id parameter.
@@ -125,22 +127,17 @@ public class AtDepartmentSelectListFragmentV2 extends MemberSelectListFragmentV2
                 params.put("item_typed_id", itemTypedId);
             }
             AppDebug.debug(AtDepartmentSelectListFragmentV2.this.getPageTitle(), "=============================>>>>>>>>>>>>>>>>>>> item_typed_id " + itemTypedId);
-            NetEngine.create(UserApi.getDepartments(params, true))
-                    .execute(new NetTaskCallBack<List<Department>>() {
+            NetEngine.request(UserApi.getDepartments(params, true))
+                    .enqueue(new NetCallBack<DataTypes.ContactsItemBundle>() {
                         @Override
-                        public void onSuccess(int statusCode, List<Department> result, Throwable error) {
-                            // A success callback can still carry an error. In that case it goes to
-                            // onError and callBack is never called.
-                            if (error != null) {
-                                onError(error);
-                            } else {
-                                callBack.onDataLoaded(result);
-                            }
+                        public void onSuccess(DataTypes.ContactsItemBundle result) {
+                            callBack.onDataLoaded(result.departments);
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Throwable error) {
-                            onError(error);
+                        public void onError(Exception e) {
+                            // callBack is never called on failure.
+                            AtDepartmentSelectListFragmentV2.this.handleException(e);
                         }
                     });
         }

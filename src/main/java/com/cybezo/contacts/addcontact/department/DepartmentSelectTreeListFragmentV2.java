@@ -1,5 +1,6 @@
 package com.cybezo.contacts.addcontact.department;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -23,13 +24,13 @@ import com.cybezo.contacts.addcontact.view.IColleagueSelectManageView;
 import com.cybezo.ext.AppDebug;
 import com.cybezo.ext.annotations.ViewBind;
 import com.cybezo.ext.annotations.ViewBinder;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.department.Department;
 import com.cybezo.net.scene.NetEngine;
-import com.cybezo.net.scene.NetTaskCallBack;
+import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.widget.view.CustomRefreshLayout;
 import com.cybezo.widget.view.PageContainer;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -74,18 +75,18 @@ public class DepartmentSelectTreeListFragmentV2 extends BaseFragment implements 
         if (!departments.isEmpty()) {
             doneText.append(getString(R.string.en_bracket, String.valueOf(departments.size())));
         }
-        ActionLayoutManager.Params params = ActionLayoutManager.Params.create()
-                .setTitle(getString(R.string.select_department))
-                .setRightText(doneText.toString())
-                .setRightClickListener(new View.OnClickListener() {
+        ActionLayoutManager.Params params = ActionLayoutManager.Params.builder()
+                .title(getString(R.string.select_department))
+                .rightText(doneText.toString())
+                .rightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         selectManageView.onConfirm();
                     }
                 })
-                .setRightEnabled(!departments.isEmpty())
+                .rightEnabled(!departments.isEmpty())
                 .build();
-        actionLayoutManager.update(params);
+        actionLayoutManager.setParams(params);
     }
 
     @Nullable
@@ -217,24 +218,17 @@ public class DepartmentSelectTreeListFragmentV2 extends BaseFragment implements 
         // therefore target the requested level even if the request fails.
         currentDepartment = department;
         treeAdapter.setCurrentDepartment(currentDepartment);
-        NetEngine.create(DepartmentApi.getDepartmentInfo(department.getId(), false))
-                .toObservable()
-                .a(AndroidSchedulers.mainThread())
-                .e(new NetTaskCallBack<Department>() {
+        NetEngine.request(DepartmentApi.getDepartmentInfo(department.getId(), false))
+                .enqueue(new NetCallBack<DataTypes.DepartmentInfoBundle>() {
                     @Override
-                    public void onSuccess(int statusCode, Department result, Throwable error) {
-                        // A success callback carrying an error goes to onError, and the current
-                        // tree stays as it was.
-                        if (error != null) {
-                            onError(error);
-                            return;
-                        }
-                        showDepartment(result);
+                    public void onSuccess(DataTypes.DepartmentInfoBundle result) {
+                        showDepartment(result.department);
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Throwable error) {
-                        onError(error);
+                    public void onError(Exception e) {
+                        // The current tree stays as it was.
+                        handleException(e);
                     }
                 });
     }
@@ -245,20 +239,20 @@ public class DepartmentSelectTreeListFragmentV2 extends BaseFragment implements 
      */
     final void showNotExistDialog(final Department department) {
         DialogBuilder.builder()
-                .setTitle(getString(R.string.tips))
-                .setConfirmText(getString(R.string.setting))
-                .setOnItemClickListener(new DialogBuilder.OnDialogItemClickListener() {
+                .title(getString(R.string.tips))
+                .positiveText(getString(R.string.setting))
+                .clickListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public boolean onItemClick(Bundle extras, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         if (isDepartmentSelected(department)) {
                             setDepartmentSelected(department, false);
                         }
                         loadDepartment(currentDepartment);
-                        return false;
                     }
                 })
-                .setContent(new DialogContent.TextTips(getContext()).setText(getString(R.string.department_not_exist)))
-                .setCancelable(false)
+                .content(new DialogContent.TextTips(getContext()).text(getString(R.string.department_not_exist)))
+                .cancelable(false)
                 .build()
                 .show(getActivity().getSupportFragmentManager(), "confirm");
         // The loading and refresh indicators are stopped at once, since no showDepartment follows

@@ -128,7 +128,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
             } else {
                 // The cached detail is updated from the passed contact and bound first, so
                 // department and mark rows can show before the request returns.
-                userDetail = UserDetailService.getInstance().getUserDetailById(contact.getId());
+                userDetail = UserDetailService.getInstance().queryById(contact.getId());
                 if (userDetail != null) {
                     userDetail.updateByContact(contact, false);
                     holder.bindContact(userDetail);
@@ -160,12 +160,12 @@ public class ContactDetailFragmentV2 extends BaseFragment {
         // For permission-denied and validation errors, a standalone page or one opened from the
         // collection closes behind a non-cancelable dialog. An embedding host with a listener gets
         // onContactBound(contact) instead.
-        NetworkException.NetExcep netExcep = ExpectedExceptionHandler.getNetExcep(exception);
+        NetworkException.NetExcep netExcep = ExpectedExceptionHandler.getExceptionType(exception);
         if (NetworkException.NetExcep.action_permission_denied.equals(netExcep)
                 || NetworkException.NetExcep.action_validation_error.equals(netExcep)) {
             if (dataLoadedListener == null || fromCollection) {
                 SimpleDialogBuilder.builder().message(getString(R.string.exception_action_permission_denied))
-                        .positive(getString(R.string.know)).cancelable(false).listener(new Dialog.OnClickListener() {
+                        .positiveText(getString(R.string.know)).cancelable(false).clickListener(new Dialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Dismisses any loading dialog still shown before leaving the page.
@@ -183,7 +183,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
                 @Override
                 public void run() {
                     LoadingBuilder.builder().message(activity.getString(R.string.cannot_add_more_marked_user))
-                            .type(LoadingBuilder.Type.fail).build().show(getSupportFragmentManager(), "loading");
+                            .type(LoadingBuilder.Type.error).build().show(getSupportFragmentManager(), "loading");
                 }
             });
             return false;
@@ -240,7 +240,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
         }
 
         @Override
-        public Object getItemData() {
+        public Object getBindData() {
             return currentContact;
         }
 
@@ -270,7 +270,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
         private void bindIcon(Contact contact) {
             ImageView iconImage = (ImageView) icon_area.findViewById(R.id.image);
             TextView iconText = (TextView) icon_area.findViewById(R.id.image_text);
-            UserItemHolderTools.bindUserIcon(iconImage, iconText, contact);
+            UserItemHolderTools.bindUserAvatar(iconImage, iconText, contact, false);
         }
 
         private void bindName(Contact contact) {
@@ -293,7 +293,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
                 emailText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ThirdPartyRedirect.sendEmail(ContactDetailFragmentV2.this, email);
+                        ThirdPartyRedirect.sendEmail(ContactDetailFragmentV2.this, email, null, null);
                     }
                 });
                 layoutEmail.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
                         // Calls LockManager.skipLock for this activity class before handing off to
                         // an external app.
                         LockManager.getInstance().skipLock(getActivity().getClass());
-                        ThirdPartyRedirect.sendEmail((BasePageInterface) activity, contact.getEmail());
+                        ThirdPartyRedirect.sendEmail((BasePageInterface) activity, contact.getEmail(), null, null);
                     }
                 });
                 boolean enable = !TextUtils.isEmpty(email);
@@ -386,7 +386,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
                 if (user instanceof UserDetail) {
                     departmentTitle = getString(R.string.department);
                     UserDetail userDetail = (UserDetail) user;
-                    int visibility = !userDetail.isDepartment_visible() || CollectionUtils.isEmpty(userDetail.getDepartments()) ? View.GONE : View.VISIBLE;
+                    int visibility = !userDetail.isDepartment_visible() || CollectionUtils.isCollectionEmpty(userDetail.getDepartments()) ? View.GONE : View.VISIBLE;
                     // Stores the detail on the fragment, so getUserDetail and onContactBound see
                     // the latest bound detail.
                     ContactDetailFragmentV2.this.userDetail = userDetail;

@@ -32,14 +32,14 @@ public class ContactDetailPresenter extends BaseEventPresenter {
      * which resets the star.
      */
     public void markUser(final long userId) {
-        NetEngine.defaultEngine().request(Bookmark_UserApi.addUserBookmark(userId))
-                .enqueue(new NetCallBack<DataTypes.Contact>() {
+        NetEngine.request(Bookmark_UserApi.addUserBookmark(userId))
+                .enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
                     @Override
-                    public void onSuccess(DataTypes.Contact userList) {
+                    public void onSuccess(DataTypes.SimpleResponse response) {
                         view.onMarkChanged(userId, true);
                     }
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         handleError(e);
                         view.onMarkChanged(userId, false);
                     }
@@ -50,31 +50,28 @@ public class ContactDetailPresenter extends BaseEventPresenter {
      * Mirrors markUser. On failure the view is told the user is still marked.
      */
     public void unmarkUser(final long userId) {
-        NetEngine.defaultEngine().request(Bookmark_UserApi.deleteUserBookmark(userId))
-                .enqueue(new NetCallBack<DataTypes.Contact>() {
+        NetEngine.request(Bookmark_UserApi.deleteUserBookmark(userId))
+                .enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
                     @Override
-                    public void onSuccess(DataTypes.Contact userList) {
+                    public void onSuccess(DataTypes.SimpleResponse response) {
                         view.onMarkChanged(userId, false);
                     }
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         handleError(e);
                         view.onMarkChanged(userId, true);
                     }
                 });
     }
 
-    /**
-     * Uses the background engine, unlike the other requests here.
-     */
     public void loadMarkedUsers() {
-        NetEngine.backgroundEngine().request(Bookmark_UserApi.getUserBookmarkList()).enqueue(new NetCallBack<DataTypes.UserMarkedListResponse>() {
+        NetEngine.request(Bookmark_UserApi.getUserBookmarkList()).enqueue(new NetCallBack<DataTypes.UserMarkedListResponse>() {
             @Override
             public void onSuccess(DataTypes.UserMarkedListResponse userList) {
                 view.onMarkedListLoaded(userList.users);
             }
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 handleError(e);
             }
         });
@@ -84,13 +81,13 @@ public class ContactDetailPresenter extends BaseEventPresenter {
      * Failures go only to handleError. The view keeps what it already shows.
      */
     public void loadUser(long userId, long folderId) {
-        NetEngine.defaultEngine().request(UserApi.getUserDetail(userId, folderId)).enqueue(new NetCallBack<UserDetail>() {
+        NetEngine.request(UserApi.getUserDetail(userId, folderId)).enqueue(new NetCallBack<DataTypes.UserDetailBundle>() {
             @Override
-            public void onSuccess(UserDetail user) {
-                view.onContactLoaded(user);
+            public void onSuccess(DataTypes.UserDetailBundle bundle) {
+                view.onContactLoaded(bundle.user);
             }
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 handleError(e);
             }
         });
@@ -100,8 +97,8 @@ public class ContactDetailPresenter extends BaseEventPresenter {
      * Requests the avatar at 80 by 80 dp, converted to pixels. The result is ignored.
      */
     public void loadAvatar(Contact contact) {
-        ImageLoaderHelper.with(getContext()).loadUserAvatar(contact.getProfile_pic_key(), contact.getId(),
-                SystemHelper.dipToPx(getContext(), 80.0F), SystemHelper.dipToPx(getContext(), 80.0F), new ImageLoaderHelper.BitmapCallback() {
+        ImageLoaderHelper.getInstance(getContext()).loadUserAvatar(contact.getProfile_pic_key(), contact.getId(),
+                SystemHelper.dpToPx(getContext(), 80.0F), SystemHelper.dpToPx(getContext(), 80.0F), new ImageLoaderHelper.BitmapCallback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
             }

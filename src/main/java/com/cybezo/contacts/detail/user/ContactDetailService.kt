@@ -30,28 +30,27 @@ class ContactDetailService : IContactDetailService {
      */
     override fun bookmarkUser(id: Long, listener: ServiceListener<Boolean>) {
         NetEngine.request(Bookmark_UserApi.addUserBookmark(id))
-                .execute(object : NetCallBack<DataTypes.SimpleResponse> {
+                .enqueue(object : NetCallBack<DataTypes.SimpleResponse> {
 
                     override fun onSuccess(response: DataTypes.SimpleResponse) {
                         listener.onSuccess(response.success)
                     }
 
-                    override fun onFailure(e: Exception) {
+                    override fun onError(e: Exception) {
                         listener.onError(e)
                     }
                 })
     }
 
     override fun unBookmarkUser(id: Long, listener: ServiceListener<Boolean>) {
-        NetEngine.builder()
-                .request(Bookmark_UserApi.deleteUserBookmark(id))
-                .execute(object : NetCallBack<DataTypes.SimpleResponse> {
+        NetEngine.request(Bookmark_UserApi.deleteUserBookmark(id))
+                .enqueue(object : NetCallBack<DataTypes.SimpleResponse> {
 
                     override fun onSuccess(response: DataTypes.SimpleResponse) {
                         listener.onSuccess(!response.success)
                     }
 
-                    override fun onFailure(e: Exception) {
+                    override fun onError(e: Exception) {
                         listener.onError(e)
                     }
                 })
@@ -63,12 +62,12 @@ class ContactDetailService : IContactDetailService {
      */
     override fun getUserDetail(id: Long, otherId: Long, listener: ServiceListener<UserDetail>) {
         NetEngine.request(UserApi.getUserDetail(id, otherId))
-               .execute(object : NetCallBack<DataTypes.UserDetailBundle> {
+               .enqueue(object : NetCallBack<DataTypes.UserDetailBundle> {
                     override fun onSuccess(response: DataTypes.UserDetailBundle) {
                         listener.onSuccess(response.user)
                     }
 
-                    override fun onFailure(e: Exception) {
+                    override fun onError(e: Exception) {
                         listener.onError(e)
                     }
                 })

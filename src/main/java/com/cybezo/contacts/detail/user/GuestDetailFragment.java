@@ -66,7 +66,7 @@ public class GuestDetailFragment extends BaseFragment {
         private Contact currentContact;
 
         @Override
-        public Object getItemData() {
+        public Object getBindData() {
             return getContact();
         }
 
@@ -99,7 +99,7 @@ public class GuestDetailFragment extends BaseFragment {
         private void bindIcon(Contact contact) {
             ImageView iconImage = (ImageView) icon_area.findViewById(R.id.image);
             TextView iconText = (TextView) icon_area.findViewById(R.id.image_text);
-            UserItemHolderTools.bindUserIcon(iconImage, iconText, contact);
+            UserItemHolderTools.bindUserAvatar(iconImage, iconText, contact, false);
         }
 
         public Contact getContact() {

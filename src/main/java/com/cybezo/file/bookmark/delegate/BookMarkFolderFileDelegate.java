@@ -85,7 +85,7 @@ public class BookMarkFolderFileDelegate extends BookMarkBaseItemDelegate {
                 holder.offlineView.setTag(bookMarkItem);
                 holder.offlineView.setVisibility(View.GONE);
             }
-            holder.setDivider(decorateDrawable(bookMarkItem, divider));
+            holder.setDividerDrawable(decorateDrawable(bookMarkItem, divider));
             holder.setDividerVisible(true);
             // Rebuilt on every bind, capturing this item and its bind-time position.
             holder.setMoreClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ class CollaberInviteViewModel(pageInterface: BasePageInterface) : PageViewModel(
     fun getPicVerifyStatus(): Observable<Boolean> {
         val userInfo = AppDataCache.getUserInfo()
         return NetEngine.request(SsoApi.getCaptchaStatus(userInfo.id))
-                .toObservable()
+                .observe()
                 .map {
                     verifyStatus.setValue(it.need_captcha)
                     it.need_captcha

@@ -94,7 +94,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
     override fun updateActionBar(manager: ActionLayoutManager?) {
         super.updateActionBar(manager)
         // Send starts disabled and is enabled only by refreshSendState.
-        manager?.setParams(ActionLayoutManager.Params.builder().leftText(getString(R.string.cancel)).rightText(getString(R.string.send)).rightClickListener(View.OnClickListener { collabInvitePresenter.send() }).rightEnabled(false).leftTextVisible(true).build())
+        manager?.setParams(ActionLayoutManager.Params.builder().leftText(getString(R.string.cancel)).rightText(getString(R.string.send)).rightClickListener(View.OnClickListener { collabInvitePresenter.send() }).rightEnabled(false).showBack(true).build())
     }
 
     fun showContent() {
@@ -171,12 +171,12 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         // runs.
         pageContainer.setIsLoading(true)
         content.visibility = View.GONE
-        viewModel.verifyStatus.c().a(AndroidSchedulers.mainThread()).j(Consumer {
+        viewModel.verifyStatus.observe().observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             // Comparing with true means any other value, null included, hides the captcha row.
             // Showing it always loads a new picture and clears the typed code, so a code from an
             // earlier picture is never resent; clearing also runs refreshSendState through the
             // captcha watcher.
-            viewVerify.visibility = if (it.b() == true) {
+            viewVerify.visibility = if (it.get() == true) {
                 loadVerifyImage()
                 editVerify.setText(null)
                 View.VISIBLE
@@ -186,7 +186,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         })
         // The status is requested only when this check yields null; otherwise the content is shown
         // at once.
-        if (viewModel.verifyStatus.a() == null) {
+        if (viewModel.verifyStatus.getValue() == null) {
             viewModel.requestPicVerifyStatus().e(object : SimpleObserver<Boolean>() {
                 override fun onNext(t: Boolean) {
                     showContent()
@@ -287,9 +287,9 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
             // by the server leads to the call with true even when the row is hidden, so the next
             // attempt asks for a code.
             if (e is NetworkException && exceptionType?.`in`(NetworkException.NetExcep.pic_captcha_code_missed, NetworkException.NetExcep.pic_captcha_code_incorrect) == true) {
-                viewModel.verifyStatus.a(true)
+                viewModel.verifyStatus.setValue(true)
             } else if (isVerifyShown) {
-                viewModel.verifyStatus.a(true)
+                viewModel.verifyStatus.setValue(true)
             }
         }
 
@@ -309,7 +309,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         // empty visible captcha keeps send disabled.
         val sendEnable = (if (mailAreaHolder.isAreaShown()) mailAreaHolder.hasInput() else phoneAreaHolder.hasInput()) && if (isVerifyShown) !TextUtils.isEmpty(editVerify.text.toString().trim()) else true
         actionLayoutManager?.setRightEnabled(sendEnable)
-        actionLayoutManager?.setRightGrayed(!sendEnable)
+        actionLayoutManager?.setRightDimmed(!sendEnable)
     }
 
     inner class MailAreaHolder(rootView: View) {

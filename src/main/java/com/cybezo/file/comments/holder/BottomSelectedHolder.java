@@ -27,7 +27,7 @@ public class BottomSelectedHolder extends BaseItemHolder {
     }
 
     @Override
-    public Object createItemData() {
+    public Object getBindData() {
         return new Object();
     }
 

@@ -31,7 +31,7 @@ public abstract class VoicePlayPresenter extends Presenter {
     public void play(@NonNull Comment comment, ImageView bgImageView){
         Comment curPlayingComment = playingComment;
 
-        SpeexManager.a().b();
+        SpeexManager.getInstance().stop();
         stopPlayAnimation(this.playingView);
         stopPlayAnimation(bgImageView);
         playing = false;
@@ -87,7 +87,7 @@ public abstract class VoicePlayPresenter extends Presenter {
     }
 
     public void stopPlaying(){
-        SpeexManager.a().b();
+        SpeexManager.getInstance().stop();
     }
 
     protected abstract void loadVoiceFile(@NonNull Comment comment, @NonNull VoiceFileLoadManager.OnVoiceFileLoadListener listener);
@@ -145,7 +145,7 @@ public abstract class VoicePlayPresenter extends Presenter {
             playing = true ;
             // An empty path starts no playback.
             if ( ! TextUtils.isEmpty(path)){
-                SpeexManager.a().a(path, new SpeexManager.OnCompletedListener() {
+                SpeexManager.getInstance().play(path, new SpeexManager.OnCompletedListener() {
                     @Override
                     public void onCompleted() {
                         // Clears all state, so tapping the same comment again loads it anew

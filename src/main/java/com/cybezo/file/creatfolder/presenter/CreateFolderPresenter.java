@@ -180,7 +180,7 @@ public class CreateFolderPresenter extends BaseEventPresenter {
         } else if (!Utils.isValidNameStrict(name)) {
             DialogBuilder.builder()
                     .title(getStringRes(R.string.tips))
-                    .confirmText(getStringRes(R.string.know))
+                    .positiveText(getStringRes(R.string.know))
                     .content(new DialogContent.TextTips(getContext()).text(activity.getString(R.string.folder_name_cant_contain_characters) + "： \\ / ? : * \" > < |")).cancelable(false)
                     .build()
                     .show(activity.getSupportFragmentManager(), "tips");

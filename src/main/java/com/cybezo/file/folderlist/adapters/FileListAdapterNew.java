@@ -104,7 +104,7 @@ public class FileListAdapterNew extends EmptyableListDelegationAdapter<Serializa
                 displayList.display();
                 notifyItemChanged(displayList.displayPosition(fileItem));
             } else {
-                AppDebug.log("FileListAdapterNew", " ===============================>>>>>>>>>> index " + index + " uploadRecord " + newRecord);
+                AppDebug.debug("FileListAdapterNew", " ===============================>>>>>>>>>> index " + index + " uploadRecord " + newRecord);
             }
         } else
             updateItemStatus(newRecord,"");

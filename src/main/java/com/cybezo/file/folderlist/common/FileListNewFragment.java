@@ -82,9 +82,9 @@ public abstract class FileListNewFragment extends BaseListFragment implements II
         pageContainer.bindAdapter(adapter);
         refreshLayout = (CustomRefreshLayout) view.findViewById(R.id.refresh_layout);
         // Pull-to-refresh hands the subclass success=false, isEmpty=true.
-        refreshLayout.setOnRefreshListener(new Runnable() {
+        refreshLayout.setOnRefreshListener(new CustomRefreshLayout.OnRefreshListener() {
             @Override
-            public void run() {
+            public void onRefresh() {
                 onLoadStateChanged(false, true);
             }
         });

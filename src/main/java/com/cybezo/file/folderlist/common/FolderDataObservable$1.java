@@ -32,7 +32,7 @@ class FolderDataObservable$1 implements ObservableOnSubscribe<List<? extends Bas
         boolean loadAll;
         if (this.fromCache) {
             loadAll = false;
-            List cachedList = this.observable.getCachedItems();
+            List cachedList = this.observable.loadCache();
             if (!CollectionUtils.isCollectionEmpty(cachedList)) {
                 emitter.onNext(cachedList);
                 loadAll = true;
@@ -42,7 +42,7 @@ class FolderDataObservable$1 implements ObservableOnSubscribe<List<? extends Bas
         }
         if (this.fromNetwork) {
             if (!loadAll) {
-                DataTypes.BaseItems firstPage = this.observable.fetchItems(1, 50);
+                DataTypes.BaseItems firstPage = this.observable.loadFromNet(1, 50);
                 // A null first page ends the network part; the full fetch is skipped.
                 if (firstPage != null) {
                     if (firstPage.page_count > 1) {
@@ -52,7 +52,7 @@ class FolderDataObservable$1 implements ObservableOnSubscribe<List<? extends Bas
                 }
             }
             if (loadAll) {
-                emitter.onNext(this.observable.fetchItems(1, 2000).getItems());
+                emitter.onNext(this.observable.loadFromNet(1, 2000).getItems());
             }
         }
     }

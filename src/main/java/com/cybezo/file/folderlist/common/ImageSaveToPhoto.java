@@ -48,7 +48,7 @@ public class ImageSaveToPhoto
     }
 
     final void saveToPhoto() {
-        LoadingBuilder.builder().setMessage(getString(R.string.image_saving_to_photo_album)).setType(LoadingBuilder.Type.loading).setOnDismissListener(new DialogInterface.OnDismissListener() {
+        LoadingBuilder.builder().message(getString(R.string.image_saving_to_photo_album)).type(LoadingBuilder.Type.loading).dismissListener(new DialogInterface.OnDismissListener() {
             // Any dismissal cancels the preview of this file and closes the activity.
             @Override
             public void onDismiss(DialogInterface dialog) {

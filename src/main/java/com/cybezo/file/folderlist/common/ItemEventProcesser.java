@@ -34,6 +34,7 @@ import com.cybezo.file.R;
 import com.cybezo.file.bookmark.BookMarkPresenter;
 import com.cybezo.file.copymove.ItemCopyMoveEventProcessor;
 import com.cybezo.file.creatfolder.presenter.CreateFolderPresenter;
+import com.cybezo.file.creatfolder.presenter.SimpleCreateItemInterface;
 import com.cybezo.file.creatfolder.presenter.CreateType;
 import com.cybezo.file.folderlist.ItemMenuCreator;
 import com.cybezo.file.folderlist.RenameFileActivity;
@@ -135,17 +136,24 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
             @Override
             public void subscribeSuc(boolean isSubscribe, BaseItem item) {
                 if (ItemEventProcesser.this.eventListener != null) {
-                    ItemEventProcesser.this.eventListener.onSubscribeUpdate(isSubscribe, item);
+                    ItemEventProcesser.this.eventListener.onItemsUpdated(item);
                 }
             }
         });
         // Only this instance forwards onCreated to the listener; a presenter passed later to
         // setCreateFolderPresenter does not.
-        createFolderPresenter = new CreateFolderPresenter(pageInterface, new CreateFolderPresenter.CreateFolderCallbackListener() {
+        createFolderPresenter = new CreateFolderPresenter(pageInterface, new SimpleCreateItemInterface() {
             @Override
-            public void onCreated(BaseItem item) {
+            public void onFolderCreated(FolderItem item, SpaceLocation location) {
                 if (ItemEventProcesser.this.eventListener != null) {
-                    ItemEventProcesser.this.eventListener.onCreated(item);
+                    ItemEventProcesser.this.eventListener.onItemsAdded(item);
+                }
+            }
+
+            @Override
+            public void onFileCreated(FileItem item, SpaceLocation location, CreateType type) {
+                if (ItemEventProcesser.this.eventListener != null) {
+                    ItemEventProcesser.this.eventListener.onItemsAdded(item);
                 }
             }
         });
@@ -224,9 +232,9 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         if (activity.getString(R.string.share).equals(key)) {
             if (item.is_need_behavior_review) {
                 SimpleDialogBuilder.builder()
-                        .setNegativeText(getStringRes(R.string.ask_next))
-                        .setPositiveText(getStringRes(R.string.continue_operate))
-                        .setOnClickListener(((DialogInterface dialog, int which) -> {
+                        .negativeText(getStringRes(R.string.ask_next))
+                        .positiveText(getStringRes(R.string.continue_operate))
+                        .clickListener(((DialogInterface dialog, int which) -> {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 operatorHelper.withdrawApproval(item.getId(), new ItemOperatorHelper.OnItemOperatorCallback<DataTypes.SimpleResponse>() {
                                     @Override
@@ -244,7 +252,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
                             // dialog.
                             dialog.dismiss();
                         }))
-                        .setTitle(getStringRes(R.string.tip_for_need_approve))
+                        .title(getStringRes(R.string.tip_for_need_approve))
                         .build().show(getPage().getSupportFragmentManager(), "item_encrypted_dialog");
             } else {
                 shareItem(activity, item);
@@ -418,7 +426,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         if (requestCode == 38 && resultCode == Activity.RESULT_OK) {
             BaseItem updateItem = (BaseItem) data.getSerializableExtra("ItemInfo");
             if (eventListener != null) {
-                eventListener.onItemUpdated(updateItem);
+                eventListener.onItemsUpdated(updateItem);
             }
             return true;
         }
@@ -429,7 +437,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
             if (eventListener != null) {
                 FileItem fileItem = (FileItem) data.getSerializableExtra("ItemInfo");
                 if (fileItem != null && eventListener != null) {
-                    eventListener.onItemUpdated(fileItem);
+                    eventListener.onItemsUpdated(fileItem);
                 }
             }
             return true;
@@ -446,9 +454,9 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
     public void shareItem(BaseActivity activity, BaseItem item) {
         if (!item.belongToMyEnterprise(AppDataCache.getUserInfo().getEnterprise_id()) && item.is_share_link_public_access_disabled) {
             SimpleDialogBuilder.builder()
-                    .setTitle(getStringRes(item.isFolder() ? R.string.only_employee_could_share_this_folder : R.string.only_employee_could_share_this_file))
-                    .setPositiveText(getStringRes(R.string.know))
-                    .setOnClickListener(((DialogInterface dialog, int which) -> {
+                    .title(getStringRes(item.isFolder() ? R.string.only_employee_could_share_this_folder : R.string.only_employee_could_share_this_file))
+                    .positiveText(getStringRes(R.string.know))
+                    .clickListener(((DialogInterface dialog, int which) -> {
                         dialog.dismiss();
                     }))
                     .build().show(activity.getSupportFragmentManager(), "share_failed_dialog");
@@ -470,8 +478,8 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
             items.add(item);
             // checkItemPermissions completes when sharing is allowed and emits once without
             // completing when it is not, so exactly one of the two callbacks below runs.
-            checkItemPermissions(items, Permissions.item_share).c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                    .e(new SimpleObserver<Boolean>() {
+            checkItemPermissions(items, Permissions.item_share).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleObserver<Boolean>() {
                         @Override
                         public void onNext(Boolean hasPermission) {
                             // only emitted when some children lack the share permission
@@ -497,11 +505,11 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
                 .navigation()).createShareDialog(getContext(), !AppDataCache.getUserInfo().isPersonal_user());
         dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
             @Override
-            public void onItemClick(MenuItemBean bean, View view, int positon) {
+            public void onMenuItemClick(MenuItemBean bean, View view, int positon) {
                 shareItemByLink(activity, item);
             }
         });
-        dialog.showInActivity(getPage().getBaseActivity(), "ShareLinkMenuDialog");
+        dialog.show(getPage().getBaseActivity(), "ShareLinkMenuDialog");
     }
 
     /**
@@ -511,9 +519,9 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
     public void shareItemByLink(BaseActivity activity, BaseItem item) {
         if (!item.belongToMyEnterprise(AppDataCache.getUserInfo().getEnterprise_id()) && item.is_share_link_public_access_disabled) {
             SimpleDialogBuilder.builder()
-                    .setTitle(getStringRes(item.isFolder() ? R.string.only_employee_could_share_this_folder : R.string.only_employee_could_share_this_file))
-                    .setPositiveText(getStringRes(R.string.know))
-                    .setOnClickListener(((DialogInterface dialog, int which) -> {
+                    .title(getStringRes(item.isFolder() ? R.string.only_employee_could_share_this_folder : R.string.only_employee_could_share_this_file))
+                    .positiveText(getStringRes(R.string.know))
+                    .clickListener(((DialogInterface dialog, int which) -> {
                         dialog.dismiss();
                     }))
                     .build().show(activity.getSupportFragmentManager(), "share_failed_dialog");
@@ -645,11 +653,11 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
             message = getStringRes(R.string.file_or_folder_move_trash_save_days, user.getTrash_period());
         }
         SimpleDialogBuilder.builder()
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveText(getStringRes(R.string.delete))
-                .setNegativeText(getStringRes(R.string.ask_next))
-                .setOnClickListener((DialogInterface dialog, int which) -> {
+                .title(title)
+                .message(message)
+                .positiveText(getStringRes(R.string.delete))
+                .negativeText(getStringRes(R.string.ask_next))
+                .clickListener((DialogInterface dialog, int which) -> {
                     // The dialog closes before the delete starts, so the confirmation is never
                     // shown twice.
                     dialog.dismiss();
@@ -663,8 +671,8 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
     private void executeDeleteItems(final List<BaseItem> items) {
         // Folders are checked server-side for children the user may not delete; the delete request
         // is sent only on completion.
-        checkItemPermissions(items, Permissions.item_delete).c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .e(new SimpleObserver<Boolean>() {
+        checkItemPermissions(items, Permissions.item_delete).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean hasPermission) {
                         // only emitted when some children lack the delete permission
@@ -679,7 +687,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
                                 // The listener hears about the delete before the toast, so lists
                                 // update even if the toast is not seen.
                                 if (eventListener != null) {
-                                    eventListener.onDeleteFinished(items);
+                                    eventListener.onItemsRemoved(items.toArray(new BaseItem[0]));
                                 }
                                 activity.showToast(getStringRes(R.string.text_has_deleted), ToastType.info);
                             }
@@ -742,15 +750,15 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         AppDebug.debug("Permission", "a");
         if (item.is_need_behavior_review) {
             SimpleDialogBuilder.builder()
-                    .setNegativeText(getStringRes(R.string.ask_next))
-                    .setPositiveText(getStringRes(R.string.commit))
-                    .setOnClickListener(((DialogInterface dialog, int which) -> {
+                    .negativeText(getStringRes(R.string.ask_next))
+                    .positiveText(getStringRes(R.string.commit))
+                    .clickListener(((DialogInterface dialog, int which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             commitBehaviorReview(item.id);
                         }
                         dialog.dismiss();
                     }))
-                    .setTitle(getStringRes(R.string.info_of_operate_encrypted_item_1))
+                    .title(getStringRes(R.string.info_of_operate_encrypted_item_1))
                     .build().show(getPage().getSupportFragmentManager(), "item_encrypted_dialog");
         } else {
             final Intent intent = new Intent();
@@ -776,15 +784,15 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
     public void sendFile(Activity activity, FileItem item) {
         if (item.is_need_behavior_review) {
             SimpleDialogBuilder.builder()
-                    .setNegativeText(getStringRes(R.string.ask_next))
-                    .setPositiveText(getStringRes(R.string.commit))
-                    .setOnClickListener(((DialogInterface dialog, int which) -> {
+                    .negativeText(getStringRes(R.string.ask_next))
+                    .positiveText(getStringRes(R.string.commit))
+                    .clickListener(((DialogInterface dialog, int which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             commitBehaviorReview(item.id);
                         }
                         dialog.dismiss();
                     }))
-                    .setTitle(getStringRes(R.string.info_of_operate_encrypted_item_1))
+                    .title(getStringRes(R.string.info_of_operate_encrypted_item_1))
                     .build().show(getPage().getSupportFragmentManager(), "item_encrypted_dialog");
         } else {
             final Intent intent = new Intent();
@@ -824,7 +832,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         }
         showOperateMenu(item, new MenuItemClickListener() {
             @Override
-            public void onItemClick(MenuItemBean bean, View view, int positon) {
+            public void onMenuItemClick(MenuItemBean bean, View view, int positon) {
                 if (!bean.enable) {
                     return;
                 }
@@ -839,7 +847,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         }
         showOptionMenu(item, new MenuItemClickListener() {
             @Override
-            public void onItemClick(MenuItemBean bean, View view, int positon) {
+            public void onMenuItemClick(MenuItemBean bean, View view, int positon) {
                 if (!bean.enable) {
                     return;
                 }
@@ -855,7 +863,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         }
         showSelectMenu(item, new MenuItemClickListener() {
             @Override
-            public void onItemClick(MenuItemBean bean, View view, int positon) {
+            public void onMenuItemClick(MenuItemBean bean, View view, int positon) {
                 if (!bean.enable) {
                     return;
                 }
@@ -872,7 +880,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         SlidingMenuFactory menuFactory = new SlidingMenuFactory(getContext());
         BottomSlidingNewDialog dialog = menuFactory.createOperateDialog(item, items, PermissionsManager.isPermissionMissing(item));
         dialog.setOnMenuItemClickListener(itemClickListener);
-        dialog.showInActivity(getPage().getBaseActivity(), "folder_file_operate_dialog");
+        dialog.show(getPage().getBaseActivity(), "folder_file_operate_dialog");
     }
 
     public void showSelectMenu(BaseItem item, MenuItemClickListener itemClickListener) {
@@ -880,7 +888,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         SlidingMenuFactory menuFactory = new SlidingMenuFactory(getContext());
         BottomSlidingNewDialog dialog = menuFactory.createSelectDialog(item, items, PermissionsManager.isPermissionMissing(item));
         dialog.setOnMenuItemClickListener(itemClickListener);
-        dialog.showInActivity(getPage().getBaseActivity(), "folder_file_operate_dialog");
+        dialog.show(getPage().getBaseActivity(), "folder_file_operate_dialog");
     }
 
     public void showOptionMenu(BaseItem item, MenuItemClickListener itemClickListener) {
@@ -888,7 +896,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         SlidingMenuFactory menuFactory = new SlidingMenuFactory(getContext());
         BottomSlidingNewDialog dialog = menuFactory.createOptionDialog(item, items, PermissionsManager.isPermissionMissing(item));
         dialog.setOnMenuItemClickListener(itemClickListener);
-        dialog.showInActivity(getPage().getBaseActivity(), "folder_file_operate_dialog");
+        dialog.show(getPage().getBaseActivity(), "folder_file_operate_dialog");
     }
 
     /**
@@ -930,8 +938,8 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
     public static boolean checkNoPermission(Context context, FragmentManager fragmentManager, BaseItem item) {
         if (PermissionsManager.isPermissionMissing(item)) {
             SimpleDialogBuilder.builder()
-                    .setTitle(context.getString(R.string.has_no_permission_or_has_been_deleted))
-                    .setNegativeText(context.getString(R.string.know))
+                    .title(context.getString(R.string.has_no_permission_or_has_been_deleted))
+                    .negativeText(context.getString(R.string.know))
                     .build().show(fragmentManager, "tops_no_permission");
             return true;
         } else {
@@ -944,13 +952,13 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
      * must have a lock user.
      */
     public static void showLockedDialog(Context context, FragmentManager fragmentManager, int size, BaseItem item) {
-        SimpleDialogBuilder.Builder builder = SimpleDialogBuilder.builder();
+        SimpleDialogBuilder builder = SimpleDialogBuilder.builder();
         if (size <= 1 && item != null) {
-            builder.setTitle(context.getString(R.string.cannot_operate_file_locked_with_locker, item.lock_user.getName(), item.lock_user.getLogin()));
+            builder.title(context.getString(R.string.cannot_operate_file_locked_with_locker, item.lock_user.getName(), item.lock_user.getLogin()));
         } else {
-            builder.setTitle(context.getString(R.string.cannot_operate_files_locked));
+            builder.title(context.getString(R.string.cannot_operate_files_locked));
         }
-        builder.setNegativeText(context.getString(R.string.know)).build()
+        builder.negativeText(context.getString(R.string.know)).build()
                 .show(fragmentManager, "file_locked_info");
     }
 
@@ -982,7 +990,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
                 }
                 // The request runs synchronously inside subscribe, so the thread it runs on is
                 // chosen by the caller.
-                DataTypes.ItemChildPermissionResponse permissionResponse = NetEngine.getInstance().request(FileFolderApi.getChildrenItemsPermissions(idList, requestedPermissions)).execute();
+                DataTypes.ItemChildPermissionResponse permissionResponse = NetEngine.request(FileFolderApi.getChildrenItemsPermissions(idList, requestedPermissions)).fetchSync();
                 if (permissionResponse == null) {
                     throw new NetworkException();
                 }
@@ -1012,11 +1020,11 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
      * handleOfflineError.
      */
     public void forwardOfflineStart(String id) {
-        offlinePresenter.startOffline(id);
+        offlinePresenter.register(id);
     }
 
     public void forwardOfflineStop(String id) {
-        offlinePresenter.stopOffline(id);
+        offlinePresenter.unregister(id);
     }
 
 
@@ -1092,11 +1100,11 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
 
     private void showLockDialog(BaseItem item) {
         SimpleDialogBuilder.builder()
-                .setTitle(getStringRes(R.string.sure_to_lock_file))
-                .setMessage(getStringRes(R.string.lock_file_sub_tip))
-                .setPositiveText(getStringRes(R.string.lock_file))
-                .setNegativeText(getStringRes(R.string.ask_next))
-                .setOnClickListener(((DialogInterface dialog, int which) -> {
+                .title(getStringRes(R.string.sure_to_lock_file))
+                .message(getStringRes(R.string.lock_file_sub_tip))
+                .positiveText(getStringRes(R.string.lock_file))
+                .negativeText(getStringRes(R.string.ask_next))
+                .clickListener(((DialogInterface dialog, int which) -> {
                     dialog.dismiss();
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         lockFile(item);
@@ -1107,10 +1115,10 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
 
     private void showUnlockDialog(BaseItem item) {
         SimpleDialogBuilder.builder()
-                .setTitle(getStringRes(R.string.sure_to_unlock_file))
-                .setPositiveText(getStringRes(R.string.unlock_file))
-                .setNegativeText(getStringRes(R.string.ask_next))
-                .setOnClickListener(((DialogInterface dialog, int which) -> {
+                .title(getStringRes(R.string.sure_to_unlock_file))
+                .positiveText(getStringRes(R.string.unlock_file))
+                .negativeText(getStringRes(R.string.ask_next))
+                .clickListener(((DialogInterface dialog, int which) -> {
                     dialog.dismiss();
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         unlockFile(item);
@@ -1126,9 +1134,9 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
      * nothing and shows nothing.
      */
     final void lockFile(BaseItem item) {
-        NetEngine.bindRequest(FileFolderApi.lockFile(item.getId())).asObservable()
-                .a(AndroidSchedulers.mainThread())
-                .e(new SimpleObserver<DataTypes.SimpleResponse>() {
+        NetEngine.request(FileFolderApi.lockFile(item.getId())).observe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<DataTypes.SimpleResponse>() {
                     @Override
                     public void onNext(DataTypes.SimpleResponse simpleResponse) {
                         handleLockResult(simpleResponse);
@@ -1158,9 +1166,9 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
      * cache entry is replaced. An unsuccessful response is ignored.
      */
     final void unlockFile(BaseItem item) {
-        NetEngine.bindRequest(FileFolderApi.unlockFile(item.getId())).asObservable()
-                .a(AndroidSchedulers.mainThread())
-                .e(new SimpleObserver<DataTypes.SimpleResponse>() {
+        NetEngine.request(FileFolderApi.unlockFile(item.getId())).observe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<DataTypes.SimpleResponse>() {
                     @Override
                     public void onNext(DataTypes.SimpleResponse simpleResponse) {
                         handleUnlockResult(simpleResponse);

@@ -17,12 +17,12 @@ class ItemOperatorHelper$14 implements NetCallBack<DataTypes.ItemMoveResponse> {
     }
 
     @Override
-    public void onResponse(DataTypes.ItemMoveResponse itemmoveresponse) {
+    public void onSuccess(DataTypes.ItemMoveResponse itemmoveresponse) {
         callback.onSuccess(itemmoveresponse);
     }
 
     @Override
-    public void onFailure(Exception exception) {
+    public void onError(Exception exception) {
         callback.onError(exception);
     }
 }

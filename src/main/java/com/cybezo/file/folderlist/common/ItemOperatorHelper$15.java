@@ -17,12 +17,12 @@ class ItemOperatorHelper$15 implements NetCallBack<DataTypes.SimpleErrorResponse
     }
 
     @Override
-    public void onResponse(DataTypes.SimpleErrorResponse simpleerrorresponse) {
+    public void onSuccess(DataTypes.SimpleErrorResponse simpleerrorresponse) {
         callback.onSuccess(Boolean.valueOf(simpleerrorresponse.success));
     }
 
     @Override
-    public void onFailure(Exception exception) {
+    public void onError(Exception exception) {
         callback.onError(exception);
     }
 }

@@ -18,7 +18,7 @@ class ItemOperatorHelper$16 implements NetCallBack<DataTypes.ItemMoveResponse> {
     }
 
     @Override
-    public void onResponse(DataTypes.ItemMoveResponse itemmoveresponse) {
+    public void onSuccess(DataTypes.ItemMoveResponse itemmoveresponse) {
         // If the response or its list is null, the cache step is skipped but the callback still
         // fires.
         if (itemmoveresponse != null && itemmoveresponse.files_and_folders != null)
@@ -27,7 +27,7 @@ class ItemOperatorHelper$16 implements NetCallBack<DataTypes.ItemMoveResponse> {
     }
 
     @Override
-    public void onFailure(Exception exception) {
+    public void onError(Exception exception) {
         callback.onError(exception);
     }
 }

@@ -16,12 +16,12 @@ class ItemOperatorHelper$19 implements NetCallBack<DataTypes.SimpleResponse> {
     }
 
     @Override
-    public void onResponse(DataTypes.SimpleResponse simpleresponse) {
+    public void onSuccess(DataTypes.SimpleResponse simpleresponse) {
         callback.onSuccess(simpleresponse);
     }
 
     @Override
-    public void onFailure(Exception exception) {
+    public void onError(Exception exception) {
         callback.onError(exception);
     }
 }

@@ -16,7 +16,7 @@ class ItemOperatorHelper$21 implements NetCallBack<DataTypes.FileVersionBundle> 
     }
 
     @Override
-    public void onResponse(DataTypes.FileVersionBundle fileversionbundle) {
+    public void onSuccess(DataTypes.FileVersionBundle fileversionbundle) {
       // size comes from the list; for example, three entries in file_versions give size 3. A null
       // bundle skips this step and is still passed to onSuccess.
       if (fileversionbundle != null) {
@@ -26,7 +26,7 @@ class ItemOperatorHelper$21 implements NetCallBack<DataTypes.FileVersionBundle> 
     }
 
     @Override
-    public void onFailure(Exception exception) {
+    public void onError(Exception exception) {
         callback.onError(exception);
     }
 }

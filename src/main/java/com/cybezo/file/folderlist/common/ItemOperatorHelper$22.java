@@ -16,12 +16,12 @@ class ItemOperatorHelper$22 implements NetCallBack<DataTypes.SimpleResponse> {
     }
 
     @Override
-    public void onResponse(DataTypes.SimpleResponse simpleresponse) {
-        callback.onResponse(Boolean.valueOf(simpleresponse.success));
+    public void onSuccess(DataTypes.SimpleResponse simpleresponse) {
+        callback.onSuccess(Boolean.valueOf(simpleresponse.success));
     }
 
     @Override
-    public void onFailure(Exception exception) {
-        callback.onFailure(exception);
+    public void onError(Exception exception) {
+        callback.onError(exception);
     }
 }

@@ -68,16 +68,16 @@ public class ItemOperatorHelper {
      * is why both branches check it. An empty list still sends a request with no ids.
      */
     public void deleteItems(final ArrayList<BaseItem> items, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
-        NetEngine.forAction().buildScene(FileFolderApi.deleteItems(buildItemIds(items))).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+        NetEngine.request(FileFolderApi.deleteItems(buildItemIds(items))).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
 
             @Override
-            public void onResponse(DataTypes.SimpleResponse responses) {
+            public void onSuccess(DataTypes.SimpleResponse responses) {
                 if (callback != null)
                     callback.onSuccess(responses);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 if (callback != null)
                     callback.onError(e);
             }
@@ -91,46 +91,42 @@ public class ItemOperatorHelper {
      */
     public void createItem(long parentFolderId, String name, boolean isFolder, OnItemOperatorCallback<BaseItem> callback) {
         if (!isFolder)
-            NetEngine.forAction().buildScene(FileFolderApi.createFile(parentFolderId, name)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+            NetEngine.request(FileFolderApi.createFile(parentFolderId, name)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
                 @Override
-                public void onResponse(DataTypes.SimpleResponse result) {
+                public void onSuccess(DataTypes.SimpleResponse result) {
                     // The raw cast lets a BaseItem callback receive the FileItem that getFile
                     // produces.
                     getFile(result.id, (OnItemOperatorCallback) callback);
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                     callback.onError(e);
                 }
             });
         else
-            NetEngine.forAction().buildScene(FileFolderApi.createFolder(parentFolderId, name)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+            NetEngine.request(FileFolderApi.createFolder(parentFolderId, name)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
                 @Override
-                public void onResponse(DataTypes.SimpleResponse folderModel) {
+                public void onSuccess(DataTypes.SimpleResponse folderModel) {
                     getFolder(folderModel.id, (OnItemOperatorCallback) callback);
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                     callback.onError(e);
                 }
             });
     }
 
-    /**
-     * Reads use forQuery, while every call that changes data uses forAction. New methods should
-     * follow the same split.
-     */
     public void getFile(long fileId, final OnItemOperatorCallback<FileItem> callback) {
-        NetEngine.forQuery().buildScene(FileFolderApi.getFile(fileId)).enqueue(new NetCallBack<FileItem>() {
+        NetEngine.request(FileFolderApi.getFile(fileId)).enqueue(new NetCallBack<FileItem>() {
             @Override
-            public void onResponse(FileItem bundle) {
+            public void onSuccess(FileItem bundle) {
                 callback.onSuccess(bundle);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 callback.onError(e);
             }
         });
@@ -140,28 +136,28 @@ public class ItemOperatorHelper {
      * checkCache is passed to the API call unchanged.
      */
     public void getFile(long fileId, boolean checkCache, final OnItemOperatorCallback<FileItem> callback) {
-        NetEngine.forQuery().buildScene(FileFolderApi.getFile(fileId, checkCache)).enqueue(new NetCallBack<FileItem>() {
+        NetEngine.request(FileFolderApi.getFile(fileId, checkCache)).enqueue(new NetCallBack<FileItem>() {
             @Override
-            public void onResponse(FileItem bundle) {
+            public void onSuccess(FileItem bundle) {
                 callback.onSuccess(bundle);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 callback.onError(e);
             }
         });
     }
 
     public void getFolder(long folderId, final OnItemOperatorCallback<FolderItem> callback) {
-        NetEngine.forQuery().buildScene(FileFolderApi.getFolder(folderId)).enqueue(new NetCallBack<FolderItem>() {
+        NetEngine.request(FileFolderApi.getFolder(folderId)).enqueue(new NetCallBack<FolderItem>() {
             @Override
-            public void onResponse(FolderItem bundle) {
+            public void onSuccess(FolderItem bundle) {
                 callback.onSuccess(bundle);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 callback.onError(e);
             }
         });
@@ -171,7 +167,7 @@ public class ItemOperatorHelper {
      * Builds the folder from the raw response map instead of a typed bundle.
      */
     public Observable<FolderItem> getFolderObservable(long folderId) {
-        return NetEngine.sceneOf(FileFolderApi.getFolder(folderId)).toObservable().g(new Function<HashMap<String, Object>, FolderItem>() {
+        return NetEngine.request(FileFolderApi.getFolder(folderId)).observe().map(new Function<HashMap<String, Object>, FolderItem>() {
             @Override
             public FolderItem apply(HashMap<String, Object> stringObjectHashMap) throws Exception {
                 // The map must hold a JSON array under "folders". A missing key gives null, and
@@ -194,14 +190,14 @@ public class ItemOperatorHelper {
     }
 
     public void getFolder(long folderId, boolean checkCache, final OnItemOperatorCallback<FolderItem> callback) {
-        NetEngine.forQuery().buildScene(FileFolderApi.getFolder(folderId, checkCache)).enqueue(new NetCallBack<FolderItem>() {
+        NetEngine.request(FileFolderApi.getFolder(folderId, checkCache)).enqueue(new NetCallBack<FolderItem>() {
             @Override
-            public void onResponse(FolderItem bundle) {
+            public void onSuccess(FolderItem bundle) {
                 callback.onSuccess(bundle);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 callback.onError(e);
             }
         });
@@ -212,15 +208,15 @@ public class ItemOperatorHelper {
      * ids swapped.
      */
     public void renameFolder(@NonNull long folderId, String name, final OnItemOperatorCallback<FolderItem> callback) {
-        NetEngine.forAction().buildScene(FileFolderApi.updateFolder(folderId, 0L, name, null)).enqueue(new NetCallBack<FolderItem>() {
+        NetEngine.request(FileFolderApi.updateFolder(folderId, 0L, name, null)).enqueue(new NetCallBack<FolderItem>() {
 
             @Override
-            public void onResponse(FolderItem folderModel) {
+            public void onSuccess(FolderItem folderModel) {
                 callback.onSuccess(folderModel);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 callback.onError(e);
             }
         });
@@ -230,29 +226,29 @@ public class ItemOperatorHelper {
      * Same update call as renameFolder, but with folder id 0 and the real parent id.
      */
     public void createFolder(@NonNull long parentId, String name, final OnItemOperatorCallback<FolderItem> callback) {
-        NetEngine.forAction().buildScene(FileFolderApi.updateFolder(0L, parentId, name, null)).enqueue(new NetCallBack<FolderItem>() {
+        NetEngine.request(FileFolderApi.updateFolder(0L, parentId, name, null)).enqueue(new NetCallBack<FolderItem>() {
 
             @Override
-            public void onResponse(FolderItem folderModel) {
+            public void onSuccess(FolderItem folderModel) {
                 callback.onSuccess(folderModel);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 callback.onError(e);
             }
         });
     }
 
     public void updateFileInfo(long fileId, String name, String description, final OnItemOperatorCallback<FileItem> callback) {
-        NetEngine.forAction().buildScene(FileFolderApi.updateFile(fileId, name, description)).enqueue(new NetCallBack<FileItem>() {
+        NetEngine.request(FileFolderApi.updateFile(fileId, name, description)).enqueue(new NetCallBack<FileItem>() {
             @Override
-            public void onResponse(FileItem fileModel) {
+            public void onSuccess(FileItem fileModel) {
                 callback.onSuccess(fileModel);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 callback.onError(e);
             }
         });
@@ -264,13 +260,13 @@ public class ItemOperatorHelper {
      */
     @SuppressLint("CheckResult")
     public void loadPreviewFile(long parentFileId, String name, final String type, final OnItemOperatorCallback<FileItem> callback) {
-        NetEngine.sceneOf(FileFolderApi.loadPreviewFile(parentFileId, name, type)).toObservable().a(AndroidSchedulers.mainThread())
-                .b(new ItemOperatorHelper$12(this, callback, type), new ItemOperatorHelper$13(this, callback));
+        NetEngine.request(FileFolderApi.loadPreviewFile(parentFileId, name, type)).observe().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ItemOperatorHelper$12(this, callback, type), new ItemOperatorHelper$13(this, callback));
     }
 
 
     public void moveItems(long source, long target, String[] items, final OnItemOperatorCallback<DataTypes.ItemMoveResponse> callback) {
-        NetEngine.forAction().buildScene(FileFolderApi.moveItems(items, source, target)).enqueue(new ItemOperatorHelper$14(this, callback));
+        NetEngine.request(FileFolderApi.moveItems(items, source, target)).enqueue(new ItemOperatorHelper$14(this, callback));
     }
 
     /**
@@ -278,14 +274,14 @@ public class ItemOperatorHelper {
      * reported as an error.
      */
     public void verifyItems(long source, long target, String[] items, final OnItemOperatorCallback<Boolean> callback) {
-        NetEngine.forAction().buildScene(FileFolderApi.verifyItems(items, source, target)).enqueue(new ItemOperatorHelper$15(this, callback));
+        NetEngine.request(FileFolderApi.verifyItems(items, source, target)).enqueue(new ItemOperatorHelper$15(this, callback));
     }
 
     /**
      * Unlike moveItems, a copy result also refreshes the local cache (see ItemOperatorHelper$16).
      */
     public void copyItems(long source, long target, String[] items, final OnItemOperatorCallback<DataTypes.ItemMoveResponse> callback) {
-        NetEngine.forAction().buildScene(FileFolderApi.copyItems(items, source, target)).enqueue(new ItemOperatorHelper$16(this, callback));
+        NetEngine.request(FileFolderApi.copyItems(items, source, target)).enqueue(new ItemOperatorHelper$16(this, callback));
     }
 
     /**
@@ -293,14 +289,14 @@ public class ItemOperatorHelper {
      * this method's parameters.
      */
     public void submitForApproval(long sourceId, long targetId, String[] fileIds, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
-        NetEngine.forAction().buildScene(ApprovalApi.submitApproval(fileIds, sourceId, targetId)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+        NetEngine.request(ApprovalApi.submitApproval(fileIds, sourceId, targetId)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
             @Override
-            public void onResponse(DataTypes.SimpleResponse result) {
+            public void onSuccess(DataTypes.SimpleResponse result) {
                 callback.onSuccess(result);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 callback.onError(e);
             }
         });
@@ -308,21 +304,21 @@ public class ItemOperatorHelper {
     }
 
     public void cancelApproval(long sourceId, long targetId, String[] fileIds, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
-        NetEngine.forAction().buildScene(ApprovalApi.cancelApproval(fileIds, sourceId, targetId)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+        NetEngine.request(ApprovalApi.cancelApproval(fileIds, sourceId, targetId)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
             @Override
-            public void onResponse(DataTypes.SimpleResponse result) {
+            public void onSuccess(DataTypes.SimpleResponse result) {
                 callback.onSuccess(result);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 callback.onError(e);
             }
         });
     }
 
     public void withdrawApproval(long approvalId, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
-        NetEngine.forAction().buildScene(ApprovalApi.withdrawApproval(approvalId)).enqueue(new ItemOperatorHelper$19(this, callback));
+        NetEngine.request(ApprovalApi.withdrawApproval(approvalId)).enqueue(new ItemOperatorHelper$19(this, callback));
 
     }
 
@@ -331,7 +327,7 @@ public class ItemOperatorHelper {
      * a Boolean.
      */
     public void followItem(BaseItem item, final NetCallBack<Boolean> callback) {
-        NetEngine.forAction().buildScene(FollowApi.follow(item.getItemTypedId())).enqueue(new ItemOperatorHelper$20(this, callback));
+        NetEngine.request(FollowApi.follow(item.getItemTypedId())).enqueue(new ItemOperatorHelper$20(this, callback));
     }
 
     /**
@@ -339,12 +335,12 @@ public class ItemOperatorHelper {
      * sees it.
      */
     public void getFileVersions(BaseItem file, final OnItemOperatorCallback<DataTypes.FileVersionBundle> callback) {
-        NetEngine.forQuery().buildScene(FileFolderApi.getFileVersions(file.id)).enqueue(new ItemOperatorHelper$21(this, callback));
+        NetEngine.request(FileFolderApi.getFileVersions(file.id)).enqueue(new ItemOperatorHelper$21(this, callback));
 
     }
 
     public void unfollowItem(BaseItem item, final NetCallBack<Boolean> callback) {
-        NetEngine.forAction().buildScene(FollowApi.unfollow(item.getItemTypedId())).enqueue(new ItemOperatorHelper$22(this, callback));
+        NetEngine.request(FollowApi.unfollow(item.getItemTypedId())).enqueue(new ItemOperatorHelper$22(this, callback));
     }
 
 

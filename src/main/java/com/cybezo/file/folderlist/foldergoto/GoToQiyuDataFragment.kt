@@ -60,7 +60,7 @@ class GoToQiyuDataFragment : BaseMixedListDataFragment() {
          * The cast holds only for holders made by this delegate's onCreateViewHolder; payloads are
          * ignored and the row is always fully rebound.
          */
-        override fun bindViewHolder(item: GoToQiyuItem, index: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+        override fun onBindViewHolder(item: GoToQiyuItem, index: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
             (holder as GoToQiyuHolder).bind(item)
         }
 

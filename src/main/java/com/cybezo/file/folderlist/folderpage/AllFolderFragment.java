@@ -18,6 +18,8 @@ import com.cybezo.base.dialog.bottomsliding.listener.MenuItemOperateInterface;
 import com.cybezo.base.framework.CustomScheduler;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
 import com.cybezo.base.list.SearchElementDelegate;
+import com.cybezo.base.list.SearchElement;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.base.tab.TabLayoutManager;
 import com.cybezo.base.tab.TabPageInterface;
 import com.cybezo.difflist.AdapterDelegate;
@@ -253,7 +255,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         mDelegates.add(uploadDelegate);
 
         SearchElementDelegate searchElementDelegate = new SearchElementDelegate(getContext());
-        searchElementDelegate.setOnSearchClickListener(new AllFolderFragment.SearchClickListener(this));
+        searchElementDelegate.setOnItemClickListener(new AllFolderFragment.SearchClickListener(this));
         searchElementDelegate.setOnSortClickListener(new SortClickListener(this));
         mDelegates.add(searchElementDelegate);
     }
@@ -269,7 +271,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         if (TabLayoutManager.isCurrentTab(this)) {
             // A missing folder (deleted, or access lost) gets a blocking dialog that leaves the
             // page. Other errors go to the base handler.
-            if (NetworkException.NetExcep.resource_not_found.equals(ExpectedExceptionHandler.getNetExcep(error))
+            if (NetworkException.NetExcep.resource_not_found.equals(ExpectedExceptionHandler.getExceptionType(error))
                     && TabLayoutManager.isCurrentTab(this)) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -332,7 +334,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
 
             @Override
             public DataTypes.BaseItems loadFromNet(int offset, int limit) throws Exception {
-                DataTypes.FolderItemBundle bundle = NetEngine.bindRequest(FileFolderApi.getFolderItems(folderItem.id, spaceType.getNetType(), offset, limit)).execute();
+                DataTypes.FolderItemBundle bundle = NetEngine.request(FileFolderApi.getFolderItems(folderItem.id, spaceType.getNetType(), offset, limit)).fetchSync();
                 // Writes the network page to the cache before returning it, so the next loadCache
                 // sees it.
                 FileFolderService.getInstance().updateAllFolderCache(getFolderId(), bundle.getItems());
@@ -344,10 +346,10 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                 return bundle;
             }
         }.load(getData, showPre)
-                .c(Schedulers.b())
-                .a(CustomScheduler.create(this))
-                .u(new UploadRecordFilter(this))
-                .u(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(CustomScheduler.create(this))
+                .map(new UploadRecordFilter(this))
+                .map(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
                     @Override
                     public List<? extends BaseItem> apply(List<? extends BaseItem> baseItems) throws Exception {
                         BaseItemSort sort = getFileSort();
@@ -360,8 +362,8 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                         return baseItems;
                     }
                 })
-                .a(CustomScheduler.create(this))
-                .e(new SimpleObserver<List<? extends BaseItem>>() {
+                .observeOn(CustomScheduler.create(this))
+                .subscribe(new SimpleObserver<List<? extends BaseItem>>() {
                     @Override
                     public void onNext(List<? extends BaseItem> list) {
                         super.onNext(list);
@@ -395,7 +397,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     @Override
     public void onActionBarReady(ActionLayoutManager layoutManager) {
         if (layoutManager != null)
-            layoutManager.update(ActionLayoutManager.Params.builder().title(folderItem.name).build());
+            layoutManager.setParams(ActionLayoutManager.Params.builder().title(folderItem.name).build());
     }
 
     @Override
@@ -412,7 +414,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItemBean item, View view, Object extraData) {
+    public boolean onMenuItemOperate(MenuItemBean item, View view, Object extraData) {
         if (extraData instanceof BaseItem)
             return eventProcesser.handleItemMenuClick((BaseItem) extraData, item.text);
         return false;
@@ -481,7 +483,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     final void showAccessFailedDialog() {
         // Cannot be cancelled. The only button closes the dialog and goes back, leaving the
         // inaccessible folder.
-        SimpleDialogBuilder.builder().setMessage(getString(R.string.has_no_permission_or_has_been_deleted)).setPositiveText(getString(R.string.know)).setCancelable(false).setOnClickListener(new DialogInterface.OnClickListener() {
+        SimpleDialogBuilder.builder().message(getString(R.string.has_no_permission_or_has_been_deleted)).positiveText(getString(R.string.know)).cancelable(false).clickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -493,7 +495,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
 
     //endregion
     //region search item
-    private static class SearchClickListener implements View.OnClickListener {
+    private static class SearchClickListener implements ItemClickListener<SearchElement> {
         final AllFolderFragment fragment;
 
         private SearchClickListener(AllFolderFragment fragment) {
@@ -501,7 +503,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         }
 
         @Override
-        public void onClick(View v) {
+        public void onItemClick(View v, SearchElement item, int position) {
             // Search leaves select mode first so the selection does not carry over.
             if (fragment.multiSelectManager != null) {
                 fragment.multiSelectManager.getSelectManager().setSelectMode(false);
@@ -529,9 +531,9 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         } else if (getString(R.string.delete).equals(menu.text)) {
             eventProcesser.deleteItems(selectItems);
         } else if (getString(R.string.copy).equals(menu.text)) {
-            ItemCopyMoveEventProcessor.copy(this, items);
+            ItemCopyMoveEventProcessor.copyItems(this, items);
         } else if (getString(R.string.move).equals(menu.text)) {
-            ItemCopyMoveEventProcessor.move(this, items);
+            ItemCopyMoveEventProcessor.moveItems(this, items);
         } else if (getString(R.string.downloaded_files_tolocal).equals(menu.text)) {
             // Select mode ends only when the download was started.
             if (offlinePresenter.downloadToLocal(items)) {
@@ -548,7 +550,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
     }
 
     @Override
-    public void onOfflineStart(NewOfflineItem offlineItem) {
+    public void onOfflineStarted(NewOfflineItem offlineItem) {
         refreshItems(offlineItem.fileItem);
     }
 

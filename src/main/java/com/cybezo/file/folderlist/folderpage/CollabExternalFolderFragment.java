@@ -12,6 +12,7 @@ import android.view.View;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.base.actionbar.ActionBarTitleClickHandler;
 import com.cybezo.base.actionbar.ActionLayoutManager;
+import com.cybezo.base.actionbar.listener.OnActionIconClickListener;
 import com.cybezo.base.actionbar.actions.Action;
 import com.cybezo.base.actionbar.actions.ActionIconBeen;
 import com.cybezo.base.common.Blankpage;
@@ -112,7 +113,7 @@ public class CollabExternalFolderFragment extends BaseFragment
                 // bookmark may have changed while loading.
                 refreshMarkedState();
                 if (actionLayoutManager3 != null) {
-                    actionLayoutManager3.updateActionIcon(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled
+                    actionLayoutManager3.updateAction(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled
                             : R.drawable.vector_action_general, Action.mark, "marked"));
                 }
                 return super.fetchFinished(data);
@@ -177,7 +178,7 @@ public class CollabExternalFolderFragment extends BaseFragment
             // bookmark changes made elsewhere.
             refreshMarkedState();
             if (actionLayoutManager3 != null) {
-                actionLayoutManager3.updateActionIcon(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled
+                actionLayoutManager3.updateAction(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled
                         : R.drawable.vector_action_general, Action.mark, "marked"));
             }
             dataObtainer.startLoad(true, false);
@@ -210,16 +211,16 @@ public class CollabExternalFolderFragment extends BaseFragment
                                 ((PageInterface) getActivity()).handleBackPressed();
                             }
                         }
-                    }).titleDrawable(R.drawable.vector_arrow_down).titleClickable(true)
+                    }).titleIcon(R.drawable.vector_arrow_down).titleClickable(true)
                     .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add,"plus"))
                     .addAction(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled
                             : R.drawable.vector_action_general, Action.mark, "marked"))
-                    .actionListener(new ActionLayoutManager.Listener() {
+                    .actionIconClickListener(new OnActionIconClickListener() {
                         @Override
-                        public boolean onClick(View v, Action action, Serializable params) {
+                        public void onActionIconClick(View v, ActionIconBeen been) {
                             // Every action click, including the hidden add action, is routed to
                             // the bookmark presenter.
-                            return bookMarkPresenter.handle(action);
+                            bookMarkPresenter.handle(been.action);
                         }
                     })
                     .build());
@@ -311,7 +312,7 @@ public class CollabExternalFolderFragment extends BaseFragment
                     }
                 } else if ((bookMarkBean instanceof User) || (bookMarkBean instanceof Enterprise)) {
                     if (actionLayoutManager3 != null) {
-                        actionLayoutManager3.updateActionIcon(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
+                        actionLayoutManager3.updateAction(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
                     }
                 }
             }
@@ -453,8 +454,8 @@ public class CollabExternalFolderFragment extends BaseFragment
             DataTypes.FolderItemBundle folderItemBundle = null;
             try {
                 // A missing enterprise or user is sent as id 0.
-                folderItemBundle = NetEngine.newCall(FileFolderApi.getExternalEnterpriseFolderItems(externalCoactor.enterprise != null ? externalCoactor.enterprise.id : 0
-                        , externalCoactor.user != null ? externalCoactor.user.getId() : 0)).execute();
+                folderItemBundle = NetEngine.request(FileFolderApi.getExternalEnterpriseFolderItems(externalCoactor.enterprise != null ? externalCoactor.enterprise.id : 0
+                        , externalCoactor.user != null ? externalCoactor.user.getId() : 0)).fetchSync();
             } catch (Exception e) {
                 // Network errors are reported, not thrown, so the method then returns null.
                 reportError(e);

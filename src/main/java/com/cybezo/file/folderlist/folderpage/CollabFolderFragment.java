@@ -10,11 +10,13 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.api.CollabApi;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.base.actionbar.ActionLayoutManager;
+import com.cybezo.base.actionbar.listener.OnActionIconClickListener;
 import com.cybezo.base.actionbar.actions.Action;
 import com.cybezo.base.actionbar.actions.ActionIconBeen;
 import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.CustomScheduler;
+import com.cybezo.base.list.SearchElement;
 import com.cybezo.base.list.SearchElementDelegate;
 import com.cybezo.difflist.AdapterDelegate;
 import com.cybezo.difflist.ItemClickListener;
@@ -103,7 +105,7 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
             // hidden. Only the icon is updated here; the action bar is not rebuilt.
             spaceType.setMarked(BookMarkService.getInstance().containsType(BookMarkType.collab));
             if (actionLayoutManager4 != null)
-                actionLayoutManager4.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
+                actionLayoutManager4.updateAction(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
             onLoadStateChanged(true, false);
         }
     }
@@ -137,13 +139,13 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
                             @Override
                             public void subscribe(ObservableEmitter<Boolean> observableEmitter) {
                                 try {
-                                    DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) NetEngine.request(CollabApi.markRecentCollabFolder(item.id)).execute();
+                                    DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) NetEngine.request(CollabApi.markRecentCollabFolder(item.id)).fetchSync();
                                     observableEmitter.onNext(response.success);
                                 } catch (Exception e) {
                                     observableEmitter.onError(e);
                                 }
                             }
-                        }).c(Schedulers.b()).e(new SimpleObserver());
+                        }).subscribeOn(Schedulers.io()).subscribe(new SimpleObserver());
                     }
                     // The service is looked up by route path, so this string must match the path
                     // the service is registered under.
@@ -164,20 +166,15 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
         });
         delegates.add(mainDelegate);
         SearchElementDelegate searchElementDelegate = new SearchElementDelegate(getContext());
-        searchElementDelegate.setOnItemClickListener(new ItemClickListener<BaseElement>() {
+        searchElementDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             @Override
-            public void onItemClick(View view, BaseElement item, int position) {
+            public void onItemClick(View view, SearchElement item, int position) {
                 // Continues only when isGuestOrTourist(true) returns null. The cast assumes the
                 // host activity is a CollabActivity.
                 if (AppDataCache.isGuestOrTourist(true) == null) {
                     ((CollabActivity) getActivity()).switch2EnterpriseTab();
                     EventBus.getDefault().post(new CollabSearchCard());
                 }
-            }
-        });
-        searchElementDelegate.setOnItemCheckedListener(new ItemCheckedListener<BaseElement>() {
-            @Override
-            public void onItemChecked(View view, BaseElement item, int position, boolean isChecked) {
             }
         });
         delegates.add(searchElementDelegate);
@@ -187,13 +184,13 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
     protected void onLoadStateChanged(boolean isRefresh, boolean isFromCache) {
         new FolderDataObservable() {
             @Override
-            public List<? extends BaseItem> getCollaberInternalFolder() {
+            public List<? extends BaseItem> loadCache() {
                 return FileFolderService.getInstance().getCollaberInternalFolder();
             }
 
             @Override
-            public DataTypes.BaseItems loadItems(int offset, int limit) throws Exception {
-                DataTypes.CollaberItemBundle response = (DataTypes.CollaberItemBundle) NetEngine.request(FileFolderApi.getCollabItems(offset, limit)).execute();
+            public DataTypes.BaseItems loadFromNet(int offset, int limit) throws Exception {
+                DataTypes.CollaberItemBundle response = (DataTypes.CollaberItemBundle) NetEngine.request(FileFolderApi.getCollabItems(offset, limit)).fetchSync();
                 for (BaseItem baseItem : response.getItems()) {
                     // Collab items are shown as top-level entries, so their parent is forced to 0
                     // before they are cached.
@@ -216,7 +213,7 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
                 return response;
             }
         }.load(isRefresh, isFromCache)
-                .u(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
+                .map(new Function<List<? extends BaseItem>, List<? extends BaseItem>>() {
                     @Override
                     public List<? extends BaseItem> apply(List<? extends BaseItem> data) {
                         // Cached items get the same parent reset so cache and network data look
@@ -229,8 +226,8 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
                         return data;
                     }
                 })
-                .c(Schedulers.b()).a(CustomScheduler.create(this))
-                .e(new SimpleObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(CustomScheduler.create(this))
+                .subscribe(new SimpleObserver() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public void onNext(Object o) {
@@ -272,15 +269,15 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
             // nothing.
             this.actionLayoutManager4 = actionLayoutManager;
             actionLayoutManager.setParams(ActionLayoutManager.Params.builder()
-                    .setTitleIcon(R.drawable.vector_arrow_down)
-                    .setTitle(getString(R.string.collab_about_me))
-                    .setOnTitleClickListener(new Action.OnClickDownListener() {
+                    .titleIcon(R.drawable.vector_arrow_down)
+                    .title(getString(R.string.collab_about_me))
+                    .titleClickListener(new View.OnClickListener() {
                         @Override
-                        public void onActionLayoutClick(View view) {
+                        public void onClick(final View view) {
                             buildAdapter().showInternalDirMenu(view, spaceLocation, new ItemEventProcesser.OnFeedBackListener() {
                                 @Override
                                 public void onNameSelected(int category, String name) {
-                                    actionLayoutManager.updateTitle(name);
+                                    actionLayoutManager.setTitle(name);
                                     if (view instanceof ActionFrameLayout) {
                                         ((ActionFrameLayout) view).changeIcon();
                                     }
@@ -294,14 +291,14 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
 
                         }
                     })
-                    .addActionIcon(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
-                    .addActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"))
-                    .setOnActionClickListener(new OnLayoutClickListener() {
+                    .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
+                    .addAction(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"))
+                    .actionIconClickListener(new OnActionIconClickListener() {
                         @Override
-                        public void onActionItemClick(View view, BaseActionIcon item) {
+                        public void onActionIconClick(View view, ActionIconBeen item) {
                             // Actions are told apart by the string keys given to their
                             // ActionIconBeen.
-                            if ("plus".equals(item.getKey())) {
+                            if ("plus".equals(item.title)) {
                                 Activity activity = getActivity();
                                 if (activity instanceof CollabActivity) {
                                     CollabActivity mainActivity = (CollabActivity) activity;
@@ -309,8 +306,8 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
                                     // CollabActivity; otherwise the tap does nothing.
                                     mainActivity.onTouchCollabCreate();
                                 }
-                            } else if ("marked".equals(item.getKey())) {
-                                bookMarkPresenter.handleMarkAction(spaceType, view);
+                            } else if ("marked".equals(item.title)) {
+                                bookMarkPresenter.onBookMarkClicked(getContext(), spaceType);
                             }
                         }
                     })
@@ -327,10 +324,10 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (bookMarkItem.getType() == BookMarkType.collab) {
-                    spaceType.setMarked(bookMarkItem.isBelong());
+                if (bookMarkItem.getBookMarkType() == BookMarkType.collab) {
+                    spaceType.setMarked(isFromCache);
                     if (actionLayoutManager4 != null)
-                        actionLayoutManager4.updateActionIcon(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
+                        actionLayoutManager4.updateAction(new ActionIconBeen(spaceType.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.view.View;
 import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.base.dialog.bottomsliding.SlidingMenuFactory;
-import com.cybezo.base.dialog.bottomsliding.listener.MenuItemOperateInterface;
+import com.cybezo.base.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.base.framework.BaseActivity;
 import com.cybezo.ext.utils.CollectionUtils;
 import com.cybezo.model.config.SettingProvider;
@@ -29,9 +29,9 @@ class SortClickListener implements View.OnClickListener {
         }
         BottomSlidingNewDialog dialog = new SlidingMenuFactory(fragment.getContext()).createSortDialog(true, fragment.getFileSort());
         dialog.show((BaseActivity) fragment.getActivity(), "sortDialog");
-        dialog.setOnMenuItemClickListener(new MenuItemOperateInterface() {
+        dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItemBean item, View view, Object extraData) {
+            public void onMenuItemClick(MenuItemBean item, View view, int position) {
                 String sort = item.text;
                 BaseItemSort pageSort = fragment.getAdapter().findSort(sort);
                 // A menu text with no known sort falls back to the current sort. The list is then
@@ -40,7 +40,6 @@ class SortClickListener implements View.OnClickListener {
                     pageSort = fragment.getFileSort();
                 fragment.getAdapter().setItems(CollectionUtils.sort(fragment.getAdapter().getItems(), pageSort), false);
                 SettingProvider.saveFileSort(pageSort);
-                return true;
             }
         });
     }

@@ -28,13 +28,13 @@ class CollabFolderItemHolder(context: Context, itemView: View) : BaseItemHolderN
         var missPermission = PermissionsManager.isPermissionMissing(item)
         if (item is FileItem) {
 
-            ItemHolderTools.bindThumb(mContext, item, thumbView, missPermission)
+            ItemHolderTools.setItemThumb(mContext, item, thumbView, missPermission)
         } else if (item is FolderItem) {
 
-            ItemHolderTools.bindThumb(mContext, item, thumbView, missPermission)
+            ItemHolderTools.setItemThumb(mContext, item, thumbView, missPermission)
         }
-        ItemHolderTools.bindName(mContext, item, nameView)
-        ItemHolderTools.bindDate(mContext, item, dateView, missPermission)
+        ItemHolderTools.setItemName(mContext, item, nameView)
+        ItemHolderTools.setItemInfo(mContext, item, dateView, missPermission)
         setAntiVirusVisible(item.is_encrypted)
         setTags(item.tags)
         // This enterprise setting hides the source line for every item, whatever source data the
@@ -76,7 +76,7 @@ class CollabFolderItemHolder(context: Context, itemView: View) : BaseItemHolderN
 
             } else {
                 labels.visibility = View.VISIBLE
-                labels.setTags(mContext, tags)
+                labels.setLabels(mContext, tags, false)
             }
         }
     }

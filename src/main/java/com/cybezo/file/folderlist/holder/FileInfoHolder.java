@@ -63,15 +63,15 @@ public final class FileInfoHolder extends BaseItemHolder {
         // views showing the previous item.
         currentItem = item;
         if (item == null) return;
-        ItemHolderTools.bindName(context, item, nameView);
+        ItemHolderTools.setItemName(context, item, nameView);
         if (!hideDate) {
-            ItemHolderTools.bindDate(context, item, dateView, PermissionsManager.canPreview(item));
+            ItemHolderTools.setItemInfo(context, item, dateView, PermissionsManager.isPermissionMissing(item));
         }
         if (!hideIcon) {
             if (item instanceof FileItem) {
-                ItemHolderTools.bindThumb(context, item, thumbView, PermissionsManager.canPreview(item));
+                ItemHolderTools.setItemThumb(context, item, thumbView, PermissionsManager.isPermissionMissing(item));
             } else if (item instanceof FolderItem) {
-                ItemHolderTools.bindThumb(context, item, thumbView, PermissionsManager.canPreview(item));
+                ItemHolderTools.setItemThumb(context, item, thumbView, PermissionsManager.isPermissionMissing(item));
             }
         }
         // With showTag off the labels are hidden, so a recycled row never keeps old tags.
@@ -106,10 +106,10 @@ public final class FileInfoHolder extends BaseItemHolder {
         super.setPermissionState(isVisible);
         if (isVisible) {
             if (currentItem == null) {
-                setDisabled(false);
+                setItemEnabled(true);
                 return;
             }
-            setDisabled(!PermissionsManager.canPreview(currentItem));
+            setItemEnabled(PermissionsManager.canPreview(currentItem));
         }
     }
 
@@ -135,7 +135,7 @@ public final class FileInfoHolder extends BaseItemHolder {
         }
     }
 
-    private void setCheckBoxVisible(boolean isVisible) {
+    public void setCheckBoxVisible(boolean isVisible) {
         if (checkBox != null) {
             checkBox.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
@@ -163,7 +163,7 @@ public final class FileInfoHolder extends BaseItemHolder {
     }
 
     @Override
-    public Object getItemAsObject() {
+    public Object getBindData() {
         return getItem();
     }
 
@@ -185,7 +185,7 @@ public final class FileInfoHolder extends BaseItemHolder {
         if (labelsView != null) {
             if (tags != null && !tags.isEmpty()) {
                 labelsView.setVisibility(View.VISIBLE);
-                labelsView.setTags(context, tags);
+                labelsView.setLabels(context, tags, false);
             } else {
                 labelsView.setVisibility(View.GONE);
             }

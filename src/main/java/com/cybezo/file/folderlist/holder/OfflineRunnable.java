@@ -27,7 +27,7 @@ public class OfflineRunnable extends BaseProcessable {
     }
 
     @Override
-    protected void deliverResult(ProcessParam processParam, @NonNull Object result) {
+    protected void onResult(ProcessParam processParam, @NonNull Object result) {
         // The cast holds because process only returns what queryOfflineStatus gives, which is a
         // Boolean.
         updateOfflineView(processParam, (Boolean) result);
@@ -41,7 +41,7 @@ public class OfflineRunnable extends BaseProcessable {
 
     protected Boolean queryOfflineStatus(ProcessParam processParam) {
         boolean result = NewOfflineItemService.instance().isItemOffline(item.id);
-        AppDebug.log("OFFLINE", "获取数据库结果" + result);
+        AppDebug.debug("OFFLINE", "获取数据库结果" + result);
         return result;
     }
 

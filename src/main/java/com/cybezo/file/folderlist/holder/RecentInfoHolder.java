@@ -41,9 +41,9 @@ public class RecentInfoHolder extends BaseItemHolder {
         // Stored before the null check, so a null bind clears the item but leaves the old views.
         currentItem = item;
         if (item == null) return;
-        ItemHolderTools.bindName(context, item.getFileItem(), nameView);
-        ItemHolderTools.bindThumb(context, item.getFileItem(), thumbView, PermissionsManager.canPreview(item.getFileItem()));
-        ItemHolderTools.bindPath(context, item, pathView, PermissionsManager.canPreview(item.getFileItem()));
+        ItemHolderTools.setItemName(context, item.getFileItem(), nameView);
+        ItemHolderTools.setItemThumb(context, item.getFileItem(), thumbView, PermissionsManager.isPermissionMissing(item.getFileItem()));
+        ItemHolderTools.bindItemPath(context, item.getFileItem(), pathView, PermissionsManager.isPermissionMissing(item.getFileItem()));
         // The icon here follows is_encrypted, not the sensitive check that FileInfoHolder uses.
         antiVirusView.setVisibility(item.getFileItem().is_encrypted ? View.VISIBLE : View.GONE);
         // The enabled state is recomputed on every bind.
@@ -56,12 +56,12 @@ public class RecentInfoHolder extends BaseItemHolder {
         if (isVisible) {
             // Requires a non-null item from bindItem first. There is no null guard as in
             // FileInfoHolder.
-            setDisabled(!PermissionsManager.canPreview(currentItem.getFileItem()));
+            setItemEnabled(PermissionsManager.canPreview(currentItem.getFileItem()));
         }
     }
 
     @Override
-    public Object getItemAsObject() {
+    public Object getBindData() {
         return getItem();
     }
 

@@ -43,7 +43,7 @@ public class ExternalCoactorItemDelegate extends ListAdapterDelegate<DataTypes.E
     }
 
     @Override
-    protected void bindViewHolder(@NonNull final DataTypes.ExternalCoactor dataHolder, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull final DataTypes.ExternalCoactor dataHolder, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
         SwipeViewHolder holder = (SwipeViewHolder) viewHolder;
         // Menu items are set only while swipe is enabled. Otherwise the holder keeps whatever
         // items it had, but swiping is turned off below.

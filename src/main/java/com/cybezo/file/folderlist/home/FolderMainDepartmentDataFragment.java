@@ -11,8 +11,7 @@ import com.cybezo.api.DepartmentApi;
 import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener;
 import com.cybezo.base.framework.BaseMixedListDataFragment;
 import com.cybezo.difflist.ListAdapterDelegate;
-import com.cybezo.difflist.OnItemClickListener;
-import com.cybezo.ext.EasySimpleObserver;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.ext.SimpleObserver;
 import com.cybezo.file.bookmark.BookMarkPresenter;
 import com.cybezo.file.bookmark.view.IBookMarkView;
@@ -75,7 +74,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
 
     protected DepartmentSpaceItemDelegate createDepartmentDelegate() {
         DepartmentSpaceItemDelegate delegate = new DepartmentSpaceItemDelegate(getContext());
-        delegate.setOnItemClickListener(new OnItemClickListener<Department>() {
+        delegate.setOnItemClickListener(new ItemClickListener<Department>() {
             @Override
             public void onItemClick(View view, Department item, int position) {
                 bookMarkPresenter.jumpToPage(getContext(), item);
@@ -149,9 +148,9 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
         }
 
         NetEngine.request(DepartmentApi.getDepartmentItemCounts(ids))
-                .toObservable()
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action() {
+                .observe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The response object is not read here. The displayed counts come only
@@ -159,7 +158,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
                         applyDirectItemCounts();
                     }
                 })
-                .e(new EasySimpleObserver<DataTypes.DepartmentItemCountsResponse>());
+                .subscribe(new SimpleObserver<DataTypes.DepartmentItemCountsResponse>());
     }
 
     @SuppressLint("CheckResult")
@@ -181,7 +180,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
                     }
                     e.onComplete();
                 }
-            }).c(Schedulers.b());
+            }).subscribeOn(Schedulers.io());
         }
 
         // Reset after the local decision above. The next delivery then counts as a first load
@@ -190,8 +189,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
         Observable<List<Department>> remoteObservable = Observable.create(new ObservableOnSubscribe<List<Department>>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<List<Department>> e) throws Exception {
-                DataTypes.UserDepartmentsResponse response = (DataTypes.UserDepartmentsResponse) NetEngine.getInstance()
-                        .newCall(DepartmentApi.getUserDepartments()).execute();
+                DataTypes.UserDepartmentsResponse response = (DataTypes.UserDepartmentsResponse) NetEngine.request(DepartmentApi.getUserDepartments()).fetchSync();
                 // An empty remote answer emits nothing, so the departments already shown stay on
                 // screen.
                 if (response != null && response.departments.size() > 0) {
@@ -199,14 +197,14 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
                 }
                 e.onComplete();
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
 
 
         // The local source is included only when it was built above.
-        Observable<List<Department>> tempObservable = localObservable != null ? Observable.a(localObservable, remoteObservable) : remoteObservable;
+        Observable<List<Department>> tempObservable = localObservable != null ? Observable.concat(localObservable, remoteObservable) : remoteObservable;
         tempObservable
-                .a(AndroidSchedulers.mainThread())
-                .e(new SimpleObserver<List<Department>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<List<Department>>() {
                     @Override
                     public void deliver(List<Department> value) {
                         FolderMainDepartmentDataFragment.this.onDepartmentsLoaded(value);

@@ -39,9 +39,9 @@ public class FolderMainPage extends BaseFragment {
         // manager may be null, in which case the title and its menu are not set up.
         if (manager != null) {
             manager.setParams(ActionLayoutManager.Params.builder()
-                    .setTitle(getString(R.string.File))
-                    .setTitleIcon(R.drawable.vector_arrow_down)
-                    .setTitleClickListener(
+                    .title(getString(R.string.File))
+                    .titleIcon(R.drawable.vector_arrow_down)
+                    .titleClickListener(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(final View v) {
@@ -49,8 +49,8 @@ public class FolderMainPage extends BaseFragment {
                                 }
                             }
                     )
-                    .setTitleClickable(true)
-                    .setBackVisible(false)
+                    .titleClickable(true)
+                    .showBack(false)
                     .build());
         }
     }

@@ -11,8 +11,8 @@ import com.cybezo.api.EnterpriseApi;
 import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener;
 import com.cybezo.base.framework.BaseMixedListDataFragment;
 import com.cybezo.difflist.ListAdapterDelegate;
-import com.cybezo.difflist.OnItemClickListener;
-import com.cybezo.ext.EasySimpleObserver;
+import com.cybezo.difflist.ItemClickListener;
+import com.cybezo.ext.SimpleObserver;
 import com.cybezo.file.bookmark.BookMarkPresenter;
 import com.cybezo.file.bookmark.view.IBookMarkView;
 import com.cybezo.file.folderlist.adapters.element.ExpandElement;
@@ -54,7 +54,7 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
         Context context = getContext();
         delegates.add(new ExpandElementDelegate(context) {
             @Override
-            public void onExpandClick(View itemView, ExpandElement element, int position) {
+            public void onItemClick(View itemView, ExpandElement element, int position) {
                 // Toggling only changes how many rows getItemCount and getItem report, then
                 // redraws.
                 expanded = !expanded;
@@ -67,7 +67,7 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
 
     protected ExternalCoactorItemDelegate createCoactorDelegate() {
         ExternalCoactorItemDelegate delegate = new ExternalCoactorItemDelegate(getContext());
-        delegate.setOnItemClickListener(new OnItemClickListener<ExternalCoactor>() {
+        delegate.setOnItemClickListener(new ItemClickListener<ExternalCoactor>() {
             @Override
             public void onItemClick(View view, ExternalCoactor item, int position) {
                 bookMarkPresenter.jumpToPage(getContext(), item);
@@ -116,10 +116,10 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
     @Override
     public void loadMore() {
         NetEngine.request(EnterpriseApi.getExternalEnterprises())
-                .toObservable()
+                .observe()
                 .u(new BizExceptionInterceptor(getContext()))
                 .a(AndroidSchedulers.mainThread())
-                .e(new EasySimpleObserver<DataTypes.ExternalEnterpricesResponse>() {
+                .e(new SimpleObserver<DataTypes.ExternalEnterpricesResponse>() {
                     @Override
                     public void deliver(final DataTypes.ExternalEnterpricesResponse result) {
                         // A null result clears the list, so old collaborators are not left on

@@ -80,7 +80,7 @@ public class HomeOtherItemFragment extends BaseMixedListDataFragment
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.folder_home_other_item, parent, false);
             return new MyViewHolder(view);
         }
@@ -111,7 +111,7 @@ public class HomeOtherItemFragment extends BaseMixedListDataFragment
             }
 
             @Override
-            public Drawable getDivider(int itemCount) {
+            public Drawable getDividerDrawable(int itemCount) {
                 return divider;
             }
         }

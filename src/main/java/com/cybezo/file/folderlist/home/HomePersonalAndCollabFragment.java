@@ -99,7 +99,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
         delegate.setOnItemClickListener(new ItemClickListener<SpaceType>() {
             @Override
             public void onItemClick(View v, SpaceType data, int position) {
-                presenter.onBookMarkClicked(getContext(), data);
+                presenter.jumpToPage(getContext(), data);
             }
         });
 
@@ -150,9 +150,9 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                     }
                 }
                 e.onNext(true);
-                e.a();
+                e.onComplete();
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
 
         // item counts and bookmark state from the server
         Observable countObservable = Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -175,7 +175,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                     try {
                         // A failed count request is handled here and leaves the counts unchanged;
                         // the bookmark sync below still runs.
-                        response = NetEngine.call(DepartmentApi.getDepartmentItemCounts(idList)).execute();
+                        response = NetEngine.request(DepartmentApi.getDepartmentItemCounts(idList)).fetchSync();
                     } catch (Exception e2) {
                         handleException(e2);
                         response = null;
@@ -197,7 +197,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
 
                 // Unlike the count request this call is not caught here, so a failure ends the job
                 // and reaches onError below.
-                DataTypes.BookMarkSpaceInfoResponse response = NetEngine.engine().call(BookmarkApi.getBookmarkSpaceInfo()).execute();
+                DataTypes.BookMarkSpaceInfoResponse response = NetEngine.request(BookmarkApi.getBookmarkSpaceInfo()).fetchSync();
                 BookMarkService service = BookMarkService.getInstance();
                 // Server flags overwrite the local marks. A marked type keeps one local entry, the
                 // first existing one or a new one, updated with the count just fetched. An
@@ -240,13 +240,13 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                     }
                 }
                 e.onNext(true);
-                e.a();
+                e.onComplete();
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
 
-        Observable observable = Observable.b(markObservable, countObservable);
-        observable.a(AndroidSchedulers.mainThread())
-                .e(new SimpleObserver() {
+        Observable observable = Observable.merge(markObservable, countObservable);
+        observable.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         // The emitted value is always true, and refreshList ignores it.
@@ -286,7 +286,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
             spaceTypes.add(new SpaceType(SpaceType.Type.collab_space));
         }
 
-        Logger.log((Object) ("--------------initSpaceTypeList--------------" + new Gson().b(spaceTypes)));
+        Logger.log((Object) ("--------------initSpaceTypeList--------------" + new Gson().toJson(spaceTypes)));
     }
 
 
@@ -325,7 +325,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(layoutRes, parent, false);
             ItemHolderV2 itemHolderV2 = new ItemHolderV2(view);
             // The content holder is wrapped in a SwipeViewHolder; binding reaches it again through
@@ -452,7 +452,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
             }
 
             @Override
-            public Drawable getDivider(int itemCount) {
+            public Drawable getDividerDrawable(int itemCount) {
                 return divider;
             }
 

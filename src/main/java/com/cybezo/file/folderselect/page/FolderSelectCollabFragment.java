@@ -3,6 +3,7 @@ package com.cybezo.file.folderselect.page;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.cybezo.base.framework.select.SelectManager;
@@ -10,7 +11,7 @@ import com.cybezo.base.framework.select.SelectPageInterface;
 import com.cybezo.base.list.SearchElementDelegate;
 import com.cybezo.difflist.AdapterDelegate;
 import com.cybezo.difflist.DelegateViewBindFilter;
-import com.cybezo.difflist.IClickListener;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.file.R;
 import com.cybezo.file.creatfolder.presenter.CreateFolderPresenter;
 import com.cybezo.file.creatfolder.presenter.SimpleCreateItemInterface;
@@ -57,9 +58,9 @@ public class FolderSelectCollabFragment extends CollabFolderFragment implements 
     protected void addAdapterDelegates(ArrayList<AdapterDelegate> adapter) {
         final FolderSelectItemDelegate delegate = new FolderSelectItemDelegate(getContext());
         // Tapping a folder row selects it through selectController instead of opening it.
-        delegate.setOnItemClickListener(new IClickListener<ListItem>() {
+        delegate.setOnItemClickListener(new ItemClickListener<ListItem>() {
             @Override
-            public void onClick(ListItem item) {
+            public void onItemClick(View view, ListItem item, int position) {
                 final BaseItem baseItem = (BaseItem) item;
                 selectController.select(baseItem, true);
             }
@@ -69,15 +70,15 @@ public class FolderSelectCollabFragment extends CollabFolderFragment implements 
         // row stays enabled.
         delegate.setViewBindFilter(new DelegateViewBindFilter<BaseItem>() {
             @Override
-            public void onViewBind(BaseItem item, int position, @NonNull RecyclerView.ViewHolder holder) {
+            public void onBindView(BaseItem item, int position, @NonNull RecyclerView.ViewHolder holder) {
                 ((FileInfoHolder) holder).setItemEnabled(itemSelecter == null || itemSelecter.canSelect(item));
             }
         });
         adapter.add(delegate);
         SearchElementDelegate searchDelegate = new SearchElementDelegate(getContext());
-        searchDelegate.setOnItemClickListener(new IClickListener<ListItem>() {
+        searchDelegate.setOnItemClickListener(new ItemClickListener<ListItem>() {
             @Override
-            public void onClick(ListItem item) {
+            public void onItemClick(View view, ListItem item, int position) {
                 startSearch();
             }
         });
@@ -89,7 +90,7 @@ public class FolderSelectCollabFragment extends CollabFolderFragment implements 
         super.onCreate(savedInstanceState);
         getItemEventProcesser().addPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
             @Override
-            public void onItemCreated(final FolderItem item, SpaceLocation spaceLocation) {
+            public void onFolderCreated(final FolderItem item, SpaceLocation spaceLocation) {
                 // The new folder is inserted into the loaded list rather than triggering a reload.
                 // The list now holds at least one item, so the empty view is hidden.
                 insertItem(item);
@@ -133,7 +134,7 @@ public class FolderSelectCollabFragment extends CollabFolderFragment implements 
     }
 
     @Override
-    public boolean isSelectable(Serializable obj) {
+    public boolean canSelect(Serializable obj) {
         // The argument is ignored, so every object answers the same. This relies on onAttach
         // having set itemSelecter.
         return itemSelecter.isSelectEnabled();

@@ -12,7 +12,7 @@ import com.cybezo.base.framework.select.SelectPageInterface;
 import com.cybezo.base.list.SearchElement;
 import com.cybezo.base.list.SearchElementDelegate;
 import com.cybezo.difflist.DelegateViewBindFilter;
-import com.cybezo.difflist.IClickListener;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.difflist.ListAdapterDelegate;
 import com.cybezo.file.R;
 import com.cybezo.file.creatfolder.presenter.CreateFolderPresenter;
@@ -72,7 +72,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         // inserted locally.
         getItemEventHandler().addPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
             @Override
-            public void onItemCreated(FolderItem item, SpaceLocation spaceLocation) {
+            public void onFolderCreated(FolderItem item, SpaceLocation spaceLocation) {
                 refresh();
             }
         }));
@@ -92,7 +92,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         // without that view is left unchanged.
         delegate.setViewBindFilter(new DelegateViewBindFilter<SearchElement>() {
             @Override
-            public void onViewBind(SearchElement item, int position, @NonNull RecyclerView.ViewHolder holder) {
+            public void onBindView(SearchElement item, int position, @NonNull RecyclerView.ViewHolder holder) {
                 final View inputFrame = holder.itemView.findViewById(R.id.frame_search_input);
                 if (inputFrame != null) {
                     inputFrame.setVisibility(View.GONE);
@@ -107,9 +107,9 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         // Folder rows select their item on tap. They are shown disabled when the host selecter
         // rejects the item, and stay enabled when no selecter is attached.
         FolderSelectItemDelegate delegate = new FolderSelectItemDelegate(getContext());
-        delegate.setOnItemClickListener(new IClickListener<ListItem>() {
+        delegate.setOnItemClickListener(new ItemClickListener<ListItem>() {
             @Override
-            public void onClick(ListItem item) {
+            public void onItemClick(View view, ListItem item, int position) {
                 final BaseItem baseItem = (BaseItem) item;
                 selectController.select(baseItem, true);
             }
@@ -117,7 +117,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         });
         delegate.setViewBindFilter(new DelegateViewBindFilter<BaseItem>() {
             @Override
-            public void onViewBind(BaseItem item, int position, @NonNull RecyclerView.ViewHolder holder) {
+            public void onBindView(BaseItem item, int position, @NonNull RecyclerView.ViewHolder holder) {
                 ((FileInfoHolder) holder).setItemEnabled(itemSelecter == null || itemSelecter.canSelect(item));
             }
         });
@@ -164,8 +164,8 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         return SelectManager.isSelected(this, object);
     }
     @Override
-    public boolean isSelectable(Serializable object){
-        return SelectManager.isSelectable(this,object);
+    public boolean canSelect(Serializable object){
+        return SelectManager.canSelect(this,object);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.cybezo.file.folderselect.page;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.cybezo.base.framework.select.SelectManager;
@@ -10,7 +11,7 @@ import com.cybezo.base.framework.select.SelectPageInterface;
 import com.cybezo.base.list.SearchElement;
 import com.cybezo.base.list.SearchElementDelegate;
 import com.cybezo.difflist.DelegateViewBindFilter;
-import com.cybezo.difflist.IClickListener;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.file.creatfolder.presenter.CreateFolderPresenter;
 import com.cybezo.file.creatfolder.presenter.SimpleCreateItemInterface;
@@ -51,7 +52,7 @@ public class FolderSelectExternalCollabFragment extends CollabExternalFolderFrag
         // locally.
         getItemEventProcesser().addPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
             @Override
-            public void onItemCreated(FolderItem item, SpaceLocation location) {
+            public void onFolderCreated(FolderItem item, SpaceLocation location) {
                 refresh();
             }
         }));
@@ -64,7 +65,7 @@ public class FolderSelectExternalCollabFragment extends CollabExternalFolderFrag
         // stays registered but takes no vertical space.
         delegate.setViewBindFilter(new DelegateViewBindFilter<SearchElement>() {
             @Override
-            public void onViewBind(SearchElement item, int position, @NonNull RecyclerView.ViewHolder holder) {
+            public void onBindView(SearchElement item, int position, @NonNull RecyclerView.ViewHolder holder) {
                 // collapse the search row
                 holder.itemView.getLayoutParams().height = 0;
             }
@@ -76,9 +77,9 @@ public class FolderSelectExternalCollabFragment extends CollabExternalFolderFrag
     protected void registerAdapterDelegates(ListDelegationAdapter adapter) {
         // The search delegate is registered before the folder delegate. Tapping it starts search.
         SearchElementDelegate searchDelegate = createSearchDelegate();
-        searchDelegate.setOnItemClickListener(new IClickListener<ListItem>() {
+        searchDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             @Override
-            public void onClick(ListItem item) {
+            public void onItemClick(View view, SearchElement item, int position) {
                 startSearch();
             }
         });
@@ -86,9 +87,9 @@ public class FolderSelectExternalCollabFragment extends CollabExternalFolderFrag
         FolderSelectItemDelegate delegate = new FolderSelectItemDelegate(getContext());
         // Folder rows select their item on tap. No bind filter is set, so rows here are never
         // disabled by the host selecter.
-        delegate.setOnItemClickListener(new IClickListener<ListItem>() {
+        delegate.setOnItemClickListener(new ItemClickListener<ListItem>() {
             @Override
-            public void onClick(ListItem item) {
+            public void onItemClick(View view, ListItem item, int position) {
                 final BaseItem baseItem = (BaseItem) item;
                 selectController.select(baseItem, true);
             }
@@ -136,8 +137,8 @@ public class FolderSelectExternalCollabFragment extends CollabExternalFolderFrag
     }
 
     @Override
-    public boolean isSelectable(Serializable obj) {
-        return SelectManager.isSelectable(this, obj);
+    public boolean canSelect(Serializable obj) {
+        return SelectManager.canSelect(this, obj);
     }
 
     @Override

@@ -66,7 +66,7 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
 
 
     override  fun selectItem(item: BaseItem): Boolean {
-        return SelectManager.selectItem(this, item as Serializable)
+        return SelectManager.setSelected(this, item as Serializable, true)
     }
 
     override  fun unSelectItem(item: BaseItem, isValidAction: Boolean) {
@@ -74,11 +74,11 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
     }
 
     override fun isItemSelect(item: BaseItem): Boolean {
-        return SelectManager.isItemSelected(this, item as Serializable)
+        return SelectManager.isSelected(this, item as Serializable)
     }
 
     override  fun getSelectedCount(): Int {
-        return SelectManager.getSelectCount(this)
+        return SelectManager.getSelectedCount(this)
     }
 
     private lateinit var itemEventProcesser: ItemEventProcesser
@@ -159,7 +159,7 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
         val delegate: FolderSelectItemDelegate = FolderSelectItemDelegate(context)
         delegate.setItemClickListener(FolderSelectItemClickListener(this))
         delegate.setViewBindFilter(object : DelegateViewBindFilter<BaseItem> {
-            override fun onViewBind(item: BaseItem, position: Int, holder: RecyclerView.ViewHolder) {
+            override fun onBindView(item: BaseItem, position: Int, holder: RecyclerView.ViewHolder) {
                 if (selecterManager != null) {
                     (holder as FileInfoHolder).setCheckBoxVisible(selecterManager!!.shouldShowCheckBox(item))
                     // An item is selectable only when selection is enabled and its kind is
@@ -168,12 +168,12 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
                     val canSelect = (selecterManager!!.isSelectEnabled()
                             && (item is FileItem && selecterManager!!.canSelectFile()
                               || item is FolderItem && selecterManager!!.canSelectFolder()))
-                    holder.setSelectEnabled(canSelect)
-                    holder.setChecked(selectItem(item))
+                    holder.setSelectionEnabled(canSelect)
+                    holder.setChecked(selectItem(item), null)
                 } else {
                     val fileInfoHolder = holder as FileInfoHolder
                     fileInfoHolder.setCheckBoxVisible(false)
-                    fileInfoHolder.setSelectEnabled(false)
+                    fileInfoHolder.setSelectionEnabled(false)
                 }
             }
         })
@@ -184,18 +184,18 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
 
         object : FolderDataObservable() {
 
-            override fun queryCache(): List<BaseItem> {
+            override fun loadCache(): List<BaseItem> {
                 return FileFolderService.getInstance().queryQiyuItem()
             }
 
-            override fun queryNet(pageIndex: Int, pageSize: Int): DataTypes.BaseItems {
-                // The cache is overwritten before returning, so a later queryCache reflects this
+            override fun loadFromNet(pageIndex: Int, pageSize: Int): DataTypes.BaseItems {
+                // The cache is overwritten before returning, so a later loadCache reflects this
                 // network page.
-                val netResponseWrapper = NetEngine.request(FileFolderApi.getAllFolderItems(pageIndex, pageSize)).execute() as DataTypes.FolderItemBundle
+                val netResponseWrapper = NetEngine.request(FileFolderApi.getAllFolderItems(pageIndex, pageSize)).fetchSync() as DataTypes.FolderItemBundle
                 FileFolderService.getInstance().updateQiyuCache(netResponseWrapper.items as List<BaseItem>)
                 return netResponseWrapper
             }
-        }.createObservable(isPullToRefresh, isManual).c(Schedulers.b()).a(CustomScheduler.create(this)).u(Function<List<BaseItem>, List<BaseItem>> { baseItems ->
+        }.load(isPullToRefresh, isManual).subscribeOn(Schedulers.io()).observeOn(CustomScheduler.create(this)).map(Function<List<out BaseItem>, List<BaseItem>> { baseItems ->
             CollectionUtils.filterList<BaseItem>(baseItems, object : CollectionUtils.Filter<BaseItem> {
 
                 // Only folders are listed when the selecter does not show files
@@ -208,14 +208,14 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
                         true
                 }
             })
-        }).u(Function<List<BaseItem>, List<BaseItem>> { baseItems ->
+        }).map(Function<List<BaseItem>, List<BaseItem>> { baseItems ->
             val fileSort = SettingProvider.getFileSort()
             // With no sort setting, items keep the order the data source returned.
             if (fileSort != null)
-                CollectionUtils.sortList(baseItems, fileSort)
+                CollectionUtils.sort(baseItems, fileSort)
             else
                 baseItems
-        }).e(object : SimpleObserver<List<BaseItem>>() {
+        }).subscribe(object : SimpleObserver<List<BaseItem>>() {
             override fun onNext(baseItems: List<BaseItem>) {
                 super.onNext(baseItems )
                 getListAdapter().setItems(baseItems, false)

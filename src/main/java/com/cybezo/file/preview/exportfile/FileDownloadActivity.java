@@ -85,7 +85,7 @@ public class FileDownloadActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AppDebug.b("dltrace", "--FileDownloadActivity--broadcastReceiver--isBreak：" + noConnect);
+            AppDebug.debug("dltrace", "--FileDownloadActivity--broadcastReceiver--isBreak：" + noConnect);
             if (noConnect) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -212,7 +212,7 @@ public class FileDownloadActivity extends BaseActivity {
 
         if (needDownload) {
             //网络检测
-            if (!SystemHelper.e(this)) {
+            if (!SystemHelper.isNetworkAvailable(this)) {
                 dismissAllDialogs();
                 buildAlertDialog(getString(R.string.tips), getString(R.string.ok), null, DialogBuilder.ALERT_TYPE.ERROR, getString(R.string
                         .no_network_available_to_download), new DialogInterface.OnClickListener() {
@@ -226,7 +226,7 @@ public class FileDownloadActivity extends BaseActivity {
             long download_size = 0;
             download_size = fileItem.size == 0 ? 0 : fileItem.size;
             //存储空间检测
-            if (download_size > SystemHelper.d()) {
+            if (download_size > SystemHelper.getAvailableStorageSize()) {
                 dismissAllDialogs();
                 buildAlertDialog(getString(R.string.tips), getString(R.string.ok), null, DialogBuilder.ALERT_TYPE.ERROR, getString(R.string
                         .no_more_frees_pace_to_download), new DialogInterface.OnClickListener() {
@@ -237,12 +237,12 @@ public class FileDownloadActivity extends BaseActivity {
                 }).show(getSupportFragmentManager(), "no_enough_rom-tips");
                 return;
             }
-            if (SystemHelper.a(this, download_size, SettingProvider.isWifiDownloadOnly())) {
+            if (SystemHelper.needMobileTrafficWarning(this, download_size, SettingProvider.isWifiDownloadOnly())) {
                 dismissAllDialogs();
                 buildAlertDialog(getString(R.string.tips), getString(R.string.still_continue), getString(R.string.cancel), DialogBuilder
                         .ALERT_TYPE.INFO, getString(R.string.download_only_wifi), continueListener).show(getSupportFragmentManager(),
                         "offline_wifi-tips1");
-            } else if (!SystemHelper.d(this) && download_size > 10 * 1024 * 1024) {
+            } else if (!SystemHelper.isWifiConnected(this) && download_size > 10 * 1024 * 1024) {
                 dismissAllDialogs();
                 buildAlertDialog(getString(R.string.tips), getString(R.string.still_continue), getString(R.string.cancel), DialogBuilder
                         .ALERT_TYPE.INFO, getString(R.string.tips_download_network_cost_mobile_traffic), continueListener).show
@@ -286,23 +286,23 @@ public class FileDownloadActivity extends BaseActivity {
         // ProgressHolder, rather than stacking a new one.
         if (baseDialog == null) {
             baseDialog = DialogBuilder.builder()
-                    .c(getString(R.string.cancel))
-                    .a(getString(R.string.downloadto))// 设置对话框标题
-                    .b(downloadPath) // 设置主文本框
-                    .c(false)
-                    .d(false)
-                    .a(progressHolder = new ProgressHolder(getContext()))
-                    .a()
-                    .show(getSupportFragmentManager(), "download_dialog");
+                    .negativeText(getString(R.string.cancel))
+                    .title(getString(R.string.downloadto))// 设置对话框标题
+                    .message(downloadPath) // 设置主文本框
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .content(progressHolder = new ProgressHolder(getContext()))
+                    .build();
+            baseDialog.show(getSupportFragmentManager(), "download_dialog");
         } else {
-            IDialogContentHolder holder = baseDialog.c();
+            IDialogContentHolder holder = baseDialog.getContent();
             if (holder != null && (holder instanceof ProgressHolder)) {
                 progressHolder = (ProgressHolder) holder;
             }
         }
         // The cancel listener is set on both new and reused dialogs, so it always refers to this
         // instance's fileItem and downloadUrl.
-        baseDialog.a(new DialogInterface.OnClickListener() {
+        baseDialog.setClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //取消下载
@@ -323,7 +323,7 @@ public class FileDownloadActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (progressHolder != null) {
-                                    progressHolder.a(progress, total);
+                                    progressHolder.setProgress(progress, total);
                                 }
                             }
                         });
@@ -450,22 +450,22 @@ public class FileDownloadActivity extends BaseActivity {
         });
     }
 
-    final DialogBuilder buildAlertDialog(String title, String positiveText, String navagiveText, DialogBuilder.ALERT_TYPE
+    final BaseDialog buildAlertDialog(String title, String positiveText, String navagiveText, DialogBuilder.ALERT_TYPE
             type, String msg, DialogInterface.OnClickListener listener) {
         return DialogBuilder.builder()
-                .a(title)
-                .d(positiveText)
-                .c(navagiveText)
-                .a(type)
-                .a(listener)
-                .a(new DialogContent.TextTips(this).a(msg))
-                .a(new DialogInterface.OnDismissListener() {
+                .title(title)
+                .positiveText(positiveText)
+                .negativeText(navagiveText)
+                .alertType(type)
+                .clickListener(listener)
+                .content(new DialogContent.TextTips(this).text(msg))
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finishOnUiThread();
                     }
                 })
-                .a();
+                .build();
     }
 
     /**
@@ -516,7 +516,7 @@ public class FileDownloadActivity extends BaseActivity {
                 uriTemp = Uri.fromFile(file);
             }
         }
-        Logger.a((Object) mineType);
+        Logger.log((Object) mineType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (TextUtils.equals(Intent.ACTION_SEND, action)) {
             if (!TextUtils.isEmpty(mineType)) {

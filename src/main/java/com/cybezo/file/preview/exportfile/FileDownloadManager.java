@@ -62,31 +62,31 @@ public class FileDownloadManager {
     }
 
     private DownloadManager downloadManager = new DownloadManager.Builder()
-            .a(new CybezoOfflineConnection.Factory())
-            .a(new IDownloadStream.Factory() {
+            .connectionFactory(new CybezoOfflineConnection.Factory())
+            .streamFactory(new IDownloadStream.Factory() {
                 @NotNull
                 @Override
-                public IDownloadStream a(@NotNull IDownloadTask task) {
+                public IDownloadStream createStream(@NotNull IDownloadTask task) {
                     return new DefaultDownloadStream(task);
                 }
             })
-            .a(new NoCacheHandler())
-            .a(Executors.newSingleThreadExecutor())
-            .a();
+            .cacheHandler(new NoCacheHandler())
+            .executor(Executors.newSingleThreadExecutor())
+            .build();
 
     ConcurrentHashMap<String, CallBack> callBacks = new ConcurrentHashMap<>();
 
     public void initDatabase(Application application) {
-        CoreData.a(application, CoreData.Builder.a()
-                .a(getSavePath(".RECORD_DOWNLOAD_EXPORT_DB_EN"))
-                .c(DB_NAME)
-                .a(new Class[]{Record.class})
-                .b(Cat.b(application, application.getString(R.string.string_for_file_download))).a(2));
+        CoreData.init(application, CoreData.Builder.create()
+                .database(getSavePath(".RECORD_DOWNLOAD_EXPORT_DB_EN"))
+                .name(DB_NAME)
+                .entities(new Class[]{Record.class})
+                .password(Cat.b(application, application.getString(R.string.string_for_file_download))).version(2));
     }
 
     @Safe
     public void cleanup() {
-        CoreDao coreDao = CoreData.a(DB_NAME).b(Record.class);
+        CoreDao coreDao = CoreData.getInstance(DB_NAME).getDao(Record.class);
         List<Record> legacyData = loadLegacyRecords();
         // Migration runs before the legacy file is deleted so its entries are not lost. Pruning
         // comes after, so migrated entries whose file is gone are dropped too.
@@ -159,17 +159,17 @@ public class FileDownloadManager {
     public Record getRecord(FileItem item, String url) {
         // The key is built the same way as Record.getUniqueKey. An empty url gives a key from the
         // version key alone, not from the built download URL.
-        return (Record) CoreData.a(DB_NAME).b(Record.class).queryByKey(Record.generateUniqueKey(item.getFile_version_key(), url));
+        return (Record) CoreData.getInstance(DB_NAME).getDao(Record.class).queryByKey(Record.generateUniqueKey(item.getFile_version_key(), url));
     }
 
     @Safe
     public void deleteRecord(FileItem item, String url) {
-        CoreData.a(DB_NAME).b(Record.class).deleteByKey(Record.generateUniqueKey(item.getFile_version_key(), url));
+        CoreData.getInstance(DB_NAME).getDao(Record.class).deleteByKey(Record.generateUniqueKey(item.getFile_version_key(), url));
     }
 
     @Safe
     public void saveRecord(Record record) {
-        CoreData.a(DB_NAME).b(Record.class).replace(record);
+        CoreData.getInstance(DB_NAME).getDao(Record.class).replace(record);
     }
 
     public boolean isDownloaded(FileItem item, String url) {
@@ -185,16 +185,16 @@ public class FileDownloadManager {
         // An empty url falls back to the same built URL that download uses as its key, so both
         // reach the same task.
         if (TextUtils.isEmpty(url)) {
-            return downloadManager.c(UrlIdGenerator.a.a(buildFileUrl(item)));
+            return downloadManager.isDownloading(UrlIdGenerator.Companion.hashUrl(buildFileUrl(item)));
         }
-        return downloadManager.c(UrlIdGenerator.a.a(url));
+        return downloadManager.isDownloading(UrlIdGenerator.Companion.hashUrl(url));
     }
 
     public void cancelDownload(FileItem item, String url) {
         if (TextUtils.isEmpty(url)) {
             url = buildFileUrl(item);
         }
-        downloadManager.a(UrlIdGenerator.a.a(url));
+        downloadManager.cancel(UrlIdGenerator.Companion.hashUrl(url));
         // Callbacks are keyed by the url string itself, not by the generated id.
         CallBack callBack = callBacks.get(url);
         if (callBack != null) {
@@ -217,7 +217,7 @@ public class FileDownloadManager {
         } else {
             key = url;
         }
-        if (downloadManager.c(UrlIdGenerator.a.a(key))) {
+        if (downloadManager.isDownloading(UrlIdGenerator.Companion.hashUrl(key))) {
             // already in downloading
             callBacks.replace(key, callBack);
             return;
@@ -230,8 +230,8 @@ public class FileDownloadManager {
                 CybezoFileCache.getCybezoDownloadPath(),
                 name,
                 new DownloadConfig.Builder()
-                        .a(new UrlIdGenerator(key))
-                        .a()).c(Schedulers.b()).e(new Observer() {
+                        .withIdGenerator(new UrlIdGenerator(key))
+                        .build()).c(Schedulers.b()).e(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 

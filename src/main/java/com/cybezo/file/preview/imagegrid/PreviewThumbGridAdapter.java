@@ -12,6 +12,7 @@ import com.cybezo.decoder.thumb.PreviewItemViewHolder;
 import com.cybezo.file.R;
 import com.cybezo.image.ImageSize;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.PreviewType;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -27,7 +28,7 @@ public class PreviewThumbGridAdapter extends RecyclerView.Adapter  {
 
     private ArrayList<FileItem> items = new ArrayList<>();
     /**
-     * -1 means no folder, and it is passed unchanged to the image loader.
+     * -1 means no folder.
      */
     private long folderId = -1;
     private PreviewItemViewHolder.OnItemClickListener itemClickListener;
@@ -73,7 +74,7 @@ public class PreviewThumbGridAdapter extends RecyclerView.Adapter  {
         // Reset recycled holders so the previous item's image isn't shown while this one loads.
         holder.imageView.setImageResource(R.drawable.vector_preview_loading);
         // All loading callbacks are empty, so failures only leave the placeholder in place.
-        ImageLoaderHelper.getInstance(context).displayImage(holder.imageView, item.getFile_version_key(), item.getId(), folderId,
+        ImageLoaderHelper.getInstance(context).loadThumbnail(holder.imageView, item.getFile_version_key(), item.getId(), PreviewType.Category.image_256,
                 R.drawable.vector_preview_loading, new ImageLoadingListener() {
 
                     @Override

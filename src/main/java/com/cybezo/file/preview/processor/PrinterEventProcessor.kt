@@ -28,20 +28,20 @@ class PrinterEventProcessor(val page: BasePageInterface) : BaseEventPresenter(pa
                 MessageToast.showText(context, getStringRes(R.string.encrypted_not_support_print))
                 return true
             }
-            PreviewHelper.startPreview(
+            PreviewHelper.instance.startPreview(
                     LoadPreviewRequest.Builder(item).setShowProgress(false).build(),
                     object : PreviewListener {
-                        override fun onPreviewStart() {
+                        override fun onStart() {
                             // The cancel callback is registered only once the preview has started,
                             // so cancelling from the presenter stops this preview.
                             mPresenter.setCancelCallback(object : PrinterEventPresenter.CancelCallback {
                                 override fun onPreviewCancel() {
-                                    stop()
+                                    PreviewHelper.instance.cancelPreview(item)
                                 }
                             })
                         }
 
-                        override fun onProgress(current: Long, total: Long) {
+                        override fun onProgress(current: Int, total: Int) {
                             // Converts bytes to a whole percentage, e.g. current 512 of total 2048
                             // gives 25.
                             mPresenter.updateStatus(PrinterEventPresenter.PreparingStatus.PROCESSING, (current.toDouble() / total * 100).toInt(), null)
@@ -51,12 +51,12 @@ class PrinterEventProcessor(val page: BasePageInterface) : BaseEventPresenter(pa
                             mPresenter.updateStatus(PrinterEventPresenter.PreparingStatus.CANCEL, 0, null)
                         }
 
-                        override fun onError(e: Exception?) {
+                        override fun onError(e: Exception) {
                             mPresenter.updateStatus(PrinterEventPresenter.PreparingStatus.FAIL, 0, e)
                         }
 
-                        override fun onRepresentationReady(representation: Representation?) {}
-                        override fun onPreviewReady(params: PreviewParams?) {
+                        override fun onRepresentation(representation: Representation) {}
+                        override fun onSuccess(params: PreviewParams?) {
                             // A ready preview without params is reported as a failure with no
                             // exception attached.
                             if (params != null) {

@@ -89,14 +89,14 @@ class UnzipActivity : BaseFolderSelectActivity() {
         operator_unzip = container.findViewById<TextView>(R.id.operator_unzip)
         operator_newFolder.setOnClickListener {
             // `true ==` treats a missing value as not allowed.
-            if (true == newFolderAllowed.a()) {
+            if (true == newFolderAllowed.getValue()) {
                 (fragmentStackManager.topFragment as FolderSelecterPageInterface).createNewFolder(false)
             } else {
                 MessageToast.showResText(this, R.string.permission_not_allow_operate_tip)
             }
         }
         operator_unzip.setOnClickListener {
-            if (true == unzipAllowed.a()) {
+            if (true == unzipAllowed.getValue()) {
                 doUnzip()
             } else {
                 MessageToast.showResText(this, R.string.permission_not_allow_operate_tip)
@@ -105,11 +105,11 @@ class UnzipActivity : BaseFolderSelectActivity() {
 
         // Both flags start false, so both buttons show the disabled colour until updatePermissions
         // emits.
-        newFolderAllowed.a(this).a(AndroidSchedulers.mainThread()).j(Consumer {
+        newFolderAllowed.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             applyTextColor(operator_newFolder, it.get())
         })
 
-        unzipAllowed.a(this).a(AndroidSchedulers.mainThread()).j(Consumer {
+        unzipAllowed.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             applyTextColor(operator_unzip, it.get())
         })
     }
@@ -138,8 +138,8 @@ class UnzipActivity : BaseFolderSelectActivity() {
             newFolderAllowed = PermissionsManager.canOperate(permissions)
             unzipAllowed = PermissionsManager.canOperate(permissions)
         }
-        this.unzipAllowed.a(unzipAllowed)
-        this.newFolderAllowed.a(newFolderAllowed)
+        this.unzipAllowed.setValue(unzipAllowed)
+        this.newFolderAllowed.setValue(newFolderAllowed)
     }
 
     private fun applyTextColor(textView: TextView, allowOperate: Boolean) {
@@ -173,19 +173,19 @@ class UnzipActivity : BaseFolderSelectActivity() {
     fun doUnzip() {
         // Every loading, progress and success dialog uses loadingTag, so handleException can
         // dismiss whichever one is showing.
-        LoadingBuilder.builder().setType(LoadingBuilder.Type.loading).setMessage(getString(R.string.unzip_processing)).setCancelable(false).setCanceledOnTouchOutside(false).build().show(supportFragmentManager, loadingTag)
+        LoadingBuilder.builder().type(LoadingBuilder.Type.loading).message(getString(R.string.unzip_processing)).cancelable(false).cancelOnTouchOutside(false).build().show(supportFragmentManager, loadingTag)
         // Held in disposables so handleException can stop progress updates.
         disposables.a(
-                viewModel.progress.a(this).a(AndroidSchedulers.mainThread()).j(Consumer {
+                viewModel.progress.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
                     val progress = it.get()
                     // Below 100 the dialog stays non-cancelable with the percentage appended, e.g.
                     // "…42%". At 100 or more a cancelable success dialog appears, and dismissing
                     // it closes the activity.
                     if (progress < 100) {
-                        LoadingBuilder.builder().setType(LoadingBuilder.Type.loading).setMessage(getString(R.string.unzip_processing) + progress + "%").setCancelable(false).setCanceledOnTouchOutside(false).build().show(supportFragmentManager, loadingTag)
+                        LoadingBuilder.builder().type(LoadingBuilder.Type.loading).message(getString(R.string.unzip_processing) + progress + "%").cancelable(false).cancelOnTouchOutside(false).build().show(supportFragmentManager, loadingTag)
 
                     } else if (progress >= 100) {
-                        LoadingBuilder.builder().setType(LoadingBuilder.Type.success).setMessage(getString(R.string.unzip_success)).setCancelable(true).setCanceledOnTouchOutside(true).setOnDismissListener(
+                        LoadingBuilder.builder().type(LoadingBuilder.Type.success).message(getString(R.string.unzip_success)).cancelable(true).cancelOnTouchOutside(true).dismissListener(
                                 DialogInterface.OnDismissListener {
                                     this.finish()
                                 }

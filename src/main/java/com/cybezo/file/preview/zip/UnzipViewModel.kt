@@ -52,14 +52,14 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
             innerIdData = longArrayOf(innerId)
         }
 
-        progress.a(0)
+        progress.setValue(0)
         Observable.create<PrerareUnzipResponse> {
             var dataReal: PrerareUnzipResponse? = null
             //先循环预备下载文件
             while (dataReal == null || dataReal.status != "upload_completed") {
-                dataReal = NetEngine.a(ZipFileApi.prepareUnzip(zipId)).b() as PrerareUnzipResponse?
+                dataReal = NetEngine.request(ZipFileApi.prepareUnzip(zipId)).fetchSync() as PrerareUnzipResponse?
                 //预备阶段 占进度 0%-50%
-                var fixProgress: Int? = progress.a()
+                var fixProgress: Int? = progress.getValue()
                 // An unknown or null status keeps the last progress value.
                 if (dataReal != null && dataReal.status != null) {
                     when (dataReal.status) {
@@ -73,16 +73,16 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
                     }
                 }
                 //刷新进度
-                progress.a(fixProgress)
+                progress.setValue(fixProgress)
                 Thread.sleep(pollInterval)
             }
 
             it.onNext(dataReal)
         }.map {
             //数据准备完成 开始解压
-            var data = NetEngine.a(ZipFileApi.prepareSaveTo(zipId, null, deparmentId, folderId, innerIdData)).b() as PrerareSaveToResponse
+            var data = NetEngine.request(ZipFileApi.prepareSaveTo(zipId, null, deparmentId, folderId, innerIdData)).fetchSync() as PrerareSaveToResponse
 
-            progress.a(52)
+            progress.setValue(52)
             data
         }.map {
             //等待解压结果
@@ -91,9 +91,9 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
             while (data == null || data != null && data!!.status != "save_completed") {
                 //获取解压状态
                 val taskId = (it!!).task_id
-                data = NetEngine.a(ZipFileApi.fetchSaveStatus(taskId)).b() as SaveStatusResponse?
+                data = NetEngine.request(ZipFileApi.fetchSaveStatus(taskId)).fetchSync() as SaveStatusResponse?
                 //保存阶段 占进度 50%-99%
-                var fixProgress: Int? = progress.a()
+                var fixProgress: Int? = progress.getValue()
                 if (data != null && data.status != null) {
                     when (data!!.status) {
                         "not_started" -> fixProgress = 53
@@ -104,7 +104,7 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
                     }
                 }
                 //刷新进度
-                progress.a(fixProgress)
+                progress.setValue(fixProgress)
                 Thread.sleep(pollInterval)
             }
             data
@@ -112,7 +112,7 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
             override fun onNext(t: SaveStatusResponse?) {
                 super.onNext(t)
                 // 100 is set only once the save stage has completed.
-                progress.a(100)
+                progress.setValue(100)
             }
 
             // Failures from any stage are passed to the page.

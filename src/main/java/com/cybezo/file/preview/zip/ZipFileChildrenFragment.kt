@@ -84,7 +84,7 @@ open class ZipFileChildrenFragment : BaseFragment() {
         } else {
             zipInnerItem?.name
         }
-        manager?.update(ActionLayoutManager.Params.builder().backIcon(R.drawable.ic_back).title(title).build())
+        manager?.setParams(ActionLayoutManager.Params.builder().leftIcon(R.drawable.ic_back).title(title).build())
     }
 
     open fun openFolder(item: ZipInnerItem?) {

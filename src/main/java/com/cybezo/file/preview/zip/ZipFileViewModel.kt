@@ -61,10 +61,10 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
      */
     fun observePageData(item: ZipInnerItem?, owner: LifecycleOwner): Observable<RxData.DataWrap<ZipChildrenResponse>> {
         // Only non-empty pages that belong to the requested directory pass
-        return pageData.observable(owner)
-                .c(Schedulers.b())
-                .c(Predicate<RxData.DataWrap<ZipChildrenResponse>> { !it.isEmpty() && it.get().dirItem == item })
-                .a(AndroidSchedulers.mainThread())
+        return pageData.observe(owner)
+                .subscribeOn(Schedulers.io())
+                .filter(Predicate<RxData.DataWrap<ZipChildrenResponse>> { !it.isEmpty() && it.get().dirItem == item })
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun loadPage(item: ZipInnerItem?) {
@@ -86,7 +86,7 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
         } else {
             // An absent file or version is sent as id 0, and the archive root as inner id 0.
             NetEngine.request(ZipFileApi.fetchFileList(fileItem?.id ?: 0L, fileVersion?.id ?: 0L, reviewId,
-                    item?.inner_id ?: 0L, pageNumber, 2)).toObservable().j(Consumer<DataTypes.ZipFileListResponse> {
+                    item?.inner_id ?: 0L, pageNumber, 2)).observe().subscribe(Consumer<DataTypes.ZipFileListResponse> {
                 cachePage(item, pageNumber, it)
                 pageData.setValue(ZipChildrenResponse(item, it))
             })
@@ -147,7 +147,7 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
             fileItem?.is_encrypted == true -> {
                 SimpleDialogBuilder.builder()
                         .message(getString(R.string.unzip_tip_encrypted))
-                        .confirmText(getString(R.string.know))
+                        .positiveText(getString(R.string.know))
                         .build()
                         .show(activity.supportFragmentManager, "dialog_unzip")
                 return
@@ -155,7 +155,7 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
             !PermissionsManager.canDownload(fileItem?.parsePermissions()) -> {
                 SimpleDialogBuilder.builder()
                         .message(getString(R.string.unzip_tip_download))
-                        .confirmText(getString(R.string.know))
+                        .positiveText(getString(R.string.know))
                         .build()
                         .show(activity.supportFragmentManager, "dialog_unzip")
                 return
@@ -163,7 +163,7 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
             tooManyItems -> {
                 SimpleDialogBuilder.builder()
                         .message(getString(R.string.unzip_tip_count_more_than_1000))
-                        .confirmText(getString(R.string.know))
+                        .positiveText(getString(R.string.know))
                         .build()
                         .show(activity.supportFragmentManager, "dialog_unzip")
                 return

@@ -31,7 +31,7 @@ class ZipInnerItemDelegate(val context: Context) : ListAdapterDelegate<ZipInnerI
         return MyViewHolder(inflater.inflate(R.layout.layout_zip_inner_item, parent, false))
     }
 
-    override fun onBindItemViewHolder(item: ZipInnerItem, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: ZipInnerItem, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         if (holder is MyViewHolder) {
             holder.bindItem(item)
             holder.divider = dividerDrawable
@@ -81,7 +81,7 @@ class ZipInnerItemDelegate(val context: Context) : ListAdapterDelegate<ZipInnerI
             if (item.is_dir) {
                 thumbView?.setImageResource(R.drawable.vector_type_folder_personal)
             } else {
-                thumbView?.setImageResource(ImageLoaderHelper.getFileTypeIcon(FileType.getFileType(item.extension)))
+                thumbView?.setImageResource(ImageLoaderHelper.getFileIconRes(FileType.getFileType(item.extension)))
             }
         }
     }

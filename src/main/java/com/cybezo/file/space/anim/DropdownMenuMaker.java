@@ -51,99 +51,99 @@ public class DropdownMenuMaker {
 
     /**
      * canClick is reset even when no dialog is shown. The return value is true only if a shown
-     * dialog got h().
+     * dialog got dismissed.
      */
     public boolean dismissDropdown() {
         canClick = true;
         if (dialog != null && dialog.isShown()) {
-            dialog.h();
+            dialog.dismissDialog();
             return true;
         }
         return false;
     }
 
     /**
-     * Runs from the listener's b() callback in both showView and showDialog. It drops the
+     * Runs from the listener's onDismissed() callback in both showView and showDialog. It drops the
      * reference and re-enables clicks.
      */
     final void reset() {
         if (dialog != null && dialog.isShown())
-            dialog.i();
+            dialog.dismissDialog();
         dialog = null;
         canClick = true;
 
     }
 
     /**
-     * A still-shown earlier dialog gets i() before the field is replaced, so only one dialog is
+     * A still-shown earlier dialog is dismissed before the field is replaced, so only one dialog is
      * tracked.
      */
     private void showView(final BaseActivity activity, View v, String tag) {
         if (dialog != null && dialog.isShown()) {
-            dialog.i();
+            dialog.dismissDialog();
         }
         dialog = new OptionDialog(activity);
-        // Only b() matters here. It resets the shared state so the next menu can be clicked.
-        dialog.a(new OptionDialog.OnDialogStateChangeListener() {
+        // Only onDismissed() matters here. It resets the shared state so the next menu can be clicked.
+        dialog.setOnDialogStateChangeListener(new OptionDialog.OnDialogStateChangeListener() {
             @Override
-            public void b() {
+            public void onDismissed() {
                reset();
             }
 
             @Override
-            public void a() {
+            public void onShown() {
             }
 
             @Override
-            public void c() {
+            public void onHidden() {
             }
         });
         dialog.setContentView(v);
         // The second of the four offsets is the Title_Action_Bar_Height dimension. The other three
         // are 0.
-        dialog.a(true).a(R.anim.slide_top_in, R.anim.slide_top_out).a(Gravity.TOP).
-                a(0, activity.getResources().getDimensionPixelOffset(R.dimen.Title_Action_Bar_Height), 0, 0).
-                a(true, OptionDialog.d).a(activity, tag);
+        dialog.setCancelableOnTouchOutside(true).setAnimations(R.anim.slide_top_in, R.anim.slide_top_out).setGravity(Gravity.TOP).
+                setMargins(0, activity.getResources().getDimensionPixelOffset(R.dimen.Title_Action_Bar_Height), 0, 0).
+                setDimBehind(true, OptionDialog.DEFAULT_DIM_COLOR).show(activity, tag);
     }
 
     private void showDialog(BaseActivity activity, OptionDialog dialog, String tag, final OptionDialog.OnDialogStateChangeListener listener) {
         if (this.dialog != null && this.dialog.isShown()) {
-            this.dialog.i();
+            this.dialog.dismissDialog();
         }
         this.dialog = dialog;
-        // The wrapper always runs reset before the caller's b(). A null caller listener is
+        // The wrapper always runs reset before the caller's onDismissed(). A null caller listener is
         // allowed.
-        this.dialog.a(new OptionDialog.OnDialogStateChangeListener() {
+        this.dialog.setOnDialogStateChangeListener(new OptionDialog.OnDialogStateChangeListener() {
             @Override
-            public void a() {
+            public void onShown() {
                 if (listener != null)
-                    listener.a();
+                    listener.onShown();
             }
 
             @Override
-            public void b() {
+            public void onDismissed() {
                 reset();
                 if (listener != null)
-                    listener.b();
+                    listener.onDismissed();
             }
 
             @Override
-            public void c() {
+            public void onHidden() {
                 if (listener != null)
-                    listener.c();
+                    listener.onHidden();
             }
         });
-        this.dialog.a(activity, tag);
+        this.dialog.show(activity, tag);
     }
 
     /**
-     * For a null or finishing activity, nothing is shown, any shown dialog gets i(), and false is
+     * For a null or finishing activity, nothing is shown, any shown dialog is dismissed, and false is
      * returned.
      */
     private boolean checkActivity(Activity activity) {
         if (activity == null || activity.isFinishing()) {
             if (dialog != null && dialog.isShown())
-                dialog.i();
+                dialog.dismissDialog();
             return false;
         } else {
             return true;
@@ -189,7 +189,7 @@ public class DropdownMenuMaker {
 
         listView.setBackgroundResource(R.color.white);
         listView.setDivider(ContextCompat.getDrawable(activity, R.color.divider_color));
-        listView.setDividerHeight(SystemHelper.a(activity, (float) 0.5));
+        listView.setDividerHeight(SystemHelper.dpToPx(activity, (float) 0.5));
         List<Map<String, Object>> list = new ArrayList<>();
         for (MenuItemBean id : resIds) {
             // The keys must match the from array passed to SimpleAdapter below.
@@ -229,7 +229,7 @@ public class DropdownMenuMaker {
         }
         listView.setBackgroundResource(R.color.white);
         listView.setDivider(ContextCompat.getDrawable(activity, R.color.divider_color));
-        listView.setDividerHeight(SystemHelper.a(activity, (float) 0.5));
+        listView.setDividerHeight(SystemHelper.dpToPx(activity, (float) 0.5));
         SimpleAdapter adapter = new SimpleAdapter(activity, list, R.layout.file_search_item,
                 new String[]{"image", "text"},
                 new int[]{R.id.image, R.id.settingtext});

@@ -37,25 +37,25 @@ public abstract class DepartmentItemSimpleDelegate extends ListAdapterDelegate<D
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new DepartmentSimpleItemHolder(LayoutInflater.from(context).inflate(R.layout.department_item_simple, parent, false));
     }
 
     @Override
-    protected void a(@NonNull final Department element, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull final Department element, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ((DepartmentSimpleItemHolder) holder).bind(element, divider);
         // The listener captures element and position as they were at bind time. A row that moves
         // without rebinding reports the old position.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(v, element, position);
+                onItemClick(v, element, position);
             }
         });
     }
 
     @Override
-    protected Class a() {
+    protected Class getItemClass() {
         return Department.class;
     }
 }

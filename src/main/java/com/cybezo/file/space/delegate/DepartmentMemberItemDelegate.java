@@ -47,41 +47,41 @@ public class DepartmentMemberItemDelegate extends ListAdapterDelegate<Contact> i
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ContactItemHolderV2(LayoutInflater.from(context).inflate(R.layout.contact_item_v2, parent, false));
     }
 
     @Override
-    protected void a(@NonNull final Contact element, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull final Contact element, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         // Holders that are not ContactItemHolderV2 are left untouched.
         final int state = getContactState(element);
         if (holder instanceof ContactItemHolderV2) {
-            // Only checkable rows get the check callback. It forwards to a(...) with a null view.
+            // Only checkable rows get the check callback. It forwards to onItemCheckedChanged with a null view.
             if (checkable)
-                ((ContactItemHolderV2) holder).a(element, userInfo != null && userInfo.equals(element), currentUser != null && currentUser.equals(element), divider, state, new ContactItemHolderV2.CheckListener() {
+                ((ContactItemHolderV2) holder).bind(element, userInfo != null && userInfo.equals(element), currentUser != null && currentUser.equals(element), divider, state, new ContactItemHolderV2.CheckListener() {
                     @Override
                     public void onCheckedChange(Contact contact, boolean checked) {
-                        a(null, element, position, checked);
+                        onItemCheckedChanged(null, element, position, checked);
                     }
                 });
             else
-                ((ContactItemHolderV2) holder).a(element, userInfo != null && userInfo.equals(element), currentUser != null && currentUser.equals(element), divider);
+                ((ContactItemHolderV2) holder).bind(element, userInfo != null && userInfo.equals(element), currentUser != null && currentUser.equals(element), divider, state, null);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a(v, element, position);
+                    onItemClick(v, element, position);
                 }
             });
             ContactItemHolderV2 holder1 = ((ContactItemHolderV2) holder);
             // getContactState is evaluated a second time here, so an override should return the
             // same value for the same contact.
-            holder1.b(ItemState.a(getContactState(element)));
-            holder1.d(selectMode);
+            holder1.setItemState(getContactState(element));
+            holder1.setSelectVisible(checkable);
         }
     }
 
     @Override
-    protected Class<Contact> a() {
+    protected Class<Contact> getItemClass() {
         return Contact.class;
     }
 
@@ -108,16 +108,16 @@ public class DepartmentMemberItemDelegate extends ListAdapterDelegate<Contact> i
 
 
     /**
-     * Both a(...) callbacks are no-ops here. Clicks and checks have an effect only in subclasses
+     * Both callbacks are no-ops here. Clicks and checks have an effect only in subclasses
      * that override them.
      */
     @Override
-    public void a(View v, Contact item, int position) {
+    public void onItemClick(View v, Contact item, int position) {
 
     }
 
     @Override
-    public void a(View v, Contact item, int position, boolean isSelected) {
+    public void onItemCheckedChanged(View v, Contact item, int position, boolean isSelected) {
 
     }
 

@@ -38,14 +38,14 @@ public class DepartmentSpaceItemDelegate extends ListAdapterDelegate<Department>
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // layoutRes is read when a holder is created, so setLayoutRes only affects holders created
         // afterwards.
         return new SwipeViewHolder(context, parent, new DepartmentSpaceHolderV2(inflater.inflate(layoutRes, parent, false)));
     }
 
     @Override
-    protected void a(@NonNull final Department element, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull final Department element, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         if (holder instanceof SwipeViewHolder) {
             // Binding is skipped unless F is a DepartmentSpaceHolderV2.
             if (((SwipeViewHolder) holder).F instanceof DepartmentSpaceHolderV2) {
@@ -79,7 +79,7 @@ public class DepartmentSpaceItemDelegate extends ListAdapterDelegate<Department>
     }
 
     @Override
-    protected Class a() {
+    protected Class getItemClass() {
         return Department.class;
     }
 

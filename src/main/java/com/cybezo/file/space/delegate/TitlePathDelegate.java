@@ -40,14 +40,14 @@ public class TitlePathDelegate extends ListAdapterDelegate<PathElement<Departmen
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // The color and the four paddings are fixed when the holder is created. The setters cannot
         // change them later.
         return new DepartmentPathTitleHolder(LayoutInflater.from(context).inflate(R.layout.layout_department_path_header, parent, false), colorRes, firstPadding, secondPadding, thirdPadding, fourthPadding);
     }
 
     @Override
-    protected void a(@NonNull PathElement<Department> element, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull PathElement<Department> element, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         List<Department> path = element.getPath();
         // For a path [A, B, C], lastFolder is C. A null or empty path gives null, and the path
         // itself is passed on unchanged, null included.
@@ -62,7 +62,7 @@ public class TitlePathDelegate extends ListAdapterDelegate<PathElement<Departmen
     }
 
     @Override
-    protected Class a() {
+    protected Class getItemClass() {
         return PathElement.class;
     }
 

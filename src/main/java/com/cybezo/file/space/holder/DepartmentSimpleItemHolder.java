@@ -31,7 +31,7 @@ public class DepartmentSimpleItemHolder extends RecyclerView.ViewHolder implemen
     }
 
     @Override
-    public Drawable getDivider(int index) {
+    public Drawable getDividerDrawable(int index) {
         return departmentIcon;
     }
 

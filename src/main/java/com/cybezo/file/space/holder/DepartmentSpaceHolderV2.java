@@ -174,7 +174,7 @@ public class DepartmentSpaceHolderV2 extends RecyclerView.ViewHolder implements 
 
 
     @Override
-    public Drawable getDivider(int index) {
+    public Drawable getDividerDrawable(int index) {
         return divider;
     }
 

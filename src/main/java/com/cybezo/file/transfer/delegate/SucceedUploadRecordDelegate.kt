@@ -50,7 +50,7 @@ class SucceedUploadRecordDelegate(context: Context) : SucceedTransportItemDelega
     class ViewHolder(view: View, private val context: Context) : TransferSucceedRecordHolder(view) {
         fun bindRecord(record: NewUploadRecord) {
             // fileItem must be a BaseItem, or the cast throws.
-            ItemHolderTools.loadItemIcon(context, record.fileItem as BaseItem, iconView, PermissionsManager.isPermissionMissing(record.fileItem as BaseItem))
+            ItemHolderTools.setItemThumb(context, record.fileItem as BaseItem, iconView, PermissionsManager.isPermissionMissing(record.fileItem as BaseItem))
             tvName.text = record.fileItem.name
             // finishedTime is divided by 1000 before formatting, e.g. 1500000 becomes 1500. The
             // text is the size, then the comma string, then the finished-at text.

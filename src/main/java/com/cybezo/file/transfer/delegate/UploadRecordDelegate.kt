@@ -30,7 +30,7 @@ class UploadRecordDelegate(private val context: Context) : ListAdapterDelegate<N
         return UploadRecordHolder(context, view)
     }
 
-    override fun onBindItemViewHolder(item: NewUploadRecord, i: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(item: NewUploadRecord, i: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         holder as UploadRecordHolder
         holder.bind(item)
         // Both listeners are replaced on every bind, so a recycled holder acts on the item bound

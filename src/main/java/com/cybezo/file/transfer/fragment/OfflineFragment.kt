@@ -136,11 +136,11 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
      * the caller's thread.
      */
     private val offlineListener = object : SimpleOfflineListener() {
-        override fun onWait(record: NewOfflineRecord) {
+        override fun onRecordUpdated(record: NewOfflineRecord) {
             runOnUiThread { offlineRecordAdapter.addPendingRecord(record) }
         }
 
-        override fun onReady(record: NewOfflineRecord) {
+        override fun onReadyForOffline(record: NewOfflineRecord) {
             runOnUiThread { offlineRecordAdapter.updateRecord(record) }
         }
 
@@ -152,11 +152,11 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
             runOnUiThread { offlineRecordAdapter.updateRecord(record) }
         }
 
-        override fun onOfflineUpdate(record: NewOfflineRecord) {
+        override fun onDownloadProgress(record: NewOfflineRecord) {
             runOnUiThread { offlineRecordAdapter.updateRecord(record) }
         }
 
-        override fun onEncryptUpdate(record: NewOfflineRecord) {
+        override fun onEncryptProgress(record: NewOfflineRecord) {
             runOnUiThread { offlineRecordAdapter.updateRecord(record) }
         }
 
@@ -225,7 +225,7 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
             override fun onMenuClick(v: View?, menu: String?, element: NewOfflineRecord?, position: Int) {
                 // The swipe menu is matched by its localized label text.
                 if (getString(R.string.delete_record) == menu) {
-                    val dao = CoreData.getInstance().dao(NewOfflineRecord::class.java)
+                    val dao = CoreData.getInstance().getDao(NewOfflineRecord::class.java)
                     // The stored row is deleted by its index before the entry leaves the list; a
                     // null element throws here.
                     dao.deleteByKey(element!!.index)
@@ -287,8 +287,8 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
     }
 
     protected fun updatePageData() {
-        TaskBuilder.create().execute(object : BaseProcessable<List<NewOfflineRecord>>() {
-            override fun doInBackground(param: ProcessParam?): List<NewOfflineRecord> {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<List<NewOfflineRecord>>() {
+            override fun process(param: ProcessParam?): List<NewOfflineRecord> {
                 return loadOfflineRecords(param)
             }
 
@@ -307,14 +307,14 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
                 }
                 return records ?: ArrayList()
             }
-            override fun onPostExecute(processParam: ProcessParam?, result: List<NewOfflineRecord>) {
+            override fun onResult(processParam: ProcessParam?, result: List<NewOfflineRecord>) {
                 onRecordsLoaded(processParam, result)
             }
             private fun onRecordsLoaded(processParam: ProcessParam?,offlineFromDb: List<NewOfflineRecord>) {
                 runOnUiThread {
                     // Pending records come from OfflineHelper's in-memory cache, not from the
                     // database query, and are sorted in place with sort.
-                    val list= OfflineHelper.INSTANCE.offlineFromCache
+                    val list= OfflineHelper.INSTANCE.records
                     list.sortWith(sort)
                     offlineRecordAdapter.setPendingRecords(list)
                     // Most recently finished records first

@@ -49,19 +49,19 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
             // Only records already on screen are replaced in place. The list is not rebuilt, so
             // just that row is refreshed through recordUpdate.
             if (dataHolder.updateDisplayed(record)) {
-                recordUpdate.update(record)
+                recordUpdate.setValue(record)
             }
         }
 
         override fun onRecordProgress(record: NewUploadRecord) {
             if (dataHolder.updateDisplayed(record)) {
-                recordUpdate.update(record)
+                recordUpdate.setValue(record)
             }
         }
 
         override fun onRecordStateChanged(record: NewUploadRecord) {
             if (dataHolder.updateDisplayed(record)) {
-                recordUpdate.update(record)
+                recordUpdate.setValue(record)
             }
         }
 
@@ -75,7 +75,7 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
 
         override fun onRecordUpdated(record: NewUploadRecord) {
             if (dataHolder.updateDisplayed(record)) {
-                recordUpdate.update(record)
+                recordUpdate.setValue(record)
             }
         }
 
@@ -90,7 +90,7 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
      * Loading is shown until the background query and the main-thread queue merge finish.
      */
     init {
-        loadingState.update(true)
+        loadingState.setValue(true)
         refresh()
         jumpPreviewPresenter = JumpPreviewPresenter(pageInterface, this)
         // The listener is registered under TAG, and onCleared removes it by the same key.
@@ -125,15 +125,15 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
                     }
 
                     fun applyQueue(t: Boolean) {
-                        val queue = UploadHelper.INSTANCE.fromQueue
+                        val queue = UploadHelper.INSTANCE.records
                         // The pending queue is ordered by UploadFileSort before it replaces the
                         // uploading section.
                         queue.sortWith(UploadFileSort())
                         dataHolder.replaceUploading(queue)
                         // recordsData holds the same displayItems instance that DataHolder keeps
                         // mutating, so later changes only call notifyChanged.
-                        recordsData.update(dataHolder.getItems())
-                        loadingState.update(false)
+                        recordsData.setValue(dataHolder.getItems())
+                        loadingState.setValue(false)
                     }
                 })
 
@@ -156,13 +156,13 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
 
         private val uploadingRecords = ArrayList<NewUploadRecord>()
 
-        private val gapElement = DividerElement(Utils.dp2px(context, 10f), ContextCompat.getColor(context, R.color.transparent),
+        private val gapElement = DividerElement(Utils.dpToPx(context, 10f), ContextCompat.getColor(context, R.color.transparent),
                 ContextCompat.getColor(context, R.color.transparent), false)
 
         private val titleElement = run {
             val titleColor = ContextCompat.getColor(context, R.color.white)
             val textColor = ContextCompat.getColor(context, R.color.color_2)
-            TitleElement(titleColor, textColor, context.getString(R.string.has_completed), true, SystemHelper.dp2px(context, 15f))
+            TitleElement(titleColor, textColor, context.getString(R.string.has_completed), true, SystemHelper.dpToPx(context, 15f))
         }
 
         private val completedRecords = ArrayList<NewUploadRecord>()

@@ -79,7 +79,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
         // created.
         boolean ready = FileUploadPresenter.checkData(bundle);
         if (!ready) {
-            MessageToast.show(getContext(), getString(R.string.exception_data_source_get_fail));
+            MessageToast.showText(getContext(), getString(R.string.exception_data_source_get_fail));
             getActivity().finish();
             return;
         }
@@ -172,7 +172,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
 
             @Override
             public void onFileRenamed(UploadFileBeen fileBeen) {
-                BaseItemHolder.setEnabled(allFilesNamed(), uploadButton);
+                BaseItemHolder.setViewEnabled(allFilesNamed(), uploadButton);
             }
         });
 
@@ -257,12 +257,12 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
         // The label shows "last step" when CAN_BACK is set and cancel otherwise; both actions
         // close with a transition.
         if (manager != null)
-            manager.setParams(ActionLayoutManager.Params.builder().setLeftText(getString(canBack ? R.string.last_step : R.string.cancel)).setLeftClickListener(new View.OnClickListener() {
+            manager.setParams(ActionLayoutManager.Params.builder().leftText(getString(canBack ? R.string.last_step : R.string.cancel)).leftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     supportFinishAfterTransition();
                 }
-            }).setTitle(getString(R.string.upload_to_cybezo)).build());
+            }).title(getString(R.string.upload_to_cybezo)).build());
     }
 
 

@@ -18,12 +18,12 @@ class FromEncryptBulletObserver(private val owner: FromEncryptOfflineConsumer)
 
     fun handleBullet(it: EncryptionBullet) {
         // Once the handler is finished, bullets are ignored and the record is left unchanged.
-        if (owner.handler.isFinished) return
+        if (owner.handler.isFinished()) return
         val progress = it.current
         if (progress < it.total) {
             owner.handler.record.state = OfflineState.encrypt_update
             // Integer percent, e.g. current 250 of total 1000 gives 25.
-            owner.handler.record.encrypted = progress * 100 / it.total
+            owner.handler.record.encrypted = (progress * 100 / it.total).toInt()
             // The flag is true only while current is 0 or 1.
             owner.handler.listener.onEncryptProgress(owner.handler.record, progress <= 1)
         } else {

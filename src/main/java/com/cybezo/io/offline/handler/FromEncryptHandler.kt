@@ -14,13 +14,13 @@ class FromEncryptHandler(record: NewOfflineRecord, listener: OfflineInternalList
         val item = record.fileItem
         // The file at this path is encrypted with the item's file_version_key.
         val targetPath = OfflineUtils.joinPath(
-                OfflineUtils.OFFLINE_CACHE,
-                OfflineUtils.makeLocalName(item, OfflineUtils.getKind(item))
+                OfflineUtils.OFFLINE_CACHE_DIR,
+                OfflineUtils.getCacheFileName(item, OfflineUtils.getPreviewCategory(item))
         )
         val consumer = FromEncryptOfflineConsumer(this)
         encryption.encryptFile(targetPath, item.file_version_key)
-                .a(AndroidSchedulers.mainThread())
-                .j(consumer)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer)
     }
 
     override fun cancel() {

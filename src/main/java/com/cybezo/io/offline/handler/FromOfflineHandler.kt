@@ -18,15 +18,15 @@ class FromOfflineHandler(manager: DownloadManager, record: NewOfflineRecord, lis
         super.start()
         val item = record.fileItem
         val targetPath = OfflineUtils.joinPath(
-                OfflineUtils.OFFLINE_CACHE,
-                OfflineUtils.makeLocalName(item, OfflineUtils.getKind(item))
+                OfflineUtils.OFFLINE_CACHE_DIR,
+                OfflineUtils.getCacheFileName(item, OfflineUtils.getPreviewCategory(item))
         )
         // Downloads into the cache under the same local name as targetPath, so the encryption step
         // finds the downloaded file.
         offline.offline(
                 url = record.offlineUrl,
-                dirPath = OfflineUtils.OFFLINE_CACHE,
-                fileName = OfflineUtils.makeLocalName(item, OfflineUtils.getKind(item)),
+                targetPath = OfflineUtils.OFFLINE_CACHE_DIR,
+                targetName = OfflineUtils.getCacheFileName(item, OfflineUtils.getPreviewCategory(item)),
                 config = DownloadConfig.Builder()
                         .withRange(
                                 if (record.current > 0) record.current else 0,
@@ -34,11 +34,11 @@ class FromOfflineHandler(manager: DownloadManager, record: NewOfflineRecord, lis
                         )
                         .withIdGenerator(UrlPathIdGenerator(record.offlineUrl, targetPath))
                         .build()
-        ).a(AndroidSchedulers.mainThread())
-                .c(TaskStatePredicate<Any>(this))
-                .o(EncryptionMapper<Any, Any>(this, targetPath, item))
-                .a(AndroidSchedulers.mainThread())
-                .e(OfflineEncryptObserver(this))
+        ).observeOn(AndroidSchedulers.mainThread())
+                .filter(TaskStatePredicate<Any>(this))
+                .flatMap(EncryptionMapper<Any, Any>(this, targetPath, item))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(OfflineEncryptObserver(this))
     }
 
     override fun cancel() {

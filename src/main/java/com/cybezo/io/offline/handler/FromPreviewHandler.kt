@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable
  */
 class FromPreviewHandler(manager: DownloadManager, record: NewOfflineRecord, listener: OfflineInternalListener) : OfflineHandler(record, listener) {
     private val preview: RxPreview = PreviewUtils.buildPreview(record.fileItem,
-            OfflineUtils.getKind(record.fileItem), -1, null)
+            OfflineUtils.getPreviewCategory(record.fileItem), -1, null)
     private val offline = RxOffline(manager)
     private val encryption = RxEncryption()
 
@@ -43,7 +43,7 @@ class FromPreviewHandler(manager: DownloadManager, record: NewOfflineRecord, lis
                             // Puts back the file item captured when start() ran and recomputes the
                             // kind from it.
                             record.fileItem = fileItem
-                            record.kind = OfflineUtils.getKind(fileItem)
+                            record.kind = OfflineUtils.getPreviewCategory(fileItem)
                             // The flag is true for kind 1 and false for kind 2.
                             listener.onPreviewGenerating(record, true)
                             return@filter false
@@ -57,7 +57,7 @@ class FromPreviewHandler(manager: DownloadManager, record: NewOfflineRecord, lis
                         3 -> {
                             if (isFinished()) return@filter false
                             record.setState(OfflineState.preview_generating)
-                            val payload = it.payload as Representation
+                            val payload = it.getPayload<Representation>()
                             record.offlineUrl = payload.download_url
                         }
                         else -> return@filter false
@@ -65,13 +65,13 @@ class FromPreviewHandler(manager: DownloadManager, record: NewOfflineRecord, lis
                     return@filter true
                 }
                 .flatMap {
-                    val representation = it.payload as Representation
+                    val representation = it.getPayload<Representation>()
                     // This must be the same path that offline() writes to below. The id generator
                     // is keyed on the URL and this path, and the encryption step reads from it.
-                    val cachePath = OfflineUtils.joinPath(OfflineUtils.OFFLINE_CACHE,
-                            OfflineUtils.makeLocalName(fileItem, OfflineUtils.getKind(fileItem)))
-                    offline.offline(representation.download_url, OfflineUtils.OFFLINE_CACHE,
-                            OfflineUtils.makeLocalName(fileItem, OfflineUtils.getKind(fileItem)),
+                    val cachePath = OfflineUtils.joinPath(OfflineUtils.OFFLINE_CACHE_DIR,
+                            OfflineUtils.getCacheFileName(fileItem, OfflineUtils.getPreviewCategory(fileItem)))
+                    offline.offline(representation.download_url, OfflineUtils.OFFLINE_CACHE_DIR,
+                            OfflineUtils.getCacheFileName(fileItem, OfflineUtils.getPreviewCategory(fileItem)),
                             DownloadConfig.Builder()
                                     .withRange(if (record.current > 0) record.current else 0,
                                             if (record.total > 0) record.total else 0)
@@ -110,8 +110,8 @@ class FromPreviewHandler(manager: DownloadManager, record: NewOfflineRecord, lis
                     return@filter true
                 }
                 .flatMap {
-                    val cachePath = OfflineUtils.joinPath(OfflineUtils.OFFLINE_CACHE,
-                            OfflineUtils.makeLocalName(fileItem, OfflineUtils.getKind(fileItem)))
+                    val cachePath = OfflineUtils.joinPath(OfflineUtils.OFFLINE_CACHE_DIR,
+                            OfflineUtils.getCacheFileName(fileItem, OfflineUtils.getPreviewCategory(fileItem)))
                     // Encrypts the file the download step just wrote, using the file version key.
                     encryption.encryptFile(cachePath, fileItem.file_version_key)
                 }
@@ -132,14 +132,14 @@ class FromPreviewHandler(manager: DownloadManager, record: NewOfflineRecord, lis
                         // division.
                         if (bullet.current < bullet.total) {
                             record.setState(OfflineState.encrypt_update)
-                            record.encrypted = bullet.current * 100 / bullet.total
+                            record.encrypted = (bullet.current * 100 / bullet.total).toInt()
                             // The flag is true only for the first bullets, where current is 0 or
                             // 1.
                             listener.onEncryptProgress(record, bullet.current <= 1)
                             return
                         } else {
                             record.setState(OfflineState.succeed)
-                            record.fileSaveIn = bullet.savePath
+                            record.fileSaveIn = bullet.filePath
                             record.finishedTime = System.currentTimeMillis()
                             listener.onSucceed(record)
                         }
@@ -174,7 +174,7 @@ class FromPreviewHandler(manager: DownloadManager, record: NewOfflineRecord, lis
     override fun pause() {
         super.pause()
         preview.cancel()
-        offline.resume()
+        offline.pause()
         encryption.release()
     }
 }

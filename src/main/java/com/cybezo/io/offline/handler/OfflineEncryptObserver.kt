@@ -17,12 +17,12 @@ class OfflineEncryptObserver(private val handler: FromOfflineHandler) : Observer
 
     fun handleBullet(it: EncryptionBullet) {
         // Once the handler is finished, bullets are ignored and the record is left unchanged.
-        if (handler.isFinished) return
+        if (handler.isFinished()) return
         val progress = it.current
         if (progress < it.total) {
             handler.record.state = OfflineState.encrypt_update
             // Integer percent, e.g. current 250 of total 1000 gives 25.
-            handler.record.encrypted = progress * 100 / it.total
+            handler.record.encrypted = (progress * 100 / it.total).toInt()
             handler.listener.onEncryptProgress(handler.record, progress <= 1)
         } else {
             handler.record.state = OfflineState.succeed

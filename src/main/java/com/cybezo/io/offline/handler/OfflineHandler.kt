@@ -13,8 +13,8 @@ import javax.net.ssl.SSLException
  * Base for offline handlers. Overrides must call super, because the state changes and the ready
  * callback happen here.
  */
-abstract class OfflineHandler(protected val record: NewOfflineRecord,
-                              protected val listener: OfflineInternalListener) {
+abstract class OfflineHandler(internal val record: NewOfflineRecord,
+                              internal val listener: OfflineInternalListener) {
     @CallSuper
     open fun start() {
         record.setState(OfflineState.ready_for_offline)
@@ -37,7 +37,7 @@ abstract class OfflineHandler(protected val record: NewOfflineRecord,
     /**
      * NetworkException counts only with the exception_know_host type.
      */
-    protected fun isNetworkError(e: Exception): Boolean {
+    internal fun isNetworkError(e: Exception): Boolean {
         return e is ConnectException ||
                 e is UnknownHostException ||
                 e is java.net.SocketException ||
@@ -45,7 +45,7 @@ abstract class OfflineHandler(protected val record: NewOfflineRecord,
                 (e is NetworkException && e.exceptionType == NetworkException.NetExcep.exception_know_host)
     }
 
-    protected fun isFinished(): Boolean {
+    internal fun isFinished(): Boolean {
         return OfflineState.isFinished(record.getState())
     }
 }

@@ -13,7 +13,7 @@ class TaskStatePredicate<T>(private val handler: FromOfflineHandler): Predicate<
             // as false.
             1 -> {
                 // After the handler is finished, states are dropped and the record is not touched.
-                if (handler.isFinished) return false
+                if (handler.isFinished()) return false
                 handler.record.state = OfflineState.download_update
                 handler.record.current = it.currentSize
                 handler.record.total = it.totalSize
@@ -21,7 +21,7 @@ class TaskStatePredicate<T>(private val handler: FromOfflineHandler): Predicate<
                 handler.listener.onDownloadProgress(handler.record, false)
             }
             2 -> {
-                if (handler.isFinished) return false
+                if (handler.isFinished()) return false
                 handler.record.state = OfflineState.download_update
                 handler.record.current = it.currentSize
                 handler.record.total = it.totalSize
@@ -29,7 +29,7 @@ class TaskStatePredicate<T>(private val handler: FromOfflineHandler): Predicate<
                 handler.listener.onDownloadProgress(handler.record, it.isNeedSync)
             }
             3 -> {
-                if (handler.isFinished) return false
+                if (handler.isFinished()) return false
                 handler.record.state = OfflineState.download_update
                 return true
             }

@@ -47,10 +47,22 @@ class RxOffline(private val manager: DownloadManager) : DownloadListener {
     }
 
     fun resume() {
-        paused = true
+        paused = false
         val currentTaskId = taskId.get()
         if (currentTaskId != -1) {
             manager.resume(currentTaskId)
+        }
+    }
+
+    /**
+     * Stops the download for good: the stream completes at the next callback and the manager
+     * drops the task.
+     */
+    fun cancel() {
+        paused = true
+        val currentTaskId = taskId.get()
+        if (currentTaskId != -1) {
+            manager.cancel(currentTaskId)
         }
     }
 

@@ -11,11 +11,11 @@ object DynamicApi: NetApi() {
      * GET on the API base URL; the result stays untyped, callers read the raw string.
      */
     fun buildInitParams(): NetParams<Any> {
-        return NetParams.builder<Any>()
+        return NetParams.builder()
                 .baseUrl(ServiceConfig.getApiUrl())
                 .path(INIT_PATH)
                 .get()
-                .resultType(Any::class.java)
+                .responseType(Any::class.java)
                 .build()
     }
 }

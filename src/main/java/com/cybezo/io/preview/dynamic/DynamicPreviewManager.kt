@@ -22,7 +22,7 @@ object DynamicPreviewManager{
                  emitter.onError(e)
              }
         }
-                .c(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                         Consumer<String> { json: String -> DynamicPreviewCache.updateMemory(json) },
                         Consumer<Throwable> { obj: Throwable -> obj.printStackTrace() }
@@ -31,14 +31,14 @@ object DynamicPreviewManager{
          // succeeds.
          Observable.create<String> { emitter: ObservableEmitter<String> ->
              try {
-                 emitter.onNext(NetEngine.request(DynamicApi.buildInitParams()).executeString())
+                 emitter.onNext(NetEngine.request(DynamicApi.buildInitParams()).fetchString())
                  emitter.onComplete()
              } catch (e: Exception) {
                  // A failed request is only printed; memory keeps what the cached JSON provided.
                  emitter.onError(e)
              }
         }
-                .c(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                         Consumer<String> { json: String ->
                             DynamicPreviewCache.saveJson(json)

@@ -156,7 +156,7 @@ public class LoadPreviewRequest implements Serializable {
         String name = fileItem.name;
         String dynamicCategory = DynamicPreviewManager.INSTANCE.getPreviewCategory(name);
 
-        if (dynamicEnabled && !TextUtils.isEmpty(dynamicCategory) && DynamicPreviewManager.INSTANCE.isSupportedCategory(dynamicCategory)) {//dynamic拉取
+        if (dynamicEnabled && !TextUtils.isEmpty(dynamicCategory) && DynamicPreviewManager.INSTANCE.isPreviewEnabled(dynamicCategory)) {//dynamic拉取
             if (careOffline) {//判断是否属于离线
                 NewOfflineItem item = NewOfflineItemService.instance().queryByFileId(fileItem.getItemId());
                 // The file counts as downloaded only when an offline record exists, its path is

@@ -103,8 +103,8 @@ public class MediaPreviewHandler extends PreviewHandler<Uri> {
 
             }
         };
-        rxPreview.load()
-                .e(observer);
+        rxPreview.observe()
+                .subscribe(observer);
     }
 
     private void decryptOfflineFile(NewOfflineItem item) {
@@ -126,9 +126,9 @@ public class MediaPreviewHandler extends PreviewHandler<Uri> {
                 // Only a bullet with progress of 100 or more hands the decrypted file to
                 // handleResponse, as a file URI.
                 if (bullet.getProgress() < 100) {
-                    progress = bullet.getProgress() * 100 / bullet.getTotal();
+                    progress = (int) (bullet.getProgress() * 100 / bullet.getTotal());
                 } else {
-                    String decryptFile = bullet.getOutputPath();
+                    String decryptFile = bullet.getFilePath();
                     Uri uri = Uri.fromFile(new File(decryptFile));
                     handleResponse(uri);
                 }
@@ -145,7 +145,7 @@ public class MediaPreviewHandler extends PreviewHandler<Uri> {
             }
         };
         // The offline file is decrypted with the file's version key.
-        encryption.decryptFile(item.fileSaveIn, fileVersion).e(observer);
+        encryption.decryptFile(item.fileSaveIn, fileVersion).subscribe(observer);
     }
 
 

@@ -10,7 +10,7 @@ import com.cybezo.api.FileFolderApi;
 import com.cybezo.api.PreviewLogApi;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.ext.SimpleObserver;
-import com.cybezo.ext.framework.ApplicationHelper;
+import com.cybezo.CybezoApplication;
 import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.io.encryption.EncryptException;
 import com.cybezo.io.encryption.EncryptionBullet;
@@ -144,15 +144,15 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
 
         // Online, the cached file is first checked against the server's category. Offline, it is
         // decrypted without that check.
-        if (SystemHelper.isNetworkAvailable(ApplicationHelper.INSTANCE.getApplicationContext())) {
+        if (SystemHelper.isNetworkAvailable(CybezoApplication.getInstance())) {
             //有网络时先校验服务器的转换结果
             requestCount++;
 
             Log.d("RxFilePreview", "RxFilePreview:4=" + requestCount);
             // A missing file version is sent as -1, and so is a review id that is not positive.
             NetEngine.request(FileFolderApi.getRepresentationInfo(request.getFileId(), (request.getFileVersion()) == null ? -1L : request.getFileVersion().id, request.getFileId(), request.getReviewId() > 0 ? request.getReviewId() : -1L, requestCount, request.getKind().name()))
-                    .toObservable()
-                    .u(new Function<Representation, Boolean>() {
+                    .observe()
+                    .map(new Function<Representation, Boolean>() {
                         @Override
                         public Boolean apply(Representation representation) throws Exception {
                             //解析转换结果
@@ -167,12 +167,12 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                                 return true;
                             } else {
                                 //不一致则删除本地缓存，重新下载
-                                SystemHelper.deleteFile(new File(path));
+                                SystemHelper.deleteFile(path);
                                 return false;
                             }
                         }
                     })
-                    .w(new Function<Throwable, Boolean>() {
+                    .onErrorReturn(new Function<Throwable, Boolean>() {
                         @Override
                         public Boolean apply(Throwable throwable) throws Exception {
                             // Every throwable is turned into true, the same value as a matching
@@ -180,8 +180,8 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                             return true;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .e(new Observer<Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -227,20 +227,20 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
     @Safe
     private RepresentationInfo getRepresentationInfo(FileItem item) {
         // Records are keyed by file version key, so each version keeps its own category.
-        return CoreData.instance().dao(RepresentationInfo.class).queryByKey(item.getFile_version_key());
+        return CoreData.getInstance().getDao(RepresentationInfo.class).queryByKey(item.getFile_version_key());
     }
 
     @Safe
     private void saveRepresentation(FileItem item, String category) {
-        CoreData.instance().dao(RepresentationInfo.class).replace(new RepresentationInfo(item.getFile_version_key(), category));
+        CoreData.getInstance().getDao(RepresentationInfo.class).replace(new RepresentationInfo(item.getFile_version_key(), category));
     }
 
     @SuppressLint("CheckResult")
     final void interceptStorage() {
         FileItem item = request.getFileItem();
         //准备下载
-        rxPreview.load()
-                .c(new Predicate<PreviewBullet>() {
+        rxPreview.observe()
+                .filter(new Predicate<PreviewBullet>() {
                     @Override
                     public boolean test(PreviewBullet data) throws Exception {
                         // Only bullets of kind 3 pass, and their payload is cast to
@@ -266,7 +266,7 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                     }
                 })
                 //准备下载
-                .o(new Function<PreviewBullet, ObservableSource<TaskState>>() {
+                .flatMap(new Function<PreviewBullet, ObservableSource<TaskState>>() {
                     @Override
                     public ObservableSource<TaskState> apply(PreviewBullet data) throws Exception {
                         Representation representation = (Representation) data.getPayload();
@@ -275,7 +275,7 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                         // so a finished download is found there next time.
                         return rxOffline.offline(representation.download_url, PreviewUtils.PREVIEW_CACHE_DIR,
                                 OfflineUtils.getCacheFileName(item, request.getKind()),
-                                new DownloadConfig.Builder().withIdGenerator(new UrlPathIdGenerator(representation.download_url, PreviewUtils.joinPath(PreviewUtils.PREVIEW_CACHE_DIR, OfflineUtils.getCacheFileName(item, request.getKind())))).withConnectionFactory(new IDownloadStream.Factory() {
+                                new DownloadConfig.Builder().withIdGenerator(new UrlPathIdGenerator(representation.download_url, PreviewUtils.joinPath(PreviewUtils.PREVIEW_CACHE_DIR, OfflineUtils.getCacheFileName(item, request.getKind())))).withStreamFactory(new IDownloadStream.Factory() {
                             @NotNull
                             @Override
                             public IDownloadStream createStream(@NotNull IDownloadTask task) {
@@ -288,7 +288,7 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                     }
                 })
                 //下载完成后开始预览
-                .c(new Predicate<TaskState>() {
+                .filter(new Predicate<TaskState>() {
                     @Override
                     public boolean test(TaskState data) throws Exception {
                         // Only state 3 passes on to decryption. In state 2, the size ratio is
@@ -306,13 +306,13 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                     }
                 })
                 //解密下载完成的文件
-                .o(new Function<TaskState, ObservableSource<EncryptionBullet>>() {
+                .flatMap(new Function<TaskState, ObservableSource<EncryptionBullet>>() {
                     @Override
                     public ObservableSource<EncryptionBullet> apply(TaskState data) throws Exception {
                         return new RxEncryption().decryptFile(PreviewUtils.joinPath(PreviewUtils.PREVIEW_CACHE_DIR, OfflineUtils.getCacheFileName(item, request.getKind())), item.getFile_version_key());
                     }
                 })
-                .e(new Observer<EncryptionBullet>() {
+                .subscribe(new Observer<EncryptionBullet>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -323,7 +323,7 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                         // Below 100 the bullet is intermediate. The integer scaling means progress
                         // 50 of total 100 gives 5.
                         if (encryptionBullet.getProgress() < 100) {
-                            int progress = encryptionBullet.getProgress() * 10 / encryptionBullet.getTotal();
+                            int progress = (int) (encryptionBullet.getProgress() * 10 / encryptionBullet.getTotal());
                         } else {
                             // The log carries the milliseconds elapsed since the request's
                             // timestamp. A failure to send it is only printed, and handleResponse
@@ -332,13 +332,13 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                                 @Override
                                 public void subscribe(ObservableEmitter<Boolean> upstream) throws Exception {
                                     try {
-                                        NetEngine.request(PreviewLogApi.instance.createGeneratedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp())).execute();
+                                        NetEngine.request(PreviewLogApi.INSTANCE.createGeneratedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp())).fetchSync();
                                         upstream.onNext(true);
                                     } catch (Exception e) {
                                         upstream.onError(e);
                                     }
                                 }
-                            }).c(Schedulers.b()).e(new SimpleObserver<Boolean>() {
+                            }).subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();
@@ -360,13 +360,13 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                                 @Override
                                 public void subscribe(ObservableEmitter<Boolean> upstream) throws Exception {
                                     try {
-                                        NetEngine.request(PreviewLogApi.instance.createPreviewFailedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp())).execute();
+                                        NetEngine.request(PreviewLogApi.INSTANCE.createPreviewFailedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp())).fetchSync();
                                         upstream.onNext(true);
                                     } catch (Exception e) {
                                         upstream.onError(e);
                                     }
                                 }
-                            }).c(Schedulers.b()).e(new SimpleObserver<Boolean>() {
+                            }).subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();
@@ -383,13 +383,13 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                                     }
                                     String fileSuffix = CybezoFileCache.getFileSuffix(request.getFileName());
                                     try {
-                                        NetEngine.request(PreviewLogApi.instance.createNotSupportedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp(), organizationId, fileSuffix, request.getFileItem().size, request.getKind().name())).execute();
+                                        NetEngine.request(PreviewLogApi.INSTANCE.createNotSupportedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp(), organizationId, fileSuffix, request.getFileItem().size, request.getKind().name())).fetchSync();
                                         upstream.onNext(true);
                                     } catch (Exception e) {
                                         upstream.onError(e);
                                     }
                                 }
-                            }).c(Schedulers.b()).e(new SimpleObserver<Boolean>() {
+                            }).subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();
@@ -400,13 +400,13 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                                 @Override
                                 public void subscribe(ObservableEmitter<Boolean> upstream) throws Exception {
                                     try {
-                                        NetEngine.request(PreviewLogApi.instance.createTransformFailedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp(), e.getMessage())).execute();
+                                        NetEngine.request(PreviewLogApi.INSTANCE.createTransformFailedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp(), e.getMessage())).fetchSync();
                                         upstream.onNext(true);
                                     } catch (Exception error) {
                                         upstream.onError(error);
                                     }
                                 }
-                            }).c(Schedulers.b()).e(new SimpleObserver<Boolean>() {
+                            }).subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();
@@ -430,7 +430,7 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
     private void decryptFile(String offlineFilePath, final String fileKey) {
         RxEncryption rxEncryption = new RxEncryption();
         rxEncryption.decryptFile(offlineFilePath, fileKey)
-                .e(new Observer<EncryptionBullet>() {
+                .subscribe(new Observer<EncryptionBullet>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -439,19 +439,19 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                     @Override
                     public void onNext(EncryptionBullet encryptionBullet) {
                         if (encryptionBullet.getProgress() < 100) {
-                            int progress = encryptionBullet.getProgress() * 10 / encryptionBullet.getTotal();
+                            int progress = (int) (encryptionBullet.getProgress() * 10 / encryptionBullet.getTotal());
                         } else {
                             Observable.create(new ObservableOnSubscribe<Boolean>() {
                                 @Override
                                 public void subscribe(ObservableEmitter<Boolean> upstream) throws Exception {
                                     try {
-                                        NetEngine.request(PreviewLogApi.instance.createGeneratedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp())).execute();
+                                        NetEngine.request(PreviewLogApi.INSTANCE.createGeneratedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp())).fetchSync();
                                         upstream.onNext(true);
                                     } catch (Exception e) {
                                         upstream.onError(e);
                                     }
                                 }
-                            }).c(Schedulers.b()).e(new SimpleObserver<Boolean>() {
+                            }).subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();
@@ -468,13 +468,13 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                                 @Override
                                 public void subscribe(ObservableEmitter<Boolean> upstream) throws Exception {
                                     try {
-                                        NetEngine.request(PreviewLogApi.instance.createPreviewFailedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp())).execute();
+                                        NetEngine.request(PreviewLogApi.INSTANCE.createPreviewFailedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp())).fetchSync();
                                         upstream.onNext(true);
                                     } catch (Exception e) {
                                         upstream.onError(e);
                                     }
                                 }
-                            }).c(Schedulers.b()).e(new SimpleObserver<Boolean>() {
+                            }).subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();
@@ -490,13 +490,13 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                                     }
                                     String fileSuffix = CybezoFileCache.getFileSuffix(request.getFileName());
                                     try {
-                                        NetEngine.request(PreviewLogApi.instance.createNotSupportedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp(), organizationId, fileSuffix, request.getFileItem().size, request.getKind().name())).execute();
+                                        NetEngine.request(PreviewLogApi.INSTANCE.createNotSupportedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp(), organizationId, fileSuffix, request.getFileItem().size, request.getKind().name())).fetchSync();
                                         upstream.onNext(true);
                                     } catch (Exception e) {
                                         upstream.onError(e);
                                     }
                                 }
-                            }).c(Schedulers.b()).e(new SimpleObserver<Boolean>() {
+                            }).subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();
@@ -507,13 +507,13 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
                                 @Override
                                 public void subscribe(ObservableEmitter<Boolean> upstream) throws Exception {
                                     try {
-                                        NetEngine.request(PreviewLogApi.instance.createTransformFailedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp(), e.getMessage())).execute();
+                                        NetEngine.request(PreviewLogApi.INSTANCE.createTransformFailedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp(), e.getMessage())).fetchSync();
                                         upstream.onNext(true);
                                     } catch (Exception error) {
                                         upstream.onError(error);
                                     }
                                 }
-                            }).c(Schedulers.b()).e(new SimpleObserver<Boolean>() {
+                            }).subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();
@@ -555,31 +555,20 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
 
     @Safe
     private void removeRepresentation() {
-        CoreData.instance().dao(RepresentationInfo.class).deleteByKey(request.getFileVersionKey());
-    }
-
-    @Override
-    public PreviewParams buildPreviewParams(String path) {
-        PreviewParams params = new PreviewParams.Builder()
-                .fileName(request.getFileName())
-                .uri(Uri.fromFile(new File(path)))
-                .password(getDecryptPassword(useOfflineCache ? offlineItem.fileItem : request.getFileItem(), useOfflineCache ? offlineItem.file_version_key : request.getFileItem().getFile_version_key()))
-                .build();
-
-        return params;
+        CoreData.getInstance().getDao(RepresentationInfo.class).deleteByKey(request.getFileVersionKey());
     }
 
     /**
-     * Only items whose preview category counts as PDF get a password. For any other item, or when
-     * no record exists for the key, the result is null.
+     * The decrypted local file; the page that shows it looks up the PDF password itself
+     * (BasePreviewLoadFragment.getDecryptPassword).
      */
-    private String getDecryptPassword(FileItem fileItem, String fileKey) {
-        String encryption = null;
-        if (CybezoFileCache.isPdfItem(fileItem.getPreview_category())) {
-            EncryptRepretation encryptRepretation = EncryptRepretationService.query(fileKey);
-            if (encryptRepretation != null)
-                encryption = encryptRepretation.decryptPassword();
-        }
-        return encryption;
+    @Override
+    public PreviewParams toPreviewParams(String path) {
+        PreviewParams params = new PreviewParams.Builder()
+                .setFileName(request.getFileName())
+                .setUri(Uri.fromFile(new File(path)))
+                .build();
+
+        return params;
     }
 }

@@ -77,9 +77,9 @@ public class OnlinePreviewHandler extends PreviewHandler<String> {
 
             }
         };
-        rxPreview.load()
-                .c(Schedulers.b())
-                .e(observer);
+        rxPreview.observe()
+                .subscribeOn(Schedulers.io())
+                .subscribe(observer);
     }
 
     @Override
@@ -115,15 +115,15 @@ public class OnlinePreviewHandler extends PreviewHandler<String> {
                                 // Duration is measured from when the request object was built. For
                                 // example, built at 1000 ms and succeeding at 4500 ms reports
                                 // 3500.
-                                NetEngine.request(PreviewLogApi.instance.createGeneratedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp())).execute();
+                                NetEngine.request(PreviewLogApi.INSTANCE.createGeneratedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp())).fetchSync();
                                 e.onNext(true);
                             } catch (Exception exception) {
-                                e.a(exception);
+                                e.onError(exception);
                             }
                         }
                     })
-                            .c(Schedulers.b())
-                            .e(new SimpleObserver<Boolean>() {
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new SimpleObserver<Boolean>() {
                                 // A failed log call is only printed. It never affects the preview.
                                 @Override
                                 public void onError(Throwable e) {
@@ -140,15 +140,15 @@ public class OnlinePreviewHandler extends PreviewHandler<String> {
                             try {
                                 // This is the same report as on success, with the failure message
                                 // added.
-                                NetEngine.request(PreviewLogApi.instance.createTransformFailedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp(), msg)).execute();
+                                NetEngine.request(PreviewLogApi.INSTANCE.createTransformFailedLog(request.getFileId(), System.currentTimeMillis() - request.getTimestamp(), msg)).fetchSync();
                                 e.onNext(true);
                             } catch (Exception exception) {
-                                e.a(exception);
+                                e.onError(exception);
                             }
                         }
                     })
-                            .c(Schedulers.b())
-                            .e(new SimpleObserver<Boolean>() {
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();

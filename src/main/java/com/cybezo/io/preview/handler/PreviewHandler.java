@@ -105,8 +105,8 @@ public abstract class PreviewHandler<R> implements FContextInter {
 
     @PermissionDenied
     public void permissionDenied(int requestCode, List<String> permissions) {
-        AppDebug.d("Permission", "permissionDenied: " + requestCode);
-        AppDebug.d("Permission", "permissionDenied>>>: " + permissions.toString());
+        AppDebug.debug("Permission", "permissionDenied: " + requestCode);
+        AppDebug.debug("Permission", "permissionDenied>>>: " + permissions.toString());
         // A plain denial ends the load as a cancel, not as an error.
         cancel();
     }
@@ -115,7 +115,7 @@ public abstract class PreviewHandler<R> implements FContextInter {
     public void permissionNoAskDenied(int requestCode, List<String> permissions) {
         // Subclasses read this to skip the next permission request once.
         noAskPermissionDenied=true;
-        AppDebug.d("Permission", "permissionNoAskDenied>>>: " + permissions.toString());
+        AppDebug.debug("Permission", "permissionNoAskDenied>>>: " + permissions.toString());
         // The tip is looked up by name at runtime, using the same name as rationaleRes above.
         int id=XUtil.getResources().getIdentifier("tip_permission_request_storage","string", XUtil.getContext().getPackageName());
         String permssionTip=XUtil.getResources().getString(id);

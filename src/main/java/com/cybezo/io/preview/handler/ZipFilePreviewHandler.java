@@ -36,7 +36,7 @@ public class ZipFilePreviewHandler extends PreviewHandler<DataTypes.ZipFileListR
         }
         // Runs in both branches, so the load also starts on the pass that only clears the flag.
         start();
-        rxPreview.observe().e(new Observer() {
+        rxPreview.observe().subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 

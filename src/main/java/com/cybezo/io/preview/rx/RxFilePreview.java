@@ -63,7 +63,7 @@ public abstract class RxFilePreview implements RxPreview {
             public void subscribe(ObservableEmitter<PreviewBullet> emitter) throws Exception {
                 emitPreview(emitter);
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     private Representation fetchRepresentation(int repeatTimes) throws Exception {
@@ -74,8 +74,8 @@ public abstract class RxFilePreview implements RxPreview {
         long versionId = fileVersion == null ? -1 : fileVersion.id;
         long sourceId = fileId;
         long revieId = reviewId > 0 ? reviewId : -1;
-        return withKind(NetEngine.getInstance().request(FileFolderApi.getRepresentationInfo(fileId,
-                versionId, sourceId, revieId, repeatTimes, category.name())).execute(), category.name());
+        return withKind(NetEngine.request(FileFolderApi.getRepresentationInfo(fileId,
+                versionId, sourceId, revieId, repeatTimes, category.name())).fetchSync(), category.name());
     }
     public void emitPreview(ObservableEmitter<PreviewBullet> emitter) {
         emitter.onNext(PreviewBullet.withKind(1));
@@ -85,7 +85,7 @@ public abstract class RxFilePreview implements RxPreview {
             Representation result = new Representation();
             result.status=Repertation_Status.generating_failed.name();
             onError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
-            emitter.a(new NetworkException(NetworkException.NetExcep.preview_not_supported));
+            emitter.onError(new NetworkException(NetworkException.NetExcep.preview_not_supported));
             return;
         }
         Logger.log((Object) ("RxFilePreview:repeat_times="+repeatTimes));
@@ -100,7 +100,7 @@ public abstract class RxFilePreview implements RxPreview {
                 result = fetchRepresentation(repeatTimes);
             } catch (Exception e) {
                 onError(e);
-                emitter.a(e);
+                emitter.onError(e);
                 return;
             }
             // Both statuses are terminal, and the reason string picks the exception.
@@ -114,19 +114,19 @@ public abstract class RxFilePreview implements RxPreview {
                         // This reason carries the whole result in a PreviewLimitException.
                         if(reason==NetworkException.NetExcep.preview_exceeds_limit){
                             onError(new PreviewLimitException(result));
-                            emitter.a(new PreviewLimitException(result));
+                            emitter.onError(new PreviewLimitException(result));
                         }else{
                             onError(new NetworkException(reason));
-                            emitter.a(new NetworkException(reason));
+                            emitter.onError(new NetworkException(reason));
                         }
                     } catch (Exception e) {
                         onError(new NetworkException(NetworkException.NetExcep.unknown));
-                        emitter.a(new NetworkException(NetworkException.NetExcep.unknown));
+                        emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
                     }
 
                 } else {
                     onError(new NetworkException(NetworkException.NetExcep.unknown));
-                    emitter.a(new NetworkException(NetworkException.NetExcep.unknown));
+                    emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
                 }
                 return;
             } else if (Repertation_Status.generated.name().equals(result.status)) {
@@ -143,7 +143,7 @@ public abstract class RxFilePreview implements RxPreview {
                 // the next pass.
                 Thread.currentThread().interrupt();
                 onError(new NetworkException(NetworkException.NetExcep.unknown));
-                emitter.a(new NetworkException(NetworkException.NetExcep.unknown));
+                emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
             }
         }
     }

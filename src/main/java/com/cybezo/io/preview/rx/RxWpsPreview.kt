@@ -51,7 +51,7 @@ class RxWpsPreview private constructor() : RxPreview {
             val versionId = version?.id ?: -1L
             // The request index is sent 1-based, so tick 0 sends 1. An attempt of 0 or less and a
             // missing version are both sent as -1.
-            val representation = (NetEngine.request(FileFolderApi.getRepresentationInfo(fileId, versionId, fileId, if (attempt > 0) attempt else -1L, requestIndex.toInt() + 1, category.name)).execute() as Representation?).ensureRepresentation(category.name)
+            val representation = (NetEngine.request(FileFolderApi.getRepresentationInfo(fileId, versionId, fileId, if (attempt > 0) attempt else -1L, requestIndex.toInt() + 1, category.name)).fetchSync() as Representation?).ensureRepresentation(category.name)
             when (representation.status) {
                 Repertation_Status.file_not_in_final_storage.name, Repertation_Status.generating_failed.name -> {
                     if (!TextUtils.isEmpty(representation.representation_fail_reason)) {

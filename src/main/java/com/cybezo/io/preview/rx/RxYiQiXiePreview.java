@@ -34,7 +34,7 @@ public class RxYiQiXiePreview implements RxPreview {
             public void subscribe(ObservableEmitter<PreviewBullet> emitter) throws Exception {
                 emitPreview(emitter);
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     public void emitPreview(ObservableEmitter<PreviewBullet> emitter) {
@@ -60,15 +60,15 @@ public class RxYiQiXiePreview implements RxPreview {
             }else{
                 request=request2;
             }
-            DataTypes.YiqixieResponse result = NetEngine.getInstance().request(request).execute();
+            DataTypes.YiqixieResponse result = NetEngine.request(request).fetchSync();
             if (result.success) {
                 emitter.onNext(PreviewBullet.withPayload(3, result.url));
             } else {
-                emitter.a(new NetworkException(NetworkException.NetExcep.unknown));
+                emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
             }
         } catch (Exception e) {
             // Exceptions from building or running the request go to the emitter the same way.
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 

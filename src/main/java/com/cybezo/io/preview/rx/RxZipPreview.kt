@@ -37,7 +37,7 @@ open class RxZipPreview : RxPreview {
                 // A missing file or version is sent as id 0.
                 val versionId = version?.id ?: 0L
                 val fileId = file?.id ?: 0L
-                val response = NetEngine.request(ZipFileApi.fetchFileList(fileId, versionId, folderId, 0, 1, sampleCount)).execute() as DataTypes.ZipFileListResponse?
+                val response = NetEngine.request(ZipFileApi.fetchFileList(fileId, versionId, folderId, 0, 1, sampleCount)).fetchSync() as DataTypes.ZipFileListResponse?
                 response?.takeIf { it.success }?.apply {
                     when (status) {
                         ZipRepretationStatus.not_started.name, ZipRepretationStatus.started.name -> emitter?.onNext(PreviewBullet.withPayload(1, this))

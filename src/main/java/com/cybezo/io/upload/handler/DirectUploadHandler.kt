@@ -22,19 +22,19 @@ import java.io.File
 
 class DirectUploadHandler(manager: UploadManager, record: NewUploadRecord, listener: UploadInternalListener) : UploadHandler(manager, record, listener) {
 
-    override fun upload() {
-        super.upload()
+    override fun start() {
+        super.start()
         // Requests pre-upload info using the file's current length. Any exception goes to the
         // error path instead of being thrown.
         Observable.create<DataTypes.PreUploadResponse> { emitter ->
             try {
                 val file = File(record.fileSavePath)
-                val preUploadInfo = NetEngine.of(FileFolderApi.getPreUploadInfo(record.folder_id, record.target_file_id, file.length())).execute()
+                val preUploadInfo = NetEngine.request(FileFolderApi.getPreUploadInfo(record.folder_id, record.target_file_id, file.length())).fetchSync()
                 emitter.onNext(preUploadInfo)
             } catch (ex: Exception) {
                 emitter.onError(ex)
             }
-        }.c(Schedulers.b()).o<UploadTaskState> { preUploadResponse ->
+        }.subscribeOn(Schedulers.io()).flatMap<UploadTaskState> { preUploadResponse ->
             record.url = preUploadResponse.upload_url
             // Server fields are only overwritten when a server is returned. Otherwise the values
             // already on the record are kept.
@@ -55,42 +55,42 @@ class DirectUploadHandler(manager: UploadManager, record: NewUploadRecord, liste
             }
             rxUpload.upload(url, record.fileSavePath,
                     UploadConfig.Builder()
-                            .setIdGenerator(UploadIdGenerator(record.fileSavePath, record.folder_id))
-                            .setFileName(if (TextUtils.isEmpty(record.fileName)) SystemHelper.getFileName(record.fileSavePath) else record.fileName)
+                            .idGenerator(UploadIdGenerator(record.fileSavePath, record.folder_id))
+                            .fileName(if (TextUtils.isEmpty(record.fileName)) SystemHelper.getFileName(record.fileSavePath) else record.fileName)
                             .build())
-        }.a(AndroidSchedulers.mainThread()).c { uploadTaskState ->
+        }.observeOn(AndroidSchedulers.mainThread()).filter { uploadTaskState ->
             // Only the finished state is passed on to the observer
             when (uploadTaskState.state) {
                 2 -> {
                     // Once this handler is finished, further states are dropped.
                     val finished = isFinished()
-                    if (finished) return@c false
-                    record.total = uploadTaskState.uploadedBytes
-                    record.current = uploadTaskState.totalBytes
+                    if (finished) return@filter false
+                    record.total = uploadTaskState.totalBytes
+                    record.current = uploadTaskState.uploadedBytes
                     listener.onStateChanged(record, uploadTaskState.isResumable)
                 }
                 1 -> {
                     val finishedPre = isFinished()
-                    if (finishedPre) return@c false
+                    if (finishedPre) return@filter false
                     record.current = 0
                     record.state = UploadState.update
                     listener.onStateChanged(record, uploadTaskState.isResumable)
                 }
                 3 -> {
                     val finishedErr = isFinished()
-                    if (finishedErr) return@c false
+                    if (finishedErr) return@filter false
                     // For this state the error message holds the uploaded file's JSON. It is
                     // parsed into the record, which is flagged as newly inserted.
                     record.fileItem = JSON.parseObject(uploadTaskState.errorMessage, FileItem::class.java)
                     record.state = UploadState.update
-                    record.fileItem.newInsert = true
+                    record.fileItem.isNewInsert = true
                     listener.onStateChanged(record, uploadTaskState.isResumable)
                     // Returning true is what lets onNext mark the record succeeded.
-                    return@c true
+                    return@filter true
                 }
             }
             false
-        }.e(object : Observer<Any> {
+        }.subscribe(object : Observer<Any> {
             override fun onSubscribe(d: Disposable) {
 
             }

@@ -37,7 +37,7 @@ class ResumableUploadHandler(manager: UploadManager, record: NewUploadRecord, li
         Observable.create<DataTypes.GetUploadPosResponse> {
             try {
                 it.onNext(NetEngine.request(FileFolderApi.getStartPosition(
-                        record.uploadServer, record.uploadId, record.uploadToken, record.checksum)).execute())
+                        record.uploadServer, record.uploadId, record.uploadToken, record.checksum)).fetchSync())
             } catch (e: Exception) {
                 it.onError(e)
             }
@@ -77,10 +77,10 @@ class ResumableUploadHandler(manager: UploadManager, record: NewUploadRecord, li
                                 // 上传进度
                                 2 -> {
                                     if (isFinished()) return@filter false
-                                    record.total = it.uploadedBytes
-                                    // current never moves backwards: it takes totalBytes only when
-                                    // that is larger.
-                                    record.current = if (it.totalBytes > record.current) it.totalBytes else record.current
+                                    record.total = it.totalBytes
+                                    // current never moves backwards: it takes uploadedBytes only
+                                    // when that is larger.
+                                    record.current = if (it.uploadedBytes > record.current) it.uploadedBytes else record.current
                                     listener.onStateChanged(record, it.isResumable)
                                     false
                                 }
@@ -196,9 +196,9 @@ class ResumableUploadHandler(manager: UploadManager, record: NewUploadRecord, li
                 "&start_position=" + start
         val uri = record.fileSavePath
         var fileName = if (TextUtils.isEmpty(record.fileName)) SystemHelper.getFileName(record.fileSavePath) else record.fileName
-        val config = UploadConfig.Builder().a(start.toLong()).a(fileName)
-                .a(UploadIdGenerator(uri, record.folder_id))
-                .a()
+        val config = UploadConfig.Builder().offset(start.toLong()).fileName(fileName)
+                .idGenerator(UploadIdGenerator(uri, record.folder_id))
+                .build()
         // A start of 0 or less is a fresh upload. No sha1 is computed, so completion relies on the
         // parsed FileItem unless checksum was already set.
         return if (start <= 0) {
@@ -234,7 +234,7 @@ class ResumableUploadHandler(manager: UploadManager, record: NewUploadRecord, li
                 }else {
                     // 根据sha1取文件元数据信息
                     it.onNext(NetEngine.request(FileFolderApi.finishResumableUpload(record.uploadServer,
-                            record.uploadId, record.uploadToken, record.checksum, checksum)).execute())
+                            record.uploadId, record.uploadToken, record.checksum, checksum)).fetchSync())
                 }
             } catch (e: Exception){
                 it.onError(e)

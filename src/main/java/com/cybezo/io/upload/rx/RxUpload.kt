@@ -29,12 +29,12 @@ class RxUpload constructor(private val manager: UploadManager) : UploadListener 
             }
             // The id is kept so cancel and pause can reach the manager. Until it is set it stays
             // -1, and they only raise the flag.
-            taskId.set(manager.a(url, filePath, this, config))
+            taskId.set(manager.upload(url, filePath, this, config))
         }
     }
 
     //开始
-    override fun a(task: IUploadTask) {
+    override fun onTaskStart(task: IUploadTask) {
         // After cancel or pause, the next callback completes the stream instead of emitting.
         if (canceled) {
             emitter?.onComplete()
@@ -42,9 +42,9 @@ class RxUpload constructor(private val manager: UploadManager) : UploadListener 
         }
         emitter?.onNext(
             UploadTaskState.create(
-                task.a(),
-                task.i(),
-                task.j(),
+                task.url,
+                task.uploadedBytes,
+                task.totalBytes,
                 true,// 刚开始，总是显示
                 UploadTaskState.TaskState.START
             )
@@ -52,50 +52,50 @@ class RxUpload constructor(private val manager: UploadManager) : UploadListener 
     }
 
     //进度更新
-    override fun b(task: IUploadTask) {
+    override fun onTaskProgress(task: IUploadTask) {
         if (canceled) {
             emitter?.onComplete()
             return
         }
         // 检查是否需要刷新
         val t = SystemClock.elapsedRealtime()
-        val uploadBytesStep = task.i() - lastUploadedBytes
+        val uploadBytesStep = task.uploadedBytes - lastUploadedBytes
         // The baseline moves only when a report is shown, so small steps add up until both
         // thresholds pass. PROCESSING is still emitted on every call, and showProgress tells
         // subscribers whether to redraw.
         val showProgress = shouldReport(uploadBytesStep, (t - lastUpdateTime))
         if (showProgress) {
             lastUpdateTime = t
-            lastUploadedBytes = task.i()
+            lastUploadedBytes = task.uploadedBytes
         }
 
         emitter?.onNext(
             UploadTaskState.create(
-                task.a(),
-                task.i(),
-                task.j(),
+                task.url,
+                task.uploadedBytes,
+                task.totalBytes,
                 showProgress,
                 UploadTaskState.TaskState.PROCESSING
             )
         )
     }
 
-    override fun a(task: IUploadTask, response: String) {
+    override fun onTaskSucceeded(task: IUploadTask, response: String) {
         // Reset so the next progress call measures its step and interval from zero.
         lastUpdateTime = 0L
         lastUploadedBytes = 0
         emitter?.onNext(
             UploadTaskState.createFailed(
-                task.a(),
-                task.i(),
-                task.j(),
+                task.url,
+                task.uploadedBytes,
+                task.totalBytes,
                 true,
                 response
             )
         )
     }
 
-    override fun a(task: IUploadTask, e: Exception) {
+    override fun onTaskFailed(task: IUploadTask, e: Exception) {
         lastUpdateTime = 0L
         lastUploadedBytes = 0
         // An exception ends the stream through onError, while a failed response above arrives as
@@ -107,7 +107,7 @@ class RxUpload constructor(private val manager: UploadManager) : UploadListener 
         canceled = true
         val id = taskId.get()
         if (id != -1) {
-            manager.a(id)
+            manager.cancel(id)
         }
     }
 
@@ -116,7 +116,7 @@ class RxUpload constructor(private val manager: UploadManager) : UploadListener 
         canceled = true
         val id = taskId.get()
         if (id != -1) {
-            manager.b(id)
+            manager.pause(id)
         }
     }
 

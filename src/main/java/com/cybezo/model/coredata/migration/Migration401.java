@@ -39,7 +39,7 @@ public class Migration401 implements Migration {
 
     @Override
     public void onDataMigrate(DataSet dataSet) {
-        String tableName = dataSet.a();
+        String tableName = dataSet.getTableName();
         if (tableName.equals("FolderItem")) {
             Iterator<ContentValues> iterator = dataSet.iterator();
             while (iterator.hasNext()) {
@@ -52,7 +52,7 @@ public class Migration401 implements Migration {
                     values.put("is_open_share_force_watermark_protected", false);
                     values.put("is_open_share_force_download_disabled", false);
                     values.put("is_open_share_default_download_disabled", false);
-                    dataSet.a("FolderItem");
+                    dataSet.saveTo("FolderItem");
                 } catch (Exception e) {
                     AppDebug.logError(TAG, tableName + "FolderItem 表的数据升级失败：", e);
                     // A row that fails to migrate is removed from the data set and not carried
@@ -74,7 +74,7 @@ public class Migration401 implements Migration {
                     values.put("is_open_share_force_watermark_protected", false);
                     values.put("is_open_share_force_download_disabled", false);
                     values.put("is_open_share_default_download_disabled", false);
-                    dataSet.a("FileItem");
+                    dataSet.saveTo("FileItem");
                 } catch (Exception e) {
                     AppDebug.logError(TAG, tableName + "FileItem 表的数据升级失败：", e);
                     iterator.remove();

@@ -38,7 +38,7 @@ public class Migration402 implements Migration {
 
     @Override
     public void onDataMigrate(DataSet dataSet) {
-        String tableName = dataSet.a();
+        String tableName = dataSet.getTableName();
 
         if (tableName.equals("FileItem")) {
             Iterator<ContentValues> iterator = dataSet.iterator();
@@ -46,7 +46,7 @@ public class Migration402 implements Migration {
                 ContentValues values = iterator.next();
                 try {
                     values.put("version", 1);
-                    dataSet.a("FileItem");
+                    dataSet.saveTo("FileItem");
                 } catch (Exception e) {
                     AppDebug.logError(TAG, tableName + "FileItem 表的数据升级失败：", e);
                     // A failing row is removed from the data set and not carried over.

@@ -92,13 +92,13 @@ public class NetRequest<T> {
                     emitter.onNext(fetchSync());
                 } catch (Throwable th) {
                     th.printStackTrace();
-                    emitter.a(th);
+                    emitter.onError(th);
                 } finally {
-                    emitter.a();
+                    emitter.onComplete();
                 }
             }
         });
-        return observable.c(Schedulers.b());
+        return observable.subscribeOn(Schedulers.io());
     }
 
     /**

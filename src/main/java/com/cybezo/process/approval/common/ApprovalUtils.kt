@@ -153,7 +153,7 @@ class ApprovalUtils {
          */
         fun showLoading(activityContext: BaseActivity, tag: String) {
             val builder = LoadingBuilder.builder()
-            builder.a(activityContext.getString(R.string.loading)).a().show(activityContext.supportFragmentManager, tag)
+            builder.message(activityContext.getString(R.string.loading)).build().show(activityContext.supportFragmentManager, tag)
         }
 
         fun dismissLoading(activityContext: BaseActivity, tag: String) {

@@ -25,7 +25,7 @@ import com.cybezo.process.approval.common.ApprovalUtils
  */
 class ApprovalProcessActorDelegate(private val context: Context, private val process: ApprovalProcess) : ListAdapterDelegate<ApprovalActor>() {
 
-    override fun isSupportedItem(item: Any): Boolean {
+    override fun isForViewType(item: Any): Boolean {
         return item is ApprovalActor
     }
 
@@ -50,7 +50,7 @@ class ApprovalProcessActorDelegate(private val context: Context, private val pro
             // An empty listener still makes the avatar area clickable, so taps there are consumed
             // and do nothing.
             iconArea.setOnClickListener { }
-            UserItemHolderTools.setUserAvatar(ivAvatar, tvAvatarText, itemData.user, false)
+            UserItemHolderTools.bindUserAvatar(ivAvatar, tvAvatarText, itemData.user, false)
             tvName.text = itemData.user.name
             // A finished value of zero or less means the actor has not acted yet, so no time is
             // shown.

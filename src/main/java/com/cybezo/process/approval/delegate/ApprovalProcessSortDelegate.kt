@@ -15,7 +15,7 @@ import com.cybezo.model.process.approval.ApprovalNodeInfo
  */
 class ApprovalProcessSortDelegate(private val context: Context) : ListAdapterDelegate<ApprovalNodeInfo>() {
 
-    override fun isSupportedItem(item: Any): Boolean {
+    override fun isForViewType(item: Any): Boolean {
         if (item is ApprovalNodeInfo) {
             return true
         }

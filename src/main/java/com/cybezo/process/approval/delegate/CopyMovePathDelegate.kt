@@ -22,7 +22,7 @@ import java.io.Serializable
  * elements throws IndexOutOfBoundsException in bind().
  */
 class CopyMovePathDelegate(private val context: Context, private val isCopy: Boolean) : ListAdapterDelegate<ArrayList<BaseItem>>() {
-    override fun isSupportedItem(item: Any): Boolean {
+    override fun isForViewType(item: Any): Boolean {
         // Generics are erased at runtime, so any ArrayList matches here; the element type is not
         // checked.
         return item is ArrayList<*>
@@ -114,7 +114,7 @@ class CopyMovePathDelegate(private val context: Context, private val isCopy: Boo
          */
         override fun formatTitleData(data: Serializable): String {
             if (data is SpaceType) {
-                return ItemHolderTools.getSpaceTypeName(context, data)
+                return ItemHolderTools.getSpaceName(context, data)
             } else if (data is BaseItem) {
                 return data.name
             } else {

@@ -200,7 +200,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         headerView = ApprovalInfoHeaderView(context!!, modelRepository)
         mixedManager.addItem(headerView, ApprovalInfoHeaderView.getKey())
         //2.分隔线
-        var margin = SystemHelper.dp2px(context, 10f)
+        var margin = SystemHelper.dpToPx(context, 10f)
         var dividerElement = DividerElement(margin,false)
         // Each divider gets its own suffix so the four divider entries have distinct keys.
         mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.getKey()+"_1")
@@ -226,7 +226,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
             }
         }
         //4.分隔线
-        margin = SystemHelper.dp2px(context, 10f)
+        margin = SystemHelper.dpToPx(context, 10f)
         dividerElement = DividerElement(margin,false)
         mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.getKey()+"_2")
 
@@ -239,12 +239,12 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         // divider and the comment view, whatever order they were built in.
         mixedManager.addItem(approvalProcessView, ApprovalProcessView.getKey())
         //分隔线
-        margin = SystemHelper.dp2px(context, 10f)
+        margin = SystemHelper.dpToPx(context, 10f)
         dividerElement = DividerElement(margin,false)
         mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.getKey()+"_3")
         mixedManager.addItem(approvalCommentView, ApprovalCommentView.getKey())
         //底部留白
-        margin = SystemHelper.dp2px(context, 14f)
+        margin = SystemHelper.dpToPx(context, 14f)
         dividerElement = DividerElement(margin,false)
         mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.getKey()+"_4")
     }
@@ -525,7 +525,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
             LoadingBuilder.dismiss(supportFragmentManager)
             SimpleDialogBuilder.builder()
                     .positiveText(getString(R.string.know))
-                    .message(getString(R.string.has_copy_to_cross_storage)).listener({ _, _ ->
+                    .message(getString(R.string.has_copy_to_cross_storage)).clickListener({ _, _ ->
                     }).build().show(supportFragmentManager, "dialog_cross_storage_copy")
         }
     }
@@ -538,7 +538,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
             LoadingBuilder.dismiss(supportFragmentManager)
             SimpleDialogBuilder.builder()
                     .positiveText(getString(R.string.know))
-                    .message(getString(R.string.has_move_to_cross_storage)).listener({ _, _ ->
+                    .message(getString(R.string.has_move_to_cross_storage)).clickListener({ _, _ ->
                     }).build().show(supportFragmentManager, "dialog_cross_storage_move")
         }
     }
@@ -547,9 +547,9 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
 
     }
 
-    override fun updateActionBar(actionLayoutManager: ActionLayoutManager?) {
+    override fun onActionBarReady(actionLayoutManager: ActionLayoutManager?) {
         val actionParamsBuilder = ActionLayoutManager.Params.builder()
-        actionParamsBuilder.title(getString(R.string.behavior_review_details)).enableBack(true)
+        actionParamsBuilder.title(getString(R.string.behavior_review_details)).showBack(true)
         if (infoPresenter.approvalProcess != null) {
             val process = infoPresenter.approvalProcess!!
             // The close menu is offered only while the approval is still under review.
@@ -567,7 +567,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                                             .message(getString(R.string.are_you_sure_to_close_behavior_review))
                                             .positiveText(getString(R.string.close_behavior_review))
                                             .negativeText(getString(R.string.ask_next))
-                                            .listener({ dialog, which ->
+                                            .clickListener({ dialog, which ->
                                                 dialog.dismiss()
                                                 // The dialog is dismissed on either button, but only
                                                 // the positive one closes the approval.
@@ -583,12 +583,12 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                         }
                     })
                     // The activity must implement OptionDialogManagerImpl or this cast throws.
-                    recycleDialog.showDialog(activityContext as OptionDialogManagerImpl, "OwnerApprovalInfoFragment")
+                    recycleDialog.show(activityContext as OptionDialogManagerImpl, "OwnerApprovalInfoFragment")
                 })
             }
         }
         // The params are built even if there is no action layout manager; nothing is updated then.
-        this.actionLayoutManager?.updateParams(actionParamsBuilder.build())
+        this.actionLayoutManager?.setParams(actionParamsBuilder.build())
     }
 
     override fun getPageTitle(): String {

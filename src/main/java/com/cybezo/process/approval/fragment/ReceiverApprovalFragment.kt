@@ -171,7 +171,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
         mixedManager.addItem(ApprovalInfoHeaderView(context!!, modelRepository), ApprovalInfoHeaderView.tag)
         // Each divider gets its own suffix, _1 to _4, so no two list items share a tag.
         mixedManager.addItem(DividerView(context!!,
-                DividerElement(SystemHelper.dipToPx(context, 10f), false)), DividerView.tag + "_1")
+                DividerElement(SystemHelper.dpToPx(context, 10f), false)), DividerView.tag + "_1")
 
         // Behaviour types other than the four below add no type-specific view. The second divider
         // then directly follows the first.
@@ -188,16 +188,16 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
             else -> Unit
         }
 
-        mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dipToPx(context, 10f),
+        mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dpToPx(context, 10f),
                 false)), DividerView.tag + "_2")
         // Both views are created before either is added to the list
         val processView = ApprovalProcessView(context!!, modelRepository)
         val commentView = ApprovalCommentView(this, modelRepository)
         mixedManager.addItem(processView, ApprovalProcessView.tag)
-        mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dipToPx(context, 10f), false)),
+        mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dpToPx(context, 10f), false)),
                 DividerView.tag + "_3")
         mixedManager.addItem(commentView, ApprovalCommentView.tag)
-        mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dipToPx(context, 14f), false)),
+        mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dpToPx(context, 14f), false)),
                 DividerView.tag + "_4")
     }
 
@@ -232,9 +232,9 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
     }
 
     override fun onActionBarReady(manager: ActionLayoutManager?) {
-        val builder = ActionLayoutManager.Params.newBuilder()
-        builder.setTitle(getString(R.string.behavior_review_details)).setBackVisible(true)
-        actionLayoutManager?.updateParams(builder.build())
+        val builder = ActionLayoutManager.Params.builder()
+        builder.title(getString(R.string.behavior_review_details)).showBack(true)
+        actionLayoutManager?.setParams(builder.build())
     }
 
     override fun isPageAlive(): Boolean {

@@ -10,20 +10,19 @@ import taskpoll.execute.process.BaseProcessable
 import taskpoll.execute.process.ProcessParam
 
 /**
- * Closes one approval. It uses the action engine, unlike the query-based fetches, and reports a
- * SimpleResponse.
+ * Closes one approval and reports a SimpleResponse.
  */
 class ApprovalCloseProcessable(internal val model: ApprovalInfoModel, internal val approvalId: Long, internal val callback: ICallback<ApprovalProcess>) : BaseProcessable<ResultBundle<SimpleResponse>>() {
 
     @Throws(Exception::class)
-    override fun doInBackground(param: ProcessParam?): ResultBundle<SimpleResponse> {
+    override fun process(param: ProcessParam?): ResultBundle<SimpleResponse> {
         val bundle = ResultBundle<SimpleResponse>()
         // Only NetworkException becomes an error result; any other exception leaves
         // doInBackground.
         try {
-            bundle.setData(NetEngine.forAction().request(ApprovalApi.closeReview(approvalId)).execute())
+            bundle.setData(NetEngine.request(ApprovalApi.closeReview(approvalId)).fetchSync())
         } catch (e: NetworkException) {
-            bundle.setError(e)
+            bundle.setException(e)
         }
         return bundle
     }
@@ -31,7 +30,7 @@ class ApprovalCloseProcessable(internal val model: ApprovalInfoModel, internal v
     /**
      * Posted through the page so the result is handled on its UI thread.
      */
-    override fun onPostExecute(param: ProcessParam?, bundle: ResultBundle<SimpleResponse>) {
+    override fun onResult(param: ProcessParam?, bundle: ResultBundle<SimpleResponse>) {
         model.pageInterface.runOnUiThread(ApprovalClosePostExecute(this, bundle))
     }
 }

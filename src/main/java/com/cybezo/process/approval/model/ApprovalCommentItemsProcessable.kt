@@ -17,14 +17,14 @@ internal class ApprovalCommentItemsProcessable(internal val model: ApprovalComme
                                                internal val callback: ICallback<List<Serializable>>) : BaseProcessable<ResultBundle<ReviewInfoComments>>() {
 
     @Throws(Exception::class)
-    override fun doInBackground(param: ProcessParam?): ResultBundle<ReviewInfoComments> {
+    override fun process(param: ProcessParam?): ResultBundle<ReviewInfoComments> {
         val bundle = ResultBundle<ReviewInfoComments>()
         // Only NetworkException becomes an error result; any other exception leaves
         // doInBackground.
         try {
-            bundle.setData(NetEngine.forQuery().request(ApprovalApi.getReviewComments(approvalId)).execute())
+            bundle.setData(NetEngine.request(ApprovalApi.getReviewComments(approvalId)).fetchSync())
         } catch (e: NetworkException) {
-            bundle.setError(e)
+            bundle.setException(e)
         }
 
         return bundle
@@ -33,7 +33,7 @@ internal class ApprovalCommentItemsProcessable(internal val model: ApprovalComme
     /**
      * Posted through the page so the result is handled on its UI thread.
      */
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<ReviewInfoComments>) {
+    override fun onResult(param: ProcessParam?, result: ResultBundle<ReviewInfoComments>) {
         model.pageInterface.runOnUiThread(ApprovalCommentPostExecute(this, result))
     }
 }

@@ -56,7 +56,7 @@ class ApprovalCommentModel(private val context: Context, pageInterface: BasePage
     }
 
     fun getItems(approvalId: Long, callback: ICallback<List<Serializable>>) {
-        TaskBuilder.getInstance().start(ApprovalCommentItemsProcessable(this, approvalId, callback))
+        TaskBuilder.getInstance().execute(ApprovalCommentItemsProcessable(this, approvalId, callback))
     }
 
     fun addComment(comment: Comment) {

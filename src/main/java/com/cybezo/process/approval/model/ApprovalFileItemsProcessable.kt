@@ -17,14 +17,14 @@ internal class ApprovalFileItemsProcessable(internal val model: ApprovalFileMode
                                             internal val callback: ICallback<List<Serializable>>) : BaseProcessable<ResultBundle<ApprovalFileListResponse>>() {
 
     @Throws(Exception::class)
-    override fun doInBackground(param: ProcessParam?): ResultBundle<ApprovalFileListResponse> {
+    override fun process(param: ProcessParam?): ResultBundle<ApprovalFileListResponse> {
         val bundle = ResultBundle<ApprovalFileListResponse>()
         // Only NetworkException becomes an error result; any other exception leaves
         // doInBackground.
         try {
-            bundle.setData(NetEngine.forQuery().request(ApprovalApi.getApprovalFileList(approvalId)).execute())
+            bundle.setData(NetEngine.request(ApprovalApi.getApprovalFileList(approvalId)).fetchSync())
         } catch (e: NetworkException) {
-            bundle.setError(e)
+            bundle.setException(e)
         }
 
         return bundle
@@ -33,7 +33,7 @@ internal class ApprovalFileItemsProcessable(internal val model: ApprovalFileMode
     /**
      * Posted through the page so the result is handled on its UI thread.
      */
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<ApprovalFileListResponse>) {
+    override fun onResult(param: ProcessParam?, result: ResultBundle<ApprovalFileListResponse>) {
         model.pageInterface.runOnUiThread(ApprovalFilePostExecute(this, result))
     }
 }

@@ -57,7 +57,7 @@ class ApprovalFileModel(private val context: Context, internal val pageInterface
     }
 
     override fun getItems(approvalId: Long, callback: ICallback<List<Serializable>>) {
-        TaskBuilder.getInstance().start(ApprovalFileItemsProcessable(this, approvalId, callback))
+        TaskBuilder.getInstance().execute(ApprovalFileItemsProcessable(this, approvalId, callback))
     }
 
     override fun expand() {

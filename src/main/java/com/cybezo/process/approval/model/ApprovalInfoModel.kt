@@ -28,7 +28,7 @@ class ApprovalInfoModel(private val context: Context, internal val pageInterface
     }
 
     fun getApprovalProcess(approvalId: Long, callback: ICallback<ApprovalProcess>) {
-        TaskBuilder.getInstance().start(ApprovalProcessProcessable(this, approvalId, callback))
+        TaskBuilder.getInstance().execute(ApprovalProcessProcessable(this, approvalId, callback))
     }
 
     /**
@@ -39,7 +39,7 @@ class ApprovalInfoModel(private val context: Context, internal val pageInterface
     }
 
     fun closeApproval(approvalId: Long, callback: ICallback<ApprovalProcess>) {
-        TaskBuilder.getInstance().start(ApprovalCloseProcessable(this, approvalId, callback))
+        TaskBuilder.getInstance().execute(ApprovalCloseProcessable(this, approvalId, callback))
     }
 
 }

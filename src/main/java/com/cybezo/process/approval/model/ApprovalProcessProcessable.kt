@@ -17,14 +17,14 @@ internal class ApprovalProcessProcessable(internal val model: ApprovalInfoModel,
                                           internal val callback: ICallback<ApprovalProcess>) : BaseProcessable<ResultBundle<ApprovalInfoResponse>>() {
 
     @Throws(Exception::class)
-    override fun doInBackground(param: ProcessParam?): ResultBundle<ApprovalInfoResponse> {
+    override fun process(param: ProcessParam?): ResultBundle<ApprovalInfoResponse> {
         val bundle = ResultBundle<ApprovalInfoResponse>()
         // Only NetworkException becomes an error result; any other exception leaves
         // doInBackground.
         try {
-            bundle.setData(NetEngine.forQuery().request(ApprovalApi.getApprovalInfo(approvalId)).execute())
+            bundle.setData(NetEngine.request(ApprovalApi.getApprovalInfo(approvalId)).fetchSync())
         } catch (e: NetworkException) {
-            bundle.setError(e)
+            bundle.setException(e)
         }
 
         return bundle
@@ -33,7 +33,7 @@ internal class ApprovalProcessProcessable(internal val model: ApprovalInfoModel,
     /**
      * Posted through the page so the result is handled on its UI thread.
      */
-    override fun onPostExecute(param: ProcessParam?, result: ResultBundle<ApprovalInfoResponse>) {
+    override fun onResult(param: ProcessParam?, result: ResultBundle<ApprovalInfoResponse>) {
         model.pageInterface.runOnUiThread(ApprovalProcessPostExecute(this, result))
     }
 }

@@ -44,7 +44,7 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
                 // Runs synchronously inside a TaskBuilder task, and the view is updated here
                 // because process always returns null.
                 try {
-                    val comments = NetEngine.sync().request(ApprovalApi.getReviewComments(reviewId)).execute() as DataTypes.ReviewInfoComments
+                    val comments = NetEngine.request(ApprovalApi.getReviewComments(reviewId)).fetchSync() as DataTypes.ReviewInfoComments
                     commentView.hideLoading()
                     commentView.showComments(comments.review_comments)
                 } catch (e: NetworkException) {
@@ -54,7 +54,7 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
                 return null
             }
 
-            override fun onProcessed(param: ProcessParam?, result: ProcessParam) {
+            override fun onResult(param: ProcessParam?, result: ProcessParam?) {
 
             }
         })
@@ -66,14 +66,14 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
         if (LoadingBuilder.isShown(getPageInterface().supportFragmentManager)) {
             return
         }
-        var dialog = LoadingBuilder.builder().setLoadingText(getStringRes(R.string.sending)).build()
+        var dialog = LoadingBuilder.builder().message(getStringRes(R.string.sending)).build()
         dialog.show(getPageInterface().supportFragmentManager)
 
-        NetEngine.toObservable(ReviewApi.createComment(reviewId, content))
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .b(Action { LoadingBuilder.dismiss(getPageInterface().supportFragmentManager) })
-                .e(object : Observer<DataTypes.CreateCommentResponse> {
+        NetEngine.request(ReviewApi.createComment(reviewId, content)).observe()
+                .onTerminateDetach()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { LoadingBuilder.dismiss(getPageInterface().supportFragmentManager) })
+                .subscribe(object : Observer<DataTypes.CreateCommentResponse> {
                     override fun onComplete() {
 
                     }
@@ -135,10 +135,10 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
 
     fun delete(comment: Comment) {
         var dialog = SimpleDialogBuilder.builder()
-                .setMessage(getStringRes(R.string.sure_delete_the_review))
-                .setPositiveText(getStringRes(R.string.delete))
-                .setNegativeText(getStringRes(R.string.ask_next))
-                .setOnClickListener(object : DialogInterface.OnClickListener {
+                .message(getStringRes(R.string.sure_delete_the_review))
+                .positiveText(getStringRes(R.string.delete))
+                .negativeText(getStringRes(R.string.ask_next))
+                .clickListener(object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         // The dialog is dismissed for every button, but only the positive button
                         // deletes.
@@ -153,7 +153,7 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
     }
 
     private fun deleteReal(comment: Comment) {
-        NetEngine.async().request(ReviewApi.deleteReviewComment(comment.id))
+        NetEngine.request(ReviewApi.deleteReviewComment(comment.id))
                 .enqueue(object : NetCallBack<DataTypes.SimpleResponse> {
                     override fun onSuccess(response: DataTypes.SimpleResponse) {
                         // A response with success set to false is ignored without any message.
@@ -162,7 +162,7 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
                         }
                     }
 
-                    override fun onFailure(e: Exception) {
+                    override fun onError(e: Exception) {
                         handleError(e)
                     }
                 })

@@ -128,15 +128,15 @@ class ApprovalInfoPresenter : BaseEventPresenter {
         // The same tag goes to the loading message and to the onFinished or onFailed handler,
         // which pairs the result with its message.
         showMessage(getString(R.string.loading), "move_item")
-        NetEngine.getInstance().request(ApprovalApi.moveItem(reviewId)).execute(object : NetCallBack<DataTypes.ItemMoveResponse> {
-            override fun onFinished(response: DataTypes.ItemMoveResponse) {
+        NetEngine.request(ApprovalApi.moveItem(reviewId)).enqueue(object : NetCallBack<DataTypes.ItemMoveResponse> {
+            override fun onSuccess(response: DataTypes.ItemMoveResponse) {
                 // Both outcomes are handed to the UI thread before the view is touched.
                 runOnUiThread(Runnable {
                     onFinished("move_item", response)
                 })
             }
 
-            override fun onFailed(e: Exception) {
+            override fun onError(e: Exception) {
                 runOnUiThread(Runnable {
                     onFailed("move_item", e)
                 })
@@ -146,14 +146,14 @@ class ApprovalInfoPresenter : BaseEventPresenter {
 
     fun copyItem(reviewId: Long) {
         showMessage(getString(R.string.loading), "copy_item")
-        NetEngine.getInstance().request(ApprovalApi.copyItem(reviewId)).execute(object : NetCallBack<DataTypes.ItemMoveResponse> {
-            override fun onFinished(response: DataTypes.ItemMoveResponse) {
+        NetEngine.request(ApprovalApi.copyItem(reviewId)).enqueue(object : NetCallBack<DataTypes.ItemMoveResponse> {
+            override fun onSuccess(response: DataTypes.ItemMoveResponse) {
                 runOnUiThread(Runnable {
                     onFinished("copy_item", response)
                 })
             }
 
-            override fun onFailed(e: Exception) {
+            override fun onError(e: Exception) {
                 runOnUiThread(Runnable {
                     onFailed("copy_item", e)
                 })
@@ -163,15 +163,15 @@ class ApprovalInfoPresenter : BaseEventPresenter {
 
     @PermissionDenied
     fun onPermissionDenied(requestCode: Int, denyList: List<String>) {
-        AppDebug.d("Permission", "permissionDenied: $requestCode")
-        AppDebug.d("Permission", "permissionDenied>>>: $denyList")
+        AppDebug.debug("Permission", "permissionDenied: $requestCode")
+        AppDebug.debug("Permission", "permissionDenied>>>: $denyList")
         // Both denial paths show the same storage permission tip.
         MessageToast.showResText(context, R.string.tip_permission_request_storage)
     }
 
     @PermissionNoAskDenied
     fun onPermissionNoAskDenied(requestCode: Int, missList: List<String>) {
-        AppDebug.d("Permission", "permissionNoAskDenied>>>: $missList")
+        AppDebug.debug("Permission", "permissionNoAskDenied>>>: $missList")
         MessageToast.showResText(context, R.string.tip_permission_request_storage)
 
     }

@@ -52,7 +52,7 @@ class CopyMoveApprovalView(private val context: Context, private val modelReposi
         itemDelegate.setOnItemClickListener(CopyMoveApprovalClickListener(this))
         adapterDelegates.add(itemDelegate)
         adapterDelegates.add(object : ExpandElementDelegate(context) {
-            override fun onExpandClick(view: View?, expandChild: ExpandElement?, position: Int) {
+            override fun onItemClick(view: View?, expandChild: ExpandElement?, position: Int) {
                 // A non-null element is required here. Clicking an expanded element collapses it,
                 // and any other element expands.
                 if (expandChild!!.expand) {

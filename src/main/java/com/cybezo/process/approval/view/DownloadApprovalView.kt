@@ -34,7 +34,7 @@ class DownloadApprovalView(private val context: Context, private val modelReposi
     override fun createDelegates(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
         adapterDelegates.add(ApprovalItemDelegate(context, modelRepository.getApprovalModel()).apply { setOnItemClickListener(DownloadApprovalItemClickListener(this@DownloadApprovalView)) })
         adapterDelegates.add(object : ExpandElementDelegate(context) {
-            override fun onExpandToggled(view: View?, element: ExpandElement?, position: Int) {
+            override fun onItemClick(view: View?, element: ExpandElement?, position: Int) {
                 // The element's expand flag is its current state, so a toggle while expanded
                 // collapses the list.
                 if (element!!.expand) {

@@ -30,7 +30,7 @@ public class CollectionFinishedUserDelegate extends ListAdapterDelegate<ProcessA
     ItemClickListener<ProcessActor> moreClickListener;
 
     @Override
-    public boolean accepts(@NonNull Object o) {
+    public boolean isForViewType(@NonNull Object o) {
         return o instanceof ProcessActor && ((ProcessActor) o).hasFinished;
     }
 
@@ -45,7 +45,7 @@ public class CollectionFinishedUserDelegate extends ListAdapterDelegate<ProcessA
     }
 
     @Override
-    protected void bindItem(@NonNull ProcessActor item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull ProcessActor item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
         // The divider is hidden only at adapter position 2; every other position shows it.
         viewHolder.divider.setVisibility(position == 2 ? View.GONE : View.VISIBLE);
@@ -103,7 +103,7 @@ public class CollectionFinishedUserDelegate extends ListAdapterDelegate<ProcessA
         public void bind(ProcessActor processActor) {
             // processActor.actor must be non-null, because both the icon and the name read from
             // it.
-            UserItemHolderTools.bindUserIcon(icon, iconText, processActor.actor);
+            UserItemHolderTools.bindUserAvatar(icon, iconText, processActor.actor, false);
             tvName.setText(processActor.actor.getName());
         }
 

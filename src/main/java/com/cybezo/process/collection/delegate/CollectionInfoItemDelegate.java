@@ -41,7 +41,7 @@ public class CollectionInfoItemDelegate extends ListAdapterDelegate<CollectionPr
     }
 
     @Override
-    protected void bindItem(@NonNull CollectionProcess item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull CollectionProcess item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ((ViewHolder) holder).bind(item);
     }
 
@@ -78,7 +78,7 @@ public class CollectionInfoItemDelegate extends ListAdapterDelegate<CollectionPr
             }else {
                 // expired is in seconds
                 String deadLine = context.getString(R.string.deadline_with_colon) +
-                        TimeUtils.formatDate(process.expired * 1000);
+                        TimeUtils.formatTime(process.expired * 1000);
                 tvDeadline.setText(deadLine);
             }
             // A missing progress object is shown as zero counts rather than being skipped.

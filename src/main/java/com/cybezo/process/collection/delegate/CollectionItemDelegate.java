@@ -51,7 +51,7 @@ public class CollectionItemDelegate extends ListAdapterDelegate<CollectionItem> 
     }
 
     @Override
-    public boolean accepts(@NonNull Object o) {
+    public boolean isForViewType(@NonNull Object o) {
         // Accepts every CollectionItem, so the originator and participant variants cannot share
         // one adapter.
         return o instanceof CollectionItem;
@@ -70,7 +70,7 @@ public class CollectionItemDelegate extends ListAdapterDelegate<CollectionItem> 
     }
 
     @Override
-    protected void bindItem(@NonNull CollectionItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull CollectionItem item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ((ViewHolder) holder).bind(item, position);
     }
 
@@ -144,9 +144,9 @@ public class CollectionItemDelegate extends ListAdapterDelegate<CollectionItem> 
                 // created date. If both times are 0, only the size is shown.
                 if (item.item.modified_at != 0) {
                     stringBuilder.append(", ");
-                    stringBuilder.append(TimeUtils.formatRelativeDate(context.getResources(), item.item.modified_at));
+                    stringBuilder.append(TimeUtils.formatTime(context.getResources(), item.item.modified_at));
                 } else if (item.item.created_at != 0) {
-                    stringBuilder.append(", ").append(TimeUtils.formatRelativeDate(context.getResources(), item.created_at));
+                    stringBuilder.append(", ").append(TimeUtils.formatTime(context.getResources(), item.created_at));
                 }
                 tvDate.setText(stringBuilder.toString());
             }

@@ -29,7 +29,7 @@ public class CollectionUnfinishedUserDelegate extends ListAdapterDelegate<Proces
     ItemClickListener<ProcessActor> itemClickListener;
 
     @Override
-    public boolean accepts(@NonNull Object o) {
+    public boolean isForViewType(@NonNull Object o) {
         return o instanceof ProcessActor && !((ProcessActor) o).hasFinished;
     }
 
@@ -44,7 +44,7 @@ public class CollectionUnfinishedUserDelegate extends ListAdapterDelegate<Proces
     }
 
     @Override
-    protected void bindItem(@NonNull ProcessActor item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull ProcessActor item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.bind(item);
         // Only the more icon gets a listener; unfinished rows have no row click.
@@ -84,7 +84,7 @@ public class CollectionUnfinishedUserDelegate extends ListAdapterDelegate<Proces
         }
 
         public void bind(ProcessActor processActor) {
-            UserItemHolderTools.bindUserIcon(icon, iconText, processActor.actor);
+            UserItemHolderTools.bindUserAvatar(icon, iconText, processActor.actor, false);
             tvName.setText(processActor.actor.getName());
             // Email is preferred and phone is the fallback. If both are empty, tvEmail is left as
             // it was.

@@ -44,7 +44,7 @@ public class CollectionUploadItemDelegate extends ListAdapterDelegate<Collection
     }
 
     @Override
-    public boolean accepts(@NonNull Object o) {
+    public boolean isForViewType(@NonNull Object o) {
         return o instanceof CollectionUploadRecord;
     }
 
@@ -55,7 +55,7 @@ public class CollectionUploadItemDelegate extends ListAdapterDelegate<Collection
     }
 
     @Override
-    protected void bindItem(@NonNull CollectionUploadRecord item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull CollectionUploadRecord item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.bind(item);
         viewHolder.setDividerDrawable(dividerDrawable);
@@ -109,7 +109,7 @@ public class CollectionUploadItemDelegate extends ListAdapterDelegate<Collection
         }
 
         @Override
-        public Object getRecord() {
+        public Object getBindData() {
             // The record last passed to bind; null until the first bind.
             return record;
         }
@@ -126,9 +126,9 @@ public class CollectionUploadItemDelegate extends ListAdapterDelegate<Collection
                 stringBuilder.append(SystemHelper.formatFileSize(item.size));
                 if (item.modified_at != 0) {
                     stringBuilder.append(", ");
-                    stringBuilder.append(TimeUtils.formatRelativeDate(context.getResources(), item.modified_at));
+                    stringBuilder.append(TimeUtils.formatTime(context.getResources(), item.modified_at));
                 } else if (item.created_at != 0) {
-                    stringBuilder.append(", ").append(TimeUtils.formatRelativeDate(context.getResources(), item.created_at));
+                    stringBuilder.append(", ").append(TimeUtils.formatTime(context.getResources(), item.created_at));
                 }
                 tv.setText(stringBuilder.toString());
             } else {

@@ -35,7 +35,7 @@ class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUp
                 val file = File(tag.fileSavePath)
                 // File.length() returns 0 for a missing file, so the pre-upload request still goes
                 // out with size 0.
-                e.onNext(NetEngine.request(ProcessApi.getResumablePreUploadInfo(tag.processId, file.length())).execute())
+                e.onNext(NetEngine.request(ProcessApi.getResumablePreUploadInfo(tag.processId, file.length())).fetchSync())
             } catch (e1: Exception) {
                 e.a(e1)
             }
@@ -55,7 +55,7 @@ class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUp
                     // Without a direct upload URL, build the resumable upload URL from the server data
                     val url = if (TextUtils.isEmpty(preUploadResponse.upload_url)) ("" + tag.uploadServer + "/resumable_upload?upload_id=" + tag.uploadId + "&upload_token=" + tag.uploadToken + "&checksum=" + tag.checksum + "&start_position=" + 0) else preUploadResponse.upload_url
                     // Each task state emitted by this upload goes through the filter below.
-                    rxUpload.upload(url, tag.fileSavePath, SystemHelper.getFileNameFromPath(tag.fileSavePath), UploadConfig.Builder().idGenerator(CollectionUploadIdGenerator(tag.fileSavePath, tag.processId)).build())
+                    rxUpload.upload(url, tag.fileSavePath, SystemHelper.getFileName(tag.fileSavePath), UploadConfig.Builder().idGenerator(CollectionUploadIdGenerator(tag.fileSavePath, tag.processId)).build())
                 })
                 .a(AndroidSchedulers.mainThread())
                 .c(Predicate { uploadTaskState: CollectionTaskState ->
@@ -91,7 +91,7 @@ class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUp
                     try {
                         // Exactly one id is sent, which is why the response is read at index 0.
                         val ids = longArrayOf(tag.fileItem.id)
-                        e.onNext(NetEngine.request(ProcessApi.submitCollection(tag.processId, ids, false)).execute())
+                        e.onNext(NetEngine.request(ProcessApi.submitCollection(tag.processId, ids, false)).fetchSync())
                     } catch (e1: Exception) {
                         e.a(e1)
                     }

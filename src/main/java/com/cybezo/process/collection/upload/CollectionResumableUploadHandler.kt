@@ -36,7 +36,7 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
         // resumeUpload.
         Observable.create<DataTypes.GetUploadPosResponse> { subscriber ->
             try {
-                subscriber.onNext(NetEngine.request(FileFolderApi.getStartPosition(record.uploadServer, record.uploadId, record.uploadToken, record.checksum)).execute())
+                subscriber.onNext(NetEngine.request(FileFolderApi.getStartPosition(record.uploadServer, record.uploadId, record.uploadToken, record.checksum)).fetchSync())
             } catch (e: Exception) {
                 subscriber.onError(e)
             }
@@ -108,7 +108,7 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
                                                 record.uploadToken,
                                                 record.checksum,
                                                 sha1
-                                        )).execute())
+                                        )).fetchSync())
                             }
                         } catch (e: Exception) {
                             subscriber.onError(e)
@@ -123,7 +123,7 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
                             record.fileItem = fileItem
 
                             val ls = longArrayOf(record.fileItem.id)
-                            subscriber.onNext(NetEngine.request(ProcessApi.submitCollection(record.processId, ls, false)).execute())
+                            subscriber.onNext(NetEngine.request(ProcessApi.submitCollection(record.processId, ls, false)).fetchSync())
                         } catch (e: Exception) {
                             subscriber.onError(e)
                         }
@@ -199,7 +199,7 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
         var observable: Observable<*>
         // The offset makes the transfer begin at startPos instead of byte zero.
         observable = rxUpload.upload(url, record.fileSavePath,
-                SystemHelper.getFileNameFromPath(record.fileSavePath),
+                SystemHelper.getFileName(record.fileSavePath),
                 UploadConfig.Builder().offset(startPos)
                         .idGenerator(CollectionUploadIdGenerator(record.fileSavePath, record.processId))
                         .build())

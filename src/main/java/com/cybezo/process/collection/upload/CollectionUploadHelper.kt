@@ -82,14 +82,14 @@ object CollectionUploadHelper {
             if (!records.contains(record)) {
                 records.add(record)
             }
-            CoreData.getInstance().dao(CollectionUploadRecord::class.java).replaceAsync(record)
+            CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
             listeners.values.forEach {
                 it.onEnqueued(record)
             }
         }
 
         override fun onUpdated(record: CollectionUploadRecord) {
-            CoreData.getInstance().dao(CollectionUploadRecord::class.java).replaceAsync(record)
+            CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
             listeners.values.forEach {
                 it.onProgress(record)
             }
@@ -99,7 +99,7 @@ object CollectionUploadHelper {
         // on a permission error.
         override fun onProgress(record: CollectionUploadRecord, isPermissionError: Boolean) {
             if (isPermissionError) {
-                CoreData.getInstance().dao(CollectionUploadRecord::class.java).replaceAsync(record)
+                CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
             }
             listeners.values.forEach {
                 it.onProgress(record)
@@ -112,7 +112,7 @@ object CollectionUploadHelper {
             records.remove(record)
             handlers.remove(recordKey(record))
 
-            CoreData.getInstance().dao(CollectionUploadRecord::class.java).replaceAsync(record)
+            CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
 
             listeners.values.forEach { it.onSucceed(record) }
 
@@ -150,7 +150,7 @@ object CollectionUploadHelper {
                 return
             }
 
-            CoreData.getInstance().dao(CollectionUploadRecord::class.java).replaceAsync(record)
+            CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
             listeners.values.forEach {
                 it.onFailed(record, e)
             }
@@ -158,7 +158,7 @@ object CollectionUploadHelper {
         }
 
         override fun onStateChanged(record: CollectionUploadRecord) {
-            CoreData.getInstance().dao(CollectionUploadRecord::class.java).replaceAsync(record)
+            CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
             listeners.values.forEach {
                 it.onStateChanged(record)
             }
@@ -250,7 +250,7 @@ object CollectionUploadHelper {
         }
 
         // Every stored row is deleted, and listeners are not notified.
-        CoreData.getInstance().dao(CollectionUploadRecord::class.java).deleteAllAsync()
+        CoreData.getInstance().getDao(CollectionUploadRecord::class.java).deleteAllAsync()
     }
 
     @MainThread
@@ -266,7 +266,7 @@ object CollectionUploadHelper {
                 iterator.remove()
                 recordsCanceled.add(record)
 
-                CoreData.getInstance().dao(CollectionUploadRecord::class.java).deleteByKeyAsync(record.index)
+                CoreData.getInstance().getDao(CollectionUploadRecord::class.java).deleteByKeyAsync(record.index)
             }
         }
         return recordsCanceled
@@ -283,7 +283,7 @@ object CollectionUploadHelper {
                 record.state = UploadState.canceled
                 iterator.remove()
 
-                CoreData.getInstance().dao(CollectionUploadRecord::class.java).deleteByKeyAsync(record.index)
+                CoreData.getInstance().getDao(CollectionUploadRecord::class.java).deleteByKeyAsync(record.index)
                 listeners.values.forEach {
                     it.onCanceled(record)
                 }
@@ -303,7 +303,7 @@ object CollectionUploadHelper {
         for (record in records) {
             if (recordKey(record) == recordKey(target)) {
                 record.state = UploadState.paused
-                CoreData.getInstance().dao(CollectionUploadRecord::class.java).replaceAsync(record)
+                CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
                 listeners.values.forEach {
                     it.onPaused(record)
                 }
@@ -409,7 +409,7 @@ object CollectionUploadHelper {
     private fun recover() {
         Observable.create<List<CollectionUploadRecord>> { e ->
             try {
-                e.onNext(CoreData.getInstance().dao(CollectionUploadRecord::class.java).queryAll())
+                e.onNext(CoreData.getInstance().getDao(CollectionUploadRecord::class.java).queryAll())
             } catch (ex: Exception) {
                 e.a(ex)
             }

@@ -27,57 +27,57 @@ class RxCollectionUpload(private val manager: UploadManager) : UploadListener {
         // Nothing starts until subscription; the stored emitter receives the callbacks below.
         return Observable.create<CollectionTaskState> { e ->
             this@RxCollectionUpload.emitter = e
-            taskId.set(manager.a(url, filePath, this@RxCollectionUpload, config))
+            taskId.set(manager.upload(url, filePath, this@RxCollectionUpload, config))
         }
     }
 
-    override fun a(task: IUploadTask) {
+    override fun onTaskStart(task: IUploadTask) {
         emitter?.onNext(
             CollectionTaskState.create(
-                task.a(), task.i(),
-                task.j(),
+                task.url, task.uploadedBytes,
+                task.totalBytes,
                 true, 1
             )
         )
     }
 
-    override fun b(task: IUploadTask) {
+    override fun onTaskProgress(task: IUploadTask) {
         val now = SystemClock.elapsedRealtime()
-        val deltaBytes = task.i() - lastProgressBytes
+        val deltaBytes = task.uploadedBytes - lastProgressBytes
         // Every progress event is emitted, but shouldUpdateUI is true only when both limits are
         // exceeded, e.g. 100 KB after 3 s.
         val shouldUpdateUI = if (isProgressDue(deltaBytes,
                 now - lastProgressTime)) {
             lastProgressTime = now
-            lastProgressBytes = task.i()
+            lastProgressBytes = task.uploadedBytes
             true
         } else {
             false
         }
         emitter?.onNext(
             CollectionTaskState.create(
-                task.a(),
-                task.i(),
-                task.j(),
+                task.url,
+                task.uploadedBytes,
+                task.totalBytes,
                 shouldUpdateUI, 2
             )
         )
     }
 
-    override fun a(task: IUploadTask, response: String) {
+    override fun onTaskSucceeded(task: IUploadTask, response: String) {
         // Reset so the next upload measures progress from zero.
         lastProgressTime = 0
         lastProgressBytes = 0
         emitter?.onNext(
-            CollectionTaskState.create(
-                task.a(),
-                task.i(),
-                task.j(), true, response
+            CollectionTaskState.createWithResult(
+                task.url,
+                task.uploadedBytes,
+                task.totalBytes, true, response
             )
         )
     }
 
-    override fun a(task: IUploadTask, e: Exception) {
+    override fun onTaskFailed(task: IUploadTask, e: Exception) {
         lastProgressTime = 0
         lastProgressBytes = 0
         emitter?.onError(e)
@@ -89,14 +89,14 @@ class RxCollectionUpload(private val manager: UploadManager) : UploadListener {
     fun pauseUpload() {
         val taskId = taskId.get()
         if (taskId != -1) {
-            manager.a(taskId)
+            manager.pause(taskId)
         }
     }
 
     fun cancelUpload() {
         val taskId = taskId.get()
         if (taskId != -1) {
-            manager.b(taskId)
+            manager.cancel(taskId)
         }
     }
 

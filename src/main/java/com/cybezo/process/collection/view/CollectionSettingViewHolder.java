@@ -29,47 +29,47 @@ import com.cybezo.service.permission.PermissionsManager;
  * all methods assume the root view holds each bound id.
  */
 public class CollectionSettingViewHolder {
-    @ViewBind(R.id.et_title)
+    @ViewBind(id = R.id.et_title)
     private EditText etTitle;
-    @ViewBind(R.id.iv_folder)
+    @ViewBind(id = R.id.iv_folder)
     private ImageView ivFolder;
-    @ViewBind(R.id.tv_folder_name)
+    @ViewBind(id = R.id.tv_folder_name)
     private TextView tvFolderName;
-    @ViewBind(R.id.tv_description)
+    @ViewBind(id = R.id.tv_description)
     private TextView tvDescription;
-    @ViewBind(R.id.tv_deadline)
+    @ViewBind(id = R.id.tv_deadline)
     TextView tvDeadline;
-    @ViewBind(R.id.tv_members_title)
+    @ViewBind(id = R.id.tv_members_title)
     private TextView tvMembersTitle;
-    @ViewBind(R.id.iv_anyone)
+    @ViewBind(id = R.id.iv_anyone)
     ImageView ivAnyone;
-    @ViewBind(R.id.iv_not_anyone)
+    @ViewBind(id = R.id.iv_not_anyone)
     ImageView ivNotAnyone;
-    @ViewBind(R.id.tv_participant_desc)
+    @ViewBind(id = R.id.tv_participant_desc)
     private TextView tvParticipantDesc;
-    @ViewBind(R.id.tv_confirm)
+    @ViewBind(id = R.id.tv_confirm)
     private TextView tvConfirm;
-    @ViewBind(R.id.btn_close)
+    @ViewBind(id = R.id.btn_close)
     ImageView ivClose;
-    @ViewBind(R.id.iv_deadline_edit)
+    @ViewBind(id = R.id.iv_deadline_edit)
     ImageView ivDeadlineEdit;
 
 
-    @ViewBind(R.id.ll_description)
+    @ViewBind(id = R.id.ll_description)
     private LinearLayout llDescription;
-    @ViewBind(R.id.ll_deadline)
+    @ViewBind(id = R.id.ll_deadline)
     private LinearLayout llDeadline;
-    @ViewBind(R.id.fl_divider)
+    @ViewBind(id = R.id.fl_divider)
     private FrameLayout flDivider;
 
-    @ViewBind(R.id.fl_confirm)
+    @ViewBind(id = R.id.fl_confirm)
     private FrameLayout flConfirm;
-    @ViewBind(R.id.rl_anyone)
+    @ViewBind(id = R.id.rl_anyone)
     private RelativeLayout rlAnyone;
-    @ViewBind(R.id.rl_not_anyone)
+    @ViewBind(id = R.id.rl_not_anyone)
     private RelativeLayout rlNotAnyone;
     Context context;
-    @ViewBind(R.id.ll_contact_select)
+    @ViewBind(id = R.id.ll_contact_select)
     LinearLayout llSelector;
 
     private final int titleMaxLength = 30;
@@ -314,6 +314,6 @@ public class CollectionSettingViewHolder {
     public void setFolderIcon(BaseItem item) {
         // Draws the icon in its permission-missing form when PermissionsManager reports that the
         // item lacks permission.
-        ItemHolderTools.loadItemIcon(context, item, ivFolder, PermissionsManager.isPermissionMissing(item));
+        ItemHolderTools.setItemThumb(context, item, ivFolder, PermissionsManager.isPermissionMissing(item));
     }
 }

@@ -14,7 +14,7 @@ class ReviewFileHolderUtils {
         fun loadThumbnail(context: Context, ivThumb: ImageView, item: ReviewFileItem, parentId: Long) {
             // The file-type icon is the fallback when no thumbnail is shown and the placeholder
             // while one loads.
-            val placeHolderId = ImageLoaderHelper.getIconByFileType(FileIconUtils.getFileType(item.name))
+            val placeHolderId = ImageLoaderHelper.getFileIconRes(FileIconUtils.getFileType(item.name))
 
             if (!FileIconUtils.shouldShowThumbnail(context, item.convertToReviewFileItem())) {
                 ivThumb.setImageResource(placeHolderId)
@@ -35,7 +35,7 @@ class ReviewFileHolderUtils {
         }
 
         fun showFileIcon(ivThumb: ImageView, item: ReviewFileItem) {
-            ivThumb.setImageResource(ImageLoaderHelper.getIconByFileType(FileIconUtils.getFileType(item.name)))
+            ivThumb.setImageResource(ImageLoaderHelper.getFileIconRes(FileIconUtils.getFileType(item.name)))
         }
     }
 }

@@ -273,7 +273,7 @@ class ReviewUtils {
          * The same tag must be passed to dismissLoading to close this dialog.
          */
         fun showLoading(activityContext: BaseActivity, tag: String) {
-            LoadingBuilder.builder().setMessage(activityContext.getString(R.string.loading)).build()
+            LoadingBuilder.builder().message(activityContext.getString(R.string.loading)).build()
                     .show(activityContext.supportFragmentManager, tag)
         }
 

@@ -33,7 +33,7 @@ class ReviewFeedFileItemDelegate(private val context: Context) : ListAdapterDele
         return ViewHolder(view)
     }
 
-    override fun onBind(item: ReviewFileItem, i: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: ReviewFileItem, i: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as ViewHolder).bindItem(item)
     }
 

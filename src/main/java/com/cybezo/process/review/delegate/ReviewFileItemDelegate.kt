@@ -48,15 +48,15 @@ class ReviewFileItemDelegate(private var context: Context, var reviewId: Long, p
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        @ViewBind(R.id.iv_thumb)
+        @ViewBind(id = R.id.iv_thumb)
         private lateinit var ivThumb: ImageView
-        @ViewBind(R.id.tv_name)
+        @ViewBind(id = R.id.tv_name)
         private lateinit var tvName: TextView
-        @ViewBind(R.id.tv_version)
+        @ViewBind(id = R.id.tv_version)
         private lateinit var tvVersion: TextView
-        @ViewBind(R.id.iv_more)
+        @ViewBind(id = R.id.iv_more)
         private lateinit var ivMore: ImageView
-        @ViewBind(R.id.iv_close)
+        @ViewBind(id = R.id.iv_close)
         private lateinit var ivClose: ImageView
 
         init {

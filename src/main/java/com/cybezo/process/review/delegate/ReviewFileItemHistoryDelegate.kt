@@ -88,7 +88,7 @@ class ReviewFileItemHistoryDelegate(private val context: Context, var reviewId: 
             } else {
                 versionView.visibility = View.GONE
             }
-            sizeView.text = SystemHelper.formatSize(item.size)
+            sizeView.text = SystemHelper.formatFileSize(item.size)
 
             // The hint shows only on the last row, judged by the count fixed at construction: with
             // count 3 it appears at i == 2. If the list length differs from count, it lands on the

@@ -46,13 +46,13 @@ class ReviewInfoItemDelegate(private val context: Context) : ListAdapterDelegate
          */
         private val dividerDrawable: Drawable?
 
-        @ViewBind(R.id.tv_name)
+        @ViewBind(id = R.id.tv_name)
         private lateinit var tvName: TextView
-        @ViewBind(R.id.tv_reviewer)
+        @ViewBind(id = R.id.tv_reviewer)
         private lateinit var tvReviewer: TextView
-        @ViewBind(R.id.tv_status)
+        @ViewBind(id = R.id.tv_status)
         private lateinit var tvStatus: TextView
-        @ViewBind(R.id.tv_time)
+        @ViewBind(id = R.id.tv_time)
         private lateinit var tvTime: TextView
 
         init {

@@ -62,7 +62,7 @@ class ReviewProcessActorDelegate(private val context: Context, private val paddi
             } else {
                 blankView.visibility = View.GONE
             }
-            UserItemHolderTools.bindAvatar(avatarView, avatarText, item.user, false)
+            UserItemHolderTools.bindUserAvatar(avatarView, avatarText, item.user, false)
             nameView.text = item.user.name
             // A finish time of zero or less means the actor has not finished, so the time is
             // hidden. Both branches set visibility because holders are reused between rows.

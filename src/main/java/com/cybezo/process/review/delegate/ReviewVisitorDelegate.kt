@@ -34,13 +34,13 @@ class ReviewVisitorDelegate(private val context: Context) : ListAdapterDelegate<
      * Inner so the click listener can reach the delegate's context.
      */
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        @ViewBind(R.id.name)
+        @ViewBind(id = R.id.name)
         private var name: TextView? = null
-        @ViewBind(R.id.image_text)
+        @ViewBind(id = R.id.image_text)
         private var iconText: TextView? = null
-        @ViewBind(R.id.image)
+        @ViewBind(id = R.id.image)
         private var icon: ImageView? = null
-        @ViewBind(R.id.icon_area)
+        @ViewBind(id = R.id.icon_area)
         private var iconArea: View? = null
 
         init {
@@ -53,7 +53,7 @@ class ReviewVisitorDelegate(private val context: Context) : ListAdapterDelegate<
             iconArea?.setOnClickListener { // 点击联系人-详情
                 ProfileAction.showProfile(context, user)
             }
-            UserItemHolderTools.loadUserIcon(icon, iconText, user, false)//加载头像
+            UserItemHolderTools.bindUserAvatar(icon, iconText, user, false)//加载头像
             name?.text = user.name
         }
     }

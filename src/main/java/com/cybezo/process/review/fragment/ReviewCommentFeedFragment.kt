@@ -121,7 +121,7 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
                 override fun onItemClick(view: View, data: Comment, position: Int) {
                     // Voice comments have no text to copy, so a long press on them does nothing.
                     if (!data.is_voice) {
-                        ThirdPartyRedirect.copyText(activity, data.content)
+                        ThirdPartyRedirect.copyToClipboard(activity, data.content)
                         MessageToast.showText(activity, getString(R.string.review_been_copied))
                     }
                 }
@@ -226,8 +226,8 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
     private inner class Adapter {
         private val tabElement = TabLayoutDelegate.Element().apply {
             add(getString(R.string.comment)).add(getString(R.string.feeds))
-                .paddingLeft(SystemHelper.dipToPx(this@ReviewCommentFeedFragment.context, 30F))
-                .paddingRight(SystemHelper.dipToPx(this@ReviewCommentFeedFragment.context, 30F))
+                .paddingLeft(SystemHelper.dpToPx(this@ReviewCommentFeedFragment.context, 30F))
+                .paddingRight(SystemHelper.dpToPx(this@ReviewCommentFeedFragment.context, 30F))
         }
         private val emptyElement = VerticalEmptyDelegate.Element().apply {
             setContent(getString(R.string.empty_comment))

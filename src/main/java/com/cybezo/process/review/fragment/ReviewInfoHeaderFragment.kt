@@ -206,28 +206,28 @@ class ReviewInfoHeaderFragment : BaseFragment(), IReviewInfoView, IReviewOperato
     }
 
     internal inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        @ViewBind(R.id.tv_serial_number)
+        @ViewBind(id = R.id.tv_serial_number)
         private lateinit var tvSerialNum: TextView
 
-        @ViewBind(R.id.tv_name)
+        @ViewBind(id = R.id.tv_name)
         private lateinit var tvName: TextView
 
-        @ViewBind(R.id.tv_status)
+        @ViewBind(id = R.id.tv_status)
         private lateinit var tvStatus: TextView
 
-        @ViewBind(R.id.tv_reviewer)
+        @ViewBind(id = R.id.tv_reviewer)
         private lateinit var tvReviewer: TextView
 
-        @ViewBind(R.id.tv_desc)
+        @ViewBind(id = R.id.tv_desc)
         private lateinit var tvDesc: ExpandableTextView
 
-        @ViewBind(R.id.ll_originator)
+        @ViewBind(id = R.id.ll_originator)
         private lateinit var llOriginator: View
 
-        @ViewBind(R.id.tv_owner)
+        @ViewBind(id = R.id.tv_owner)
         private lateinit var tvOwner: TextView
 
-        @ViewBind(R.id.tv_time)
+        @ViewBind(id = R.id.tv_time)
         private lateinit var tvTime: TextView
 
         init {

@@ -224,14 +224,14 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
         }
     }
 
-    override fun updateActionBar(manager: ActionLayoutManager?) {
-        val builder = ActionLayoutManager.Params.newBuilder()
-        builder.setTitle(getString(R.string.review_detail)).setBackVisible(true)
-                .setOnBackClickListener(object : View.OnClickListener {
+    override fun onActionBarReady(manager: ActionLayoutManager?) {
+        val builder = ActionLayoutManager.Params.builder()
+        builder.title(getString(R.string.review_detail)).showBack(true)
+                .leftClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         handleBackPressed()
                     }
                 })
-        actionLayoutManager?.applyParams(builder.build())
+        actionLayoutManager?.setParams(builder.build())
     }
 }

@@ -10,19 +10,19 @@ class ReviewFileModelImpl : IReviewFileModel {
     override fun fetchReviewFiles(reviewId: Long): DataTypes.ReviewFileListResponse {
         // getEntry() is cast without a check. A response of another type throws
         // ClassCastException, which the manager does not catch.
-        return NetEngine.get().run(ReviewApi.getReviewFiles(reviewId)).getEntry() as DataTypes.ReviewFileListResponse
+        return NetEngine.request(ReviewApi.getReviewFiles(reviewId)).fetchSync() as DataTypes.ReviewFileListResponse
     }
 
     /**
      * An empty items list is still sent as a request. Nothing short-circuits it locally.
      */
     override fun fetchFileVersions(items: List<ReviewFileItem>): DataTypes.FileVersionListResponse {
-        return NetEngine.post().run(ReviewApi.getReviewFileVersions(items)).getEntry() as
+        return NetEngine.request(ReviewApi.getReviewFileVersions(items)).fetchSync() as
                 DataTypes.FileVersionListResponse
     }
 
     override fun fetchFileHistory(reviewFileId: Long, versionId: Long): DataTypes.ReviewFileHistoryListResponse {
-        return NetEngine.get().run(ReviewApi.getReviewFileHistory(reviewFileId, versionId)).getEntry() as
+        return NetEngine.request(ReviewApi.getReviewFileHistory(reviewFileId, versionId)).fetchSync() as
                 DataTypes.ReviewFileHistoryListResponse
     }
 }

@@ -53,7 +53,7 @@ class ReviewFileModelManager(reviewFileModelImpl: ReviewFileModelImpl) {
     fun fetchFileItem(fileId: Long): ResultBundle<FileItem> {
         val bundle = ResultBundle<FileItem>()
         try {
-            bundle.setData(NetEngine.post().run(FileFolderApi.getFileInfo(fileId)).getEntry())
+            bundle.setData(NetEngine.request(FileFolderApi.getFileInfo(fileId)).fetchSync())
         } catch (e: NetworkException) {
             bundle.setException(e)
         }

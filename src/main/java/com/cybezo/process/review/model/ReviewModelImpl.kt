@@ -8,35 +8,35 @@ import com.cybezo.net.scene.NetEngine
 import com.cybezo.process.review.common.ReviewAction
 
 /**
- * Each method runs one request on NetEngine and casts getEntry() to the expected response type. A
+ * Each method runs one request on NetEngine and casts its result to the expected response type. A
  * NetworkException or a ClassCastException both reach the caller uncaught.
  */
 class ReviewModelImpl : IReviewModel {
     override fun fetchReviewList(type: Int, item: BaseItem): DataTypes.ReviewListResponse {
-        return NetEngine.get().run(ReviewApi.getReviewList(type, item)).getEntry() as
+        return NetEngine.request(ReviewApi.getReviewList(type, item)).fetchSync() as
                 DataTypes.ReviewListResponse
     }
 
     override fun fetchReviewInfo(reviewId: Long): DataTypes.ReviewInfoResponse {
-        return NetEngine.get().run(ReviewApi.getReviewInfo(reviewId)).getEntry() as DataTypes
+        return NetEngine.request(ReviewApi.getReviewInfo(reviewId)).fetchSync() as DataTypes
         .ReviewInfoResponse
     }
 
     override fun fetchReviewComments(reviewId: Long): DataTypes.ReviewInfoComments {
-        return NetEngine.get().run(ReviewApi.reviewComments(reviewId)).getEntry() as DataTypes
+        return NetEngine.request(ReviewApi.reviewComments(reviewId)).fetchSync() as DataTypes
         .ReviewInfoComments
     }
 
     override fun fetchReviewFeeds(reviewId: Long, type: Int): DataTypes.ReviewInfoFeeds {
-        return NetEngine.get().run(ReviewApi.reviewFeeds(reviewId, type)).getEntry() as DataTypes.ReviewInfoFeeds
+        return NetEngine.request(ReviewApi.reviewFeeds(reviewId, type)).fetchSync() as DataTypes.ReviewInfoFeeds
     }
 
     override fun cancelReview(reviewId: Long): DataTypes.SimpleResponse {
-        return NetEngine.post().run(ReviewApi.cancelReview(reviewId)).getEntry() as DataTypes.SimpleResponse
+        return NetEngine.request(ReviewApi.cancelReview(reviewId)).fetchSync() as DataTypes.SimpleResponse
     }
 
     override fun addReviewers(reviewId: Long, userIds: List<Long>): DataTypes.SimpleResponse {
-        return NetEngine.post().run(ReviewApi.addReviewers(reviewId, userIds)).getEntry() as DataTypes.SimpleResponse
+        return NetEngine.request(ReviewApi.addReviewers(reviewId, userIds)).fetchSync() as DataTypes.SimpleResponse
     }
 
     /**
@@ -44,11 +44,11 @@ class ReviewModelImpl : IReviewModel {
      * separate ReviewApi call, so the two must not be swapped.
      */
     override fun submitReview(request: ReviewSubmitRequest): DataTypes.SimpleResponse {
-        return NetEngine.post().run(ReviewApi.addReview(request)).getEntry() as DataTypes.SimpleResponse
+        return NetEngine.request(ReviewApi.addReview(request)).fetchSync() as DataTypes.SimpleResponse
     }
 
     override fun updateReview(request: ReviewSubmitRequest): DataTypes.SimpleResponse {
-        return NetEngine.post().run(ReviewApi.updateReview(request)).getEntry() as
+        return NetEngine.request(ReviewApi.updateReview(request)).fetchSync() as
                 DataTypes.SimpleResponse
     }
 
@@ -57,8 +57,8 @@ class ReviewModelImpl : IReviewModel {
      * argument order here matches the actionReview overload that takes a target.
      */
     override fun sendBackReview(reviewId: Long, targetId: Long, comment: String): DataTypes.SimpleResponse {
-        return NetEngine.post().run(ReviewApi.actionReview(reviewId, ReviewAction.Back.value, targetId, comment)).
-                getEntry() as DataTypes
+        return NetEngine.request(ReviewApi.actionReview(reviewId, ReviewAction.Back.value, targetId, comment)).
+                fetchSync() as DataTypes
         .SimpleResponse
     }
 
@@ -67,12 +67,12 @@ class ReviewModelImpl : IReviewModel {
      * value. Changing that value changes the outcome of the review.
      */
     override fun approveReview(reviewId: Long, comment: String): DataTypes.SimpleResponse {
-        return NetEngine.post().run(ReviewApi.actionReview(reviewId, ReviewAction.Pass.value, comment)).getEntry()
+        return NetEngine.request(ReviewApi.actionReview(reviewId, ReviewAction.Pass.value, comment)).fetchSync()
                 as DataTypes.SimpleResponse
     }
 
     override fun rejectReview(reviewId: Long, comment: String): DataTypes.SimpleResponse {
-        return NetEngine.post().run(ReviewApi.actionReview(reviewId, ReviewAction.Reject.value, comment)).getEntry()
+        return NetEngine.request(ReviewApi.actionReview(reviewId, ReviewAction.Reject.value, comment)).fetchSync()
                 as DataTypes.SimpleResponse
     }
 

@@ -29,12 +29,12 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
     var modelManager: ReviewFileModelManager = ReviewFileModelManager(ReviewFileModelImpl())
 
     fun getReviewFileList(reviewId: Long) {
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<DataTypes.ReviewFileListResponse>>() {
-            override fun doInBackground(param: ProcessParam?): ResultBundle<DataTypes.ReviewFileListResponse> {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.ReviewFileListResponse>>() {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.ReviewFileListResponse> {
                 return modelManager.fetchReviewFiles(reviewId);
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewFileListResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewFileListResponse>) {
                 runWhenStarted(Runnable {
                     if (result.isSuccess) {
                         // On failure the view gets no callback; only handleError sees the
@@ -50,12 +50,12 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
     }
 
     fun getReviewFileHistoryList(fileId: Long, versionId: Long) {
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<DataTypes.ReviewFileHistoryListResponse>>() {
-            override fun doInBackground(param: ProcessParam?): ResultBundle<DataTypes.ReviewFileHistoryListResponse> {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.ReviewFileHistoryListResponse>>() {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.ReviewFileHistoryListResponse> {
                 return modelManager.fetchFileHistory(fileId, versionId);
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewFileHistoryListResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewFileHistoryListResponse>) {
                 runWhenStarted(Runnable {
                     if (result.isSuccess) {
                         view.showReviewFileHistory(result.data)
@@ -71,12 +71,12 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
     fun gotoPreviewOriginFile(fileId: Long){
         // the loading indicator is keyed by this tag and dismissed with the same one
         runWhenStarted { ReviewUtils.showLoading(pageInterface.activityContext, "gotoPreviewOriginFile") }
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<FileItem>>() {
-            override fun doInBackground(param: ProcessParam?): ResultBundle<FileItem> {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<FileItem>>() {
+            override fun process(param: ProcessParam?): ResultBundle<FileItem> {
                 return modelManager.fetchFileItem(fileId);
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<FileItem>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<FileItem>) {
                 runWhenStarted(Runnable {
                     // Dismissed before the result is checked, so the indicator closes on both
                     // success and failure.
@@ -97,12 +97,12 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
         // An empty list starts no task and produces no view callback at all.
         if (items.isEmpty())
             return
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<DataTypes.FileVersionListResponse>>() {
-            override fun doInBackground(param: ProcessParam?): ResultBundle<DataTypes.FileVersionListResponse> {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.FileVersionListResponse>>() {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.FileVersionListResponse> {
                 return modelManager.fetchFileVersions(items);
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.FileVersionListResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.FileVersionListResponse>) {
                 runWhenStarted(Runnable {
                     if (result.isSuccess) {
                         view.showOriginFileVersionList(result.data)
@@ -128,12 +128,12 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
         // fixed list.
         val list: ArrayList<ReviewFileItem> = ArrayList()
         list.add(item)
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<DataTypes.FileVersionListResponse>>() {
-            override fun doInBackground(param: ProcessParam?): ResultBundle<DataTypes.FileVersionListResponse> {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.FileVersionListResponse>>() {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.FileVersionListResponse> {
                 return modelManager.fetchFileVersions(list);
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.FileVersionListResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.FileVersionListResponse>) {
                 runWhenStarted(Runnable {
                     if (result.isSuccess) {
                          // The fetched versions are used only to decide success. The view receives

@@ -46,12 +46,12 @@ class ReviewInfoPresenter(pageInterface: BasePageInterface) : BaseEventPresenter
     }
 
     fun getReviewInfo(reviewId: Long) {
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<DataTypes.ReviewInfoResponse>>() {
-            override fun doInBackground(param: ProcessParam?): ResultBundle<DataTypes.ReviewInfoResponse> {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.ReviewInfoResponse>>() {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.ReviewInfoResponse> {
                 return modelManager.fetchReviewInfo(reviewId);
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewInfoResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewInfoResponse>) {
                 runWhenStarted(Runnable {
                     if (result.isSuccess) {
                         // The map is read at delivery, not at request time. A view registered
@@ -69,12 +69,12 @@ class ReviewInfoPresenter(pageInterface: BasePageInterface) : BaseEventPresenter
     }
 
     fun getReviewCommentList(reviewId: Long) {
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<DataTypes.ReviewInfoComments>>() {
-            override fun doInBackground(param: ProcessParam?): ResultBundle<DataTypes.ReviewInfoComments> {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.ReviewInfoComments>>() {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.ReviewInfoComments> {
                 return modelManager.fetchReviewComments(reviewId);
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewInfoComments>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewInfoComments>) {
                 runWhenStarted(Runnable {
                     if (result.isSuccess) {
                         // Comments go only to comment views, never to the info views in viewMap.
@@ -90,13 +90,13 @@ class ReviewInfoPresenter(pageInterface: BasePageInterface) : BaseEventPresenter
     }
 
     fun getReviewFeedList(reviewId: Long, index: Int) {
-        TaskBuilder.getInstance().start(object : BaseProcessable<ResultBundle<DataTypes.ReviewInfoFeeds>>() {
-            override fun doInBackground(param: ProcessParam?): ResultBundle<DataTypes.ReviewInfoFeeds> {
+        TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.ReviewInfoFeeds>>() {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.ReviewInfoFeeds> {
                 // index is passed to the model unchanged, and every info view receives each page.
                 return modelManager.fetchReviewFeeds(reviewId, index);
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewInfoFeeds>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewInfoFeeds>) {
                 runWhenStarted(Runnable {
                     if (result.isSuccess) {
                         for (view in viewMap.values) {

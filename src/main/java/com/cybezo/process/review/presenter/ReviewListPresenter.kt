@@ -22,15 +22,15 @@ class ReviewListPresenter(iReviewListView: IReviewListView, pageInterface: BaseP
 
     /**
      * i and item go to fetchReviewList unchanged. The view gets the ResultBundle as returned, and
-     * only through runWhenStarted, never straight from onPostExecute.
+     * only through runWhenStarted, never straight from onResult.
      */
     fun getReviewList(i: Int, item: BaseItem) {
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.ReviewListResponse>>() {
-            override fun processCore(param: ProcessParam?): ResultBundle<DataTypes.ReviewListResponse> {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.ReviewListResponse> {
                 return modelManager.fetchReviewList(i, item)
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewListResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewListResponse>) {
                 runWhenStarted(Runnable { view.onReviewListLoaded(result) })
             }
         })

@@ -50,11 +50,11 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
     fun closeReview(reviewProcess: ReviewProcess, reviewId: Long) {
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.SimpleResponse>>() {
 
-            override fun processCore(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
                 return modelManager.cancelReview(reviewId)
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
                 // If no view is registered when the result is delivered, the result goes nowhere.
                 runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewClosed(reviewProcess, result) } })
             }
@@ -64,7 +64,7 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
     fun updateVisitors(reviewId: Long, users: ArrayList<Contact>) {
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.SimpleResponse>>() {
 
-            override fun processCore(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
                 // Ids are copied in list order. Duplicates are kept, and an empty users list still
                 // sends a request with no ids.
                 val list = ArrayList<Long>()
@@ -72,7 +72,7 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
                 return modelManager.addReviewers(reviewId, list)
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
                 runWhenStarted(Runnable { viewsByTag.values.forEach { it.onVisitorsUpdated(result) } })
             }
         })
@@ -84,11 +84,11 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
         AnalysisManager.trackEvent(context, EventType.Send_Request_Send_Review)
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.SimpleResponse>>() {
 
-            override fun processCore(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
                 return modelManager.submitReview(request)
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
                 runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewInitiated(result) } })
             }
         })
@@ -97,13 +97,13 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
     fun recommitReview(request: ReviewSubmitRequest) {
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.SimpleResponse>>() {
 
-            override fun processCore(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
                 // This uses updateReview with the whole request, while initReview sends the same
                 // request type through submitReview.
                 return modelManager.updateReview(request)
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
                 runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewRecommitted(result) } })
             }
         })
@@ -111,11 +111,11 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
 
     fun backReview(reviewId: Long, targetId: Long, comment: String) {
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.SimpleResponse>>() {
-            override fun processCore(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
                 return modelManager.sendBackReview(reviewId, targetId, comment)
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
                 runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewSentBack(result) } })
             }
         })
@@ -123,11 +123,11 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
 
     fun passReview(reviewId: Long, comment: String) {
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.SimpleResponse>>() {
-            override fun processCore(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
                 return modelManager.approveReview(reviewId, comment)
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
                 runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewPassed(result) } })
             }
         })
@@ -135,11 +135,11 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
 
     fun rejectReview(reviewId: Long, comment: String) {
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<DataTypes.SimpleResponse>>() {
-            override fun processCore(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
+            override fun process(param: ProcessParam?): ResultBundle<DataTypes.SimpleResponse> {
                 return modelManager.rejectReview(reviewId, comment)
             }
 
-            override fun onPostExecute(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
+            override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
                 runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewRejected(result) } })
             }
         })

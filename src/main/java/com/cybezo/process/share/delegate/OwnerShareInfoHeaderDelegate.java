@@ -41,12 +41,12 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate<ShareProce
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_owner_share_info_header, null));
     }
 
     @Override
-    protected void bindViewHolder(@NonNull ShareProcess item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull ShareProcess item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
         // A non-empty payload whose first entry reads "msg" (in any case) is a partial update.
         // Only the description text is refreshed, and the rest of the card keeps its earlier
@@ -182,7 +182,7 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate<ShareProce
             }
             tvShareDesc.setText(ShareUtils.getShareLinkDescription(context,store));
             //分享的具体的内容
-            ItemHolderTools.loadItemIcon(context, referItem, ivItem, PermissionsManager.isPermissionMissing(referItem));
+            ItemHolderTools.setItemThumb(context, referItem, ivItem, PermissionsManager.isPermissionMissing(referItem));
             tvItemTitle.setText(referItem.name);
             // A positive item_version pins one version, shown as e.g. "V3". Zero or a negative
             // value shows the newest-version label.
@@ -191,7 +191,7 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate<ShareProce
             }else{
                 tvVersion.setText(context.getString(R.string.newest));
             }
-            ItemHolderTools.setItemDescription(context, referItem, tvItemDesc, PermissionsManager.isPermissionMissing(referItem));
+            ItemHolderTools.bindItemDescription(context, referItem, tvItemDesc, tvItemDesc, false, PermissionsManager.isPermissionMissing(referItem));
             // For the location line, the last path entry is preferred, then the space name from
             // full_space. With neither, the line is hidden. The chosen name is highlighted inside
             // the at_where text.

@@ -29,12 +29,12 @@ public class ShareAccessInfoDelegate extends ListAdapterDelegate<DataTypes.Share
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_share_access_info,  null));
     }
 
     @Override
-    protected void bindViewHolder(@NonNull DataTypes.SharedLink item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull DataTypes.SharedLink item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.bind(item);
     }

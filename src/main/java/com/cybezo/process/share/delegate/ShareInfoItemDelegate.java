@@ -50,12 +50,12 @@ public class ShareInfoItemDelegate extends ListAdapterDelegate<ShareProcess> {
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_item_my_share, parent, false));
     }
 
     @Override
-    protected void bindViewHolder(@NonNull ShareProcess item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull ShareProcess item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.bind(item);
     }

@@ -37,12 +37,12 @@ public class ShareUserInfoDelegate extends ListAdapterDelegate<ProcessActor> {
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_user_unfinished, parent,false));
     }
 
     @Override
-    protected void bindViewHolder(@NonNull ProcessActor item, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull ProcessActor item, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.bind(item);
         // A new listener is built on each bind so that a click reports this row's item and
@@ -82,7 +82,7 @@ public class ShareUserInfoDelegate extends ListAdapterDelegate<ProcessActor> {
         }
 
         public void bind(@NonNull ProcessActor item) {
-            UserItemHolderTools.loadUserAvatar(icon, iconText, item.actor);
+            UserItemHolderTools.bindUserAvatar(icon, iconText, item.actor, false);
             tvName.setText(item.actor.getName());
             // The second line shows the email if it is non-empty, otherwise the phone number.
             // Failing both, the text is cleared so a recycled row does not keep the previous

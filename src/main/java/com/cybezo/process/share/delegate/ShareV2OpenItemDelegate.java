@@ -44,12 +44,12 @@ public class ShareV2OpenItemDelegate extends ListAdapterDelegate<DataTypes.Share
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ViewHolder(context, inflater.inflate(R.layout.layout_share_access_empty, parent, false));
     }
 
     @Override
-    protected void bindViewHolder(@NonNull DataTypes.SharedLink item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull DataTypes.SharedLink item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.bind(process, item);
     }

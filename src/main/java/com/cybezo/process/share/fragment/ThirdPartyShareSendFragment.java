@@ -80,7 +80,7 @@ public class ThirdPartyShareSendFragment extends BaseShareSendFragment implement
             // The limit is a strict greater-than. With a maximum of 500, a folder with 500 files
             // may be shared and one with 501 is refused.
             if (folderChildCount != null && folderChildCount.file_count > enterprise.open_share_max_file_count) {
-                MessageToast.show(activity, getString(R.string.share_v2_over_max_count_format, enterprise.open_share_max_file_count));
+                MessageToast.showText(activity, getString(R.string.share_v2_over_max_count_format, enterprise.open_share_max_file_count));
                 return;
             }
             if (folderChildCount != null) {
@@ -91,12 +91,12 @@ public class ThirdPartyShareSendFragment extends BaseShareSendFragment implement
                 queryFolderChildCount(resp -> {
                     if (resp != null) {
                         if (folderChildCount != null && folderChildCount.file_count > enterprise.open_share_max_file_count) {
-                            MessageToast.show(activity, getString(R.string.share_v2_over_max_count_format, enterprise.open_share_max_file_count));
+                            MessageToast.showText(activity, getString(R.string.share_v2_over_max_count_format, enterprise.open_share_max_file_count));
                             return;
                         }
                         sharePresenter.createShareLinkWithFlags(process, AppDataCache.getUserInfo().is_wechat_app_share_enabled && channel.equals(getString(R.string.wechat)), checked);
                     } else {
-                        MessageToast.show(activity, R.string.share_v2_over_check_failure);
+                        MessageToast.showResText(activity, R.string.share_v2_over_check_failure);
                     }
                 });
             }
@@ -116,7 +116,7 @@ public class ThirdPartyShareSendFragment extends BaseShareSendFragment implement
 
     @Override
     public void onOperationFinished() {
-        MessageToast.show(getContext(), getString(R.string.has_commit_behavior_review), ToastType.info);
+        MessageToast.showTyped(getContext(), getString(R.string.has_commit_behavior_review), ToastType.info);
         // The callback can arrive after the activity is gone, so back is pressed only while it is
         // still alive.
         if (AppStateManager.isActivityAlive(getActivity())) {
@@ -152,7 +152,7 @@ public class ThirdPartyShareSendFragment extends BaseShareSendFragment implement
             sharePresenter.createShareProcess(channel, process, new ThirdPartyRedirect.CybezoShareCallback(getContext(), channel) {
                 @Override
                 public void onShareSuccess() {
-                    MessageToast.show(getContext(), getString(R.string.share_success));
+                    MessageToast.showText(getContext(), getString(R.string.share_success));
                     returnResult();
                     if (AppStateManager.isActivityAlive(getActivity())) {
                         getActivity().onBackPressed();
@@ -170,9 +170,9 @@ public class ThirdPartyShareSendFragment extends BaseShareSendFragment implement
     @Override
     public void showActorsUpdated(List<ProcessActor> add_actors, List<ProcessActor> delete_actors, ShareProcess process) {
         if (channel.equals(getString(R.string.open_share_link))) {
-            MessageToast.show(getContext(), getString(R.string.open_share_link_success), ToastType.info);
+            MessageToast.showTyped(getContext(), getString(R.string.open_share_link_success), ToastType.info);
         } else {
-            MessageToast.show(getContext(), getString(R.string.share_has_updated), ToastType.info);
+            MessageToast.showTyped(getContext(), getString(R.string.share_has_updated), ToastType.info);
         }
         this.process = process;
         returnResult();
@@ -187,7 +187,7 @@ public class ThirdPartyShareSendFragment extends BaseShareSendFragment implement
             sharePresenter.createShareProcess(channel, process, new ThirdPartyRedirect.CybezoShareCallback(getContext(), channel) {
                 @Override
                 public void onShareSuccess() {
-                    MessageToast.show(getContext(), getString(R.string.share_success));
+                    MessageToast.showText(getContext(), getString(R.string.share_success));
                     returnResult();
                     if (AppStateManager.isActivityAlive(getActivity())) {
                         getActivity().onBackPressed();

@@ -38,7 +38,7 @@ public class ShareInfoPresenter extends BaseEventPresenter {
      * outcome, but `showResponse` runs only on success.
      */
     public void createShareLink(int share_type, BaseItem baseItem) {
-        NetEngine.asyncEngine().request(ShareLinkApi.getShareList(share_type, baseItem)).execute(new CybezoRequestCallback<ShareResponse>(this) {
+        NetEngine.request(ShareLinkApi.getShareList(share_type, baseItem)).enqueue(new CybezoRequestCallback<ShareResponse>(this) {
             @Override
             public void onFinally() {
                 if (shareListView != null) {
@@ -48,8 +48,7 @@ public class ShareInfoPresenter extends BaseEventPresenter {
 
             @Override
             public void onSuccess(final ShareResponse response) {
-                // Results from the async engine are posted through `handler` before the view is
-                // touched.
+                // The result is posted through `handler` before the view is touched.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -61,7 +60,7 @@ public class ShareInfoPresenter extends BaseEventPresenter {
     }
 
     public void getShareLink(long share_id) {
-        NetEngine.asyncEngine().request(ShareLinkApi.getShareProcessInfo(share_id)).execute(new CybezoRequestCallback<DataTypes.ShareProcessInfoResponse>(this) {
+        NetEngine.request(ShareLinkApi.getShareProcessInfo(share_id)).enqueue(new CybezoRequestCallback<DataTypes.ShareProcessInfoResponse>(this) {
             @Override
             public void onSuccess(final DataTypes.ShareProcessInfoResponse response) {
                 handler.post(new Runnable() {
@@ -75,8 +74,8 @@ public class ShareInfoPresenter extends BaseEventPresenter {
     }
 
     public void sendShareLink(String share_id, String channel) {
-        // Uses the default engine and calls the view directly, without posting through `handler`.
-        NetEngine.defaultEngine().request(ShareLinkApi.getShareLinkInfo(share_id, channel)).execute(new CybezoRequestCallback<ShareLinkInfoResponse>(this) {
+        // Calls the view directly, without posting through `handler`.
+        NetEngine.request(ShareLinkApi.getShareLinkInfo(share_id, channel)).enqueue(new CybezoRequestCallback<ShareLinkInfoResponse>(this) {
             @Override
             public void onLogicError(String stateCode, ResponseError errorResponse, String message) {
                 showError(getContext(), null, errorResponse, null);
@@ -90,7 +89,7 @@ public class ShareInfoPresenter extends BaseEventPresenter {
     }
 
     public void fetchShareProcess(long share_id) {
-        NetEngine.asyncEngine().request(ProcessApi.getProcessActors(share_id)).execute(new CybezoRequestCallback<ProcessActorsResponse>(this) {
+        NetEngine.request(ProcessApi.getProcessActors(share_id)).enqueue(new CybezoRequestCallback<ProcessActorsResponse>(this) {
             @Override
             public void onSuccess(final ProcessActorsResponse response) {
                 handler.post(new Runnable() {

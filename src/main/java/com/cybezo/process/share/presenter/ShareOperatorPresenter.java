@@ -70,7 +70,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
     public void createShareProcess(ShareProcess data, boolean sendEmail, long[] addActorIds, long[] deleteActorIds, boolean second_approval) {
         showMessage(getString(R.string.loading), "createShareProcess");
         AnalysisManager.trackEvent(getContext(), EventType.Send_Request_ShareColleagues);
-        NetEngine.primary().request(ShareLinkApi.createShareProcessWithOptions(data, sendEmail, addActorIds, deleteActorIds, second_approval)).enqueue(new NetCallBack<Object>() {
+        NetEngine.request(ShareLinkApi.createShareProcessWithOptions(data, sendEmail, addActorIds, deleteActorIds, second_approval)).enqueue(new NetCallBack<Object>() {
 
             @Override
             public void onSuccess(final Object obj) {
@@ -91,7 +91,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
             }
 
             @Override
-            public void onFailure(final Exception e) {
+            public void onError(final Exception e) {
                 runWhenStarted(new Runnable() {
                     @Override
                     public void run() {
@@ -108,7 +108,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
      * null-checked first.
      */
     public void sendApproval(ShareProcess data, long[] add, long[] remove, boolean second_approval) {
-        NetEngine.primary().request(ApprovalApi.startShareLinkBehavior(data, add, remove, second_approval)).enqueue(new NetCallBack<Object>() {
+        NetEngine.request(ApprovalApi.startShareLinkBehavior(data, add, remove, second_approval)).enqueue(new NetCallBack<Object>() {
 
             @Override
             public void onSuccess(final Object obj) {
@@ -123,7 +123,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
             }
 
             @Override
-            public void onFailure(final Exception e) {
+            public void onError(final Exception e) {
                 runWhenStarted(new Runnable() {
                     @Override
                     public void run() {
@@ -152,8 +152,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
         // "folder_42" and a file with id 7 gives "file_7".
         String key = (share.item.isFolder() ? "folder_" : "file_") + share.item.id;
         showMessage(getString(R.string.loading), "retryShare");
-        // Unlike the other requests here, this one goes through the secondary engine.
-        NetEngine.secondary().request(ProcessApi.openShareTry(key, share.id, share.share_link.unique_name)).enqueue(new NetCallBack<DataTypes.ShareProcessInfoResponse>() {
+        NetEngine.request(ProcessApi.openShareTry(key, share.id, share.share_link.unique_name)).enqueue(new NetCallBack<DataTypes.ShareProcessInfoResponse>() {
 
             @Override
             public void onSuccess(final DataTypes.ShareProcessInfoResponse response) {
@@ -171,7 +170,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
             }
 
             @Override
-            public void onFailure(final Exception e) {
+            public void onError(final Exception e) {
                 runWhenStarted(new Runnable() {
                     @Override
                     public void run() {
@@ -197,7 +196,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
         // Uses the same "createShareProcess" tag as createShareProcess, so a dismiss from either
         // call closes a dialog shown by the other.
         showMessage(getString(R.string.loading), "createShareProcess");
-        NetEngine.primary().request(ApprovalApi.createShareLink(key)).enqueue(new NetCallBack<DataTypes.ShareProcessInfoResponse>() {
+        NetEngine.request(ApprovalApi.createShareLink(key)).enqueue(new NetCallBack<DataTypes.ShareProcessInfoResponse>() {
 
             @Override
             public void onSuccess(final DataTypes.ShareProcessInfoResponse response) {
@@ -213,7 +212,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
             }
 
             @Override
-            public void onFailure(final Exception e) {
+            public void onError(final Exception e) {
                 runWhenStarted(new Runnable() {
                     @Override
                     public void run() {
@@ -242,7 +241,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
 
     public void editShareProcess(ShareProcess data, long[] addIds, long[] removeIds, long[] usersIds, boolean second_approval) {
         showMessage(getString(R.string.loading), "editShareProcess");
-        NetEngine.primary().request(ShareLinkApi.updateShareProcess(data, addIds, removeIds, usersIds, second_approval)).enqueue(new NetCallBack<DataTypes.EditShareProcessResponse>() {
+        NetEngine.request(ShareLinkApi.updateShareProcess(data, addIds, removeIds, usersIds, second_approval)).enqueue(new NetCallBack<DataTypes.EditShareProcessResponse>() {
 
             @Override
             public void onSuccess(final DataTypes.EditShareProcessResponse response) {
@@ -256,7 +255,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
             }
 
             @Override
-            public void onFailure(final Exception e) {
+            public void onError(final Exception e) {
                 runWhenStarted(new Runnable() {
                     @Override
                     public void run() {
@@ -271,7 +270,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
     public void removeShareProcessActor(final long shareProcessId, final ProcessActor actor) {
         // Asks for confirmation first. The dialog is dismissed for any button, but only the
         // positive button sends the delete request.
-        SimpleDialogBuilder.builder().setTitle(getString(R.string.sure_to_remove_user_from_the_share)).setPositiveText(getString(R.string.remove_user)).setNegativeText(getString(R.string.ask_next)).setOnClickListener(new DialogInterface.OnClickListener() {
+        SimpleDialogBuilder.builder().title(getString(R.string.sure_to_remove_user_from_the_share)).positiveText(getString(R.string.remove_user)).negativeText(getString(R.string.ask_next)).clickListener(new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -280,7 +279,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                     showMessage(getString(R.string.loading), "deleteShareProcessActor");
                     // The delete API takes an array, so the single actor is wrapped in one.
                     long[] actorIds = new long[]{actor.id};
-                    NetEngine.primary().request(ProcessApi.deleteActors(shareProcessId, actorIds)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+                    NetEngine.request(ProcessApi.deleteActors(shareProcessId, actorIds)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
                         @Override
                         public void onSuccess(final DataTypes.SimpleResponse response) {
                             runWhenStarted(new Runnable() {
@@ -298,7 +297,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                         }
 
                         @Override
-                        public void onFailure(final Exception e) {
+                        public void onError(final Exception e) {
                             runWhenStarted(new Runnable() {
                                 @Override
                                 public void run() {
@@ -321,15 +320,13 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
         if (data.share_link.access.equalsIgnoreCase(Access.open_share.getValue())) {
             tipMsg = getString(R.string.share_v2_share_close_tips);
         }
-        SimpleDialogBuilder.builder().setTitle(getString(R.string.are_you_sure_to_close_share)).setMessage(tipMsg).setPositiveText(getString(R.string.close_share_link)).setNegativeText(getString(R.string.ask_next)).setOnClickListener(new DialogInterface.OnClickListener() {
+        SimpleDialogBuilder.builder().title(getString(R.string.are_you_sure_to_close_share)).message(tipMsg).positiveText(getString(R.string.close_share_link)).negativeText(getString(R.string.ask_next)).clickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == AlertDialog.BUTTON_POSITIVE) {
                     showMessage(getString(R.string.loading), "closeShareProcess");
-                    // This request is built with NetEngine.newRequest rather than the primary
-                    // engine.
-                    NetEngine.newRequest(ShareLinkApi.closeShareProcess(data)).enqueue(new NetCallBack<DataTypes.EditShareProcessResponse>() {
+                    NetEngine.request(ShareLinkApi.closeShareProcess(data)).enqueue(new NetCallBack<DataTypes.EditShareProcessResponse>() {
                         @Override
                         public void onSuccess(final DataTypes.EditShareProcessResponse response) {
                             runWhenStarted(new Runnable() {
@@ -351,7 +348,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                         }
 
                         @Override
-                        public void onFailure(final Exception e) {
+                        public void onError(final Exception e) {
                             runWhenStarted(new Runnable() {
                                 @Override
                                 public void run() {
@@ -380,7 +377,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                 sendShareLink(item.text, process);
             }
         });
-        menuNewDialog.showDialog(page.getBaseActivity(), "sendShareLink");
+        menuNewDialog.show(page.getBaseActivity(), "sendShareLink");
     }
 
     public void sendShareLink(String type, final ShareProcess share) {
@@ -435,11 +432,11 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                 shareTitle = link.item.isFolder() ?
                         getString(R.string.someone_share_folder, new Object[]{sharer}) :
                         getString(R.string.someone_share_file, new Object[]{sharer});
-                ThirdPartyRedirect.shareToWechatApplet(getPage().getBaseActivity(), linkUrl, shareTitle, link.unique_name, link.item, callback);
+                ThirdPartyRedirect.shareToWechatApplet(getPage().getBaseActivity(), linkUrl, shareTitle, link.unique_name, link.item.name, callback);
             } else {
                 AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareWX);
                 LockManager.getInstance().skipLockOnce(getPage().getBaseActivity().getClass());
-                ThirdPartyRedirect.shareToWechat(getPage().getBaseActivity(), linkUrl, title, link.item, callback);
+                ThirdPartyRedirect.shareToWechat(getPage().getBaseActivity(), linkUrl, title, link.item.name, callback);
             }
         } else if (getString(R.string.sms).equals(type)) {
             LockManager.getInstance().skipLockOnce(getPage().getBaseActivity().getClass());
@@ -453,7 +450,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
             AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareSms);
         } else if (getString(R.string.QQ).equals(type)) {
             LockManager.getInstance().skipLockOnce(getPage().getBaseActivity().getClass());
-            ThirdPartyRedirect.shareToQQ(getPage().getBaseActivity(), linkUrl, title, link.item, callback);
+            ThirdPartyRedirect.shareToQQ(getPage().getBaseActivity(), linkUrl, title, link.item.name, callback);
             AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareQQ);
         } else if (getString(R.string.email).equals(type)) {
             String emailTitle;
@@ -472,7 +469,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
             AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareEmail);
         } else if (getString(R.string.dingding).equals(type)) {
             LockManager.getInstance().skipLockOnce(getPage().getBaseActivity().getClass());
-            ThirdPartyRedirect.shareToDingTalk(getPage().getBaseActivity(), linkUrl, title, link.item, callback);
+            ThirdPartyRedirect.shareToDingTalk(getPage().getBaseActivity(), linkUrl, title, link.item.name, callback);
             AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareDingDing);
         } else if (getString(R.string.copy_url).equals(type)) {
             String content;
@@ -511,7 +508,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
                 // Padding is 12dp on the left, top and right and 15dp at the bottom, converted to
                 // pixels for this context.
-                recyclerView.setPadding(SystemHelper.dipToPx(context, 12.0f), SystemHelper.dipToPx(context, 12.0f), SystemHelper.dipToPx(context, 12.0f), SystemHelper.dipToPx(context, 15.0f));
+                recyclerView.setPadding(SystemHelper.dpToPx(context, 12.0f), SystemHelper.dpToPx(context, 12.0f), SystemHelper.dpToPx(context, 12.0f), SystemHelper.dpToPx(context, 15.0f));
             }
 
             @Override

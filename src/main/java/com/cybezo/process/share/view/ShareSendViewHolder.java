@@ -104,10 +104,10 @@ public class ShareSendViewHolder {
         BaseItem item = shareLink.item;
         tcSelectTitle.setText(context.getString(R.string.select_member));
         fileInfoHolder.showArrow(false);
-        fileInfoHolder.showMoreButton(false);
+        fileInfoHolder.setMoreVisible(false);
         fileInfoHolder.showDescription(false);
-        fileInfoHolder.showCheckBox(false);
-        fileInfoHolder.showDivider(false);
+        fileInfoHolder.setCheckBoxVisible(false);
+        fileInfoHolder.setDividerVisible(false);
         fileInfoHolder.bindItem(item, false, false);
         // A positive item_version pre-checks the version box, but only for files that are not web
         // items. Folders and web items never reach this call.

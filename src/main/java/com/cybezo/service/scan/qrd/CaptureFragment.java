@@ -83,7 +83,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public Activity p() {
+    public Activity getHostActivity() {
         return super.getBaseActivity();
     }
 
@@ -95,30 +95,30 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                 // skipped when the handler is null, for example after onPause.
                 captureActivityHandler.sendEmptyMessageDelayed(R.id.zxing_restart_preview, 0L);
             }
-            inactivityTimer.c();
+            inactivityTimer.onResume();
             hideErrorViews();
-            scanViewer.a();
+            scanViewer.startScanning();
         }
     }
 
     @Override
-    public CameraManager a() {
+    public CameraManager getCameraManager() {
         return cameraManager;
     }
 
     @Override
-    public Handler i() {
+    public Handler getHandler() {
         return captureActivityHandler;
     }
 
     @Override
-    public void a(Result rawResult, Bitmap barcode, float scaleFactor) {
-        inactivityTimer.a();
+    public void handleDecode(Result rawResult, Bitmap barcode, float scaleFactor) {
+        inactivityTimer.onActivity();
         showResult(ResultParser.parseResult(rawResult).toString(), barcode);
     }
 
     @Override
-    public void a(String text) {
+    public void launchProductQuery(String url) {
     }
 
     /**
@@ -129,7 +129,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
      * @param barcode A greyscale bitmap of the camera data which was decoded.
      */
     void showResult(String text, Bitmap barcode) {
-        beepManager.b();
+        beepManager.playBeepSound();
         if (captureCallback != null) {
             captureCallback.onCaptureResult(text, barcode);
         } else {
@@ -214,7 +214,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
     public void onPermissionNoAskDenied(int requestCode, List<String> permissions) {
         previewView.setVisibility(View.GONE);
         restartScanning();
-        AppDebug.d("Permission", "permissionNoAskDenied>>>: " + permissions.toString());
+        AppDebug.debug("Permission", "permissionNoAskDenied>>>: " + permissions.toString());
     }
 
     private void prepareCameraSurface() {
@@ -232,11 +232,11 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
     }
 
     protected void restartScanning() {
-        beepManager.a();
-        ambientLightManager.a(cameraManager);
-        inactivityTimer.c();
+        beepManager.updatePrefs();
+        ambientLightManager.start(cameraManager);
+        inactivityTimer.onResume();
         hideErrorViews();
-        scanViewer.a();
+        scanViewer.startScanning();
     }
 
     @Override
@@ -267,15 +267,15 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         if (captureActivityHandler != null) {
-            captureActivityHandler.a();
+            captureActivityHandler.quitSynchronously();
             captureActivityHandler = null;
         }
-        inactivityTimer.b();
-        ambientLightManager.a();
-        beepManager.c();
-        scanViewer.b();
+        inactivityTimer.onPause();
+        ambientLightManager.stop();
+        beepManager.close();
+        scanViewer.stopScanning();
         if (cameraManager != null && SystemPermissionHelper.hasPermission(getContext(), Manifest.permission.CAMERA)) {
-            cameraManager.b();
+            cameraManager.closeDriver();
         }
 
         // When the surface still exists, the callback is left installed so that surfaceDestroyed
@@ -289,9 +289,9 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        inactivityTimer.d();
+        inactivityTimer.shutdown();
         if (beepManager != null) {
-            beepManager.d();
+            beepManager.close();
         }
         super.onDestroy();
     }
@@ -324,7 +324,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            AppDebug.log(TAG, "=====================>>>>>>>>>> surfaceDestroyed");
+            AppDebug.debug(TAG, "=====================>>>>>>>>>> surfaceDestroyed");
             // Clearing the flag makes the next resume wait for surfaceCreated instead of reusing
             // this surface.
             hasSurface = false;
@@ -340,14 +340,14 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         // The camera may already be open, because initCamera2 is reached from
         // requestCameraPermission, prepareCameraSurface and surfaceCreated. Returning here stops a
         // second open when a late surface callback arrives.
-        if (cameraManager.a()) {
+        if (cameraManager.isOpen()) {
             Log.w(TAG, "initCamera() while already open -- late SurfaceView callback?");
             return;
         }
         try {
-            cameraManager.a(previewView, surfaceHolder);
+            cameraManager.openDriver(previewView, surfaceHolder);
             // Stretch the preview view so it covers the camera preview's aspect ratio.
-            Camera.Size previewSize = cameraManager.i();
+            Camera.Size previewSize = cameraManager.getPreviewSize();
             if (previewSize != null) {
                 ViewGroup.LayoutParams params = previewView.getLayoutParams();
                 if (params != null) {
@@ -367,7 +367,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                     previewView.requestLayout();
                 }
             }
-            cameraManager.a(scanViewer.getFramingRect());
+            cameraManager.setFramingRect(scanViewer.getFramingRect());
             // onPause quits and nulls the handler, so each resume that opens the camera builds a
             // fresh one here. A handler that already exists is kept.
             if (captureActivityHandler == null) {
@@ -413,8 +413,8 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         cameraErrorShown = true;
         SimpleDialogBuilder
                 .builder()
-                .confirmText(getString(R.string.know))
-                .content(getString(R.string.zxing_msg_camera_framework_bug))
+                .positiveText(getString(R.string.know))
+                .message(getString(R.string.zxing_msg_camera_framework_bug))
                 .clickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -426,23 +426,23 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public ScanViewer o() {
+    public ScanViewer getScanViewer() {
         return scanViewer;
     }
 
     @Override
-    public boolean b(String imagePath) {
+    public boolean decodeImagePath(String imagePath) {
         BitmapDecoder decoder = new BitmapDecoder(getBaseActivity());
-        Result result = decoder.a(imagePath);
+        Result result = decoder.decode(imagePath);
         if (result != null) {
-            showResult(ResultParser.parseResult(result).toString(), decoder.a());
+            showResult(ResultParser.parseResult(result).toString(), decoder.getBitmap());
             return true;
         }
         return false;
     }
 
     @Override
-    public void l() {
+    public void drawViewfinder() {
         scanViewer.invalidate();
     }
 
@@ -464,7 +464,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         invalidCaptureView.setClickable(true);
         invalidCaptureView.setOnClickListener(this);
         networkDisconnectView.setVisibility(View.GONE);
-        scanViewer.b();
+        scanViewer.stopScanning();
     }
 
     /**
@@ -476,6 +476,6 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         invalidCaptureView.setClickable(true);
         networkDisconnectView.setVisibility(View.VISIBLE);
         networkDisconnectView.setClickable(true);
-        scanViewer.b();
+        scanViewer.stopScanning();
     }
 }

@@ -36,8 +36,9 @@ public abstract class BaseSearchCore {
     String keywords;
     int page = DEFAULT_PAGE;
     /**
-     * Passed to the task executor with every search; setTimeout only affects searches started
-     * afterwards.
+     * Passed to the task executor with every search as the milliseconds it waits before starting
+     * the search, so a newer search started within that time replaces it; setTimeout only affects
+     * searches started afterwards.
      */
     private int timeout = 1000;
 
@@ -98,7 +99,7 @@ public abstract class BaseSearchCore {
         if (enableLoad) {
             refreshLayout.setOnLoadListener(new CustomRefreshLayout.OnLoadListener() {
                 @Override
-                public void onLoad() {
+                public void onLoadMore() {
                     // Continues with the current keywords, so the next page always belongs to the
                     // last search.
                     loadNextPage(keywords);
@@ -184,7 +185,7 @@ public abstract class BaseSearchCore {
             }
             refreshLayout.setVisibility(View.VISIBLE);
             if (!isRefresh) {
-                refreshLayout.finishLoad();
+                refreshLayout.finishLoadMore();
             }
             refreshLayout.finishRefresh();
             // Skipped searches report 0 pages and page 0.
@@ -199,7 +200,7 @@ public abstract class BaseSearchCore {
             TaskBuilder.getInstance().cancel(searchTask.getId());
         }
         searchTask = new SearchProcessable();
-        TaskBuilder.getInstance().execute(searchTask.setParam(new ProcessParam(KEY_KEYWORDS, keywords).put(KEY_PAGE, page)), false, timeout);
+        TaskBuilder.getInstance().execute(searchTask.withParam(new ProcessParam(KEY_KEYWORDS, keywords).put(KEY_PAGE, page)), false, timeout);
     }
 
     protected void onSearchResult(final ISearchResult searchResult) {
@@ -225,7 +226,7 @@ public abstract class BaseSearchCore {
                     page = searchResult.pageNumber();
                     refreshLayout.setVisibility(View.VISIBLE);
                     refreshLayout.finishRefresh();
-                    refreshLayout.finishLoad();
+                    refreshLayout.finishLoadMore();
                     onPageUpdated(searchResult.keywords() == null ? "" : searchResult.keywords(),
                             searchResult.pageCount(), searchResult.pageNumber());
                 }
@@ -254,7 +255,7 @@ public abstract class BaseSearchCore {
          * 数据处理完毕，在主线程中执行
          */
         @Override
-        protected void onProcessed(ProcessParam processParam, Object o) {
+        protected void onResult(ProcessParam processParam, Object o) {
             onSearchComplete(processParam, (ISearchResult) o);
         }
 

@@ -24,7 +24,7 @@ public class LockAutoTimeChooseActivity extends BaseActionBarActivity {
 
     @Override
     public boolean initActionContent() {
-        ActionBarHelperNew.init(this, getString(R.string.auto_lock), true, new ActionBarButtonClick() {
+        ActionBarHelperNew.setupActionBar(this, getString(R.string.auto_lock), true, new ActionBarButtonClick() {
             @Override
             public void onLeftClick(View v) {
                 finish();

@@ -1,5 +1,6 @@
 package com.cybezo.service.security.lock;
 
+import android.content.DialogInterface;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -15,10 +16,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybezo.base.dialog.base.BaseDialogFragment;
 import com.cybezo.base.dialog.base.DialogBuilder;
 import com.cybezo.base.dialog.base.DialogContent;
-import com.cybezo.base.dialog.base.OnDialogClickListener;
 import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.service.R;
 import com.cybezo.service.security.lock.fingerprint.IFingerprintView;
@@ -288,20 +287,17 @@ public abstract class LockFragment extends Fragment implements IFingerprintView 
         // must pick a button.
         DialogBuilder.builder().title(getString(R.string.tips))
                 .positiveText(getString(R.string.ok)).negativeText(getString(R.string.cancel))
-                .clickListener(new OnDialogClickListener() {
+                .clickListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onPositiveClick(BaseDialogFragment fragment) {
-                        fragment.dismiss();
-                        // The lock is cleared before exiting so the next start is not locked.
-                        LockManager.getInstance().clearLock();
-                        SystemHelper.exitApp((Context) getActivity());
-                    }
-
-                    @Override
-                    public void onNegativeClick(BaseDialogFragment fragment) {
-                        fragment.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            // The lock is cleared before exiting so the next start is not locked.
+                            LockManager.getInstance().clearLock();
+                            SystemHelper.exitApp((Context) getActivity());
+                        }
                     }
                 })
-                .content(new DialogContent.TextTips(getContext()).setText(getString(R.string.tips_lock_exit_to_close))).cancelable(false).build().show(getActivity().getSupportFragmentManager(), "lock_forget_pwd_tips");
+                .content(new DialogContent.TextTips(getContext()).text(getString(R.string.tips_lock_exit_to_close))).cancelable(false).build().show(getActivity().getSupportFragmentManager(), "lock_forget_pwd_tips");
     }
 }

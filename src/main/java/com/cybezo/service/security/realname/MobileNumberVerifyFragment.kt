@@ -158,8 +158,8 @@ class MobileNumberVerifyFragment : BaseFragment(), CoroutineScope {
     private fun showLoading() {
         LoadingBuilder
             .builder()
-            .setMessage(getString(R.string.please_wait_with_ending))
-            .setCancelable(false)
+            .message(getString(R.string.please_wait_with_ending))
+            .cancelable(false)
             .build()
             .show(supportFragmentManager)
     }
@@ -176,9 +176,9 @@ class MobileNumberVerifyFragment : BaseFragment(), CoroutineScope {
     internal suspend fun doSendCapture(phone: String) = withContext(Dispatchers.IO) {
         return@withContext suspendCoroutine<Boolean> {
             val netResponse = AuthApi.sendCaptcha(phone)
-            NetEngine.build(netResponse)
-                .execute(object : NetCallBack<DataTypes.SimpleResponse> {
-                    override fun onResponse(response: DataTypes.SimpleResponse) {
+            NetEngine.request(netResponse)
+                .enqueue(object : NetCallBack<DataTypes.SimpleResponse> {
+                    override fun onSuccess(response: DataTypes.SimpleResponse) {
                         if (response.success) {
                             it.resume(true)
                         } else {
@@ -186,7 +186,7 @@ class MobileNumberVerifyFragment : BaseFragment(), CoroutineScope {
                         }
                     }
 
-                    override fun onFailure(e: Exception) {
+                    override fun onError(e: Exception) {
                         it.resumeWithException(e)
                     }
 
@@ -201,9 +201,9 @@ class MobileNumberVerifyFragment : BaseFragment(), CoroutineScope {
     ) = withContext(Dispatchers.IO) {
         return@withContext suspendCoroutine<Boolean> {
             val netResponse = AuthApi.checkCaptcha(phone, captcha)
-            NetEngine.build(netResponse)
-                .execute(object : NetCallBack<DataTypes.SimpleResponse> {
-                    override fun onResponse(response: DataTypes.SimpleResponse) {
+            NetEngine.request(netResponse)
+                .enqueue(object : NetCallBack<DataTypes.SimpleResponse> {
+                    override fun onSuccess(response: DataTypes.SimpleResponse) {
                         if (response.success) {
                             it.resume(true)
                         } else {
@@ -211,7 +211,7 @@ class MobileNumberVerifyFragment : BaseFragment(), CoroutineScope {
                         }
                     }
 
-                    override fun onFailure(e: Exception) {
+                    override fun onError(e: Exception) {
                         it.resumeWithException(e)
                     }
 

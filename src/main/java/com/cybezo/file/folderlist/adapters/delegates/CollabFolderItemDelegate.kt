@@ -48,7 +48,7 @@ class CollabFolderItemDelegate(private val context: Context) : ListAdapterDelega
         return SwipeViewHolder(context, parent, holder)
     }
 
-    override fun onBindItemViewHolder(item: BaseItem, i: Int, holder: RecyclerView.ViewHolder, payload: List<Any>) {
+    override fun onBindViewHolder(item: BaseItem, i: Int, holder: RecyclerView.ViewHolder, payload: List<Any>) {
         val swipeViewHolder = holder as SwipeViewHolder
         // The menu is rebuilt on every bind, because a recycled holder may now show another item
         // with a different frequently-used state or permissions.

@@ -99,7 +99,7 @@ public class FileItemDelegate extends ListAdapterDelegate<BaseItem> {
         final FileInfoHolder infoHolder = getInfoHolder(swipeViewHolder);
         infoHolder.setItemFlag(item, item.is_encrypted);
         infoHolder.bindItem(item);
-        AppDebug.log("OFFLINE", "执行item界面更新");
+        AppDebug.debug("OFFLINE", "执行item界面更新");
         // Every non-folder item is expected to be a FileItem here. Folders have no offline state,
         // so the view is hidden and only tagged with the item.
         if (!item.isFolder()) {
@@ -108,9 +108,9 @@ public class FileItemDelegate extends ListAdapterDelegate<BaseItem> {
             infoHolder.offlineView.setTag(item);
             infoHolder.offlineView.setVisibility(View.GONE);
         }
-        infoHolder.setDivider(isMultiSelecting() ? dividerSelect : dividerSpace);
+        infoHolder.setDividerDrawable(isMultiSelecting() ? dividerSelect : dividerSpace);
         // The action button is inactive while selecting or when swipe is off.
-        infoHolder.setActionClickListener(isMultiSelecting() || !swipeEnabled ? null : new View.OnClickListener() {
+        infoHolder.setMoreClickListener(isMultiSelecting() || !swipeEnabled ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null)
@@ -130,7 +130,7 @@ public class FileItemDelegate extends ListAdapterDelegate<BaseItem> {
             });
         } else
             infoHolder.itemView.setOnLongClickListener(null);
-        infoHolder.setActionVisible(swipeEnabled);
+        infoHolder.setMoreVisible(swipeEnabled);
         infoHolder.setSelectMode(isMultiSelecting());
         if (isMultiSelecting()) {
             // isMultiSelecting already guarantees multiSelectPresenter is not null here.

@@ -98,7 +98,7 @@ public class FileListUploadDelegate extends ListAdapterDelegate<NewUploadRecord>
         }
 
         @Override
-        public Object getData() {
+        public Object getBindData() {
             // Returns the record itself, not its fileItem, even after success.
             return uploadRecord;
         }
@@ -110,7 +110,7 @@ public class FileListUploadDelegate extends ListAdapterDelegate<NewUploadRecord>
             if(item.getState().equals(UploadState.succeed)){
                 fileInfoHolder.bindItem(item.fileItem);
                 switcher.setDisplayedChild(1);
-                fileInfoHolder.setActionClickListener(new View.OnClickListener() {
+                fileInfoHolder.setMoreClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (clickListener!=null){

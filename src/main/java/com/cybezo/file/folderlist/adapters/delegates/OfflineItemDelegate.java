@@ -85,7 +85,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
         infoHolder.showOffline(true);
         // The action button is inactive while selecting. Outside select mode it reports the
         // offline item, not its FileItem.
-        infoHolder.setActionClickListener(isMultiSelecting() ? null : new View.OnClickListener() {
+        infoHolder.setMoreClickListener(isMultiSelecting() ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null)
@@ -102,7 +102,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
                 return true;
             }
         });
-        infoHolder.setDivider(isMultiSelecting() ? dividerSelect : dividerSpace);
+        infoHolder.setDividerDrawable(isMultiSelecting() ? dividerSelect : dividerSpace);
         infoHolder.setSelectMode(isMultiSelecting());
         if (isMultiSelecting()) {
             // isMultiSelecting already guarantees multiSelectPresenter is not null here.

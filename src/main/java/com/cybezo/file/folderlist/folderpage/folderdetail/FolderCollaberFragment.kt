@@ -138,14 +138,14 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         }
 
         val delegate = CommonElementDelegate(context, R.layout.member_add_item)
-        delegate.b { item, data, pos ->
+        delegate.setOnItemClickListener { item, data, pos ->
             val builder = SlidingMenuFactory(context).h()
             // The folder is passed as the menu callback's data, and onMenuItemOperate ignores it.
             builder.setOnMenuItemClickListener { item, view, position -> onMenuItemOperate(item, view, director) }
-            builder.a(activityContext as OptionDialogManagerImpl?, "add_collaber")
+            builder.show(activityContext as OptionDialogManagerImpl?, "add_collaber")
         }
         val searchElementDelegate = SearchElementDelegate(context)
-        searchElementDelegate.b { item, data, pos ->
+        searchElementDelegate.setOnItemClickListener { item, data, pos ->
             viewModel.openCollabPage()
         }
         adapter.a(searchElementDelegate)
@@ -159,13 +159,13 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         adapter.a(delegate)
         recyclerView.setAdapter(adapter)
         recyclerView.addItemDecoration(ListDividerItemDecoration(context))
-        pageContainer.setEmptyPage(Blankpage.a(context, getString(R.string.empty_collaber)))
-        pageContainer.a(adapter)
-        viewModel.loadingData.a(this)
-                .a(AndroidSchedulers.mainThread())
+        pageContainer.setEmptyPage(Blankpage.create(context, getString(R.string.empty_collaber)))
+        pageContainer.bindAdapter(adapter)
+        viewModel.loadingData.observe(this)
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(RxLive.a.a(this))
                 .j(Consumer { data ->
-                    val isLoading = data.b() == true
+                    val isLoading = data.get() == true
                     pageContainer.setIsLoading(isLoading)
                     // The empty page is cleared whenever the loading state changes, so it never
                     // overlaps the loading indicator.
@@ -173,9 +173,9 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
                     recyclerView.visibility = if (isLoading) View.GONE else View.VISIBLE
                     refreshLayout.setRefreshing(isLoading)
                 })
-        viewModel.collaberListData.a(this).a(AndroidSchedulers.mainThread()).a(RxLive.a.a(this))
+        viewModel.collaberListData.observe(this).observeOn(AndroidSchedulers.mainThread()).a(RxLive.a.a(this))
                 .j(Consumer { data ->
-                    updateCollaberList(data.b())
+                    updateCollaberList(data.get())
                     // Every list update marks the tab as not shown through TabLayoutManager.
                     setUserVisible(false)
                 })
@@ -194,7 +194,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
             val searchElement = SearchElement(getString(R.string.search_members))
             dataList.add(searchElement)
             //间隔
-            dataList.add(DividerElement(SystemHelper.a(context, 10f), false))
+            dataList.add(DividerElement(SystemHelper.dpToPx(context, 10f), false))
 
             //添加成员
             val canAddMember = PermissionsManager.canCreateCollab(director.parsePermissions())
@@ -290,7 +290,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
     }
 
     override fun handleException(e: Throwable): Boolean {
-        val excep = ExpectedExceptionHandler.a(e)
+        val excep = ExpectedExceptionHandler.getExceptionType(e)
         // These errors are handled only while this tab is selected. Otherwise they fall through to
         // the default handling.
         if (excep == NetworkException.NetExcep.resource_not_found && TabLayoutManager.isTabSelected(this)) {
@@ -304,7 +304,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
     }
 
     override fun handleException(error: Throwable, runnable: Runnable?) {
-        val excep = ExpectedExceptionHandler.a(error)
+        val excep = ExpectedExceptionHandler.getExceptionType(error)
         // A denied collab operation with a runnable runs that runnable on the UI thread instead of
         // the default handling. This applies only while this tab is selected.
         if (runnable != null && excep == NetworkException.NetExcep.collab_operation_denied && TabLayoutManager.isTabSelected(this)) {
@@ -326,11 +326,11 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
 
     private fun showResourceNotFoundDialog() {
         val builder = SimpleDialogBuilder.builder()
-                .b(getString(R.string.has_no_permission_or_has_been_deleted))
-                .e(getString(R.string.know))
-                .b(false)
-                .a(ResourceNotFoundClickListener(this))
-                .a()
+                .message(getString(R.string.has_no_permission_or_has_been_deleted))
+                .positiveText(getString(R.string.know))
+                .cancelable(false)
+                .clickListener(ResourceNotFoundClickListener(this))
+                .build()
         builder.show(activityContext.supportFragmentManager, "access_failed_dialog")
     }
 
@@ -342,10 +342,10 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
             // The folder is removed from the local file service before the dialog is shown.
             service.deleteFolder(director.id)
             val builder = SimpleDialogBuilder.builder()
-                    .b(getString(R.string.exception_action_permission_denied))
-                    .d(getString(R.string.ok))
-                    .a(OperationDeniedDismissListener(this))
-                    .a()
+                    .message(getString(R.string.exception_action_permission_denied))
+                    .positiveText(getString(R.string.ok))
+                    .dismissListener(OperationDeniedDismissListener(this))
+                    .build()
             builder.show(activityContext.supportFragmentManager, "confirm")
         }
     }

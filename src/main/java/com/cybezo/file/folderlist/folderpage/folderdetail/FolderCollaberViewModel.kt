@@ -46,19 +46,19 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface) : PageViewModel(
     fun getCollaberList(runnable: Runnable?) {
         // The loading flag is cleared on both success and error, so it never stays on after a
         // reply.
-        loadingData.a(true)
+        loadingData.setValue(true)
         val call = FileFolderApi.getCollabInfoOnItem(director.id, null)
-        NetEngine.create(call).enqueue(object : NetCallBack<CollaberListResponse> {
+        NetEngine.request(call).enqueue(object : NetCallBack<CollaberListResponse> {
             override fun onSuccess(response: CollaberListResponse) {
-                loadingData.a(false)
-                collaberListData.a(response)
+                loadingData.setValue(false)
+                collaberListData.setValue(response)
             }
 
             override fun onError(e: Exception) {
-                loadingData.a(false)
+                loadingData.setValue(false)
                 // Losing access removes the folder from local data, and the error still goes to
                 // handleException.
-                if (ExpectedExceptionHandler.getNetExcep(e) == NetworkException.NetExcep.collab_operation_denied) {
+                if (ExpectedExceptionHandler.getExceptionType(e) == NetworkException.NetExcep.collab_operation_denied) {
                     //无权查看了，进行删除。
                     FileFolderService.getInstance().deleteFolder(director.id)
                 }
@@ -74,15 +74,15 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface) : PageViewModel(
     fun openCollabPage() {
         val service = ARouter.getInstance().build("/collab/service/CollabRouteService").navigation() as ICollabRouteService
         // findSelf is null until the list has loaded, and that null is passed on.
-        service.gotoCollabItem(pageInterface.activityContext, director, collaberListData.a()?.findSelf())
+        service.gotoCollabItem(pageInterface.activityContext, director, collaberListData.getValue()?.findSelf())
     }
 
     fun openCollabPanel(showItemPage: Boolean) {
         val service = ARouter.getInstance().build("/collab/service/CollabRouteService").navigation() as ICollabRouteService
         if (showItemPage)
-            service.gotoCollabItemPage(pageInterface, director, collaberListData.a()?.findSelf())
+            service.gotoCollabItemPage(pageInterface, director, collaberListData.getValue()?.findSelf())
         else
-            service.gotoCollabMembers(pageInterface, director, collaberListData.a()?.findSelf())
+            service.gotoCollabMembers(pageInterface, director, collaberListData.getValue()?.findSelf())
     }
 
     fun inviteCollaber(collaber: Collaber) {
@@ -97,6 +97,6 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface) : PageViewModel(
         }
         val service = ARouter.getInstance().build("/collab/service/CollabRouteService").navigation() as ICollabRouteService
         // The last argument is true when the collaber is outside the owner's enterprise.
-        service.gotoCollabMemberDetail(pageInterface, collaber, collaberListData.a()?.findSelf(), director, !collaber.same_enterprise_with_owner)
+        service.gotoCollabMemberDetail(pageInterface, collaber, collaberListData.getValue()?.findSelf(), director, !collaber.same_enterprise_with_owner)
     }
 }

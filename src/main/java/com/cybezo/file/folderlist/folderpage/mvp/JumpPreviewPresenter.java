@@ -11,13 +11,11 @@ import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.base.framework.eventprocesser.BaseEventPresenter;
 import com.cybezo.file.R;
-import com.cybezo.model.ApiDataListResult;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.coredata.FileFolderService;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.net.scene.NetCallback;
+import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.net.scene.NetEngine;
-import com.cybezo.net.scene.NetException;
 import com.cybezo.service.preview.IPreviewService;
 
 import java.util.List;
@@ -46,23 +44,23 @@ public class JumpPreviewPresenter extends BaseEventPresenter {
             view.showPreviewItem(itemRes);
         } else {
             LoadingBuilder.builder()
-                    .setText(getStringRes(R.string.loading_1_with_ending))
-                    .setCancelable(true)
+                    .message(getStringRes(R.string.loading_1_with_ending))
+                    .cancelable(true)
                     .build().show(getPage().getSupportFragmentManager(), "current_version_preview_data_loading");
-            NetEngine.primary().request(FileFolderApi.getFileInfo(dataId)).enqueue(new NetCallback<FileFolderApi.ApiFileResult>() {
+            NetEngine.request(FileFolderApi.getFileInfo(dataId)).enqueue(new NetCallBack<FileItem>() {
                 @Override
-                protected void onSuccess(FileFolderApi.ApiFileResult result) {
+                public void onSuccess(FileItem result) {
                     // The view gets the item before the loading dialog is hidden.
-                    view.showPreviewItem(result.item);
+                    view.showPreviewItem(result);
                     hideLoading();
                 }
 
                 @Override
-                public boolean onFailure(NetException e) {
+                public void onError(Exception e) {
                     // The dialog is hidden before the error goes to the default failure handling,
                     // so a failed request never leaves it on screen.
                     hideLoading();
-                    return super.onFailure(e);
+                    handleError(e);
                 }
             });
         }
@@ -74,14 +72,14 @@ public class JumpPreviewPresenter extends BaseEventPresenter {
      */
     public void previewVersion(final long fileId, final long versionId) {
         LoadingBuilder.builder()
-                .setText(getStringRes(R.string.loading_1_with_ending))
-                .setCancelable(true)
+                .message(getStringRes(R.string.loading_1_with_ending))
+                .cancelable(true)
                 .build().show(getPage().getSupportFragmentManager(), "history_preview_data_loading");
-        NetEngine.secondary().request(FileFolderApi.getFileVersions(fileId))
-                .enqueue(new NetCallback<ApiDataListResult<DataTypes.FileVersion>>() {
+        NetEngine.request(FileFolderApi.getFileVersions(fileId))
+                .enqueue(new NetCallBack<DataTypes.FileVersionBundle>() {
                     @Override
-                    protected void onSuccess(ApiDataListResult<DataTypes.FileVersion> apiDataListResult) {
-                        List<DataTypes.FileVersion> versions = apiDataListResult.getItems();
+                    public void onSuccess(DataTypes.FileVersionBundle versionBundle) {
+                        List<DataTypes.FileVersion> versions = versionBundle.file_versions;
                         if (versions != null) {
                             for (int i = 0; i < versions.size(); i++) {
                                 final DataTypes.FileVersion version = versions.get(i);
@@ -121,9 +119,9 @@ public class JumpPreviewPresenter extends BaseEventPresenter {
                     }
 
                     @Override
-                    public boolean onFailure(NetException e) {
+                    public void onError(Exception e) {
                         hideLoading();
-                        return super.onFailure(e);
+                        handleError(e);
                     }
                 });
     }
@@ -135,14 +133,14 @@ public class JumpPreviewPresenter extends BaseEventPresenter {
     public void previewVersionByName(final long fileId, final String versionName) {
         if (fileId > 0 && !TextUtils.isEmpty(versionName)) {
             LoadingBuilder.builder()
-                    .setText(getStringRes(R.string.loading_1_with_ending))
-                    .setCancelable(true)
+                    .message(getStringRes(R.string.loading_1_with_ending))
+                    .cancelable(true)
                     .build().show(getPage().getSupportFragmentManager(), "history_preview_data_loading");
-            NetEngine.secondary().request(FileFolderApi.getFileVersions(fileId))
-                    .enqueue(new NetCallback<ApiDataListResult<DataTypes.FileVersion>>() {
+            NetEngine.request(FileFolderApi.getFileVersions(fileId))
+                    .enqueue(new NetCallBack<DataTypes.FileVersionBundle>() {
                         @Override
-                        protected void onSuccess(ApiDataListResult<DataTypes.FileVersion> apiDataListResult) {
-                            List<DataTypes.FileVersion> versions = apiDataListResult.getItems();
+                        public void onSuccess(DataTypes.FileVersionBundle versionBundle) {
+                            List<DataTypes.FileVersion> versions = versionBundle.file_versions;
                             if (versions != null) {
                                 for (int i = 0; i < versions.size(); i++) {
                                     final DataTypes.FileVersion version = versions.get(i);
@@ -176,9 +174,9 @@ public class JumpPreviewPresenter extends BaseEventPresenter {
                         }
 
                         @Override
-                        public boolean onFailure(NetException e) {
+                        public void onError(Exception e) {
                             hideLoading();
-                            return super.onFailure(e);
+                            handleError(e);
                         }
                     });
         }

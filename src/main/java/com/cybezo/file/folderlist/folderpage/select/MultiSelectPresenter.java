@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.cybezo.base.actionbar.ActionLayoutManager;
-import com.cybezo.base.actionbar.ActionLayoutParams;
 import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.dialog.BaseSimpleDialog;
 import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
@@ -109,14 +108,14 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
 
     public void attachAdapter(@NonNull ListDelegationAdapter adapter) {
         this.adapter = adapter;
-        this.adapter.addDataObserver(dataObserver);
+        this.adapter.registerAdapterDataObserver(dataObserver);
         // Prunes any selection that does not match the new adapter's items.
         syncSelected(getAdapterItems());
     }
 
     public void detachAdapter(@NonNull ListDelegationAdapter adapter) {
         this.adapter = null;
-        adapter.removeDataObserver(dataObserver);
+        adapter.unregisterAdapterDataObserver(dataObserver);
         // With no adapter, getAdapterItems returns an empty list, so the cache empties and every
         // selected item is dropped.
         syncSelected(getAdapterItems());
@@ -201,7 +200,7 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
                 menuDialog.dismissDialog();
             }
             //按标签查找更多菜单的弹框并关闭
-            OptionDialog optionDialog = getPage().getBaseActivity().getDialogManager().findDialog(MORE_MENU_TAG);
+            OptionDialog optionDialog = getPage().getBaseActivity().getOptionDialogManager().findDialog(MORE_MENU_TAG);
             if (optionDialog != null) {
                 optionDialog.dismissDialog();
             }
@@ -249,11 +248,11 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
         if (actionLayout == null) {
             return;
         }
-        ActionLayoutManager.Params actionParams = ActionLayoutManager.Params.create()
-                .setTitle(getStringRes(R.string.select_items))
-                .setActionText(getStringRes(isAllSelected() ? R.string.cancel_select_all : R.string.select_all_1))
-                .setActionEnabled(isEnable)
-                .setActionClickListener(new ActionLayoutParams.ActionClickListener() {
+        ActionLayoutManager.Params actionParams = ActionLayoutManager.Params.builder()
+                .title(getStringRes(R.string.select_items))
+                .rightText(getStringRes(isAllSelected() ? R.string.cancel_select_all : R.string.select_all_1))
+                .rightEnabled(isEnable)
+                .rightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Read at click time, since the label chosen above can be stale by then.
@@ -265,8 +264,8 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
                         }
                     }
                 })
-                .setBackText(getStringRes(R.string.cancel))
-                .setBackClickListener(new ActionLayoutParams.ActionClickListener() {
+                .leftText(getStringRes(R.string.cancel))
+                .leftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         clearSelection();
@@ -274,7 +273,7 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
                     }
                 })
                 .build();
-        actionLayout.applyParams(actionParams);
+        actionLayout.setParams(actionParams);
     }
 
     /**
@@ -353,12 +352,12 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
     }
 
     /**
-     * Suppresses only observer callbacks made during notifyDataChanged itself.
+     * Suppresses only observer callbacks made during notifyDataSetChanged itself.
      */
     private void refreshAdapter() {
         if (adapter != null) {
             refreshingAdapter = true;
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             refreshingAdapter = false;
         }
     }

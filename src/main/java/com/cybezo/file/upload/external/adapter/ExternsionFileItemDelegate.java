@@ -32,13 +32,13 @@ public class ExternsionFileItemDelegate extends ListAdapterDelegate<UploadFileBe
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.adapter_externsion_file_item, parent, false);
         return new ExtersionUploadItemHolder(context,convertView);
     }
 
     @Override
-    protected void bindViewHolder(@NonNull UploadFileBeen item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull UploadFileBeen item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
 
         // The cast holds because createViewHolder always returns this holder type.
         ExtersionUploadItemHolder hd = (ExtersionUploadItemHolder) holder;

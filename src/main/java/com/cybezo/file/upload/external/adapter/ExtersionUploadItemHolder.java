@@ -29,7 +29,7 @@ public class ExtersionUploadItemHolder extends BaseItemHolder implements TextWat
     private Context context;
     private UploadFileBeen fileBeen;
     @Override
-    public Object getItem() {
+    public Object getBindData() {
         return getFileBeen();
     }
 
@@ -73,12 +73,12 @@ public class ExtersionUploadItemHolder extends BaseItemHolder implements TextWat
      * load on a recycled row cannot replace it.
      */
     public void loadThumbnail(String filePath) {
-        int iconResId = ImageLoaderHelper.getIconResId(FileIconUtils.getFileType(filePath));
+        int iconResId = ImageLoaderHelper.getFileIconRes(FileIconUtils.getFileType(filePath));
 
         if (FileType.isImageDeviceSupport(FileIconUtils.getFileExtension(filePath))) {
-            ImageLoaderHelper.with(context).loadImage(thumbView, filePath, iconResId);
+            ImageLoaderHelper.getInstance(context).loadImage(thumbView, filePath, iconResId);
         } else {
-            ImageLoaderHelper.with(context).cancel(thumbView);
+            ImageLoaderHelper.getInstance(context).cancelLoad(thumbView);
             thumbView.setImageResource(iconResId);
         }
     }

@@ -41,7 +41,7 @@ class CybezoFingerManager
             fingerprintManager!!.authenticate(cryptoObject, cancellationSignal, 0, object : FingerprintManager.AuthenticationCallback() {
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                     authenticating = false
-                    AppDebug.b(CybezoFingerManager.TAG, "onAuthenticationError : $errString   errorCode : $errorCode")
+                    AppDebug.debug(CybezoFingerManager.TAG, "onAuthenticationError : $errString   errorCode : $errorCode")
 
                     when (errorCode) {
                         // Cancellation is deliberately not passed on to the callback.
@@ -59,14 +59,14 @@ class CybezoFingerManager
 
                 override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence) {
                     authenticating = false
-                    AppDebug.b(CybezoFingerManager.TAG, "onAuthenticationHelp : $helpString   helpCode : $helpCode")
+                    AppDebug.debug(CybezoFingerManager.TAG, "onAuthenticationHelp : $helpString   helpCode : $helpCode")
                     callback?.onHelp(helpString)
                 }
 
                 override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult) {
                     failedAttempts = 0
                     authenticating = false
-                    AppDebug.b(CybezoFingerManager.TAG, "onAuthenticationSucceeded")
+                    AppDebug.debug(CybezoFingerManager.TAG, "onAuthenticationSucceeded")
 
                     callback?.onSuccess()
                 }
@@ -74,7 +74,7 @@ class CybezoFingerManager
 
                 override fun onAuthenticationFailed() {
                     authenticating = false
-                    AppDebug.b(CybezoFingerManager.TAG, "onAuthenticationFailed")
+                    AppDebug.debug(CybezoFingerManager.TAG, "onAuthenticationFailed")
                     callback?.apply {
                         failedAttempts++
                         onFailedAttempt(failedAttempts)

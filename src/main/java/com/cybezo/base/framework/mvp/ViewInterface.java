@@ -1,0 +1,7 @@
+package com.cybezo.base.framework.mvp;
+
+/**
+ * Marks the interfaces through which a presenter updates its view.
+ */
+public interface ViewInterface {
+}

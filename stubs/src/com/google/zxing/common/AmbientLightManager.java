@@ -1,0 +1,67 @@
+// A plain stand-in for the ZXing Android scanner app classes (not zxing core, not the app itself).
+package com.google.zxing.common;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import com.google.zxing.camera.CameraManager;
+
+/**
+ * Follows the light sensor while scanning: the torch goes on when it is too dark to scan and off
+ * again when it is bright.
+ */
+public final class AmbientLightManager implements SensorEventListener {
+    private static final float TOO_DARK_LUX = 45.0f;
+    private static final float BRIGHT_ENOUGH_LUX = 450.0f;
+
+    private final Context context;
+    private CameraManager cameraManager;
+    private Sensor lightSensor;
+
+    public AmbientLightManager(Context context) {
+        this.context = context;
+    }
+
+    public void start(CameraManager cameraManager) {
+        this.cameraManager = cameraManager;
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager == null || lightSensor != null) {
+            return;
+        }
+        lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        if (lightSensor != null) {
+            sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+    }
+
+    public void stop() {
+        if (lightSensor != null) {
+            SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            if (sensorManager != null) {
+                sensorManager.unregisterListener(this);
+            }
+            lightSensor = null;
+        }
+        cameraManager = null;
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        float lux = event.values[0];
+        if (cameraManager == null) {
+            return;
+        }
+        if (lux <= TOO_DARK_LUX) {
+            cameraManager.setTorch(true);
+        } else if (lux >= BRIGHT_ENOUGH_LUX) {
+            cameraManager.setTorch(false);
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+}
