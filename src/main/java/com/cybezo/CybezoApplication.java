@@ -1,12 +1,33 @@
 package com.cybezo;
 
 import android.app.Application;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Environment;
+import android.widget.Toast;
 
+import com.cybezo.base.Constants;
+import com.cybezo.base.HybridUtil;
+import com.cybezo.base.analysis.AnalysisManager;
+import com.cybezo.base.baseutils.imagecache.ImageLoaderHelper;
+import com.cybezo.ext.framework.AppStateManager;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.model.config.SettingProvider;
+import com.cybezo.model.coredata.CoreDataManager;
+import com.cybezo.model.json.JSON;
+import com.cybezo.net.NetUtils;
 import com.cybezo.net.monitor.NetworkMonitor;
+import com.cybezo.storage.StorageProvider;
+import com.cybezo.storage.processor.IJsonProcessor;
 import com.garvonix.aop.FAOP;
+import com.garvonix.aop.callback.Interceptor;
+
+import java.util.Locale;
+
+import org.aspectj.lang.ProceedingJoinPoint;
 
 /**
- * The application: sets up the app's shared parts once per process.
+ * The application: sets up the app's shared parts once per process, and ends a session.
  */
 public class CybezoApplication extends Application {
 
@@ -20,7 +41,80 @@ public class CybezoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        FAOP.init(this);
+        // The stores come first: the start reads app_config before anything else.
+        StorageProvider.init(this, StorageProvider.MODE_SYNC, new StorageProvider.Config()
+                .addStorage(SettingProvider.APP_CONFIG, SettingProvider.GROUP_APP)
+                .addStorage(SettingProvider.APP_SYNC_CONFIG, SettingProvider.GROUP_APP, true)
+                .addStorage(SettingProvider.USER_CONFIG, SettingProvider.GROUP_CACHE)
+                .addStorage(SettingProvider.USER_SYNC_CONFIG, SettingProvider.GROUP_CACHE, true)
+                .addStorage(SettingProvider.HYBRID_CONFIG, SettingProvider.GROUP_APP), new IJsonProcessor() {
+            @Override
+            public String toJson(Object obj) {
+                return JSON.toJSONString(obj);
+            }
+
+            @Override
+            public <T> T fromJson(String json, Class<T> clazz) {
+                return JSON.parseObject(json, clazz);
+            }
+        });
+        AppDataCache.init(this);
+        SettingProvider.initLocale(this);
+        HybridUtil.getInstance().setContext(this);
+        HybridUtil.getInstance().applyServiceConfig(this);
+        NetUtils.init(this);
+        AppStateManager.init(new AppStateManager.Builder(this));
         NetworkMonitor.INSTANCE.init(this);
+        FAOP.init(this);
+        // @Intercept("storage"): what needs the device's storage waits until it is there.
+        FAOP.setInterceptor(new Interceptor() {
+            @Override
+            public boolean intercept(String type, ProceedingJoinPoint joinPoint) {
+                if ("storage".equals(type) && !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                    Toast.makeText(CybezoApplication.this, R.string.no_external_storage, Toast.LENGTH_LONG).show();
+                    return true;
+                }
+                return false;
+            }
+        });
+        AnalysisManager.initAnalytics(this);
+        AnalysisManager.initWitness(this);
     }
+
+    /**
+     * The parts that keep their data in the app's storage: the cache folders and the database. The start calls it
+     * once the storage permission was asked for.
+     */
+    public void initStorageComponents() {
+        SettingProvider.initApplicationConfigs(this, Constants.appKey);
+        CoreDataManager.init(this);
+    }
+
+    /**
+     * Applies the language chosen in the settings to the application's resources.
+     */
+    public void refreshLocale() {
+        Locale locale = AppDataCache.getLocale();
+        if (locale == null) {
+            return;
+        }
+        Locale.setDefault(locale);
+        Resources resources = getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+
+    /**
+     * Forgets what belongs to the signed-in user: the cached user and enterprise, the user's stores, the database
+     * rows and the cached images.
+     */
+    public void clearUserData() {
+        AppDataCache.setUserInfo(null);
+        AppDataCache.setEnterpriseSettings(null);
+        StorageProvider.clearGroup(SettingProvider.GROUP_CACHE);
+        CoreDataManager.clean();
+        ImageLoaderHelper.clear();
+    }
+
 }

@@ -369,7 +369,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         //设置最后条目文案
         String footerText = getFooterText();
         if (!TextUtils.isEmpty(footerText)) {
-            adapter.setFooter(new FooterElement(footerText));
+            entries.add(new FooterElement(footerText));
         }
 
         // Replaces all adapter items in one call, then hides the spinner.

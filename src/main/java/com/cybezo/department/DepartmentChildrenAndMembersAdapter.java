@@ -33,6 +33,7 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
 
     private final List<Department> departments = new ArrayList<>();
     private final List<Contact> contacts = new ArrayList<>();
+    private final List<Serializable> appendedItems = new ArrayList<>();
     protected Department department;
     protected Context context;
     ItemClickListener<Department> departmentClickListener;
@@ -98,10 +99,10 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
         });
         addDelegate(new DividerElementDelegate(context));
         TitlePathDelegate titlePathDelegate = createPathDelegate(context);
-        titlePathDelegate.setClickListener(new TitlePathDelegate.TileClickListener() {
+        titlePathDelegate.setClickListener(new ItemClickListener<Department>() {
             @Override
-            public void onTitleClicked(int position, int count) {
-
+            public void onItemClick(View view, Department department, int position) {
+                // The path row only shows where the department is; its entries do not navigate.
             }
         });
         addDelegate(titlePathDelegate);
@@ -134,10 +135,11 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
     }
 
     /**
-     * Copies the contacts (null means none), then rebuilds the list with the current departments
-     * too.
+     * Copies the contacts (null means none), drops the appended rows, then rebuilds the list with
+     * the current departments too.
      */
     public void setContacts(List<Contact> contacts) {
+        this.appendedItems.clear();
         this.contacts.clear();
         if (contacts != null) {
             this.contacts.addAll(contacts);
@@ -149,6 +151,15 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
         setItems(buildItems());
     }
 
+    /**
+     * Adds a row after the members, e.g. a footer. It stays at the end through later refreshItems
+     * calls until the next setContacts.
+     */
+    public void appendItem(Serializable item) {
+        appendedItems.add(item);
+        refreshItems();
+    }
+
 
     public void setCommonElement(CommonElement element) {
         commonElement = element;
@@ -157,7 +168,8 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
     /**
      * Row order: search, then the path (only when a department is set), then sub-departments with
      * a trailing divider, then the optional common element and members. For example, a set
-     * department with 2 sub-departments and 3 contacts gives 1+1+2+1+3 = 8 rows.
+     * department with 2 sub-departments and 3 contacts gives 1+1+2+1+3 = 8 rows. Appended rows come
+     * last.
      */
     protected List<Serializable> buildItems() {
         List<Serializable> items = new ArrayList<>();
@@ -183,6 +195,7 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
             }
             items.addAll(contacts);
         }
+        items.addAll(appendedItems);
         return items;
     }
 

@@ -9,11 +9,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cybezo.CybezoRedirector;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.analysis.EventType;
 import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener;
+import android.graphics.Point;
 import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.base.dialog.bottomsliding.SlidingMenuFactory;
 import com.cybezo.base.dialog.bottomsliding.listener.MenuItemClickListener;
@@ -42,6 +45,7 @@ import com.cybezo.msg.delegate.ShareMessageDelegate;
 import com.cybezo.msg.manager.MessageEvent;
 import com.cybezo.msg.presenter.MessageListPresenter;
 import com.cybezo.msg.view.IMessageListView;
+import com.cybezo.service.msg.MsgService;
 import com.cybezo.storage.StorageProvider;
 import com.cybezo.widget.view.CustomRefreshLayout;
 import com.cybezo.widget.view.PageContainer;
@@ -69,26 +73,27 @@ public class MessageListFragmentV2 extends BaseListFragment implements EventBusI
     private ItemClickListener<Message> itemClickListener = new ItemClickListener<Message>() {
         @Override
         public void onItemClick(View view, Message element, int adapterPosition) {
-            // Status 0 is unread. It is marked read before opening, and opening only happens when
-            // a forward handler exists.
-            if (element.status == 0) {
+            // An unread message is marked read before its page opens; the message service picks
+            // the page by the message's type.
+            if (element.getUnread_count() > 0) {
                 presenter.markRead(element);
             }
-            if (getForwardHandler() != null) {
-                getForwardHandler().forward(goToMessage(element));
+            MsgService service = (MsgService) ARouter.getInstance().build("/msg/service/MsgServiceImpl").navigation();
+            if (service != null) {
+                service.gotoMsgDetailPage(getActivity(), element, false);
             }
         }
     };
 
     private OnSwipeMenuClickListener<Message> swipeMenuClickListener = new OnSwipeMenuClickListener<Message>() {
         @Override
-        public void onLeftDelegateLeftMenuClick(Message msgs) {
-            presenter.deleteMessage(msgs);
-        }
-
-        @Override
-        public void onLeftDelegateRightMenuClick(Message msgs) {
-            presenter.markRead(msgs);
+        public void onMenuClick(Message msgs, View view, MenuItemBean bean, int position, Point absPoint) {
+            // the left button deletes the message, the right one marks it read
+            if (position == 0) {
+                presenter.deleteMessage(msgs);
+            } else {
+                presenter.markRead(msgs);
+            }
         }
     };
 
@@ -154,8 +159,8 @@ public class MessageListFragmentV2 extends BaseListFragment implements EventBusI
         StickyLayoutManager stickyLayoutManager = new StickyLayoutManager(getContext(), adapter) {
             @Override
             public void onActionBarResourceNeeded(List<View> views) {
-                if (actionLayoutManager != null) {
-                    views.add(actionLayoutManager.getActionBarView());
+                if (getActionLayoutManager() != null) {
+                    views.add(getActionLayoutManager().getActionBarView());
                 }
 
             }
@@ -167,7 +172,7 @@ public class MessageListFragmentV2 extends BaseListFragment implements EventBusI
         searchElementDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             @Override
             public void onItemClick(View view, SearchElement element, int adapterPosition) {
-                MessageRoute.goToSearchMessage().start(getActivity());
+                CybezoRedirector.openSearchMessage(MessageListFragmentV2.this, messageType);
             }
         });
 
@@ -308,7 +313,7 @@ public class MessageListFragmentV2 extends BaseListFragment implements EventBusI
                     // after the list is shown. Nothing here sets the flag.
                     boolean hasShowed = StorageProvider.get("app_config").getBoolean("msg_filter");
                     if (!hasShowed) {
-                        activity.runDelayed(new Runnable() {
+                        postDelayed2(new Runnable() {
                             @Override
                             public void run() {
                                 showFilterMenu();

@@ -2,9 +2,10 @@ package com.cybezo.net;
 
 /**
  * A failed server call. The type names the server's error code (or the local cause, such as
- * exception_know_host for an unreachable host); the code is the HTTP status of the answer, 0 when
- * there was none. The message is the server's text for the error and serves as a dialog title;
- * the content is its longer explanation, when the server gives one.
+ * exception_know_host for an unreachable host); the code is the numeric error code of the answer,
+ * or its HTTP status when it gives none, and 0 when there was no answer. The message is the
+ * server's text for the error and serves as a dialog title; the content is its longer
+ * explanation, when the server gives one.
  */
 public class NetworkException extends Exception {
 
@@ -119,7 +120,8 @@ public class NetworkException extends Exception {
     }
 
     /**
-     * The HTTP status of the error answer, 0 when the error did not come with one.
+     * The numeric code of the error answer (its HTTP status when the body gives none), 0 when the
+     * error did not come with an answer.
      */
     public int getCode() {
         return code;

@@ -20,7 +20,6 @@ import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
-import org.opencv.utils.Converters;
 
 /**
  * Finds a document quad in a fixed 256x256 working image, then maps the corners back to source
@@ -46,8 +45,8 @@ public class OpenCVScanner extends Scanner {
     @Override
     public Pair<List<Point>, Mat> detectDocument(Mat src) {
         saveDebugImage((stepIndex++) + "_src.png", src);
-        int width = src.d();
-        int height = src.o();
+        int width = src.cols();
+        int height = src.rows();
 
         // Per-axis factors from working to source coordinates; for example, width 1024 and height
         // 768 give 4.0 and 3.0.
@@ -56,7 +55,7 @@ public class OpenCVScanner extends Scanner {
 
         Mat workMat = new Mat();
         //resize到256的小图
-        Imgproc.d(src, workMat, new Size(WORK_SIZE, WORK_SIZE));
+        Imgproc.resize(src, workMat, new Size(WORK_SIZE, WORK_SIZE));
         saveDebugImage((++stepIndex) + "resizeImg.png", workMat);
         Mat newImg = new Mat();
         // Each value becomes 1.5*v - 50, saturated to the type's range, so 100 stays 100, 200
@@ -72,25 +71,25 @@ public class OpenCVScanner extends Scanner {
         if (pair.first != null) {
             //把workMat的四角点坐标映射到原图中
             for (Point point : pair.first) {
-                point.a = point.a * widthScale;
-                point.b = point.b * heightScale;
+                point.x = point.x * widthScale;
+                point.y = point.y * heightScale;
             }
         }
         //处理调试相关的mat
         if (Debug.isEnabled()) {
             Mat debugMat = pair.second;
             Mat mat = new Mat();
-            Size debugSize = new Size(debugMat.w(), debugMat.v());
+            Size debugSize = new Size(debugMat.width(), debugMat.height());
             // Restores the source aspect ratio, then shrinks both sides by 1.5. With scales 4.0
             // and 3.0, a 256 by 256 map becomes about 227.6 by 170.7.
             if (widthScale > heightScale) {
-                debugSize.a = debugSize.a * (widthScale / heightScale) / 1.5;
-                debugSize.b = debugSize.b / 1.5;
+                debugSize.width = debugSize.width * (widthScale / heightScale) / 1.5;
+                debugSize.height = debugSize.height / 1.5;
             } else {
-                debugSize.b = debugSize.b * (heightScale / widthScale) / 1.5;
-                debugSize.a = debugSize.a / 1.5;
+                debugSize.height = debugSize.height * (heightScale / widthScale) / 1.5;
+                debugSize.width = debugSize.width / 1.5;
             }
-            Imgproc.d(debugMat, mat, debugSize);
+            Imgproc.resize(debugMat, mat, debugSize);
             pair.second = mat;
         }
         return pair;
@@ -102,7 +101,7 @@ public class OpenCVScanner extends Scanner {
      */
     private Pair<List<Point>, Mat> findQuads(Mat src, boolean useGauss, boolean useMedianBlur, int blurRepeatSize, boolean useSobel, boolean useGray, int cannyCount,
                                              boolean useCannyDilate, boolean canny, int initCannyThreshold, int cannyThresholdStep) {
-        double workWidth2 = Math.pow((Math.min(src.w(), src.v()) / 4), 2);
+        double workWidth2 = Math.pow((Math.min(src.width(), src.height()) / 4), 2);
         //模糊处理
         Mat blurMat;
         Mat medianBlurMat;
@@ -120,14 +119,14 @@ public class OpenCVScanner extends Scanner {
         }
         if (useMedianBlur) {
             medianBlurMat = new Mat();
-            Imgproc.i(blurMat, medianBlurMat, blurRepeatSize);
+            Imgproc.medianBlur(blurMat, medianBlurMat, blurRepeatSize);
             saveDebugImage((stepIndex++) + "_medianBlurMat.png", medianBlurMat);
         } else {
             medianBlurMat = blurMat;
         }
         if (useSobel) {
             sobelMat = new Mat();
-            Imgproc.c(medianBlurMat, sobelMat, -1, 1, 1);
+            Imgproc.Sobel(medianBlurMat, sobelMat, -1, 1, 1);
             saveDebugImage((stepIndex++) + "_Sobel.png", sobelMat);
         } else {
             sobelMat = medianBlurMat;
@@ -136,7 +135,7 @@ public class OpenCVScanner extends Scanner {
         if (useGray) {
             grayMat = new Mat();
             // COLOR_BGR2GRAY expects three-channel input.
-            Imgproc.f(sobelMat, grayMat, Imgproc.COLOR_BGR2GRAY);
+            Imgproc.cvtColor(sobelMat, grayMat, Imgproc.COLOR_BGR2GRAY);
             saveDebugImage((stepIndex++) + "_grayMat.png", grayMat);
         } else {
             grayMat = sobelMat;
@@ -156,7 +155,7 @@ public class OpenCVScanner extends Scanner {
             // edges.
             Imgproc.Canny(grayMat, cannyMat, initCannyThreshold, tempCannyThreshold, 3, canny);
             if (useCannyDilate) {
-                Imgproc.a(cannyMat,
+                Imgproc.dilate(cannyMat,
                         cannyMat,
                         Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(2, 2)),
                         new Point(-1, -1),
@@ -180,7 +179,7 @@ public class OpenCVScanner extends Scanner {
     private List<List<Point>> findCandidates(Mat src) {
         saveDebugImage("1_src.png", src);
 
-        double workWidth2 = Math.pow((Math.min(src.w(), src.v()) / 3), 2);
+        double workWidth2 = Math.pow((Math.min(src.width(), src.height()) / 3), 2);
 
         //result
         List<List<Point>> quadrilaterals = new ArrayList<>();
@@ -189,7 +188,7 @@ public class OpenCVScanner extends Scanner {
         Imgproc.GaussianBlur(src, blur, new Size(WORK_SIZE / 23, WORK_SIZE / 23), 0);
         saveDebugImage("2_blur.png", blur);
 
-        Mat channel = new Mat(src.o(), src.d(), CvType.CV_8UC1);
+        Mat channel = new Mat(src.rows(), src.cols(), CvType.CV_8UC1);
         Mat gray = new Mat();
         int index = 3;
         for (int c = 0; c < 3; c++) {
@@ -205,10 +204,10 @@ public class OpenCVScanner extends Scanner {
             for (int thresh = 0; thresh < 3; thresh++) {
                 if (thresh == 0) {
                     Imgproc.Canny(channel, gray, 6, 12, 3, false);
-                    Imgproc.a(gray, gray, new Mat(), new Point(-1, -1), 1);
+                    Imgproc.dilate(gray, gray, new Mat(), new Point(-1, -1), 1);
                     saveDebugImage((index++) + "_Canny.png", gray);
                 } else {
-                    Imgproc.a(channel, gray, (thresh + 1) * 255 / 4, 255, Imgproc.THRESH_BINARY);
+                    Imgproc.threshold(channel, gray, (thresh + 1) * 255 / 4, 255, Imgproc.THRESH_BINARY);
                     saveDebugImage(index++ + "_threshold.png", gray);
                 }
                 List<List<Point>> contours = findContours(gray);
@@ -217,9 +216,9 @@ public class OpenCVScanner extends Scanner {
         }
 
         //Release mat
-        gray.n();
-        channel.n();
-        blur.n();
+        gray.release();
+        channel.release();
+        blur.release();
         return quadrilaterals;
     }
 
@@ -234,9 +233,9 @@ public class OpenCVScanner extends Scanner {
         Imgproc.findContours(src, contours, hierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         debugLog.log("findContours的数量" + contours.size());
         for (MatOfPoint contour : contours) {
-            contour.b(contour, CvType.D);
+            contour.convertTo(contour, CvType.CV_32FC2);
 
-            SizeD originalSize = new SizeD(src.w(), src.v());
+            SizeD originalSize = new SizeD(src.width(), src.height());
             MatOfPoint2f mat = new MatOfPoint2f(contour);
             List<Point> quadrilateral = approxQuad(originalSize, mat);
             if (quadrilateral != null && !quadrilateral.isEmpty()) {
@@ -251,19 +250,19 @@ public class OpenCVScanner extends Scanner {
      */
     private List<Point> approxQuad(SizeD originalSize, MatOfPoint2f mat) {
         MatOfPoint2f approxCurve = new MatOfPoint2f();
-        double peri = Imgproc.a(mat, true);
+        double peri = Imgproc.arcLength(mat, true);
         // The tolerance is 2% of the closed perimeter; a perimeter of 800 allows a deviation of
         // 16.
         Imgproc.approxPolyDP(mat, approxCurve, peri * 0.02, true);
 
         //result
-        List<Point> points = new ArrayList<>(approxCurve.z());
+        List<Point> points = new ArrayList<>(approxCurve.toList());
 
         //关键点，顶点的给个最小值
         if (points.size() < 4) {
             return null;
         }
-        double area = Math.abs(Imgproc.e(approxCurve));
+        double area = Math.abs(Imgproc.contourArea(approxCurve));
         // Area must exceed (shorter side / 4)^2. For 256x256 that is 64^2 = 4096, one sixteenth of
         // the image.
         double workWidth2 = Math.pow((Math.min(originalSize.width, originalSize.height) / 4.0), 2);
@@ -296,14 +295,14 @@ public class OpenCVScanner extends Scanner {
         if (quad.size() > 4) {
             // The closed perimeter is computed once per round and stays fixed while vertices are
             // removed. With a perimeter of 400 and arcError 5, the cutoff is 20.
-            double perimeter = Imgproc.a(Converters.b(quad), true);
+            double perimeter = Imgproc.arcLength(new MatOfPoint2f(quad.toArray(new Point[0])), true);
             // Index 0 has no predecessor and is never removed, and the loop stops before the last
             // index.
             for (int cnt = 0; cnt != quad.size() - 1 && quad.size() != 4; ) {
                 Point point1 = quad.get(cnt);
                 if (cnt != 0) {
                     Point point2 = quad.get(cnt - 1);
-                    double distance = Math.sqrt(Math.pow(point1.a - point2.a, 2) + Math.pow(point1.b - point2.b, 2));
+                    double distance = Math.sqrt(Math.pow(point1.x - point2.x, 2) + Math.pow(point1.y - point2.y, 2));
                     if (distance < 0.01 * perimeter * arcError) {
                         if (quad.size() > 4) {
                             quad.remove(cnt);
@@ -329,57 +328,57 @@ public class OpenCVScanner extends Scanner {
      * 计算出两个四边形边的cos(θ)值
      */
     static double cosineAngle(Point p1, Point p2, Point p0) {
-        double cos1 = p1.a - p0.a;
-        double cos2 = p1.b - p0.b;
-        double cos3 = p2.a - p0.a;
-        double cos4 = p2.b - p0.b;
+        double cos1 = p1.x - p0.x;
+        double cos2 = p1.y - p0.y;
+        double cos3 = p2.x - p0.x;
+        double cos4 = p2.y - p0.y;
         return (cos1 * cos3 + cos2 * cos4) / Math.sqrt((cos1 * cos1 + cos2 * cos2) * (cos3 * cos3 + cos4 * cos4) + 1e-10);
     }
 
     Mat removeLines(Mat src) {
         Mat canny = new Mat();
-        Imgproc.f(src, canny, Imgproc.COLOR_GRAY2BGR);
+        Imgproc.cvtColor(src, canny, Imgproc.COLOR_GRAY2BGR);
 
         //使用Hough变换检查边缘线段
         Mat lines = new Mat();
-        Imgproc.a(src, lines, 1, Math.PI / 180d, 100, 100, 10);
+        Imgproc.HoughLinesP(src, lines, 1, Math.PI / 180d, 100, 100, 10);
         double line1 = com.cybezo.cv.tools.Number.toRadians(15.0);
         double line2 = com.cybezo.cv.tools.Number.toRadians(75.0);
         double gradient1 = Math.tan(line1);
         double gradient2 = Math.tan(line2);
 
-        for (int i = 0; i < lines.o(); i += 1) {
-            double[] line = lines.e(i, 0);
+        for (int i = 0; i < lines.rows(); i += 1) {
+            double[] line = lines.get(i, 0);
             Point p0 = new Point(line[0], line[1]);
             Point p1 = new Point(line[2], line[3]);
-            if (OpenCvUtils.distance(p0, p1) >= Math.min(src.w(), src.v()) * 1.0f / 7) {
+            if (OpenCvUtils.distance(p0, p1) >= Math.min(src.width(), src.height()) * 1.0f / 7) {
                 Point start = new Point(0, 0);
-                Point end = new Point(src.w(), src.v());
-                if (p0.a - p1.a == 0) {
+                Point end = new Point(src.width(), src.height());
+                if (p0.x - p1.x == 0) {
                     //垂直
-                    start.a = p0.a;
-                    end.a = p1.a;
-                    Imgproc.a(canny, start, end, new Scalar(255, 255, 255), 1);
-                } else if (p0.b - p1.b == 0f) {
+                    start.x = p0.x;
+                    end.x = p1.x;
+                    Imgproc.line(canny, start, end, new Scalar(255, 255, 255), 1);
+                } else if (p0.y - p1.y == 0f) {
                     //水平
-                    start.b = p0.b;
-                    end.b = p1.b;
-                    Imgproc.a(canny, start, end, new Scalar(255, 255, 255), 1);
+                    start.y = p0.y;
+                    end.y = p1.y;
+                    Imgproc.line(canny, start, end, new Scalar(255, 255, 255), 1);
                 } else {
                     //倾斜
-                    double k = (p0.b - p1.b) / (p0.a - p1.a);
+                    double k = (p0.y - p1.y) / (p0.x - p1.x);
                     double absK = Math.abs(k);
                     if (absK <= gradient1 || absK >= gradient2) {
-                        double b = p0.b - k * p0.a;
-                        start.a = (start.b - b) / k;
-                        end.a = (end.b - b) / k;
-                        Imgproc.a(canny, start, end, new Scalar(255, 255, 255), 1);
+                        double b = p0.y - k * p0.x;
+                        start.x = (start.y - b) / k;
+                        end.x = (end.y - b) / k;
+                        Imgproc.line(canny, start, end, new Scalar(255, 255, 255), 1);
                     }
                 }
             }
         }
         Mat result = new Mat();
-        Imgproc.f(canny, result, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(canny, result, Imgproc.COLOR_BGR2GRAY);
         return result;
     }
 
@@ -389,9 +388,9 @@ public class OpenCVScanner extends Scanner {
             // The else-if counts a corner once even when it is near two borders. The quad is
             // rejected only when three or more corners lie within 10 of an edge, which for width
             // 256 means x < 10 or x > 246.
-            if (point.a < 10 || point.a > originalSize.width - 10) {
+            if (point.x < 10 || point.x > originalSize.width - 10) {
                 touchesCounter += 1;
-            } else if (point.b < 10 || point.b > originalSize.height - 10) {
+            } else if (point.y < 10 || point.y > originalSize.height - 10) {
                 touchesCounter += 1;
             }
         }
@@ -425,9 +424,9 @@ public class OpenCVScanner extends Scanner {
     private static Comparator<Point> xComparator = new Comparator<Point>() {
         @Override
         public int compare(Point p1, Point p2) {
-            if (p1.a < p2.a) {
+            if (p1.x < p2.x) {
                 return -1;
-            } else if (p1.a == p2.a) {
+            } else if (p1.x == p2.x) {
                 return 0;
             } else {
                 return 1;
@@ -438,9 +437,9 @@ public class OpenCVScanner extends Scanner {
     private static Comparator<Point> yComparator = new Comparator<Point>() {
         @Override
         public int compare(Point p1, Point p2) {
-            if (p1.b < p2.b) {
+            if (p1.y < p2.y) {
                 return -1;
-            } else if (p1.b == p2.b) {
+            } else if (p1.y == p2.y) {
                 return 0;
             } else {
                 return 1;

@@ -14,7 +14,7 @@ class PrivacyProtocolManager {
         val dialog = PrivacyProtocolDialog()
         dialog.leftClickListener = leftButtonClickListener
         dialog.rightClickListener = rightButtonClickListener
-        dialog.show(pageInterface.activityContext.supportFragmentManager,
+        dialog.show(pageInterface.baseActivity.supportFragmentManager,
             "privacy_protocol_confirm_dialog")
     }
 }

@@ -19,8 +19,8 @@ import java.util.List;
 
 public class ShortcutHelper {
     /**
-     * These constants are not the IDs passed to the builders below, which use their own string
-     * literals.
+     * The actions of the shortcut intents, by which RouterActivity tells the three apart. The
+     * shortcut IDs passed to the builders are separate string literals.
      */
     public static final String OFFLINE_SHORTCUT_ID = "com.cybezo.nbox.shortcut.offline";
     public static final String RECENT_USE_SHORTCUT_ID = "com.cybezo.nbox.shortcut.recent_use";
@@ -46,22 +46,22 @@ public class ShortcutHelper {
     @RequiresApi(api = Build.VERSION_CODES.N_MR1)
     private static ShortcutInfo buildOfflineShortcut(Context context) {
         // Shortcut intents must carry an action, or the builder rejects them. All three shortcuts
-        // launch RouterActivity with the same plain intent and differ only in ID, labels and icon.
-        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // launch RouterActivity; the action says which page it opens.
+        Intent intent = new Intent(OFFLINE_SHORTCUT_ID);
         intent.setClass(context, RouterActivity.class);
         return new ShortcutInfo.Builder(context, "shortcut_offline").setShortLabel(context.getString(R.string.menu_downloaded_files)).setLongLabel(context.getString(R.string.see_offline_files)).setIcon(Icon.createWithResource(context, R.drawable.vector_corner_download)).setIntent(intent).build();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N_MR1)
     private static ShortcutInfo buildRecentUseShortcut(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(RECENT_USE_SHORTCUT_ID);
         intent.setClass(context, RouterActivity.class);
         return new ShortcutInfo.Builder(context, "shortcut_recent_use").setShortLabel(context.getString(R.string.recent_use)).setLongLabel(context.getString(R.string.see_recent_use_files)).setIcon(Icon.createWithResource(context, R.drawable.vector_corner_download)).setIntent(intent).build();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N_MR1)
     private static ShortcutInfo buildCommonUseShortcut(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(COMMON_USE_SHORTCUT_ID);
         intent.setClass(context, RouterActivity.class);
         return new ShortcutInfo.Builder(context, "shortcut_common_use").setShortLabel(context.getString(R.string.active_file)).setLongLabel(context.getString(R.string.see_common_use_files)).setIcon(Icon.createWithResource(context, R.drawable.vector_preview_general)).setIntent(intent).build();
     }

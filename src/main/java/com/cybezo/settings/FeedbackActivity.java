@@ -52,14 +52,14 @@ public class FeedbackActivity extends BaseActionBarActivity implements View.OnCl
                 String phone = getString(R.string.phone_server).replace("-", "");
                 // Called before leaving for the dialer so that coming back to this page does not
                 // trigger the next lock.
-                LockManager.getInstance().ignoreNextLock(getSelf().getClass());
+                LockManager.getInstance().skipLockOnce(getSelf().getClass());
                 ThirdPartyRedirect.dialPhone((BasePageInterface) FeedbackActivity.this, phone);
                 break;
             case R.id.tvEmail:
                 String email = getString(R.string.garvonix_email);
                 // Same as for the phone entry: the hand-off to the mail app must not trigger the
                 // next lock.
-                LockManager.getInstance().ignoreNextLock(getSelf().getClass());
+                LockManager.getInstance().skipLockOnce(getSelf().getClass());
                 ThirdPartyRedirect.sendEmail((BasePageInterface) FeedbackActivity.this, email, null, null);
                 break;
         }

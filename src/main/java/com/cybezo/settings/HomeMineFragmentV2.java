@@ -111,9 +111,15 @@ public class HomeMineFragmentV2 extends BaseFragment {
         View rootView = inflater.inflate(R.layout.layout_mine, null);
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ViewBinder.bind(this, rootView);
-        // The badge attaches to the transfer entry. It refreshes now and again after each queue
-        // event.
-        badgeView = new BadgeView(inflater.getContext(), transportTag);
+        // The badge attaches to the transfer entry and counts the uploads and offline downloads
+        // running or waiting. It refreshes now and again after each queue event.
+        badgeView = new BadgeView(inflater.getContext(), transportTag, new BadgeView.CountSource() {
+            @Override
+            public int getCount() {
+                return UploadHelper.INSTANCE.getActiveCount() + UploadHelper.INSTANCE.getWaitingCount()
+                        + OfflineHelper.INSTANCE.getActiveCount() + OfflineHelper.INSTANCE.getWaitingCount();
+            }
+        });
         badgeView.refresh();
         refreshInfo();
         initListeners();
@@ -261,7 +267,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
         areaContactItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CybezoRedirector.openContacts(HomeMineFragmentV2.this);
+                CybezoRedirector.openHomeContact(HomeMineFragmentV2.this);
             }
         });
         //传输列表

@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActionBarActivity {
         areaCache.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), CleanCacheActivity.class);
+                Intent intent = new Intent(getContext(), ClearCacheActivity.class);
                 startActivity(intent);
             }
         });

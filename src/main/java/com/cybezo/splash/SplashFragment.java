@@ -105,7 +105,7 @@ public class SplashFragment extends BaseFragment {
         // Calls made before the first onLoadData are ignored, not queued.
         if (gifTarget != null) {
             started = true;
-            Glide.with(this).l().load(drawableId).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.e).e(true)).into(gifTarget);
+            Glide.with(this).asGif().load(drawableId).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(gifTarget);
         }
     }
 

@@ -101,7 +101,7 @@ public class TFScanner extends Scanner {
      * tfEnabled does not change what this call returns; it is only exposed through isTfEnabled().
      */
     @Override
-    public Pair<List<Point>, Mat> detect(Mat src) {
+    public Pair<List<Point>, Mat> detectDocument(Mat src) {
 
         long start = System.currentTimeMillis();
         Pair<List<Point>, Mat> result = detectWithModel(src);
@@ -157,27 +157,27 @@ public class TFScanner extends Scanner {
 
         stepIndex = 0;
         Mat mat2 = new Mat();
-        Imgproc.f(src, mat2, 1);
-        int inputWidth = src.d();
-        int inputHeight = src.o();
+        Imgproc.cvtColor(src, mat2, 1);
+        int inputWidth = src.cols();
+        int inputHeight = src.rows();
         // These factors map 256x256 coordinates back to src. For example, inputWidth 1024 gives
         // widthScale 4, so x 50 becomes 200.
         float widthScale = inputWidth / 1.0f / INPUT_WIDTH;
         float heightScale = inputHeight / 1.0f / INPUT_HEIGHT;
         // input image resize to 256*256
         Mat mat3 = new Mat();
-        Imgproc.d(mat2, mat3, new Size(INPUT_WIDTH, INPUT_HEIGHT));
+        Imgproc.resize(mat2, mat3, new Size(INPUT_WIDTH, INPUT_HEIGHT));
         saveDebugImage((++stepIndex) + "resizeImg.png", mat3);
         MatOfPoint3f rgb = new MatOfPoint3f();
         if (useVggModel) {
-            mat3.b(rgb, CvType.E); //vgg模型用
+            mat3.convertTo(rgb, CvType.CV_32FC3); //vgg模型用
         } else {
-            mat3.a(rgb, CvType.E, 0.003921568859368563);// 1/255
+            mat3.convertTo(rgb, CvType.CV_32FC3, 0.003921568859368563);// 1/255
         }
         // Each Point3 gives one pixel's three floats, so the buffer holds 256*256*3 = 196608
         // values in pixel order, matching NHWC with batch 1.
         float[] inputImg = new float[INPUT_WIDTH * INPUT_HEIGHT * 3];
-        Point3[] rgbList = rgb.y();
+        Point3[] rgbList = rgb.toArray();
         for (int i = 0; i < rgbList.length; i++) {
             Point3 rgbVal = rgbList[i];
 
@@ -215,15 +215,15 @@ public class TFScanner extends Scanner {
         sessionCreator.releaseSession(inferenceInterface); //推断结束, 归还接口
 
         // prob holds one float per cell of the 256x256 output.
-        Mat canny = new MatOfFloat(prob).c(1, outH);
+        Mat canny = new MatOfFloat(prob).reshape(1, outH);
 
         Mat m = new Mat();
-        canny.a(m, CvType.i, 255.0);
+        canny.convertTo(m, CvType.CV_8UC1, 255.0);
         saveDebugImage((++stepIndex) + "gray_mat.png", m);
 
         Mat m2 = new Mat();
 
-        Imgproc.a(m, m2, 128.0, 255.0, 0);
+        Imgproc.threshold(m, m2, 128.0, 255.0, 0);
         List<Point> corners = findQuadCorners(m2);
 
         // findQuadCorners returns null when no quad qualifies, and the returned Pair then carries
@@ -242,7 +242,7 @@ public class TFScanner extends Scanner {
         // width by 4/3/1.5 ≈ 0.89 and height by 1/1.5 ≈ 0.67.
         if (Debug.isEnabled()) {
             Mat mat4 = new Mat();
-            Size raw2HedProportionSize = new Size(m2.w(), m2.v());
+            Size raw2HedProportionSize = new Size(m2.width(), m2.height());
             if (widthScale > heightScale) {
                 raw2HedProportionSize.width = raw2HedProportionSize.width * (widthScale / heightScale) / 1.5;
                 raw2HedProportionSize.height = raw2HedProportionSize.height / 1.5;
@@ -250,7 +250,7 @@ public class TFScanner extends Scanner {
                 raw2HedProportionSize.height = raw2HedProportionSize.height * (heightScale / widthScale) / 1.5;
                 raw2HedProportionSize.width = raw2HedProportionSize.width / 1.5;
             }
-            Imgproc.d(m2, mat4, raw2HedProportionSize);
+            Imgproc.resize(m2, mat4, raw2HedProportionSize);
             debugHed = mat4;
         }
         return new Pair<List<Point>, Mat>(corners, debugHed);
@@ -263,15 +263,15 @@ public class TFScanner extends Scanner {
     private List<Point> findQuadCorners(Mat binary) {
         Mat coords = new Mat();
         //在Hed图上计算
-        int width = binary.d();
-        int height = binary.o();
+        int width = binary.cols();
+        int height = binary.rows();
         // 检测线段
-        Imgproc.a(binary, coords, 1.0,
+        Imgproc.HoughLinesP(binary, coords, 1.0,
                 1 * Math.PI / 180, 20, MIN_SEGMENT_LENGTH, MIN_CORNER_SEPARATION);
 
         List<Segment> segments = new ArrayList<Segment>(); //线段数组
-        for (int i = 0; i < coords.o(); i++) {
-            double[] res = coords.e(i, 0);
+        for (int i = 0; i < coords.rows(); i++) {
+            double[] res = coords.get(i, 0);
 
             Point start = new Point(res[0], res[1]); //起点
             Point end = new Point(res[2], res[3]);//终点
@@ -292,8 +292,8 @@ public class TFScanner extends Scanner {
         List<Segment> allSegments = new ArrayList<Segment>();
         for (Pair<RefLine, Segment> pair : allLines) {
 
-            RefLine line = pair.a;
-            Segment segment = pair.b;
+            RefLine line = pair.first;
+            Segment segment = pair.second;
             lines.add(line);
             allSegments.add(segment);
         }
@@ -389,9 +389,9 @@ public class TFScanner extends Scanner {
                             for (Corner tmpPoint : quad) {
                                 tmpQuad.add(tmpPoint.position);
                             }
-                            Mat quad_ = Converters.a(tmpQuad);
+                            Mat quad_ = Converters.vector_Point2f_to_Mat(tmpQuad);
                             if (OpenCvUtils.isValidQuad(tmpQuad.toArray(new Point[0]))) {
-                                double s = Imgproc.e(quad_);
+                                double s = Imgproc.contourArea(quad_);
                                 //如果面积太小
                                 if (s < Math.pow(width / 4, 2)) {
                                     continue;
@@ -416,7 +416,7 @@ public class TFScanner extends Scanner {
                                 for (Corner tmpPoint : quad) {
                                     tmpQuad.add(tmpPoint.position);
                                 }
-                                double s = Imgproc.e(Converters.a(tmpQuad));
+                                double s = Imgproc.contourArea(Converters.vector_Point2f_to_Mat(tmpQuad));
                                 if (s < Math.pow(width / 4, 2)) {
                                     continue;
                                 }
@@ -481,8 +481,8 @@ public class TFScanner extends Scanner {
         List<Pair<RefLine, Segment>> merged = new ArrayList<Pair<RefLine, Segment>>();
         for (int i = 0; i < exists.size(); i++) {
             Pair<RefLine, Segment> pair = exists.get(i);
-            RefLine l1 = pair.a;
-            Segment s1 = pair.b;
+            RefLine l1 = pair.first;
+            Segment s1 = pair.second;
             if (merged.size() == 0) {
                 merged.add(new Pair<RefLine, Segment>(l1, s1));
                 continue;
@@ -490,8 +490,8 @@ public class TFScanner extends Scanner {
             boolean isMerged = false;
             for (int j = 0; j < merged.size(); j++) {
                 Pair<RefLine, Segment> anchor1 = merged.get(j);
-                RefLine l2 = anchor1.a;
-                Segment s2 = anchor1.b;
+                RefLine l2 = anchor1.first;
+                Segment s2 = anchor1.second;
                 if (isSameLine(l1, l2)) {
                     ArrayList<Point> candidates = new ArrayList<Point>();
                     candidates.add(s1.start);
@@ -503,8 +503,8 @@ public class TFScanner extends Scanner {
                     Point last = candidates.get(candidates.size() - 1);
                     Segment mergeSegment = new Segment(first, last);
                     RefLine line = buildRefLine(mergeSegment, maxW, maxH);
-                    anchor1.a = line;
-                    anchor1.b = mergeSegment;
+                    anchor1.first = line;
+                    anchor1.second = mergeSegment;
                     isMerged = true;
                     break;
                 }

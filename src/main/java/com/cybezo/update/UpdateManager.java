@@ -485,7 +485,7 @@ public class UpdateManager {
                         .clickListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                CybezoRedirector.openEditor(activity, SsoApi.openTwoStepVerification(activity));
+                                CybezoRedirector.openTwoStepVerify(activity, !isForced);
                             }
                         }).content(new DialogContent.TextTips(activity).text(context.getString(isForced ? R.string.dialog_two_step_verification_force_details : R.string.dialog_two_step_verification_need_details)))
                         .build()

@@ -179,8 +179,8 @@ public class UpdateService extends Service {
         String apkDirPath = SystemHelper.getParentPath(UpdateManager.getApkPath(this, updateResponse));
         String apkFileName = SystemHelper.getFileName(UpdateManager.getApkPath(this, updateResponse));
         new RxOffline(downloadManager).offline(downloadUrl, apkDirPath, apkFileName, new DownloadConfig.Builder().withIdGenerator(new UrlIdGenerator(downloadUrl)).build())
-                .c(Schedulers.b())
-                .e(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

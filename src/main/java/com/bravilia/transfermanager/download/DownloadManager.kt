@@ -93,8 +93,9 @@ class DownloadManager private constructor(builder: Builder) {
      * url and target path. When a task with the same id is already queued or running, no second one
      * starts: it reports to [listener] from now on.
      *
-     * A download resumes from config.rangeStart, or else from the cached progress of the same id;
-     * a resume needs the partial file, so without it the download starts over.
+     * A download resumes from config.rangeStart, or else from where a paused task of the same id
+     * stopped, or else from the cached progress of the id; a resume needs the partial file, so
+     * without it the download starts over.
      */
     fun download(url: String, directory: String, fileName: String, listener: DownloadListener, config: DownloadConfig): Int {
         if (config.connectionFactory == null) config.connectionFactory = connectionFactory
@@ -108,9 +109,12 @@ class DownloadManager private constructor(builder: Builder) {
             running.setListener(listener)
             return id
         }
-        pausedTasks.remove(id)
+        val paused = pausedTasks.remove(id)
 
         val partLength = File(tempPath(directory, fileName)).let { if (it.isFile) it.length() else 0L }
+        if (config.rangeStart <= 0 && paused != null) {
+            config.rangeStart = paused.task.downloadedBytes
+        }
         if (config.rangeStart <= 0) {
             val cached = cacheHandler.getTask(id)
             if (cached != null && cached.status != STATUS_COMPLETE && cached.current in 1..partLength) {

@@ -435,10 +435,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BasePage
     protected void postNetChange(NetUtils.NetType type) {
         // Connectivity changes go out on the event bus as NetworkChangeEvent; a disconnect is sent
         // with NetType.NONE.
-        EventBus.a().d(new NetworkChangeEvent(type));
+        EventBus.getDefault().post(new NetworkChangeEvent(type));
     }
 
     protected void postNetDisconnected() {
-        EventBus.a().d(new NetworkChangeEvent(NetUtils.NetType.NONE));
+        EventBus.getDefault().post(new NetworkChangeEvent(NetUtils.NetType.NONE));
     }
 }

@@ -43,7 +43,7 @@ public abstract class BaseMixedListDataFragment extends BaseFragment implements
     public final int getItemViewType(int position) {
         // The first delegate whose isForViewType matches wins. Returns -1 for a null or unmatched
         // item, and -1 must not reach onCreateViewHolder, which indexes delegates directly.
-        ListAdapterDelegate delegate = findDelegate(getItemAt(position));
+        ListAdapterDelegate delegate = findDelegate(getItem(position));
         return delegate != null ? delegates.indexOf(delegate) : -1;
     }
 
@@ -61,24 +61,24 @@ public abstract class BaseMixedListDataFragment extends BaseFragment implements
     }
 
     @Override
-    public final int getItemCount() {
+    public final int getViewTypeCount() {
         return delegates.size();
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is an index into delegates, as produced by getItemViewType.
-        return delegates.get(viewType).onCreateViewHolder(parent);
+        return delegates.get(viewType).dispatchCreateViewHolder(parent);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        Object item = getItemAt(position);
+        Object item = getItem(position);
         // A null or unmatched item leaves the holder unbound.
         if (item != null) {
             ListAdapterDelegate delegate = findDelegate(item);
             if (delegate != null) {
-                delegate.onBindViewHolder(item, position, holder, payloads);
+                delegate.dispatchBindViewHolder(item, position, holder, payloads);
             }
         }
     }
@@ -147,13 +147,13 @@ public abstract class BaseMixedListDataFragment extends BaseFragment implements
     }
 
     /**
-     * Linear equals() scan over getDataCount items; returns -1 for null or an absent item.
+     * Linear equals() scan over getItemCount items; returns -1 for null or an absent item.
      */
     protected int indexOfItem(Object object) {
         if (object != null) {
-            int size = getDataCount();
+            int size = getItemCount();
             for (int i = 0; i < size; i++) {
-                if (object.equals(getItemAt(i))) {
+                if (object.equals(getItem(i))) {
                     return i;
                 }
             }

@@ -60,7 +60,7 @@ public abstract class BaseMixedListDataView implements MixedListDataLoadInterfac
         // viewType must be an index produced by getItemViewType. Reordering delegates after types
         // were handed out would map holders to the wrong delegate.
         ListAdapterDelegate delegate = delegates.get(viewType);
-        return delegate.onCreateViewHolder(parent);
+        return delegate.dispatchCreateViewHolder(parent);
     }
 
     @Override
@@ -70,12 +70,12 @@ public abstract class BaseMixedListDataView implements MixedListDataLoadInterfac
         Object item = getItem(position);
         if (item != null) {
             ListAdapterDelegate delegate = findDelegate(item);
-            if (delegate != null) delegate.onBindViewHolder(item, position, holder, payloads);
+            if (delegate != null) delegate.dispatchBindViewHolder(item, position, holder, payloads);
         }
     }
 
     @Override
-    public void setMixedListInterface(MixedListInterface mixedList) {
+    public void setMixedList(MixedListInterface mixedList) {
         this.mixedList = mixedList;
     }
 
@@ -88,15 +88,15 @@ public abstract class BaseMixedListDataView implements MixedListDataLoadInterfac
 
     protected void setLoading(boolean loading) {
         // These notifications are dropped until setMixedListInterface has supplied a listener.
-        if (mixedList != null) mixedList.onLoadingChanged(this, loading);
+        if (mixedList != null) mixedList.setLoadingState(this, loading);
     }
 
     protected void notifyDataChanged() {
-        if (mixedList != null) mixedList.onDataChanged(this);
+        if (mixedList != null) mixedList.notifyDataChanged(this);
     }
 
     protected void notifyItemChanged(int position) {
-        if (mixedList != null) mixedList.onItemChanged(this, position);
+        if (mixedList != null) mixedList.notifyItemChanged(this, position);
     }
 
     protected void notifyEmptyChanged(boolean empty) {

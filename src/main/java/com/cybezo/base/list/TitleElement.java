@@ -1,12 +1,14 @@
 package com.cybezo.base.list;
 
+import com.cybezo.difflist.stickyheader.exposed.StickyHeader;
+
 import java.io.Serializable;
 
 /**
  * A section title row of a list, optionally with an action text and an arrow on the right (e.g.
- * "Filter ▾").
+ * "Filter ▾"). In a list laid out by StickyLayoutManager it is a sticky section header.
  */
-public class TitleElement implements Serializable {
+public class TitleElement implements Serializable, StickyHeader {
     private static final long serialVersionUID = 1L;
 
     /**
@@ -58,5 +60,22 @@ public class TitleElement implements Serializable {
         this.title = title;
         this.dividerVisible = dividerVisible;
         this.padding = padding;
+    }
+
+    /**
+     * Titles with the same text are the same title (a grouped list starts a new group only when
+     * the title text changes).
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        TitleElement that = (TitleElement) o;
+        return title != null ? title.equals(that.title) : that.title == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return title != null ? title.hashCode() : 0;
     }
 }

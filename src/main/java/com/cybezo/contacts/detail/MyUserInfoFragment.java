@@ -49,8 +49,12 @@ import com.cybezo.ext.SimpleObserver;
 import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.ext.utils.Utils;
 import com.cybezo.file.upload.FileUploadPresenter;
+import com.cybezo.file.upload.listener.FileUploadHandleInterface;
 import com.cybezo.io.upload.rx.RxUpload;
 import com.cybezo.io.upload.rx.UploadTaskState;
+import com.cybezo.model.UploadFileBeen;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.space.SpaceLocation;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.config.SettingProvider;
@@ -115,12 +119,25 @@ public class MyUserInfoFragment extends BaseFragment {
             }
         }
         setUserInfoTask = new SetUserInfo();
-        // A local image path from the presenter goes to updateHeader, which starts the upload and
-        // previews the file at once.
-        uploadPresenter = new FileUploadPresenter(this, new FileUploadPresenter.UploadFileListener() {
+        // The photo taken for the avatar goes to updateHeader, which starts the upload and previews
+        // the file at once. The presenter is used for the camera only, so the other picks never
+        // come.
+        uploadPresenter = new FileUploadPresenter(this, new FileUploadHandleInterface() {
             @Override
-            public void addNewUploadTask(String localPath) {
+            public void onFilesPicked(ArrayList<UploadFileBeen> files) {
+            }
+
+            @Override
+            public void onFileItemsSelected(ArrayList<FileItem> fileItems) {
+            }
+
+            @Override
+            public void onPhotoTaken(String localPath) {
                 updateHeader(localPath);
+            }
+
+            @Override
+            public void onFolderSelected(SpaceLocation spaceLocation) {
             }
         });
         // The executor is single-threaded, so avatar uploads run one at a time in the order they
@@ -553,7 +570,7 @@ public class MyUserInfoFragment extends BaseFragment {
                 linPhone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CybezoRedirector.openUpdatePhone(MyUserInfoFragment.this);
+                        CybezoRedirector.openWebPageLoadForUserEdit(MyUserInfoFragment.this, userInfo);
                     }
                 });
             }

@@ -203,7 +203,7 @@ public class DotModifyFragment extends BaseScanFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // A new scan is discarded on back, removed only if it is still in the list. An existing
         // scan returns to the preview with its edited dots kept. Returning true consumes the
         // event.

@@ -55,7 +55,7 @@ public class StaticScanFragment extends BaseScanFragment {
             double scale = screenWidth / mat.cols();
             double newHeight = mat.rows() * scale;
             Size dsize = new Size(screenWidth, newHeight);
-            Imgproc.d(mat, newMat, dsize);
+            Imgproc.resize(mat, newMat, dsize);
             mat.release();
             mat = newMat;
             checkStopped();

@@ -1,6 +1,7 @@
 package com.cybezo.decoder.mediaContainer;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,6 +38,22 @@ public abstract class BaseMediaPreViewFragment extends PreviewableFragment {
     public void setContentVisible(boolean visible) {
         thumbView.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Taps closer than this to the last accepted one are ignored, so a double tap opens the player
+     * once.
+     */
+    private static final long CLICK_INTERVAL_MS = 800;
+    private long lastClickTime;
+
+    protected boolean isValidClick() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime < CLICK_INTERVAL_MS) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
     }
 
     protected void launchMediaActivity() {

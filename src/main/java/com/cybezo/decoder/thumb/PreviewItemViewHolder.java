@@ -47,7 +47,7 @@ public class PreviewItemViewHolder extends RecyclerView.ViewHolder implements Vi
 	{
 		if (itemClickListener != null)
 		{
-			itemClickListener.onItemClick(v, d());
+			itemClickListener.onItemClick(v, getAdapterPosition());
 		}
 	}
 

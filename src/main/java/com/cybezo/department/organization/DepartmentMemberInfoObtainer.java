@@ -79,7 +79,7 @@ public abstract class DepartmentMemberInfoObtainer extends TaskDataObtainer impl
 
     @Override
     public void onError(Exception e) {
-        page.handleError(e);
+        page.handleException(e);
     }
 
     /**

@@ -164,11 +164,11 @@ public class DepartmentMemberListFragment extends BaseFragment {
         DepartmentChildrenAndMembersAdapter adapter = new DepartmentChildrenAndMembersAdapter(getActivity());
         SearchElementDelegate searchDelegate = new SearchElementDelegate(getContext());
         searchDelegate.setOnItemClickListener(new DepartmentMemberListFragment$2(this));
-        adapter.setCommonElement(searchDelegate);
+        adapter.addDelegate(searchDelegate);
         adapter.setContactClickListener(new DepartmentMemberListFragment$3(this));
         adapter.setDepartmentClickListener(new DepartmentMemberListFragment$4(this));
         adapter.setDepartmentLongClickListener(new DepartmentMemberListFragment$5(this));
-        adapter.setCommonElement(new FooterElementDelegate(getContext()));
+        adapter.addDelegate(new FooterElementDelegate(getContext()));
         return adapter;
     }
 

@@ -4,6 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.cybezo.difflist.AdapterDelegate;
+import com.cybezo.difflist.display.SimpleDisplayList;
+import com.cybezo.difflist.stickyheader.exposed.StickyHeaderHandler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,13 +15,13 @@ import java.util.List;
 /**
  * RecyclerView adapter over a list of items whose rows are made by delegates: each item is shown
  * by the first added delegate whose isForViewType accepts it, and the view type of a row is the
- * index of that delegate.
+ * index of that delegate. As a StickyHeaderHandler it hands a StickyLayoutManager its items.
  *
  * @param <T> the item type of the list
  */
-public class ListDelegationAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ListDelegationAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderHandler {
     protected final List<AdapterDelegate> delegates = new ArrayList<>();
-    protected List<T> items = new ArrayList<>();
+    protected List<T> items = new SimpleDisplayList<>();
 
     public ListDelegationAdapter() {
     }
@@ -35,10 +37,11 @@ public class ListDelegationAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Shows items (the list itself is kept; null shows nothing) and redraws the whole list.
+     * Shows items (the list itself is kept, e.g. a BaseDisplayList; null shows nothing) and
+     * redraws the whole list.
      */
     public void setItems(List<T> items) {
-        this.items = items != null ? items : new ArrayList<T>();
+        this.items = items != null ? items : new SimpleDisplayList<T>();
         notifyDataSetChanged();
     }
 

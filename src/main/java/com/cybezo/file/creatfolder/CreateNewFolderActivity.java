@@ -105,7 +105,7 @@ public class CreateNewFolderActivity extends BaseActionBarActivity implements Cr
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // show the keyboard once the layout has settled
-        postDelayed(new Runnable() {
+        postDelayed2(new Runnable() {
             @Override
             public void run() {
                 SystemHelper.showSoftInput(nameInput);

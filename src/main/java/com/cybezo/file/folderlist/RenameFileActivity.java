@@ -1,6 +1,6 @@
 package com.cybezo.file.folderlist;
 
-import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -15,19 +15,14 @@ import com.cybezo.base.anim.CybezoAnimationUtils;
 import com.cybezo.base.baseutils.FileIconUtils;
 import com.cybezo.base.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.base.dialog.LoadingBuilder;
-import com.cybezo.base.dialog.ResAlertDialog;
-import com.cybezo.base.dialog.ToolTipsDialog;
+import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.BaseActionBarActivity;
 import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.file.R;
 import com.cybezo.file.folderlist.common.ItemOperatorHelper;
-import com.cybezo.model.EmptyResponseResult;
 import com.cybezo.model.FileType;
 import com.cybezo.model.item.BaseItem;
-import com.cybezo.net.AppApiCallback;
-import com.cybezo.net.DialogDescription;
-
-import okhttp3.Response;
+import com.cybezo.net.NetworkException;
 
 /**
  * Edits only the base name. The extension is split off on open and appended unchanged on save, so
@@ -117,61 +112,47 @@ public class RenameFileActivity extends BaseActionBarActivity {
     }
 
     private void renameItem(String name) {
-        // The loading dialog is closed through hideDialog in onFinished, whatever the outcome.
+        // The loading dialog is closed whatever the outcome.
         LoadingBuilder.builder().message(getString(R.string.please_wait_with_ending)).type(LoadingBuilder.Type.loading).build()
                 .show(getSupportFragmentManager());
 
-        ItemOperatorHelper.getInstance(this).createItem(item.id, name, item.isFolder(), new AppApiCallback<EmptyResponseResult>() {
+        ItemOperatorHelper.getInstance(this).renameItem(item.id, name, item.isFolder(), new ItemOperatorHelper.OnItemOperatorCallback<BaseItem>() {
             @Override
-            public void onSuccess(String identify, EmptyResponseResult result, Response response) {
-                finish();
-                CybezoAnimationUtils.transitionBottomOut(RenameFileActivity.this);
+            public void onSuccess(final BaseItem renamed) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingBuilder.dismiss(getSupportFragmentManager());
+                        // The page that opened the rename (request 38) reads the renamed item
+                        // under "ItemInfo".
+                        Intent data = new Intent();
+                        data.putExtra("ItemInfo", renamed);
+                        setResult(RESULT_OK, data);
+                        finish();
+                    }
+                });
             }
 
             @Override
-            public void handleDialog(String identify, DialogDescription des) {
-                Dialog errorDialog = new ResAlertDialog(RenameFileActivity.this, R.string.error, R.drawable.descriptive_icon_failure, des.getDescription(RenameFileActivity.this, des.body), R.string.back);
-                errorDialog.show();
-            }
-
-            @Override
-            protected boolean handleCustomException(String identify, int code, String error) {
-                boolean isItemUnqualifiedException = false;
-                String messageError = null;
-                // The illegal-name and duplicate-name codes show a tooltip that closes after 2000
-                // ms and keeps the screen open. Any other code returns false and is left to the
-                // default handling.
-                switch (code) {
-                    case 600043:
-                        //文件名，文件夹名，不合法
-                        messageError = getString(R.string.error_illegal_filename);
-                        isItemUnqualifiedException = true;
-                        break;
-                    case 600003:
-                        //名称已重复
-                        messageError = getString(R.string.error_file_name_exists);
-                        isItemUnqualifiedException = true;
-                        break;
-                    default:
-                        return false;
-                }
-                if (isItemUnqualifiedException) {
-                    final ToolTipsDialog toolTipsDialog = new ToolTipsDialog(RenameFileActivity.this, messageError, R.drawable.ic_dialog_red_warn_48dp);
-                    toolTipsDialog.show();
-                    postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            toolTipsDialog.dismiss();
+            public void onError(final Exception e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingBuilder.dismiss(getSupportFragmentManager());
+                        // The illegal-name and duplicate-name codes keep the screen open with a
+                        // message; anything else goes to the default handling.
+                        int code = e instanceof NetworkException ? ((NetworkException) e).getCode() : 0;
+                        if (code == 600043) {
+                            //文件名，文件夹名，不合法
+                            MessageToast.showText(RenameFileActivity.this, getString(R.string.error_illegal_filename));
+                        } else if (code == 600003) {
+                            //名称已重复
+                            MessageToast.showText(RenameFileActivity.this, getString(R.string.error_file_name_exists));
+                        } else {
+                            handleException(e);
                         }
-                    }, 2000);
-                    return true;
-                }
-                return false;
-            }
-
-            @Override
-            public void onFinished(String identify) {
-                hideDialog(identify);
+                    }
+                });
             }
         });
     }

@@ -211,8 +211,8 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
                 // before its thumbnail can be loaded.
                 if (viewHolder instanceof SwipeViewHolder) {
                     SwipeViewHolder swipeViewHolder = (SwipeViewHolder) viewHolder;
-                    if (swipeViewHolder.itemHolder instanceof FileSearchInfoHolder) {
-                        ((FileSearchInfoHolder) swipeViewHolder.itemHolder).loadThumbnail(data.getItem());
+                    if (swipeViewHolder.contentHolder instanceof FileSearchInfoHolder) {
+                        ((FileSearchInfoHolder) swipeViewHolder.contentHolder).loadThumbnail(data.getItem());
                     }
                 }
             }
@@ -248,11 +248,11 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
             public void onBindView(Department data, int position, RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder instanceof SwipeViewHolder) {
                     SwipeViewHolder swipeViewHolder = (SwipeViewHolder) viewHolder;
-                    if (swipeViewHolder.itemHolder instanceof DepartmentSpaceHolderV2) {
+                    if (swipeViewHolder.contentHolder instanceof DepartmentSpaceHolderV2) {
                         // The highlighted name replaces the delegate's default name only when the
                         // server sent one.
                         if (!TextUtils.isEmpty(data.hightlight_name))
-                            ((DepartmentSpaceHolderV2) swipeViewHolder.itemHolder).showName(SpannableHelper.fromHighlight(data.hightlight_name));
+                            ((DepartmentSpaceHolderV2) swipeViewHolder.contentHolder).showName(SpannableHelper.fromHighlight(data.hightlight_name));
                     }
                 }
             }
@@ -282,15 +282,15 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
             public void onBindView(DataTypes.ExternalCoactor data, int position, RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder instanceof SwipeViewHolder) {
                     SwipeViewHolder swipeViewHolder = (SwipeViewHolder) viewHolder;
-                    if (swipeViewHolder.itemHolder instanceof ExternalCoactorItemHolderV2) {
+                    if (swipeViewHolder.contentHolder instanceof ExternalCoactorItemHolderV2) {
                         // Enterprise is checked before user. fetchResult creates each coactor with
                         // exactly one of the two set.
                         if (data.enterprise != null) {
                             if (!TextUtils.isEmpty(data.enterprise.hightlight_name))
-                                ((ExternalCoactorItemHolderV2) swipeViewHolder.itemHolder).setHighlightName(SpannableHelper.fromHighlight(data.enterprise.hightlight_name));
+                                ((ExternalCoactorItemHolderV2) swipeViewHolder.contentHolder).setHighlightName(SpannableHelper.fromHighlight(data.enterprise.hightlight_name));
                         } else if (data.user != null) {
                             if (!TextUtils.isEmpty(data.user.hightlight_name))
-                                ((ExternalCoactorItemHolderV2) swipeViewHolder.itemHolder).setHighlightName(SpannableHelper.fromHighlight(data.user.hightlight_name));
+                                ((ExternalCoactorItemHolderV2) swipeViewHolder.contentHolder).setHighlightName(SpannableHelper.fromHighlight(data.user.hightlight_name));
                         }
                     }
                 }
@@ -384,7 +384,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
     String searchKeywords;
 
     @Override
-    public void startSearch(String keywords) {
+    public void search(String keywords) {
         getSearchCore().searchFirstPage(keywords);
     }
 

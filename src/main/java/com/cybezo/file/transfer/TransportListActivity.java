@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.cybezo.base.actionbar.ActionLayoutManager.TabCallback;
 import com.cybezo.base.framework.BaseActionBarActivity;
 import com.cybezo.base.tab.TabInfo;
 import com.cybezo.file.R;

@@ -6,7 +6,8 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
 /**
- * Runs lockAndRedirectCamera with the state array built in a(): presenter, page, then join point.
+ * Runs lockAndRedirectCamera with the state array built in takePhotoWithPermission(): presenter,
+ * page, then join point.
  */
 public class FileUploadPresenter$CameraClosure extends AroundClosure {
 

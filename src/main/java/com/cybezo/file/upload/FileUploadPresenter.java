@@ -98,10 +98,10 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
     private static void initJoinPoints() {
         Factory factory = new Factory("FileUploadPresenter.java", FileUploadPresenter.class);
         pointcutRequestCamera = factory.makeSJP("method-execution",
-                factory.a("1", "a", "com.cybezo.file.upload.FileUploadPresenter",
+                factory.makeMethodSig("1", "takePhotoWithPermission", "com.cybezo.file.upload.FileUploadPresenter",
                         "com.cybezo.base.framework.BasePageInterface", "pageInterface", "", "void"), 213);
         pointcutLaunchThirdParty = factory.makeSJP("method-execution",
-                factory.a("2", "a", "com.cybezo.file.upload.FileUploadPresenter", "", "", "", "void"), 232);
+                factory.makeMethodSig("2", "launchThirdPartyWithPermission", "com.cybezo.file.upload.FileUploadPresenter", "", "", "", "void"), 232);
     }
 
     public FileUploadPresenter(@NonNull BasePageInterface pageInterface, @Nullable FileUploadHandleInterface uploadHandler) {
@@ -206,7 +206,7 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
      */
     @Permission(value = Manifest.permission.CAMERA, dialogContentRes = "tip_permission_request_camera", showDialog = true)
     @SuppressLint("CheckResult")
-    public void a(final BasePageInterface pageInterface) {
+    public void takePhotoWithPermission(final BasePageInterface pageInterface) {
         try {
             JoinPoint joinPoint = Factory.makeJP(pointcutRequestCamera, this, this, pageInterface);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
@@ -214,7 +214,7 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
             ProceedingJoinPoint proceedingJoinPoint = new FileUploadPresenter$CameraClosure(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = cachedCameraPermission;
             if (annotation == null) {
-                annotation = FileUploadPresenter.class.getDeclaredMethod("a", BasePageInterface.class).getAnnotation(Permission.class);
+                annotation = FileUploadPresenter.class.getDeclaredMethod("takePhotoWithPermission", BasePageInterface.class).getAnnotation(Permission.class);
                 cachedCameraPermission = annotation;
             }
             aspectOf.aroundJoinPoint(proceedingJoinPoint, (Permission) annotation);
@@ -235,7 +235,7 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
     }
 
     /**
-     * Same guard as a(BasePageInterface), but the body uses the presenter's own page instead of a
+     * Same guard as takePhotoWithPermission(BasePageInterface), but the body uses the presenter's own page instead of a
      * passed-in one.
      */
     @Permission(value = Manifest.permission.CAMERA, dialogContentRes = "tip_permission_request_camera", showDialog = true)
@@ -247,7 +247,7 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
             ProceedingJoinPoint proceedingJoinPoint = new FileUploadPresenter$ThirdPartyClosure(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = cachedLaunchPermission;
             if (annotation == null) {
-                annotation = FileUploadPresenter.class.getDeclaredMethod("a").getAnnotation(Permission.class);
+                annotation = FileUploadPresenter.class.getDeclaredMethod("launchThirdPartyWithPermission").getAnnotation(Permission.class);
                 cachedLaunchPermission = annotation;
             }
             aspectOf.aroundJoinPoint(proceedingJoinPoint, (Permission) annotation);

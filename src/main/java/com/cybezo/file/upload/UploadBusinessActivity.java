@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.base.framework.BaseActivity;
 import com.cybezo.file.R;
+import com.cybezo.file.upload.listener.SimpleFileUploadHandleInterface;
 import com.cybezo.model.UploadFileBeen;
 import com.cybezo.model.space.SpaceLocation;
 
@@ -26,29 +27,29 @@ public class UploadBusinessActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The three fields read by dispatchUpload below are assigned only here.
-        presenter = new FileUploadPresenter(this, new ActivityUploadHandleInterface(this) {
+        // Picker results fill in what was missing and dispatch again.
+        presenter = new FileUploadPresenter(this, new SimpleFileUploadHandleInterface(this) {
             @Override
-            public void onLoadData(Bundle result) {
-                super.onLoadData(result);
-                // A null result leaves all fields null, so dispatchUpload then throws for the
-                // missing uploadType.
-                if (result == null) return;
-                UploadBusinessActivity.this.spaceLocation = (SpaceLocation) result.getSerializable(FileUploadPresenter.EXTRA_SPACELOCATION);
-                UploadBusinessActivity.this.uploadFiles = (ArrayList<UploadFileBeen>) result.getSerializable(FileUploadPresenter.EXTRA_FILEDATA);
-                UploadBusinessActivity.this.uploadType = (UploadType) result.getSerializable(FileUploadPresenter.EXTRA_UPLOAD_TPYE);
+            public void onFilesPicked(ArrayList<UploadFileBeen> files) {
+                uploadFiles = files;
+                dispatchUpload(spaceLocation, uploadFiles, uploadType);
+            }
+
+            @Override
+            public void onFolderSelected(SpaceLocation location) {
+                spaceLocation = location;
+                dispatchUpload(spaceLocation, uploadFiles, uploadType);
             }
         });
 
-        Bundle extraBundle = getIntent().getExtras();
-        FileUploadPresenter.loadData(extraBundle, new LoadingDataInterface<Bundle>() {
+        // Null extras leave all fields null, so dispatchUpload then throws for the missing
+        // uploadType.
+        FileUploadPresenter.readBundleArguments(getIntent().getExtras(), new FileUploadPresenter.BundleInitCallback() {
             @Override
-            public void onLoadingData() {
-            }
-
-            @Override
-            public void onLoadError(Exception mExp) {
-
+            public void onArgumentsParsed(SpaceLocation location, ArrayList<UploadFileBeen> selected, UploadType type) {
+                spaceLocation = location;
+                uploadFiles = selected;
+                uploadType = type;
             }
         });
 
@@ -64,14 +65,13 @@ public class UploadBusinessActivity extends BaseActivity {
         if (uploadType == null)
             throw new NullPointerException("no uploadType set");
         if (files == null || files.isEmpty()) {
-            presenter.startSelectFiles((BaseActivity) this, spaceLocation == null ? R.string.next : R.string.done, uploadType);
+            FileUploadPresenter.openPicker(this, spaceLocation == null ? R.string.next : R.string.done, uploadType);
             return;
         }
 
         if (spaceLocation == null) {//选择界面
-            presenter.startSelectLocation(this, uploadFiles, uploadType);
-            // This activity closes once the location picker is started.
-            supportFinishAfterTransition();
+            // The picked folder comes back through onFolderSelected.
+            FileUploadPresenter.openFolderSelect(this, false);
             return;
         }
         //需要支持空间跳转

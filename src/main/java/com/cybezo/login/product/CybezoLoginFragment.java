@@ -49,7 +49,7 @@ public class CybezoLoginFragment extends BaseFragment {
         // redirect or dialog runs again for as long as the intent still carries it.
         if (networkException != null) {
             if (NetworkException.NetExcep.demo_need_gegister.equals(networkException.getExceptionType())) {
-                CybezoRedirector.openRegister(this);
+                CybezoRedirector.openWebPageLoadForResult(this);
             } else if (NetworkException.NetExcep.api_version_notsupport.equals(networkException.getExceptionType())) {
                 UpdateManager.getInstance(getActivity()).showVersionTooLowDialog((BaseActivity) getActivity());
             } else {
@@ -86,7 +86,7 @@ public class CybezoLoginFragment extends BaseFragment {
                 currentEnvView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CybezoRedirector.openServerConfig(activity);
+                        CybezoRedirector.openEnvSelect(activity);
                     }
                 });
             }

@@ -70,7 +70,7 @@ public class HybridCustomLoginFragment extends BaseFragment {
                 currentEnvView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CybezoRedirector.openServerConfig(activity);
+                        CybezoRedirector.openEnvSelect(activity);
                     }
                 });
             }

@@ -144,7 +144,7 @@ public class HybridLoginFragment extends BaseFragment implements View.OnClickLis
                 getActivity().finish();
                 break;
             case R.id.tv_current_env:
-                CybezoRedirector.openServerConfig(activity);
+                CybezoRedirector.openEnvSelect(activity);
                 break;
         }
     }

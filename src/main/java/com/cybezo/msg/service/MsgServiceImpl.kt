@@ -40,7 +40,7 @@ class MsgServiceImpl : MsgService {
      * when the message isn't stored locally, the listener is never called.
      */
     override fun markAsRead(messageId: Long, listener: ServiceListener<Message>?) {
-        NetEngine.request(MessageApi.markMessagesRead(longArrayOf(messageId)))
+        NetEngine.request(MessageApi.markMessagesRead(messageId))
                 .enqueue(object : NetCallBack<DataTypes.SimpleResponse> {
                     override fun onSuccess(response: DataTypes.SimpleResponse?) {
                         if (response != null && response.success) {

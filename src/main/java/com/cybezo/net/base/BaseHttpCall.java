@@ -28,11 +28,13 @@ import okhttp3.ResponseBody;
  * NetworkException.
  * <p>
  * An answer outside 2xx is an error. Its JSON body names the error code under "error_code" (or
- * "code", or the "type" of the first entry of "errors"), its text under "message" (or the first
- * error's "message") and an optional explanation under "content". A code that NetExcep does not
- * list, or a body without one, gives a type from the HTTP status: 401 authentication_failed, 403
- * action_permission_denied, 404 resource_not_found, anything else unknown. A host that cannot be
- * resolved gives exception_know_host; other I/O failures are thrown as they are.
+ * "code" when that is text, or the "type" of the first entry of "errors"), its text under
+ * "message" (or the first error's "message") and an optional explanation under "content". A code
+ * that NetExcep does not list, or a body without one, gives a type from the HTTP status: 401
+ * authentication_failed, 403 action_permission_denied, 404 resource_not_found, anything else
+ * unknown. The exception's code is a numeric "code" of the body when there is one, else the HTTP
+ * status. A host that cannot be resolved gives exception_know_host; other I/O failures are thrown
+ * as they are.
  */
 public class BaseHttpCall {
 
@@ -161,6 +163,7 @@ public class BaseHttpCall {
 
     private static NetworkException parseError(int status, String text) {
         String code = null;
+        int numericCode = status;
         String message = null;
         String content = null;
         JsonObject json = null;
@@ -176,7 +179,12 @@ public class BaseHttpCall {
         }
         if (json != null) {
             code = string(json, "error_code");
-            if (code == null) code = string(json, "code");
+            JsonElement codeElement = json.get("code");
+            if (codeElement != null && codeElement.isJsonPrimitive() && codeElement.getAsJsonPrimitive().isNumber()) {
+                numericCode = codeElement.getAsInt();
+            } else if (code == null) {
+                code = string(json, "code");
+            }
             message = string(json, "message");
             content = string(json, "content");
             JsonElement errors = json.get("errors");
@@ -193,7 +201,7 @@ public class BaseHttpCall {
         if (type == NetworkException.NetExcep.unknown) {
             type = typeOfStatus(status);
         }
-        return new NetworkException(type, status, message, content, null);
+        return new NetworkException(type, numericCode, message, content, null);
     }
 
     private static NetworkException.NetExcep typeOfStatus(int status) {

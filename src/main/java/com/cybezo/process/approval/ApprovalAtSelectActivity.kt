@@ -34,7 +34,7 @@ class ApprovalAtSelectActivity : BaseColleagueSelectActivityV2(), IColleagueSear
         val intent = FragmentIntent("/contacts/fragment/SelectedColleagueTabLayout")
                 .bundle(SelectedColleagueTabLayout.createReviewArguments(reviewId, false, selectParams))
                 .mode(1)
-        getFragmentStackManager().startFragment(intent)
+        getFragmentStackManager().openFragment(intent)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -78,16 +78,16 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
         fileAddElement = ImageTextDelegate.Element(R.drawable.list_add_file, getString(R.string.add_file), ContextCompat.getColor(this, R.color.color_1), 16f)
         fileUploadPresenter = FileUploadPresenter(this, object : FileUploadHandleInterface {
 
-            override fun onUploadFinished(fileList: ArrayList<UploadFileBeen>?) {
+            override fun onFilesPicked(fileList: ArrayList<UploadFileBeen>?) {
             }
 
-            override fun onPathSelected(entId: String?) {
+            override fun onPhotoTaken(entId: String?) {
             }
 
-            override fun onLocationSelected(location: SpaceLocation?) {
+            override fun onFolderSelected(location: SpaceLocation?) {
             }
 
-            override fun onFilesSelected(list: ArrayList<FileItem>) {
+            override fun onFileItemsSelected(list: ArrayList<FileItem>) {
                 // Every picked file is recorded here, including ones the filter below drops, so
                 // the picker shows them as already chosen.
                 addedItems.addAll(list)
@@ -154,7 +154,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
         adapter.addDelegate(delegate)
         // addedItems is handed over so files picked earlier show as selected.
         delegate.setItemClickListener(ItemClickListener<ImageTextDelegate.Element> { _, _, _ ->
-            FileUploadPresenter.pickFiles(this, null, addedItems, true)
+            FileUploadPresenter.openFileSelect(this, null, addedItems, true)
         })
     }
 

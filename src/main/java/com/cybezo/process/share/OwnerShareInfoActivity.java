@@ -12,7 +12,8 @@ import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.common.MenuItemBean;
-import com.cybezo.base.dialog.bottomsliding.Dialog;
+import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
+import com.cybezo.base.dialog.bottomsliding.SlidingMenuFactory;
 import com.cybezo.base.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.base.dialog.toast.ToastType;
 import com.cybezo.base.framework.BaseActionBarActivity;
@@ -286,7 +287,6 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
             builder.rightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog menuDialog = new Dialog(getContext());
                     List<String> temps;
                     // The list is rebuilt on every tap. The close entry then only appears while
                     // the link is open, and the WeChat entry only appears while the app is
@@ -304,8 +304,8 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
                         menuItem = new MenuItemBean(temp, items.size());
                         items.add(menuItem);
                     }
-                    menuDialog.updateMenuDialog(null, items, 0);
-                    menuDialog.setListener(new MenuItemClickListener() {
+                    BottomSlidingNewDialog menuDialog = new SlidingMenuFactory(getContext()).create(null, null, null, items.toArray(new MenuItemBean[0]));
+                    menuDialog.setOnMenuItemClickListener(new MenuItemClickListener() {
                         @Override
                         public void onMenuItemClick(MenuItemBean bean, View itemView, int position) {
                             // Entries are dispatched by comparing their localized labels, which
@@ -330,7 +330,7 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
                             }
                         }
                     });
-                    menuDialog.show(getSupportFragmentManager(), "menu");
+                    menuDialog.show(OwnerShareInfoActivity.this, "menu");
                 }
             });
         }

@@ -93,7 +93,7 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
      */
     @SuppressLint("CheckResult")
     @Override
-    protected void createActionLayoutManager(ViewGroup rootView) {
+    protected void updateBottomLayout(ViewGroup rootView) {
         LayoutInflater.from(this).inflate(R.layout.bottom_layout_select, rootView);
         newFolderButton = findViewById(R.id.operator_newFolder);
         newFolderButton.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
             public void onClick(View v) {
                 // The null check avoids an unboxing NullPointerException on a Boolean flag.
                 if (newFolderEnabled.getValue() != null && newFolderEnabled.getValue()) {
-                    ((FolderSelecterPageInterface) getPageNavigator().getCurrentPage()).createNewFolder(false);
+                    ((FolderSelecterPageInterface) getFragmentStackManager().getTopFragment()).createNewFolder(false);
                 } else {
                     MessageToast.showResText(SaveItemActivity.this, R.string.permission_not_allow_operate_tip);
                 }

@@ -20,7 +20,6 @@ import com.cybezo.process.InputFragment;
 import com.cybezo.process.share.presenter.ShareOperatorPresenter;
 import com.cybezo.process.share.view.IShareOperatorView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -85,16 +84,11 @@ public class ShareInputActivity extends BaseActionBarActivity implements InputFr
 
     private View.OnClickListener sendClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            // Recipients are the users followed by the groups; a null list is skipped.
+            // The share is saved with the new description and its users and groups are sent it as
+            // a message (need_send_message).
             if (!TextUtils.isEmpty(description)) {
-                ArrayList<ProcessActor> actors = new ArrayList();
-                if (process.users != null) {
-                    actors.addAll(process.users);
-                }
-                if (process.groups != null) {
-                    actors.addAll(process.groups);
-                }
-                ShareInputActivity.this.operatorPresenter.updateShareLink(process, null, description, actors, null);
+                process.description = description;
+                ShareInputActivity.this.operatorPresenter.editShareProcess(process, null, null, null, true);
             }
         }
     };

@@ -724,40 +724,38 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
             // dueTime is in seconds and DateTimeSet takes milliseconds. Example: 1000 s becomes
             // 1,000,000 ms.
             if (permission.dueTime <= 0) {
-                dateTimeSet.setEmptyText(context.getString(R.string.valid_forever))
+                dateTimeSet.showText(context.getString(R.string.valid_forever))
             } else {
                 dateTimeSet.setText(permission.dueTime * 1000)
             }
-            dateTimeSet.setOnDateTimeChangedListener(object : DateTimeSet.OnDateTimeChangedListener {
-                override fun onDateClicked(year: Int, month: Int, day: Int) {
-                    SystemHelper.hideSoftInput(dateTimeSet)
-                    showDatePickerDialog(permission)
-                }
-
-                override fun onForeverSelected() {
-                    listener.onDueTimeChanged(0L)
-                }
+            // DateTimeSet reports milliseconds, 0 for valid forever; the due time is in seconds.
+            dateTimeSet.setOnDateTimeChangedListener(DateTimeSet.OnDateTimeChangedListener { time ->
+                listener.onDueTimeChanged(time / 1000)
             })
+            dateTimeSet.setOnClickListener {
+                SystemHelper.hideSoftInput(dateTimeSet)
+                showDatePickerDialog(permission)
+            }
 
             if (item.is_share_force_op_limit_switch) {//data 中是否强制了打开
-                previewSwitch.setCheckedState(true, false)
+                previewSwitch.setChecked(true, false)
                 previewSwitch.setEnabled(false)
                 if (permission.previewLimit > 0) {
                     previewCountEdit.setText((permission.previewLimit).toString())
                 }
-                downloadSwitch.setCheckedState(true, false)
+                downloadSwitch.setChecked(true, false)
                 downloadSwitch.setEnabled(false)
                 if (permission.downloadLimit > 0) {
                     downloadCountEdit.setText((permission.downloadLimit).toString())
                 }
             } else {
                 previewSwitch.setEnabled(true)
-                previewSwitch.setCheckedState(permission.previewLimitEnabled, false)
+                previewSwitch.setChecked(permission.previewLimitEnabled, false)
                 previewCountFrame.setVisibility(if (previewSwitch.isChecked) View.VISIBLE else View.GONE)
                 previewCountEdit.setText((permission.previewLimit).toString())
 
                 downloadSwitch.setEnabled(true)
-                downloadSwitch.setCheckedState(permission.downloadLimitEnabled, false)
+                downloadSwitch.setChecked(permission.downloadLimitEnabled, false)
                 downloadCountFrame.setVisibility(if (downloadSwitch.isChecked && previewDownloadCheckBox.isChecked()) View.VISIBLE else View.GONE)
                 downloadCountEdit.setText((permission.downloadLimit).toString())
             }
@@ -808,7 +806,7 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
                 updateLimitViews()
             }
             dateText.setOnClickListener { showDatePickerDialog(permission) }
-            // This listener is set after setCheckedState above, so the initial state does not call
+            // This listener is set after setChecked above, so the initial state does not call
             // onPreviewToggled. Checking the switch writes the limit into the field, and the count
             // watcher then reports it.
             previewSwitch.setOnCheckedChangeListener { compoundButton, checked ->
@@ -882,7 +880,7 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
             datePickerDialog = dialog
             dialog.setYearRange(now.year, now.year + 100)
             // The year range and the minimum date keep the chosen day no earlier than today.
-            dialog.setMinDate(now.year, now.monthOfYear, now.dayOfMonth)
+            dialog.setMinDate(now.year, now.monthOfYear - 1, now.dayOfMonth)
             dialog.show((context as BaseActivity).getSupportFragmentManager(), "dataSelected")
         }
     }

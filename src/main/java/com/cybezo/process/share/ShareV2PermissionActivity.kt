@@ -924,13 +924,14 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
             val now = DateTime.now()
             var dateTime = DateTime(permission.dueTime * 1000)
             val listener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
-                onDateSetChanged.onDateSet(DateTime(year, monthOfYear + 1, dayOfMonth, 0, 0).millis / 1000)
+                // The due time is the end (23:59) of the chosen day, so the whole day stays valid.
+                onDateSetChanged.onDateSet(DateTime(year, monthOfYear + 1, dayOfMonth, 23, 59).millis / 1000)
             }
             datePickerDialog = DatePickerDialog.newInstance(context, listener, dateTime.year, dateTime.monthOfYear - 1, dateTime.dayOfMonth,
                     Math.max(dateTime.millis, now.millis))
             // Years from this year to ten years ahead are offered.
             datePickerDialog!!.setYearRange(now.year, now.year + 10)
-            datePickerDialog!!.setMinDate(now.year, now.monthOfYear, now.dayOfMonth)
+            datePickerDialog!!.setMinDate(now.year, now.monthOfYear - 1, now.dayOfMonth)
             datePickerDialog!!.show((context as BaseActivity).supportFragmentManager, "dataSelected")
         }
     }

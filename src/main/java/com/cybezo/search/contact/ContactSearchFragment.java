@@ -53,7 +53,7 @@ public class ContactSearchFragment extends SearchBaseFragment implements ISearch
     protected BaseSearchCore createSearchCore() {
         return new BaseSearchCore() {
             @Override
-            protected ISearchResult doSearch(String KeyWord, int pageIndex) throws Exception {
+            protected ISearchResult fetchResult(String KeyWord, int pageIndex) throws Exception {
                 try {
                     DataTypes.ContactsItemBundle contactBundle;
                     long fileId = searchParams.getFileId();
@@ -89,17 +89,17 @@ public class ContactSearchFragment extends SearchBaseFragment implements ISearch
             }
 
             @Override
-            protected void onSearchFinished(boolean success, boolean reason) {
-                // Page loading is switched on only when both flags are false. Otherwise the state
-                // is left unchanged.
-                if (success || reason) {
+            protected void onLoadingChanged(boolean isLoadingMore, boolean isRefreshed) {
+                // Page loading is switched on only for a plain search, neither loading more nor
+                // refreshing. Otherwise the state is left unchanged.
+                if (isLoadingMore || isRefreshed) {
                     return;
                 }
                 setPageLoading(true);
             }
 
             @Override
-            protected void onSearchResult(String key, int pageIndex, int totalcount) {
+            protected void onPageUpdated(String key, int totalcount, int pageIndex) {
                 // Refreshing is shown while there is no adapter or it holds no rows, and cleared
                 // once rows exist.
                 if (getAdapter() == null || getAdapter().getItemCount() == 0) {
@@ -119,7 +119,7 @@ public class ContactSearchFragment extends SearchBaseFragment implements ISearch
         contactItem.setOnItemClickListener(new ItemClickListener<Contact>() {
             @Override
             public void onItemClick(View v, Contact item, int position) {
-                CybezoRedirector.openContactInfo(getBaseActivity(), item);
+                CybezoRedirector.openContactDetailForUser(getBaseActivity(), item);
             }
         });
         adapter.addDelegate(contactItem);

@@ -62,7 +62,7 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
         contactItem.setOnItemClickListener(new ItemClickListener<Contact>() {
             @Override
             public void onItemClick(View v, Contact item, int position) {
-                CybezoRedirector.openContactInfo(getBaseActivity(), item);
+                CybezoRedirector.openContactDetailForUser(getBaseActivity(), item);
             }
         });
         adapter.addDelegate(contactItem);

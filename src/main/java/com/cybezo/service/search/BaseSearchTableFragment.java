@@ -70,7 +70,9 @@ public abstract class BaseSearchTableFragment extends BaseTabLayoutFragment {
             @Override
             public void onClick(View v) {
                 // Cancel behaves exactly like the back key.
-                handleBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
+                }
             }
         });
         searchLayoutHolder.setHint(getSearchKey());

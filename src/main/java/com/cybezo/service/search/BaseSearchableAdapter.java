@@ -21,26 +21,26 @@ public class BaseSearchableAdapter<T> extends ListDelegationAdapter<T> implement
     @Override
     public void setItems(List<T> items) {
         // Null is passed through here, while addItems ignores a null list.
-        setDataList(items);
+        super.setItems(items);
         notifyDataSetChanged();
     }
 
     @Override
     public void addItems(List<T> items) {
         if (items != null) {
-            addDataList(items);
+            super.addItems(items);
             notifyDataSetChanged();
         }
     }
 
     @Override
     public int getItemCount() {
-        // Assumes getDataList() is non-null, even after clearItems passes null.
-        return getDataList().size();
+        // Never null: setItems(null) leaves an empty list.
+        return getItems().size();
     }
 
     public void clearItems() {
-        setDataList(null);
+        super.setItems(null);
         notifyDataSetChanged();
     }
 }

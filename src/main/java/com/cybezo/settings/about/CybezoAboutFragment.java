@@ -41,7 +41,7 @@ public class CybezoAboutFragment extends BaseFragment implements View.OnClickLis
     CybezoUpdateListener updateListener = new CybezoUpdateListener() {
         @Override
         @MainThread
-        public void onUpdateReturned(int code, final UpdateResponse response) {
+        public void onUpdateResult(int code, final UpdateResponse response) {
             // The result can arrive after the screen has gone, so nothing is touched then.
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
@@ -188,7 +188,7 @@ public class CybezoAboutFragment extends BaseFragment implements View.OnClickLis
                 String service_num = getString(R.string.phone_server);
                 // Dashes are removed before dialing, e.g. "12-34" becomes "1234".
                 service_num = service_num.replace("-", "");
-                LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
+                LockManager.getInstance().skipLockOnce(getActivity().getClass());
                 ThirdPartyRedirect.dialPhone(this, service_num);
                 break;
             }

@@ -75,16 +75,16 @@ public class DownloadShareDialog extends OptionDialog {
         if (getResString(R.string.wechat).equals(name)) {
             // Skips the app lock once for the host activity's class, since this hands off to
             // another app and the user comes back afterwards.
-            LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
+            LockManager.getInstance().skipLockOnce(getActivity().getClass());
             ThirdPartyRedirect.shareToWechat(context, link, getResString(R.string.app_download),
                     formatResString(R.string.share_info_download_format, appName), callback);
 
         } else if (getResString(R.string.QQ).equals(name)) {
-            LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
+            LockManager.getInstance().skipLockOnce(getActivity().getClass());
             ThirdPartyRedirect.shareToQQ(context, link, getResString(R.string.app_download),
                     formatResString(R.string.share_info_download_format, appName), callback);
         } else if (getResString(R.string.sms).equals(name)) {
-            LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
+            LockManager.getInstance().skipLockOnce(getActivity().getClass());
             // The recipient is empty, and the link follows the formatted text directly with no
             // separator.
             ThirdPartyRedirect.sendSms(pageInterface, "", formatResString(R.string.share_info_download_format, appName) + link);
@@ -92,7 +92,7 @@ public class DownloadShareDialog extends OptionDialog {
             // Copying stays inside the app, so no lock skip is requested.
             copyToClipboard(link);
         } else if (getResString(R.string.email).equals(name)) {
-            LockManager.getInstance().ignoreLockOnce(getActivity().getClass());
+            LockManager.getInstance().skipLockOnce(getActivity().getClass());
             ThirdPartyRedirect.sendEmail(pageInterface, "", getResString(R.string.app_download),
                     formatResString(R.string.share_info_download_format, appName) + link);
         } else if (getResString(R.string.mailbox).equals(name)) {

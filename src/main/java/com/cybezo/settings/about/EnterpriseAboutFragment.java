@@ -34,7 +34,7 @@ public class EnterpriseAboutFragment extends BaseFragment {
      */
     CybezoUpdateListener updateListener = new CybezoUpdateListener() {
         @Override
-        public void onUpdateReturned(int statusCode, UpdateResponse updateResponse) {
+        public void onUpdateResult(int statusCode, UpdateResponse updateResponse) {
         }
     };
     ImageView logoView;

@@ -182,7 +182,7 @@ public class HybridAboutFragment extends BaseFragment implements View.OnClickLis
                 String phone = getString(R.string.phone_server).replace("-", "");
                 // The host activity's class is handed to LockManager before leaving for the
                 // dialer.
-                LockManager.getInstance().ignoreActivity(getActivity().getClass());
+                LockManager.getInstance().skipLockOnce(getActivity().getClass());
                 ThirdPartyRedirect.dialPhone(this, phone);
                 break;
             }

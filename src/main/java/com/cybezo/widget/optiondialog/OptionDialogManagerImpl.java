@@ -6,6 +6,11 @@ package com.cybezo.widget.optiondialog;
  */
 public interface OptionDialogManagerImpl {
 
+    /**
+     * The activity the dialogs are shown in.
+     */
+    android.app.Activity getActivity();
+
     OptionDialogManager getOptionDialogManager();
 
     /**

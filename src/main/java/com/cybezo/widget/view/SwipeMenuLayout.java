@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Button;
 
+import com.cybezo.base.R;
 import com.cybezo.widget.WidgetUtils;
 
 import java.util.ArrayList;

@@ -20,6 +20,8 @@ import com.cybezo.contacts.delegate.RemoveableDepartmentItemDelegate;
 import com.cybezo.contacts.delegate.RemoveableGroupItemDelegate;
 import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.model.department.Department;
+import com.cybezo.model.searchItem.ISearchResult;
+import com.cybezo.model.searchItem.SimpleSearchResult;
 import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.Group;
 import com.cybezo.model.user.User;
@@ -99,19 +101,19 @@ public class SelectedMemberSearch extends SearchBaseFragment implements SelectPa
         searchLayoutHolder = new SearchLayoutHolder(getContext(), view);
         searchLayoutHolder.setTextChangeListener(new OnSearchTextChangeListener() {
             @Override
-            public boolean onQueryChanged(String text) {
+            public boolean onTextChanged(String text) {
                 // Every edit restarts the search from the first page with the full current text.
                 searchCore.searchFirstPage(text);
                 return false;
             }
 
             @Override
-            public boolean onQuerySubmit(String text) {
+            public boolean onSubmit(String text) {
                 return false;
             }
 
             @Override
-            public boolean onSearchClosed(String text) {
+            public boolean afterTextChanged(String text) {
                 return false;
             }
         });
@@ -135,7 +137,7 @@ public class SelectedMemberSearch extends SearchBaseFragment implements SelectPa
     protected BaseSearchCore createSearchCore() {
         BaseSearchCore searchCore = new BaseSearchCore() {
             @Override
-            public void innerSearch(String keyword) {
+            protected ISearchResult fetchResult(String keyword, int page) {
                 // filters the already selected members by name
                 ArrayList<User> result = new ArrayList<>();
                 if (selectedUsers != null) {
@@ -147,7 +149,15 @@ public class SelectedMemberSearch extends SearchBaseFragment implements SelectPa
                         }
                     }
                 }
-                onSearchSuccess(result, true);
+                return new SimpleSearchResult<>(keyword, result);
+            }
+
+            @Override
+            protected void onLoadingChanged(boolean isLoadingMore, boolean isRefreshed) {
+            }
+
+            @Override
+            protected void onPageUpdated(String keywords, int totalCount, int currentPage) {
             }
         };
         searchCore.setTimeout(100);

@@ -304,9 +304,9 @@ public class ContactDetailFragmentV2 extends BaseFragment {
                 contactEmail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Calls LockManager.skipLock for this activity class before handing off to
+                        // Calls LockManager.skipLockOnce for this activity class before handing off to
                         // an external app.
-                        LockManager.getInstance().skipLock(getActivity().getClass());
+                        LockManager.getInstance().skipLockOnce(getActivity().getClass());
                         ThirdPartyRedirect.sendEmail((BasePageInterface) activity, contact.getEmail(), null, null);
                     }
                 });
@@ -345,7 +345,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
                 contactBook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LockManager.getInstance().skipLock(getActivity().getClass());
+                        LockManager.getInstance().skipLockOnce(getActivity().getClass());
                         ThirdPartyRedirect.addContact((BasePageInterface) activity, contact.getName(), contact.getPhone(), null, contact.getEmail());
                     }
                 });
@@ -358,7 +358,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
                         if (!contact.is_phone_public() || TextUtils.isEmpty(contact.getPhone())) {
                             return;
                         }
-                        LockManager.getInstance().skipLock(getActivity().getClass());
+                        LockManager.getInstance().skipLockOnce(getActivity().getClass());
                         ThirdPartyRedirect.dialPhone((BasePageInterface) activity, contact.getPhone());
                     }
                 });

@@ -28,7 +28,7 @@ class ContactDetailService : IContactDetailService {
      * Passes the server's success flag straight through; transport failures go to onError
      * unchanged.
      */
-    override fun bookmarkUser(id: Long, listener: ServiceListener<Boolean>) {
+    override fun checkContact(id: Long, listener: ServiceListener<Boolean>) {
         NetEngine.request(Bookmark_UserApi.addUserBookmark(id))
                 .enqueue(object : NetCallBack<DataTypes.SimpleResponse> {
 
@@ -42,7 +42,7 @@ class ContactDetailService : IContactDetailService {
                 })
     }
 
-    override fun unBookmarkUser(id: Long, listener: ServiceListener<Boolean>) {
+    override fun removeContact(id: Long, listener: ServiceListener<Boolean>) {
         NetEngine.request(Bookmark_UserApi.deleteUserBookmark(id))
                 .enqueue(object : NetCallBack<DataTypes.SimpleResponse> {
 
@@ -60,7 +60,7 @@ class ContactDetailService : IContactDetailService {
      * Only the user part of the response bundle reaches the listener; anything else in it is
      * dropped.
      */
-    override fun getUserDetail(id: Long, otherId: Long, listener: ServiceListener<UserDetail>) {
+    override fun fetchUserDetail(id: Long, otherId: Long, listener: ServiceListener<UserDetail>) {
         NetEngine.request(UserApi.getUserDetail(id, otherId))
                .enqueue(object : NetCallBack<DataTypes.UserDetailBundle> {
                     override fun onSuccess(response: DataTypes.UserDetailBundle) {

@@ -142,7 +142,12 @@ public abstract class BaseMediaPlayer {
                 // frame is found.
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(timeMs * 1000,
                         MediaMetadataRetriever.OPTION_CLOSEST);
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    // the frame is already taken; a failed release only loses the retriever
+                    e.printStackTrace();
+                }
                 onGetFrameListener.onFrame(bitmap);
             }
         }).start();

@@ -73,7 +73,7 @@ public abstract class BookMarkBaseItemDelegate  extends ListAdapterDelegate<Book
             holder.setMenuItems(deleteAction,topAction);
             // Rebuilt on every bind. It forwards the item bound here rather than the data
             // argument.
-            holder.setMenuClickListener(new OnSwipeMenuClickListener<BookMarkItem>() {
+            holder.setOnSwipeMenuClickListener(bookMarkItem, new OnSwipeMenuClickListener<BookMarkItem>() {
                 @Override
                 public void onMenuClick(BookMarkItem data, View view, MenuItemBean bean, int position, Point absPoint) {
                     if (swipeClickListener != null) {
@@ -82,7 +82,7 @@ public abstract class BookMarkBaseItemDelegate  extends ListAdapterDelegate<Book
                 }
             });
             // setTopVisible runs on the middle layer, and the subclass binds the innermost holder.
-            BookMarkHolder bookMarkHolder = (BookMarkHolder) holder.wrappedHolder;
+            BookMarkHolder bookMarkHolder = (BookMarkHolder) holder.contentHolder;
             if (bookMarkHolder != null) {
                 bookMarkHolder.setTopVisible(bookMarkItem.isTop());
                 bindItem(bookMarkItem,position,bookMarkHolder.wrappedHolder);

@@ -120,7 +120,7 @@ public class CreateFolderPresenter extends BaseEventPresenter {
                         if(params.createType == CreateType.flowchart){
                             docItem.setPreview_category(PreviewType.Category.draw.toString());
                         }
-                        Logger.log((Object) new Gson().b(docItem));
+                        Logger.log((Object) new Gson().toJson(docItem));
                         callback.onFileCreated(docItem, params.spaceLocation, this.params.createType);
                     }else{
                         callback.onFolderCreated((FolderItem) params.createdItem, params.spaceLocation);
@@ -312,16 +312,16 @@ public class CreateFolderPresenter extends BaseEventPresenter {
         };
         Context context = page.getContext();
         AnalysisManager.trackEvent(context, EventType.SendRequest_create_newfolder);
-        // Without a location the target folder id comes from params; a department space uses its
-        // department id with createFolder, any other space uses its folder id with renameFolder.
+        // Without a location the folder goes to the personal space's root; a department space
+        // also sends its department id.
         if (params.spaceLocation == null) {
-            ItemOperatorHelper.getInstance(context).renameFolder(params.getFolderId(), params.name, listener);
+            ItemOperatorHelper.getInstance(context).createFolder(params.getFolderId(), -1, params.name, listener);
             return;
         }
         if (params.spaceLocation.isDepartmentSpace()) {
-            ItemOperatorHelper.getInstance(context).createFolder(params.spaceLocation.getDepartmentId(), params.name, listener);
+            ItemOperatorHelper.getInstance(context).createFolder(params.spaceLocation.getFolderId(), params.spaceLocation.getDepartmentId(), params.name, listener);
         } else {
-            ItemOperatorHelper.getInstance(context).renameFolder(params.spaceLocation.getFolderId(), params.name, listener);
+            ItemOperatorHelper.getInstance(context).createFolder(params.spaceLocation.getFolderId(), -1, params.name, listener);
         }
     }
 
@@ -333,7 +333,7 @@ public class CreateFolderPresenter extends BaseEventPresenter {
         else
             AnalysisManager.trackEvent(context, EventType.SendRequest_create_yiqixie_xls);
         ItemOperatorHelper.getInstance(context)
-                .updateFileInfo(params.getFolderId(), params.createType.paramString(), params.name, new ItemOperatorHelper.OnItemOperatorCallback<FileItem>() {
+                .createYiqixieDocument(params.getFolderId(), params.createType.paramString(), params.name, new ItemOperatorHelper.OnItemOperatorCallback<FileItem>() {
                     @Override
                     public void onSuccess(FileItem value) {
                         CreateFolderPresenter.this.params.createdItem = value;
@@ -353,10 +353,10 @@ public class CreateFolderPresenter extends BaseEventPresenter {
 
     /**
      * Shared by the co-edit, markdown and flowchart types, with the type's paramString sent along
-     * to loadPreviewFile.
+     * to createCollabEditDocument.
      */
     private void createYiqixieXls(CreateParams params){
-        ItemOperatorHelper.getInstance(page.getContext()).loadPreviewFile(params.getFolderId(),
+        ItemOperatorHelper.getInstance(page.getContext()).createCollabEditDocument(params.getFolderId(),
                 params.createType.paramString(), params.name, new ItemOperatorHelper.OnItemOperatorCallback<FileItem>() {
 
                     @Override

@@ -30,7 +30,7 @@ public class FileListAdapterNew extends EmptyableListDelegationAdapter<Serializa
      * it.
      */
     public FileListAdapterNew(Context context, boolean canAddSearch) {
-        setDisplayList(displayList);
+        setItems(displayList);
         if (canAddSearch) {
             displayList.insertHeader(new SearchElement(context.getString(R.string.search_files), R.drawable.vc_sort));
         }

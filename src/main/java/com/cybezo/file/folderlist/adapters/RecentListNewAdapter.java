@@ -36,7 +36,7 @@ public class RecentListNewAdapter extends EmptyableListDelegationAdapter<Seriali
 
     public RecentListNewAdapter(Context context) {
         this.context = context;
-        setDisplayList(groupList);
+        setItems(groupList);
         addDelegate(new TitleElementDelegate(context));
         addDelegate(new DividerElementDelegate(context));
     }

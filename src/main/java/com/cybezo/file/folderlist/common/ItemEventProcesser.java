@@ -681,7 +681,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
 
                     @Override
                     public void onComplete() {
-                        operatorHelper.deleteItems(items, new ItemOperatorHelper.OnItemOperatorCallback<DataTypes.SimpleResponse>() {
+                        operatorHelper.deleteItems(new ArrayList<>(items), new ItemOperatorHelper.OnItemOperatorCallback<DataTypes.SimpleResponse>() {
                             @Override
                             public void onSuccess(DataTypes.SimpleResponse response) {
                                 // The listener hears about the delete before the toast, so lists

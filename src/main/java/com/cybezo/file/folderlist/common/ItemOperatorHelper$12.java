@@ -10,7 +10,8 @@ import com.cybezo.net.NetworkException;
 import io.reactivex.functions.Consumer;
 
 /**
- * Success consumer for loadPreviewFile. type holds the preview type the request was made with.
+ * Success consumer for the document creations. type holds the document type the request was made
+ * with.
  */
 class ItemOperatorHelper$12 implements Consumer {
     final ItemOperatorHelper helper;

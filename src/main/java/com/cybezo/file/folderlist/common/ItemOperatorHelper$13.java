@@ -3,7 +3,7 @@ package com.cybezo.file.folderlist.common;
 import io.reactivex.functions.Consumer;
 
 /**
- * Error consumer for loadPreviewFile. The throwable is cast to Exception so it fits
+ * Error consumer for the document creations. The throwable is cast to Exception so it fits
  * OnItemOperatorCallback.onError.
  */
 class ItemOperatorHelper$13 implements Consumer {

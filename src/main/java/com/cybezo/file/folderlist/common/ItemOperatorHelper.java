@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.alibaba.fastjson.JSONArray;
 import com.cybezo.api.ApprovalApi;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.api.FollowApi;
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.coredata.FileFolderService;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
@@ -17,10 +17,8 @@ import com.cybezo.net.scene.NetEngine;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -85,41 +83,31 @@ public class ItemOperatorHelper {
     }
 
     /**
-     * Creating takes two requests: the create call returns only an id, then getFile or getFolder
-     * fetches the full item. Unlike deleteItems, the callback here is used unchecked and must not
-     * be null.
+     * Renames a file or folder; the callback receives the item as the server returns it, which
+     * also replaces the cached one.
      */
-    public void createItem(long parentFolderId, String name, boolean isFolder, OnItemOperatorCallback<BaseItem> callback) {
-        if (!isFolder)
-            NetEngine.request(FileFolderApi.createFile(parentFolderId, name)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
-                @Override
-                public void onSuccess(DataTypes.SimpleResponse result) {
-                    // The raw cast lets a BaseItem callback receive the FileItem that getFile
-                    // produces.
-                    getFile(result.id, (OnItemOperatorCallback) callback);
-                }
+    public void renameItem(long itemId, String name, boolean isFolder, final OnItemOperatorCallback<BaseItem> callback) {
+        NetCallBack<BaseItem> netCallBack = new NetCallBack<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                FileFolderService.getInstance().replace(item);
+                callback.onSuccess(item);
+            }
 
-                @Override
-                public void onError(Exception e) {
-                    callback.onError(e);
-                }
-            });
-        else
-            NetEngine.request(FileFolderApi.createFolder(parentFolderId, name)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
-                @Override
-                public void onSuccess(DataTypes.SimpleResponse folderModel) {
-                    getFolder(folderModel.id, (OnItemOperatorCallback) callback);
-                }
-
-                @Override
-                public void onError(Exception e) {
-                    callback.onError(e);
-                }
-            });
+            @Override
+            public void onError(Exception e) {
+                callback.onError(e);
+            }
+        };
+        if (isFolder) {
+            NetEngine.request(FileFolderApi.renameFolder(itemId, name)).enqueue(netCallBack);
+        } else {
+            NetEngine.request(FileFolderApi.renameFile(itemId, name)).enqueue(netCallBack);
+        }
     }
 
     public void getFile(long fileId, final OnItemOperatorCallback<FileItem> callback) {
-        NetEngine.request(FileFolderApi.getFile(fileId)).enqueue(new NetCallBack<FileItem>() {
+        NetEngine.request(FileFolderApi.getFileInfo(fileId)).enqueue(new NetCallBack<FileItem>() {
             @Override
             public void onSuccess(FileItem bundle) {
                 callback.onSuccess(bundle);
@@ -133,10 +121,10 @@ public class ItemOperatorHelper {
     }
 
     /**
-     * checkCache is passed to the API call unchanged.
+     * isTrash asks for a file that lies in the trash.
      */
-    public void getFile(long fileId, boolean checkCache, final OnItemOperatorCallback<FileItem> callback) {
-        NetEngine.request(FileFolderApi.getFile(fileId, checkCache)).enqueue(new NetCallBack<FileItem>() {
+    public void getFile(long fileId, boolean isTrash, final OnItemOperatorCallback<FileItem> callback) {
+        NetEngine.request(FileFolderApi.getFileInfo(fileId, isTrash)).enqueue(new NetCallBack<FileItem>() {
             @Override
             public void onSuccess(FileItem bundle) {
                 callback.onSuccess(bundle);
@@ -150,7 +138,7 @@ public class ItemOperatorHelper {
     }
 
     public void getFolder(long folderId, final OnItemOperatorCallback<FolderItem> callback) {
-        NetEngine.request(FileFolderApi.getFolder(folderId)).enqueue(new NetCallBack<FolderItem>() {
+        NetEngine.request(FileFolderApi.getFolderInfo(folderId)).enqueue(new NetCallBack<FolderItem>() {
             @Override
             public void onSuccess(FolderItem bundle) {
                 callback.onSuccess(bundle);
@@ -163,34 +151,15 @@ public class ItemOperatorHelper {
         });
     }
 
-    /**
-     * Builds the folder from the raw response map instead of a typed bundle.
-     */
     public Observable<FolderItem> getFolderObservable(long folderId) {
-        return NetEngine.request(FileFolderApi.getFolder(folderId)).observe().map(new Function<HashMap<String, Object>, FolderItem>() {
-            @Override
-            public FolderItem apply(HashMap<String, Object> stringObjectHashMap) throws Exception {
-                // The map must hold a JSON array under "folders". A missing key gives null, and
-                // the reads below then fail.
-                JSONArray folderJsonArray = (JSONArray) stringObjectHashMap.get("folders");
-                FolderItem folder = new FolderItem();
-                // Values are read by fixed position in the array, so a change in the response
-                // layout means updating each index. Index 1 arrives as a string and is parsed into
-                // the long id.
-                folder.id = Long.valueOf(folderJsonArray.getString(1));
-                folder.name = folderJsonArray.getString(2);
-                folder.path = SharedPathBuilder.getSharePathArrayList(SharedPathBuilder.buildPath(folderJsonArray.getJSONArray(4)));
-                folder.sharedLink = folderJsonArray.getJSONArray(20).getString(0);
-                // Only the exact value 1 marks the folder as tracked. Any other number reads as
-                // false.
-                folder.is_tracking = folderJsonArray.getInteger(26) == 1;
-                return folder;
-            }
-        });
+        return NetEngine.request(FileFolderApi.getFolderInfo(folderId)).observe();
     }
 
-    public void getFolder(long folderId, boolean checkCache, final OnItemOperatorCallback<FolderItem> callback) {
-        NetEngine.request(FileFolderApi.getFolder(folderId, checkCache)).enqueue(new NetCallBack<FolderItem>() {
+    /**
+     * isTrash asks for a folder that lies in the trash.
+     */
+    public void getFolder(long folderId, boolean isTrash, final OnItemOperatorCallback<FolderItem> callback) {
+        NetEngine.request(FileFolderApi.getFolderInfo(folderId, isTrash)).enqueue(new NetCallBack<FolderItem>() {
             @Override
             public void onSuccess(FolderItem bundle) {
                 callback.onSuccess(bundle);
@@ -203,12 +172,8 @@ public class ItemOperatorHelper {
         });
     }
 
-    /**
-     * Renames with updateFolder, passing 0 as the parent. createFolder uses the same call with the
-     * ids swapped.
-     */
     public void renameFolder(@NonNull long folderId, String name, final OnItemOperatorCallback<FolderItem> callback) {
-        NetEngine.request(FileFolderApi.updateFolder(folderId, 0L, name, null)).enqueue(new NetCallBack<FolderItem>() {
+        NetEngine.request(FileFolderApi.renameFolder(folderId, name)).enqueue(new NetCallBack<FolderItem>() {
 
             @Override
             public void onSuccess(FolderItem folderModel) {
@@ -223,10 +188,11 @@ public class ItemOperatorHelper {
     }
 
     /**
-     * Same update call as renameFolder, but with folder id 0 and the real parent id.
+     * Creates a folder in parentId (0: the space's root); departmentId is -1 outside department
+     * spaces.
      */
-    public void createFolder(@NonNull long parentId, String name, final OnItemOperatorCallback<FolderItem> callback) {
-        NetEngine.request(FileFolderApi.updateFolder(0L, parentId, name, null)).enqueue(new NetCallBack<FolderItem>() {
+    public void createFolder(long parentId, long departmentId, String name, final OnItemOperatorCallback<FolderItem> callback) {
+        NetEngine.request(FileFolderApi.createFolder(parentId, departmentId, name, null)).enqueue(new NetCallBack<FolderItem>() {
 
             @Override
             public void onSuccess(FolderItem folderModel) {
@@ -240,56 +206,57 @@ public class ItemOperatorHelper {
         });
     }
 
-    public void updateFileInfo(long fileId, String name, String description, final OnItemOperatorCallback<FileItem> callback) {
-        NetEngine.request(FileFolderApi.updateFile(fileId, name, description)).enqueue(new NetCallBack<FileItem>() {
-            @Override
-            public void onSuccess(FileItem fileModel) {
-                callback.onSuccess(fileModel);
-            }
-
-            @Override
-            public void onError(Exception e) {
-                callback.onError(e);
-            }
-        });
-    }
-
     /**
-     * The subscription result is discarded, hence the suppressed lint check. ItemOperatorHelper$12
-     * handles success and receives the preview type; ItemOperatorHelper$13 handles errors.
+     * Creates an online Yiqixie document (docType "ydoc" or "yxls") in the folder. ItemOperatorHelper$12
+     * unwraps the answer and caches the new file, ItemOperatorHelper$13 reports errors.
      */
     @SuppressLint("CheckResult")
-    public void loadPreviewFile(long parentFileId, String name, final String type, final OnItemOperatorCallback<FileItem> callback) {
-        NetEngine.request(FileFolderApi.loadPreviewFile(parentFileId, name, type)).observe().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ItemOperatorHelper$12(this, callback, type), new ItemOperatorHelper$13(this, callback));
-    }
-
-
-    public void moveItems(long source, long target, String[] items, final OnItemOperatorCallback<DataTypes.ItemMoveResponse> callback) {
-        NetEngine.request(FileFolderApi.moveItems(items, source, target)).enqueue(new ItemOperatorHelper$14(this, callback));
+    public void createYiqixieDocument(long parentFolderId, String docType, String name, final OnItemOperatorCallback<FileItem> callback) {
+        NetEngine.request(FileFolderApi.createYiqixieDocument(parentFolderId, docType, name)).observe().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ItemOperatorHelper$12(this, callback, docType), new ItemOperatorHelper$13(this, callback));
     }
 
     /**
-     * The server's success flag arrives as a Boolean through onSuccess, so a negative check is not
-     * reported as an error.
+     * Creates a co-edit document (docType "1" doc, "2" ppt, "3" xls, "md" markdown, "draw"
+     * flowchart) in the folder. ItemOperatorHelper$12 unwraps the answer and keeps the draw
+     * category of flowcharts; ItemOperatorHelper$13 reports errors.
      */
-    public void verifyItems(long source, long target, String[] items, final OnItemOperatorCallback<Boolean> callback) {
-        NetEngine.request(FileFolderApi.verifyItems(items, source, target)).enqueue(new ItemOperatorHelper$15(this, callback));
+    @SuppressLint("CheckResult")
+    public void createCollabEditDocument(long parentFolderId, String docType, String name, final OnItemOperatorCallback<FileItem> callback) {
+        NetEngine.request(FileFolderApi.createCollabEditDocument(parentFolderId, docType, name)).observe().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ItemOperatorHelper$12(this, callback, docType), new ItemOperatorHelper$13(this, callback));
+    }
+
+
+    /**
+     * departmentId is -1 outside department spaces.
+     */
+    public void moveItems(long targetFolderId, long departmentId, String[] items, final OnItemOperatorCallback<DataTypes.ItemMoveResponse> callback) {
+        NetEngine.request(FileFolderApi.moveItems(items, targetFolderId, departmentId)).enqueue(new ItemOperatorHelper$14(this, callback));
+    }
+
+    /**
+     * Asks whether the items may be moved into the target (/item/pre_move). The server's success
+     * flag arrives as a Boolean through onSuccess, so a negative check is not reported as an
+     * error.
+     */
+    public void verifyItems(long targetFolderId, long departmentId, String[] items, final OnItemOperatorCallback<Boolean> callback) {
+        NetEngine.request(FileFolderApi.preMoveItems(items, targetFolderId, departmentId)).enqueue(new ItemOperatorHelper$15(this, callback));
     }
 
     /**
      * Unlike moveItems, a copy result also refreshes the local cache (see ItemOperatorHelper$16).
      */
-    public void copyItems(long source, long target, String[] items, final OnItemOperatorCallback<DataTypes.ItemMoveResponse> callback) {
-        NetEngine.request(FileFolderApi.copyItems(items, source, target)).enqueue(new ItemOperatorHelper$16(this, callback));
+    public void copyItems(long targetFolderId, long departmentId, String[] items, final OnItemOperatorCallback<DataTypes.ItemMoveResponse> callback) {
+        NetEngine.request(FileFolderApi.copyItems(items, targetFolderId, departmentId)).enqueue(new ItemOperatorHelper$16(this, callback));
     }
 
     /**
-     * The API takes the file ids first, then source and target, which is a different order from
-     * this method's parameters.
+     * Asks for approval of a behavior of type 1 on the items (target folder and department as
+     * for a move). The API takes the file ids first.
      */
-    public void submitForApproval(long sourceId, long targetId, String[] fileIds, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
-        NetEngine.request(ApprovalApi.submitApproval(fileIds, sourceId, targetId)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+    public void submitForApproval(long targetFolderId, long departmentId, String[] fileIds, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
+        NetEngine.request(ApprovalApi.startItemsBehaviorOne(fileIds, targetFolderId, departmentId)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
             @Override
             public void onSuccess(DataTypes.SimpleResponse result) {
                 callback.onSuccess(result);
@@ -303,8 +270,12 @@ public class ItemOperatorHelper {
 
     }
 
-    public void cancelApproval(long sourceId, long targetId, String[] fileIds, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
-        NetEngine.request(ApprovalApi.cancelApproval(fileIds, sourceId, targetId)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+    /**
+     * Asks for approval of a behavior of type 2 on the items (target folder and department as
+     * for a copy).
+     */
+    public void cancelApproval(long targetFolderId, long departmentId, String[] fileIds, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
+        NetEngine.request(ApprovalApi.startItemsBehaviorTwo(fileIds, targetFolderId, departmentId)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
             @Override
             public void onSuccess(DataTypes.SimpleResponse result) {
                 callback.onSuccess(result);
@@ -317,8 +288,11 @@ public class ItemOperatorHelper {
         });
     }
 
-    public void withdrawApproval(long approvalId, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
-        NetEngine.request(ApprovalApi.withdrawApproval(approvalId)).enqueue(new ItemOperatorHelper$19(this, callback));
+    /**
+     * Hands the file's pending behavior review in for approval (behavior type 4, by file id).
+     */
+    public void withdrawApproval(long fileId, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
+        NetEngine.request(ApprovalApi.startFileBehavior(fileId)).enqueue(new ItemOperatorHelper$19(this, callback));
 
     }
 
@@ -327,7 +301,7 @@ public class ItemOperatorHelper {
      * a Boolean.
      */
     public void followItem(BaseItem item, final NetCallBack<Boolean> callback) {
-        NetEngine.request(FollowApi.follow(item.getItemTypedId())).enqueue(new ItemOperatorHelper$20(this, callback));
+        NetEngine.request(FollowApi.addFollow(item.getItemTypedId())).enqueue(new ItemOperatorHelper$20(this, callback));
     }
 
     /**
@@ -340,7 +314,7 @@ public class ItemOperatorHelper {
     }
 
     public void unfollowItem(BaseItem item, final NetCallBack<Boolean> callback) {
-        NetEngine.request(FollowApi.unfollow(item.getItemTypedId())).enqueue(new ItemOperatorHelper$22(this, callback));
+        NetEngine.request(FollowApi.deleteFollow(item.getItemTypedId())).enqueue(new ItemOperatorHelper$22(this, callback));
     }
 
 

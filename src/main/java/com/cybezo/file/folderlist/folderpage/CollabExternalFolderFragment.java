@@ -52,7 +52,7 @@ import com.cybezo.model.space.SpaceLocation;
 import com.cybezo.model.user.User;
 import com.cybezo.net.scene.NetEngine;
 import com.cybezo.widget.view.CustomRefreshLayout;
-import com.cybezo.widget.view.MultiTouchTextView;
+import android.widget.TextView;
 import com.cybezo.widget.view.PageContainer;
 
 import java.io.Serializable;
@@ -206,7 +206,7 @@ public class CollabExternalFolderFragment extends BaseFragment
             mActionLayoutManager.setParams(ActionLayoutManager.Params.builder().title(externalCoactor.getName())
                     .titleClickListener(new ActionBarTitleClickHandler(mActionLayoutManager) {
                         @Override
-                        public void onTitleClick(MultiTouchTextView multiTouchTextView, View titleView) {
+                        public void onTitleClick(TextView titleTextView, View titleView) {
                             if (getActivity() != null && getActivity() instanceof PageInterface) {
                                 ((PageInterface) getActivity()).handleBackPressed();
                             }
@@ -368,16 +368,16 @@ public class CollabExternalFolderFragment extends BaseFragment
     }
 
     @Override
-    public void addItems(BaseItem... baseItems) {
+    public void onItemsAdded(BaseItem... baseItems) {
         for (BaseItem item : baseItems) {
-            // Items are added on the calling thread, unlike refreshItems, which posts to the UI
+            // Items are added on the calling thread, unlike onItemsUpdated, which posts to the UI
             // thread.
             adapter.addItem(item);
         }
     }
 
     @Override
-    public void refreshItems(final BaseItem... baseItems) {
+    public void onItemsUpdated(final BaseItem... baseItems) {
         // A null or empty array returns at once without posting anything.
         if (baseItems == null || baseItems.length <= 0) {
             return;
@@ -394,7 +394,7 @@ public class CollabExternalFolderFragment extends BaseFragment
     }
 
     @Override
-    public void removeItems(BaseItem... baseItems) {
+    public void onItemsRemoved(BaseItem... baseItems) {
         for (BaseItem item : baseItems) {
             adapter.removeItem(item);
         }

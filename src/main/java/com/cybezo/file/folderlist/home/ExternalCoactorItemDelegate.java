@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener;
+import android.graphics.Point;
+import android.view.View;
 import com.cybezo.base.common.swipedelegate.SwipeViewHolder;
 import com.cybezo.difflist.ListAdapterDelegate;
 import com.cybezo.file.R;
@@ -57,12 +59,12 @@ public class ExternalCoactorItemDelegate extends ListAdapterDelegate<DataTypes.E
         holder.setSwipeEnabled(swipeEnabled);
         // A new listener is made on each bind to capture this row's data. The position argument is
         // ignored.
-        holder.setOnMenuClickListener(new OnSwipeMenuClickListener<Integer>() {
+        holder.setOnSwipeMenuClickListener(dataHolder, new OnSwipeMenuClickListener<DataTypes.ExternalCoactor>() {
             @Override
-            public void onMenuClicked(Integer position) {
+            public void onMenuClick(DataTypes.ExternalCoactor data, View view, MenuItemBean bean, int position, Point absPoint) {
                 // With no listener set, menu clicks do nothing.
                 if (menuClickListener != null) {
-                    menuClickListener.onMenuClicked(dataHolder);
+                    menuClickListener.onMenuClick(dataHolder, view, bean, position, absPoint);
                 }
             }
         });

@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.cybezo.api.DepartmentApi;
 import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener;
+import android.graphics.Point;
+import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.framework.BaseMixedListDataFragment;
 import com.cybezo.difflist.ListAdapterDelegate;
 import com.cybezo.difflist.ItemClickListener;
@@ -82,8 +84,8 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
         });
         delegate.setOnSwipeMenuClickListener(new OnSwipeMenuClickListener<Department>() {
             @Override
-            public void onMenuClick(View view, String text, Department item, int position) {
-                bookMarkPresenter.handleMenuAction(item, text);
+            public void onMenuClick(Department item, View view, MenuItemBean bean, int position, Point absPoint) {
+                bookMarkPresenter.handleMenuAction(item, bean.text);
             }
         });
         delegate.setSwipeMenuEnabled(true);

@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.cybezo.api.EnterpriseApi;
 import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener;
+import android.graphics.Point;
+import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.framework.BaseMixedListDataFragment;
 import com.cybezo.difflist.ListAdapterDelegate;
 import com.cybezo.difflist.ItemClickListener;
@@ -75,13 +77,13 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
         });
         delegate.setOnSwipeMenuClickListener(new OnSwipeMenuClickListener<ExternalCoactor>() {
             @Override
-            public void onMenuClick(View view, String text, ExternalCoactor item, int position) {
+            public void onMenuClick(ExternalCoactor item, View view, MenuItemBean bean, int position, Point absPoint) {
                 // A user takes precedence over an enterprise. If both are null, the menu action is
                 // ignored.
                 if (item.user != null) {
-                    bookMarkPresenter.handleMenuAction(item.user, text);
+                    bookMarkPresenter.handleMenuAction(item.user, bean.text);
                 } else if (item.enterprise != null) {
-                    bookMarkPresenter.handleMenuAction(item.enterprise, text);
+                    bookMarkPresenter.handleMenuAction(item.enterprise, bean.text);
                 }
             }
         });
@@ -117,9 +119,9 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
     public void loadMore() {
         NetEngine.request(EnterpriseApi.getExternalEnterprises())
                 .observe()
-                .u(new BizExceptionInterceptor(getContext()))
-                .a(AndroidSchedulers.mainThread())
-                .e(new SimpleObserver<DataTypes.ExternalEnterpricesResponse>() {
+                .map(new BizExceptionInterceptor<DataTypes.ExternalEnterpricesResponse>(getContext()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<DataTypes.ExternalEnterpricesResponse>() {
                     @Override
                     public void deliver(final DataTypes.ExternalEnterpricesResponse result) {
                         // A null result clears the list, so old collaborators are not left on

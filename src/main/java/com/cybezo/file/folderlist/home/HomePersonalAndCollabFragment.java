@@ -19,6 +19,7 @@ import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.analysis.EventType;
 import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener;
+import android.graphics.Point;
 import com.cybezo.base.common.swipedelegate.SwipeViewHolder;
 import com.cybezo.base.framework.BaseMixedListDataFragment;
 import com.cybezo.base.item.ItemHolderTools;
@@ -105,7 +106,7 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
 
         delegate.setSwipeMenuClickListener(new OnSwipeMenuClickListener<SpaceType>() {
             @Override
-            public void onSwipeMenuClick(View v, SpaceType data, int position) {
+            public void onMenuClick(SpaceType data, View v, MenuItemBean bean, int position, Point absPoint) {
                 // The event reflects the state before the toggle, because this listener runs
                 // before the presenter is called. A marked row sends the "off" event.
                 if (SpaceType.Type.personal_space.name().equals(data.type)) {
@@ -344,13 +345,13 @@ public class HomePersonalAndCollabFragment extends BaseMixedListDataFragment imp
                 holder.setMenuItems(new MenuItemBean[]{new MenuItemBean(o.isMarked() ? context.getString(R.string.delete_common_use) : context.getString(R.string.set_as_common_use))
                         .setTextColor(ContextCompat.getColor(context, R.color.white))
                         .setBgColor(ContextCompat.getColor(context, R.color.swipe_button_bg_common_use))});
-                holder.setOnSwipeMenuClickListener(new OnSwipeMenuClickListener<SpaceType>() {
+                holder.setOnSwipeMenuClickListener(o, new OnSwipeMenuClickListener<SpaceType>() {
                     @Override
-                    public void onSwipeMenuClick(View v, final SpaceType data, final int position) {
+                    public void onMenuClick(final SpaceType data, View v, MenuItemBean bean, final int position, Point absPoint) {
                         // The external listener runs before the presenter, so it sees the mark as
                         // it was before the toggle.
                         if (swipeMenuClickListener != null) {
-                            swipeMenuClickListener.onSwipeMenuClick(v, o, position);
+                            swipeMenuClickListener.onMenuClick(o, v, bean, position, absPoint);
                         }
                         presenter.onBookMarkClicked(context, o);
                     }

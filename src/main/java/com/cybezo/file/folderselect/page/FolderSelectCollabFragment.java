@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.base.framework.select.SelectPageInterface;
+import com.cybezo.base.list.SearchElement;
 import com.cybezo.base.list.SearchElementDelegate;
 import com.cybezo.difflist.AdapterDelegate;
 import com.cybezo.difflist.DelegateViewBindFilter;
@@ -76,9 +77,9 @@ public class FolderSelectCollabFragment extends CollabFolderFragment implements 
         });
         adapter.add(delegate);
         SearchElementDelegate searchDelegate = new SearchElementDelegate(getContext());
-        searchDelegate.setOnItemClickListener(new ItemClickListener<ListItem>() {
+        searchDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             @Override
-            public void onItemClick(View view, ListItem item, int position) {
+            public void onItemClick(View view, SearchElement item, int position) {
                 startSearch();
             }
         });

@@ -493,7 +493,7 @@ public class FileDownloadActivity extends BaseActivity {
         if (TextUtils.isEmpty(action)) {
             action = Intent.ACTION_VIEW;
         }
-        historyProcessor.a(this, fileItem);
+        historyProcessor.saveLocationOf(fileItem);
         String mineType = TextUtils.equals(Intent.ACTION_SEND, action) ? FileTypeCheck.getMimeType(path) : FileTypeCheck.getSystemMimeType(path);
         File file = new File(path);
         Intent intent = new Intent(action);

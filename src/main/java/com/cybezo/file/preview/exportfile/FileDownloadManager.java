@@ -206,7 +206,7 @@ public class FileDownloadManager {
      * Used as the download key when no url is given, e.g. base URL plus "/" plus the item id.
      */
     private static String buildFileUrl(FileItem item) {
-        return ServiceConfig.getDownloadBaseUrl() + "/" + item.id;
+        return ServiceConfig.getDownloadUrl() + "/" + item.id;
     }
 
     @SuppressLint("CheckResult")

@@ -38,4 +38,20 @@ abstract class BottomHolder(protected val activity: BaseActivity) {
     open fun bindViews(viewGroup: ViewGroup) {
 
     }
+
+    /**
+     * Hands a button's action (one of the ACTION_MENU_ keys) to the host's clickListener, which
+     * carries it out for the current item.
+     */
+    fun finishWithAction(action: String) {
+        clickListener?.onItemClick(null, action, 0)
+    }
+
+    companion object {
+        const val ACTION_MENU_CO_EDIT = "co_edit"
+        const val ACTION_MENU_COMMON_USE = "common_use"
+        const val ACTION_MENU_COMMENT = "comment"
+        const val ACTION_MENU_SHARE = "share"
+        const val ACTION_MENU_MORE = "more"
+    }
 }

@@ -122,7 +122,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
         // the current request is loaded.
         setTouchPageListener(touchPageListener);
         setPreviewStateListener(previewStateListener);
-        loadRequest(previewRequest);
+        loadPreview(previewRequest, false);
     }
 
     @Override
@@ -411,7 +411,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
             case wps_failed:
                 errorPageHolder.setErrorText(getString(R.string.preview_fail));
                 // The reload after a WPS failure asks for the same file with WPS turned off.
-                LoadPreviewRequest previewRequest1 = new LoadPreviewRequest.Builder(previewRequest.getFileItem()).setUseWps(false).build();
+                LoadPreviewRequest previewRequest1 = new LoadPreviewRequest.Builder(previewRequest.getFileItem()).setDynamicEnabled(false).build();
                 errorPageHolder.showReloadButton(previewRequest1);
                 errorPageHolder.setErrorButtonVisible(true);
                 break;
@@ -513,7 +513,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
                 public void onClick(View v) {
                     // The loading state is shown before the reload starts.
                     pageContainer.setIsLoading(true);
-                    loadRequest(request);
+                    loadPreview(request, false);
                 }
             });
         }

@@ -29,7 +29,7 @@ class PrinterEventProcessor(val page: BasePageInterface) : BaseEventPresenter(pa
                 return true
             }
             PreviewHelper.instance.startPreview(
-                    LoadPreviewRequest.Builder(item).setShowProgress(false).build(),
+                    LoadPreviewRequest.Builder(item).build(),
                     object : PreviewListener {
                         override fun onStart() {
                             // The cancel callback is registered only once the preview has started,

@@ -56,7 +56,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
 
     override val isFolderSelectable: Boolean
         get() = false
-    override val isMultiSelect: Boolean
+    override val isMultiSelectEnabled: Boolean
         get() = false
 
     override val isSelectAllowed: Boolean
@@ -119,7 +119,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
      * folder via canCreateFolder and a single inner file via canUpload. Simple permissions gate
      * both actions on canOperate.
      */
-    override fun updatePermissions(itemUri: SpaceLocation?, authorityItem: Array<SpacePermission>?, simplePermissions: Array<Permissions>?) {
+    override fun onLocationChanged(itemUri: SpaceLocation?, authorityItem: Array<SpacePermission>?, simplePermissions: Array<Permissions>?) {
         if (itemUri == null) return
 
         var newFolderAllowed: Boolean
@@ -195,7 +195,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
                 })
         )
         // The extracted content goes to the folder currently being browsed.
-        viewModel.unzip(item, zipInnerItem, currentSpaceLocation)
+        viewModel.unzip(item, zipInnerItem, currentLocation)
 
     }
 

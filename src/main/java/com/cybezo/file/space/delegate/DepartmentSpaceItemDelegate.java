@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener;
+import android.graphics.Point;
 import com.cybezo.base.common.swipedelegate.SwipeViewHolder;
 import com.cybezo.difflist.ListAdapterDelegate;
 import com.cybezo.file.R;
@@ -47,9 +48,9 @@ public class DepartmentSpaceItemDelegate extends ListAdapterDelegate<Department>
     @Override
     protected void onBindViewHolder(@NonNull final Department element, final int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         if (holder instanceof SwipeViewHolder) {
-            // Binding is skipped unless F is a DepartmentSpaceHolderV2.
-            if (((SwipeViewHolder) holder).F instanceof DepartmentSpaceHolderV2) {
-                DepartmentSpaceHolderV2 delegate = (DepartmentSpaceHolderV2) ((SwipeViewHolder) holder).F;
+            // Binding is skipped unless the content holder is a DepartmentSpaceHolderV2.
+            if (((SwipeViewHolder) holder).contentHolder instanceof DepartmentSpaceHolderV2) {
+                DepartmentSpaceHolderV2 delegate = (DepartmentSpaceHolderV2) ((SwipeViewHolder) holder).contentHolder;
                 // With checkRoot set, the detail binding gets the element's own isRoot flag and
                 // showRootTitle. Otherwise folder info is bound with a fixed true.
                 if (checkRoot)
@@ -61,20 +62,20 @@ public class DepartmentSpaceItemDelegate extends ListAdapterDelegate<Department>
             // The single menu entry's label toggles with is_frequently_used, so it offers the
             // opposite of the current state.
             if (swipeEnabled) {
-                ((SwipeViewHolder) holder).a(new MenuItemBean[]{new MenuItemBean(context.getString(element.is_frequently_used() ? R.string.delete_common_use : R.string.set_as_common_use)).setTextColor(ContextCompat.getColor(context
+                ((SwipeViewHolder) holder).setMenuItems(new MenuItemBean[]{new MenuItemBean(context.getString(element.is_frequently_used() ? R.string.delete_common_use : R.string.set_as_common_use)).setTextColor(ContextCompat.getColor(context
                         , R.color.white)).setBgColor(ContextCompat.getColor(context, R.color.swipe_button_bg_common_use))});
-                ((SwipeViewHolder) holder).a(new OnSwipeMenuClickListener<Department>() {
+                ((SwipeViewHolder) holder).setOnSwipeMenuClickListener(element, new OnSwipeMenuClickListener<Department>() {
                     @Override
-                    public void a(View v, int position, Department info) {
+                    public void onMenuClick(Department info, View v, MenuItemBean bean, int position, Point absPoint) {
                         if (swipeMenuListener != null) {
                             // The element captured at bind time is reported, not the info
                             // argument. The callback's position is passed through.
-                            swipeMenuListener.a(v, position, element);
+                            swipeMenuListener.onMenuClick(element, v, bean, position, absPoint);
                         }
                     }
                 });
             }
-            ((SwipeViewHolder) holder).b(swipeEnabled);
+            ((SwipeViewHolder) holder).setSwipeEnabled(swipeEnabled);
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.cybezo.difflist.ListAdapterDelegate;
 import com.cybezo.file.R;
 import com.cybezo.file.transfer.holder.OfflineRecordHolder;
+import com.cybezo.io.offline.OfflineHelper;
 import com.cybezo.model.transfer.NewOfflineRecord;
 import com.cybezo.model.transfer.OfflineState;
 
@@ -43,14 +44,31 @@ public class OfflineRecordDelegate extends ListAdapterDelegate<NewOfflineRecord>
         final NewOfflineRecord record = o;
         OfflineRecordHolder offlineRecordHolder = (OfflineRecordHolder) holder;
         offlineRecordHolder.bind(record);
-        offlineRecordHolder.setOnItemClickListener(new OnViewClickListener() {
+        // A failed row is tried again; the state button pauses or resumes; the close icon drops
+        // the download.
+        offlineRecordHolder.setOnItemClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(int position, View view, Object bindData) {
+            public void onClick(View view) {
+                if (OfflineState.isFailed(record.getState())) {
+                    OfflineHelper.INSTANCE.enqueue(record.fileItem);
+                }
             }
         });
-        offlineRecordHolder.setOnDeleteClickListener(new OnViewClickListener() {
+        offlineRecordHolder.setOnStateClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(int position, View view, Object bindData) {
+            public void onClick(View view) {
+                OfflineState state = record.getState();
+                if (OfflineState.isExecuting(state) || OfflineState.isWaiting(state) || OfflineState.isReady(state)) {
+                    OfflineHelper.INSTANCE.pause(record.fileItem);
+                } else {
+                    OfflineHelper.INSTANCE.enqueue(record.fileItem);
+                }
+            }
+        });
+        offlineRecordHolder.setOnCloseClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                OfflineHelper.INSTANCE.cancel(record.fileItem);
             }
         });
         // Applied on every bind, so a recycled holder always ends up with this delegate's divider.

@@ -30,7 +30,7 @@ class SucceedUploadRecordDelegate(context: Context) : SucceedTransportItemDelega
         val view = LayoutInflater.from(context).inflate(R.layout.transfer_succeed_item, group, false)
         val holder = ViewHolder(view, context)
         // The content holder is wrapped for swiping. Binding reaches it again through
-        // contentViewHolder.
+        // contentHolder.
         return SwipeViewHolder(context, group, holder)
     }
 
@@ -38,11 +38,11 @@ class SucceedUploadRecordDelegate(context: Context) : SucceedTransportItemDelega
         holder as SwipeViewHolder
         // The swipe menu is rebuilt on every bind, and the listener is attached only when one is
         // set.
-        holder.setSwipeMenu(getSwipeMenu(item, i))
+        holder.setMenuItems(getSwipeMenu(item, i))
         if (swipeMenuListener != null) {
-            holder.setSwipeMenuListener(item, swipeMenuListener)
+            holder.setOnSwipeMenuClickListener(item, swipeMenuListener)
         }
-        var vh = holder.contentViewHolder as ViewHolder
+        var vh = holder.contentHolder as ViewHolder
         vh.bindRecord(item)
         vh.setDividerDrawable(dividerDrawable)
     }
@@ -51,10 +51,10 @@ class SucceedUploadRecordDelegate(context: Context) : SucceedTransportItemDelega
         fun bindRecord(record: NewUploadRecord) {
             // fileItem must be a BaseItem, or the cast throws.
             ItemHolderTools.setItemThumb(context, record.fileItem as BaseItem, iconView, PermissionsManager.isPermissionMissing(record.fileItem as BaseItem))
-            tvName.text = record.fileItem.name
+            nameView.text = record.fileItem.name
             // finishedTime is divided by 1000 before formatting, e.g. 1500000 becomes 1500. The
             // text is the size, then the comma string, then the finished-at text.
-            tvDesc.text = SystemHelper.formatFileSize(record.total) + context.getString(R.string.comma) + context.getString(R.string.finished_at, TimeUtils.formatTime(context.resources, record.finishedTime / 1000))
+            descView.text = SystemHelper.formatFileSize(record.total) + context.getString(R.string.comma) + context.getString(R.string.finished_at, TimeUtils.formatTime(context.resources, record.finishedTime / 1000))
         }
     }
 }

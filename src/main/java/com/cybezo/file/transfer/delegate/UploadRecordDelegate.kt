@@ -36,7 +36,7 @@ class UploadRecordDelegate(private val context: Context) : ListAdapterDelegate<N
         // Both listeners are replaced on every bind, so a recycled holder acts on the item bound
         // last.
         holder.setOnItemClickListener(View.OnClickListener { view -> ItemClickAction(item)(view) })
-        holder.setOnActionClickListener(View.OnClickListener { view -> ItemMoreAction(item)(view) })
+        holder.setOnStateClickListener(View.OnClickListener { view -> ItemMoreAction(item)(view) })
         // Throws if the divider drawable could not be loaded at construction.
         holder.setDividerDrawable(dividerDrawable!!)
     }

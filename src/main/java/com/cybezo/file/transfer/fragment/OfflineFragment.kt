@@ -9,8 +9,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import com.zenverel.core.CoreData
+import com.alibaba.android.arouter.launcher.ARouter
 import com.cybezo.base.common.Blankpage
 import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener
+import android.graphics.Point
+import com.cybezo.base.common.MenuItemBean
 import com.cybezo.base.dialog.toast.ToastType
 import com.cybezo.base.framework.BaseFragment
 import com.cybezo.base.framework.BasePageInterface
@@ -21,7 +24,6 @@ import com.cybezo.base.list.TitleElement
 import com.cybezo.base.list.TitleElementDelegate
 import com.cybezo.difflist.ItemClickListener
 import com.cybezo.difflist.ListDividerItemDecoration
-import com.cybezo.difflist.display.BaseDisplayList
 import com.cybezo.ext.utils.SystemHelper
 import com.cybezo.file.R
 import com.cybezo.file.folderlist.folderpage.mvp.IJumpPreviewView
@@ -36,6 +38,7 @@ import com.cybezo.model.item.FileItem
 import com.cybezo.model.sort.Sort
 import com.cybezo.model.transfer.NewOfflineRecord
 import com.cybezo.model.transfer.OfflineState
+import com.cybezo.service.preview.IPreviewService
 import com.cybezo.widget.Utils
 import com.cybezo.widget.view.CustomRefreshLayout
 import com.cybezo.widget.view.PageContainer
@@ -68,22 +71,21 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
 
         fun addPendingRecord(record: NewOfflineRecord) {
             // Membership uses the record's equals, so a record already listed is not added twice;
-            // only its current row index goes to d.
+            // only its row is redrawn.
             if (pendingRecords.contains(record)) {
-                d((items as BaseDisplayList<*>).indexOf(record))
+                notifyItemChanged(items.indexOf(record))
                 return
             }
             pendingRecords.add(record)
             refreshDisplayList()
         }
         fun updateRecord(record:NewOfflineRecord) {
-            // Replaces the row in place only when the record is shown; d still receives the index,
-            // which is -1 when it is absent.
-            val indexOf = (items as BaseDisplayList<*>).indexOf(record)
+            // Replaces and redraws the row only when the record is shown.
+            val indexOf = items.indexOf(record)
             if(indexOf >= 0){
-                (items as BaseDisplayList<NewOfflineRecord>)[indexOf] = record
+                items[indexOf] = record
+                notifyItemChanged(indexOf)
             }
-            d(indexOf)
 
         }
 
@@ -112,7 +114,7 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
 
         // Pending records first, then a divider and the titled section of completed records
         private fun refreshDisplayList() {
-            (items as BaseDisplayList<Serializable>).clear()
+            items.clear()
             items.addAll(pendingRecords)
 
             // The divider appears when either list has entries, even with no completed section;
@@ -127,7 +129,7 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
                 items.add(titleElement)
             }
             items.addAll(completedRecords)
-            g()
+            notifyDataSetChanged()
         }
     }
 
@@ -222,9 +224,9 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
         offlineDelegate.setOnItemClickListener(ItemClickListener<NewOfflineRecord> { _, _, _ -> })
         val succeedDelegate = SucceedOfflineRecordDelegate(context!!)
         succeedDelegate.setOnSwipeMenuClickListener(object : OnSwipeMenuClickListener<NewOfflineRecord> {
-            override fun onMenuClick(v: View?, menu: String?, element: NewOfflineRecord?, position: Int) {
+            override fun onMenuClick(element: NewOfflineRecord?, v: View?, bean: MenuItemBean?, position: Int, absPoint: Point?) {
                 // The swipe menu is matched by its localized label text.
-                if (getString(R.string.delete_record) == menu) {
+                if (getString(R.string.delete_record) == bean?.text) {
                     val dao = CoreData.getInstance().getDao(NewOfflineRecord::class.java)
                     // The stored row is deleted by its index before the entry leaves the list; a
                     // null element throws here.
@@ -239,7 +241,7 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
                 // Preview opens only while the file is still marked offline; otherwise a toast
                 // explains that it is not.
                 if (instance.isItemOffline(element.fileId)) {
-                    mJumpPreviewPresenter.jumpToPreview(element.fileItem.id, element.fileItem.file_version_key)
+                    mJumpPreviewPresenter.previewById(element.fileItem.id)
                 } else
                     baseActivity.showToast(getString(R.string.there_is_no_offline_file), ToastType.info)
             }
@@ -251,7 +253,7 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = offlineRecordAdapter
         recyclerView.addItemDecoration(ListDividerItemDecoration(context))
-        recyclerView.itemAnimator?.d(0)
+        recyclerView.itemAnimator?.changeDuration = 0
         pageContainer.bindAdapter(offlineRecordAdapter)
         pageContainer.setEmptyPage(Blankpage.create(activity, R.drawable.vector_blank_default, getString(R.string.no_record)))
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -273,8 +275,9 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
         }
     }
 
-    override fun onFileItemLoaded(fileItem: FileItem) {
-
+    override fun showPreviewItem(fileItem: FileItem) {
+        (ARouter.getInstance().build("/preview/service/PreviewService").navigation() as IPreviewService)
+                .previewFile(baseActivity, fileItem, false, null)
     }
 
     override fun onDestroy() {

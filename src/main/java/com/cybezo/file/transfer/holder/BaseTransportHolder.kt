@@ -47,6 +47,16 @@ abstract class BaseTransportHolder(protected val context: Context, protected var
         this.dividerDrawable = dividerDrawable
     }
 
+    /**
+     * Taps on the whole row (the row takes them only while setViewClickable allows).
+     */
+    fun setOnItemClickListener(listener: View.OnClickListener) {
+        // setOnClickListener makes the row clickable, so the state set by bind is restored.
+        val clickable = view.isClickable
+        view.setOnClickListener(listener)
+        view.isClickable = clickable
+    }
+
     fun setOnCloseClickListener(listener: View.OnClickListener) {
         closeIcon.setOnClickListener(listener)
     }

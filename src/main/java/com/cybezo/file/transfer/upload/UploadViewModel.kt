@@ -1,5 +1,7 @@
 package com.cybezo.file.transfer.upload
 
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cybezo.service.preview.IPreviewService
 import android.content.Context
 import android.support.v4.content.ContextCompat
 import com.cybezo.base.framework.BasePageInterface
@@ -117,9 +119,9 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
                 // Always emitted, even when the query gave nothing, so loading still ends.
                 emitter.onNext(true)
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .e(object : SimpleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SimpleObserver<Boolean>() {
                     override fun onNext(t: Boolean) {
                         applyQueue(t)
                     }
@@ -140,11 +142,12 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
     }
 
     fun jumpPreview(item: NewUploadRecord) {
-        jumpPreviewPresenter.openPreview(item.fileItem.id, item.fileItem.file_version_key)
+        jumpPreviewPresenter.previewById(item.fileItem.id)
     }
 
-    override fun onFileItemLoaded(item: FileItem?) {
-
+    override fun showPreviewItem(item: FileItem) {
+        (ARouter.getInstance().build("/preview/service/PreviewService").navigation() as IPreviewService)
+                .previewFile(pageInterface.baseActivity, item, false, null)
     }
 
     fun removeRecord(item: NewUploadRecord) {

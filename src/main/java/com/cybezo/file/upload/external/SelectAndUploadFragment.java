@@ -77,7 +77,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
         presenter = new FileUploadPresenter(this, new SimpleFileUploadHandleInterface(SelectAndUploadFragment.this));
         // Without valid arguments the host activity is closed and uploadProcessor is never
         // created.
-        boolean ready = FileUploadPresenter.checkData(bundle);
+        boolean ready = bundle != null && FileUploadPresenter.hasSelectedItems(bundle);
         if (!ready) {
             MessageToast.showText(getContext(), getString(R.string.exception_data_source_get_fail));
             getActivity().finish();
@@ -193,7 +193,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
      * Falls back to the argument files until the selected-files fragment has been created.
      */
     public ArrayList<UploadFileBeen> getSelectedFiles() {
-        return selectedFilesFragment == null ? FileUploadPresenter.getUploadFiles(getArguments()) : selectedFilesFragment.getFiles();
+        return selectedFilesFragment == null ? FileUploadPresenter.getSelectedItems(getArguments()) : selectedFilesFragment.getFiles();
     }
 
     @Override

@@ -114,7 +114,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         //评论点击事件
         tvComment.setOnClickListener { redirectorPresenter.goToComment(this, modelRepository.getProcessId(), modelRepository.getProcessType()) }
         //添加分隔线
-        mixedRecyclerView.addDecoration(ListDividerItemDecoration(context!!))
+        mixedRecyclerView.addItemDecoration(ListDividerItemDecoration(context!!))
 
         // A pull while the list is already loading is dropped. The spinner is stopped so it does
         // not stay on with no reload behind it.
@@ -122,7 +122,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
             if (mixedRecyclerView.isLoading()) {
                 refreshLayout.setRefreshing(false)
             } else {
-                mixedRecyclerView.reload()
+                mixedRecyclerView.refresh()
             }
         })
         // Load-more stays off until the list enables it through onLoadEnableChanged.
@@ -130,13 +130,13 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         mixedRecyclerView.setMixedRefreshStateListener(object : MixedRefreshStateListener {
             // The bottom bar depends on loaded data, so it is rebuilt after every refresh, along
             // with hiding the first-load indicator.
-            override fun onRefreshFinished(hasData: Boolean) {
+            override fun onRefreshComplete(hasData: Boolean) {
                 hideLoading()
                 refreshLayout.finishRefresh()
                 updateBottom()
             }
 
-            override fun onLoadMoreFinished(hasData: Boolean) {
+            override fun onLoadMoreComplete(hasData: Boolean) {
                 refreshLayout.finishLoadMore()
             }
 
@@ -152,7 +152,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         //显示加载动画&加载列表数据
         showLoading()
         // The loading view shown just above is hidden in onRefreshFinished.
-        mixedRecyclerView.reload()
+        mixedRecyclerView.refresh()
         return view
     }
 
@@ -187,7 +187,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
     override fun handleException(throwable: Throwable): Boolean {
         // This clears the loading shown before closing the approval, keyed by pageTitle, before
         // base handling runs.
-        ApprovalUtils.dismissLoading(activityContext, pageTitle)
+        ApprovalUtils.dismissLoading(baseActivity, pageTitle)
         return super.handleException(throwable)
     }
 
@@ -305,7 +305,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                         tvConfirm.text = getString(R.string.has_moved)
                         tvConfirm.setOnClickListener {
                             //已执行
-                            activityContext.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
+                            baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
                         }
                     } else {
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
@@ -320,7 +320,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                         tvConfirm.text = getString(R.string.has_copied)
                         tvConfirm.setOnClickListener {
-                            activityContext.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
+                            baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
                         }
                     } else {
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
@@ -336,7 +336,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                         tvConfirm.text = getString(R.string.has_shared)
                         tvConfirm.setOnClickListener {
-                            activityContext.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
+                            baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
                         }
                     } else {
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
@@ -364,13 +364,13 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                             tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                             tvConfirm.text = getString(R.string.open)
                             tvConfirm.setOnClickListener {
-                                activityContext.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
+                                baseActivity.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
                             }
                             btnShare.visibility = View.VISIBLE
                             btnShare.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                             btnShare.text = getString(R.string.send)
                             btnShare.setOnClickListener {
-                                activityContext.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
+                                baseActivity.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
                             }
                         } else if (review.is_behavior_executed && isDownload) {
                             tvConfirm.text = getString(R.string.open)
@@ -388,7 +388,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                                             file,modelRepository.getReviewId()
                                     )
                                 } else {
-                                    activityContext.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
+                                    baseActivity.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
                                     updateBottom()
                                 }
                             }
@@ -404,7 +404,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                                             file,modelRepository.getReviewId()
                                     )
                                 } else {
-                                    activityContext.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
+                                    baseActivity.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
                                     updateBottom()
                                 }
                             }
@@ -434,13 +434,13 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                             //灰色 已下载执行并打开
                             tvConfirm.text = getString(R.string.has_download_and_open)
                             tvConfirm.setOnClickListener {
-                               activityContext.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
+                               baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
                             }
                         } else {
                             tvConfirm.text = getString(R.string.download_and_open)
                             tvConfirm.setOnClickListener {
                                 //不支持下载历史版本
-                                activityContext.showToast(getString(R.string.not_support_download_history_version_item),ToastType.info)
+                                baseActivity.showToast(getString(R.string.not_support_download_history_version_item),ToastType.info)
                             }
                         }
                     } else {
@@ -450,12 +450,12 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                             //灰色 已下载执行并打开
                             tvConfirm.text = getString(R.string.has_download_and_open)
                             tvConfirm.setOnClickListener {
-                                activityContext.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
+                                baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
                             }
                         } else {
                             tvConfirm.text = getString(R.string.download_and_open)
                             tvConfirm.setOnClickListener {
-                                activityContext.showToast(getString(R.string.not_support_download_multi_item),ToastType.info)
+                                baseActivity.showToast(getString(R.string.not_support_download_multi_item),ToastType.info)
                             }
                         }
                     }
@@ -475,14 +475,14 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
      */
     override fun showProcess(process: ApprovalProcess) {
         //加载列表数据
-        mixedRecyclerView.reload()
+        mixedRecyclerView.refresh()
     }
 
     /**
      * Only the close-approval loading is cleared here.
      */
     override fun updateProcess(process: ApprovalProcess) {
-        ApprovalUtils.dismissLoading(activityContext, pageTitle)
+        ApprovalUtils.dismissLoading(baseActivity, pageTitle)
     }
 
     override fun onOperationFinished() {
@@ -574,16 +574,16 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                                     // This loading is dismissed in updateProcess on
                                                     // success or in handleException on failure.
-                                                    ApprovalUtils.showLoading(activityContext, pageTitle)
+                                                    ApprovalUtils.showLoading(baseActivity, pageTitle)
                                                     infoPresenter.closeApproval(modelRepository.getProcessId())
                                                 }
-                                            }).build().show(activityContext.supportFragmentManager, "close_approval_dialog")
+                                            }).build().show(baseActivity.supportFragmentManager, "close_approval_dialog")
                                 }
                             }
                         }
                     })
                     // The activity must implement OptionDialogManagerImpl or this cast throws.
-                    recycleDialog.show(activityContext as OptionDialogManagerImpl, "OwnerApprovalInfoFragment")
+                    recycleDialog.show(baseActivity as OptionDialogManagerImpl, "OwnerApprovalInfoFragment")
                 })
             }
         }

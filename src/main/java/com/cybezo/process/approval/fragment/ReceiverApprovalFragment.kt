@@ -87,12 +87,12 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
         // on or off.
         refreshLayout.setLoadEnable(false)
         mixedRecyclerView.setMixedRefreshStateListener(object : MixedRefreshStateListener {
-            override fun onRefresh(refresh: Boolean) {
+            override fun onRefreshComplete(refresh: Boolean) {
                 hideLoadingView()
                 refreshLayout.setRefreshing(false)
             }
 
-            override fun onLoadMore(loadMore: Boolean) {
+            override fun onLoadMoreComplete(loadMore: Boolean) {
                 refreshLayout.finishLoadMore()
             }
 
@@ -131,7 +131,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
                 // ApprovalCommentView.tag, which initItems adds, to be an ApprovalCommentView.
                 val comment = data?.getSerializableExtra("comment") as Comment?
 
-                val mlii = mixedManager.findItem(ApprovalCommentView.tag)
+                val mlii = mixedManager.getItem(ApprovalCommentView.tag)
                 if (comment != null) {
                     (mlii as ApprovalCommentView).addComment(comment)
                 }
@@ -139,7 +139,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
             } else if (requestCode == 8) {
                 // The dialog shown here is dismissed in showProcess on success or in
                 // handleException on failure. Both use the same pageTitle.
-                ApprovalUtils.showLoadingDialog(activityContext, pageTitle)
+                ApprovalUtils.showLoadingDialog(baseActivity, pageTitle)
                 infoPresenter.setModel(modelRepository.refreshedApprovalModel)
             }
         }
@@ -149,7 +149,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
      * Dismissing here keeps a failed refresh from leaving the loading dialog on screen.
      */
     override fun handleException(error: Throwable): Boolean {
-        ApprovalUtils.dismissLoadingDialog(activityContext, pageTitle)
+        ApprovalUtils.dismissLoadingDialog(baseActivity, pageTitle)
         return super.handleException(error)
     }
 
@@ -160,7 +160,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
     override fun showProcess(process: ApprovalProcess) {
         mixedRecyclerView.refresh()
         updateBottomBar()
-        ApprovalUtils.dismissLoadingDialog(activityContext, pageTitle)
+        ApprovalUtils.dismissLoadingDialog(baseActivity, pageTitle)
     }
 
     private fun initItems() {

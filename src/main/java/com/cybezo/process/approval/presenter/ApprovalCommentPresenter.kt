@@ -115,14 +115,14 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
             ARouter.getInstance().build("/contacts/activity/ApprovalAtSelectActivity")
                     .withLong("review_id", reviewId)
                     .withTransition(R.anim.slide_bottom_in, R.anim.anim_activity_no_change)
-                    .navigation(pageInterface.activityContext, 203)
+                    .navigation(pageInterface.baseActivity, 203)
         }
     }
 
 
     fun openContactDetail(value: Contact) {
         // The cast throws ClassCastException when the contact is not a User.
-        CybezoRedirector.openContactDetailForUser(pageInterface.activityContext, value as User)
+        CybezoRedirector.openContactDetailForUser(pageInterface.baseActivity, value as User)
     }
 
     fun handleCommentAction(value: Comment, text: String) {
@@ -149,7 +149,7 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
                     }
                 })
                 .build()
-        dialog.show(getPageInterface().activityContext.supportFragmentManager, "comment_delete_dialog")
+        dialog.show(getPageInterface().baseActivity.supportFragmentManager, "comment_delete_dialog")
     }
 
     private fun deleteReal(comment: Comment) {

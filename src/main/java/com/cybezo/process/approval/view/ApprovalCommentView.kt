@@ -61,13 +61,13 @@ internal class ApprovalCommentView(private val pageInterface: BasePageInterface,
                     if (pageInterface is BaseFragment) {
                         redirectorPresenter.startAtInputFromFragment(pageInterface, modelRepository.getProcessId(), value.user)
                     } else {
-                        redirectorPresenter.startAtInputFromActivity(pageInterface.activityContext, modelRepository.getProcessId(), value.user)
+                        redirectorPresenter.startAtInputFromActivity(pageInterface.baseActivity, modelRepository.getProcessId(), value.user)
                     }
                 }
 
             }
         }
-        val commentDelegate = object : CommentItemDelegate(pageInterface.activityContext) {
+        val commentDelegate = object : CommentItemDelegate(pageInterface.baseActivity) {
             // Returns false for every comment shown in this list.
             override fun isCommentVisible(any: Comment?): Boolean {
                 return false
@@ -80,8 +80,8 @@ internal class ApprovalCommentView(private val pageInterface: BasePageInterface,
                 // A long press copies the text of non-voice comments only and confirms with a
                 // toast. Voice comments get no response.
                 if (!any.is_voice) {
-                    ThirdPartyRedirect.copyToClipboard(pageInterface.activityContext, any.content)
-                    MessageToast.showText(pageInterface.activityContext, pageInterface.activityContext.getString(R.string.review_been_copied))
+                    ThirdPartyRedirect.copyToClipboard(pageInterface.baseActivity, any.content)
+                    MessageToast.showText(pageInterface.baseActivity, pageInterface.baseActivity.getString(R.string.review_been_copied))
                 }
 
             }
@@ -89,12 +89,12 @@ internal class ApprovalCommentView(private val pageInterface: BasePageInterface,
         commentDelegate.setOnContactClickListener(object : ItemClickListener<Contact> {
             override fun onItemClick(view: View, any: Contact, i: Int) {
                 // Throws ClassCastException unless every contact clicked here is a User.
-                CybezoRedirector.openContactDetailForUser(pageInterface.activityContext, any as User)
+                CybezoRedirector.openContactDetailForUser(pageInterface.baseActivity, any as User)
             }
         })
         adapterDelegates.add(commentDelegate)
-        adapterDelegates.add(VerticalEmptyDelegate(pageInterface.activityContext))
-        adapterDelegates.add(TitleElementDelegate(pageInterface.activityContext))
+        adapterDelegates.add(VerticalEmptyDelegate(pageInterface.baseActivity))
+        adapterDelegates.add(TitleElementDelegate(pageInterface.baseActivity))
     }
 
 

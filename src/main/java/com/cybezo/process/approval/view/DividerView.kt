@@ -34,7 +34,7 @@ class DividerView(private val context: Context, private val element: DividerElem
         }
     }
 
-    override fun getCount(): Int {
+    override fun getItemCount(): Int {
         // The row count depends only on whether an element was given, so a null element hides the
         // divider row entirely.
         return if (element != null) 1 else 0
@@ -53,7 +53,7 @@ class DividerView(private val context: Context, private val element: DividerElem
     }
 
     override fun refresh() {
-        mixedList?.refreshItem(this, true)
+        mixedList?.notifyDataChanged(this)
     }
 
     override fun getItem(position: Int): Any {

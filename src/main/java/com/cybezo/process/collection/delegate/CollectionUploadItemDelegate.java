@@ -20,7 +20,7 @@ import com.cybezo.base.item.BaseItemHolder;
 import com.cybezo.difflist.ListAdapterDelegate;
 import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.file.folderlist.holder.FileInfoHolder;
-import com.cybezo.file.transfer.UploadService;
+import com.cybezo.process.collection.upload.CollectionUploadHelper;
 import com.cybezo.file.transfer.holder.CollectionUploadHolder;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.transfer.CollectionUploadRecord;
@@ -95,13 +95,13 @@ public class CollectionUploadItemDelegate extends ListAdapterDelegate<Collection
                 uploadHolder.setOnResumeClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UploadService.resumeSingleRecord(context, item);
+                        CollectionUploadHelper.INSTANCE.enqueue(item);
                     }
                 });
                 uploadHolder.setOnPauseClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UploadService.pauseSingRecord(context, item);
+                        CollectionUploadHelper.INSTANCE.pause(item);
                     }
                 });
                 switcher.setDisplayedChild(0);

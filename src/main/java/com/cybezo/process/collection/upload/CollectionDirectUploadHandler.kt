@@ -37,11 +37,11 @@ class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUp
                 // out with size 0.
                 e.onNext(NetEngine.request(ProcessApi.getResumablePreUploadInfo(tag.processId, file.length())).fetchSync())
             } catch (e1: Exception) {
-                e.a(e1)
+                e.onError(e1)
             }
         })
-                .c(Schedulers.b())
-                .o(Function { preUploadResponse: DataTypes.PreUploadResponse ->
+                .subscribeOn(Schedulers.io())
+                .flatMap(Function { preUploadResponse: DataTypes.PreUploadResponse ->
                     tag.url = preUploadResponse.upload_url
                     // Server, token, id and checksum are only replaced when the response names a
                     // server; otherwise the values already on tag stay and feed the URL built
@@ -57,8 +57,8 @@ class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUp
                     // Each task state emitted by this upload goes through the filter below.
                     rxUpload.upload(url, tag.fileSavePath, SystemHelper.getFileName(tag.fileSavePath), UploadConfig.Builder().idGenerator(CollectionUploadIdGenerator(tag.fileSavePath, tag.processId)).build())
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(Predicate { uploadTaskState: CollectionTaskState ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(Predicate { uploadTaskState: CollectionTaskState ->
                     return@Predicate when (uploadTaskState.state) {
                         // Only the branch returning true (state 3) reaches the submit step; the
                         // other states just report progress to the listener.
@@ -86,18 +86,18 @@ class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUp
                         }
                     }
                 })
-                .a(Schedulers.b())
-                .o(Function { _: CollectionTaskState -> Observable.create(ObservableOnSubscribe { e: ObservableEmitter<DataTypes.CollectionUploadResponse> ->
+                .observeOn(Schedulers.io())
+                .flatMap(Function { _: CollectionTaskState -> Observable.create(ObservableOnSubscribe { e: ObservableEmitter<DataTypes.CollectionUploadResponse> ->
                     try {
                         // Exactly one id is sent, which is why the response is read at index 0.
                         val ids = longArrayOf(tag.fileItem.id)
                         e.onNext(NetEngine.request(ProcessApi.submitCollection(tag.processId, ids, false)).fetchSync())
                     } catch (e1: Exception) {
-                        e.a(e1)
+                        e.onError(e1)
                     }
                 })})
-                .a(AndroidSchedulers.mainThread())
-                .e(object : Observer<DataTypes.CollectionUploadResponse> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<DataTypes.CollectionUploadResponse> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onNext(response: DataTypes.CollectionUploadResponse) {
                         tag.state = UploadState.succeed

@@ -129,7 +129,7 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
             avatarClickListener = object : ItemClickListener<Contact> {
                 override fun onItemClick(view: View, data: Contact, position: Int) {
                     // The contact is cast to User, so a Contact that is not a User throws here.
-                    CybezoRedirector.openUserInfo(getAttachedActivity() as Activity, data as User)
+                    CybezoRedirector.openContactDetailForUser(getAttachedActivity() as Activity, data as User)
                 }
             }
         }

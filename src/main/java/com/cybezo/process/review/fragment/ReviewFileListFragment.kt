@@ -87,14 +87,14 @@ class ReviewFileListFragment() : BaseMixedListDataFragment(), IReviewFileView, I
                                     filePresenter.gotoPreviewOriginFile(item.convertToOriginFileItem().id)
                                 }
                                 getString(R.string.history_version_committed) -> {
-                                    redirectorPresenter.openFileHistory(activityContext, reviewId, item.review_item_id)
+                                    redirectorPresenter.openFileHistory(baseActivity, reviewId, item.review_item_id)
                                 }
                             }
                         }
                     })
                     // The host activity must be an OptionDialogManagerImpl, or this cast throws
                     // ClassCastException.
-                    sheet.show(activityContext as OptionDialogManagerImpl, "ReviewFileMoreDialog")
+                    sheet.show(baseActivity as OptionDialogManagerImpl, "ReviewFileMoreDialog")
                 }
             })
         } else {
@@ -105,12 +105,12 @@ class ReviewFileListFragment() : BaseMixedListDataFragment(), IReviewFileView, I
                         override fun onMenuItemClick(menuItem: MenuItemBean, v: View?, position: Int) {
                             when (menuItem.text) {
                                 getString(R.string.history_version_committed) -> {
-                                    redirectorPresenter.openFileHistory(activityContext, reviewId, item.review_item_id)
+                                    redirectorPresenter.openFileHistory(baseActivity, reviewId, item.review_item_id)
                                 }
                             }
                         }
                     })
-                    sheet.show(activityContext as OptionDialogManagerImpl, "ReviewFileMoreDialog")
+                    sheet.show(baseActivity as OptionDialogManagerImpl, "ReviewFileMoreDialog")
                 }
             })
         }
@@ -158,7 +158,7 @@ class ReviewFileListFragment() : BaseMixedListDataFragment(), IReviewFileView, I
                         }
                     }
                 }
-                CybezoRedirector.openSimpleBrowserForReview(activityContext, file, others, reviewId)
+                CybezoRedirector.openSimpleBrowserForReview(baseActivity, file, others, reviewId)
             }
         })
         adapterDelegates.add(TitleElementDelegate(context))

@@ -113,7 +113,7 @@ class ReviewInfoHeaderFragment : BaseFragment(), IReviewInfoView, IReviewOperato
     }
 
 
-    override fun getCount(): Int {
+    override fun getItemCount(): Int {
         // getItem and bindViewHolder assert process is non-null, so they rely on the count being 0
         // until a process is set.
         return if (process == null) 0 else 1
@@ -128,7 +128,7 @@ class ReviewInfoHeaderFragment : BaseFragment(), IReviewInfoView, IReviewOperato
         return ViewHolder(view)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: MutableList<Any>?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: MutableList<Any>?) {
         (holder as ViewHolder).bindProcess(process!!)
     }
 
@@ -138,7 +138,7 @@ class ReviewInfoHeaderFragment : BaseFragment(), IReviewInfoView, IReviewOperato
         return ReviewInfoHeaderFragment::class.java.simpleName
     }
 
-    override fun getItemViewTypeCount(): Int {
+    override fun getViewTypeCount(): Int {
         return 1
     }
 
@@ -150,9 +150,9 @@ class ReviewInfoHeaderFragment : BaseFragment(), IReviewInfoView, IReviewOperato
         this.mixedList = mixedList
     }
 
-    override fun notifyDataChanged() {
+    override fun refresh() {
         // No-op until setMixedList has supplied a host list.
-        this.mixedList?.notifyItemChanged(this, true)
+        this.mixedList?.notifyDataChanged(this)
     }
 
     /**

@@ -76,7 +76,7 @@ class ReviewProcessInfoFragment : BaseFragment(), IReviewInfoView, MixedListItem
         infoPresenter.unregisterView(this.pageTitle)
     }
 
-    override fun getCount(): Int {
+    override fun getItemCount(): Int {
         // This gives at most one row: none while the process is unset or not valid.
         return if (process == null) 0 else if (process!!.is_valid) 1 else 0
     }
@@ -162,7 +162,7 @@ class ReviewProcessInfoFragment : BaseFragment(), IReviewInfoView, MixedListItem
 
     override fun refresh() {
         // This does nothing until setMixedList has supplied a list.
-        mixedList?.notifyItemChanged(this, true)
+        mixedList?.notifyDataChanged(this)
     }
 
 

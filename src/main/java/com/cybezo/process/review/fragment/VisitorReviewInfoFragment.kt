@@ -114,12 +114,12 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
             }
         }
         mixedRecyclerView.setMixedRefreshStateListener(object : MixedRefreshStateListener {
-            override fun onRefreshFinished(success: Boolean) {
+            override fun onRefreshComplete(success: Boolean) {
                 hideLoadingView()
                 refreshLayout.setRefreshing(false)
             }
 
-            override fun onLoadFinished(success: Boolean) {
+            override fun onLoadMoreComplete(success: Boolean) {
                 refreshLayout.finishLoadMore()
             }
 
@@ -153,7 +153,7 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
         operatorPresenter.removeView(pageTitle)
         // This dismisses any loading dialog shown under this page's key, so it does not outlive
         // the fragment.
-        ReviewUtils.dismissLoading(activityContext, pageTitle)
+        ReviewUtils.dismissLoading(baseActivity, pageTitle)
     }
 
     /**
@@ -163,8 +163,8 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
     override fun handleBackPressed(): Boolean {
         val intent = Intent()
         intent.putExtra("process", reviewProcess)
-        activityContext.setResult(Activity.RESULT_OK, intent)
-        activityContext.finish()
+        baseActivity.setResult(Activity.RESULT_OK, intent)
+        baseActivity.finish()
         return true
     }
 
@@ -204,16 +204,16 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
      */
     private fun setupMixedManager() {
         mixedManager = FragmentMixedManager(supportFragmentManager)
-        mixedManager.addFragment(ReviewInfoHeaderFragment::class.java, "tag_header", ReviewInfoHeaderFragment.createArguments(false, reviewProcess!!))
-        mixedManager.addFragment(ReviewDividerFragment::class.java, "tag_divider_1", ReviewDividerFragment.createArgsFull(false, DividerElement(SystemHelper.dpToPx(context, 10f), true), reviewProcess!!.is_valid))
-        mixedManager.addFragment(ReviewFileListFragment::class.java, "tag_file_list", ReviewFileListFragment.createArguments(false, reviewProcess!!.review.id, reviewProcess!!.is_valid))
-        mixedManager.addFragment(ReviewDividerFragment::class.java, "tag_divider_2", ReviewDividerFragment.createArgsFull(false, DividerElement(SystemHelper.dpToPx(context, 10f), true), reviewProcess!!.is_valid))
-        mixedManager.addFragment(ReviewProcessInfoFragment::class.java, "tag_process_info", ReviewProcessInfoFragment.newArguments(reviewProcess!!))
-        mixedManager.addFragment(ReviewDividerFragment::class.java, "tag_divider_3", ReviewDividerFragment.createArgsFull(false, DividerElement(SystemHelper.dpToPx(context, 10f), true), reviewProcess!!.is_valid, true))
-        mixedManager.addFragment(ReviewCommentFeedFragment::class.java, "tag_review_comment_feed", ReviewCommentFeedFragment.createArguments(reviewProcess!!.review.id, reviewProcess!!.is_valid))
-        mixedManager.addFragment(ReviewEmptyPageFragment::class.java, "tag_review_empty_page", ReviewEmptyPageFragment.createArgs(reviewProcess!!.is_valid))
+        mixedManager.add(ReviewInfoHeaderFragment::class.java, "tag_header", ReviewInfoHeaderFragment.createArguments(false, reviewProcess!!))
+        mixedManager.add(ReviewDividerFragment::class.java, "tag_divider_1", ReviewDividerFragment.createArgsFull(false, DividerElement(SystemHelper.dpToPx(context, 10f), true), reviewProcess!!.is_valid))
+        mixedManager.add(ReviewFileListFragment::class.java, "tag_file_list", ReviewFileListFragment.createArguments(false, reviewProcess!!.review.id, reviewProcess!!.is_valid))
+        mixedManager.add(ReviewDividerFragment::class.java, "tag_divider_2", ReviewDividerFragment.createArgsFull(false, DividerElement(SystemHelper.dpToPx(context, 10f), true), reviewProcess!!.is_valid))
+        mixedManager.add(ReviewProcessInfoFragment::class.java, "tag_process_info", ReviewProcessInfoFragment.newArguments(reviewProcess!!))
+        mixedManager.add(ReviewDividerFragment::class.java, "tag_divider_3", ReviewDividerFragment.createArgsFull(false, DividerElement(SystemHelper.dpToPx(context, 10f), true), reviewProcess!!.is_valid, true))
+        mixedManager.add(ReviewCommentFeedFragment::class.java, "tag_review_comment_feed", ReviewCommentFeedFragment.createArguments(reviewProcess!!.review.id, reviewProcess!!.is_valid))
+        mixedManager.add(ReviewEmptyPageFragment::class.java, "tag_review_empty_page", ReviewEmptyPageFragment.createArgs(reviewProcess!!.is_valid))
         // The last divider is 14dp, while the other dividers are 10dp.
-        mixedManager.addFragment(ReviewDividerFragment::class.java, "tag_divider_4", ReviewDividerFragment.createArgsFull(true, DividerElement(SystemHelper.dpToPx(context, 14f), false), reviewProcess!!.is_valid, true))
+        mixedManager.add(ReviewDividerFragment::class.java, "tag_divider_4", ReviewDividerFragment.createArgsFull(true, DividerElement(SystemHelper.dpToPx(context, 14f), false), reviewProcess!!.is_valid, true))
     }
 
     private fun updateCommentBigVisibility() {

@@ -8,7 +8,7 @@ import com.cybezo.net.scene.NetEngine
 class ReviewFileModelImpl : IReviewFileModel {
 
     override fun fetchReviewFiles(reviewId: Long): DataTypes.ReviewFileListResponse {
-        // getEntry() is cast without a check. A response of another type throws
+        // The result is cast without a check. A response of another type throws
         // ClassCastException, which the manager does not catch.
         return NetEngine.request(ReviewApi.getReviewFiles(reviewId)).fetchSync() as DataTypes.ReviewFileListResponse
     }

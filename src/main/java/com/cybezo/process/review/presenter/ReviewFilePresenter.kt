@@ -70,7 +70,7 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
 
     fun gotoPreviewOriginFile(fileId: Long){
         // the loading indicator is keyed by this tag and dismissed with the same one
-        runWhenStarted { ReviewUtils.showLoading(pageInterface.activityContext, "gotoPreviewOriginFile") }
+        runWhenStarted { ReviewUtils.showLoading(pageInterface.baseActivity, "gotoPreviewOriginFile") }
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<FileItem>>() {
             override fun process(param: ProcessParam?): ResultBundle<FileItem> {
                 return modelManager.fetchFileItem(fileId);
@@ -80,10 +80,10 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
                 runWhenStarted(Runnable {
                     // Dismissed before the result is checked, so the indicator closes on both
                     // success and failure.
-                    ReviewUtils.dismissLoading(pageInterface.activityContext, "gotoPreviewOriginFile")
+                    ReviewUtils.dismissLoading(pageInterface.baseActivity, "gotoPreviewOriginFile")
                     if (result.isSuccess) {
                         val item = result.data;
-                        CybezoRedirector.openFilePreview(pageInterface.activityContext, item, false, null, null);
+                        CybezoRedirector.openFilePreview(pageInterface.baseActivity, item, false, null, null);
 
                     } else {
                         handleError(result.exception);

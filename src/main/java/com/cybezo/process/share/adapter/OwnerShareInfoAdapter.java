@@ -61,13 +61,13 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
     public void setShareProcess(ShareProcess shareProcess) {
         // The old process is located before the field is replaced, so the new process takes the
         // same slot instead of adding a second header.
-        int index = ((BaseDisplayList) displayList).indexOf(this.shareProcess);
+        int index = ((BaseDisplayList) getItems()).indexOf(this.shareProcess);
         this.shareProcess = shareProcess;
         if (index != -1) {
-            ((BaseDisplayList) displayList).set(index, this.shareProcess);
+            ((BaseDisplayList) getItems()).set(index, this.shareProcess);
             notifyItemChanged(index, "");
         } else {
-            ((BaseDisplayList) displayList).add(0, this.shareProcess);
+            ((BaseDisplayList) getItems()).add(0, this.shareProcess);
             notifyItemInserted(0);
         }
 
@@ -75,23 +75,23 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
         // link not yet in the list is appended at the end.
         if (isProPlan && !shareProcess.share_link.access.equals(Access.collaborators.getValue()) && !shareProcess.share_link.isFromWxApplet()) {
             //专业版本 仅在分享链接不是指定人时显示
-            index = ((BaseDisplayList) displayList).indexOf(lastSharedLink);
+            index = ((BaseDisplayList) getItems()).indexOf(lastSharedLink);
             if (index != -1) {
-                ((BaseDisplayList) displayList).set(index, shareProcess.share_link);
+                ((BaseDisplayList) getItems()).set(index, shareProcess.share_link);
                 notifyItemChanged(index, "");
             } else {
-                ((BaseDisplayList) displayList).add(shareProcess.share_link);
-                notifyItemInserted(((BaseDisplayList) displayList).size() - 1);
+                ((BaseDisplayList) getItems()).add(shareProcess.share_link);
+                notifyItemInserted(((BaseDisplayList) getItems()).size() - 1);
             }
         } else if (shareProcess.share_link.access.equals(Access.open_share.getValue())) {
             //公开分享链接 始终显示出来
-            index = ((BaseDisplayList) displayList).indexOf(lastSharedLink);
+            index = ((BaseDisplayList) getItems()).indexOf(lastSharedLink);
             if (index != -1) {
-                ((BaseDisplayList) displayList).set(index, shareProcess.share_link);
+                ((BaseDisplayList) getItems()).set(index, shareProcess.share_link);
                 notifyItemChanged(index, "");
             } else {
-                ((BaseDisplayList) displayList).add(shareProcess.share_link);
-                notifyItemInserted(((BaseDisplayList) displayList).size() - 1);
+                ((BaseDisplayList) getItems()).add(shareProcess.share_link);
+                notifyItemInserted(((BaseDisplayList) getItems()).size() - 1);
             }
         }
         lastSharedLink = shareProcess.share_link;
@@ -116,7 +116,7 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
 
     public void setDescription(String description) {
         shareProcess.description = description;
-        int index = ((BaseDisplayList) displayList).indexOf(shareProcess);
+        int index = ((BaseDisplayList) getItems()).indexOf(shareProcess);
         if (index != -1) notifyItemChanged(index, "msg");
     }
 
@@ -193,9 +193,9 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
         }
         // The row is removed only if the actor is currently displayed, which means it belongs to
         // the visible tab.
-        int index = ((BaseDisplayList) displayList).indexOf(actor);
+        int index = ((BaseDisplayList) getItems()).indexOf(actor);
         if (index != -1) {
-            ((BaseDisplayList) displayList).removeDisplay(actor);
+            ((BaseDisplayList) getItems()).removeDisplay(actor);
             notifyItemRemoved(index);
         }
         updateSummary();
@@ -213,9 +213,9 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
         int actorSize;
         // Items after the summary element are treated as the removed range. With the summary at 1
         // and 6 items in the list, actorIndex is 2 and actorSize is 4.
-        int actorIndex = ((BaseDisplayList) displayList).indexOf(summaryElement) + 1;
-        actorSize = ((BaseDisplayList) displayList).size() - actorIndex;
-        Iterator<Serializable> iterator = ((BaseDisplayList) displayList).iterator();
+        int actorIndex = ((BaseDisplayList) getItems()).indexOf(summaryElement) + 1;
+        actorSize = ((BaseDisplayList) getItems()).size() - actorIndex;
+        Iterator<Serializable> iterator = ((BaseDisplayList) getItems()).iterator();
         while (iterator.hasNext()) {
             Serializable next = iterator.next();
             // Everything except the process header and tab elements is dropped, including the
@@ -227,9 +227,9 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
         }
         // notify the removed range
         notifyItemRangeRemoved(actorIndex, actorSize);
-        int size = ((BaseDisplayList) displayList).size();
-        ((BaseDisplayList) displayList).addAll(receivedActors);
-        notifyItemRangeInserted(size, ((BaseDisplayList) displayList).size() - size);
+        int size = ((BaseDisplayList) getItems()).size();
+        ((BaseDisplayList) getItems()).addAll(receivedActors);
+        notifyItemRangeInserted(size, ((BaseDisplayList) getItems()).size() - size);
         showReceived = true;
         refreshEmptyState();
     }
@@ -239,9 +239,9 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
      */
     public void showPendingList() {
         int actorSize;
-        int actorIndex = ((BaseDisplayList) displayList).indexOf(summaryElement) + 1;
-        actorSize = ((BaseDisplayList) displayList).size() - actorIndex;
-        Iterator<Serializable> iterator = ((BaseDisplayList) displayList).iterator();
+        int actorIndex = ((BaseDisplayList) getItems()).indexOf(summaryElement) + 1;
+        actorSize = ((BaseDisplayList) getItems()).size() - actorIndex;
+        Iterator<Serializable> iterator = ((BaseDisplayList) getItems()).iterator();
         while (iterator.hasNext()) {
             Serializable next = iterator.next();
             if (!(next instanceof ShareProcess) && !(next instanceof TabLayoutDelegate.Element)) {
@@ -250,9 +250,9 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
         }
         // notify the removed range
         notifyItemRangeRemoved(actorIndex, actorSize);
-        int size = ((BaseDisplayList) displayList).size();
-        ((BaseDisplayList) displayList).addAll(pendingActors);
-        notifyItemRangeInserted(size, ((BaseDisplayList) displayList).size() - size);
+        int size = ((BaseDisplayList) getItems()).size();
+        ((BaseDisplayList) getItems()).addAll(pendingActors);
+        notifyItemRangeInserted(size, ((BaseDisplayList) getItems()).size() - size);
         showReceived = false;
         refreshEmptyState();
     }
@@ -290,12 +290,12 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
         // directly after the process header. Later elements replace it where it stands.
         if (this.summaryElement == null || this.summaryElement.size() == 0) {
             this.summaryElement = summaryElement;
-            ((BaseDisplayList) displayList).add(1, this.summaryElement);
+            ((BaseDisplayList) getItems()).add(1, this.summaryElement);
             notifyItemInserted(1);
         } else {
-            int index = ((BaseDisplayList) displayList).indexOf(this.summaryElement);
+            int index = ((BaseDisplayList) getItems()).indexOf(this.summaryElement);
             this.summaryElement = summaryElement;
-            ((BaseDisplayList) displayList).set(index, this.summaryElement);
+            ((BaseDisplayList) getItems()).set(index, this.summaryElement);
             notifyItemChanged(index, "");
         }
     }
@@ -304,7 +304,7 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
         // An open share link never shows the empty element, whatever the plan, and the whole list
         // is redrawn. shareProcess and its link must be set.
         if (shareProcess.share_link.access.equals(Access.open_share.getValue())) {
-            ((BaseDisplayList) displayList).remove(emptyElement);
+            ((BaseDisplayList) getItems()).remove(emptyElement);
             notifyDataSetChanged();
             return;
         }
@@ -315,35 +315,35 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
         if (isProPlan) {/**专业版本的空数据的展示**/
             if (showReceived) {
                 if (receivedActors.isEmpty()) {
-                    int index = ((BaseDisplayList) displayList).indexOf(emptyElement);
+                    int index = ((BaseDisplayList) getItems()).indexOf(emptyElement);
                     if (index == -1) {
-                        ((BaseDisplayList) displayList).add(emptyElement);
-                        notifyItemInserted(((BaseDisplayList) displayList).size() - 1);
+                        ((BaseDisplayList) getItems()).add(emptyElement);
+                        notifyItemInserted(((BaseDisplayList) getItems()).size() - 1);
                     } else {
-                        ((BaseDisplayList) displayList).set(index, emptyElement);
+                        ((BaseDisplayList) getItems()).set(index, emptyElement);
                         notifyItemChanged(index);
                     }
                 } else {
-                    int index = ((BaseDisplayList) displayList).indexOf(emptyElement);
+                    int index = ((BaseDisplayList) getItems()).indexOf(emptyElement);
                     if (index != -1) {
-                        ((BaseDisplayList) displayList).remove(index);
+                        ((BaseDisplayList) getItems()).remove(index);
                         notifyItemRemoved(index);
                     }
                 }
             } else {
                 if (pendingActors.isEmpty()) {
-                    int index = ((BaseDisplayList) displayList).indexOf(emptyElement);
+                    int index = ((BaseDisplayList) getItems()).indexOf(emptyElement);
                     if (index == -1) {
-                        ((BaseDisplayList) displayList).add(emptyElement);
-                        notifyItemInserted(((BaseDisplayList) displayList).size() - 1);
+                        ((BaseDisplayList) getItems()).add(emptyElement);
+                        notifyItemInserted(((BaseDisplayList) getItems()).size() - 1);
                     } else {
-                        ((BaseDisplayList) displayList).set(index, emptyElement);
+                        ((BaseDisplayList) getItems()).set(index, emptyElement);
                         notifyItemChanged(index);
                     }
                 } else {
-                    int index = ((BaseDisplayList) displayList).indexOf(emptyElement);
+                    int index = ((BaseDisplayList) getItems()).indexOf(emptyElement);
                     if (index != -1) {
-                        ((BaseDisplayList) displayList).remove(index);
+                        ((BaseDisplayList) getItems()).remove(index);
                         notifyItemRemoved(index);
                     }
                 }
@@ -352,14 +352,14 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
             // On non-pro plans the empty element with the upgrade tip stays shown unless the last
             // link comes from the applet.
             if (lastSharedLink != null && lastSharedLink.isFromWxApplet()) {
-                ((BaseDisplayList) displayList).remove(emptyElement);
+                ((BaseDisplayList) getItems()).remove(emptyElement);
             } else {
-                int index = ((BaseDisplayList) displayList).indexOf(emptyElement);
+                int index = ((BaseDisplayList) getItems()).indexOf(emptyElement);
                 if (index == -1) {
-                    ((BaseDisplayList) displayList).add(emptyElement);
-                    notifyItemInserted(((BaseDisplayList) displayList).size() - 1);
+                    ((BaseDisplayList) getItems()).add(emptyElement);
+                    notifyItemInserted(((BaseDisplayList) getItems()).size() - 1);
                 } else {
-                    ((BaseDisplayList) displayList).set(index, emptyElement);
+                    ((BaseDisplayList) getItems()).set(index, emptyElement);
                     notifyItemChanged(index);
                 }
             }

@@ -45,18 +45,18 @@ public class ThirdPartyShareSendFragment extends BaseShareSendFragment implement
     void setupViews(View view) {
         // Checked in this order: edit, then reopen; any other channel is treated as a plain share.
         if (channel.equals(getString(R.string.edit_share_link))) {
-            viewHolder.setButtonText(getString(R.string.save));
+            viewHolder.setConfirmText(getString(R.string.save));
         } else if (channel.equals(getString(R.string.open_share_link))) {
-            viewHolder.setButtonText(getString(R.string.open_share_link));
+            viewHolder.setConfirmText(getString(R.string.open_share_link));
         } else {
-            viewHolder.setButtonText(getString(R.string.share));
+            viewHolder.setConfirmText(getString(R.string.share));
         }
-        viewHolder.setOnButtonClickListener(new View.OnClickListener() {
+        viewHolder.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The description is copied into the process before branching, so every request
                 // below sends it.
-                process.description = viewHolder.getDescription();
+                process.description = viewHolder.getMsg();
                 if (channel.equals(getString(R.string.edit_share_link))) {
                     sharePresenter.editShareLink(process);
                 } else if (channel.equals(getString(R.string.open_share_link))) {
@@ -149,7 +149,7 @@ public class ThirdPartyShareSendFragment extends BaseShareSendFragment implement
                 alert.show(getChildFragmentManager(), alert.getAlertTag());
             }
         } else {
-            sharePresenter.createShareProcess(channel, process, new ThirdPartyRedirect.CybezoShareCallback(getContext(), channel) {
+            sharePresenter.shareViaChannel(channel, process, new ThirdPartyRedirect.CybezoShareCallback(getContext(), channel) {
                 @Override
                 public void onShareSuccess() {
                     MessageToast.showText(getContext(), getString(R.string.share_success));
@@ -184,7 +184,7 @@ public class ThirdPartyShareSendFragment extends BaseShareSendFragment implement
         if (actionId == 2) {
             sharePresenter.retryShare(this.process);
         } else if (actionId == 1) {
-            sharePresenter.createShareProcess(channel, process, new ThirdPartyRedirect.CybezoShareCallback(getContext(), channel) {
+            sharePresenter.shareViaChannel(channel, process, new ThirdPartyRedirect.CybezoShareCallback(getContext(), channel) {
                 @Override
                 public void onShareSuccess() {
                     MessageToast.showText(getContext(), getString(R.string.share_success));

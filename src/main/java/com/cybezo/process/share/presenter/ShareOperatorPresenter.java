@@ -81,7 +81,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                         // stays open.
                         LoadingBuilder.dismiss(page.getSupportFragmentManager(), "createShareProcess");
                         if (obj instanceof DataTypes.ShareProcessInfoResponse) {
-                            view.showShareCreated((ShareProcess) ((DataTypes.ShareProcessInfoResponse) obj).process);
+                            view.showShareDeleted((ShareProcess) ((DataTypes.ShareProcessInfoResponse) obj).process);
                         } else if (obj instanceof DataTypes.ShareLinkPendingResponse) {
                             String tip = ((DataTypes.ShareLinkPendingResponse) obj).second_approval_user_names;
                             view.showApprovalStarted(tip);
@@ -399,7 +399,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
     public void shareViaChannel(String type, final ShareProcess share, ShareManager.Callback callback) {
         final DataTypes.SharedLink link = share.share_link;
         String userName = AppDataCache.getUserInfo().getName();
-        String linkUrl = link.getUrl(ServiceConfig.getServerUrl());
+        String linkUrl = link.getUrl(ServiceConfig.getShareUrl());
         if (share.share_link.access.equalsIgnoreCase(Access.open_share.getValue())) {
             linkUrl = link.open_share_full_url;
         }

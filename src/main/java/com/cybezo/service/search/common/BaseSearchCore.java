@@ -180,7 +180,7 @@ public abstract class BaseSearchCore {
         if (TextUtils.isEmpty(keywords) || (keywords.trim().equals(this.keywords) && this.page == page && !isRefresh)) {
             if (TextUtils.isEmpty(keywords)) {
                 // Clearing the keyword also stops the container from consuming touches.
-                adapter.setList(null);
+                adapter.setItems(null);
                 this.keywords = null;
             }
             refreshLayout.setVisibility(View.VISIBLE);
@@ -219,9 +219,9 @@ public abstract class BaseSearchCore {
                     // Compared before page is updated below: a higher page appends, the same or a
                     // lower one replaces the list.
                     if (searchResult.pageNumber() > page) {
-                        adapter.appendList(searchResult.getData());
+                        adapter.addItems(searchResult.getData());
                     } else {
-                        adapter.setList(searchResult.getData());
+                        adapter.setItems(searchResult.getData());
                     }
                     page = searchResult.pageNumber();
                     refreshLayout.setVisibility(View.VISIBLE);

@@ -7,14 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cybezo.base.fragmentstack.FragmentIntent;
 import com.cybezo.base.framework.BaseFragment;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.service.R;
 
 /**
  * Shows the real-name verification agreement before verification starts. The admin or personal
- * wording is chosen from the stored contact, and the button opens RealNameVerifyFragment for a
- * result.
+ * wording is chosen from the stored contact, and the button opens RealNameVerifyFragment.
  */
 public class RealNameVerifyAgreementFragment extends BaseFragment {
 
@@ -30,9 +30,8 @@ public class RealNameVerifyAgreementFragment extends BaseFragment {
         // root element are not applied.
         View root = inflater.inflate(R.layout.fragment_realname_verify_agreement, null);
         root.findViewById(R.id.btn_operate).setOnClickListener(view -> {
-            // The request code is the constant declared by RealNameVerifyFragment, so any handler
-            // for this result must compare against that same constant.
-            startFragmentForResult(RealNameVerifyFragment.class, RealNameVerifyFragment.REQUEST_CODE, true);
+            // The verification page ends the activity with its result itself.
+            openFragment(new FragmentIntent(RealNameVerifyFragment.class));
         });
         TextView tvAgreement = (TextView) root.findViewById(R.id.tv_agreement);
         tvAgreement.setLinksClickable(true);

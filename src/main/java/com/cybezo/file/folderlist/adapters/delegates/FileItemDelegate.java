@@ -93,7 +93,7 @@ public class FileItemDelegate extends ListAdapterDelegate<BaseItem> {
                 swipeViewHolder.setMenuItems(createMenuItems(item, position));
             }
             if (swipeMenuListener != null)
-                swipeViewHolder.setSwipeMenuListener(item, swipeMenuListener);
+                swipeViewHolder.setOnSwipeMenuClickListener(item, swipeMenuListener);
         }
         swipeViewHolder.setSwipeEnabled(!isMultiSelecting());
         final FileInfoHolder infoHolder = getInfoHolder(swipeViewHolder);

@@ -19,6 +19,7 @@ import com.cybezo.difflist.ListAdapterDelegate;
 import com.cybezo.file.R;
 import com.cybezo.file.folderlist.holder.FileInfoHolder;
 import com.cybezo.file.transfer.holder.UploadRecordHolder;
+import com.cybezo.io.upload.UploadHelper;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.transfer.NewUploadRecord;
 import com.cybezo.model.transfer.UploadState;
@@ -69,10 +70,10 @@ public class FileListUploadDelegate extends ListAdapterDelegate<NewUploadRecord>
         if(item.getState().equals(UploadState.succeed)){
             holder1.setMenuItems(createMenuItems(item.fileItem));
         }else {
-            holder1.clearMenuItems();
+            holder1.setMenuItems();
         }
         ((FileUploadViewHolder) holder1.contentHolder).bind(item, position);
-        ((FileUploadViewHolder) holder1.contentHolder).setDivider(divider);
+        ((FileUploadViewHolder) holder1.contentHolder).setDividerDrawable(divider);
     }
 
     public void setItemClickListener(ItemClickListener<BaseItem> clickListener) {
@@ -127,11 +128,11 @@ public class FileListUploadDelegate extends ListAdapterDelegate<NewUploadRecord>
 
                     }
                 });
-                uploadRecordHolder.setOnCancelClickListener(new View.OnClickListener() {
+                uploadRecordHolder.setOnCloseClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Acts on the record bound most recently to this holder.
-                        uploadRecord.cancelTransfer(null);
+                        UploadHelper.INSTANCE.cancel(uploadRecord);
                     }
                 });
                 switcher.setDisplayedChild(0);

@@ -74,7 +74,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
         // Menu items are always set. Only swiping itself is turned off while selecting.
         swipeViewHolder.setMenuItems(createMenuItems(item, position));
         if (swipeMenuListener != null)
-            swipeViewHolder.setSwipeMenuListener(item, swipeMenuListener);
+            swipeViewHolder.setOnSwipeMenuClickListener(item, swipeMenuListener);
         swipeViewHolder.setSwipeEnabled(!isMultiSelecting());
         final FileInfoHolder infoHolder = (FileInfoHolder) swipeViewHolder.contentHolder;
         // Every item is expected to carry a non-null fileItem. The flag here comes from

@@ -139,10 +139,10 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
 
         val delegate = CommonElementDelegate(context, R.layout.member_add_item)
         delegate.setOnItemClickListener { item, data, pos ->
-            val builder = SlidingMenuFactory(context).h()
+            val builder = SlidingMenuFactory(context).createAddCollaberDialog()
             // The folder is passed as the menu callback's data, and onMenuItemOperate ignores it.
             builder.setOnMenuItemClickListener { item, view, position -> onMenuItemOperate(item, view, director) }
-            builder.show(activityContext as OptionDialogManagerImpl?, "add_collaber")
+            builder.show(baseActivity as OptionDialogManagerImpl?, "add_collaber")
         }
         val searchElementDelegate = SearchElementDelegate(context)
         searchElementDelegate.setOnItemClickListener { item, data, pos ->
@@ -331,7 +331,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
                 .cancelable(false)
                 .clickListener(ResourceNotFoundClickListener(this))
                 .build()
-        builder.show(activityContext.supportFragmentManager, "access_failed_dialog")
+        builder.show(baseActivity.supportFragmentManager, "access_failed_dialog")
     }
 
     private fun showOperationDeniedError() {
@@ -346,7 +346,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
                     .positiveText(getString(R.string.ok))
                     .dismissListener(OperationDeniedDismissListener(this))
                     .build()
-            builder.show(activityContext.supportFragmentManager, "confirm")
+            builder.show(baseActivity.supportFragmentManager, "confirm")
         }
     }
 }

@@ -39,7 +39,7 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface) : PageViewModel(
         super.onActivityResult(requestCode, resultCode, data)
         //刷新数据
         if (resultCode == Activity.RESULT_OK) {
-            getCollaberList(Runnable { pageInterface.activityContext?.onBackPressed() })
+            getCollaberList(Runnable { pageInterface.baseActivity?.onBackPressed() })
         }
     }
 
@@ -74,7 +74,7 @@ class FolderCollaberViewModel(pageInterface: BasePageInterface) : PageViewModel(
     fun openCollabPage() {
         val service = ARouter.getInstance().build("/collab/service/CollabRouteService").navigation() as ICollabRouteService
         // findSelf is null until the list has loaded, and that null is passed on.
-        service.gotoCollabItem(pageInterface.activityContext, director, collaberListData.getValue()?.findSelf())
+        service.gotoCollabItem(pageInterface.baseActivity, director, collaberListData.getValue()?.findSelf())
     }
 
     fun openCollabPanel(showItemPage: Boolean) {

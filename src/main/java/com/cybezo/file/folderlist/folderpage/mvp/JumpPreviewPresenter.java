@@ -181,4 +181,18 @@ public class JumpPreviewPresenter extends BaseEventPresenter {
                     });
         }
     }
+
+    /**
+     * Closes whichever loading dialog this presenter showed; callbacks may come off the main
+     * thread.
+     */
+    private void hideLoading() {
+        getPage().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadingBuilder.dismiss(getPage().getSupportFragmentManager(), "current_version_preview_data_loading");
+                LoadingBuilder.dismiss(getPage().getSupportFragmentManager(), "history_preview_data_loading");
+            }
+        });
+    }
 }

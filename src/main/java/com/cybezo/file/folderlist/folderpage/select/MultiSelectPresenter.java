@@ -8,9 +8,9 @@ import android.view.View;
 
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.common.MenuItemBean;
-import com.cybezo.base.dialog.BaseSimpleDialog;
 import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
 import com.cybezo.base.dialog.bottomsliding.SlidingMenuFactory;
+import com.cybezo.base.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.base.framework.eventprocesser.BaseEventPresenter;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
@@ -196,7 +196,7 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
         }
 
         if (!selectMode) {
-            if (menuDialog != null && menuDialog.isShowing()) {
+            if (menuDialog != null && menuDialog.isShown()) {
                 menuDialog.dismissDialog();
             }
             //按标签查找更多菜单的弹框并关闭
@@ -302,28 +302,26 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
             // set. Later refreshes only update its rows.
             if (menuDialog == null) {
                 menuDialog = new MultiSelectMenuDialog(getContext(), menuItems);
-                menuDialog.setMenuItemClickListener(new BaseSimpleDialog.MenuItemClickListener() {
+                menuDialog.setMenuItemClickListener(new MenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItemBean item, int index) {
+                    public void onMenuItemClick(MenuItemBean item, View view, int index) {
                         // Any index beyond the visible items opens the overflow sheet.
                         if (index < menuItems.size()) {
                             // A disabled item still consumes the click, so nothing runs.
                             if (!item.enable) {
-                                return true;
+                                return;
                             }
 
                             menuView.updateMenu(item, getSelected());
-                            return true;
+                            return;
                         }
 
                         showMoreMenu();
-
-                        return true;
                     }
                 });
             }
 
-            if (!menuDialog.isShowing()) {
+            if (!menuDialog.isShown()) {
                 menuDialog.show(getPage().getBaseActivity(), "multi_select_dialog");
             }
 
@@ -338,13 +336,14 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
     final void showMoreMenu() {
         SlidingMenuFactory slidingMenuFactory = new SlidingMenuFactory(getContext());
         // The overflow sheet lists the items from the fifth onward.
-        BottomSlidingNewDialog dialog = slidingMenuFactory.createMenuDialog("", "", getStringRes(R.string.cancel), moreMenuItems.toArray(new MenuItemBean[0]));
-        dialog.setOnMenuItemClickListener(new BaseSimpleDialog.MenuItemClickListener() {
+        BottomSlidingNewDialog dialog = slidingMenuFactory.create(null, null,
+                new MenuItemBean(MenuItemBean.MenuType.cancel).setGravity(Gravity.CENTER).setText(getStringRes(R.string.cancel)),
+                moreMenuItems.toArray(new MenuItemBean[0]));
+        dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
 
             @Override
-            public boolean onMenuItemClick(MenuItemBean menuItem, int index) {
+            public void onMenuItemClick(MenuItemBean menuItem, View view, int index) {
                 menuView.updateMenu(menuItem, getSelected());
-                return true;
             }
         });
         // Shown under MORE_MENU_TAG so that leaving select mode can find and close it.

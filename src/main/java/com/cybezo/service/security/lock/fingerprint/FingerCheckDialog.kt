@@ -59,25 +59,25 @@ class FingerCheckDialog : DialogFragment() {
         // Both drawables are created and mutated on every resume so their animation state is not
         // shared. showError and showSuccess need this to have run first.
         drawableFingerCheck = AnimatedVectorDrawableCompat.create(context!!, R.drawable.fingerprint_check_animated_vector)!!.mutate() as AnimatedVectorDrawableCompat
-        drawableFingerCheck.a(object : Animatable2Compat.AnimationCallback() {
-            override fun a(drawable: Drawable?) {
+        drawableFingerCheck.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
+            override fun onAnimationStart(drawable: Drawable?) {
                 animating = true
             }
 
             // When the check animation's callback fires here, the dialog closes itself, so a
             // success ends the prompt without a cancel.
-            override fun b(drawable: Drawable) {
+            override fun onAnimationEnd(drawable: Drawable?) {
                 dismiss()
                 animating = false
             }
         })
         drawableFingerError = AnimatedVectorDrawableCompat.create(context!!, R.drawable.fingerprint_error_animated_vector)!!.mutate() as AnimatedVectorDrawableCompat
-        drawableFingerError.a(object : Animatable2Compat.AnimationCallback() {
-            override fun a(drawable: Drawable?) {
+        drawableFingerError.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
+            override fun onAnimationStart(drawable: Drawable?) {
                 animating = true
             }
 
-            override fun b(drawable: Drawable) {
+            override fun onAnimationEnd(drawable: Drawable?) {
                 animating = false
             }
         })
