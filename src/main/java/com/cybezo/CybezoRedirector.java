@@ -73,13 +73,12 @@ import com.cybezo.process.collection.CollectionManagerActivity;
 import com.cybezo.process.collection.CollectionSettingActivity;
 import com.cybezo.process.collection.OriginatorCollectionInfoActivity;
 import com.cybezo.process.collection.ParticipantCollectionInfoActivity;
+import com.cybezo.process.review.ReviewEditActivity;
 import com.cybezo.process.review.ReviewInfoActivity;
+import com.cybezo.process.review.ReviewInitActivity;
 import com.cybezo.process.share.ReceiverShareInfoActivity;
 import com.cybezo.push.DemoRegisterDialog;
 import com.cybezo.register.UserInviteActivity;
-import com.cybezo.review.EditReviewActivity;
-import com.cybezo.review.RequestReviewActivity;
-import com.cybezo.review.ReviewCommentListActivity;
 import com.cybezo.search.contact.ContactSearchParams;
 import com.cybezo.service.security.lock.LockAutoTimeChooseActivity;
 import com.cybezo.service.security.lock.LockModeChooseActivity;
@@ -431,9 +430,11 @@ public class CybezoRedirector {
     public static void openReviewCommentList(Activity act, Message message) {
         AnalysisManager.trackEvent(act, EventType.GotoPage_ReviewMessage);
 
+        // The review's page shows its comments too.
         Bundle bundle = new Bundle();
         bundle.putSerializable("message", message);
-        Intent intent = new Intent(act, ReviewCommentListActivity.class);
+        bundle.putLong("review_id", message.getReviewID());
+        Intent intent = new Intent(act, ReviewInfoActivity.class);
         intent.putExtras(bundle);
         act.startActivity(intent);
     }
@@ -619,25 +620,16 @@ public class CybezoRedirector {
     }
 
     public static void openRequestReview(Activity activity, @NonNull ArrayList<FileItem> fileItems) {
-        Intent intent = new Intent(activity, RequestReviewActivity.class);
-        Bundle bundle = new Bundle();
-        DataTypes.BaseItems baseItems = new DataTypes.BaseItems();
-        // children_count is the full list size, and items is a new list holding the same FileItem
-        // objects, so the count always matches the items sent.
-        baseItems.children_count = fileItems.size();
-        baseItems.items = new ArrayList<>();
-        for (FileItem fileItem : fileItems) {
-            baseItems.items.add(fileItem);
-        }
-        bundle.putSerializable("ItemLists", baseItems);
-        intent.putExtras(bundle);
+        // The review screen takes the files as the list itself under "ItemLists".
+        Intent intent = new Intent(activity, ReviewInitActivity.class);
+        intent.putExtra("ItemLists", fileItems);
         activity.startActivity(intent);
 
         CybezoAnimationUtils.transitionBottomIn(activity);
     }
 
     public static void openEditReview(Fragment fragment, long reviewId, DataTypes.ReviewInfoBundle reviewInfo) {
-        Intent intent = new Intent(fragment.getActivity(), EditReviewActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), ReviewEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putLong("review_id", reviewId);
         bundle.putSerializable("review_info", reviewInfo);

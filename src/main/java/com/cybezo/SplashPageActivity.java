@@ -232,9 +232,9 @@ public class SplashPageActivity extends BaseActivity {
         if (loginData != null && loginData instanceof DataTypes.AutoLoginResponse) {
             getIntent().removeExtra("third_login_response");
             LoadingBuilder.builder().message("正在登录").cancelable(false).cancelOnTouchOutside(false).build().show(getSupportFragmentManager());
-            Observable.create(new SplashPageActivity$3(this, loginData)).c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new SplashPageActivity$2(this)).e(new SimpleObserver());
+            Observable.create(new SplashPageActivity$3(this, loginData)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(new SplashPageActivity$2(this)).subscribe(new SimpleObserver());
             return true;
         }
 

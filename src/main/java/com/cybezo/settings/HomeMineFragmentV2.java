@@ -274,7 +274,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
         areaTransport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CybezoRedirector.openTransportList(getActivity());
+                CybezoRedirector.openTransportList(HomeMineFragmentV2.this, false);
             }
         });
         //设置
@@ -288,7 +288,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
         areaAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CybezoRedirector.openAbout(HomeMineFragmentV2.this);
+                CybezoRedirector.openAbout(getActivity());
             }
         });
 

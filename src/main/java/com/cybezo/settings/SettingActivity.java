@@ -129,13 +129,13 @@ public class SettingActivity extends BaseActionBarActivity {
         switchWifiDownloadOnly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingProvider.setIsWifiDownloadOnly(isChecked);
+                SettingProvider.setWifiDownloadOnly(isChecked);
             }
         });
         switchLoginState.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isOpen) {
-                SettingProvider.setKeepLoginState(isOpen);
+                SettingProvider.setKeepLoginInState(isOpen);
             }
         });
         sbPush.setChecked(SettingProvider.isPushState());

@@ -86,15 +86,15 @@ public class TFSessionCreator {
      */
     public synchronized  void close() {
         if (primarySession != null) {
-            primarySession.c();
+            primarySession.close();
             primarySession = null;
         }
         if (secondarySession != null) {
-            secondarySession.c();
+            secondarySession.close();
             secondarySession = null;
         }
         if (tertiarySession != null) {
-            tertiarySession.c();
+            tertiarySession.close();
             tertiarySession = null;
         }
     }

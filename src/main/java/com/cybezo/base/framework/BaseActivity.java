@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
@@ -16,10 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.cybezo.base.R;
 import com.cybezo.base.UIThreadManager;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.baseutils.SystemPermissionHelper;
 import com.cybezo.base.dialog.LoadingBuilder;
+import com.cybezo.base.dialog.base.DialogBuilder;
 import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.dialog.toast.ToastType;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
@@ -300,6 +303,29 @@ public abstract class BaseActivity extends AppCompatActivity implements BasePage
                     MessageToast.showTyped(BaseActivity.this, text, type);
                 }
             });
+        }
+    }
+
+    /**
+     * Shows the loading dialog with message under tag; LoadingBuilder.dismiss(fm, tag) closes it.
+     * Nothing is shown once the activity is finishing.
+     */
+    public void showMessage(final String message, final String tag) {
+        if (!isFinishing()) {
+            LoadingBuilder.builder().message(message).type(LoadingBuilder.Type.loading).build()
+                    .show(getSupportFragmentManager(), tag);
+        }
+    }
+
+    /**
+     * Shows an alert with title, message and an OK button; onDismissListener (may be null) is called
+     * however it closes.
+     */
+    public void showDialog(boolean cancelable, String title, String message, DialogInterface.OnDismissListener onDismissListener) {
+        if (!isFinishing()) {
+            DialogBuilder.builder().title(title).message(message).positiveText(getString(R.string.ok))
+                    .cancelable(cancelable).dismissListener(onDismissListener).build()
+                    .show(getSupportFragmentManager(), "message_dialog");
         }
     }
 

@@ -67,7 +67,7 @@ public class CustomScheduler extends Scheduler {
 
             // Once disposed, nothing more is posted.
             if (disposed) {
-                return Disposables.b();
+                return Disposables.disposed();
             }
 
             run = RxJavaPlugins.onSchedule(run);
@@ -77,9 +77,9 @@ public class CustomScheduler extends Scheduler {
             page.postDelayed2(scheduled, unit.toMillis(delay));
 
             // Checked again after posting: if dispose ran meanwhile, the caller gets
-            // Disposables.b() instead of the scheduled handle.
+            // Disposables.disposed() instead of the scheduled handle.
             if (disposed) {
-                return Disposables.b();
+                return Disposables.disposed();
             }
 
             return scheduled;

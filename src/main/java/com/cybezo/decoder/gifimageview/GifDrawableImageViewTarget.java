@@ -35,7 +35,7 @@ class GifDrawableImageViewTarget extends ImageViewTarget<GifDrawable> {
         // A null resource is ignored, so the view keeps its current drawable.
         if (resource != null) {
             view.setImageDrawable(resource);
-            resource.g();
+            resource.start();
         }
     }
 }

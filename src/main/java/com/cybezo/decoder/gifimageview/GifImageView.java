@@ -43,8 +43,8 @@ public class GifImageView extends AppCompatImageView {
                 .asGif()
                 .load(gifPath)
                 .apply(new RequestOptions()
-                        .e(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(target);
     }
 

@@ -185,7 +185,7 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
     }
 
     override fun hideLoading() {
-        ReviewUtils.hideLoading(this, pageName)
+        ReviewUtils.dismissLoading(this, pageName)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.cybezo.process.approval
 
 import android.os.Bundle
+import android.view.View
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.cybezo.R
@@ -29,16 +30,16 @@ class UserListActivity : BaseActionBarActivity() {
             contacts = intent.getSerializableExtra("ContactsList") as ArrayList<Contact>?
         }
         val contactItemDelegate = ContactItemDelegate(this, false, false)
-        contactItemDelegate.b(OnCreateItemClickListener(this))
+        contactItemDelegate.setOnItemClickListener(OnCreateItemClickListener(this))
 
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.a(ListDividerItemDecoration(being))
+        recyclerView.addItemDecoration(ListDividerItemDecoration(this))
         recyclerView.adapter = adapter
 
-        adapter.a(contactItemDelegate)
+        adapter.addDelegate(contactItemDelegate)
         // contacts can be null here when neither the saved state nor the intent carried the list.
-        adapter.d(contacts)
+        adapter.setItems(contacts)
 
     }
 
@@ -54,7 +55,7 @@ class UserListActivity : BaseActionBarActivity() {
         actionLayoutManager!!.setParams(ActionLayoutManager.Params.builder()
                 .title(getString(R.string.Contacts))
                 .showBack(true)
-                .leftClickListener(UpdateActionBarClickListener(this))
+                .leftClickListener(View.OnClickListener { finish() })
                 .build())
         return true
     }

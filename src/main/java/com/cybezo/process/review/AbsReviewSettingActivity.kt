@@ -129,7 +129,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
         }
         descLayout.setOnClickListener {
             // The current remark is passed in, so the editor opens with it prefilled.
-            redirectorPresenter.openTextInput(this, 500, descText.text.toString(), getString(R.string.please_input_remarks))
+            redirectorPresenter.openReviewInput(this, 500, descText.text.toString(), getString(R.string.please_input_remarks))
         }
         fileListView.layoutManager = object : LinearLayoutManager(context) {
             override fun i(): Boolean {
@@ -175,7 +175,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
     override fun handleException(error: Throwable): Boolean {
         // Hide the loading indicator before the base handler runs, so it never stays up after an
         // error.
-        ReviewUtils.hideLoading(this, activityTag)
+        ReviewUtils.dismissLoading(this, activityTag)
         return super.handleException(error)
     }
 

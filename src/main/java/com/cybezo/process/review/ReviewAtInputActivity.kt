@@ -158,7 +158,7 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        commentPresenter.onActivityResult(resultCode, resultCode, data)
+        commentPresenter.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
@@ -189,11 +189,11 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
     }
 
     override fun onOperationStart() {
-        ReviewUtils.onOperationStart(this, pageName)
+        ReviewUtils.showLoading(this, pageName)
     }
 
     override fun onOperationEnd() {
-        ReviewUtils.onOperationEnd(this, pageName)
+        ReviewUtils.dismissLoading(this, pageName)
     }
 
     override fun showComments(bundle: DataTypes.ReviewInfoBundle?, comments: List<Comment>?) {
@@ -320,19 +320,19 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
             params.title(getString(R.string.comment_of_review))
                     .rightText(getString(R.string.agreed))
                     .rightClickListener(View.OnClickListener {
-                        operatorPresenter.pass(reviewId, etContent.text.toString())
+                        operatorPresenter.passReview(reviewId, etContent.text.toString())
                     })
         } else if (action == actionReject) {
             params.title(getString(R.string.comment_of_review))
                     .rightText(getString(R.string.reject))
                     .rightClickListener(View.OnClickListener {
-                        operatorPresenter.reject(reviewId, etContent.text.toString())
+                        operatorPresenter.rejectReview(reviewId, etContent.text.toString())
                     })
         } else if (action == actionBack) {
             params.title(getString(R.string.comment_of_review))
                     .rightText(getString(R.string.back))
                     .rightClickListener(View.OnClickListener {
-                        operatorPresenter.back(reviewId, targetId, etContent.text.toString())
+                        operatorPresenter.backReview(reviewId, targetId, etContent.text.toString())
                     })
         } else if (action == actionComment) {
             params.title(getString(R.string.comment))

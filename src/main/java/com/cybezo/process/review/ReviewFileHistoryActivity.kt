@@ -3,12 +3,15 @@ package com.cybezo.process.review
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import com.cybezo.CybezoRedirector
 import com.cybezo.R
 import com.cybezo.base.actionbar.ActionLayoutManager
 import com.cybezo.base.anim.CybezoAnimationUtils
 import com.cybezo.base.framework.BaseActionBarActivity
+import com.cybezo.difflist.ItemClickListener
 import com.cybezo.difflist.ListDividerItemDecoration
 import com.cybezo.difflist.adapter.ListDelegationAdapter
 import com.cybezo.model.process.review.ReviewFileItem
@@ -51,12 +54,13 @@ class ReviewFileHistoryActivity : BaseActionBarActivity(), IReviewFileView {
         pageContent = findViewById<PageContainer>(R.id.page_content)
         recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         refreshLayout = findViewById<CustomRefreshLayout>(R.id.refresh_layout)
-        refreshLayout.setOnRefreshListener(RefreshListener(this))
+        refreshLayout.setOnRefreshListener { reviewFilePresenter.loadReviewFileHistoryList(reviewId, reviewItemId) }
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(ListDividerItemDecoration(context))
         adapter.addDelegate(historyDelegate)
-        historyDelegate.setItemClickListener(ItemClickHandler(this))
+        // A version opens for preview within the review.
+        historyDelegate.setItemClickListener(ItemClickListener<ReviewFileItem> { _, item, _ -> CybezoRedirector.openReviewFileBrowser(this, reviewId, item) })
         reviewFilePresenter = ReviewFilePresenter(this,this)
         // The loading page stays up until showFiles clears it.
         pageContent.setIsLoading(true)
@@ -94,7 +98,7 @@ class ReviewFileHistoryActivity : BaseActionBarActivity(), IReviewFileView {
     }
 
     override fun initActionContent(): Boolean {
-        val params = ActionLayoutManager.Params.builder().title(getString(R.string.history_version_committed)).leftText(getString(R.string.close)).leftClickListener(ActionBarClickListener(this)).build()
+        val params = ActionLayoutManager.Params.builder().title(getString(R.string.history_version_committed)).leftText(getString(R.string.close)).leftClickListener(View.OnClickListener { finish() }).build()
         actionLayoutManager!!.setParams(params)
         return true
     }

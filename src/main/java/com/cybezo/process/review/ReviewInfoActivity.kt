@@ -33,11 +33,9 @@ class ReviewInfoActivity : BaseActionBarActivity(),IGetPresenter, IReviewInfoVie
      * Each read of this property builds a new ReviewOperatorPresenter, so callers do not share
      * state through it.
      */
-    override val reviewOperatorPresenter: ReviewOperatorPresenter
-        get() = ReviewOperatorPresenter(this)
+    override fun getReviewOperatorPresenter(): ReviewOperatorPresenter = ReviewOperatorPresenter(this)
 
-    override val reviewInfoPresenter: ReviewInfoPresenter
-        get() = infoPresenter
+    override fun getReviewInfoPresenter(): ReviewInfoPresenter = infoPresenter
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,7 +56,7 @@ class ReviewInfoActivity : BaseActionBarActivity(),IGetPresenter, IReviewInfoVie
         // The view is registered under pageName, and onDestroy unregisters it with the same name.
         infoPresenter.registerView(pageName, this)
         loadingView.visibility = View.VISIBLE
-        infoPresenter.loadReviewInfo(reviewId)
+        infoPresenter.getReviewInfo(reviewId)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -79,10 +77,10 @@ class ReviewInfoActivity : BaseActionBarActivity(),IGetPresenter, IReviewInfoVie
         val netExcep = ExpectedExceptionHandler.getExceptionType(exception)
         if (NetworkException.NetExcep.item_is_deleted == netExcep || NetworkException.NetExcep.resource_access_denied == netExcep
                 || NetworkException.NetExcep.process_review_access_deny == netExcep) {
-            this.handleException(exception, ExceptionRetryRunnable(this))
+            this.handleException(exception, Runnable { finish() })
             return true
         }
-        ReviewUtils.handleLoadError(this, pageName)
+        ReviewUtils.dismissLoading(this, pageName)
         return super.handleException(exception)
     }
 
@@ -130,7 +128,7 @@ class ReviewInfoActivity : BaseActionBarActivity(),IGetPresenter, IReviewInfoVie
         // gets the receiver check and otherwise becomes a visitor.
         if (reviewProcess.user.id == selfUser.id && !ReviewUtils.isOwnerExcluded(reviewProcess)) {
             return ROLE_OWNER
-        } else if (ReviewUtils.isReceiver(reviewProcess)) {
+        } else if (ReviewUtils.isUserInvolved(reviewProcess)) {
             return ROLE_RECEIVER
         } else {
             return ROLE_VISITOR

@@ -135,7 +135,7 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
         // A deleted item ends the flow: hide loading, then finish once the error is handled. Other
         // errors go to the base handling.
         if (NetworkException.NetExcep.item_is_deleted == handleSuccess) {
-            ReviewUtils.hideLoading(this, pageName)
+            ReviewUtils.dismissLoading(this, pageName)
             handleException(error, Runnable { finish() })
             return true
         }
@@ -165,7 +165,7 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
      */
     override fun setDeleteVisible(visible: Boolean) {
         showToast(getString(R.string.init_review_succesful), ToastType.info)
-        ReviewUtils.hideLoading(this, pageName)
+        ReviewUtils.dismissLoading(this, pageName)
         onBackPressed()
     }
 

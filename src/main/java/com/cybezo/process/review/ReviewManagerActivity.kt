@@ -132,7 +132,7 @@ class ReviewManagerActivity : BaseActionBarActivity(), IReviewListView {
         // A deleted item ends the screen once the exception has been handled. Returning true stops
         // the base handler from handling it again.
         if (NetworkException.NetExcep.item_is_deleted == excep) {
-            ReviewUtils.handleItemDeleted(this, getPageName())
+            ReviewUtils.dismissLoading(this, getPageName())
             handleException(error, Runnable { finish() })
             return true
         }

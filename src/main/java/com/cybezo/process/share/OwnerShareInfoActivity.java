@@ -41,7 +41,6 @@ import com.cybezo.process.share.presenter.ShareOperatorPresenter;
 import com.cybezo.process.share.presenter.ShareRedirectorPresenter;
 import com.cybezo.process.share.view.IShareInfoView;
 import com.cybezo.process.share.view.IShareOperatorView;
-import com.cybezo.widget.tablayout.CustomTabLayout;
 import com.cybezo.widget.view.CustomRefreshLayout;
 import com.cybezo.widget.view.PageContainer;
 import com.cybezo.wxapi.WXApiAdapter;
@@ -163,7 +162,7 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
                 }
             }
         });
-        headerDelegate.setLocationClickListener(new View.OnClickListener() {
+        headerDelegate.setPathClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 infoPresenter.gotoItemLocation(adapter.getItem());
@@ -173,7 +172,7 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
         tabLayoutDelegate.setTabVisible(true);
         tabLayoutDelegate.setOnTabClickListener(new TabLayoutDelegate.OnTabClickListener() {
             @Override
-            public void onTabClick(int position, CustomTabLayout.Tab tab, View tabView) {
+            public void onTabClick(View tabView, TabLayoutDelegate.Element.Tab tab, int position) {
                 // Tab 0 is the received list; any other position shows the pending list.
                 if (position == 0) {
                     adapter.showReceivedList();

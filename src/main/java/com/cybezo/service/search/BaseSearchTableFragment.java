@@ -52,8 +52,8 @@ public abstract class BaseSearchTableFragment extends BaseTabLayoutFragment {
             public boolean onTextChanged(final String newText) {
                 // Other tabs are not told about the edit. onTabSelected re-sends the current text
                 // when one of them becomes visible.
-                int index = getTabLayoutManager().getCurrentPage().index;
-                Fragment fragment = getTabLayoutManager().getFragment(index);
+                String tag = getTabLayoutManager().getSelectedTabInfo().tag;
+                Fragment fragment = getTabLayoutManager().findFragment(tag);
                 if (fragment instanceof ISearchPageInterface) {
                     ((ISearchPageInterface) fragment).search(newText);
                 }
@@ -91,8 +91,8 @@ public abstract class BaseSearchTableFragment extends BaseTabLayoutFragment {
             public void onTabSelected(CustomTabLayout.Tab tab) {
                 // Re-runs the current query on the newly selected page, so it matches text typed
                 // while another tab was showing.
-                int index = getTabLayoutManager().getCurrentPage().index;
-                Fragment fragment = getTabLayoutManager().getFragment(index);
+                String tag = getTabLayoutManager().getSelectedTabInfo().tag;
+                Fragment fragment = getTabLayoutManager().findFragment(tag);
                 String value = searchLayoutHolder.getText();
                 if (fragment instanceof ISearchPageInterface) ((ISearchPageInterface) fragment).search(value);
             }

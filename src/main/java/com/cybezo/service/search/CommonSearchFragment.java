@@ -65,7 +65,7 @@ public class CommonSearchFragment<T> extends BaseFragment {
         loadingView = rootView2.findViewById(R.id.loading);
         CustomRefreshLayout customRefreshLayout = (CustomRefreshLayout) rootView2.findViewById(R.id.refresh_layout);
         // searchCore is bound only if the adapter was set before view creation. A later setAdapter
-        // calls refreshContentView instead.
+        // binds it then.
         if (adapter != null) {
             searchCore.bind(rootView2, customRefreshLayout, adapter, false);
         }
@@ -90,7 +90,7 @@ public class CommonSearchFragment<T> extends BaseFragment {
     public void setAdapter(BaseSearchableAdapter<T> adapter) {
         this.adapter = adapter;
         if (listView != null) {
-            refreshContentView();
+            searchCore.bind(rootView2, (CustomRefreshLayout) rootView2.findViewById(R.id.refresh_layout), adapter, false);
         }
     }
 

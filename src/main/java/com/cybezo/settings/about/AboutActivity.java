@@ -53,7 +53,7 @@ public class AboutActivity extends BaseActionBarActivity {
         // The shared link is the API host with "mobile" appended directly; no separator is added
         // here.
         shareDialog.setDownloadUrl(ServiceConfig.getApiHost() + "mobile");
-        shareDialog.showDialog(getBaseActivity(), "download");
+        shareDialog.show(getBaseActivity(), "download");
     }
 
 }

@@ -178,7 +178,7 @@ public class CybezoAboutFragment extends BaseFragment implements View.OnClickLis
                 QCodeDownloadActivity.start(getActivity());
                 break;
             case R.id.btnFeedback:
-                FeedbackActivity.start(getActivity());
+                FeedbackActivity.startFeedback(getActivity());
                 break;
             case R.id.lin_check_update:
                 checkingUpdate = false;

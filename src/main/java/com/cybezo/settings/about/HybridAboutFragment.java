@@ -236,7 +236,7 @@ public class HybridAboutFragment extends BaseFragment implements View.OnClickLis
             }
             break;
             case R.id.btnFeedback:
-                FeedbackActivity.start(getActivity());
+                FeedbackActivity.startFeedback(getActivity());
                 break;
             default:
                 break;

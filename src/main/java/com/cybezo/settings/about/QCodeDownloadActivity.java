@@ -125,7 +125,7 @@ public class QCodeDownloadActivity extends BaseActionBarActivity {
         // code.
         String downLoadUrl = ServiceConfig.getApiHost() + "mobile";
         downloadShareDialog.setDownloadUrl(downLoadUrl);
-        downloadShareDialog.shareTo(getBaseActivity(), "download");
+        downloadShareDialog.show(getBaseActivity(), "download");
     }
 
     @SuppressLint("CheckResult")
@@ -140,10 +140,10 @@ public class QCodeDownloadActivity extends BaseActionBarActivity {
                     if (bitmap != null) {
                         emitter.onNext(bitmap);
                     }
-                    emitter.a();
+                    emitter.onComplete();
                 })
-                .c(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(RxLife.as(this))
                 .subscribe(bitmap -> {
                     qrCodeView.setImageBitmap((Bitmap) bitmap);

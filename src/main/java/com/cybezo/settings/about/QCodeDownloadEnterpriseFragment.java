@@ -99,7 +99,7 @@ public class QCodeDownloadEnterpriseFragment extends BaseFragment {
         // Held so onDetach can dispose it before the bitmap reaches a detached fragment's view.
         qrCodeDisposable =
                 Observable
-                        .create((ObservableOnSubscribe<Object>) emitter -> {
+                        .create((ObservableOnSubscribe<Bitmap>) emitter -> {
 
                             // Each side is 220 dp, converted to pixels with the activity's
                             // density.
@@ -109,12 +109,12 @@ public class QCodeDownloadEnterpriseFragment extends BaseFragment {
                             if (bitmap != null) {
                                 emitter.onNext(bitmap);
                             }
-                            emitter.a();
+                            emitter.onComplete();
 
                         })
-                        .c(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .j((Consumer<Bitmap>) bitmap -> {
+                        .subscribeOn(Schedulers.single())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<Bitmap>) bitmap -> {
 
                             qrCodeView.setImageBitmap(bitmap);
                         });

@@ -92,10 +92,10 @@ public class QCodeDownloadFragment extends BaseFragment {
                     if (bitmap != null) {
                         emitter.onNext(bitmap);
                     }
-                    emitter.a();
+                    emitter.onComplete();
                 })
-                .c(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(RxLife.as(this))
                 .subscribe(bitmap -> {
                     QCodeDownloadFragment.this.qrCodeView.setImageBitmap((Bitmap) bitmap);

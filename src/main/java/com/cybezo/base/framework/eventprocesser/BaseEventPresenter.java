@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 
+import com.cybezo.base.dialog.toast.ToastType;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.base.framework.mvp.Presenter;
 
@@ -35,7 +36,7 @@ public abstract class BaseEventPresenter extends Presenter {
 
     public void showToast(final String message) {
         if (page.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            getPage().runOnUiThread(() -> page.getBaseActivity().showToast(message));
+            getPage().runOnUiThread(() -> page.getBaseActivity().showToast(message, ToastType.info));
         }
     }
 

@@ -164,7 +164,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
             if (requestCode == 43) {
                 //添加评论
                 var comment = data?.getSerializableExtra("comment") as Comment?
-                var mlii = mixedManager.getItem(ApprovalCommentView.getKey())
+                var mlii = mixedManager.getItem(ApprovalCommentView.TAG)
 
                 if (comment != null) {
                     (mlii as ApprovalCommentView).addComment(comment)
@@ -198,37 +198,37 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         val process = infoPresenter.approvalProcess
         //1.header信息
         headerView = ApprovalInfoHeaderView(context!!, modelRepository)
-        mixedManager.addItem(headerView, ApprovalInfoHeaderView.getKey())
+        mixedManager.addItem(headerView, ApprovalInfoHeaderView.TAG)
         //2.分隔线
         var margin = SystemHelper.dpToPx(context, 10f)
         var dividerElement = DividerElement(margin,false)
         // Each divider gets its own suffix so the four divider entries have distinct keys.
-        mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.getKey()+"_1")
+        mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.TAG+"_1")
         //3.move_copy/share/多文件下载/下载
         var behaviorType = ApprovalUtils.getBehaviorType(process!!.review.behavior_type)
         // There is no else branch, so a behavior type not listed adds no section and sets no file
         // model. Share never sets a file model.
         when(behaviorType){
             BehaviorType.Move -> {
-                mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository,false),CopyMoveApprovalView.getKey())
+                mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository,false),CopyMoveApprovalView.TAG)
                 filePresenter.setFileModel(modelRepository.getCopyMoveFileModel() as IApprovalFileModel)
             }
             BehaviorType.Copy -> {
-                mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository,true),CopyMoveApprovalView.getKey())
+                mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository,true),CopyMoveApprovalView.TAG)
                 filePresenter.setFileModel(modelRepository.getCopyMoveFileModel() as IApprovalFileModel)
             }
             BehaviorType.Share -> {
-                mixedManager.addItem(ShareApprovalView(context!!, modelRepository),ShareApprovalView.getKey())
+                mixedManager.addItem(ShareApprovalView(context!!, modelRepository),ShareApprovalView.TAG)
             }
             BehaviorType.Download -> {
-                mixedManager.addItem(DownloadApprovalView(context!!, modelRepository),DownloadApprovalView.getKey())
+                mixedManager.addItem(DownloadApprovalView(context!!, modelRepository),DownloadApprovalView.TAG)
                 filePresenter.setFileModel(modelRepository.getDownloadFileModel() as IApprovalFileModel)
             }
         }
         //4.分隔线
         margin = SystemHelper.dpToPx(context, 10f)
         dividerElement = DividerElement(margin,false)
-        mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.getKey()+"_2")
+        mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.TAG+"_2")
 
         //5.审批流程
         var approvalProcessView = ApprovalProcessView(context!!, modelRepository)
@@ -237,16 +237,16 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
 
         // The addItem order sets the display order, so the process view goes before the third
         // divider and the comment view, whatever order they were built in.
-        mixedManager.addItem(approvalProcessView, ApprovalProcessView.getKey())
+        mixedManager.addItem(approvalProcessView, ApprovalProcessView.TAG)
         //分隔线
         margin = SystemHelper.dpToPx(context, 10f)
         dividerElement = DividerElement(margin,false)
-        mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.getKey()+"_3")
-        mixedManager.addItem(approvalCommentView, ApprovalCommentView.getKey())
+        mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.TAG+"_3")
+        mixedManager.addItem(approvalCommentView, ApprovalCommentView.TAG)
         //底部留白
         margin = SystemHelper.dpToPx(context, 14f)
         dividerElement = DividerElement(margin,false)
-        mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.getKey()+"_4")
+        mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.TAG+"_4")
     }
 
     private fun showLoading(){

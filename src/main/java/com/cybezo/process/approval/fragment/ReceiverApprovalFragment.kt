@@ -128,10 +128,10 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 43) {
                 // A missing "comment" extra is skipped. The cast below expects the item tagged
-                // ApprovalCommentView.tag, which initItems adds, to be an ApprovalCommentView.
+                // ApprovalCommentView.TAG, which initItems adds, to be an ApprovalCommentView.
                 val comment = data?.getSerializableExtra("comment") as Comment?
 
-                val mlii = mixedManager.getItem(ApprovalCommentView.tag)
+                val mlii = mixedManager.getItem(ApprovalCommentView.TAG)
                 if (comment != null) {
                     (mlii as ApprovalCommentView).addComment(comment)
                 }
@@ -168,10 +168,10 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
 
         val process = infoPresenter.approvalProcess
 
-        mixedManager.addItem(ApprovalInfoHeaderView(context!!, modelRepository), ApprovalInfoHeaderView.tag)
+        mixedManager.addItem(ApprovalInfoHeaderView(context!!, modelRepository), ApprovalInfoHeaderView.TAG)
         // Each divider gets its own suffix, _1 to _4, so no two list items share a tag.
         mixedManager.addItem(DividerView(context!!,
-                DividerElement(SystemHelper.dpToPx(context, 10f), false)), DividerView.tag + "_1")
+                DividerElement(SystemHelper.dpToPx(context, 10f), false)), DividerView.TAG + "_1")
 
         // Behaviour types other than the four below add no type-specific view. The second divider
         // then directly follows the first.
@@ -179,26 +179,26 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
         when (type) {
             // The third argument is false for Move and true for Copy.
             BehaviorType.Move -> mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository, false),
-                    CopyMoveApprovalView.tag)
+                    CopyMoveApprovalView.TAG)
             BehaviorType.Copy -> mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository, true),
-                    CopyMoveApprovalView.tag)
-            BehaviorType.Share -> mixedManager.addItem(ShareApprovalView(context!!, modelRepository), ShareApprovalView.tag)
+                    CopyMoveApprovalView.TAG)
+            BehaviorType.Share -> mixedManager.addItem(ShareApprovalView(context!!, modelRepository), ShareApprovalView.TAG)
             BehaviorType.Download -> mixedManager.addItem(DownloadApprovalView(context!!, modelRepository),
-                    DownloadApprovalView.tag)
+                    DownloadApprovalView.TAG)
             else -> Unit
         }
 
         mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dpToPx(context, 10f),
-                false)), DividerView.tag + "_2")
+                false)), DividerView.TAG + "_2")
         // Both views are created before either is added to the list
         val processView = ApprovalProcessView(context!!, modelRepository)
         val commentView = ApprovalCommentView(this, modelRepository)
-        mixedManager.addItem(processView, ApprovalProcessView.tag)
+        mixedManager.addItem(processView, ApprovalProcessView.TAG)
         mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dpToPx(context, 10f), false)),
-                DividerView.tag + "_3")
-        mixedManager.addItem(commentView, ApprovalCommentView.tag)
+                DividerView.TAG + "_3")
+        mixedManager.addItem(commentView, ApprovalCommentView.TAG)
         mixedManager.addItem(DividerView(context!!, DividerElement(SystemHelper.dpToPx(context, 14f), false)),
-                DividerView.tag + "_4")
+                DividerView.TAG + "_4")
     }
 
     private fun updateBottomBar() {

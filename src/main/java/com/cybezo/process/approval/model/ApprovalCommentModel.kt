@@ -59,6 +59,14 @@ class ApprovalCommentModel(private val context: Context, pageInterface: BasePage
         TaskBuilder.getInstance().execute(ApprovalCommentItemsProcessable(this, approvalId, callback))
     }
 
+    /**
+     * Replaces the comments with a loaded list (null for none) and rebuilds the rows.
+     */
+    internal fun setComments(list: List<Comment>?) {
+        comments = ArrayList(list ?: emptyList())
+        rebuildItems()
+    }
+
     fun addComment(comment: Comment) {
         comments.add(comment)
         rebuildItems()

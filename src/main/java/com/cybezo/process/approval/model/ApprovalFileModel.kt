@@ -22,8 +22,8 @@ class ApprovalFileModel(private val context: Context, internal val pageInterface
     private val titleElement: TitleElement
     private val contentTitleElement: TitleElement
     private val expandElement: ExpandElement
-    private var files: ArrayList<ApprovalItem> = ArrayList()
-    private var items = ArrayList<Serializable>()
+    private var fileList: ArrayList<ApprovalItem> = ArrayList()
+    private var rows = ArrayList<Serializable>()
     private val folderItems = ArrayList<BaseItem>()
     private val maxCollapsedCount = 3
     private lateinit var modelRepository: ApprovalModelRepository
@@ -43,21 +43,19 @@ class ApprovalFileModel(private val context: Context, internal val pageInterface
      * Appends the two header rows without clearing, and sets the expand toggle's text color.
      */
     fun addHeaders() {
-        items.add(titleElement)
-        items.add(contentTitleElement)
+        rows.add(titleElement)
+        rows.add(contentTitleElement)
         expandElement.setTextColor(ContextCompat.getColor(context, R.color.color_4))
     }
 
-    override fun getItems(): List<Serializable> {
-        return items
-    }
+    override val items: List<Serializable>
+        get() = rows
 
-    override fun getFiles(): List<ApprovalItem> {
-        return files
-    }
+    override val files: List<ApprovalItem>
+        get() = fileList
 
-    override fun getItems(approvalId: Long, callback: ICallback<List<Serializable>>) {
-        TaskBuilder.getInstance().execute(ApprovalFileItemsProcessable(this, approvalId, callback))
+    override fun loadItems(processId: Long, callback: ICallback<List<Serializable>>) {
+        TaskBuilder.getInstance().execute(ApprovalFileItemsProcessable(this, processId, callback))
     }
 
     override fun expand() {
@@ -78,25 +76,33 @@ class ApprovalFileModel(private val context: Context, internal val pageInterface
         this.modelRepository = repository
     }
 
+    /**
+     * Replaces the files with a loaded list (null for none) and rebuilds the rows.
+     */
+    internal fun setFiles(list: List<ApprovalItem>?) {
+        fileList = ArrayList(list ?: emptyList())
+        rebuildItems()
+    }
+
     private fun rebuildItems() {
         if (expandElement.expand) {
-            items.clear()
+            rows.clear()
             addHeaders()
-            items.addAll(files)
-            items.add(expandElement)
+            rows.addAll(fileList)
+            rows.add(expandElement)
             // The toggle always counts all files. For example, 5 files collapsed show 3 rows and a
             // toggle with count 5.
-            expandElement.count = files.size
+            expandElement.count = fileList.size
         } else {
-            items.clear()
+            rows.clear()
             addHeaders()
             // Collapsed: only the first files are listed, followed by the expand toggle
-            if (files.size > maxCollapsedCount) {
-                items.addAll(files.subList(0, maxCollapsedCount))
-                items.add(expandElement)
-                expandElement.count = files.size
+            if (fileList.size > maxCollapsedCount) {
+                rows.addAll(fileList.subList(0, maxCollapsedCount))
+                rows.add(expandElement)
+                expandElement.count = fileList.size
             } else {
-                items.addAll(files)
+                rows.addAll(fileList)
             }
         }
         // Move and copy approvals also show the source and target folders
@@ -105,7 +111,7 @@ class ApprovalFileModel(private val context: Context, internal val pageInterface
             folderItems.clear()
             folderItems.add(modelRepository.getInfoModel().getProcess().review.behavior_params.source_folder)
             folderItems.add(modelRepository.getInfoModel().getProcess().review.behavior_params.target_folder)
-            items.add(folderItems)
+            rows.add(folderItems)
         }
     }
 
@@ -114,7 +120,7 @@ class ApprovalFileModel(private val context: Context, internal val pageInterface
             // The key includes the type, so models of different types can share one bundle.
             val serializable = bundle.getSerializable("files_" + type)
             if (serializable != null) {
-                files = serializable as ArrayList<ApprovalItem>
+                fileList = serializable as ArrayList<ApprovalItem>
                 rebuildItems()
             }
         }
@@ -122,8 +128,8 @@ class ApprovalFileModel(private val context: Context, internal val pageInterface
 
     override fun onSaveState(bundle: Bundle?) {
         // An empty list is never saved, so restoring then keeps the current rows.
-        if (!files.isEmpty() && null != bundle) {
-            bundle.putSerializable("files_$type", files)
+        if (!fileList.isEmpty() && null != bundle) {
+            bundle.putSerializable("files_$type", fileList)
         }
     }
 

@@ -32,6 +32,13 @@ class ApprovalInfoModel(private val context: Context, internal val pageInterface
     }
 
     /**
+     * Keeps the process a load brought.
+     */
+    internal fun setProcess(process: ApprovalProcess) {
+        this.process = process
+    }
+
+    /**
      * Throws while no process is held.
      */
     fun getProcess(): ApprovalProcess {

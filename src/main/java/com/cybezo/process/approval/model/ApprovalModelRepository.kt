@@ -25,9 +25,9 @@ class ApprovalModelRepository(context: Context, pageInterface: BasePageInterface
     init {
         commentModel = ApprovalCommentModel(context, pageInterface)
         infoModel = ApprovalInfoModel(context, pageInterface)
-        fileModelOne = ApprovalFileModel(context, pageInterface, ApprovalFileModel.TYPE_DEFAULT)
-        fileModelTwo = ApprovalFileModel(context, pageInterface, ApprovalFileModel.TYPE_PRIMARY)
-        fileModelThree = ApprovalFileModel(context, pageInterface, ApprovalFileModel.TYPE_SECONDARY)
+        fileModelOne = ApprovalFileModel(context, pageInterface, ApprovalFileModel.downloadType)
+        fileModelTwo = ApprovalFileModel(context, pageInterface, ApprovalFileModel.copyType)
+        fileModelThree = ApprovalFileModel(context, pageInterface, ApprovalFileModel.moveType)
         // Only the primary and secondary file models get a back reference to this repository; the
         // default one never does.
         fileModelTwo.setModelRepository(this)
@@ -38,16 +38,38 @@ class ApprovalModelRepository(context: Context, pageInterface: BasePageInterface
     fun executeApprovalStatus(state: Int) {
         // Writes into the second entry of process_definition_history, so the history must hold at
         // least two entries.
-        infoModel.process.review.process_definition_history[1].action = state
+        infoModel.getProcess().review.process_definition_history[1].action = state
     }
 
-    fun reviewId(): Long {
-        return infoModel.process.review.id
+    fun getReviewId(): Long {
+        return infoModel.getProcess().review.id
     }
+
+    /**
+     * The id of the approval's process (the one process/get_info reads).
+     */
+    fun getProcessId(): Long {
+        return infoModel.getProcess().id
+    }
+
+    /**
+     * The files of a download approval.
+     */
+    fun getDownloadFileModel(): ApprovalFileModel = fileModelOne
+
+    /**
+     * The files of a copy approval, with its source and target folders.
+     */
+    fun getCopyModel(): ApprovalFileModel = fileModelTwo
+
+    /**
+     * The files of a move approval, with its source and target folders.
+     */
+    fun getMoveModel(): ApprovalFileModel = fileModelThree
 
     fun processDefinitionId(): Long {
         // Reads the same second entry, so the same precondition holds.
-        return infoModel.process.review.process_definition_history[1].id
+        return infoModel.getProcess().review.process_definition_history[1].id
     }
 
 

@@ -114,7 +114,7 @@ internal class ApprovalCommentView(private val pageInterface: BasePageInterface,
     }
 
     companion object {
-        val logTag: String = ApprovalCommentView::class.java.simpleName
+        val TAG: String = ApprovalCommentView::class.java.simpleName
     }
 
 }

@@ -87,6 +87,6 @@ class CopyMoveApprovalView(private val context: Context, private val modelReposi
     }
 
     companion object {
-        val logTag: String = CopyMoveApprovalView::class.java.simpleName
+        val TAG: String = CopyMoveApprovalView::class.java.simpleName
     }
 }

@@ -152,6 +152,14 @@ class ReviewUtils {
         }
 
         /**
+         * The owner of a review who has a review step pending himself sees the review as a
+         * reviewer, so that he can act on it.
+         */
+        fun isOwnerExcluded(process: ReviewProcess): Boolean {
+            return isCurrentUserReviewer(process)
+        }
+
+        /**
          * 当前用户是否参与过评审
          */
         fun isUserInvolved(process: ReviewProcess): Boolean {

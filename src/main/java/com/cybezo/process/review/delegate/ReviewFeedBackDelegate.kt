@@ -42,7 +42,7 @@ class ReviewFeedBackDelegate(private val context: Context) : AbsReviewFeedDelega
             iconArea.setOnClickListener { }
             val targetInfo = item.target_info
             sortView.text = targetInfo.definition_sort.toString()
-            val reviewNodeType = ReviewUtils.getNodeType(targetInfo.type)
+            val reviewNodeType = ReviewUtils.toReviewNodeType(targetInfo.type)
             when(reviewNodeType) {
                 // Clearing the text stops a recycled row from still showing the previous row's
                 // type.

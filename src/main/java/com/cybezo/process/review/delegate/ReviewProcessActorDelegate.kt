@@ -77,12 +77,12 @@ class ReviewProcessActorDelegate(private val context: Context, private val paddi
     }
 
     private fun applyStatus(actor: ReviewActor, actionTV: TextView) {
-        // -1 is handled before ReviewUtils.getReviewAction and always shows the waiting label.
+        // -1 is handled before ReviewUtils.toReviewAction and always shows the waiting label.
         if (actor.action == -1) {
             actionTV.text = context.getString(R.string.waiting_for_review)
             actionTV.setTextColor(ContextCompat.getColor(this@ReviewProcessActorDelegate.context, R.color.color_4))
         } else {
-            val action = ReviewUtils.getReviewAction(actor.action)
+            val action = ReviewUtils.toReviewAction(actor.action)
             // Actions not listed leave the text and color from this holder's previous bind.
             when (action) {
                 // ReviewNodeType is compared by ordinal because node.type is stored as an int. An

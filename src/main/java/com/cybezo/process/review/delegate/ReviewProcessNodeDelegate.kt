@@ -75,9 +75,9 @@ class ReviewProcessNodeDelegate(private val context: Context, private val review
                     // Later nodes and a node not found (index -1) pass true.
                     val index = reviewProcess.review.process_definition_history!!.indexOf(node)
                     if (index == 0) {
-                        sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getNodeTypeName(context, ReviewUtils.getNodeType(node.type)), false)
+                        sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getReviewNodeTypeName(context, ReviewUtils.toReviewNodeType(node.type)), false)
                     } else {
-                        sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getNodeTypeName(context, ReviewUtils.getNodeType(node.type)), true)
+                        sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getReviewNodeTypeName(context, ReviewUtils.toReviewNodeType(node.type)), true)
                     }
                     val nodeInfo = node as ReviewNodeInfo
                     // For a node that was sent back, the header records who returned it. first
@@ -99,7 +99,7 @@ class ReviewProcessNodeDelegate(private val context: Context, private val review
                 } else if (node is ReviewNodeDefinition) {
                     // A definition has no recorded review users, so actors are built from its
                     // configured users and the third argument is always true.
-                    val sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getNodeTypeName(context, ReviewUtils.getNodeType(node.type)), true)
+                    val sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getReviewNodeTypeName(context, ReviewUtils.toReviewNodeType(node.type)), true)
                     items.add(sortElement)
                     items.addAll(ReviewActor.from(node!!.users))
                 }
@@ -108,15 +108,15 @@ class ReviewProcessNodeDelegate(private val context: Context, private val review
                 if (node is ReviewNodeInfo) {
                     val index = reviewProcess.review.process_definition_history!!.indexOf(node)
                     if (index == 0) {
-                        sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getNodeTypeName(context, ReviewUtils.getNodeType(node.type)), false)
+                        sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getReviewNodeTypeName(context, ReviewUtils.toReviewNodeType(node.type)), false)
                     } else {
-                        sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getNodeTypeName(context, ReviewUtils.getNodeType(node.type)), true)
+                        sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getReviewNodeTypeName(context, ReviewUtils.toReviewNodeType(node.type)), true)
                     }
                     items.add(sortElement)
                     val actors = node!!.review_users
                     items.addAll(actors)
                 } else if (node is ReviewNodeDefinition) {
-                    val sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getNodeTypeName(context, ReviewUtils.getNodeType(node.type)), true)
+                    val sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getReviewNodeTypeName(context, ReviewUtils.toReviewNodeType(node.type)), true)
                     items.add(sortElement)
                     items.addAll(ReviewActor.from(node!!.users))
                 }

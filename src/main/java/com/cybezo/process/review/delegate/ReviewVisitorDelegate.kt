@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.cybezo.CybezoRedirector
 import com.cybezo.R
 import com.cybezo.base.item.UserItemHolderTools
 import com.cybezo.difflist.ListAdapterDelegate
@@ -51,7 +52,7 @@ class ReviewVisitorDelegate(private val context: Context) : ListAdapterDelegate<
             // Set on every bind so a recycled holder opens the profile of the contact bound now,
             // not an earlier one.
             iconArea?.setOnClickListener { // 点击联系人-详情
-                ProfileAction.showProfile(context, user)
+                CybezoRedirector.openContactDetailForContext(context, user)
             }
             UserItemHolderTools.bindUserAvatar(icon, iconText, user, false)//加载头像
             name?.text = user.name

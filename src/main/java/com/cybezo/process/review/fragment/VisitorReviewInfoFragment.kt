@@ -33,30 +33,27 @@ import com.cybezo.widget.view.CustomRefreshLayout
  * and dividers are stacked as child fragments in one mixed list, and presenters are keyed by
  * pageTitle.
  */
-class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView, IReviewOperatorView {
+open class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView, IReviewOperatorView {
 
-    private var reviewProcess: ReviewProcess? = null
+    protected var reviewProcess: ReviewProcess? = null
     private lateinit var mixedRecyclerView: MixedRecyclerView
     private lateinit var mixedManager: FragmentMixedManager
     private lateinit var refreshLayout: CustomRefreshLayout
     private lateinit var loading: View
     private lateinit var tvCommentBig: TextView
-    private lateinit var infoPresenter: ReviewInfoPresenter
-    private lateinit var operatorPresenter: ReviewOperatorPresenter
-    private lateinit var redirectorPresenter: ReviewRedirectorPresenter
+    protected lateinit var infoPresenter: ReviewInfoPresenter
+    protected lateinit var operatorPresenter: ReviewOperatorPresenter
+    protected lateinit var redirectorPresenter: ReviewRedirectorPresenter
 
     /**
      * The class name serves as the registration key for the presenters and the loading dialog, so
-     * every instance of this fragment uses the same key.
+     * every instance of one page class uses the same key.
      */
-    override val pageTitle: String
-        get() = VisitorReviewInfoFragment::class.java.getSimpleName()
+    override fun getPageTitle(): String = javaClass.simpleName
 
-    override val reviewInfoPresenter: ReviewInfoPresenter
-        get() = infoPresenter
+    override fun getReviewInfoPresenter(): ReviewInfoPresenter = infoPresenter
 
-    override val reviewOperatorPresenter: ReviewOperatorPresenter
-        get() = operatorPresenter
+    override fun getReviewOperatorPresenter(): ReviewOperatorPresenter = operatorPresenter
 
     override fun isPageAlive(): Boolean {
         return true
@@ -68,13 +65,13 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
         // fragment creates its own. Either way the view is registered here and unregistered in
         // onDetach.
         infoPresenter = if (context is IGetPresenter) {
-            (context as IGetPresenter).reviewInfoPresenter
+            (context as IGetPresenter).getReviewInfoPresenter()
         } else {
             ReviewInfoPresenter(this)
         }
-        infoPresenter.registerView(pageTitle, this)
+        infoPresenter.registerView(getPageTitle(), this)
         operatorPresenter = ReviewOperatorPresenter(this)
-        operatorPresenter.addView(pageTitle, this)
+        operatorPresenter.addView(getPageTitle(), this)
         redirectorPresenter = ReviewRedirectorPresenter()
     }
 
@@ -89,8 +86,8 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, savedInstanceState: Bundle?): View {
-        val view = inflater!!.inflate(R.layout.layout_visitor_review_info, null)
+    override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.layout_visitor_review_info, null)
         mixedRecyclerView = view.findViewById<MixedRecyclerView>(R.id.recycler_view)
         refreshLayout = view.findViewById<CustomRefreshLayout>(R.id.refresh_layout)
         loading = view.findViewById(R.id.loading)
@@ -101,7 +98,7 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
             // found under this tag.
             val reviewCommentFeedFragment = mixedRecyclerView.findFragmentByTag("tag_review_comment_feed") as ReviewCommentFeedFragment
             // Request code 43 must match the check in onActivityResult.
-            redirectorPresenter.jumpToAddComment(reviewProcess!!.id, pageTitle, reviewCommentFeedFragment.comments, this@VisitorReviewInfoFragment, 43)
+            redirectorPresenter.openAtInput(this@VisitorReviewInfoFragment, reviewProcess!!.id)
         }
         mixedRecyclerView.addItemDecoration(ListDividerItemDecoration(getContext()))
         refreshLayout.setOnRefreshListener { mixedRecyclerView.refresh() }
@@ -149,11 +146,11 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
 
     override fun onDetach() {
         super.onDetach()
-        infoPresenter.unregisterView(pageTitle)
-        operatorPresenter.removeView(pageTitle)
+        infoPresenter.unregisterView(getPageTitle())
+        operatorPresenter.removeView(getPageTitle())
         // This dismisses any loading dialog shown under this page's key, so it does not outlive
         // the fragment.
-        ReviewUtils.dismissLoading(baseActivity, pageTitle)
+        baseActivity?.let { ReviewUtils.dismissLoading(it, getPageTitle()) }
     }
 
     /**
@@ -163,12 +160,12 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
     override fun handleBackPressed(): Boolean {
         val intent = Intent()
         intent.putExtra("process", reviewProcess)
-        baseActivity.setResult(Activity.RESULT_OK, intent)
-        baseActivity.finish()
+        baseActivity?.setResult(Activity.RESULT_OK, intent)
+        baseActivity?.finish()
         return true
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 43 is the add-comment request code from the comment button.
         if (resultCode == Activity.RESULT_OK && requestCode == 43) {
@@ -183,7 +180,7 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
         }
     }
 
-    override fun showReviewProcess(reviewProcess: ReviewProcess) {
+    override open fun showReviewProcess(reviewProcess: ReviewProcess) {
         // The process is stored so that the back result and the button visibility reflect the
         // update.
         this.reviewProcess = reviewProcess
@@ -224,7 +221,7 @@ class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInfoView
         }
     }
 
-    override fun onActionBarReady(manager: ActionLayoutManager?) {
+    override open fun onActionBarReady(manager: ActionLayoutManager?) {
         val builder = ActionLayoutManager.Params.builder()
         builder.title(getString(R.string.review_detail)).showBack(true)
                 .leftClickListener(object : View.OnClickListener {

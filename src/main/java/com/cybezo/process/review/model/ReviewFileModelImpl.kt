@@ -10,14 +10,14 @@ class ReviewFileModelImpl : IReviewFileModel {
     override fun fetchReviewFiles(reviewId: Long): DataTypes.ReviewFileListResponse {
         // The result is cast without a check. A response of another type throws
         // ClassCastException, which the manager does not catch.
-        return NetEngine.request(ReviewApi.getReviewFiles(reviewId)).fetchSync() as DataTypes.ReviewFileListResponse
+        return NetEngine.request(ReviewApi.getAllReviewFiles(reviewId)).fetchSync() as DataTypes.ReviewFileListResponse
     }
 
     /**
      * An empty items list is still sent as a request. Nothing short-circuits it locally.
      */
     override fun fetchFileVersions(items: List<ReviewFileItem>): DataTypes.FileVersionListResponse {
-        return NetEngine.request(ReviewApi.getReviewFileVersions(items)).fetchSync() as
+        return NetEngine.request(ReviewApi.getFileVersions(items)).fetchSync() as
                 DataTypes.FileVersionListResponse
     }
 

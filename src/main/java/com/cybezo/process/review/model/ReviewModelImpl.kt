@@ -13,7 +13,7 @@ import com.cybezo.process.review.common.ReviewAction
  */
 class ReviewModelImpl : IReviewModel {
     override fun fetchReviewList(type: Int, item: BaseItem): DataTypes.ReviewListResponse {
-        return NetEngine.request(ReviewApi.getReviewList(type, item)).fetchSync() as
+        return NetEngine.request(ReviewApi.getReviewListOfItem(type, item)).fetchSync() as
                 DataTypes.ReviewListResponse
     }
 
@@ -23,56 +23,56 @@ class ReviewModelImpl : IReviewModel {
     }
 
     override fun fetchReviewComments(reviewId: Long): DataTypes.ReviewInfoComments {
-        return NetEngine.request(ReviewApi.reviewComments(reviewId)).fetchSync() as DataTypes
+        return NetEngine.request(ReviewApi.getReviewComments(reviewId)).fetchSync() as DataTypes
         .ReviewInfoComments
     }
 
     override fun fetchReviewFeeds(reviewId: Long, type: Int): DataTypes.ReviewInfoFeeds {
-        return NetEngine.request(ReviewApi.reviewFeeds(reviewId, type)).fetchSync() as DataTypes.ReviewInfoFeeds
+        return NetEngine.request(ReviewApi.getReviewFeeds(reviewId, type)).fetchSync() as DataTypes.ReviewInfoFeeds
     }
 
     override fun cancelReview(reviewId: Long): DataTypes.SimpleResponse {
-        return NetEngine.request(ReviewApi.cancelReview(reviewId)).fetchSync() as DataTypes.SimpleResponse
+        return NetEngine.request(ReviewApi.closeReview(reviewId)).fetchSync() as DataTypes.SimpleResponse
     }
 
     override fun addReviewers(reviewId: Long, userIds: List<Long>): DataTypes.SimpleResponse {
-        return NetEngine.request(ReviewApi.addReviewers(reviewId, userIds)).fetchSync() as DataTypes.SimpleResponse
+        return NetEngine.request(ReviewApi.updateReviewActors(reviewId, userIds)).fetchSync() as DataTypes.SimpleResponse
     }
 
     /**
-     * Submitting maps to ReviewApi.addReview. updateReview sends the same request type through a
-     * separate ReviewApi call, so the two must not be swapped.
+     * Submitting maps to ReviewApi.startReview (review/start). updateReview sends the same request type through a
+     * separate ReviewApi call (review/submit, the resubmit), so the two must not be swapped.
      */
     override fun submitReview(request: ReviewSubmitRequest): DataTypes.SimpleResponse {
-        return NetEngine.request(ReviewApi.addReview(request)).fetchSync() as DataTypes.SimpleResponse
+        return NetEngine.request(ReviewApi.startReview(request)).fetchSync() as DataTypes.SimpleResponse
     }
 
     override fun updateReview(request: ReviewSubmitRequest): DataTypes.SimpleResponse {
-        return NetEngine.request(ReviewApi.updateReview(request)).fetchSync() as
+        return NetEngine.request(ReviewApi.submitReview(request)).fetchSync() as
                 DataTypes.SimpleResponse
     }
 
     /**
      * Send-back is the only action that passes targetId, alongside ReviewAction.Back.value. The
-     * argument order here matches the actionReview overload that takes a target.
+     * argument order here matches ReviewApi.submitReviewActionWithTarget.
      */
     override fun sendBackReview(reviewId: Long, targetId: Long, comment: String): DataTypes.SimpleResponse {
-        return NetEngine.request(ReviewApi.actionReview(reviewId, ReviewAction.Back.value, targetId, comment)).
+        return NetEngine.request(ReviewApi.submitReviewActionWithTarget(reviewId, ReviewAction.Back.value, targetId, comment)).
                 fetchSync() as DataTypes
         .SimpleResponse
     }
 
     /**
-     * Approve and reject use the same actionReview overload and differ only in the ReviewAction
+     * Approve and reject use the same ReviewApi.submitReviewAction and differ only in the ReviewAction
      * value. Changing that value changes the outcome of the review.
      */
     override fun approveReview(reviewId: Long, comment: String): DataTypes.SimpleResponse {
-        return NetEngine.request(ReviewApi.actionReview(reviewId, ReviewAction.Pass.value, comment)).fetchSync()
+        return NetEngine.request(ReviewApi.submitReviewAction(reviewId, ReviewAction.Pass.value, comment)).fetchSync()
                 as DataTypes.SimpleResponse
     }
 
     override fun rejectReview(reviewId: Long, comment: String): DataTypes.SimpleResponse {
-        return NetEngine.request(ReviewApi.actionReview(reviewId, ReviewAction.Reject.value, comment)).fetchSync()
+        return NetEngine.request(ReviewApi.submitReviewAction(reviewId, ReviewAction.Reject.value, comment)).fetchSync()
                 as DataTypes.SimpleResponse
     }
 

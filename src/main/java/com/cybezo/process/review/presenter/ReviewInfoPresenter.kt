@@ -57,7 +57,7 @@ class ReviewInfoPresenter(pageInterface: BasePageInterface) : BaseEventPresenter
                         // The map is read at delivery, not at request time. A view registered
                         // while the task was running still receives the result.
                         for (view in viewMap.values) {
-                            view.showReviewInfo(result.data)
+                            view.showReviewProcess(result.data.process)
                         }
                     } else {
                         // A failure calls handleError once, however many views are registered.

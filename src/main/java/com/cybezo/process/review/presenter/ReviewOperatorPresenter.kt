@@ -56,7 +56,7 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
 
             override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
                 // If no view is registered when the result is delivered, the result goes nowhere.
-                runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewClosed(reviewProcess, result) } })
+                runWhenStarted(Runnable { if (result.isSuccess) viewsByTag.values.forEach { it.onReviewClosed(reviewProcess, result) } else handleError(result.exception) })
             }
         })
     }
@@ -73,7 +73,7 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
             }
 
             override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
-                runWhenStarted(Runnable { viewsByTag.values.forEach { it.onVisitorsUpdated(result) } })
+                runWhenStarted(Runnable { if (result.isSuccess) viewsByTag.values.forEach { it.onVisitorsUpdated(result) } else handleError(result.exception) })
             }
         })
     }
@@ -89,7 +89,7 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
             }
 
             override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
-                runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewInitiated(result) } })
+                runWhenStarted(Runnable { if (result.isSuccess) viewsByTag.values.forEach { it.onReviewInitiated(result) } else handleError(result.exception) })
             }
         })
     }
@@ -104,7 +104,7 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
             }
 
             override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
-                runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewRecommitted(result) } })
+                runWhenStarted(Runnable { if (result.isSuccess) viewsByTag.values.forEach { it.onReviewRecommitted(result) } else handleError(result.exception) })
             }
         })
     }
@@ -116,7 +116,7 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
             }
 
             override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
-                runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewSentBack(result) } })
+                runWhenStarted(Runnable { if (result.isSuccess) viewsByTag.values.forEach { it.onReviewSentBack(result) } else handleError(result.exception) })
             }
         })
     }
@@ -128,7 +128,7 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
             }
 
             override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
-                runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewPassed(result) } })
+                runWhenStarted(Runnable { if (result.isSuccess) viewsByTag.values.forEach { it.onReviewPassed(result) } else handleError(result.exception) })
             }
         })
     }
@@ -140,7 +140,7 @@ class ReviewOperatorPresenter(pageInterface: BasePageInterface) : BaseEventPrese
             }
 
             override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.SimpleResponse>) {
-                runWhenStarted(Runnable { viewsByTag.values.forEach { it.onReviewRejected(result) } })
+                runWhenStarted(Runnable { if (result.isSuccess) viewsByTag.values.forEach { it.onReviewRejected(result) } else handleError(result.exception) })
             }
         })
     }

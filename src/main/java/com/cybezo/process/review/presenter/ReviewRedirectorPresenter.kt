@@ -80,7 +80,7 @@ class ReviewRedirectorPresenter {
     }
 
     fun openReviewProcess(context: Activity, reviewProcess: ReviewProcess) {
-        val intent = ReviewProcessActivity.newIntent(context, ReviewProcessActivity.defaultMode)
+        val intent = ReviewProcessActivity.createIntent(context, ReviewProcessActivity.getViewAction())
         intent.putExtra("process", reviewProcess as Serializable)
         context.startActivity(intent)
         CybezoAnimationUtils.transitionRightIn(context)
@@ -88,22 +88,22 @@ class ReviewRedirectorPresenter {
 
     fun openReviewProcessForResult(fragment: BaseFragment, reviewProcess: ReviewProcess) {
         // The !! throws if the fragment is no longer attached to an activity.
-        val intent = ReviewProcessActivity.newIntent(fragment.activity!!, ReviewProcessActivity.resultMode)
+        val intent = ReviewProcessActivity.createIntent(fragment.activity!!, ReviewProcessActivity.getEditAction())
         intent.putExtra("process", reviewProcess as Serializable)
         fragment.startActivityForResult(intent, 8)
         CybezoAnimationUtils.transitionBottomIn(fragment.activity)
     }
 
     fun openFileHistory(context: Activity, fileId: Long, versionId: Long) {
-        context.startActivity(ReviewFileHistoryActivity.newIntent(context, fileId, versionId))
+        context.startActivity(ReviewFileHistoryActivity.createIntent(context, fileId, versionId))
         CybezoAnimationUtils.transitionBottomIn(context)
     }
 
     fun openAtInput(fragment: BaseFragment, reviewId: Long) {
         fragment.startActivityForResult(
-                ReviewAtInputActivity.newIntent(
+                ReviewAtInputActivity.createIntent(
                         fragment.activity!!,
-                        ReviewAtInputActivity.defaultMode,
+                        ReviewAtInputActivity.actionComment,
                         reviewId),
                 43
         )
@@ -112,7 +112,7 @@ class ReviewRedirectorPresenter {
 
     fun openAtInputWithContact(fragment: BaseFragment, reviewId: Long, contact: Contact) {
         fragment.startActivityForResult(
-                ReviewAtInputActivity.newIntentWithContact(
+                ReviewAtInputActivity.createIntentWithContact(
                         fragment.activity!!,
                         reviewId,
                         contact),
@@ -123,9 +123,9 @@ class ReviewRedirectorPresenter {
 
     fun openAtInputForResult(fragment: BaseFragment, reviewId: Long) {
         fragment.startActivityForResult(
-                ReviewAtInputActivity.newIntent(
+                ReviewAtInputActivity.createIntent(
                         fragment.activity!!,
-                        ReviewAtInputActivity.resultMode,
+                        ReviewAtInputActivity.actionPass,
                         reviewId),
                 8
         )
@@ -134,9 +134,9 @@ class ReviewRedirectorPresenter {
 
     fun openAtInputForReply(fragment: BaseFragment, reviewId: Long) {
         fragment.startActivityForResult(
-                ReviewAtInputActivity.newIntent(
+                ReviewAtInputActivity.createIntent(
                         fragment.activity!!,
-                        ReviewAtInputActivity.replyMode,
+                        ReviewAtInputActivity.actionReject,
                         reviewId),
                 8
         )
@@ -145,9 +145,9 @@ class ReviewRedirectorPresenter {
 
     fun openAtInputFromActivity(context: Activity, fileId: Long, reviewId: Long) {
         context.startActivityForResult(
-                ReviewAtInputActivity.newIntentForFile(
+                ReviewAtInputActivity.createIntent(
                         context,
-                        fileId,
+                        ReviewAtInputActivity.actionComment,
                         reviewId),
                 8
         )
@@ -155,7 +155,7 @@ class ReviewRedirectorPresenter {
     }
 
     fun openReviewInput(context: Activity, maxLength: Int, content: String, hint: String) {
-        val intent = ReviewInputActivity.newIntent(
+        val intent = ReviewInputActivity.createIntent(
                 context,
                 maxLength,
                 content,

@@ -1,5 +1,7 @@
 package com.cybezo.process.review.view
 
+import com.cybezo.base.framework.mvp.ResultBundle
+import com.cybezo.model.DataTypes
 import com.cybezo.model.process.review.ReviewProcess
 import com.cybezo.model.user.Contact
 
@@ -33,6 +35,45 @@ interface IReviewOperatorView {
     }
 
     fun setTransferEnabled(enabled: Boolean) {
+
+    }
+
+    fun setRemindEnabled(enabled: Boolean) {
+
+    }
+
+    /*
+     * The results of ReviewOperatorPresenter's actions; they come only when the action worked.
+     * By default the new review, a resubmit and a pass, reject or send-back end the page that
+     * asked for them (setDeleteVisible, setCancelVisible), and a close shows the closed process.
+     */
+
+    fun onReviewInitiated(result: ResultBundle<DataTypes.SimpleResponse>) {
+        setDeleteVisible(true)
+    }
+
+    fun onReviewRecommitted(result: ResultBundle<DataTypes.SimpleResponse>) {
+        setDeleteVisible(true)
+    }
+
+    fun onReviewPassed(result: ResultBundle<DataTypes.SimpleResponse>) {
+        setCancelVisible(true)
+    }
+
+    fun onReviewRejected(result: ResultBundle<DataTypes.SimpleResponse>) {
+        setCancelVisible(true)
+    }
+
+    fun onReviewSentBack(result: ResultBundle<DataTypes.SimpleResponse>) {
+        setCancelVisible(true)
+    }
+
+    fun onReviewClosed(reviewProcess: ReviewProcess, result: ResultBundle<DataTypes.SimpleResponse>) {
+        reviewProcess.is_closed = true
+        updateProcess(false, reviewProcess)
+    }
+
+    fun onVisitorsUpdated(result: ResultBundle<DataTypes.SimpleResponse>) {
 
     }
 }
