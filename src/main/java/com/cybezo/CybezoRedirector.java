@@ -701,7 +701,7 @@ public class CybezoRedirector {
         intent.putExtra("ItemInfo", itemInfo);
         intent.putExtra("collaber_current", currentCollaber);
         activity.startActivityForResult(intent, 18);
-        CybezoAnimationUtils.transitionBottomIn(activity.getPageActivity());
+        CybezoAnimationUtils.transitionBottomIn(activity.getBaseActivity());
     }
 
     public static void openInsideCollabInviter(BasePageInterface activity, BaseItem itemInfo, Collaber
@@ -712,7 +712,7 @@ public class CybezoRedirector {
         Intent intent = new Intent(activity.getContext(), InviterInsideCollaberActivity.class);
         intent.putExtras(bundle);
         activity.startActivityForResult(intent, 17);
-        CybezoAnimationUtils.transitionBottomIn(activity.getPageActivity());
+        CybezoAnimationUtils.transitionBottomIn(activity.getBaseActivity());
     }
 
     public static void openCollaberRolesInfo(Activity activity, Collaber collaber, BaseItem folder, Collaber
@@ -870,7 +870,7 @@ public class CybezoRedirector {
         Intent intent = new Intent(activity.getContext(), RenameFileActivity.class);
         intent.putExtra("ItemInfo", itemInfo);
         activity.startActivityForResult(intent, 38);
-        CybezoAnimationUtils.transitionBottomIn(activity.getPageActivity());
+        CybezoAnimationUtils.transitionBottomIn(activity.getBaseActivity());
     }
 
     public static void openSimpleFolderBrowser(Context context, SpaceLocation spaceLocation, String defaultType) {
@@ -909,7 +909,7 @@ public class CybezoRedirector {
             intent.putExtra("spaceLocation", location);
         }
         activity.startActivity(intent, null);
-        CybezoAnimationUtils.transitionBottomIn(activity.getPageActivity());
+        CybezoAnimationUtils.transitionBottomIn(activity.getBaseActivity());
     }
 
     public static void openSearchMessage(BasePageInterface activity, MessageType messageType) {
@@ -921,7 +921,7 @@ public class CybezoRedirector {
             intent.putExtra("messageType", messageType.name());
         }
         activity.startActivity(intent, null);
-        CybezoAnimationUtils.transitionBottomIn(activity.getPageActivity());
+        CybezoAnimationUtils.transitionBottomIn(activity.getBaseActivity());
     }
 
     public static void openSearchColleague(BasePageInterface activity, ContactSearchParams searchParams) {
@@ -929,7 +929,7 @@ public class CybezoRedirector {
         intent.setAction("garvonix.action.search.colleague");
         intent.putExtra("ContactType", searchParams);
         activity.startActivity(intent, null);
-        CybezoAnimationUtils.transitionBottomIn(activity.getPageActivity());
+        CybezoAnimationUtils.transitionBottomIn(activity.getBaseActivity());
     }
 
     public static void openSearchDepartmentMember(Activity activity, Department department) {
@@ -1027,6 +1027,6 @@ public class CybezoRedirector {
         Intent intent = new Intent(activity.getContext(), SelectedFileListActivity.class);
         intent.putExtra("selected_files", files);
         activity.startActivityForResult(intent, 500);
-        CybezoAnimationUtils.transitionBottomIn(activity.getPageActivity());
+        CybezoAnimationUtils.transitionBottomIn(activity.getBaseActivity());
     }
 }

@@ -69,7 +69,7 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
     @SuppressWarnings("unchecked")
     protected void setupDelegates(Context context) {
         // 部门
-        departmentDelegate = new DepartmentItemSimpleDelegate(context, isSelectMode()) {
+        departmentDelegate = new DepartmentItemSimpleDelegate(context) {
             @Override
             public void onItemClick(View view, Department department, int i) {
                 if (departmentClickListener != null) {
@@ -204,7 +204,7 @@ public class DepartmentChildrenAndMembersAdapter extends EmptyableListDelegation
      * non-empty.
      */
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return departments.size() + contacts.size() <= 0;
     }
 

@@ -149,7 +149,7 @@ public class MessageListFragmentV2 extends BaseListFragment implements EventBusI
         FragmentActivity context = getActivity();
         adapter = new EmptyableListDelegationAdapter<Serializable>() {
             @Override
-            public boolean isContentEmpty() {
+            public boolean isEmpty() {
                 // only the search and title rows are present
                 return getItems().size() <= 2;
             }

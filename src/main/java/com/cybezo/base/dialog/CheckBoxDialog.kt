@@ -39,11 +39,11 @@ class CheckBoxDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dialog_check_box, container) as ViewGroup
-        val titleView = view.findViewById<TextView>(R.id.tv_title)
-        val contentView = view.findViewById<TextView>(R.id.tv_content)
-        val checkBox = view.findViewById<CheckBox>(R.id.cb)
-        val leftButton = view.findViewById<TextView>(R.id.tv_left)
-        val rightButton = view.findViewById<TextView>(R.id.tv_right)
+        val titleView = view.findViewById<TextView>(R.id.tv_title)!!
+        val contentView = view.findViewById<TextView>(R.id.tv_content)!!
+        val checkBox = view.findViewById<CheckBox>(R.id.cb)!!
+        val leftButton = view.findViewById<TextView>(R.id.tv_left)!!
+        val rightButton = view.findViewById<TextView>(R.id.tv_right)!!
 
         titleView.visibility = if (builder.showTitle) View.VISIBLE else View.GONE
         titleView.text = builder.title

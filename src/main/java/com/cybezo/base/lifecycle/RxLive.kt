@@ -72,7 +72,7 @@ class RxLive<T> private constructor(private val lifecycleOwner: LifecycleOwner) 
             if (c != null && !c.isDisposed) {
                 c.dispose()
             }
-            if (!com.cybezo.base.R()) {
+            if (!subject.hasComplete()) {
                 subject.onComplete()
             }
             lifecycleOwner.lifecycle.removeObserver(this)
@@ -91,7 +91,7 @@ class RxLive<T> private constructor(private val lifecycleOwner: LifecycleOwner) 
             deliveredCount = emitCount
         } else if (deliveredCount < emitCount) {
             deliveredCount = emitCount
-            if (!com.cybezo.base.R()) {
+            if (!subject.hasComplete()) {
                 subject.onNext(latestValue!!)
             }
         }

@@ -66,7 +66,7 @@ class RequestInstallPackagesActivity:BaseActivity() {
             return
         }
         //display the dialog to remind user to open the permission settings.
-       DialogBuilder.builder<DialogBuilder>()
+       DialogBuilder.builder()
                 .positiveText(self.getString(R.string.setting))
                 .negativeText(self.getString(R.string.know))
                 .cancelable(false)

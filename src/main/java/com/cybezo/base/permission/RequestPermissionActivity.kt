@@ -105,7 +105,7 @@ class RequestPermissionActivity : BaseActivity() {
     }
 
     fun jumpSetting() {
-        DialogBuilder.builder<DialogBuilder>()
+        DialogBuilder.builder()
                 .positiveText(self.getString(R.string.setting))
                 .negativeText(self.getString(R.string.know))
                 .cancelable(false)

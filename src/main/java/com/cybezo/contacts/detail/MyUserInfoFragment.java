@@ -776,23 +776,10 @@ public class MyUserInfoFragment extends BaseFragment {
                 .subscribe(new Consumer<UploadTaskState>() {
                     @Override
                     public void accept(UploadTaskState uploadTaskState) throws Exception {
-                        // A failed task shows the failure toast and stops. The status check below
-                        // is never reached.
-                        if (uploadTaskState.isFailed()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Context context = getContext();
-                                    MessageToast.showText(context, context.getString(R.string.update_avatar_fail));
-                                }
-                            });
-                            return;
-                        }
-                        // A successful upload is reported through the ERROR status, with the
-                        // server's JSON body as the message. A "profile_pic_key" in it means the
-                        // avatar was accepted. JSON without that key shows nothing, and unparsable
-                        // text shows the failure toast.
-                        if (uploadTaskState.getStatus() == UploadTaskState.Status.ERROR) {
+                        // A finished upload carries the server's JSON body as the message. A
+                        // "profile_pic_key" in it means the avatar was accepted. JSON without that
+                        // key shows nothing, and unparsable text shows the failure toast.
+                        if (uploadTaskState.getState() == UploadTaskState.TaskState.FINISHED) {
                             try {
                                 JSONObject obj = new JSONObject(uploadTaskState.getErrorMessage());
                                 if (obj.has("profile_pic_key")) {
@@ -816,6 +803,18 @@ public class MyUserInfoFragment extends BaseFragment {
                                 MessageToast.showText(context, context.getString(R.string.update_avatar_fail));
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed task ends the stream: it shows the failure toast.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Context context = getContext();
+                                MessageToast.showText(context, context.getString(R.string.update_avatar_fail));
+                            }
+                        });
                     }
                 });
     }

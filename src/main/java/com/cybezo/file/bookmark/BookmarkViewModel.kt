@@ -238,7 +238,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
     override fun onBookMarkUpdated(bookMarkBean: IBookMarkBean, flag: Boolean) {
         val list = bookMarks.getValue()
         if (list != null) {
-            Collections.sort(list, BookMarkSort().comparator)
+            Collections.sort(list, BookMarkSort())
             bookMarks.setValue(list)
         }
         when (bookMarkBean) {

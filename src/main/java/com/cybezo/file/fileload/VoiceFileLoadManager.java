@@ -79,8 +79,8 @@ public class VoiceFileLoadManager {
             // The task id generator is built from the download URL.
             DownloadConfig config = new DownloadConfig.Builder().withIdGenerator(new UrlIdGenerator(downloadValue)).build();
             rxOffline.offline(downloadValue, dir, fileName, config)
-                    .c(Schedulers.b())
-                    .e(new Observer() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -132,8 +132,8 @@ public class VoiceFileLoadManager {
             String downloadValue = ServiceConfig.getVersionedApiUrl(1)+"/review_comment/voice_download/"+comment.id+"?voice_format=ogg";
             DownloadConfig config = new DownloadConfig.Builder().withIdGenerator(new UrlIdGenerator(downloadValue)).build();
             rxOffline.offline(downloadValue, dir, fileName, config)
-                    .c(Schedulers.b())
-                    .e(new Observer() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
 

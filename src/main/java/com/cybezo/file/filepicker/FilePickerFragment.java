@@ -317,8 +317,8 @@ public class FilePickerFragment extends BaseFragment implements SelectPageInterf
                                 emitter.onNext(sortedList);
                             }
                         }
-                    }).c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .as(RxLife.as(this))
                     .subscribe(new Consumer<List<File>>() {
                         @Override

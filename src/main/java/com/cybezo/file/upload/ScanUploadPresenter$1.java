@@ -22,7 +22,7 @@ class ScanUploadPresenter$1 extends SimpleUploadListener {
     }
 
     @Override
-    public void onUploadSuccess(NewUploadRecord newUploadRecord) {
+    public void onRecordSucceed(NewUploadRecord newUploadRecord) {
         // Does nothing unless DocumentScan.savePath is set.
         if (TextUtils.isEmpty(DocumentScan.savePath)) {
             return;

@@ -144,6 +144,14 @@ public class Department extends User {
     }
 
     /**
+     * True when the department holds no member, in itself or in its sub-departments (user_count
+     * counts the whole subtree): it holds departments only, so choosing it reaches nobody.
+     */
+    public boolean hasOnlyDepartment() {
+        return user_count <= 0;
+    }
+
+    /**
      * 判断 d 是否是当前节点本身或其子孙节点
      */
     public boolean hasChild(Department d) {

@@ -236,7 +236,7 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
         if (selection < text.length) {
             result.append(text.substring(selection))
         }
-        atTextWatcher.setContent(result.toString())
+        atTextWatcher.setText(result.toString())
         // The cursor goes to the very end, not just after the inserted tokens.
         etContent!!.setSelection(etContent!!.text.length)
     }

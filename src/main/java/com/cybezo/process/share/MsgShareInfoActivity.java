@@ -182,7 +182,6 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
 
     }
 
-    @Override
     public void onShareStatusChanged(String status, long process_id) {
 
     }
@@ -374,7 +373,7 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
                         historyVersionPresenter.loadHistoryVersions((FileItem) sharedLink.item);
                     } else {
                         CybezoRedirector.openFilePreview(MsgShareInfoActivity.this,
-                                sharedLink.item, null, false);
+                                (FileItem) sharedLink.item, false, null, null);
                     }
                 }
                 break;

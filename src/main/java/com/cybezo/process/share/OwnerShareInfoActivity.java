@@ -181,15 +181,6 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
                 }
             }
         });
-        //receiver info
-        userInfoDelegate.setRefreshClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Shows the loading state before refetching; showActors clears it.
-                pageContainer.setIsLoading(true);
-                infoPresenter.fetchShareProcess(adapter.getShareProcess().id);
-            }
-        });
     }
 
     @Override
@@ -400,7 +391,6 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
     public void onShareInfoResult(ShareProcess process, boolean hasSaveAction, boolean hasCollabAction, NetworkException e) {
     }
 
-    @Override
     public void onShareStatusChanged(String targetStatus, long processId) {
 
     }

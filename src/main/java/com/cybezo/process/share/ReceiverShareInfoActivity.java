@@ -110,7 +110,7 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
         });
 
         viewHolder = new ReceiverShareInfoViewHolder(this, findViewById(R.id.root));
-        viewHolder.init();
+        viewHolder.initPasswordPanel();
         viewHolder.setConfirmPwdClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    viewHolder.showPwdInputPanel(false);
+                    viewHolder.showPasswordPanel();
                 }
             });
             return true;
@@ -253,7 +253,7 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    viewHolder.showPwdInputPanel(true);
+                    viewHolder.showWrongPassword();
                 }
             });
             return true;

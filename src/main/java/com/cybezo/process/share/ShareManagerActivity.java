@@ -29,6 +29,7 @@ import com.cybezo.widget.view.PageContainer;
 import com.garvonix.aop.utils.AppExecutors;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -107,7 +108,7 @@ public class ShareManagerActivity extends BaseActionBarActivity implements IShar
         itemDelegate.setOnItemClickListener(new ItemClickListener<ShareProcess>() {
             @Override
             public void onItemClick(View v, ShareProcess process, int position) {
-                redirectorPresenter.redirect(ShareManagerActivity.this, process);
+                redirectorPresenter.startOwnerShareInfo(ShareManagerActivity.this, process);
             }
         });
 
@@ -156,10 +157,10 @@ public class ShareManagerActivity extends BaseActionBarActivity implements IShar
             refreshLayout.setLoadEnable(true);
         }
         if (shareProcesses == null || shareProcesses.size() == 0) {
-            adapter.setItems(shareProcesses);
+            adapter.setItems(new ArrayList<Serializable>(shareProcesses == null ? new ArrayList<ShareProcess>() : shareProcesses));
             pageContainer.setIsEmpty(true);
         } else {
-            adapter.setItems(shareProcesses);
+            adapter.setItems(new ArrayList<Serializable>(shareProcesses == null ? new ArrayList<ShareProcess>() : shareProcesses));
             pageContainer.setIsEmpty(false);
         }
         if (currentPage >= pageCount) {

@@ -3,6 +3,7 @@ package com.cybezo.base.framework.eventprocesser;
 import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 
@@ -59,6 +60,14 @@ public abstract class BaseEventPresenter extends Presenter {
 
     public String getStringRes(@StringRes int id, Object... args) {
         return page.getBaseActivity().getString(id, args);
+    }
+
+    /**
+     * A page hands its activity results to its presenters through this; true when the presenter
+     * took the result. By default it takes none.
+     */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
     }
 
     public void runWhenStarted(Runnable runnable) {

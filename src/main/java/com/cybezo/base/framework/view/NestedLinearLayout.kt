@@ -43,9 +43,9 @@ class NestedLinearLayout : LinearLayout {
         items.forEach { item ->
             val delegate = delegates.find { it.isForViewType(item) }
                     ?: throw IllegalStateException("all items are not map to delegate")
-            val holder = delegate.onCreateViewHolder(this as ViewGroup)
+            val holder = delegate.dispatchCreateViewHolder(this as ViewGroup)
             // The index is the item's list position, and payloads are always empty.
-            delegate.onBindViewHolder(item, index, holder, ArrayList())
+            delegate.dispatchBindViewHolder(item, index, holder, ArrayList())
             addView(holder.itemView)
             index++
         }

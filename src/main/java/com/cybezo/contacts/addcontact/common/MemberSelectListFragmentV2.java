@@ -90,7 +90,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
                 }
             }, 200);
         } else {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -111,7 +111,7 @@ public class MemberSelectListFragmentV2<T extends User> extends BaseFragment imp
 
             // The list counts as empty while it holds no user entries
             @Override
-            public boolean isListEmpty() {
+            public boolean isEmpty() {
                 for (Serializable object : getItems()) {
                     // Header, divider and search rows are not users, so a list holding only those
                     // still shows the empty page.

@@ -92,7 +92,7 @@ public class SelectedColleagueTabLayout extends BaseTabLayoutFragment {
         // Only review mode sets up the tab manager at this point, because its tab is added right
         // away. The item and group modes set up after their requests return.
         if (getArguments().containsKey("review_id")) {
-            getTabLayoutManager().setup(getChildFragmentManager(), getDefaultTabTag());
+            getTabLayoutManager().setupWith(getChildFragmentManager(), getDefaultTabTag());
         }
     }
 
@@ -143,7 +143,7 @@ public class SelectedColleagueTabLayout extends BaseTabLayoutFragment {
                         if (hasGroup) {
                             addTab(getString(R.string.group), "tag3", AtGroupSelectListFragmentV2.class, AtGroupSelectListFragmentV2.newArguments(item.getItemTypedId(), selectParams.allowMultiple, selectParams.fromCollab));
                         }
-                        getTabLayoutManager().setup(getChildFragmentManager(), getDefaultTabTag());
+                        getTabLayoutManager().setupWith(getChildFragmentManager(), getDefaultTabTag());
                         // The bar is visible only when a department or group tab was added next to
                         // the collaborator tab.
                         getTabLayout().setVisibility(hasDepartment || hasGroup ? View.VISIBLE : View.GONE);
@@ -214,7 +214,7 @@ public class SelectedColleagueTabLayout extends BaseTabLayoutFragment {
                                 addTab(getString(R.string.group), "tag3", GroupSelectListFragmentV2.class, bundle);
                             }
                         }
-                        getTabLayoutManager().setup(getChildFragmentManager(), getDefaultTabTag());
+                        getTabLayoutManager().setupWith(getChildFragmentManager(), getDefaultTabTag());
                         // With only the contacts tab, the bar is hidden.
                         getTabLayout().setVisibility(getTabLayout().getTabCount() == 1 ? View.GONE : View.VISIBLE);
                         setLoading(false);

@@ -110,7 +110,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
         contentView.findViewById(R.id.LinBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popBackStack();
+                getActivity().onBackPressed();
             }
         });
 
@@ -170,7 +170,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Dismisses any loading dialog still shown before leaving the page.
                         LoadingBuilder.dismiss(getSupportFragmentManager());
-                        popBackStack();
+                        getActivity().onBackPressed();
                     }
                 }).build().show(getSupportFragmentManager(), "action_permission_denied");
                 return true;

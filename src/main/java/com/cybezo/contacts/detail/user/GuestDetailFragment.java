@@ -31,7 +31,7 @@ public class GuestDetailFragment extends BaseFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popBackStack();
+                getActivity().onBackPressed();
             }
         });
 

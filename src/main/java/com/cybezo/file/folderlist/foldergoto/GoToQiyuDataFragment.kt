@@ -25,7 +25,7 @@ class GoToQiyuDataFragment : BaseMixedListDataFragment() {
         val delegate = GoToQiyuDelegate(context!!)
         // Click arguments are ignored because the list only ever holds this single row.
         delegate.setOnItemClickListener { _, _, _ ->
-            EventBus.getDefault().d(GoToEvent(this@GoToQiyuDataFragment, SpaceType(SpaceType.Type.personal_space)))
+            EventBus.getDefault().post(GoToEvent(this@GoToQiyuDataFragment, SpaceType(SpaceType.Type.personal_space)))
         }
         adapterDelegates.add(delegate)
     }

@@ -109,7 +109,7 @@ public final class FileInfoHolder extends BaseItemHolder {
                 setItemEnabled(true);
                 return;
             }
-            setItemEnabled(PermissionsManager.canPreview(currentItem));
+            setItemEnabled(PermissionsManager.canPreview(currentItem.parsePermissions()));
         }
     }
 

@@ -118,7 +118,7 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
                 showEmpty(false)
                 // Posted with zero delay instead of run inline, so it runs after this callback
                 // returns, following the insert and the empty-state change.
-                postDelayed2(FolderSelectOnFolderCreatedRunnable(this, folderItem), 0)
+                postDelayed2(FolderSelectOnFolderCreatedRunnable(this@FolderSelectQiyuFragment, folderItem), 0)
             }
 
             override fun onFileCreated(fileItem: FileItem, spaceLocation: SpaceLocation, type: CreateType) {
@@ -157,7 +157,7 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
 
     override fun addAdapterDelegates(delegates: ArrayList<AdapterDelegate<*>>) {
         val delegate: FolderSelectItemDelegate = FolderSelectItemDelegate(context)
-        delegate.setItemClickListener(FolderSelectItemClickListener(this))
+        delegate.setOnItemClickListener(FolderSelectItemClickListener(this))
         delegate.setViewBindFilter(object : DelegateViewBindFilter<BaseItem> {
             override fun onBindView(item: BaseItem, position: Int, holder: RecyclerView.ViewHolder) {
                 if (selecterManager != null) {

@@ -315,7 +315,7 @@ public class FileDownloadActivity extends BaseActivity {
             @Override
             public void run() {
                 //开始下载
-                FileDownloadManager.getInstance().getFile(getContext(), fileItem, downloadUrl, new FileDownloadManager.CallBack() {
+                FileDownloadManager.getInstance().download(fileItem, fileName, downloadUrl, new FileDownloadManager.CallBack() {
                     @Override
                     public void onProgress(final long total, final long progress) {
                         // Progress is always applied on the UI thread, whatever thread reports it.

@@ -81,7 +81,7 @@ public class FileDownloadManager {
                 .database(getSavePath(".RECORD_DOWNLOAD_EXPORT_DB_EN"))
                 .name(DB_NAME)
                 .entities(new Class[]{Record.class})
-                .password(Cat.b(application, application.getString(R.string.string_for_file_download))).version(2));
+                .password(Cat.transform(application, application.getString(R.string.string_for_file_download))).version(2));
     }
 
     @Safe
@@ -226,12 +226,12 @@ public class FileDownloadManager {
         // progress lookups match.
         callBacks.put(key, callBack);
         RxOffline offline = new RxOffline(downloadManager);
-        offline.download(key,
+        offline.offline(key,
                 CybezoFileCache.getCybezoDownloadPath(),
                 name,
                 new DownloadConfig.Builder()
                         .withIdGenerator(new UrlIdGenerator(key))
-                        .build()).c(Schedulers.b()).e(new Observer() {
+                        .build()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -52,6 +52,19 @@ public abstract class DepartmentItemSimpleDelegate extends ListAdapterDelegate<D
                 onItemClick(v, element, position);
             }
         });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                onItemLongClick(v, element, position);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * A long press on a row. Does nothing here; subclasses override it.
+     */
+    public void onItemLongClick(View view, Department department, int position) {
     }
 
     @Override

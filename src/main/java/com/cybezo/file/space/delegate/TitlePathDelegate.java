@@ -53,12 +53,12 @@ public class TitlePathDelegate extends ListAdapterDelegate<PathElement<Departmen
         // itself is passed on unchanged, null included.
         Department lastFolder = path == null || path.isEmpty() ? null : path.get(path.size() - 1);
         DepartmentPathTitleHolder delegate = (DepartmentPathTitleHolder) holder;
-        delegate.a(lastFolder, path);
+        delegate.bind(lastFolder, path);
         // This may be null if setClickListener has not been called before binding.
-        delegate.a(clickListener);
+        delegate.setClickListener(clickListener);
         // null is passed rather than skipping the call when b is false, so every bind sets this
         // value explicitly.
-        delegate.a(element.b ? divider : null);
+        delegate.setDividerDrawable(element.showDivider ? divider : null);
     }
 
     @Override

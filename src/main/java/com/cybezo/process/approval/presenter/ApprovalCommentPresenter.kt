@@ -63,16 +63,16 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
     fun sendComment(reviewId: Long, content: String) {
         // While any loading dialog is shown the call returns without sending, so repeated taps do
         // not post the comment twice.
-        if (LoadingBuilder.isShown(getPageInterface().supportFragmentManager)) {
+        if (LoadingBuilder.isShown(getPage().supportFragmentManager)) {
             return
         }
         var dialog = LoadingBuilder.builder().message(getStringRes(R.string.sending)).build()
-        dialog.show(getPageInterface().supportFragmentManager)
+        dialog.show(getPage().supportFragmentManager)
 
         NetEngine.request(ReviewApi.createComment(reviewId, content)).observe()
                 .onTerminateDetach()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(Action { LoadingBuilder.dismiss(getPageInterface().supportFragmentManager) })
+                .doFinally(Action { LoadingBuilder.dismiss(getPage().supportFragmentManager) })
                 .subscribe(object : Observer<DataTypes.CreateCommentResponse> {
                     override fun onComplete() {
 
@@ -122,7 +122,7 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
 
     fun openContactDetail(value: Contact) {
         // The cast throws ClassCastException when the contact is not a User.
-        CybezoRedirector.openContactDetailForUser(pageInterface.baseActivity, value as User)
+        CybezoRedirector.openContactDetailForUser(page.baseActivity, value as User)
     }
 
     fun handleCommentAction(value: Comment, text: String) {
@@ -149,7 +149,7 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
                     }
                 })
                 .build()
-        dialog.show(getPageInterface().baseActivity.supportFragmentManager, "comment_delete_dialog")
+        dialog.show(getPage().baseActivity.supportFragmentManager, "comment_delete_dialog")
     }
 
     private fun deleteReal(comment: Comment) {

@@ -27,8 +27,7 @@ import com.cybezo.process.approval.presenter.ApprovalRedirectorPresenter
  * repository's comment model.
  */
 internal class ApprovalCommentView(private val pageInterface: BasePageInterface, private val modelRepository: ApprovalModelRepository) : BaseMixedListDataView(), IApprovalCommentListView {
-    override val itemCount: Int
-        get() = listPresenter.getCommentItems().size
+    override fun getItemCount(): Int = listPresenter.items.size
 
     /**
      * Property initializers run in textual order, so both presenters exist before the init block
@@ -38,19 +37,19 @@ internal class ApprovalCommentView(private val pageInterface: BasePageInterface,
     private var redirectorPresenter = ApprovalRedirectorPresenter()
 
     init {
-        addAdapterDelegate(adapterDelegates)
-        listPresenter.setCommentModel(modelRepository.getCommentModel())
+        createDelegates(delegates)
+        listPresenter.model = modelRepository.commentModel
     }
 
-    override fun onRefresh() {
-        listPresenter.loadComments(modelRepository.getProcessId())
+    override fun loadData() {
+        listPresenter.getItems(modelRepository.getProcessId())
     }
 
     override fun getItem(position: Int): Any {
-        return listPresenter.getCommentItems()[position]
+        return listPresenter.items[position]
     }
 
-    override fun addAdapterDelegate(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
+    override fun createDelegates(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
         val clickListener = object : ItemClickListener<Comment> {
             override fun onItemClick(view: View, value: Comment, i: Int) {
                 val userInfo: UserInfo = AppDataCache.getUserInfo()
@@ -69,7 +68,7 @@ internal class ApprovalCommentView(private val pageInterface: BasePageInterface,
         }
         val commentDelegate = object : CommentItemDelegate(pageInterface.baseActivity) {
             // Returns false for every comment shown in this list.
-            override fun isCommentVisible(any: Comment?): Boolean {
+            override fun isCommentOperable(any: Comment?): Boolean {
                 return false
             }
 

@@ -19,15 +19,14 @@ import java.io.Serializable
  * delegate's mode.
  */
 class CopyMoveApprovalView(private val context: Context, private val modelRepository: ApprovalModelRepository, private val isCopy: Boolean) : BaseMixedListDataView(), IApprovalFileView {
-    override val itemCount: Int
-        get() = filePresenter.getFileItems().size
+    override fun getItemCount(): Int = filePresenter.items.size
 
     override fun getItem(position: Int): Any {
-        return filePresenter.getFileItems().get(position)
+        return filePresenter.items.get(position)
     }
 
     /**
-     * Set in init before addAdapterDelegate runs, so the expand listener always finds it assigned.
+     * Set in init before createDelegates runs, so the expand listener always finds it assigned.
      */
     private var filePresenter: ApprovalFilePresenter
 
@@ -35,19 +34,19 @@ class CopyMoveApprovalView(private val context: Context, private val modelReposi
         // The context must also implement BasePageInterface, or construction throws
         // ClassCastException.
         filePresenter = ApprovalFilePresenter(context as BasePageInterface, this@CopyMoveApprovalView)
-        addAdapterDelegate(adapterDelegates)
+        createDelegates(delegates)
         if (isCopy) {
-            filePresenter.setFileModel(modelRepository.getCopyModel())
+            filePresenter.model = modelRepository.getCopyModel()
         } else {
-            filePresenter.setFileModel(modelRepository.getMoveModel())
+            filePresenter.model = modelRepository.getMoveModel()
         }
     }
 
-    override fun onRefresh() {
-        filePresenter.loadFiles(modelRepository.getProcessId())
+    override fun loadData() {
+        filePresenter.getItems(modelRepository.getProcessId())
     }
 
-    override fun addAdapterDelegate(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
+    override fun createDelegates(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
         val itemDelegate = ApprovalItemDelegate(context, modelRepository.getProcessId())
         itemDelegate.setOnItemClickListener(CopyMoveApprovalClickListener(this))
         adapterDelegates.add(itemDelegate)

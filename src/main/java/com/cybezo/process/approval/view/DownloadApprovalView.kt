@@ -27,12 +27,12 @@ class DownloadApprovalView(private val context: Context, private val modelReposi
     init {
         // Delegates must be registered before the first load, so that loaded items have a delegate
         // to render them.
-        createDelegates(adapterDelegates)
-        presenter.loadData(modelRepository.getModel() as IApprovalFileModel?)
+        createDelegates(delegates)
+        presenter.model = modelRepository.getDownloadFileModel()
     }
 
     override fun createDelegates(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
-        adapterDelegates.add(ApprovalItemDelegate(context, modelRepository.getApprovalModel()).apply { setOnItemClickListener(DownloadApprovalItemClickListener(this@DownloadApprovalView)) })
+        adapterDelegates.add(ApprovalItemDelegate(context, modelRepository.getReviewId()).apply { setOnItemClickListener(DownloadApprovalItemClickListener(this@DownloadApprovalView)) })
         adapterDelegates.add(object : ExpandElementDelegate(context) {
             override fun onItemClick(view: View?, element: ExpandElement?, position: Int) {
                 // The element's expand flag is its current state, so a toggle while expanded
@@ -47,13 +47,13 @@ class DownloadApprovalView(private val context: Context, private val modelReposi
         adapterDelegates.add(TitleElementDelegate(context))
     }
 
-    override fun getCount(): Int {
+    override fun getItemCount(): Int {
         // Count and item both read the presenter's list, so they stay in step after each reload.
-        return presenter.getItems().size
+        return presenter.items.size
     }
 
     override fun getItem(position: Int): Any {
-        return presenter.getItems()[position]
+        return presenter.items[position]
     }
 
     override fun onItemsLoaded(items: List<Serializable>) {
@@ -70,7 +70,7 @@ class DownloadApprovalView(private val context: Context, private val modelReposi
         notifyDataChanged()
     }
 
-    override fun refresh() {
-        presenter.loadData(modelRepository.getApprovalModel())
+    override fun loadData() {
+        presenter.getItems(modelRepository.getProcessId())
     }
 }

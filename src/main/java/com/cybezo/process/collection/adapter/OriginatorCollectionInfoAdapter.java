@@ -28,6 +28,8 @@ import java.util.List;
  * shown list is empty.
  */
 public class OriginatorCollectionInfoAdapter extends ListDelegationAdapter<Serializable> {
+    /** The adapter's own rows: set as its items once, then edited in place. */
+    private final List<Serializable> displayList = new ArrayList<>();
     private List<ProcessActor> finishedActors;
     private List<ProcessActor> unfinishedActors;
     private List<DataTypes.ActorWithItems> actorGroups;
@@ -48,6 +50,7 @@ public class OriginatorCollectionInfoAdapter extends ListDelegationAdapter<Seria
         finishedActors = new ArrayList<>();
         unfinishedActors = new ArrayList<>();
         emptyElement = new VerticalEmptyDelegate.Element("empty");
+        setItems(displayList);
     }
 
     public CollectionProcess getCollectionProcess() {

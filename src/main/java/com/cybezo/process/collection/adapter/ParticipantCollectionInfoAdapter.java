@@ -12,6 +12,7 @@ import com.cybezo.model.transfer.UploadState;
 import com.cybezo.process.collection.delegate.UploadTextDelegate;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -20,6 +21,8 @@ import java.util.List;
  * followed by upload records and collection items, or the empty row at 1.
  */
 public class ParticipantCollectionInfoAdapter extends ListDelegationAdapter<Serializable>{
+    /** The adapter's own rows: set as its items once, then edited in place. */
+    private final List<Serializable> displayList = new ArrayList<>();
 
     private VerticalEmptyDelegate.Element emptyElement;
     private UploadTextDelegate.Element uploadTextElement;
@@ -30,6 +33,7 @@ public class ParticipantCollectionInfoAdapter extends ListDelegationAdapter<Seri
         this.context = context;
         emptyElement = new VerticalEmptyDelegate.Element("empty");
         uploadTextElement = new UploadTextDelegate.Element();
+        setItems(displayList);
     }
 
     public void refreshProcessItem() {

@@ -34,6 +34,11 @@ public class CollectionInfoItemDelegate extends ListAdapterDelegate<CollectionPr
         this.context = context;
     }
 
+    @Override
+    protected Class getItemClass() {
+        return CollectionProcess.class;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {

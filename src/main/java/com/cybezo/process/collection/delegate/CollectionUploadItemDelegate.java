@@ -82,9 +82,9 @@ public class CollectionUploadItemDelegate extends ListAdapterDelegate<Collection
             setSelectionEnabled(false);
             // child 1 shows the uploaded file, child 0 the upload progress
             if (item.getState().equals(UploadState.succeed)) {
-                fileInfoHolder.bind(item.fileItem, false, true, true);
-                bindInfoText(fileInfoHolder.tvInfo, item.fileItem);
-                bindThumb(fileInfoHolder.ivThumb, item.fileItem);
+                fileInfoHolder.bindItemFull(item.fileItem, false, true, true);
+                bindInfoText(fileInfoHolder.dateView, item.fileItem);
+                bindThumb(fileInfoHolder.thumbView, item.fileItem);
                 // Finished uploads offer no more menu.
                 setMoreEnabled(false);
                 switcher.setDisplayedChild(1);

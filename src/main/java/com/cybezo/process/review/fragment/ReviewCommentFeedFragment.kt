@@ -38,10 +38,14 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
     override fun getFragmentTag(): String = ReviewCommentFeedFragment::class.java.simpleName
 
     // An invalid review shows no list at all
-    override val itemCount: Int
-        get() = if (valid) adapter.getSize() else 0
+    override fun getItemCount(): Int = if (valid) adapter.getSize() else 0
 
     override fun getItem(position: Int): Any = adapter.getItem(position)
+
+    // Inherited from both the mixed-list base and IReviewOperatorView; the list's one is meant.
+    override fun setLoadingState(isLoading: Boolean) {
+        super<BaseMixedListDataFragment>.setLoadingState(isLoading)
+    }
 
     companion object {
         private const val SAVE_KEY_REVIEW_ID = "review_id"
@@ -116,8 +120,8 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
                 return false
             }
         }.apply {
-            contentClickListener = CommentItemClickListener(this@ReviewCommentFeedFragment)
-            contentLongClickListener = object : ItemClickListener<Comment> {
+            setOnCommentClickListener(CommentItemClickListener(this@ReviewCommentFeedFragment))
+            setOnCommentLongClickListener(object : ItemClickListener<Comment> {
                 override fun onItemClick(view: View, data: Comment, position: Int) {
                     // Voice comments have no text to copy, so a long press on them does nothing.
                     if (!data.is_voice) {
@@ -125,13 +129,13 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
                         MessageToast.showText(activity, getString(R.string.review_been_copied))
                     }
                 }
-            }
-            avatarClickListener = object : ItemClickListener<Contact> {
+            })
+            setOnContactClickListener(object : ItemClickListener<Contact> {
                 override fun onItemClick(view: View, data: Contact, position: Int) {
                     // The contact is cast to User, so a Contact that is not a User throws here.
-                    CybezoRedirector.openContactDetailForUser(getAttachedActivity() as Activity, data as User)
+                    CybezoRedirector.openContactDetailForUser(activity as Activity, data as User)
                 }
-            }
+            })
         }
         val tabDelegate = TabLayoutDelegate(context).apply {
             setOnTabClickListener(object : TabLayoutDelegate.OnTabClickListener {
@@ -161,8 +165,8 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
      * than append.
      */
     override fun loadMore() {
-        infoPresenter.loadReviewCommentList(reviewId)
-        infoPresenter.loadReviewFeedList(reviewId, 1)
+        infoPresenter.getReviewCommentList(reviewId)
+        infoPresenter.getReviewFeedList(reviewId, 1)
     }
 
     override fun onRefreshComplete() {
@@ -170,7 +174,7 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
             showLoading(true)
             // The page is incremented before the request, so with currentPage 2 and pageCount 5
             // page 3 is requested.
-            infoPresenter.loadReviewFeedList(reviewId, ++currentPage)
+            infoPresenter.getReviewFeedList(reviewId, ++currentPage)
         } else showLoading(false)
     }
 

@@ -63,7 +63,7 @@ class ReviewDividerFragment : BaseMixedListDataFragment(), IReviewInfoView {
         adapterDelegates.add(DividerElementDelegate(context))
     }
 
-    override fun getItemCount2(): Int {
+    override fun getItemCount(): Int {
         // Returns 1 for one divider row or 0 to hide it.
         return if (alwaysShow || valid) 1 else 0
     }
@@ -76,7 +76,7 @@ class ReviewDividerFragment : BaseMixedListDataFragment(), IReviewInfoView {
 
     fun findCachedView(id: Int): View? {
         if (viewCache == null)
-            viewCache = HashMap<Int, View>()
+            viewCache = HashMap<Int, View?>()
         // On a miss with no view yet, null is returned and nothing is cached.
         var ret = viewCache!![id]
         if (ret == null) {
@@ -91,7 +91,7 @@ class ReviewDividerFragment : BaseMixedListDataFragment(), IReviewInfoView {
         viewCache?.clear()
     }
 
-    private var viewCache :HashMap<Int,View>? = null
+    private var viewCache :HashMap<Int,View?>? = null
 
     companion object {
         private val ARG_IS_DIVIDER_LINE_HIDDEN = "isDividerLineHide"

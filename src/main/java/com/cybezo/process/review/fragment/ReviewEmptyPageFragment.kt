@@ -59,7 +59,7 @@ class ReviewEmptyPageFragment : BaseMixedListDataFragment(), IReviewInfoView {
         invalid = !reviewProcess.is_valid
     }
 
-    override fun getItemCount2(): Int {
+    override fun getItemCount(): Int {
         return if (invalid) 1 else 0
     }
 
@@ -90,7 +90,7 @@ class ReviewEmptyPageFragment : BaseMixedListDataFragment(), IReviewInfoView {
 
     fun findCachedView(id: Int): View? {
         if (viewCache == null)
-            viewCache = HashMap<Int, View>()
+            viewCache = HashMap<Int, View?>()
         var ret = viewCache!![id]
         if (ret == null) {
             if (view == null) return null
@@ -104,7 +104,7 @@ class ReviewEmptyPageFragment : BaseMixedListDataFragment(), IReviewInfoView {
         viewCache?.clear()
     }
 
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     companion object {
         private val ARG_VALID = "isValid"

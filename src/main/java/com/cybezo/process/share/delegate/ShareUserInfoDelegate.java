@@ -51,7 +51,7 @@ public class ShareUserInfoDelegate extends ListAdapterDelegate<ProcessActor> {
             viewHolder.setMoreClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v,item,position,ITEM_TYPE_LAYOUT);
+                    itemClickListener.onItemClick(v, item, position);
                 }
             });
         }

@@ -68,7 +68,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
      * Any other type only closes the loading dialog.
      */
     public void createShareProcess(ShareProcess data, boolean sendEmail, long[] addActorIds, long[] deleteActorIds, boolean second_approval) {
-        showMessage(getString(R.string.loading), "createShareProcess");
+        LoadingBuilder.builder().message(getStringRes(R.string.loading)).build().show(page.getSupportFragmentManager(), "createShareProcess");
         AnalysisManager.trackEvent(getContext(), EventType.Send_Request_ShareColleagues);
         NetEngine.request(ShareLinkApi.createShareProcessWithOptions(data, sendEmail, addActorIds, deleteActorIds, second_approval)).enqueue(new NetCallBack<Object>() {
 
@@ -77,7 +77,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                 runWhenStarted(new Runnable() {
                     @Override
                     public void run() {
-                        // This tag must match the one given to showMessage above, or the dialog
+                        // This tag must match the one the loading dialog was shown with above, or the dialog
                         // stays open.
                         LoadingBuilder.dismiss(page.getSupportFragmentManager(), "createShareProcess");
                         if (obj instanceof DataTypes.ShareProcessInfoResponse) {
@@ -151,7 +151,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
         // The key joins the item kind and the item id. For example, a folder with id 42 gives
         // "folder_42" and a file with id 7 gives "file_7".
         String key = (share.item.isFolder() ? "folder_" : "file_") + share.item.id;
-        showMessage(getString(R.string.loading), "retryShare");
+        LoadingBuilder.builder().message(getStringRes(R.string.loading)).build().show(page.getSupportFragmentManager(), "retryShare");
         NetEngine.request(ProcessApi.openShareTry(key, share.id, share.share_link.unique_name)).enqueue(new NetCallBack<DataTypes.ShareProcessInfoResponse>() {
 
             @Override
@@ -195,7 +195,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
     public void createShareProcessById(long key) {
         // Uses the same "createShareProcess" tag as createShareProcess, so a dismiss from either
         // call closes a dialog shown by the other.
-        showMessage(getString(R.string.loading), "createShareProcess");
+        LoadingBuilder.builder().message(getStringRes(R.string.loading)).build().show(page.getSupportFragmentManager(), "createShareProcess");
         NetEngine.request(ApprovalApi.createShareLink(key)).enqueue(new NetCallBack<DataTypes.ShareProcessInfoResponse>() {
 
             @Override
@@ -240,7 +240,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
     }
 
     public void editShareProcess(ShareProcess data, long[] addIds, long[] removeIds, long[] usersIds, boolean second_approval) {
-        showMessage(getString(R.string.loading), "editShareProcess");
+        LoadingBuilder.builder().message(getStringRes(R.string.loading)).build().show(page.getSupportFragmentManager(), "editShareProcess");
         NetEngine.request(ShareLinkApi.updateShareProcess(data, addIds, removeIds, usersIds, second_approval)).enqueue(new NetCallBack<DataTypes.EditShareProcessResponse>() {
 
             @Override
@@ -270,13 +270,13 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
     public void removeShareProcessActor(final long shareProcessId, final ProcessActor actor) {
         // Asks for confirmation first. The dialog is dismissed for any button, but only the
         // positive button sends the delete request.
-        SimpleDialogBuilder.builder().title(getString(R.string.sure_to_remove_user_from_the_share)).positiveText(getString(R.string.remove_user)).negativeText(getString(R.string.ask_next)).clickListener(new DialogInterface.OnClickListener() {
+        SimpleDialogBuilder.builder().title(getStringRes(R.string.sure_to_remove_user_from_the_share)).positiveText(getStringRes(R.string.remove_user)).negativeText(getStringRes(R.string.ask_next)).clickListener(new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == AlertDialog.BUTTON_POSITIVE) {
-                    showMessage(getString(R.string.loading), "deleteShareProcessActor");
+                    LoadingBuilder.builder().message(getStringRes(R.string.loading)).build().show(page.getSupportFragmentManager(), "deleteShareProcessActor");
                     // The delete API takes an array, so the single actor is wrapped in one.
                     long[] actorIds = new long[]{actor.id};
                     NetEngine.request(ProcessApi.deleteActors(shareProcessId, actorIds)).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
@@ -316,16 +316,16 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
     public void closeShareLink(final ShareProcess data) {
         // Open shares get their own warning text, and every other access type gets the generic
         // one. The access string is compared without regard to case.
-        String tipMsg = getString(R.string.people_reveived_share_could_not_view_file_any_more);
+        String tipMsg = getStringRes(R.string.people_reveived_share_could_not_view_file_any_more);
         if (data.share_link.access.equalsIgnoreCase(Access.open_share.getValue())) {
-            tipMsg = getString(R.string.share_v2_share_close_tips);
+            tipMsg = getStringRes(R.string.share_v2_share_close_tips);
         }
-        SimpleDialogBuilder.builder().title(getString(R.string.are_you_sure_to_close_share)).message(tipMsg).positiveText(getString(R.string.close_share_link)).negativeText(getString(R.string.ask_next)).clickListener(new DialogInterface.OnClickListener() {
+        SimpleDialogBuilder.builder().title(getStringRes(R.string.are_you_sure_to_close_share)).message(tipMsg).positiveText(getStringRes(R.string.close_share_link)).negativeText(getStringRes(R.string.ask_next)).clickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == AlertDialog.BUTTON_POSITIVE) {
-                    showMessage(getString(R.string.loading), "closeShareProcess");
+                    LoadingBuilder.builder().message(getStringRes(R.string.loading)).build().show(page.getSupportFragmentManager(), "closeShareProcess");
                     NetEngine.request(ShareLinkApi.closeShareProcess(data)).enqueue(new NetCallBack<DataTypes.EditShareProcessResponse>() {
                         @Override
                         public void onSuccess(final DataTypes.EditShareProcessResponse response) {
@@ -386,7 +386,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
         shareViaChannel(type, share, new ThirdPartyRedirect.CybezoShareCallback(getContext(), type) {
             @Override
             public void onShareSuccess() {
-                MessageToast.showText(ShareOperatorPresenter.this.getContext(), ShareOperatorPresenter.this.getString(R.string.share_success));
+                MessageToast.showText(ShareOperatorPresenter.this.getContext(), ShareOperatorPresenter.this.getStringRes(R.string.share_success));
             }
         });
     }
@@ -410,8 +410,8 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
         if (!TextUtils.isEmpty(link.customized_page_title))
             title = link.customized_page_title;
         else
-            title = getString(R.string.share_by, new Object[]{getString(R.string.app_name)});
-        if (getString(R.string.wechat).equals(type)) {
+            title = getStringRes(R.string.share_by, new Object[]{getStringRes(R.string.app_name)});
+        if (getStringRes(R.string.wechat).equals(type)) {
             // The applet share is used only when the user has applet sharing enabled and the link
             // comes from the applet. Otherwise a normal WeChat share is sent with the plain title.
             if (AppDataCache.getUserInfo().is_wechat_app_share_enabled && link.isFromWxApplet()) {
@@ -430,58 +430,58 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                 }
                 String shareTitle;
                 shareTitle = link.item.isFolder() ?
-                        getString(R.string.someone_share_folder, new Object[]{sharer}) :
-                        getString(R.string.someone_share_file, new Object[]{sharer});
+                        getStringRes(R.string.someone_share_folder, new Object[]{sharer}) :
+                        getStringRes(R.string.someone_share_file, new Object[]{sharer});
                 ThirdPartyRedirect.shareToWechatApplet(getPage().getBaseActivity(), linkUrl, shareTitle, link.unique_name, link.item.name, callback);
             } else {
                 AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareWX);
                 LockManager.getInstance().skipLockOnce(getPage().getBaseActivity().getClass());
                 ThirdPartyRedirect.shareToWechat(getPage().getBaseActivity(), linkUrl, title, link.item.name, callback);
             }
-        } else if (getString(R.string.sms).equals(type)) {
+        } else if (getStringRes(R.string.sms).equals(type)) {
             LockManager.getInstance().skipLockOnce(getPage().getBaseActivity().getClass());
             if (link.item.isFolder()) {
                 // The message is the sharer line, a colon and the URL. The access password is
                 // appended after a space only when password_protected is true.
-                ThirdPartyRedirect.sendSms(getPage().getBaseActivity(), "", getString(R.string.someone_share_folder_to_you, new Object[]{userName}) + getString(R.string.colon) + linkUrl + (link.password_protected ? " " + getString(R.string.access_psw, new Object[]{link.password}) : ""));
+                ThirdPartyRedirect.sendSms(getPage().getBaseActivity(), "", getStringRes(R.string.someone_share_folder_to_you, new Object[]{userName}) + getStringRes(R.string.colon) + linkUrl + (link.password_protected ? " " + getStringRes(R.string.access_psw, new Object[]{link.password}) : ""));
             } else {
-                ThirdPartyRedirect.sendSms(getPage().getBaseActivity(), "", getString(R.string.someone_share_file_to_you, new Object[]{userName}) + getString(R.string.colon) + linkUrl + (link.password_protected ? " " + getString(R.string.access_psw, new Object[]{link.password}) : ""));
+                ThirdPartyRedirect.sendSms(getPage().getBaseActivity(), "", getStringRes(R.string.someone_share_file_to_you, new Object[]{userName}) + getStringRes(R.string.colon) + linkUrl + (link.password_protected ? " " + getStringRes(R.string.access_psw, new Object[]{link.password}) : ""));
             }
             AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareSms);
-        } else if (getString(R.string.QQ).equals(type)) {
+        } else if (getStringRes(R.string.QQ).equals(type)) {
             LockManager.getInstance().skipLockOnce(getPage().getBaseActivity().getClass());
             ThirdPartyRedirect.shareToQQ(getPage().getBaseActivity(), linkUrl, title, link.item.name, callback);
             AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareQQ);
-        } else if (getString(R.string.email).equals(type)) {
+        } else if (getStringRes(R.string.email).equals(type)) {
             String emailTitle;
             String emailContent;
             if (link.item.isFolder()) {
-                emailTitle = getString(R.string.someone_share_folder_to_you, new Object[]{userName});
+                emailTitle = getStringRes(R.string.someone_share_folder_to_you, new Object[]{userName});
                 // The title is followed directly by the URL with no separator. The password is
                 // appended only for protected links.
-                emailContent = title + linkUrl + (link.password_protected ? " " + getString(R.string.access_psw, new Object[]{link.password}) : "");
+                emailContent = title + linkUrl + (link.password_protected ? " " + getStringRes(R.string.access_psw, new Object[]{link.password}) : "");
             } else {
-                emailTitle = getString(R.string.someone_share_file_to_you, new Object[]{userName});
-                emailContent = title + linkUrl + (link.password_protected ? " " + getString(R.string.access_psw, new Object[]{link.password}) : "");
+                emailTitle = getStringRes(R.string.someone_share_file_to_you, new Object[]{userName});
+                emailContent = title + linkUrl + (link.password_protected ? " " + getStringRes(R.string.access_psw, new Object[]{link.password}) : "");
             }
             LockManager.getInstance().skipLockOnce(getPage().getBaseActivity().getClass());
             ThirdPartyRedirect.sendEmail(getPage().getBaseActivity(), "", emailTitle, emailContent);
             AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareEmail);
-        } else if (getString(R.string.dingding).equals(type)) {
+        } else if (getStringRes(R.string.dingding).equals(type)) {
             LockManager.getInstance().skipLockOnce(getPage().getBaseActivity().getClass());
             ThirdPartyRedirect.shareToDingTalk(getPage().getBaseActivity(), linkUrl, title, link.item.name, callback);
             AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareDingDing);
-        } else if (getString(R.string.copy_url).equals(type)) {
+        } else if (getStringRes(R.string.copy_url).equals(type)) {
             String content;
             // With an empty password no password text is added. With a non-empty password it is
             // still appended only if password_protected is true.
             if (TextUtils.isEmpty(link.password))
-                content = getString(R.string.someone_share_file_or_folder_to_you, new Object[]{link.item.name}) + linkUrl;
+                content = getStringRes(R.string.someone_share_file_or_folder_to_you, new Object[]{link.item.name}) + linkUrl;
             else
-                content = getString(R.string.someone_share_file_or_folder_to_you, new Object[]{link.item.name}) + linkUrl + (link.password_protected ? " " + getString(R.string.access_psw, new Object[]{link.password}) : "");
+                content = getStringRes(R.string.someone_share_file_or_folder_to_you, new Object[]{link.item.name}) + linkUrl + (link.password_protected ? " " + getStringRes(R.string.access_psw, new Object[]{link.password}) : "");
 
             ThirdPartyRedirect.copyToClipboard((Context) getPage().getBaseActivity(), content);
-            MessageToast.showText(getPage().getBaseActivity(), getString(R.string.share_link_cppy_to_clipboard));
+            MessageToast.showText(getPage().getBaseActivity(), getStringRes(R.string.share_link_cppy_to_clipboard));
             AnalysisManager.trackEvent(getPage().getBaseActivity(), EventType.Send_Request_ShareCopyurl);
         }
     }

@@ -20,4 +20,11 @@ public interface IShareOperatorView extends ViewInterface {
     void showShareUpdated(ShareProcess shareProcess);
 
     void onOperationFinished();
+
+    /**
+     * The share waits for a second approval first; approverNames are the people who approve it.
+     * Nothing is shown by default.
+     */
+    default void showApprovalStarted(String approverNames) {
+    }
 }

@@ -108,7 +108,7 @@ public class ShareSendViewHolder {
         fileInfoHolder.showDescription(false);
         fileInfoHolder.setCheckBoxVisible(false);
         fileInfoHolder.setDividerVisible(false);
-        fileInfoHolder.bindItem(item, false, false);
+        fileInfoHolder.bindItemFlags(item, false, false);
         // A positive item_version pre-checks the version box, but only for files that are not web
         // items. Folders and web items never reach this call.
         if (!item.isFolder() && !CybezoFileCache.isWebItem(item) && shareLink.item_version > 0)

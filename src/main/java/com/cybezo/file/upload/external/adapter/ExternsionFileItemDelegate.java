@@ -47,7 +47,7 @@ public class ExternsionFileItemDelegate extends ListAdapterDelegate<UploadFileBe
     }
 
     @Override
-    public boolean isForItemType(@NonNull Object item) {
+    public boolean isForViewType(@NonNull Object item) {
         // Any UploadFileBeen goes to this delegate.
         return item instanceof UploadFileBeen;
     }

@@ -109,7 +109,7 @@ public class RecentLocationFragment extends BaseFragment {
     public void removeLocation(SpaceLocation location) {
         ExtersionHistoryProcessor.removeHistory(getContext(), location);
         if (delegate != null) {
-            if (location.equals(delegate.getLocation())) {
+            if (location != null && location.equals(delegate.getLocation())) {
                 delegate.setLocation(null);
             }
             loadLocations();
