@@ -440,6 +440,10 @@ public class DataTypes {
         private static final long serialVersionUID = -3620290224008066094L;
         public ArrayList<Contact> users;
         public int users_count;
+        /**
+         * Whether the server holds more users than it returned in users.
+         */
+        public boolean has_more;
     }
 
     /**

@@ -194,6 +194,13 @@ public class ContactItemHolderV2 extends RecyclerView.ViewHolder implements List
         }
     }
 
+    /**
+     * The divider drawn under the row, for rows bound without bind(Contact, ...).
+     */
+    public void setDivider(Drawable divider) {
+        this.divider = divider;
+    }
+
     @Override
     public Drawable getDividerDrawable(int position) {
         return divider;

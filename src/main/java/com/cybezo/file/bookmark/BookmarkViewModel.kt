@@ -89,7 +89,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
         }
 
         override fun onOfflineFailed(item: NewOfflineItem, e: Exception) {
-            itemEventPresenter.onOfflineFailed(e)
+            itemEventPresenter.handleOfflineError(e)
             updateBookMarkItem(item.fileItem)
         }
 
@@ -103,9 +103,9 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
      * activity-result handling.
      */
     init {
-        itemEventPresenter.addProcessor(bookMarkPresenter)
-        itemEventPresenter.addProcessor(offlineEventPresenter)
-        itemEventPresenter.addProcessor(ItemCopyMoveEventProcessor(pageInterface))
+        itemEventPresenter.addEventProcessor(bookMarkPresenter)
+        itemEventPresenter.addEventProcessor(offlineEventPresenter)
+        itemEventPresenter.addEventProcessor(ItemCopyMoveEventProcessor(pageInterface))
     }
 
     fun openOfflineTag(tag: String) {
@@ -149,7 +149,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
                     }
 
                     override fun onError(e: Throwable) {
-                        pageInterface.handleError(e)
+                        pageInterface.handleException(e)
                     }
                 })
     }
@@ -187,7 +187,7 @@ class BookmarkViewModel(pageInterface: BasePageInterface) : PageViewModel(pageIn
         // The menu is offered only for file and folder bookmarks that carry an item.
         if (value.isType(BookMarkType.folder, BookMarkType.file) && value.item != null) {
             val item = value.item
-            itemEventPresenter.showMoreMenu(item, MenuItemClickListener { text -> handleItemAction(value, text) })
+            itemEventPresenter.showOperateMenu(item, MenuItemClickListener { bean, _, _ -> handleItemAction(value, bean.text) })
         }
     }
 

@@ -217,7 +217,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
                 }
             }
         });
-        itemDelegate.setItemClickListener(new ItemClickListener<SearchItem>() {
+        itemDelegate.setOnItemClickListener(new ItemClickListener<SearchItem>() {
             @Override
             public void onItemClick(View view, SearchItem data, int position) {
                 BaseItem item = data.getItem();
@@ -225,7 +225,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
                     IFolderListService provider = (IFolderListService) ARouter.getInstance().build("/folderlist/service/FolderListService").navigation();
                     provider.gotoSimpleFolderBrowser(getBaseActivity(), new SpaceLocation((FolderItem) item), "");
                 } else if (item instanceof FileItem) {
-                    itemEventPresenter.previewFile((FileItem) item, false, null);
+                    itemEventPresenter.previewFile((FileItem) item, false);
                 }
                 // Hits that came with highlighted tags are logged as "tag", all others as
                 // "search". This runs for any item type, not only folders and files.
@@ -257,7 +257,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
                 }
             }
         });
-        departmentSpaceItemDelegate.setItemClickListener(new ItemClickListener<Department>() {
+        departmentSpaceItemDelegate.setOnItemClickListener(new ItemClickListener<Department>() {
             @Override
             public void onItemClick(View view, Department data, int position) {
                 IFolderListService provider = (IFolderListService) ARouter.getInstance().build("/folderlist/service/FolderListService").navigation();
@@ -287,16 +287,16 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
                         // exactly one of the two set.
                         if (data.enterprise != null) {
                             if (!TextUtils.isEmpty(data.enterprise.hightlight_name))
-                                ((ExternalCoactorItemHolderV2) swipeViewHolder.contentHolder).setHighlightName(SpannableHelper.fromHighlight(data.enterprise.hightlight_name));
+                                ((ExternalCoactorItemHolderV2) swipeViewHolder.contentHolder).setName(SpannableHelper.fromHighlight(data.enterprise.hightlight_name));
                         } else if (data.user != null) {
                             if (!TextUtils.isEmpty(data.user.hightlight_name))
-                                ((ExternalCoactorItemHolderV2) swipeViewHolder.contentHolder).setHighlightName(SpannableHelper.fromHighlight(data.user.hightlight_name));
+                                ((ExternalCoactorItemHolderV2) swipeViewHolder.contentHolder).setName(SpannableHelper.fromHighlight(data.user.hightlight_name));
                         }
                     }
                 }
             }
         });
-        coactorSpaceItemDelegate.setItemClickListener(new ItemClickListener<DataTypes.ExternalCoactor>() {
+        coactorSpaceItemDelegate.setOnItemClickListener(new ItemClickListener<DataTypes.ExternalCoactor>() {
 
             @Override
             public void onItemClick(View view, DataTypes.ExternalCoactor data, int position) {

@@ -44,7 +44,7 @@ class MsgServiceImpl : MsgService {
                 .enqueue(object : NetCallBack<DataTypes.SimpleResponse> {
                     override fun onSuccess(response: DataTypes.SimpleResponse?) {
                         if (response != null && response.success) {
-                            NotificationSender.cancelNotification(appContext, NotificationSender.getNotificationTag(appContext, messageId))
+                            NotificationSender.cancelNotificationsByTag(appContext, NotificationSender.getNotificationTag(appContext, messageId))
                             val message = MessageService.getInstance().queryById(messageId)
                             if (message != null) {
                                 // Follow messages never lower the shared unread total.

@@ -158,8 +158,8 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
      * Keys both the presenter view registration and the loading dialog. removeView in onDestroy
      * must use the same name.
      */
-    override val pageName: String
-        get() = ApprovalAtInputActivity::class.java.simpleName
+    override fun getPageName(): String =
+        ApprovalAtInputActivity::class.java.simpleName
 
     override fun showComments(comments: List<Comment>) {
     }
@@ -277,12 +277,12 @@ class ApprovalAtInputActivity : BaseActionBarActivity(), IApprovalCommentView, I
         if (action == actionPass) {
             builder.title(getString(R.string.comment_of_behavior_review)).rightText(getString(R.string.agreed))
                     .rightClickListener(View.OnClickListener {
-                        operatorPresenter.approve(reviewId, etContent.text.toString())
+                        operatorPresenter.passReview(reviewId, etContent.text.toString())
                     })
         } else if (action == actionReject) {
             builder.title(getString(R.string.comment_of_behavior_review)).rightText(getString(R.string.reject))
                     .rightClickListener(View.OnClickListener {
-                        operatorPresenter.reject(reviewId, etContent.text.toString())
+                        operatorPresenter.rejectReview(reviewId, etContent.text.toString())
                     })
         } else if (action == actionComment) {
             builder.title(getString(R.string.comment)).rightText(getString(R.string.announce))

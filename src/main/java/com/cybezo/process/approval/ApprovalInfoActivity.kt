@@ -39,10 +39,10 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
             reviewId = intent.getLongExtra("review_id", -1)
         } else {
             reviewId = savedInstanceState.getLong("review_id", -1)
-            modelRepository.restoreInstanceState(savedInstanceState)
+            modelRepository.onRestoreState(savedInstanceState)
         }
         infoPresenter = ApprovalInfoPresenter(this, this)
-        infoPresenter.model = modelRepository.getInfoModel()
+        infoPresenter.model = modelRepository.infoModel
         // Stays visible until showProcess hides it.
         loadingView.visibility = View.VISIBLE
         infoPresenter.loadApprovalProcess(reviewId)
@@ -52,7 +52,7 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
         super.onSaveInstanceState(outState)
         // Saved so the restore path in onCreate does not depend on the intent.
         outState.putLong("review_id", reviewId)
-        modelRepository.saveInstanceState(outState)
+        modelRepository.onSaveState(outState)
     }
 
     override fun showProcess(process: ApprovalProcess) {
@@ -81,6 +81,12 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
         loadingView.visibility = View.GONE
     }
 
+    /**
+     * The process is kept by the repository's info model, which the fragments read.
+     */
+    override fun updateProcess(process: ApprovalProcess) {
+    }
+
     override fun initActionContent(): Boolean {
         val builder = ActionLayoutManager.Params.builder()
         builder.title(getString(R.string.behavior_review_details)).showBack(true)
@@ -90,7 +96,7 @@ class ApprovalInfoActivity : BaseActionBarActivity(), IApprovalInfoView {
         return true
     }
 
-    override fun getTagName(): String {
+    override fun getPageName(): String {
         return ApprovalInfoActivity::class.java.simpleName
     }
 }

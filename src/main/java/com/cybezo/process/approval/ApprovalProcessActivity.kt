@@ -36,8 +36,8 @@ class ApprovalProcessActivity : BaseActionBarActivity() {
         processView = findViewById<RecyclerView>(R.id.recycler_view_process)
         // Process list
         val linearLayoutManager = object : LinearLayoutManager(context) {
-            override fun h(): Boolean = false
-            override fun i(): Boolean = false
+            override fun canScrollHorizontally(): Boolean = false
+            override fun canScrollVertically(): Boolean = false
         }
         processView.layoutManager = linearLayoutManager
         processAdapter = ListDelegationAdapter()
@@ -77,7 +77,7 @@ class ApprovalProcessActivity : BaseActionBarActivity() {
         return true
     }
 
-    override fun getTagName(): String {
+    override fun getPageName(): String {
         return ApprovalProcessActivity::class.java.simpleName
     }
 }

@@ -102,7 +102,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
                 val list1 = ReviewFileItem.from(itemNew)
                 // Only non-isYiqixie files ask for an origin version; the answer returns through
                 // showTinyFiles, matched by source_item_id.
-                reviewFilePresenter.loadOriginFileVersionList(list1.filter { !it.isYiqixie() })
+                reviewFilePresenter.getOriginFileVersionList(list1.filter { !it.isYiqixie() })
                 fileItems.addAll(ReviewFileItem.from(itemNew))
                 // Subclasses receive the whole accumulated list, not just the new files.
                 onFileItemsReady(fileItems)
@@ -132,7 +132,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
             redirectorPresenter.openReviewInput(this, 500, descText.text.toString(), getString(R.string.please_input_remarks))
         }
         fileListView.layoutManager = object : LinearLayoutManager(context) {
-            override fun i(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -153,7 +153,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
         val delegate = ImageTextDelegate(context!!)
         adapter.addDelegate(delegate)
         // addedItems is handed over so files picked earlier show as selected.
-        delegate.setItemClickListener(ItemClickListener<ImageTextDelegate.Element> { _, _, _ ->
+        delegate.setOnItemClickListener(ItemClickListener<ImageTextDelegate.Element> { _, _, _ ->
             FileUploadPresenter.openFileSelect(this, null, addedItems, true)
         })
     }
@@ -175,7 +175,7 @@ abstract class AbsReviewSettingActivity : BaseActionBarActivity(), IReviewFileVi
     override fun handleException(error: Throwable): Boolean {
         // Hide the loading indicator before the base handler runs, so it never stays up after an
         // error.
-        ReviewUtils.dismissLoading(this, activityTag)
+        ReviewUtils.dismissLoading(this, pageName)
         return super.handleException(error)
     }
 

@@ -308,8 +308,8 @@ class ReviewAtInputActivity : BaseActionBarActivity(), IReviewOperatorView, IRev
      * This name is the key used to register with the presenter and to show or hide operation
      * progress. It must stay the same for the screen's lifetime.
      */
-    override val pageName: String
-        get() = ReviewAtInputActivity::class.java.simpleName
+    override fun getPageName(): String =
+        ReviewAtInputActivity::class.java.simpleName
 
     override fun initActionContent(): Boolean {
         val params = ActionLayoutManager.Params.builder()

@@ -50,11 +50,11 @@ class ReviewFileHistoryActivity : BaseActionBarActivity(), IReviewFileView {
             reviewItemId = savedInstanceState.getLong("reviewItemId", -1)
         }
         // This must run after reviewId is resolved, because the delegate was built with -1.
-        historyDelegate.setReviewId(reviewId)
+        historyDelegate.reviewId = reviewId
         pageContent = findViewById<PageContainer>(R.id.page_content)
         recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         refreshLayout = findViewById<CustomRefreshLayout>(R.id.refresh_layout)
-        refreshLayout.setOnRefreshListener { reviewFilePresenter.loadReviewFileHistoryList(reviewId, reviewItemId) }
+        refreshLayout.setOnRefreshListener { reviewFilePresenter.getReviewFileHistoryList(reviewId, reviewItemId) }
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(ListDividerItemDecoration(context))
@@ -64,7 +64,7 @@ class ReviewFileHistoryActivity : BaseActionBarActivity(), IReviewFileView {
         reviewFilePresenter = ReviewFilePresenter(this,this)
         // The loading page stays up until showFiles clears it.
         pageContent.setIsLoading(true)
-        reviewFilePresenter.loadReviewFileHistoryList(reviewId, reviewItemId)
+        reviewFilePresenter.getReviewFileHistoryList(reviewId, reviewItemId)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -86,15 +86,15 @@ class ReviewFileHistoryActivity : BaseActionBarActivity(), IReviewFileView {
         this.fileItems.clear()
         // Collapsed state shows only the first PREVIEW_COUNT versions
         if (!showAll) {
-            historyDelegate.setHintHidden(false)
+            historyDelegate.hintHidden = false
             // subList needs at least PREVIEW_COUNT items, so with 10 a shorter list passed with
             // showAll false throws IndexOutOfBoundsException.
             this.fileItems.addAll(fileItems.subList(0, PREVIEW_COUNT))
         } else {
-            historyDelegate.setHintHidden(true)
+            historyDelegate.hintHidden = true
             this.fileItems.addAll(fileItems)
         }
-        adapter.updateItems(this.fileItems)
+        adapter.setItems(this.fileItems)
     }
 
     override fun initActionContent(): Boolean {

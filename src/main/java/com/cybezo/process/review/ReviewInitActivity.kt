@@ -48,7 +48,7 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
             fileItems.addAll(reviewItems)
             // Items for which isYiqixie() is true are shown but not passed to origin version
             // loading.
-            reviewFilePresenter.loadOriginFileVersionList(reviewItems.filter { !it.isYiqixie() })
+            reviewFilePresenter.getOriginFileVersionList(reviewItems.filter { !it.isYiqixie() })
         }
 
         //默认的第一个节点

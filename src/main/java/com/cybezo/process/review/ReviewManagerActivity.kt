@@ -84,7 +84,7 @@ class ReviewManagerActivity : BaseActionBarActivity(), IReviewListView {
         val delegate = ReviewInfoItemDelegate(this)
         adapter.addDelegate(delegate)
 
-        delegate.setItemClickListener(object : ItemClickListener<ReviewProcess> {
+        delegate.setOnItemClickListener(object : ItemClickListener<ReviewProcess> {
             override fun onItemClick(view: View, process: ReviewProcess, i: Int) {
                 redirectorPresenter.openReviewInfoForResult(this@ReviewManagerActivity, process.review.id)
             }

@@ -112,7 +112,7 @@ class ReviewProcessActivity : BaseActionBarActivity() {
                     .leftClickListener(View.OnClickListener { onBackPressed() })
                     .rightText(getString(R.string.select))
                     .rightClickListener(View.OnClickListener {
-                        redirectorPresenter.redirect(this, reviewProcess, selectedIndex)
+                        redirectorPresenter.openAtInputFromActivity(this, selectedIndex.toLong(), reviewProcess.review.id)
                     })
                     .rightEnabled(!(selectedIndex < 0))
                     .rightDisabledClickListener(View.OnClickListener { //选择按钮不可用时点击，提示先选择驳回节点
@@ -209,20 +209,20 @@ class ReviewProcessActivity : BaseActionBarActivity() {
         } else {
             val delegate = ReviewProcessNodeDelegate(context, reviewProcess, ACTION_EDIT)
             processAdapter.addDelegate(delegate)
-            delegate.setItemClickListener(object : ItemClickListener<ReviewProcessNodeDelegate.Element> {
+            delegate.setOnItemClickListener(object : ItemClickListener<ReviewProcessNodeDelegate.Element> {
                 override fun onItemClick(view: View?, element: ReviewProcessNodeDelegate.Element?, position: Int) {
                     // The first pick sets selectedIndex before initActionContent runs, so the
                     // rebuilt bar enables the right button. Later picks only move the check mark.
                     if (selectedIndex < 0) {
-                        selectedIndex = element!!.node.definition_sort
+                        selectedIndex = element!!.getNode().definition_sort
                         initActionContent()
                     }
-                    selectedIndex = element!!.node.definition_sort
+                    selectedIndex = element!!.getNode().definition_sort
 
                     // Single choice: only the element whose definition_sort matches the tapped one
                     // stays checked.
                     selectedElements.forEach {
-                        it.isChecked2 = it.node.definition_sort == element.node.definition_sort
+                        it.setChecked(it.getNode().definition_sort == element.getNode().definition_sort)
                     }
                     processAdapter.notifyDataSetChanged()
                 }

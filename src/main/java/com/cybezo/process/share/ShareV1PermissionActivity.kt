@@ -285,13 +285,13 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
         }
         if (item.is_share_force_passwd_switch) {
             if (TextUtils.isEmpty(permission.password)) {
-                permission.password = ShareUtils.generatePsw()
+                permission.password = ShareUtils.generateVerificationCode()
             }
         }
         // The fixed watermark replaces whatever content the link already had.
         if (item.is_share_watermark_customize_content_switch || item.is_share_watermark_creator_account) {
             permission.watermarkEnabled = true
-            permission.watermarkContent = ShareUtils.getFixedWatermark(this, item)
+            permission.watermarkContent = ShareUtils.getWatermarkText(this, item)
         }
     }
 
@@ -763,7 +763,7 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
             passwordAutoText.visibility = View.VISIBLE
             passwordEdit.setText(permission.password)
             passwordError.visibility = View.GONE
-            passwordAutoText.setOnClickListener { v -> passwordEdit.setText(ShareUtils.generatePsw()) }
+            passwordAutoText.setOnClickListener { v -> passwordEdit.setText(ShareUtils.generateVerificationCode()) }
 
 
             // A tap on the option that is already selected returns early, so the two boxes are

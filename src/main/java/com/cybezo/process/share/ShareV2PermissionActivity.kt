@@ -125,7 +125,7 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
     private var folderChildCount: FolderChildCountResp? = null
     private lateinit var enterpriseInfo: EnterpriseInfo
 
-    override fun getTagName(): String = ShareV2PermissionActivity::class.java.simpleName
+    override fun getPageName(): String = ShareV2PermissionActivity::class.java.simpleName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -213,7 +213,7 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
         }
         // An existing password is kept; one is generated only when the field is empty.
         if (item.is_share_force_passwd_switch && TextUtils.isEmpty(permission.password)) {
-            val password = ShareUtils.generatePsw()
+            val password = ShareUtils.generateVerificationCode()
             permission.password = password
         }
 
@@ -221,7 +221,7 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
         // the creator account.
         if (!permission.openShare && (item.is_share_watermark_customize_content_switch || item.is_share_watermark_creator_account)) {
             permission.watermarkEnabled = true
-            permission.watermarkContent = ShareUtils.getFixedWatermark(this, item)
+            permission.watermarkContent = ShareUtils.getWatermarkText(this, item)
         }
     }
 
@@ -723,7 +723,7 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
             passwordErrorLayout.visibility = View.GONE
 
             autoPasswordText.setOnClickListener { view ->
-                passwordEdit.setText(ShareUtils.generatePsw())
+                passwordEdit.setText(ShareUtils.generateVerificationCode())
                 listener.onAutoPasswordClicked(view)
             }
             // The permission is reapplied only when the scope actually changes. The date text is

@@ -130,13 +130,13 @@ public class SelectableContactSearchFragment extends ContactSearchFragment imple
     public void setSelected(Serializable item, boolean isChecked) {
         // Every check change, whether checking or unchecking and in single or multiple mode,
         // updates SelectManager first. It then hides the keyboard and, 200 ms later, leaves the
-        // page unless interceptBackPress consumes the back press.
+        // page unless handleBackPressed consumes the back press.
         SelectManager.setSelected(this, item, isChecked);
         SystemHelper.hideSoftInput(getView());
         postDelayed2(new Runnable() {
             @Override
             public void run() {
-                if (!interceptBackPress()) {
+                if (!handleBackPressed()) {
                     getActivity().onBackPressed();
                 }
             }

@@ -15,10 +15,11 @@ class CollaberInviteViewModel(pageInterface: BasePageInterface) : PageViewModel(
     val verifyStatus: RxData<Boolean> = RxData()
 
     /**
-     * Both must be assigned before first read, or Kotlin throws on access.
+     * baseItem must be assigned before first read, or Kotlin throws on access; currentCollaber
+     * stays null when the user's own collaboration is unknown.
      */
     lateinit var baseItem: BaseItem
-    lateinit var currentCollaber: Collaber
+    var currentCollaber: Collaber? = null
 
 
     /**

@@ -91,8 +91,8 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
 
     }
 
-    override fun updateActionBar(manager: ActionLayoutManager?) {
-        super.updateActionBar(manager)
+    override fun onActionBarReady(manager: ActionLayoutManager?) {
+        super.onActionBarReady(manager)
         // Send starts disabled and is enabled only by refreshSendState.
         manager?.setParams(ActionLayoutManager.Params.builder().leftText(getString(R.string.cancel)).rightText(getString(R.string.send)).rightClickListener(View.OnClickListener { collabInvitePresenter.send() }).rightEnabled(false).showBack(true).build())
     }
@@ -129,7 +129,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
     fun loadVerifyImage() {
         // Runs each time the captcha row is shown and on every tap of the image, so the user can
         // ask for a new picture.
-        Glide.with(this).asBitmap().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b).f(R.color.verify_image_default).e(true).o()).load(SsoApi.getPicCaptcha(AppDataCache.getUserInfo().id)).into(image_verify)
+        Glide.with(this).asBitmap().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).placeholder(R.color.verify_image_default).skipMemoryCache(true).dontAnimate()).load(SsoApi.getPicCaptcha(AppDataCache.getUserInfo().id)).into(image_verify)
     }
 
     private fun bindView(rootView: View) {
@@ -187,7 +187,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         // The status is requested only when this check yields null; otherwise the content is shown
         // at once.
         if (viewModel.verifyStatus.getValue() == null) {
-            viewModel.requestPicVerifyStatus().e(object : SimpleObserver<Boolean>() {
+            viewModel.getPicVerifyStatus().subscribe(object : SimpleObserver<Boolean>() {
                 override fun onNext(t: Boolean) {
                     showContent()
 
@@ -299,7 +299,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
 
     override fun onInviteSuccess() {}
 
-    override fun isActionBarEnabled(): Boolean {
+    override fun isPageAlive(): Boolean {
         return true
     }
 
@@ -389,7 +389,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
                     false
                 }
             })
-            countryArea.setOnClickListener(CountryAreaClickListener(this))
+            countryArea.setOnClickListener(CountryAreaClickListener(this@InviteOutsideCollabFragment))
             refreshCountry()
         }
 

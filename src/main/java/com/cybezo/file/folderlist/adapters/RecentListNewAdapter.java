@@ -50,14 +50,18 @@ public class RecentListNewAdapter extends EmptyableListDelegationAdapter<Seriali
         RecentItem recentItem = findRecentItem(fileItem.getItemId());
         if (recentItem != null) {
             recentItem.setFileItem(fileItem);
-            update(recentItem);
+            updateItem(recentItem);
         }
     }
 
     public void removeItem(BaseItem baseItem) {
         RecentItem recentItem = findRecentItem(baseItem.getItemId());
-        if (recentItem != null)
-            remove(recentItem);
+        if (recentItem != null) {
+            // dropping it may empty its date group, so the titles are laid out again
+            groupList.removeDisplay(recentItem);
+            groupList.display();
+            notifyDataSetChanged();
+        }
     }
 
     /**

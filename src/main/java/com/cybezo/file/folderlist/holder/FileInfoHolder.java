@@ -143,9 +143,10 @@ public final class FileInfoHolder extends BaseItemHolder {
 
     //切换
     public void toggleChecked() {
-        // This fires whatever listener setCheckedWithListener attached.
+        // A click toggles the box and fires whatever listener setCheckedWithListener or setChecked
+        // attached.
         if (checkBox != null)
-            checkBox.setChecked(!checkBox.isChecked());
+            checkBox.performClick();
     }
 
     public void setSelectMode(boolean isSelectMode) {

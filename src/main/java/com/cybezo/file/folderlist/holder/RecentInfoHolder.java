@@ -56,7 +56,7 @@ public class RecentInfoHolder extends BaseItemHolder {
         if (isVisible) {
             // Requires a non-null item from bindItem first. There is no null guard as in
             // FileInfoHolder.
-            setItemEnabled(PermissionsManager.canPreview(currentItem.getFileItem()));
+            setItemEnabled(PermissionsManager.canPreview(currentItem.getFileItem().parsePermissions()));
         }
     }
 

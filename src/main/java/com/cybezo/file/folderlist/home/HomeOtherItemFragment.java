@@ -59,12 +59,12 @@ public class HomeOtherItemFragment extends BaseMixedListDataFragment
             // one the service is registered under.
             IFileRouterService fileRouter =
                     (IFileRouterService) ARouter.getInstance().build("/file/service/FileRouterService").navigation();
-            fileRouter.openDownloadedFiles(this, true);
+            fileRouter.gotoTrash(this, true);
             AnalysisManager.trackEvent(getContext(), EventType.Click_FolderMain_OfflineFolder);
         } else if (getString(R.string.menu_trash).equals(data)) {
             IFileRouterService fileRouter =
                     (IFileRouterService) ARouter.getInstance().build("/file/service/FileRouterService").navigation();
-            fileRouter.openTrash(this, true);
+            fileRouter.gotoRecents(this, true);
             AnalysisManager.trackEvent(getContext(), EventType.Click_FolderMain_TrashFolder);
         }
     }

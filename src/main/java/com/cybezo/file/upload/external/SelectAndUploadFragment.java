@@ -125,11 +125,11 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
         tabLayoutManager = new TabLayoutManager(getActivity(), tabLayout, R.id.tab_container);
         if (files.size() > 1) {
             switcher.setDisplayedChild(1);
-            tabLayoutManager.addTab(getString(R.string.update_new_file), Tab.upload_target.name(), UploadToFolderFragment.class, bundle);
+            tabLayoutManager.addTab(Tab.upload_target.name(), getString(R.string.update_new_file), UploadToFolderFragment.class, bundle);
         } else {
             switcher.setDisplayedChild(0);
-            tabLayoutManager.addTab(getString(R.string.update_new_file), Tab.upload_target.name(), UploadToFolderFragment.class, bundle);
-            tabLayoutManager.addTab(getString(R.string.update_new_version), Tab.upload_newversion.name(), UploadNewVersioFragment.class, bundle);
+            tabLayoutManager.addTab(Tab.upload_target.name(), getString(R.string.update_new_file), UploadToFolderFragment.class, bundle);
+            tabLayoutManager.addTab(Tab.upload_newversion.name(), getString(R.string.update_new_version), UploadNewVersioFragment.class, bundle);
         }
 
         tabLayoutManager.selectTab(Tab.upload_target.name());

@@ -29,6 +29,11 @@ public class ApprovalProcess extends Process {
          */
         public boolean is_behavior_executed;
         /**
+         * What a download approval fetches: "file_download" (one file), "file_version_download"
+         * (a history version) or "pack_download" (several items); see BehaviorExecuteType.
+         */
+        public String behavior_execute_type;
+        /**
          * The steps: index 0 the request, index 1 the approvers.
          */
         public List<ApprovalNodeInfo> process_definition_history;

@@ -17,6 +17,7 @@ import com.cybezo.model.AppDataCache
 import com.cybezo.model.process.approval.ApprovalActor
 import com.cybezo.model.process.approval.ApprovalProcess
 import com.cybezo.process.approval.common.ApprovalAction
+import com.cybezo.process.approval.common.ApprovalStatus
 import com.cybezo.process.approval.common.ApprovalUtils
 
 /**
@@ -69,13 +70,13 @@ class ApprovalProcessActorDelegate(private val context: Context, private val pro
                 noticeText.setTextColor(ContextCompat.getColor(context, R.color.color_11))
                 noticeText.text = context.getString(R.string.start_behavior_review)
             } else {
-                when (ApprovalUtils.getApprovalAction(actor.action)) {
+                when (ApprovalUtils.toApprovalAction(actor.action)) {
                     // Pending actors all get the same text; only the colour differs.
                     ApprovalAction.Untreated -> {
-                        val currentUser = AppDataCache.userInfo
+                        val currentUser = AppDataCache.getUserInfo()
                         // Orange highlight only when the process is still under review and this
                         // pending actor is the signed-in user; everyone else pending gets color_4.
-                        if (ApprovalUtils.isUnderReview(process) && actor.user.id == currentUser.id) {
+                        if (ApprovalUtils.getStatus(process) == ApprovalStatus.Reviewing && actor.user.id == currentUser.id) {
                             noticeText.text = context.getString(R.string.in_behavior_review)
                             noticeText.setTextColor(Color.parseColor("#ff9500"))
                         } else {

@@ -87,17 +87,17 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         super.onAttach(context)
         // The host must be ApprovalInfoActivity or this cast throws. The repository and the
         // process are loaded here, before onCreateView, because buildItems reads both.
-        modelRepository = (context as ApprovalInfoActivity).getModelRepository()
+        modelRepository = (context as ApprovalInfoActivity).modelRepository
 
         infoPresenter = ApprovalInfoPresenter(this, this)
-        infoPresenter.loadApprovalProcess(modelRepository.getApprovalProcess())
+        infoPresenter.model = modelRepository.infoModel
 
         filePresenter = ApprovalFilePresenter(this, this)
 
         shareOperatorPresenter = ShareOperatorPresenter(this, this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater?, savedInstanceState: Bundle?): View {
         // The inflater is assumed non-null. It inflates with no parent, so the root's layout
         // params are not applied.
         val view = inflater!!.inflate(R.layout.layout_owner_approval_info, null)
@@ -112,7 +112,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         ViewCompat.setElevation(linearBotton, resources.getDimension(R.dimen.bottom_btn_elevation))
 
         //评论点击事件
-        tvComment.setOnClickListener { redirectorPresenter.goToComment(this, modelRepository.getProcessId(), modelRepository.getProcessType()) }
+        tvComment.setOnClickListener { redirectorPresenter.startAtInputDefault(this, modelRepository.getProcessId()) }
         //添加分隔线
         mixedRecyclerView.addItemDecoration(ListDividerItemDecoration(context!!))
 
@@ -177,8 +177,8 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                 // Both the presenter and the repository are set to Pass before the header and
                 // bottom bar are refreshed, so both redraw as passed.
                 infoPresenter.executeApprovalStatus(ApprovalAction.Pass.value)
-                modelRepository.setApprovalAction(ApprovalAction.Pass.value)
-                headerView.refreshStatus()
+                modelRepository.executeApprovalStatus(ApprovalAction.Pass.value)
+                headerView.refresh()
                 updateBottom()
             }
         }
@@ -187,7 +187,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
     override fun handleException(throwable: Throwable): Boolean {
         // This clears the loading shown before closing the approval, keyed by pageTitle, before
         // base handling runs.
-        ApprovalUtils.dismissLoading(baseActivity, pageTitle)
+        ApprovalUtils.dismissLoading(baseActivity!!, pageTitle)
         return super.handleException(throwable)
     }
 
@@ -205,24 +205,26 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         // Each divider gets its own suffix so the four divider entries have distinct keys.
         mixedManager.addItem(DividerView(context!!, dividerElement), DividerView.TAG+"_1")
         //3.move_copy/share/多文件下载/下载
-        var behaviorType = ApprovalUtils.getBehaviorType(process!!.review.behavior_type)
-        // There is no else branch, so a behavior type not listed adds no section and sets no file
+        var behaviorType = ApprovalUtils.toBehaviorType(process!!.review.behavior_type)
+        // The else branch is empty, so a behavior type not listed adds no section and sets no file
         // model. Share never sets a file model.
         when(behaviorType){
             BehaviorType.Move -> {
                 mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository,false),CopyMoveApprovalView.TAG)
-                filePresenter.setFileModel(modelRepository.getCopyMoveFileModel() as IApprovalFileModel)
+                filePresenter.model = modelRepository.getMoveModel()
             }
             BehaviorType.Copy -> {
                 mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository,true),CopyMoveApprovalView.TAG)
-                filePresenter.setFileModel(modelRepository.getCopyMoveFileModel() as IApprovalFileModel)
+                filePresenter.model = modelRepository.getCopyModel()
             }
             BehaviorType.Share -> {
                 mixedManager.addItem(ShareApprovalView(context!!, modelRepository),ShareApprovalView.TAG)
             }
             BehaviorType.Download -> {
                 mixedManager.addItem(DownloadApprovalView(context!!, modelRepository),DownloadApprovalView.TAG)
-                filePresenter.setFileModel(modelRepository.getDownloadFileModel() as IApprovalFileModel)
+                filePresenter.model = modelRepository.getDownloadFileModel()
+            }
+            else -> {
             }
         }
         //4.分隔线
@@ -269,11 +271,11 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
             linearBotton.visibility = View.GONE
             return
         } else {
-            Logger.log("ApprovalStatus:"+ ApprovalUtils.getApprovalStatus(process))
+            Logger.log("ApprovalStatus:"+ ApprovalUtils.getStatus(process))
         }
 
         // While reviewing, tvConfirm agrees and btnShare is reused as the reject button.
-        if (ApprovalUtils.getApprovalStatus(process) === ApprovalStatus.Reviewing) {
+        if (ApprovalUtils.getStatus(process) === ApprovalStatus.Reviewing) {
             tvConfirm.visibility = View.VISIBLE
             tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
             tvConfirm.text = getString(R.string.agreed)
@@ -291,13 +293,13 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                 redirectorPresenter.startAtInputForResult8Alt(this,modelRepository.getProcessId())
             }
 
-        } else if (ApprovalUtils.getApprovalStatus(process) === ApprovalStatus.Passed) {
+        } else if (ApprovalUtils.getStatus(process) === ApprovalStatus.Passed) {
             val review = process.review
             // btnShare is hidden by default once passed; only the single-file download branch
             // shows it again.
             btnShare.visibility = View.GONE
             tvConfirm.visibility = View.VISIBLE
-            val behaviorType = ApprovalUtils.getBehaviorType(process.review.behavior_type)
+            val behaviorType = ApprovalUtils.toBehaviorType(process.review.behavior_type)
             when (behaviorType) {
                 BehaviorType.Move -> {
                     if (review.is_behavior_executed) {
@@ -305,7 +307,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                         tvConfirm.text = getString(R.string.has_moved)
                         tvConfirm.setOnClickListener {
                             //已执行
-                            baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
+                            baseActivity!!.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
                         }
                     } else {
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
@@ -320,7 +322,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                         tvConfirm.text = getString(R.string.has_copied)
                         tvConfirm.setOnClickListener {
-                            baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
+                            baseActivity!!.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
                         }
                     } else {
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
@@ -336,7 +338,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                         tvConfirm.text = getString(R.string.has_shared)
                         tvConfirm.setOnClickListener {
-                            baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
+                            baseActivity!!.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
                         }
                     } else {
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_blue)
@@ -349,13 +351,13 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                 }
                 BehaviorType.Download -> {
                     //单文件下载处理
-                    if (review.behavior_execute_type == BehaviorExecuteType.getSingleFile()) {
+                    if (review.behavior_execute_type == BehaviorExecuteType.fileDownload) {
                         //就一个说明list里有一个
-                        val file = filePresenter.getFileItems()[0].item as FileItem
+                        val file = filePresenter.files[0].item as FileItem
                         //如果已经下载到本地 则允许继续操作 如果删除 则不允许
                         val fileDownloadManager = FileDownloadManager.getInstance()
                         val isDownload = fileDownloadManager.isDownloaded(file,
-                                ApprovalUtils.getDownloadKey(file,modelRepository.getReviewId()))
+                                ApprovalUtils.buildBehaviorReviewUrl(file,modelRepository.getReviewId()))
 
                         // The three states are: done but the local file is gone (both buttons
                         // gray, toast only), done and the file is present (open/send), or not yet
@@ -364,13 +366,13 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                             tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                             tvConfirm.text = getString(R.string.open)
                             tvConfirm.setOnClickListener {
-                                baseActivity.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
+                                baseActivity!!.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
                             }
                             btnShare.visibility = View.VISIBLE
                             btnShare.setBackgroundResource(R.drawable.bg_ripple_default_gray)
                             btnShare.text = getString(R.string.send)
                             btnShare.setOnClickListener {
-                                baseActivity.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
+                                baseActivity!!.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
                             }
                         } else if (review.is_behavior_executed && isDownload) {
                             tvConfirm.text = getString(R.string.open)
@@ -383,12 +385,12 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                                 // state.
                                 if (FileDownloadManager.getInstance()
                                         .isDownloaded(file,
-                                                ApprovalUtils.getDownloadKey(file,modelRepository.getReviewId()))) {
+                                                ApprovalUtils.buildBehaviorReviewUrl(file,modelRepository.getReviewId()))) {
                                     infoPresenter.downloadAndOpenByThird(this,
                                             file,modelRepository.getReviewId()
                                     )
                                 } else {
-                                    baseActivity.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
+                                    baseActivity!!.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
                                     updateBottom()
                                 }
                             }
@@ -399,12 +401,12 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                             btnShare.setOnClickListener {
                                 if (FileDownloadManager.getInstance()
                                         .isDownloaded(file,
-                                                ApprovalUtils.getDownloadKey(file,modelRepository.getReviewId()))) {
+                                                ApprovalUtils.buildBehaviorReviewUrl(file,modelRepository.getReviewId()))) {
                                     infoPresenter.downloadAndShareByThird(this,
                                             file,modelRepository.getReviewId()
                                     )
                                 } else {
-                                    baseActivity.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
+                                    baseActivity!!.showToast(getString(R.string.executed_or_local_file_has_been_deleted),ToastType.info)
                                     updateBottom()
                                 }
                             }
@@ -426,7 +428,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                             }
                         }
 
-                    } else if (review.behavior_execute_type == BehaviorExecuteType.getHistoryVersion()) {
+                    } else if (review.behavior_execute_type == BehaviorExecuteType.fileVersionDownload) {
                         // Downloading a history version is never offered here, so the button is
                         // always gray and only shows a toast.
                         tvConfirm.setBackgroundResource(R.drawable.bg_ripple_default_gray)
@@ -434,13 +436,13 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                             //灰色 已下载执行并打开
                             tvConfirm.text = getString(R.string.has_download_and_open)
                             tvConfirm.setOnClickListener {
-                               baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
+                               baseActivity!!.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
                             }
                         } else {
                             tvConfirm.text = getString(R.string.download_and_open)
                             tvConfirm.setOnClickListener {
                                 //不支持下载历史版本
-                                baseActivity.showToast(getString(R.string.not_support_download_history_version_item),ToastType.info)
+                                baseActivity!!.showToast(getString(R.string.not_support_download_history_version_item),ToastType.info)
                             }
                         }
                     } else {
@@ -450,16 +452,18 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                             //灰色 已下载执行并打开
                             tvConfirm.text = getString(R.string.has_download_and_open)
                             tvConfirm.setOnClickListener {
-                                baseActivity.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
+                                baseActivity!!.showToast(getString(R.string.could_only_operate_once_after_behavior_review_passed),ToastType.info)
                             }
                         } else {
                             tvConfirm.text = getString(R.string.download_and_open)
                             tvConfirm.setOnClickListener {
-                                baseActivity.showToast(getString(R.string.not_support_download_multi_item),ToastType.info)
+                                baseActivity!!.showToast(getString(R.string.not_support_download_multi_item),ToastType.info)
                             }
                         }
                     }
 
+                }
+                else -> {
                 }
             }
         } else {
@@ -482,7 +486,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
      * Only the close-approval loading is cleared here.
      */
     override fun updateProcess(process: ApprovalProcess) {
-        ApprovalUtils.dismissLoading(baseActivity, pageTitle)
+        ApprovalUtils.dismissLoading(baseActivity!!, pageTitle)
     }
 
     override fun onOperationFinished() {
@@ -553,7 +557,7 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
         if (infoPresenter.approvalProcess != null) {
             val process = infoPresenter.approvalProcess!!
             // The close menu is offered only while the approval is still under review.
-            if (ApprovalUtils.getApprovalStatus(process) === ApprovalStatus.Reviewing) {
+            if (ApprovalUtils.getStatus(process) === ApprovalStatus.Reviewing) {
                 actionParamsBuilder.rightText(getString(R.string.more)).rightClickListener(View.OnClickListener {
                     v ->
                     val recycleDialog = SlidingMenuFactory(context).createApprovalMenu()
@@ -574,10 +578,10 @@ class OwnerApprovalInfoFragment : BaseFragment(), IApprovalFileView, IApprovalIn
                                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                                     // This loading is dismissed in updateProcess on
                                                     // success or in handleException on failure.
-                                                    ApprovalUtils.showLoading(baseActivity, pageTitle)
+                                                    ApprovalUtils.showLoading(baseActivity!!, pageTitle)
                                                     infoPresenter.closeApproval(modelRepository.getProcessId())
                                                 }
-                                            }).build().show(baseActivity.supportFragmentManager, "close_approval_dialog")
+                                            }).build().show(baseActivity!!.supportFragmentManager, "close_approval_dialog")
                                 }
                             }
                         }

@@ -75,14 +75,14 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
 
         ViewCompat.setElevation(view.findViewById(R.id.fl_bottom), resources.getDimension(R.dimen.bottom_btn_elevation))
 
-        tvPass.setOnClickListener { redirectorPresenter.gotoPass(this, modelRepository) }
-        tvReject.setOnClickListener { redirectorPresenter.gotoReject(this, modelRepository) }
-        tvComment.setOnClickListener { redirectorPresenter.gotoComment(this, modelRepository) }
-        tvCommentBig.setOnClickListener { redirectorPresenter.gotoComment(this, modelRepository) }
+        tvPass.setOnClickListener { redirectorPresenter.startAtInputForResult8(this, modelRepository.getProcessId()) }
+        tvReject.setOnClickListener { redirectorPresenter.startAtInputForResult8Alt(this, modelRepository.getProcessId()) }
+        tvComment.setOnClickListener { redirectorPresenter.startAtInputDefault(this, modelRepository.getProcessId()) }
+        tvCommentBig.setOnClickListener { redirectorPresenter.startAtInputDefault(this, modelRepository.getProcessId()) }
         mixedRecyclerView.addItemDecoration(ListDividerItemDecoration(context!!))
         // A pull-to-refresh swaps in a refreshed model. The spinner stops when the list reports
         // onRefresh.
-        refreshLayout.setOnRefreshListener { infoPresenter.setModel(modelRepository.refreshedApprovalModel) }
+        refreshLayout.setOnRefreshListener { infoPresenter.loadApprovalProcess(modelRepository.getReviewId()) }
         // Load-more starts off. After that, only the list's onLoadEnableChanged callback turns it
         // on or off.
         refreshLayout.setLoadEnable(false)
@@ -104,7 +104,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
         // The presenter and its model must be set before initItems, which reads approvalProcess
         // and throws if it is null.
         infoPresenter = ApprovalInfoPresenter(this, this)
-        infoPresenter.setModel(modelRepository.approvalModel)
+        infoPresenter.model = modelRepository.infoModel
         redirectorPresenter = ApprovalRedirectorPresenter()
 
         initItems()
@@ -139,8 +139,8 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
             } else if (requestCode == 8) {
                 // The dialog shown here is dismissed in showProcess on success or in
                 // handleException on failure. Both use the same pageTitle.
-                ApprovalUtils.showLoadingDialog(baseActivity, pageTitle)
-                infoPresenter.setModel(modelRepository.refreshedApprovalModel)
+                ApprovalUtils.showLoading(baseActivity!!, pageTitle)
+                infoPresenter.loadApprovalProcess(modelRepository.getReviewId())
             }
         }
     }
@@ -149,7 +149,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
      * Dismissing here keeps a failed refresh from leaving the loading dialog on screen.
      */
     override fun handleException(error: Throwable): Boolean {
-        ApprovalUtils.dismissLoadingDialog(baseActivity, pageTitle)
+        ApprovalUtils.dismissLoading(baseActivity!!, pageTitle)
         return super.handleException(error)
     }
 
@@ -160,7 +160,13 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
     override fun showProcess(process: ApprovalProcess) {
         mixedRecyclerView.refresh()
         updateBottomBar()
-        ApprovalUtils.dismissLoadingDialog(baseActivity, pageTitle)
+        ApprovalUtils.dismissLoading(baseActivity!!, pageTitle)
+    }
+
+    /**
+     * The process is kept by the repository's info model, which the list sections read.
+     */
+    override fun updateProcess(process: ApprovalProcess) {
     }
 
     private fun initItems() {
@@ -175,7 +181,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
 
         // Behaviour types other than the four below add no type-specific view. The second divider
         // then directly follows the first.
-        val type = ApprovalUtils.behaviorTypeOf(process!!.review.behavior_type)
+        val type = ApprovalUtils.toBehaviorType(process!!.review.behavior_type)
         when (type) {
             // The third argument is false for Move and true for Copy.
             BehaviorType.Move -> mixedManager.addItem(CopyMoveApprovalView(context!!, modelRepository, false),
@@ -203,7 +209,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
 
     private fun updateBottomBar() {
         // A null is_valid does not hide the bottom bar. Only an explicit false does.
-        if (modelRepository.approvalModel.item.is_valid == false) {
+        if (modelRepository.infoModel.getProcess().is_valid == false) {
             flBottom.visibility = View.GONE
         }
 
@@ -213,7 +219,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
             // Pass, reject and comment show only when review is allowed, the process is open and
             // it is valid. A null is_closed or is_valid falls to the else branch, which leaves
             // only the large comment button.
-            if (ApprovalUtils.canReview(process) && process.is_closed == false && process.is_valid == true) {
+            if (ApprovalUtils.isUserPendingReview(process) && process.is_closed == false && process.is_valid == true) {
                 llRoot.visibility = View.VISIBLE
                 tvCommentBig.visibility = View.GONE
             } else {

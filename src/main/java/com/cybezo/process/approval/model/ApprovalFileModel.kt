@@ -109,8 +109,8 @@ class ApprovalFileModel(private val context: Context, internal val pageInterface
         if (type == TYPE_MOVE || type == TYPE_COPY) {
             // Both folders go into one row, source first, then target, always after the toggle.
             folderItems.clear()
-            folderItems.add(modelRepository.getInfoModel().getProcess().review.behavior_params.source_folder)
-            folderItems.add(modelRepository.getInfoModel().getProcess().review.behavior_params.target_folder)
+            folderItems.add(modelRepository.infoModel.getProcess().review.behavior_params.source_folder)
+            folderItems.add(modelRepository.infoModel.getProcess().review.behavior_params.target_folder)
             rows.add(folderItems)
         }
     }

@@ -19,13 +19,13 @@ class ApprovalCommentListPresenter(pageInterface: BasePageInterface,
     lateinit var model: ApprovalCommentModel
 
     val comments: List<Comment>
-        get() = model.comments
+        get() = model.getComments()
 
     val items: List<Serializable>
-        get() = model.items
+        get() = model.getItems()
 
     fun getItems(reviewId: Long) {
-        model.loadItems(reviewId, object : ICallback<List<Serializable>> {
+        model.getItems(reviewId, object : ICallback<List<Serializable>> {
             override fun onSuccess(result: List<Serializable>) {
                 view.clearComments()
             }

@@ -84,7 +84,7 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
                     override fun onNext(response: DataTypes.CreateCommentResponse) {
                         // The comment is shown even when some receivers were filtered out; those
                         // receivers and groups are reported afterwards.
-                        commentView.addComment(response)
+                        commentView.onCommentResult(response)
                         if (response.hasAccessException()) {
                             showAccessException(response.filtered_out_message_receivers, response.filtered_out_message_groups)
                         }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import com.cybezo.R
 import com.cybezo.api.ApprovalApi
+import com.cybezo.base.dialog.LoadingBuilder
 import com.cybezo.base.dialog.toast.MessageToast
 import com.cybezo.base.framework.BaseFragment
 import com.cybezo.base.framework.BasePageInterface
@@ -34,9 +35,8 @@ class ApprovalInfoPresenter : BaseEventPresenter {
      */
     lateinit var model: ApprovalInfoModel
 
-    fun getApprovalProcess(): ApprovalProcess? {
-        return model.process
-    }
+    val approvalProcess: ApprovalProcess?
+        get() = model.getProcess()
 
 
     @Permission(value = *arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), dialogContentRes = "tip_permission_request_storage", showDialog = true)
@@ -48,7 +48,7 @@ class ApprovalInfoPresenter : BaseEventPresenter {
     @Intercept("storage")
     fun downloadAndOpenByThirdAfterPermission(fragment: BaseFragment, item: FileItem, reviewId: Long) {
 
-        val download_url = ApprovalUtils.getApprovalFileLink(item, reviewId)
+        val download_url = ApprovalUtils.buildBehaviorReviewUrl(item, reviewId)
 
         val intent = Intent()
         intent.setClass(fragment.baseActivity, FileDownloadActivity::class.java!!)
@@ -69,7 +69,7 @@ class ApprovalInfoPresenter : BaseEventPresenter {
 
     @Intercept("storage")
     fun downloadAndShareByThirdAfterPermission(fragment: BaseFragment, item: FileItem, reviewId: Long) {
-        val download_url = ApprovalUtils.getApprovalFileLink(item, reviewId)
+        val download_url = ApprovalUtils.buildBehaviorReviewUrl(item, reviewId)
 
         val intent = Intent()
         intent.setClass(fragment.baseActivity, FileDownloadActivity::class.java!!)
@@ -86,11 +86,11 @@ class ApprovalInfoPresenter : BaseEventPresenter {
     fun executeApprovalStatus(state: Int) {
         // Overwrites the action of the entry at index 1 (the second entry) of
         // process_definition_history, not the latest one.
-        model.process.review.process_definition_history[1].action = state
+        model.getProcess().review.process_definition_history[1].action = state
     }
 
     fun setBehaviorExecuted(isBehaviorExecuted: Boolean) {
-        model.process.review.is_behavior_executed = isBehaviorExecuted
+        model.getProcess().review.is_behavior_executed = isBehaviorExecuted
     }
 
     constructor(pageInterface: BasePageInterface, view: IApprovalInfoView) : super(pageInterface) {
@@ -103,7 +103,7 @@ class ApprovalInfoPresenter : BaseEventPresenter {
                 view.showProcess(result)
             }
 
-            override fun onFailed(e: Exception) {
+            override fun onError(e: Exception) {
                 handleError(e)
             }
         })
@@ -118,7 +118,7 @@ class ApprovalInfoPresenter : BaseEventPresenter {
                 view.showProcess(result)
             }
 
-            override fun onFailed(e: Exception) {
+            override fun onError(e: Exception) {
                 handleError(e)
             }
         })
@@ -127,17 +127,17 @@ class ApprovalInfoPresenter : BaseEventPresenter {
     fun moveItem(reviewId: Long) {
         // The same tag goes to the loading message and to the onFinished or onFailed handler,
         // which pairs the result with its message.
-        showMessage(getString(R.string.loading), "move_item")
+        showMessage(getStringRes(R.string.loading), "move_item")
         NetEngine.request(ApprovalApi.moveItem(reviewId)).enqueue(object : NetCallBack<DataTypes.ItemMoveResponse> {
             override fun onSuccess(response: DataTypes.ItemMoveResponse) {
                 // Both outcomes are handed to the UI thread before the view is touched.
-                runOnUiThread(Runnable {
+                page.runOnUiThread(Runnable {
                     onFinished("move_item", response)
                 })
             }
 
             override fun onError(e: Exception) {
-                runOnUiThread(Runnable {
+                page.runOnUiThread(Runnable {
                     onFailed("move_item", e)
                 })
             }
@@ -145,20 +145,40 @@ class ApprovalInfoPresenter : BaseEventPresenter {
     }
 
     fun copyItem(reviewId: Long) {
-        showMessage(getString(R.string.loading), "copy_item")
+        showMessage(getStringRes(R.string.loading), "copy_item")
         NetEngine.request(ApprovalApi.copyItem(reviewId)).enqueue(object : NetCallBack<DataTypes.ItemMoveResponse> {
             override fun onSuccess(response: DataTypes.ItemMoveResponse) {
-                runOnUiThread(Runnable {
+                page.runOnUiThread(Runnable {
                     onFinished("copy_item", response)
                 })
             }
 
             override fun onError(e: Exception) {
-                runOnUiThread(Runnable {
+                page.runOnUiThread(Runnable {
                     onFailed("copy_item", e)
                 })
             }
         })
+    }
+
+    /**
+     * A move or copy answered: the loading message shown under tag goes away and the view learns
+     * whether the items went into another storage, where the server finishes the work after it
+     * answers, so the answer holds none of the new items.
+     */
+    private fun onFinished(tag: String, response: DataTypes.ItemMoveResponse) {
+        LoadingBuilder.dismiss(page.baseActivity.supportFragmentManager, tag)
+        val crossStorage = response.files_and_folders == null || response.files_and_folders.isEmpty()
+        if (tag == "move_item") {
+            view.onMoved(crossStorage)
+        } else {
+            view.onCopied(crossStorage)
+        }
+    }
+
+    private fun onFailed(tag: String, e: Exception) {
+        LoadingBuilder.dismiss(page.baseActivity.supportFragmentManager, tag)
+        handleError(e)
     }
 
     @PermissionDenied

@@ -21,31 +21,31 @@ import java.util.ArrayList
 class ApprovalRedirectorPresenter : Presenter() {
     fun startAtInputFromActivity(activity: Activity, id: Long, contact: Contact) {
         // Results come back under request code 43, shared with the fragment variants below.
-        activity.startActivityForResult(ApprovalAtInputActivity.buildIntent(activity, id, contact), 43)
+        activity.startActivityForResult(ApprovalAtInputActivity.createIntentWithContact(activity, id, contact), 43)
         CybezoAnimationUtils.transitionBottomIn(activity)
     }
 
     fun startAtInputFromFragment(fragment: BaseFragment, id: Long, contact: Contact) {
         // Starting from the fragment sends the result to the fragment's own onActivityResult. The
         // fragment must be attached, or the !! throws.
-        fragment.startActivityForResult(ApprovalAtInputActivity.buildIntent(fragment.activity!!, id, contact), 43)
+        fragment.startActivityForResult(ApprovalAtInputActivity.createIntentWithContact(fragment.activity!!, id, contact), 43)
         CybezoAnimationUtils.transitionBottomIn(fragment.activity!!)
     }
 
     fun startAtInputDefault(fragment: BaseFragment, id: Long) {
-        fragment.startActivityForResult(ApprovalAtInputActivity.buildIntentWithType(fragment.activity!!, ApprovalAtInputActivity.defaultInputType(), id), 43)
+        fragment.startActivityForResult(ApprovalAtInputActivity.createIntent(fragment.activity!!, ApprovalAtInputActivity.actionComment, id), 43)
         CybezoAnimationUtils.transitionBottomIn(fragment.activity!!)
     }
 
     fun startAtInputForResult8(fragment: BaseFragment, id: Long) {
         // Uses request code 8 instead of 43, so the caller handles these results under a separate
         // code.
-        fragment.startActivityForResult(ApprovalAtInputActivity.buildIntentWithType(fragment.activity!!, ApprovalAtInputActivity.resultInputType(), id), 8)
+        fragment.startActivityForResult(ApprovalAtInputActivity.createIntent(fragment.activity!!, ApprovalAtInputActivity.actionPass, id), 8)
         CybezoAnimationUtils.transitionBottomIn(fragment.activity)
     }
 
     fun startAtInputForResult8Alt(fragment: BaseFragment, id: Long) {
-        fragment.startActivityForResult(ApprovalAtInputActivity.buildIntentWithType(fragment.activity!!, ApprovalAtInputActivity.alternateResultInputType(), id), 8)
+        fragment.startActivityForResult(ApprovalAtInputActivity.createIntent(fragment.activity!!, ApprovalAtInputActivity.actionReject, id), 8)
         CybezoAnimationUtils.transitionBottomIn(fragment.activity!!)
     }
 

@@ -16,4 +16,14 @@ interface IApprovalCommentView : ICommentView {
     fun hideLoading()
 
     fun showComments(comments: List<Comment>)
+
+    /**
+     * A comment was sent; the screen hands it back to the page that opened it.
+     */
+    fun onCommentResult(comment: Comment?)
+
+    /**
+     * A comment was deleted.
+     */
+    fun showComment(comment: Comment?)
 }

@@ -11,4 +11,11 @@ interface IApprovalInfoView : ViewInterface {
     fun setEmptyState(show: Boolean) {}
     fun showLoading(loading: Boolean) {}
     fun showProcess(process: ApprovalProcess) {}
+
+    /**
+     * The approved move or copy was carried out; crossStorage when the items went into another
+     * storage, where the server finishes the work later.
+     */
+    fun onMoved(crossStorage: Boolean) {}
+    fun onCopied(crossStorage: Boolean) {}
 }

@@ -26,36 +26,36 @@ import java.io.File
  * Uploads in three steps: fetch pre-upload info sized by the file length, upload the file, then
  * submit the uploaded file's id to the process.
  */
-class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUploadRecord,
+internal class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUploadRecord,
                                     listener: CollectionUploadInternalListener) : CollectionUploadHandler(manager, record, listener) {
     override fun markReady() {
         super.markReady()
         Observable.create(ObservableOnSubscribe { e: ObservableEmitter<DataTypes.PreUploadResponse> ->
             try {
-                val file = File(tag.fileSavePath)
+                val file = File(record.fileSavePath)
                 // File.length() returns 0 for a missing file, so the pre-upload request still goes
                 // out with size 0.
-                e.onNext(NetEngine.request(ProcessApi.getResumablePreUploadInfo(tag.processId, file.length())).fetchSync())
+                e.onNext(NetEngine.request(ProcessApi.getResumablePreUploadInfo(record.processId, file.length())).fetchSync())
             } catch (e1: Exception) {
                 e.onError(e1)
             }
         })
                 .subscribeOn(Schedulers.io())
                 .flatMap(Function { preUploadResponse: DataTypes.PreUploadResponse ->
-                    tag.url = preUploadResponse.upload_url
+                    record.url = preUploadResponse.upload_url
                     // Server, token, id and checksum are only replaced when the response names a
-                    // server; otherwise the values already on tag stay and feed the URL built
+                    // server; otherwise the values already on the record stay and feed the URL built
                     // below.
                     if (!TextUtils.isEmpty(preUploadResponse.upload_server)) {
-                        tag.uploadServer = preUploadResponse.upload_server
-                        tag.uploadToken = preUploadResponse.upload_token
-                        tag.uploadId = preUploadResponse.upload_id
-                        tag.checksum = preUploadResponse.checksum
+                        record.uploadServer = preUploadResponse.upload_server
+                        record.uploadToken = preUploadResponse.upload_token
+                        record.uploadId = preUploadResponse.upload_id
+                        record.checksum = preUploadResponse.checksum
                     }
                     // Without a direct upload URL, build the resumable upload URL from the server data
-                    val url = if (TextUtils.isEmpty(preUploadResponse.upload_url)) ("" + tag.uploadServer + "/resumable_upload?upload_id=" + tag.uploadId + "&upload_token=" + tag.uploadToken + "&checksum=" + tag.checksum + "&start_position=" + 0) else preUploadResponse.upload_url
+                    val url = if (TextUtils.isEmpty(preUploadResponse.upload_url)) ("" + record.uploadServer + "/resumable_upload?upload_id=" + record.uploadId + "&upload_token=" + record.uploadToken + "&checksum=" + record.checksum + "&start_position=" + 0) else preUploadResponse.upload_url
                     // Each task state emitted by this upload goes through the filter below.
-                    rxUpload.upload(url, tag.fileSavePath, SystemHelper.getFileName(tag.fileSavePath), UploadConfig.Builder().idGenerator(CollectionUploadIdGenerator(tag.fileSavePath, tag.processId)).build())
+                    rxUpload.upload(url, record.fileSavePath, SystemHelper.getFileName(record.fileSavePath), UploadConfig.Builder().idGenerator(CollectionUploadIdGenerator(record.fileSavePath, record.processId)).build())
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(Predicate { uploadTaskState: CollectionTaskState ->
@@ -63,22 +63,22 @@ class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUp
                         // Only the branch returning true (state 3) reaches the submit step; the
                         // other states just report progress to the listener.
                         1 -> {
-                            tag.current = 0
-                            tag.state = UploadState.update
-                            internalListener.onUpdate(tag, uploadTaskState.isFinished)
+                            record.current = 0
+                            record.state = UploadState.update
+                            listener.onProgress(record, uploadTaskState.finished)
                             false
                         }
                         2 -> {
-                            tag.total = uploadTaskState.total
-                            tag.current = uploadTaskState.current
-                            internalListener.onUpdate(tag, uploadTaskState.isFinished)
+                            record.total = uploadTaskState.total
+                            record.current = uploadTaskState.current
+                            listener.onProgress(record, uploadTaskState.finished)
                             false
                         }
                         3 -> {
                             // The parsed item's id is what gets submitted to the process next.
-                            tag.fileItem = JSON.parseObject(uploadTaskState.result, FileItem::class.java)
-                            tag.state = UploadState.update
-                            internalListener.onUpdate(tag, uploadTaskState.isFinished)
+                            record.fileItem = JSON.parseObject(uploadTaskState.result, FileItem::class.java)
+                            record.state = UploadState.update
+                            listener.onProgress(record, uploadTaskState.finished)
                             true
                         }
                         else -> {
@@ -90,8 +90,8 @@ class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUp
                 .flatMap(Function { _: CollectionTaskState -> Observable.create(ObservableOnSubscribe { e: ObservableEmitter<DataTypes.CollectionUploadResponse> ->
                     try {
                         // Exactly one id is sent, which is why the response is read at index 0.
-                        val ids = longArrayOf(tag.fileItem.id)
-                        e.onNext(NetEngine.request(ProcessApi.submitCollection(tag.processId, ids, false)).fetchSync())
+                        val ids = longArrayOf(record.fileItem.id)
+                        e.onNext(NetEngine.request(ProcessApi.submitCollection(record.processId, ids, false)).fetchSync())
                     } catch (e1: Exception) {
                         e.onError(e1)
                     }
@@ -100,25 +100,25 @@ class CollectionDirectUploadHandler(manager: UploadManager, record: CollectionUp
                 .subscribe(object : Observer<DataTypes.CollectionUploadResponse> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onNext(response: DataTypes.CollectionUploadResponse) {
-                        tag.state = UploadState.succeed
+                        record.state = UploadState.succeed
                         // Relies on the response holding at least one process item.
-                        tag.fileItem = response.process_items[0].item as FileItem
-                        tag.finishedTime = System.currentTimeMillis()
-                        internalListener.onSucceed(tag)
+                        record.fileItem = response.process_items[0].item as FileItem
+                        record.finishedTime = System.currentTimeMillis()
+                        listener.onSucceed(record)
                     }
 
                     override fun onError(e: Throwable) {
                         // Network errors park the task waiting for network; the listener is told
                         // only on the first switch, so repeated errors don't notify again.
                         if (e is Exception && isNetworkException(e)) {
-                            if (tag.state !== UploadState.wait_for_net) {
-                                tag.state = UploadState.wait_for_net
-                                internalListener.onWaitForNet(tag)
+                            if (record.state !== UploadState.wait_for_net) {
+                                record.state = UploadState.wait_for_net
+                                listener.onStateChanged(record)
                             }
                         } else {
-                            tag.state = UploadState.failed
-                            tag.exception = e as Exception
-                            internalListener.onFailed(tag, e)
+                            record.state = UploadState.failed
+                            record.exception = e as Exception
+                            listener.onFailed(record, e)
                         }
                     }
 

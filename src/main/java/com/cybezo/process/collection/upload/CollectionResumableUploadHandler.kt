@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.FileInputStream
 import java.security.MessageDigest
 
-class CollectionResumableUploadHandler(manager: UploadManager, record: CollectionUploadRecord, listener: CollectionUploadInternalListener) :
+internal class CollectionResumableUploadHandler(manager: UploadManager, record: CollectionUploadRecord, listener: CollectionUploadInternalListener) :
         CollectionUploadHandler(manager, record, listener) {
 
     /**
@@ -60,7 +60,7 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
                                 // progress.
                                 record.current = if (record.current > 0) record.current else 0
                                 record.setState(UploadState.update)
-                                listener.onUploadUpdate(record, taskState.finished)
+                                listener.onProgress(record, taskState.finished)
                                 false
                             }
                             CollectionTaskState.STATE_PROGRESS -> {
@@ -68,7 +68,7 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
                                 // Progress never moves backwards. A lower value from a restarted
                                 // transfer is ignored.
                                 record.current = if (taskState.current > record.current) taskState.current else record.current
-                                listener.onUploadUpdate(record, taskState.finished)
+                                listener.onProgress(record, taskState.finished)
                                 false
                             }
                             CollectionTaskState.STATE_FINISHED -> {
@@ -82,7 +82,7 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
                                 }
 
                                 record.setState(UploadState.update)
-                                listener.onUploadUpdate(record, taskState.finished)
+                                listener.onProgress(record, taskState.finished)
                                 // FINISHED passes on unless there is neither a SHA-1 nor a usable
                                 // item. Otherwise nothing reaches the finish or submit steps.
                                 !(TextUtils.isEmpty(sha1) && record.fileItem == null)
@@ -143,7 +143,7 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
                         // process_items must not be empty.
                         record.fileItem = collectionUploadResponse.process_items[0].item as FileItem
                         record.finishedTime = System.currentTimeMillis()
-                        listener.onUploadSucceed(record)
+                        listener.onSucceed(record)
                     }
 
                     override fun onError(e: Throwable) {
@@ -152,7 +152,7 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
                         if (e is Exception && isNetworkException(e)) {
                             if (record.getState() != UploadState.wait_for_net) {
                                 record.setState(UploadState.wait_for_net)
-                                listener.onWaitForNetwork(record)
+                                listener.onStateChanged(record)
                             }
                         } else if (e is NetworkException) {
                             // Only an invalid token or an expired URL also calls clearResumable
@@ -162,16 +162,16 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
                                 record.clearResumable()
                                 record.setState(UploadState.failed)
                                 record.setException(e as Exception)
-                                listener.onUploadFailed(record, e)
+                                listener.onFailed(record, e)
                             } else {
                                 record.setState(UploadState.failed)
                                 record.setException(e as Exception)
-                                listener.onUploadFailed(record, e)
+                                listener.onFailed(record, e)
                             }
                         } else {
                             record.setState(UploadState.failed)
                             record.setException(e as Exception)
-                            listener.onUploadFailed(record, e)
+                            listener.onFailed(record, e)
                         }
                     }
 
@@ -253,7 +253,7 @@ class CollectionResumableUploadHandler(manager: UploadManager, record: Collectio
             // Two hex digits per byte, zero-padded
             sb += ((aByteArray.toInt() and 0xff) + 0x100).toString(16).substring(1)
         }
-        return sb.toLowerCase()
+        return sb.lowercase()
     }
 
 }

@@ -23,6 +23,7 @@ import com.cybezo.model.transfer.UploadState
 import com.cybezo.net.NetworkException
 import com.cybezo.net.monitor.NetworkChangeListener
 import com.cybezo.net.monitor.NetworkMonitor
+import com.cybezo.net.monitor.NetType
 import com.cybezo.service.push.NotificationSender
 import com.bravilia.transfermanager.upload.UploadManager
 import com.bravilia.transfermanager.upload.processor.HttpUrlUploadProcessor
@@ -52,8 +53,8 @@ object CollectionUploadHelper {
      * Uploads may run only when connected and, if the Wi-Fi-only setting is on, only on Wi-Fi. The
      * same test is repeated in recover().
      */
-    private val networkChangeListener = NetworkChangeListener { isConnected, netType ->
-        if (isConnected && (!SettingProvider.isWifiDownloadOnly() || SettingProvider.isWifiDownloadOnly() && NetworkMonitor.isWifi())) {
+    private val networkChangeListener = object : NetworkChangeListener { override fun onNetworkChanged(isConnected: Boolean, netType: NetType) {
+        if (isConnected && (!SettingProvider.isWifiDownloadOnly() || SettingProvider.isWifiDownloadOnly() && NetworkMonitor.isWifi)) {
             records.forEach {
                 if (UploadState.isWaitingForNet(it.state)) {
                     enqueue(it)
@@ -68,11 +69,11 @@ object CollectionUploadHelper {
                         || UploadState.isReady(it.state)) {
                     handlers[recordKey(it)]?.pause()
                     it.state = UploadState.wait_for_net
-                    listeners.values.forEach { l -> l.onStateChanged(it) }
+                    listeners.values.forEach { l -> l.onWaiting(it) }
                 }
             }
         }
-    }
+    } }
 
     private val internalListener = object : CollectionUploadInternalListener {
 
@@ -84,11 +85,11 @@ object CollectionUploadHelper {
             }
             CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
             listeners.values.forEach {
-                it.onEnqueued(record)
+                it.onStart(record)
             }
         }
 
-        override fun onUpdated(record: CollectionUploadRecord) {
+        override fun onReadyForUpload(record: CollectionUploadRecord) {
             CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
             listeners.values.forEach {
                 it.onProgress(record)
@@ -114,7 +115,7 @@ object CollectionUploadHelper {
 
             CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
 
-            listeners.values.forEach { it.onSucceed(record) }
+            listeners.values.forEach { it.onFinish(record) }
 
             if (isEmpty()) {
                 val context = CybezoApplication.getInstance()
@@ -152,7 +153,7 @@ object CollectionUploadHelper {
 
             CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
             listeners.values.forEach {
-                it.onFailed(record, e)
+                it.onError(record, e)
             }
             scheduleNext()
         }
@@ -160,7 +161,7 @@ object CollectionUploadHelper {
         override fun onStateChanged(record: CollectionUploadRecord) {
             CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
             listeners.values.forEach {
-                it.onStateChanged(record)
+                it.onWaiting(record)
             }
         }
     }
@@ -285,7 +286,7 @@ object CollectionUploadHelper {
 
                 CoreData.getInstance().getDao(CollectionUploadRecord::class.java).deleteByKeyAsync(record.index)
                 listeners.values.forEach {
-                    it.onCanceled(record)
+                    it.onCancel(record)
                 }
                 break
             }
@@ -305,7 +306,7 @@ object CollectionUploadHelper {
                 record.state = UploadState.paused
                 CoreData.getInstance().getDao(CollectionUploadRecord::class.java).replaceAsync(record)
                 listeners.values.forEach {
-                    it.onPaused(record)
+                    it.onPause(record)
                 }
                 break
             }
@@ -411,13 +412,13 @@ object CollectionUploadHelper {
             try {
                 e.onNext(CoreData.getInstance().getDao(CollectionUploadRecord::class.java).queryAll())
             } catch (ex: Exception) {
-                e.a(ex)
+                e.onError(ex)
             }
 
         }
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .e(object : SimpleObserver<Any>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SimpleObserver<Any>() {
                     override fun onNext(data: Any) {
                         val cachedRecords = data as MutableList<CollectionUploadRecord>
                         if (cachedRecords.isNotEmpty()) {
@@ -440,7 +441,7 @@ object CollectionUploadHelper {
                             // The list is sorted first so that enqueue(), which resets inqueueTime
                             // in iteration order, keeps the original queue order.
                             records.sortWith(compareBy { it.inqueueTime })
-                            if (NetworkMonitor.isConnected() && (!SettingProvider.isWifiDownloadOnly() || SettingProvider.isWifiDownloadOnly() && NetworkMonitor.isWifi())) {
+                            if (NetworkMonitor.isConnected && (!SettingProvider.isWifiDownloadOnly() || SettingProvider.isWifiDownloadOnly() && NetworkMonitor.isWifi)) {
                                 records.forEach {
                                     if (UploadState.isWaitingForNet(it.state)) {
                                         enqueue(it)

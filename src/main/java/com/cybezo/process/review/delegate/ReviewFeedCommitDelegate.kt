@@ -37,7 +37,7 @@ class ReviewFeedCommitDelegate(private val context: Context) : AbsReviewFeedDele
      * Only actions 1 and 4 reach this delegate, which are exactly the two cases bind's when sets
      * actionText for.
      */
-    override fun accepts(item: Any): Boolean {
+    override fun isForViewType(item: Any): Boolean {
         if (item is ReviewFeed) {
             if (item.action == 1 || item.action == 4)
                 return true
@@ -50,7 +50,7 @@ class ReviewFeedCommitDelegate(private val context: Context) : AbsReviewFeedDele
         return ViewHolder(view)
     }
 
-    override fun onBind(item: ReviewFeed, i: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: ReviewFeed, i: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as ViewHolder).bind(item)
     }
 
@@ -98,7 +98,7 @@ class ReviewFeedCommitDelegate(private val context: Context) : AbsReviewFeedDele
         }
 
 
-        override fun bind(item: ReviewFeed) {
+        public override fun bind(item: ReviewFeed) {
             super.bind(item)
             timeView.text = TimeUtils.formatTime(context.resources, item.created_at)
             // The view's tag doubles as the toggle flag: null means the next click shows the file

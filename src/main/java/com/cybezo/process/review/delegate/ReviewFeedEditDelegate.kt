@@ -16,7 +16,7 @@ import com.cybezo.model.process.review.ReviewFeed
  */
 class ReviewFeedEditDelegate(private val context: Context) : AbsReviewFeedDelegate() {
 
-    override fun accepts(item: Any): Boolean {
+    override fun isForViewType(item: Any): Boolean {
         if (item is ReviewFeed) {
             if (item.action == 2)
                 return true
@@ -29,7 +29,7 @@ class ReviewFeedEditDelegate(private val context: Context) : AbsReviewFeedDelega
         return ViewHolder(view)
     }
 
-    override fun onBind(item: ReviewFeed, i: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: ReviewFeed, i: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as ViewHolder).bind(item)
     }
 
@@ -39,7 +39,7 @@ class ReviewFeedEditDelegate(private val context: Context) : AbsReviewFeedDelega
         private val deleteText = view.findViewById<TextView>(R.id.tv_delete)
         private val addText = view.findViewById<TextView>(R.id.tv_add)
 
-        override fun bind(item: ReviewFeed) {
+        public override fun bind(item: ReviewFeed) {
             super.bind(item)
             timeView.text = TimeUtils.formatTime(context.resources, item.created_at)
             // Setting a listener makes the icon area clickable, but a click does nothing here.

@@ -21,7 +21,7 @@ class ReviewFeedFileItemDelegate(private val context: Context) : ListAdapterDele
     /**
      * Accepts every ReviewFileItem, with no other condition.
      */
-    override fun accepts(item: Any): Boolean {
+    override fun isForViewType(item: Any): Boolean {
         if (item is ReviewFileItem) {
             return true
         }
@@ -45,7 +45,7 @@ class ReviewFeedFileItemDelegate(private val context: Context) : ListAdapterDele
         fun bindItem(item:ReviewFileItem){
             // The thumbnail is handled by ReviewFileHolderUtils; this holder only sets the name
             // itself.
-            ReviewFileHolderUtils.bindThumb(thumbView,item)
+            ReviewFileHolderUtils.showFileIcon(thumbView,item)
             nameText.text=item.name
         }
     }

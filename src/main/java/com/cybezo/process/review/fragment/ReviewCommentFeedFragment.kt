@@ -35,7 +35,7 @@ import android.view.View
 import java.io.Serializable
 
 class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentView, IReviewInfoView, IReviewOperatorView {
-    override fun getFragmentTag(): String = ReviewCommentFeedFragment::class.java.simpleName
+    override fun getPageTitle(): String = ReviewCommentFeedFragment::class.java.simpleName
 
     // An invalid review shows no list at all
     override fun getItemCount(): Int = if (valid) adapter.getSize() else 0
@@ -88,15 +88,15 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
         }
         adapter = Adapter()
         // The fragment tag is the registration key, so unregistering must use the same tag.
-        infoPresenter.registerView(getFragmentTag(), this)
-        infoPresenter.registerCommentView(getFragmentTag(), this)
-        operatorPresenter.addView(getFragmentTag(), this)
+        infoPresenter.registerView(getPageTitle(), this)
+        infoPresenter.registerCommentView(getPageTitle(), this)
+        operatorPresenter.addView(getPageTitle(), this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        infoPresenter.unregisterView(getFragmentTag())
-        operatorPresenter.removeView(getFragmentTag())
+        infoPresenter.unregisterView(getPageTitle())
+        operatorPresenter.removeView(getPageTitle())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -33,7 +33,7 @@ class ReviewDividerFragment : BaseMixedListDataFragment(), IReviewInfoView {
         super.onAttach(context)
         // Must be a child of a fragment implementing IGetPresenter, or this cast throws.
         infoPresenter = (parentFragment as IGetPresenter).getReviewInfoPresenter()
-        infoPresenter.registerView(fragmentTag, this)
+        infoPresenter.registerView(pageTitle, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -30,7 +30,7 @@ class ReviewEmptyPageFragment : BaseMixedListDataFragment(), IReviewInfoView {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         infoPresenter = (parentFragment as IGetPresenter).getReviewInfoPresenter()
-        infoPresenter.registerView(fragmentTag, this)
+        infoPresenter.registerView(pageTitle, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,7 +52,7 @@ class ReviewEmptyPageFragment : BaseMixedListDataFragment(), IReviewInfoView {
     override fun onDetach() {
         super.onDetach()
         // Uses the same fixed tag as onAttach so the matching registration is removed.
-        infoPresenter.unregisterView(fragmentTag)
+        infoPresenter.unregisterView(pageTitle)
     }
 
     override fun showReviewProcess(reviewProcess: ReviewProcess) {
@@ -78,7 +78,7 @@ class ReviewEmptyPageFragment : BaseMixedListDataFragment(), IReviewInfoView {
         adapterDelegates.add(VerticalEmptyDelegate(context!!))
     }
 
-    override fun getFragmentTag(): String {
+    override fun getPageTitle(): String {
         // A fixed tag, so every instance registers and unregisters under the same key.
         return ReviewEmptyPageFragment::class.java.simpleName
     }

@@ -73,7 +73,7 @@ class ReviewFileListFragment() : BaseMixedListDataFragment(), IReviewFileView, I
         // fileItemDelegate is lateinit and is assigned only in registerDelegates, so that must
         // have run by this point; otherwise this access throws
         // UninitializedPropertyAccessException.
-        fileItemDelegate.setReviewId(reviewId)
+        fileItemDelegate.reviewId = reviewId
         if (owner) {
             fileItemDelegate.setMoreListener(object : ItemClickListener<ReviewFileItem> {
                 override fun onItemClick(view: View?, item: ReviewFileItem, i: Int) {
@@ -87,7 +87,7 @@ class ReviewFileListFragment() : BaseMixedListDataFragment(), IReviewFileView, I
                                     filePresenter.gotoPreviewOriginFile(item.convertToOriginFileItem().id)
                                 }
                                 getString(R.string.history_version_committed) -> {
-                                    redirectorPresenter.openFileHistory(baseActivity, reviewId, item.review_item_id)
+                                    redirectorPresenter.openFileHistory(baseActivity!!, reviewId, item.review_item_id)
                                 }
                             }
                         }
@@ -105,7 +105,7 @@ class ReviewFileListFragment() : BaseMixedListDataFragment(), IReviewFileView, I
                         override fun onMenuItemClick(menuItem: MenuItemBean, v: View?, position: Int) {
                             when (menuItem.text) {
                                 getString(R.string.history_version_committed) -> {
-                                    redirectorPresenter.openFileHistory(baseActivity, reviewId, item.review_item_id)
+                                    redirectorPresenter.openFileHistory(baseActivity!!, reviewId, item.review_item_id)
                                 }
                             }
                         }
@@ -125,7 +125,7 @@ class ReviewFileListFragment() : BaseMixedListDataFragment(), IReviewFileView, I
     }
 
     override fun loadMore() {
-        filePresenter.loadReviewFileList(reviewId)
+        filePresenter.getReviewFileList(reviewId)
     }
 
     fun getFileItems() = adapter.getFileItems()
@@ -136,7 +136,7 @@ class ReviewFileListFragment() : BaseMixedListDataFragment(), IReviewFileView, I
      */
     override fun showReviewProcess(reviewProcess: ReviewProcess) {
         reviewId = reviewProcess.review.id
-        fileItemDelegate.setReviewId(reviewId)
+        fileItemDelegate.reviewId = reviewId
         valid = reviewProcess.is_valid
         loadMore()
     }

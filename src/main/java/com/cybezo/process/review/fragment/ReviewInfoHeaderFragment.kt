@@ -69,9 +69,9 @@ class ReviewInfoHeaderFragment : BaseFragment(), IReviewInfoView, IReviewOperato
         super.onAttach(context)
         // The parent fragment must implement IGetPresenter, or this cast throws. Both presenters
         // key this view by pageTitle, and onDetach removes it under the same key.
-        infoPresenter = (parentFragment as IGetPresenter).reviewInfoPresenter
+        infoPresenter = (parentFragment as IGetPresenter).getReviewInfoPresenter()
         infoPresenter.registerView(pageTitle, this)
-        operatorPresenter = (parentFragment as IGetPresenter).reviewOperatorPresenter
+        operatorPresenter = (parentFragment as IGetPresenter).getReviewOperatorPresenter()
         operatorPresenter.addView(pageTitle, this)
     }
 
@@ -98,7 +98,7 @@ class ReviewInfoHeaderFragment : BaseFragment(), IReviewInfoView, IReviewOperato
 
     override fun showReviewProcess(reviewProcess: ReviewProcess) {
         this.process = reviewProcess
-        notifyDataChanged()
+        refresh()
     }
 
 
@@ -108,7 +108,7 @@ class ReviewInfoHeaderFragment : BaseFragment(), IReviewInfoView, IReviewOperato
     override fun updateProcess(update: Boolean, reviewProcess: ReviewProcess) {
         if (update) {
             this.process = reviewProcess
-            notifyDataChanged()
+            refresh()
         }
     }
 

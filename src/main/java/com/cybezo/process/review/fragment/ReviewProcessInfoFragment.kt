@@ -30,7 +30,7 @@ class ReviewProcessInfoFragment : BaseFragment(), IReviewInfoView, MixedListItem
         super.onAttach(context)
         // The parent fragment must implement IGetPresenter, or this cast throws. Registration is
         // keyed by pageTitle, and onDetach removes it with the same key.
-        infoPresenter = (parentFragment as IGetPresenter).reviewInfoPresenter
+        infoPresenter = (parentFragment as IGetPresenter).getReviewInfoPresenter()
         infoPresenter.registerView(pageTitle, this)
         redirectorPresenter = ReviewRedirectorPresenter()
     }

@@ -7,6 +7,7 @@ import com.cybezo.base.framework.mvp.ResultBundle
 import com.cybezo.model.DataTypes
 import com.cybezo.model.item.FileItem
 import com.cybezo.model.process.review.ReviewFileItem
+import com.cybezo.model.process.review.TinyFileItem
 import com.cybezo.process.review.common.ReviewUtils
 import com.cybezo.process.review.model.ReviewFileModelImpl
 import com.cybezo.process.review.model.ReviewFileModelManager
@@ -39,7 +40,7 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
                     if (result.isSuccess) {
                         // On failure the view gets no callback; only handleError sees the
                         // exception.
-                        view.showReviewFileList(result.data)
+                        view.showFileList(result.data.items)
 
                     } else {
                         handleError(result.exception);
@@ -58,7 +59,7 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
             override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewFileHistoryListResponse>) {
                 runWhenStarted(Runnable {
                     if (result.isSuccess) {
-                        view.showReviewFileHistory(result.data)
+                        view.showFiles(result.data.items, true)
 
                     } else {
                         handleError(result.exception);
@@ -70,7 +71,7 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
 
     fun gotoPreviewOriginFile(fileId: Long){
         // the loading indicator is keyed by this tag and dismissed with the same one
-        runWhenStarted { ReviewUtils.showLoading(pageInterface.baseActivity, "gotoPreviewOriginFile") }
+        runWhenStarted { ReviewUtils.showLoading(page.baseActivity, "gotoPreviewOriginFile") }
         TaskBuilder.getInstance().execute(object : BaseProcessable<ResultBundle<FileItem>>() {
             override fun process(param: ProcessParam?): ResultBundle<FileItem> {
                 return modelManager.fetchFileItem(fileId);
@@ -80,10 +81,10 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
                 runWhenStarted(Runnable {
                     // Dismissed before the result is checked, so the indicator closes on both
                     // success and failure.
-                    ReviewUtils.dismissLoading(pageInterface.baseActivity, "gotoPreviewOriginFile")
+                    ReviewUtils.dismissLoading(page.baseActivity, "gotoPreviewOriginFile")
                     if (result.isSuccess) {
                         val item = result.data;
-                        CybezoRedirector.openFilePreview(pageInterface.baseActivity, item, false, null, null);
+                        CybezoRedirector.openFilePreview(page.baseActivity, item, false, null, null);
 
                     } else {
                         handleError(result.exception);
@@ -105,7 +106,7 @@ class ReviewFilePresenter(iReviewFileView: IReviewFileView, pageInterface: BaseP
             override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.FileVersionListResponse>) {
                 runWhenStarted(Runnable {
                     if (result.isSuccess) {
-                        view.showOriginFileVersionList(result.data)
+                        view.showTinyFiles(result.data.items.map { TinyFileItem().apply { id = it.id; current_version = it.version.toInt() } })
                     } else {
                         handleError(result.exception);
                     }

@@ -79,7 +79,7 @@ class ReviewInfoPresenter(pageInterface: BasePageInterface) : BaseEventPresenter
                     if (result.isSuccess) {
                         // Comments go only to comment views, never to the info views in viewMap.
                         for (view in commentViewMap.values) {
-                            view.showReviewCommentList(result.data)
+                            view.showComments(result.data.review_comments)
                         }
                     } else {
                         handleError(result.exception);
@@ -100,7 +100,7 @@ class ReviewInfoPresenter(pageInterface: BasePageInterface) : BaseEventPresenter
                 runWhenStarted(Runnable {
                     if (result.isSuccess) {
                         for (view in viewMap.values) {
-                            view.showReviewFeedList(result.data)
+                            view.showFeeds(result.data.feeds, result.data.page_number, result.data.page_count)
                         }
                     } else {
                         handleError(result.exception);

@@ -31,7 +31,19 @@ class ReviewListPresenter(iReviewListView: IReviewListView, pageInterface: BaseP
             }
 
             override fun onResult(param: ProcessParam?, result: ResultBundle<DataTypes.ReviewListResponse>) {
-                runWhenStarted(Runnable { view.onReviewListLoaded(result) })
+                runWhenStarted(Runnable {
+                    // Page 1 replaces the list (appendProcesses); a later page is added to it
+                    // (showProcesses). Both get the page count.
+                    if (result.isSuccess) {
+                        if (i <= 1) {
+                            view.appendProcesses(result.data.page_count, result.data.processes)
+                        } else {
+                            view.showProcesses(result.data.page_count, result.data.processes)
+                        }
+                    } else {
+                        handleError(result.exception)
+                    }
+                })
             }
         })
     }

@@ -143,12 +143,12 @@ class ReviewRedirectorPresenter {
         CybezoAnimationUtils.transitionBottomIn(fragment.activity!!)
     }
 
-    fun openAtInputFromActivity(context: Activity, fileId: Long, reviewId: Long) {
+    fun openAtInputFromActivity(context: Activity, targetId: Long, reviewId: Long) {
         context.startActivityForResult(
-                ReviewAtInputActivity.createIntent(
+                ReviewAtInputActivity.createIntentWithTarget(
                         context,
-                        ReviewAtInputActivity.actionComment,
-                        reviewId),
+                        reviewId,
+                        targetId),
                 8
         )
         CybezoAnimationUtils.transitionBottomIn(context)

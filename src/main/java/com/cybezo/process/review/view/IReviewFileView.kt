@@ -26,4 +26,11 @@ interface IReviewFileView {
     fun showTinyFiles(fileItems: List<TinyFileItem>) {
 
     }
+
+    /**
+     * The server confirmed the current version of the file.
+     */
+    fun onCurrentVersionChanged(fileItem: ReviewFileItem) {
+
+    }
 }

@@ -41,7 +41,8 @@ public abstract class CollaberItemDelegate extends ListAdapterDelegate<Collaber>
     @Override
     protected void onBindViewHolder(@NonNull Collaber item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         CollaberItemHolder userInfoHolder = (CollaberItemHolder) holder;
-        userInfoHolder.bind(item, divider);
+        userInfoHolder.bindCollaber(item, null);
+        userInfoHolder.setDivider(divider);
         // Rebound on every bind because holders are recycled. The position is the one current at
         // bind time.
         userInfoHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class FileItemDelegate extends ListAdapterDelegate<BaseItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder getContentHolder(@NonNull RecyclerView.ViewHolder holder) {
+    public RecyclerView.ViewHolder unwrapHolder(@NonNull RecyclerView.ViewHolder holder) {
         return getInfoHolder(holder);
     }
 
@@ -97,16 +97,16 @@ public class FileItemDelegate extends ListAdapterDelegate<BaseItem> {
         }
         swipeViewHolder.setSwipeEnabled(!isMultiSelecting());
         final FileInfoHolder infoHolder = getInfoHolder(swipeViewHolder);
-        infoHolder.setItemFlag(item, item.is_encrypted);
+        infoHolder.bindAntiVirus(item, item.is_encrypted);
         infoHolder.bindItem(item);
         AppDebug.debug("OFFLINE", "执行item界面更新");
         // Every non-folder item is expected to be a FileItem here. Folders have no offline state,
         // so the view is hidden and only tagged with the item.
         if (!item.isFolder()) {
-            infoHolder.bindOfflineState(item, userInfo, new OfflineRunnable((FileItem) item, infoHolder.offlineView,context));
+            infoHolder.bindOffline(item, userInfo, new OfflineRunnable((FileItem) item, infoHolder.downloadTagView,context));
         } else {
-            infoHolder.offlineView.setTag(item);
-            infoHolder.offlineView.setVisibility(View.GONE);
+            infoHolder.downloadTagView.setTag(item);
+            infoHolder.downloadTagView.setVisibility(View.GONE);
         }
         infoHolder.setDividerDrawable(isMultiSelecting() ? dividerSelect : dividerSpace);
         // The action button is inactive while selecting or when swipe is off.
@@ -154,7 +154,7 @@ public class FileItemDelegate extends ListAdapterDelegate<BaseItem> {
                 public void onClick(View v) {
                     // Row clicks use the base delegate's listener. The action button uses
                     // clickListener.
-                    ItemClickListener<BaseItem> listener = getItemClickListener();
+                    ItemClickListener<BaseItem> listener = getOnItemClickListener();
                     if (listener != null)
                         listener.onItemClick(v, item, position);
                 }

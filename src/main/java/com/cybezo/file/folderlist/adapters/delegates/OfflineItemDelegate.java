@@ -79,10 +79,10 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
         final FileInfoHolder infoHolder = (FileInfoHolder) swipeViewHolder.contentHolder;
         // Every item is expected to carry a non-null fileItem. The flag here comes from
         // is_need_behavior_review.
-        infoHolder.setItemFlag(item.fileItem, item.fileItem.is_need_behavior_review);
+        infoHolder.bindAntiVirus(item.fileItem, item.fileItem.is_need_behavior_review);
         infoHolder.bindItem(item.fileItem);
         // Always true, since every row in this list is offline.
-        infoHolder.showOffline(true);
+        infoHolder.setDownloadTagVisible(true);
         // The action button is inactive while selecting. Outside select mode it reports the
         // offline item, not its FileItem.
         infoHolder.setMoreClickListener(isMultiSelecting() ? null : new View.OnClickListener() {

@@ -17,6 +17,10 @@ public class CommonElement implements Serializable {
      * Whether the row ends with an arrow that says it opens something.
      */
     public boolean showArrow;
+    /**
+     * Whether the row stands checked, e.g. a "select all" row while every entry below it is selected.
+     */
+    public boolean isChecked;
 
     public CommonElement(String title, int iconRes, boolean showDivider, boolean showArrow) {
         this.title = title;

@@ -161,6 +161,17 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
         notifySelectionChanged();
     }
 
+    /**
+     * Flips item's selection; outside select mode it first enters select mode (a long press on a
+     * row), so the item becomes the first one selected.
+     */
+    public void toggleSelect(T item) {
+        if (!isSelectMode()) {
+            setSelectMode(true);
+        }
+        setSelected(item, !isSelected(item));
+    }
+
     public boolean isSelected(T item) {
         return selectedItems.contains(item);
     }

@@ -43,7 +43,7 @@ public class ExternsionFileItemDelegate extends ListAdapterDelegate<UploadFileBe
         // The cast holds because createViewHolder always returns this holder type.
         ExtersionUploadItemHolder hd = (ExtersionUploadItemHolder) holder;
         hd.bind(item);
-        hd.setDivider(divider);
+        hd.setDividerDrawable(divider);
     }
 
     @Override
