@@ -72,7 +72,7 @@ public abstract class BaseColleagueSelectActivityV2 extends BaseActionBarActivit
         content.setOrientation(LinearLayout.VERTICAL);
         View stackView = fragmentStackManager.createContainerView(getTagName());
         content.addView(stackView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        View bottomBar = LayoutInflater.from(this).inflate(R.layout.bottom_layout_select, content, false);
+        View bottomBar = LayoutInflater.from(this).inflate(R.layout.bottom_layout_selected_count, content, false);
         content.addView(bottomBar);
         setContentView(content);
 

@@ -47,7 +47,7 @@ public abstract class MemberItemDelegate<T extends User> extends ListAdapterDele
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new MemberHolder(LayoutInflater.from(context).inflate(R.layout.contact_item_v2, parent, false));
+        return new MemberHolder(LayoutInflater.from(context).inflate(R.layout.member_select_item, parent, false));
     }
 
     @Override

@@ -38,7 +38,7 @@ public abstract class RemoveableMemberItemDelegate<T extends User> extends ListA
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.member_add_item, parent, false));
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.member_removeable_item, parent, false));
     }
 
     @Override

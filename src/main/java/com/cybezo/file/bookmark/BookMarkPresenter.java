@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.api.BookmarkApi;
 import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.analysis.EventType;
+import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.fragmentstack.FragmentStackContext;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.base.framework.eventprocesser.BaseEventPresenter;
@@ -70,7 +71,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
     }
 
     /**
-     * The wait message is tagged, and stopMessage must use the same tag. Mark and unmark use
+     * The wait message is tagged, and LoadingBuilder.dismiss must use the same tag. Mark and unmark use
      * different tags so one cannot dismiss the other's message.
      */
     public void markCommonUse(BookMarkType bookMarkType, long itemId, IBookMarkBean bean) {
@@ -80,7 +81,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
             @Override
             protected void onComplete(NetResponse<DataTypes.BookMarkAddResponse> result) {
                 // Dismissed before branching, so the wait message also ends on failure.
-                stopMessage("bookmark_loading");
+                LoadingBuilder.dismiss(getPage().getSupportFragmentManager(), "bookmark_loading");
                 if (result.error == null) {
                     BookMarkItem bookMarkItem = result.data.frequent_used_item;
                     // Binding and store sync run only when both the local bean and the server
@@ -114,7 +115,7 @@ public class BookMarkPresenter extends BaseEventPresenter {
         NetEngine.request(BookmarkApi.deleteBookmark(bookMarkType, itemId)).enqueue(new CompleteListener() {
             @Override
             protected void onComplete(NetResponse result) {
-                stopMessage("bookmark_delete");
+                LoadingBuilder.dismiss(getPage().getSupportFragmentManager(), "bookmark_delete");
                 if (result.error == null) {
                     showToast(getStringRes(R.string.delete_common_use_success));
                     // bean must be non-null here, because removeBookMark reads its id and type.

@@ -366,7 +366,11 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.removeItem(item);
+                    int index = adapter.getItems().indexOf(item);
+                    if (index >= 0) {
+                        adapter.getItems().remove(index);
+                        adapter.notifyItemRemoved(index);
+                    }
                 }
             });
         }
@@ -417,7 +421,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
                     BaseSearchableAdapter adapter = getAdapter();
                     int index = adapter.getItems().indexOf(bean);
                     if (index >= 0)
-                        adapter.refreshItem(index);
+                        adapter.notifyItemChanged(index);
                 }
             });
 
@@ -449,28 +453,28 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
     public void onOfflineCanceled(NewOfflineItem item) {
         int index = indexOfItem(item.fileItem);
         if (index >= 0)
-            getAdapter().refreshItem(index);
+            getAdapter().notifyItemChanged(index);
     }
 
     @Override
     public void onOfflineStarted(NewOfflineItem item) {
         int index = indexOfItem(item.fileItem);
         if (index >= 0)
-            getAdapter().refreshItem(index);
+            getAdapter().notifyItemChanged(index);
     }
 
     @Override
     public void onOfflineSucceed(NewOfflineItem item) {
         int index = indexOfItem(item.fileItem);
         if (index >= 0)
-            getAdapter().refreshItem(index);
+            getAdapter().notifyItemChanged(index);
     }
 
     @Override
     public void onOfflineFailed(NewOfflineItem item, Exception e) {
         int index = indexOfItem(item.fileItem);
         if (index >= 0)
-            getAdapter().refreshItem(index);
+            getAdapter().notifyItemChanged(index);
     }
 
 }

@@ -40,26 +40,26 @@ public class CustomBaseTarget<Z> extends BaseTarget<Z> {
      * Answers the size request at once with the constructor's width and height.
      */
     @Override
-    public void a(SizeReadyCallback cb) {
+    public void getSize(SizeReadyCallback cb) {
         cb.onSizeReady(width, height);
     }
 
     @Override
-    public void b(SizeReadyCallback cb) {
+    public void removeCallback(SizeReadyCallback cb) {
 
     }
 
     @Override
-    public void b(@Nullable Drawable errorDrawable) {
-        super.b(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if(listener!=null){
             listener.onLoadingFailed(getUrl(),null);
         }
     }
 
     @Override
-    public void a(Drawable placeHolder) {
-        super.a(placeHolder);
+    public void onLoadStarted(Drawable placeHolder) {
+        super.onLoadStarted(placeHolder);
         if(listener!=null){
             listener.onLoadingStarted(getUrl(),null);
         }
@@ -72,8 +72,8 @@ public class CustomBaseTarget<Z> extends BaseTarget<Z> {
      * onLoadingComplete.
      */
     @Override
-    public void c(@Nullable Drawable failedDrawable) {
-        super.c(failedDrawable);
+    public void onLoadCleared(@Nullable Drawable failedDrawable) {
+        super.onLoadCleared(failedDrawable);
         if(listener!=null){
             listener.onLoadingComplete(getUrl(),null,null);
         }

@@ -32,26 +32,26 @@ public abstract class CustomImageTarget<Z> extends ImageViewTarget<Z> {
     }
 
     @Override
-    public void b(@Nullable Drawable errorDrawable) {
-        super.b(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (listener != null) {
             listener.onLoadingFailed(url, view);
         }
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        super.a(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (listener != null) {
-            listener.onLoadingStarted(getUrl(), g());
+            listener.onLoadingStarted(getUrl(), getView());
         }
     }
 
     @Override
-    public void c(@Nullable Drawable failedDrawable) {
-        super.c(failedDrawable);
+    public void onLoadCleared(@Nullable Drawable failedDrawable) {
+        super.onLoadCleared(failedDrawable);
         if (listener != null) {
-            listener.onLoadingComplete(getUrl(), g(), null);
+            listener.onLoadingComplete(getUrl(), getView(), null);
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class CustomImageTarget<Z> extends ImageViewTarget<Z> {
     @Override
     protected void setResource(@Nullable Z resource) {
         if (listener != null) {
-            listener.onLoadingComplete(getUrl(), g(), resource);
+            listener.onLoadingComplete(getUrl(), getView(), resource);
         }
     }
 

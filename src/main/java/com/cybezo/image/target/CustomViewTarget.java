@@ -31,23 +31,23 @@ public class CustomViewTarget<V extends View, Z> extends ViewTarget<V, Z> {
     @Override
     public void onResourceReady(Z resource, Transition<? super Z> transition) {
         if (listener != null) {
-            listener.onLoadingComplete(url, g(), resource);
+            listener.onLoadingComplete(url, getView(), resource);
         }
     }
 
     @Override
-    public void b(@Nullable Drawable errorDrawable) {
-        super.b(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (listener != null) {
-            listener.onLoadingFailed(url, g());
+            listener.onLoadingFailed(url, getView());
         }
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        super.a(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (listener != null) {
-            listener.onLoadingStarted(url, g());
+            listener.onLoadingStarted(url, getView());
         }
     }
 
@@ -55,10 +55,10 @@ public class CustomViewTarget<V extends View, Z> extends ViewTarget<V, Z> {
      * Reported as completion with a null resource, not as a failure.
      */
     @Override
-    public void c(@Nullable Drawable failedDrawable) {
-        super.c(failedDrawable);
+    public void onLoadCleared(@Nullable Drawable failedDrawable) {
+        super.onLoadCleared(failedDrawable);
         if (listener != null) {
-            listener.onLoadingComplete(url, g(), null);
+            listener.onLoadingComplete(url, getView(), null);
         }
     }
 }

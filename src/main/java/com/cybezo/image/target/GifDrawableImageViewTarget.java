@@ -35,7 +35,7 @@ public class GifDrawableImageViewTarget extends ImageViewTarget<GifDrawable> {
         // A null resource leaves the view unchanged.
         if(resource != null) {
             view.setImageDrawable(resource);
-            resource.g();
+            resource.start();
         }
     }
 }

@@ -26,6 +26,16 @@ public class FolderItem extends BaseItem {
      */
     public boolean is_tracking;
 
+    /**
+     * The root of the user's files (id 0), shown under name.
+     */
+    public static FolderItem createRoot(String name) {
+        FolderItem root = new FolderItem();
+        root.id = 0;
+        root.name = name;
+        return root;
+    }
+
     @Override
     public boolean isFolder() {
         return true;

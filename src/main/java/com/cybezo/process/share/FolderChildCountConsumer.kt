@@ -15,7 +15,7 @@ internal class FolderChildCountConsumer(private val activity: ShareV2PermissionA
 
     fun onFolderChildCountLoaded(info: FolderChildCountResp?) {
         if (info != null) {
-            activity.showFolderChildCount(info)
+            activity.checkFolderCount(info)
         }
         // The loading dialog is dismissed even for a null response, and the tag must match the one
         // used to show it.

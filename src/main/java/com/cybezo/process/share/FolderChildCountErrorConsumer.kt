@@ -15,6 +15,6 @@ internal class FolderChildCountErrorConsumer(private val activity: ShareV2Permis
      */
     fun onFolderChildCountError(e: Throwable?) {
         LoadingBuilder.dismiss(activity.supportFragmentManager, "queryFolderChildCount")
-        activity.handleError(e)
+        activity.handleException(e)
     }
 }

@@ -6,6 +6,6 @@ import com.cybezo.process.share.ShareV2PermissionActivity.OnDateSetChanged
  * For callers that need only the presenter update from the date picker, with no further
  * notification.
  */
-class NoOpDateSetChanged : OnDateSetChanged {
-    override fun onDateChanged(date: Long) {}
+internal class NoOpDateSetChanged : OnDateSetChanged {
+    override fun onDateSet(dueTime: Long) {}
 }

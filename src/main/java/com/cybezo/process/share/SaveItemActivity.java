@@ -164,11 +164,11 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
                     // This replaces the folder-creation result rather than combining with it. A
                     // location that allows upload but not folder creation still allows saving
                     // files.
-                    saveEnableds = PermissionsManager.canUploadFile(spacePermissions);
+                    saveEnableds = PermissionsManager.canCreateFile(spacePermissions);
                 }
             } else {
-                newFolderEnableds = PermissionsManager.canWrite(basePermissions);
-                saveEnableds = PermissionsManager.canWrite(basePermissions);
+                newFolderEnableds = PermissionsManager.canUpload(basePermissions);
+                saveEnableds = PermissionsManager.canUpload(basePermissions);
             }
         }
 
@@ -216,7 +216,7 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
                                     data.putExtra("itemCopyed", copiedItems);
                                     setResult(RESULT_OK, data);
                                     finish();
-                                    CybezoAnimationUtils.finishAnimation(SaveItemActivity.this);
+                                    CybezoAnimationUtils.transitionBottomOut(SaveItemActivity.this);
                                 }
                             }).build().show(getSupportFragmentManager(), "dialog_cross_storage_copy");
                 } else {
@@ -230,7 +230,7 @@ public class SaveItemActivity extends BaseFolderSelectActivity implements OnCopy
                             data.putExtra("itemCopyed", copiedItems);
                             setResult(RESULT_OK, data);
                             finish();
-                            CybezoAnimationUtils.finishAnimation(SaveItemActivity.this);
+                            CybezoAnimationUtils.transitionBottomOut(SaveItemActivity.this);
                         }
                     }).build().show(getSupportFragmentManager());
                 }

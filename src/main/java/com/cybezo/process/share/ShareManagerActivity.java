@@ -67,7 +67,7 @@ public class ShareManagerActivity extends BaseActionBarActivity implements IShar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_manager);
-        AnalysisManager.onEvent(this, EventType.Manage_My_Share);
+        AnalysisManager.trackEvent(this, EventType.Manage_My_Share);
         pageContainer = (PageContainer) findViewById(R.id.page_content);
         refreshLayout = (CustomRefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -138,7 +138,7 @@ public class ShareManagerActivity extends BaseActionBarActivity implements IShar
     @Override
     public void finish() {
         super.finish();
-        CybezoAnimationUtils.finishAnimation(this);
+        CybezoAnimationUtils.transitionBottomOut(this);
     }
 
     /**

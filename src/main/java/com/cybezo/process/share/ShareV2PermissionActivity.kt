@@ -512,7 +512,7 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
     /**
      * dueTime is in seconds, at local midnight of the picked day.
      */
-    private interface OnDateSetChanged {
+    internal interface OnDateSetChanged {
         fun onDateSet(dueTime: Long)
     }
 

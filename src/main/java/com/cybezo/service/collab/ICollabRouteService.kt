@@ -23,5 +23,5 @@ interface ICollabRouteService : IProvider {
     /**
      * Overrides may not restate Kotlin defaults, so importAd stays true unless callers pass it.
      */
-    fun gotoCollabMemberDetailActivity(fragmentStackContext: BasePageInterface, collaber: Collaber, otherCollaber: Collaber?, parentFolder: BaseItem, addPage: Boolean, importAd: Boolean = true)
+    fun gotoCollabMemberDetail(fragmentStackContext: BasePageInterface, collaber: Collaber, otherCollaber: Collaber?, parentFolder: BaseItem, addPage: Boolean, importAd: Boolean = true)
 }

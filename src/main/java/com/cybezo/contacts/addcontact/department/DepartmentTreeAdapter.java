@@ -108,7 +108,7 @@ public class DepartmentTreeAdapter extends RecyclerView.Adapter<DepartmentTreeAd
 
     @Override
     public TreeReader onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new TreeReader(inflater.inflate(R.layout.simple_departmemt_item, parent, false));
+        return new TreeReader(inflater.inflate(R.layout.department_tree_item, parent, false));
     }
 
     @Override

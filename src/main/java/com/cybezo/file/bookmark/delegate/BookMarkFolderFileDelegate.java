@@ -52,11 +52,11 @@ public class BookMarkFolderFileDelegate extends BookMarkBaseItemDelegate {
             FileInfoHolder holder = (FileInfoHolder) viewHolder;
             BaseItem item =  bookMarkItem.getItem();
             if(item != null) {
-                // Encryption state is bound only when the item exists. bindItemInfo below still
+                // Encryption state is bound only when the item exists. bindItemFlags below still
                 // receives a possibly null item.
-                holder.bindEncrypted(item, item.is_encrypted);
+                holder.bindAntiVirus(item, item.is_encrypted);
             }
-            holder.bindItemInfo( item, false, true);
+            holder.bindItemFlags( item, false, true);
             boolean isFile=false;
             if(item instanceof FileItem){
                 isFile=true;
@@ -65,25 +65,25 @@ public class BookMarkFolderFileDelegate extends BookMarkBaseItemDelegate {
             // branch restores the normal color, which a recycled holder needs after showing the
             // warning.
             if(isFile&&(((FileItem)item).isSensitiveInvalid()) ){
-                holder.subtitleView.setText(context2.getResources().getString(com.cybezo.base.R.string.item_sensitive_detect_tips));
-                holder.subtitleView.setTextColor(Color.parseColor("#FF5555"));
+                holder.dateView.setText(context2.getResources().getString(com.cybezo.base.R.string.item_sensitive_detect_tips));
+                holder.dateView.setTextColor(Color.parseColor("#FF5555"));
             }else {
-                ItemHolderTools.bindItemDescription(getContext(),  item, holder.subtitleView, holder.subtitleView, false,PermissionsManager.isPermissionMissing(item));
-                holder.subtitleView.setTextColor(context2.getResources().getColor(com.cybezo.base.R.color.apapter_item_subtitle_selecter));
+                ItemHolderTools.bindItemDescription(getContext(),  item, holder.dateView, holder.dateView, false,PermissionsManager.isPermissionMissing(item));
+                holder.dateView.setTextColor(context2.getResources().getColor(com.cybezo.base.R.color.apapter_item_subtitle_selecter));
             }
 
-            // Runs after bindItemInfo, so it overrides the name and icon set there.
+            // Runs after bindItemFlags, so it overrides the name and icon set there.
             if( bookMarkItem.getItem()==null){
                 holder.nameView.setText( bookMarkItem.getItem_name());
-                holder.iconView.setImageResource(R.drawable.vector_type_file_no_permission );
+                holder.thumbView.setImageResource(R.drawable.vector_type_file_no_permission );
             }
             // The offline toggle applies only to file items. Otherwise it is hidden and tagged
             // with the bookmark.
             if (item!=null&&(!item.isFolder())&&isFile) {
-                holder.bindOffline(item, userInfo, new OfflineRunnable((FileItem) item, holder.offlineView, context2));
+                holder.bindOffline(item, userInfo, new OfflineRunnable((FileItem) item, holder.downloadTagView, context2));
             } else {
-                holder.offlineView.setTag(bookMarkItem);
-                holder.offlineView.setVisibility(View.GONE);
+                holder.downloadTagView.setTag(bookMarkItem);
+                holder.downloadTagView.setVisibility(View.GONE);
             }
             holder.setDividerDrawable(decorateDrawable(bookMarkItem, divider));
             holder.setDividerVisible(true);

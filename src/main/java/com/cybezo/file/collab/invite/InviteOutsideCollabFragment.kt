@@ -246,7 +246,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         }
         // The loading dialog cannot be cancelled and doubles as a guard: repeated Enter or send
         // presses while it is shown do nothing.
-        if (!LoadingBuilder.isShown(baseActivity.supportFragmentManager)) {
+        if (!LoadingBuilder.isShown(baseActivity!!.supportFragmentManager)) {
             val loading = LoadingBuilder.builder().message(getString(R.string.sending)).cancelable(false).build()
             loading.show(activity!!.supportFragmentManager)
             if (isEmailTab) {
@@ -286,7 +286,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
             // Only non-network failures reach this branch. A missed or incorrect captcha reported
             // by the server leads to the call with true even when the row is hidden, so the next
             // attempt asks for a code.
-            if (e is NetworkException && exceptionType?.`in`(NetworkException.NetExcep.pic_captcha_code_missed, NetworkException.NetExcep.pic_captcha_code_incorrect) == true) {
+            if (e is NetworkException && exceptionType in listOf(NetworkException.NetExcep.pic_captcha_code_missed, NetworkException.NetExcep.pic_captcha_code_incorrect)) {
                 viewModel.verifyStatus.setValue(true)
             } else if (isVerifyShown) {
                 viewModel.verifyStatus.setValue(true)

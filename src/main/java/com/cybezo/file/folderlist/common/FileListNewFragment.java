@@ -109,7 +109,7 @@ public abstract class FileListNewFragment extends BaseListFragment implements II
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.setItems(list);
+                adapter.addItems(list);
                 updateLoadState(true, adapter.isEmpty());
             }
         });

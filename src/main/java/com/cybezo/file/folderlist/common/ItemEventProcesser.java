@@ -287,7 +287,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
                 MessageToast.showTyped(getContext(), getStringRes(R.string.behavior_review_tips), ToastType.info);
                 return false;
             }
-            if (!PermissionsManager.canReview(item.parsePermissions())) {
+            if (!PermissionsManager.canPreview(item.parsePermissions())) {
                 return false;
             }
             // Wrapped in a one-item list because reviewItems applies its checks to lists.
@@ -397,7 +397,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
      * to pick up the renamed item.
      */
     public void renameItem(BaseItem item) {
-        if (PermissionsManager.isLocked(item)) {
+        if (PermissionsManager.isLockedByOtherUser(item)) {
             showLockedDialog(getContext(), page.getSupportFragmentManager(), 1, item);
         } else {
             Intent intent = new Intent(page.getContext(), RenameFileActivity.class);
@@ -599,7 +599,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         } else if (PermissionsManager.containsFolder(items)) {
             MessageToast.showText(activity, activity.getString(R.string.folder_cant_review));
             return;
-        } else if (!PermissionsManager.canReviewItems(items)) {
+        } else if (!PermissionsManager.allPreviewable(items)) {
             MessageToast.showText(activity, activity.getString(R.string.permission_not_allow_operate_tip));
             return;
         }
@@ -1061,30 +1061,30 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         List<MenuItemBean> menuItems = new ArrayList<>();
         boolean hasLockedItem = items != null && PermissionsManager.containsLockedItem(items);
         if (spaceLocation.isInFolder() || spaceLocation.isPersionalSpace()) {
-            menuItems.add(new MenuItemBean(getStringRes(R.string.move)).setTextColor(normalColor, disabledColor).setEnable(!hasLockedItem && PermissionsManager.canMoveItems(items) && !PermissionsManager.containsRestrictedItem(items)));
-            menuItems.add(new MenuItemBean(getStringRes(R.string.copy)).setTextColor(normalColor, disabledColor).setEnable(PermissionsManager.canCopyItems(items) && !PermissionsManager.containsRestrictedItem(items)));
+            menuItems.add(new MenuItemBean(getStringRes(R.string.move)).setTextColor(normalColor, disabledColor).setEnable(!hasLockedItem && PermissionsManager.allDownloadableAndDeletable(items) && !PermissionsManager.containsEncryptedFolder(items)));
+            menuItems.add(new MenuItemBean(getStringRes(R.string.copy)).setTextColor(normalColor, disabledColor).setEnable(PermissionsManager.allDownloadable(items) && !PermissionsManager.containsEncryptedFolder(items)));
             menuItems.add(new MenuItemBean(getStringRes(R.string.delete)).setTextColor(normalDeleteColor, disabledColor).setEnable(!hasLockedItem && PermissionsManager.canDeleteItems(getContext(), items)));
             menuItems.add(new MenuItemBean(getStringRes(R.string.more)).setTextColor(normalColor, disabledColor).setEnable(items != null && !items.isEmpty()));
             UserInfo userInfo = AppDataCache.getUserInfo();
             // Review is offered only to enterprise users with review enabled, and only when no
             // selected item is unreviewable.
-            if (!userInfo.isPersonal_user() && userInfo.isReviewEnable() && !PermissionsManager.hasUnreviewableItem(items)) {
-                menuItems.add(new MenuItemBean(getStringRes(R.string.send_review)).setTextColor(normalColor, disabledColor).setEnable(PermissionsManager.canReviewItems(items)));
+            if (!userInfo.isPersonal_user() && userInfo.isReviewEnable() && !PermissionsManager.hasReviewCreateDisabled(items)) {
+                menuItems.add(new MenuItemBean(getStringRes(R.string.send_review)).setTextColor(normalColor, disabledColor).setEnable(PermissionsManager.allPreviewable(items)));
             }
             // Downloading needs both download and export permission, and no selected item may
             // already be offline.
             menuItems.add(new MenuItemBean(getStringRes(R.string.downloaded_files_tolocal)).setTextColor(normalColor, disabledColor)
-                    .setEnable(PermissionsManager.canDownloadItems(items) && !NewOfflineItemService.instance().isItemOffline(items) && PermissionsManager.canExportItems(items)));
+                    .setEnable(PermissionsManager.allDownloadableFiles(items) && !NewOfflineItemService.instance().isItemOffline(items) && PermissionsManager.allExportable(items)));
         } else if (spaceLocation.isDepartmentSpace()) {
             return new MenuItemBean[]{
-                    new MenuItemBean(getStringRes(R.string.move)).setTextColor(normalColor, disabledColor).setEnable(!hasLockedItem && PermissionsManager.canMoveItemsInDepartment(getContext(), items) && !PermissionsManager.containsRestrictedItem(items)),
-                    new MenuItemBean(getStringRes(R.string.copy)).setTextColor(normalColor, disabledColor).setEnable(PermissionsManager.canCopyItems(items) && !PermissionsManager.containsRestrictedItem(items)),
+                    new MenuItemBean(getStringRes(R.string.move)).setTextColor(normalColor, disabledColor).setEnable(!hasLockedItem && PermissionsManager.canRestoreItems(getContext(), items) && !PermissionsManager.containsEncryptedFolder(items)),
+                    new MenuItemBean(getStringRes(R.string.copy)).setTextColor(normalColor, disabledColor).setEnable(PermissionsManager.allDownloadable(items) && !PermissionsManager.containsEncryptedFolder(items)),
                     new MenuItemBean(getStringRes(R.string.delete)).setTextColor(normalDeleteColor, disabledColor).setEnable(!hasLockedItem && PermissionsManager.canDeleteItems(getContext(), items)),
             };
         } else if (spaceLocation.isExternalSpace() || spaceLocation.isCollabSpace()) {
             return new MenuItemBean[]{
-                    new MenuItemBean(getStringRes(R.string.move)).setTextColor(normalColor, disabledColor).setEnable(!hasLockedItem && PermissionsManager.canMoveItems(items) && !PermissionsManager.containsRestrictedItem(items)),
-                    new MenuItemBean(getStringRes(R.string.copy)).setTextColor(normalColor, disabledColor).setEnable(PermissionsManager.canCopyItems(items) && !PermissionsManager.containsRestrictedItem(items) && !PermissionsManager.containsRestrictedItem(items)),
+                    new MenuItemBean(getStringRes(R.string.move)).setTextColor(normalColor, disabledColor).setEnable(!hasLockedItem && PermissionsManager.allDownloadableAndDeletable(items) && !PermissionsManager.containsEncryptedFolder(items)),
+                    new MenuItemBean(getStringRes(R.string.copy)).setTextColor(normalColor, disabledColor).setEnable(PermissionsManager.allDownloadable(items) && !PermissionsManager.containsEncryptedFolder(items) && !PermissionsManager.containsEncryptedFolder(items)),
                     new MenuItemBean(getStringRes(R.string.delete)).setTextColor(normalDeleteColor, disabledColor).setEnable(!hasLockedItem && PermissionsManager.canDeleteItems(getContext(), items)),
             };
         } else {

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class GoToQiyuDataFragment : BaseMixedListDataFragment() {
 
-    override fun addAdapterDelegate(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
+    override fun registerDelegates(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
         // context!! throws if the fragment is not attached, so delegates can only be added while
         // attached.
         val delegate = GoToQiyuDelegate(context!!)
@@ -30,7 +30,7 @@ class GoToQiyuDataFragment : BaseMixedListDataFragment() {
         adapterDelegates.add(delegate)
     }
 
-    override fun getSpanCount(): Int {
+    override fun getItemCount(): Int {
         return 1
     }
 
@@ -38,7 +38,7 @@ class GoToQiyuDataFragment : BaseMixedListDataFragment() {
      * The index is ignored and the name comes from the cached user when the item is built, so a
      * missing user or enterprise throws here.
      */
-    override fun createItem(index: Int): Any {
+    override fun getItem(index: Int): Any {
         val user = AppDataCache.getUserInfo()
         val name = user.enterprise.name
         return GoToQiyuDelegate.GoToQiyuItem(name)

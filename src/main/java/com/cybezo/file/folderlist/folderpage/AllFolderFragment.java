@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cybezo.CybezoRedirector;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.analysis.AnalysisManager;
@@ -15,6 +17,7 @@ import com.cybezo.base.common.Blankpage;
 import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.dialog.SimpleDialogBuilder;
 import com.cybezo.base.dialog.bottomsliding.listener.MenuItemOperateInterface;
+import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.CustomScheduler;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
 import com.cybezo.base.list.SearchElementDelegate;
@@ -59,6 +62,7 @@ import com.cybezo.model.transfer.NewOfflineItem;
 import com.cybezo.model.transfer.NewUploadRecord;
 import com.cybezo.net.NetworkException;
 import com.cybezo.net.scene.NetEngine;
+import com.cybezo.service.file.IFileRouterService;
 
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -188,24 +192,13 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         //files
         FileItemDelegate fileItemDelegate = new FileItemDelegate(getContext());
         if (multiSelectManager != null) {
-            fileItemDelegate.setSelectManager(multiSelectManager.getSelectManager());
+            // A long press on a row switches the parent into select mode (toggleSelect).
+            fileItemDelegate.setMultiSelectPresenter(multiSelectManager.getSelectManager());
         }
-        fileItemDelegate.setOnSelectListener(new FileItemDelegate.OnSelectListener() {
-            @Override
-            public void onSelected(boolean isRealCheck) {
-                // Only a real check switches the parent into select mode. Other select callbacks
-                // leave the mode unchanged.
-                if (isRealCheck && multiSelectManager != null && !multiSelectManager.getSelectManager().isSelectMode()) {
-                    multiSelectManager.getSelectManager().setSelectMode(true);
-                }
-
-            }
-
-        });
         //filelist
-        fileItemDelegate.setOnItemClickListener(new FileItemDelegate.OnItemClickListener() {
+        fileItemDelegate.setOnItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
-            public void onItemClick(View view, Object item, int position) {
+            public void onItemClick(View view, BaseItem item, int position) {
                 // In select mode a tap only toggles selection, so it must not also open the item.
                 if (multiSelectManager != null && multiSelectManager.getSelectManager().isSelectMode()) {
                     return;
@@ -217,17 +210,18 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
                         AnalysisManager.trackEvent(getBaseActivity(), EventType.click_fullspace_folder);
                     else
                         AnalysisManager.trackEvent(getBaseActivity(), EventType.click_network_folder);
-                    eventProcesser.onHandleItemClick(buildAdapter(), (BaseItem) item);
+                    ((IFileRouterService) ARouter.getInstance().build(IFileRouterService.PATH).navigation())
+                            .gotoFolderDetail(AllFolderFragment.this, (FolderItem) item, "", new Bundle(), true);
                 } else if (item instanceof FileItem) {
-                    eventProcesser.onHandleItemClick(buildAdapter(), (BaseItem) item);
+                    eventProcesser.previewItem((FileItem) item);
                 }
             }
         });
         // item menu
-        fileItemDelegate.setOnItemMenuClickListener(new FileItemDelegate.OnItemMenuClickListener() {
+        fileItemDelegate.setItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
-            public void onItemMenuClick(View view, BaseItem item) {
-                eventProcesser.showItemMenu(item, AllFolderFragment.this);
+            public void onItemClick(View view, BaseItem item, int position) {
+                eventProcesser.openOperateMenu(item);
             }
         });
         mDelegates.add(fileItemDelegate);
@@ -237,12 +231,8 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         uploadDelegate.setOnRetryClickListener(new FileListUploadDelegate.OnRetryClickListener() {
             @Override
             public void onRetryClick(NewUploadRecord record, boolean retry) {
-                // With retry true the record itself is retried. Otherwise the helper is called
-                // with the record id and false.
-                if (retry)
-                    NewUploadRecord.retry(record);
-                else
-                    UploadHelper.INSTANCE.retry(record.id, false);
+                // The record is queued again under its folder and path, resuming where it can.
+                UploadHelper.INSTANCE.upload(record);
             }
         });
         uploadDelegate.setOnItemMenuListener(new FileListUploadDelegate.OnItemMenuListener() {
@@ -264,15 +254,23 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         return folderItem.id;
     }
 
+    /**
+     * Whether this page lies in a department space rather than in the user's own files; only the
+     * click statistics tell the two apart.
+     */
+    private boolean isManagerFullSpace() {
+        return folderItem.full_space != null && folderItem.full_space.isType(SpaceType.Type.department_space);
+    }
+
     @Override
     public boolean handleException(Throwable error) {
         // Only the visible tab reports errors. Other tabs return false and leave the error
         // unhandled.
-        if (TabLayoutManager.isCurrentTab(this)) {
+        if (TabLayoutManager.isTabSelected(this)) {
             // A missing folder (deleted, or access lost) gets a blocking dialog that leaves the
             // page. Other errors go to the base handler.
             if (NetworkException.NetExcep.resource_not_found.equals(ExpectedExceptionHandler.getExceptionType(error))
-                    && TabLayoutManager.isCurrentTab(this)) {
+                    && TabLayoutManager.isTabSelected(this)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -303,7 +301,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         View contentView = super.createContentView(inflater, savedInstanceState);
         if (multiSelectManager != null) {
             // Binds the select manager to the adapter this base call has just created.
-            multiSelectManager.getSelectManager().bindAdapter(getAdapter());
+            multiSelectManager.getSelectManager().attachAdapter(getAdapter());
         }
         pageContainer.setEmptyPage(Blankpage.create(getActivity(), R.drawable.vector_blank_no_file_folder, getString(R.string.no_file)));
         return contentView;
@@ -427,16 +425,16 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
 
     @Override
     public void setUserVisible(boolean isVisible) {
-        TabLayoutManager.setUserVisible(this, isVisible);
+        TabLayoutManager.setTabFragmentShown(this, isVisible);
     }
 
-    @Override
     public void refreshItems(BaseItem... items) {
         final BaseItem[] data = items;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getAdapter().updateItems(data);
+                for (BaseItem item : data)
+                    getAdapter().updateItem(item);
             }
         });
     }
@@ -449,7 +447,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
             getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showShort(getBaseActivity(), R.string.copy_move_complete);
+                    MessageToast.showResText(getBaseActivity(), R.string.copy_move_complete);
                 }
             });
         } else {
@@ -474,7 +472,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getAdapter().updateItems((BaseItem) item);
+                getAdapter().updateItem((BaseItem) item);
             }
         });
     }
@@ -508,19 +506,19 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
             if (fragment.multiSelectManager != null) {
                 fragment.multiSelectManager.getSelectManager().setSelectMode(false);
             }
-            SearchHelper.open(fragment.getBaseActivity());
+            CybezoRedirector.openSearchFileFolder(fragment, null);
         }
     }
     //endregion
 
     //region 底部菜单
     @Override
-    public MenuItemBean[] createMultiMenus(List<BaseItem> items) {
+    public MenuItemBean[] buildMenuItems(List<BaseItem> items) {
         return eventProcesser.buildMultiSelectMenus(new SpaceLocation(folderItem), items);
     }
 
     @Override
-    public void onMultiMenuClick(MenuItemBean menu, List<BaseItem> items) {
+    public void updateMenu(MenuItemBean menu, List<BaseItem> items) {
         // Disabled menus ignore clicks.
         if (!menu.enable) return;
         final List<BaseItem> selectItems = items;
@@ -572,15 +570,8 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         if ("file_item_upload_delete".equals(menu)) {
             // The record is removed from the upload store first, so a later loadUploadRecords does
             // not bring it back.
-            UploadHelper.INSTANCE.removeRecord(item.id);
-            getAdapter().removeItem(item, true);  //removeRecord
-        } else if ("file_item_upload_menu_add_book_mark".equals(menu)) {
-            // Bookmark selector starting from an empty id list, placed at this folder.
-            SpaceLocation location = SpaceLocation.newBookmarkSelector(new ArrayList<Long>());
-            location.folderId = getFolderId();
-            SpaceLocation.toChooseSpaceBookmark(this, location);
-        } else if ("file_item_upload_menu_access_control".equals(menu)) {
-            uploadPresenter.showAccessDetailsDialog();
+            UploadHelper.INSTANCE.cancel(item);
+            getAdapter().removeItem(item);  //removeRecord
         } else if ("file_item_upload_menu_offline".equals(menu)) {
             offlinePresenter.offlineRecord(item);
         }

@@ -28,13 +28,13 @@ class AllFolderUploadListener extends SimpleUploadListener {
     @Override
     @MainThread
     public void onUploadUpdate(NewUploadRecord record) {
-        fragment.adapter.updateUploadRecord(record);
+        fragment.adapter.onUploadRecordChanged(record);
     }
 
     @Override
     @MainThread
     public void onUploadPaused(NewUploadRecord record) {
-        fragment.adapter.updateUploadRecord(record);
+        fragment.adapter.onUploadRecordChanged(record);
     }
 
     @Override
@@ -43,7 +43,7 @@ class AllFolderUploadListener extends SimpleUploadListener {
         // With a file item only that row is updated. Otherwise the folder is reloaded to pick up
         // the new file.
         if (record.fileItem != null) {//更新item
-            fragment.adapter.updateUploadRecord(record);
+            fragment.adapter.onUploadRecordChanged(record);
         } else { //刷新整个列表
             fragment.onLoadStateChanged(true, true);
         }
@@ -52,7 +52,7 @@ class AllFolderUploadListener extends SimpleUploadListener {
     @Override
     @MainThread
     public void onWaitForNet(NewUploadRecord record) {
-        fragment.adapter.updateUploadRecord(record);
+        fragment.adapter.onUploadRecordChanged(record);
     }
 
     @Override

@@ -28,13 +28,13 @@ class CollabFolderItemHolder(context: Context, itemView: View) : BaseItemHolderN
         var missPermission = PermissionsManager.isPermissionMissing(item)
         if (item is FileItem) {
 
-            ItemHolderTools.setItemThumb(mContext, item, thumbView, missPermission)
+            ItemHolderTools.setItemThumb(context, item, thumbView, missPermission)
         } else if (item is FolderItem) {
 
-            ItemHolderTools.setItemThumb(mContext, item, thumbView, missPermission)
+            ItemHolderTools.setItemThumb(context, item, thumbView, missPermission)
         }
-        ItemHolderTools.setItemName(mContext, item, nameView)
-        ItemHolderTools.setItemInfo(mContext, item, dateView, missPermission)
+        ItemHolderTools.setItemName(context, item, nameView)
+        ItemHolderTools.setItemInfo(context, item, dateView, missPermission)
         setAntiVirusVisible(item.is_encrypted)
         setTags(item.tags)
         // This enterprise setting hides the source line for every item, whatever source data the
@@ -49,16 +49,16 @@ class CollabFolderItemHolder(context: Context, itemView: View) : BaseItemHolderN
                 tvFrom.visibility = View.VISIBLE
                 // Falls back to the "no director" text when the department has no director, so the
                 // from_department_folder format always gets both arguments.
-                var director = if (item.department.getDirector() != null) mContext.getString(R.string.director) + " " + item.department.getDirector().name else mContext.getString(R.string.has_no_director)
-                tvFrom.text = mContext.getString(R.string.from_department_folder, item.department.name, director)
+                var director = if (item.department.getDirector() != null) context.getString(R.string.director) + " " + item.department.getDirector().name else context.getString(R.string.has_no_director)
+                tvFrom.text = context.getString(R.string.from_department_folder, item.department.name, director)
 
             } else if (item.full_space != null && item.full_space.department != null) {
                 tvFrom.visibility = View.VISIBLE
-                var director = if (item.full_space.department.getDirector() != null) mContext.getString(R.string.director) + " " + item.full_space.department.getDirector().name else mContext.getString(R.string.has_no_director)
-                tvFrom.text = mContext.getString(R.string.from_department_folder, item.full_space.department.name, director)
+                var director = if (item.full_space.department.getDirector() != null) context.getString(R.string.director) + " " + item.full_space.department.getDirector().name else context.getString(R.string.has_no_director)
+                tvFrom.text = context.getString(R.string.from_department_folder, item.full_space.department.name, director)
             } else if (item.owned_by != null) {
                 tvFrom.visibility = View.VISIBLE
-                tvFrom.text = mContext.getString(R.string.from_personal_folder, item.owned_by.name)
+                tvFrom.text = context.getString(R.string.from_personal_folder, item.owned_by.name)
 
             } else {
                 tvFrom.visibility = View.GONE
@@ -76,7 +76,7 @@ class CollabFolderItemHolder(context: Context, itemView: View) : BaseItemHolderN
 
             } else {
                 labels.visibility = View.VISIBLE
-                labels.setLabels(mContext, tags, false)
+                labels.setLabels(context, tags, false)
             }
         }
     }

@@ -82,13 +82,13 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
                 bookMarkPresenter.jumpToPage(getContext(), item);
             }
         });
-        delegate.setOnSwipeMenuClickListener(new OnSwipeMenuClickListener<Department>() {
+        delegate.setSwipeMenuListener(new OnSwipeMenuClickListener<Department>() {
             @Override
             public void onMenuClick(Department item, View view, MenuItemBean bean, int position, Point absPoint) {
                 bookMarkPresenter.handleMenuAction(item, bean.text);
             }
         });
-        delegate.setSwipeMenuEnabled(true);
+        delegate.setSwipeEnabled(true);
         UserInfo userInfo = AppDataCache.getUserInfo();
         // The space feature is enabled only when the status is exactly 1. Other values, including
         // -1, leave it disabled.

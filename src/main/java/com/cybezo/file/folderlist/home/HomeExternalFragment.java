@@ -75,7 +75,7 @@ public class HomeExternalFragment extends BaseMixedListDataFragment implements I
                 bookMarkPresenter.jumpToPage(getContext(), item);
             }
         });
-        delegate.setOnSwipeMenuClickListener(new OnSwipeMenuClickListener<ExternalCoactor>() {
+        delegate.setMenuClickListener(new OnSwipeMenuClickListener<ExternalCoactor>() {
             @Override
             public void onMenuClick(ExternalCoactor item, View view, MenuItemBean bean, int position, Point absPoint) {
                 // A user takes precedence over an enterprise. If both are null, the menu action is

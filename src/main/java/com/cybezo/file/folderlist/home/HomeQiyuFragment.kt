@@ -32,7 +32,7 @@ class HomeQiyuFragment : BaseMixedListDataFragment() {
         qiyuItem = QiyuItemDelegate.QiyuItem(AppDataCache.getUserInfo().enterprise.name)
     }
 
-    override fun addAdapterDelegate(adapterDelegates: MutableList<ListAdapterDelegate<out Any>>) {
+    override fun registerDelegates(adapterDelegates: MutableList<ListAdapterDelegate<*>>) {
         // Throws if called while the fragment is not attached to a context.
         val context = context!!
         val qiyuItemDelegate = QiyuItemDelegate(context)
@@ -62,7 +62,7 @@ class HomeQiyuFragment : BaseMixedListDataFragment() {
     }
 
 
-    class QiyuItemDelegate(val context: Context) : ListAdapterDelegate<QiyuItem>() {
+    class QiyuItemDelegate(val context: Context) : ListAdapterDelegate<QiyuItemDelegate.QiyuItem>() {
 
         override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
             // attachToRoot is false because RecyclerView adds the row view itself.

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.cybezo.CybezoRedirector;
 import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.analysis.EventType;
 import com.cybezo.base.framework.BaseMixedListDataFragment;
@@ -38,11 +39,8 @@ public class HomeSearchFragment extends BaseMixedListDataFragment {
         searchElementDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             @Override
             public void onItemClick(View v, SearchElement data, int position) {
-                // The service is looked up by path on every click, and the path must match the one
-                // the service is registered under.
-                IFileRouterService fileRouterService =
-                        (IFileRouterService) ARouter.getInstance().build("/file/service/FileRouterService").navigation();
-                fileRouterService.openSearch(HomeSearchFragment.this, true);
+                // No location: the search covers all folders.
+                CybezoRedirector.openSearchFileFolder(HomeSearchFragment.this, null);
                 AnalysisManager.trackEvent(getContext(), EventType.Click_Main_Search);
             }
         });

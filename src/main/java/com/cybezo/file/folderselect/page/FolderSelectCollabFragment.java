@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
+import com.cybezo.CybezoRedirector;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.base.framework.select.SelectPageInterface;
 import com.cybezo.base.list.SearchElement;
@@ -56,14 +57,14 @@ public class FolderSelectCollabFragment extends CollabFolderFragment implements 
     }
 
     @Override
-    protected void addAdapterDelegates(ArrayList<AdapterDelegate> adapter) {
+    protected void setupDelegates(ArrayList<AdapterDelegate> adapter) {
         final FolderSelectItemDelegate delegate = new FolderSelectItemDelegate(getContext());
-        // Tapping a folder row selects it through selectController instead of opening it.
-        delegate.setOnItemClickListener(new ItemClickListener<ListItem>() {
+        // Tapping a folder row selects it through the host's SelectManager instead of opening it.
+        delegate.setOnItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
-            public void onItemClick(View view, ListItem item, int position) {
-                final BaseItem baseItem = (BaseItem) item;
-                selectController.select(baseItem, true);
+            public void onItemClick(View view, BaseItem item, int position) {
+                final BaseItem baseItem = item;
+                SelectManager.setSelected(FolderSelectCollabFragment.this, baseItem, true);
             }
 
         });
@@ -80,7 +81,7 @@ public class FolderSelectCollabFragment extends CollabFolderFragment implements 
         searchDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             @Override
             public void onItemClick(View view, SearchElement item, int position) {
-                startSearch();
+                CybezoRedirector.openSearchFileFolder(FolderSelectCollabFragment.this, getSpaceLocation());
             }
         });
         adapter.add(searchDelegate);
@@ -89,12 +90,12 @@ public class FolderSelectCollabFragment extends CollabFolderFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getItemEventProcesser().addPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
+        buildAdapter().setCreateFolderPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
             @Override
             public void onFolderCreated(final FolderItem item, SpaceLocation spaceLocation) {
                 // The new folder is inserted into the loaded list rather than triggering a reload.
                 // The list now holds at least one item, so the empty view is hidden.
-                insertItem(item);
+                onItemsAdded(item);
                 showEmpty(false);
                 // Selecting the new folder is posted with a zero delay rather than called inline,
                 // so it comes after the insert.

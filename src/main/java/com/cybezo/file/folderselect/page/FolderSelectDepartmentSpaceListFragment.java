@@ -70,7 +70,7 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         super.onCreate(savedInstanceState);
         // After a folder is created, the whole list is reloaded rather than the item being
         // inserted locally.
-        getItemEventHandler().addPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
+        getItemEventHandler().addEventProcessor(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
             @Override
             public void onFolderCreated(FolderItem item, SpaceLocation spaceLocation) {
                 refresh();
@@ -107,10 +107,10 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
         // Folder rows select their item on tap. They are shown disabled when the host selecter
         // rejects the item, and stay enabled when no selecter is attached.
         FolderSelectItemDelegate delegate = new FolderSelectItemDelegate(getContext());
-        delegate.setOnItemClickListener(new ItemClickListener<ListItem>() {
+        delegate.setOnItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
-            public void onItemClick(View view, ListItem item, int position) {
-                final BaseItem baseItem = (BaseItem) item;
+            public void onItemClick(View view, BaseItem item, int position) {
+                final BaseItem baseItem = item;
                 selectController.select(baseItem, true);
             }
 
@@ -127,13 +127,12 @@ public class FolderSelectDepartmentSpaceListFragment extends DepartmentSpaceFold
     @Override
     protected DepartmentSpaceItemDelegate createDepartmentDelegate() {
         final DepartmentSpaceItemDelegate itemDelegate = new DepartmentSpaceItemDelegate(getActivity());
-        itemDelegate.setOnItemClickListener(new IClickListener<ListItem>() {
+        itemDelegate.setOnItemClickListener(new ItemClickListener<Department>() {
             // The selection is a new SpaceLocation built from the row's department, not the tapped
             // item itself.
             @Override
-            public void onClick(ListItem item) {
-                final BaseItem spaceItem = (BaseItem) item;
-                final SpaceLocation spaceLocationNewFolder = new SpaceLocation(spaceItem.getDepartment());
+            public void onItemClick(View view, Department item, int position) {
+                final SpaceLocation spaceLocationNewFolder = new SpaceLocation(item);
                 selectController.select(spaceLocationNewFolder, true);
             }
         });

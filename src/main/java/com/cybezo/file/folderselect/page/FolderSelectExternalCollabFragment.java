@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
+import com.cybezo.CybezoRedirector;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.base.framework.select.SelectPageInterface;
 import com.cybezo.base.list.SearchElement;
@@ -50,10 +51,10 @@ public class FolderSelectExternalCollabFragment extends CollabExternalFolderFrag
         super.onCreate(savedInstanceState);
         // After a folder is created, the list is reloaded rather than the item being inserted
         // locally.
-        getItemEventProcesser().addPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
+        getItemEventProcesser().setCreateFolderPresenter(new CreateFolderPresenter(this, new SimpleCreateItemInterface() {
             @Override
             public void onFolderCreated(FolderItem item, SpaceLocation location) {
-                refresh();
+                onLoadData(false, null);
             }
         }));
     }
@@ -74,24 +75,24 @@ public class FolderSelectExternalCollabFragment extends CollabExternalFolderFrag
     }
 
     @Override
-    protected void registerAdapterDelegates(ListDelegationAdapter adapter) {
+    protected void addDelegates(ListDelegationAdapter adapter) {
         // The search delegate is registered before the folder delegate. Tapping it starts search.
         SearchElementDelegate searchDelegate = createSearchDelegate();
         searchDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             @Override
             public void onItemClick(View view, SearchElement item, int position) {
-                startSearch();
+                CybezoRedirector.openSearchFileFolder(FolderSelectExternalCollabFragment.this, getSpaceLocation());
             }
         });
         adapter.addDelegate(searchDelegate);
         FolderSelectItemDelegate delegate = new FolderSelectItemDelegate(getContext());
         // Folder rows select their item on tap. No bind filter is set, so rows here are never
         // disabled by the host selecter.
-        delegate.setOnItemClickListener(new ItemClickListener<ListItem>() {
+        delegate.setOnItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
-            public void onItemClick(View view, ListItem item, int position) {
-                final BaseItem baseItem = (BaseItem) item;
-                selectController.select(baseItem, true);
+            public void onItemClick(View view, BaseItem item, int position) {
+                final BaseItem baseItem = item;
+                SelectManager.setSelected(FolderSelectExternalCollabFragment.this, baseItem, true);
             }
 
         });

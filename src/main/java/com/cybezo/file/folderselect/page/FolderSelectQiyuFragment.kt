@@ -40,19 +40,19 @@ import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
 
 class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<BaseItem>, FolderSelecterPageInterface {
-    override val spaceName: String
-        get() = AppDataCache.getUserInfo().enterprise.name
+    override fun getPageName(): String
+        = AppDataCache.getUserInfo().enterprise.name
 
 
-    override val spaceType: SpaceType
-        get() = this.currentSpaceType
+    override fun getSpaceType(): SpaceType
+        = this.currentSpaceType
 
 
-    override fun getNeedPermission(): Array<SpacePermission> {
+    override fun getSpacePermissions(): Array<SpacePermission> {
         return arrayOf(SpacePermission.create_folder, SpacePermission.create_file)
     }
 
-    override fun getHiddenPermission(): Array<Permissions>? {
+    override fun getPermissions(): Array<Permissions>? {
         return null
     }
 
@@ -65,15 +65,15 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
     }
 
 
-    override  fun selectItem(item: BaseItem): Boolean {
+    fun selectItem(item: BaseItem): Boolean {
         return SelectManager.setSelected(this, item as Serializable, true)
     }
 
-    override  fun unSelectItem(item: BaseItem, isValidAction: Boolean) {
+    fun unSelectItem(item: BaseItem, isValidAction: Boolean) {
         adapter?.updateItem(item as Serializable)
     }
 
-    override fun isItemSelect(item: BaseItem): Boolean {
+    fun isItemSelect(item: BaseItem): Boolean {
         return SelectManager.isSelected(this, item as Serializable)
     }
 
@@ -114,7 +114,7 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
         itemEventProcesser = ItemEventProcesser(this, this)
         itemEventProcesser.setCreateFolderPresenter(CreateFolderPresenter(this, object : SimpleCreateItemInterface() {
             override fun onFolderCreated(folderItem: FolderItem, spaceLocation: SpaceLocation) {
-                insertItem(folderItem )
+                onItemsAdded(folderItem )
                 showEmpty(false)
                 // Posted with zero delay instead of run inline, so it runs after this callback
                 // returns, following the insert and the empty-state change.
@@ -122,7 +122,7 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
             }
 
             override fun onFileCreated(fileItem: FileItem, spaceLocation: SpaceLocation, type: CreateType) {
-                insertItem(fileItem )
+                onItemsAdded(fileItem )
                 showEmpty(false)
 
                 // A newly created file is opened for preview right after it appears in the list.
@@ -138,9 +138,9 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
         // A manual load refreshes as manual without pull-to-refresh. An automatic load refreshes
         // as pull-to-refresh, not manual.
         if (manual) {
-            refreshPage(false, true)
+            onLoadStateChanged(false, true)
         } else {
-            refreshPage(true, false)
+            onLoadStateChanged(true, false)
         }
     }
 
@@ -155,7 +155,7 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
         return FileListAdapterNew(activity, false)
     }
 
-    override fun addAdapterDelegates(delegates: ArrayList<AdapterDelegate<*>>) {
+    override fun setupDelegates(delegates: ArrayList<AdapterDelegate<*>>) {
         val delegate: FolderSelectItemDelegate = FolderSelectItemDelegate(context)
         delegate.setOnItemClickListener(FolderSelectItemClickListener(this))
         delegate.setViewBindFilter(object : DelegateViewBindFilter<BaseItem> {
@@ -168,8 +168,8 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
                     val canSelect = (selecterManager!!.isSelectEnabled()
                             && (item is FileItem && selecterManager!!.canSelectFile()
                               || item is FolderItem && selecterManager!!.canSelectFolder()))
-                    holder.setSelectionEnabled(canSelect)
-                    holder.setChecked(selectItem(item), null)
+                    holder.setItemEnabled(canSelect)
+                    holder.setChecked(isItemSelect(item), null)
                 } else {
                     val fileInfoHolder = holder as FileInfoHolder
                     fileInfoHolder.setCheckBoxVisible(false)
@@ -180,7 +180,7 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
         delegates.add(delegate)
     }
 
-    override fun refreshPage(isPullToRefresh: Boolean, isManual: Boolean) {
+    override fun onLoadStateChanged(isPullToRefresh: Boolean, isManual: Boolean) {
 
         object : FolderDataObservable() {
 
@@ -218,7 +218,7 @@ class FolderSelectQiyuFragment : FileListNewFragment(), SelectPageInterface<Base
         }).subscribe(object : SimpleObserver<List<BaseItem>>() {
             override fun onNext(baseItems: List<BaseItem>) {
                 super.onNext(baseItems )
-                getListAdapter().setItems(baseItems, false)
+                getAdapter().setItems(baseItems, false)
                 finishLoading()
             }
 

@@ -116,8 +116,8 @@ class UnzipActivity : BaseFolderSelectActivity() {
 
     /**
      * A null location keeps the previous permissions. Detailed space permissions allow a new
-     * folder via canCreateFolder and a single inner file via canUpload. Simple permissions gate
-     * both actions on canOperate.
+     * folder via canCreateFolder and a single inner file via canCreateFile. Simple permissions gate
+     * both actions on canUpload.
      */
     override fun onLocationChanged(itemUri: SpaceLocation?, authorityItem: Array<SpacePermission>?, simplePermissions: Array<Permissions>?) {
         if (itemUri == null) return
@@ -127,7 +127,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
         if (authorityItem != null) {
             val permissions = authorityItem
             newFolderAllowed = PermissionsManager.canCreateFolder(permissions)
-            unzipAllowed = PermissionsManager.canUpload(permissions)
+            unzipAllowed = PermissionsManager.canCreateFile(permissions)
             // the whole archive or a folder inside it follows the new-folder permission
             val zipInnerItem = this.zipInnerItem
             if (zipInnerItem == null || zipInnerItem.is_dir) {
@@ -135,8 +135,8 @@ class UnzipActivity : BaseFolderSelectActivity() {
             }
         } else {
             val permissions = simplePermissions
-            newFolderAllowed = PermissionsManager.canOperate(permissions)
-            unzipAllowed = PermissionsManager.canOperate(permissions)
+            newFolderAllowed = PermissionsManager.canUpload(permissions)
+            unzipAllowed = PermissionsManager.canUpload(permissions)
         }
         this.unzipAllowed.setValue(unzipAllowed)
         this.newFolderAllowed.setValue(newFolderAllowed)
@@ -175,7 +175,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
         // dismiss whichever one is showing.
         LoadingBuilder.builder().type(LoadingBuilder.Type.loading).message(getString(R.string.unzip_processing)).cancelable(false).cancelOnTouchOutside(false).build().show(supportFragmentManager, loadingTag)
         // Held in disposables so handleException can stop progress updates.
-        disposables.a(
+        disposables.add(
                 viewModel.progress.observe(this).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
                     val progress = it.get()
                     // Below 100 the dialog stays non-cancelable with the percentage appended, e.g.
@@ -195,7 +195,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
                 })
         )
         // The extracted content goes to the folder currently being browsed.
-        viewModel.unzip(item, zipInnerItem, currentLocation)
+        viewModel.unzip(item, zipInnerItem, currentLocation!!)
 
     }
 

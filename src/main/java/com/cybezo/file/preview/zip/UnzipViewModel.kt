@@ -109,7 +109,7 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
             }
             data
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleObserver<SaveStatusResponse?>() {
-            override fun onNext(t: SaveStatusResponse?) {
+            override fun onNext(t: SaveStatusResponse) {
                 super.onNext(t)
                 // 100 is set only once the save stage has completed.
                 progress.setValue(100)
@@ -118,7 +118,7 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
             // Failures from any stage are passed to the page.
             override fun onError(e: Throwable) {
                 super.onError(e)
-                (pageInterface).a(e)
+                (pageInterface).handleException(e)
             }
         })
     }

@@ -14,6 +14,7 @@ import com.cybezo.base.dialog.bottomsliding.SlidingMenuFactory
 import com.cybezo.base.fragmentstack.FragmentIntent
 import com.cybezo.base.framework.BaseFragment
 import com.cybezo.base.framework.EmptyableListDelegationAdapter
+import com.cybezo.difflist.ItemClickListener
 import com.cybezo.difflist.ListDividerItemDecoration
 import com.cybezo.file.R
 import com.cybezo.file.folderlist.ItemMenuCreator
@@ -80,7 +81,7 @@ open class ZipFileChildrenFragment : BaseFragment() {
     override fun onActionBarReady(manager: ActionLayoutManager?) {
         super.onActionBarReady(manager)
         val title = if (zipInnerItem == null) {
-            viewModel?.displayName
+            viewModel?.getDisplayName()
         } else {
             zipInnerItem?.name
         }
@@ -110,16 +111,16 @@ open class ZipFileChildrenFragment : BaseFragment() {
         }
         val delegate = ZipInnerItemDelegate(context!!)
         // Select mode is on only when canUnzipAll is true; a null view model counts as false.
-        delegate.setSelectMode(viewModel?.canUnzipAll() ?: false)
+        delegate.selectMode = viewModel?.canUnzipAll() ?: false
         adapter.addDelegate(delegate)
-        delegate.setItemClickListener { _, item, _ ->
+        delegate.itemClickListener = ItemClickListener<ZipInnerItem> { _, item, _ ->
             val factory = SlidingMenuFactory(context)
             val dialog = factory.createMenuDialog(viewModel?.fileItem, item,
                     ItemMenuCreator.createUnzipItems(context, viewModel?.fileItem, item))
             dialog.setOnMenuItemClickListener(MenuItemListener(this, item))
             dialog.show(baseActivity as OptionDialogManagerImpl?, "zip_inner_more_item")
         }
-        delegate.setItemOpenListener { _, item, _ ->
+        delegate.setOnItemClickListener { _, item, _ ->
             if (item.is_dir) {
                 openFolder(item)
             } else {

@@ -73,7 +73,7 @@ class ZipFileListFragment : BaseStackFragment() {
         // time.
         if (isFirst && savedInstanceState == null) {
             stackManager.openFragment(FragmentIntent("/file/fragment/ZipFileChildrenFragment")
-                    .bundle(ZipFileChildrenFragment.createBundle(dirItem)))
+                    .bundle(ZipFileChildrenFragment.createArguments(dirItem)))
         }
     }
 }

@@ -33,7 +33,7 @@ class ZipFilePreviewable : ZipFileChildrenFragment(), Previewable {
      */
     override fun setPreviewParams(params: PreviewParams?) :Boolean {
         currentParams = params
-        zipPreviewParams = currentParams?.data as ZipPreviewParams?
+        zipPreviewParams = currentParams?.getData<Any>() as ZipPreviewParams?
         viewModel?.fileItem = zipPreviewParams?.item
         viewModel?.fileVersion = zipPreviewParams?.fileVersion
         viewModel?.reviewId = zipPreviewParams?.reviewId ?: 0L
@@ -43,16 +43,12 @@ class ZipFilePreviewable : ZipFileChildrenFragment(), Previewable {
             // response instead of a new request.
             viewModel?.cachePage(null, firstResponse.page_number, firstResponse)
         setContentVisible(true)
-        // isActive reports false until this point.
+        // Stays false until this point.
         ready = true
         return true
     }
 
-    override fun isActive(): Boolean {
-        return ready
-    }
-
-    override fun openDetail(item: ZipInnerItem?) {
+    override fun openFolder(item: ZipInnerItem?) {
         val params = zipPreviewParams
         // Only valid after setPreviewParams has supplied params; otherwise this throws.
         val intent = ZipFileDetailActivity.createIntent(params!!, item)

@@ -125,7 +125,7 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
     fun handleUnzipAllMenu(activity: FragmentActivity, fileItem: FileItem, menuText: String): Boolean {
         // Returns false when unzip all is not allowed, so the caller can handle the menu itself.
         if (!canUnzipAll()) return false
-        if (menuText == getString(R.string.unzip_all)) {
+        if (menuText == getString2(R.string.unzip_all)) {
             startUnzip(activity, null)
             return true
         }
@@ -133,7 +133,7 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun handleUnzipMenu(activity: FragmentActivity, item: ZipInnerItem, menuText: String): Boolean {
-        if (menuText == getString(R.string.unzip)) {
+        if (menuText == getString2(R.string.unzip)) {
             startUnzip(activity, item)
             return true
         }
@@ -146,24 +146,24 @@ class ZipFileViewModel(application: Application) : BaseViewModel(application) {
         when {
             fileItem?.is_encrypted == true -> {
                 SimpleDialogBuilder.builder()
-                        .message(getString(R.string.unzip_tip_encrypted))
-                        .positiveText(getString(R.string.know))
+                        .message(getString2(R.string.unzip_tip_encrypted))
+                        .positiveText(getString2(R.string.know))
                         .build()
                         .show(activity.supportFragmentManager, "dialog_unzip")
                 return
             }
             !PermissionsManager.canDownload(fileItem?.parsePermissions()) -> {
                 SimpleDialogBuilder.builder()
-                        .message(getString(R.string.unzip_tip_download))
-                        .positiveText(getString(R.string.know))
+                        .message(getString2(R.string.unzip_tip_download))
+                        .positiveText(getString2(R.string.know))
                         .build()
                         .show(activity.supportFragmentManager, "dialog_unzip")
                 return
             }
             tooManyItems -> {
                 SimpleDialogBuilder.builder()
-                        .message(getString(R.string.unzip_tip_count_more_than_1000))
-                        .positiveText(getString(R.string.know))
+                        .message(getString2(R.string.unzip_tip_count_more_than_1000))
+                        .positiveText(getString2(R.string.know))
                         .build()
                         .show(activity.supportFragmentManager, "dialog_unzip")
                 return

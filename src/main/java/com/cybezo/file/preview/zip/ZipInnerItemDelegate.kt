@@ -68,10 +68,10 @@ class ZipInnerItemDelegate(val context: Context) : ListAdapterDelegate<ZipInnerI
             return divider
         }
 
-        var thumbView: ImageView? = itemView.findViewById<ImageView>(R.id.iv_thumb)
-        var nameView: TextView? = itemView.findViewById<TextView>(R.id.tv_name)
-        var dateView: TextView? = itemView.findViewById<TextView>(R.id.tv_date)
-        var moreView: ImageView? = itemView.findViewById<ImageView>(R.id.item_more)
+        var thumbView: ImageView? = itemView!!.findViewById<ImageView>(R.id.iv_thumb)
+        var nameView: TextView? = itemView!!.findViewById<TextView>(R.id.tv_name)
+        var dateView: TextView? = itemView!!.findViewById<TextView>(R.id.tv_date)
+        var moreView: ImageView? = itemView!!.findViewById<ImageView>(R.id.item_more)
 
         fun bindItem(item: ZipInnerItem) {
             nameView?.text = item.name

@@ -41,7 +41,7 @@ public class DepartmentChildrenAndFoldersAdapter extends EmptyableListDelegation
      * Passing null clears the items. The list copies the entries, so later changes to the argument
      * have no effect here.
      */
-    public void setItems(List<? extends BaseItem> items) {
+    public void setFileItems(List<? extends BaseItem> items) {
         this.items.clear();
         if (items != null)
             this.items.addAll(items);
@@ -59,12 +59,12 @@ public class DepartmentChildrenAndFoldersAdapter extends EmptyableListDelegation
             all.add(new DividerElement());
         }
         all.addAll(items);
-        d(all);
+        setItems(all);
     }
 
 
     @Override
-    public boolean b() {
+    public boolean isEmpty() {
         // Counts only departments and items. The search row does not count, so a list with just
         // that row still gives true.
         return departments.size() + items.size() <= 0;
@@ -87,21 +87,21 @@ public class DepartmentChildrenAndFoldersAdapter extends EmptyableListDelegation
     }
 
     public void addItem(BaseItem item) {
-        List<Serializable> list = n();
+        List<Serializable> list = super.getItems();
         // items occupy the tail of the list, so the new one goes right before them
         int start = list.size() - items.size();
         list.add(start, item);
         // The item goes in at index 0 so that the items list stays in the same order as the tail
         // rows.
         items.add(0, item);
-        e(start);
+        notifyItemInserted(start);
     }
 
 
     /**
      * Returns the live field, not a copy, so changes made through it skip rebuildList.
      */
-    public List<BaseItem> getItems() {
+    public List<BaseItem> getFileItems() {
         return items;
     }
 

@@ -27,6 +27,7 @@ public class DepartmentSpaceItemDelegate extends ListAdapterDelegate<Department>
     private boolean swipeEnabled = true;
     private boolean checkRoot = false;
     private boolean showRootTitle = true;
+    private boolean departmentSpaceEnabled = true;
 
     private Drawable divider;
     OnSwipeMenuClickListener<Department> swipeMenuListener;
@@ -52,11 +53,12 @@ public class DepartmentSpaceItemDelegate extends ListAdapterDelegate<Department>
             if (((SwipeViewHolder) holder).contentHolder instanceof DepartmentSpaceHolderV2) {
                 DepartmentSpaceHolderV2 delegate = (DepartmentSpaceHolderV2) ((SwipeViewHolder) holder).contentHolder;
                 // With checkRoot set, the detail binding gets the element's own isRoot flag and
-                // showRootTitle. Otherwise folder info is bound with a fixed true.
+                // showRootTitle. Otherwise folder info is bound with departmentSpaceEnabled (true
+                // unless set), which decides whether the child-department count is shown.
                 if (checkRoot)
                     delegate.bindDepartmentDetail(element, element.isRoot(), showRootTitle);
                 else
-                    delegate.bindFolderInfo(element, true);
+                    delegate.bindFolderInfo(element, departmentSpaceEnabled);
                 delegate.setDivider(divider);
             }
             // The single menu entry's label toggles with is_frequently_used, so it offers the
@@ -98,6 +100,13 @@ public class DepartmentSpaceItemDelegate extends ListAdapterDelegate<Department>
 
     public void setShowRootTitle(boolean showRootTitle) {
         this.showRootTitle = showRootTitle;
+    }
+
+    /**
+     * Whether the enterprise's department spaces are on (space department status 1).
+     */
+    public void setDepartmentSpaceEnabled(boolean departmentSpaceEnabled) {
+        this.departmentSpaceEnabled = departmentSpaceEnabled;
     }
 
     public void setSwipeMenuListener(OnSwipeMenuClickListener<Department> swipeMenuListener) {

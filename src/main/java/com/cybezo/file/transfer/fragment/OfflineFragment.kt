@@ -243,7 +243,7 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
                 if (instance.isItemOffline(element.fileId)) {
                     mJumpPreviewPresenter.previewById(element.fileItem.id)
                 } else
-                    baseActivity.showToast(getString(R.string.there_is_no_offline_file), ToastType.info)
+                    baseActivity!!.showToast(getString(R.string.there_is_no_offline_file), ToastType.info)
             }
         })
         offlineRecordAdapter.addDelegate(offlineDelegate)
@@ -277,7 +277,7 @@ class OfflineFragment : BaseFragment(), IJumpPreviewView {
 
     override fun showPreviewItem(fileItem: FileItem) {
         (ARouter.getInstance().build("/preview/service/PreviewService").navigation() as IPreviewService)
-                .previewFile(baseActivity, fileItem, false, null)
+                .previewFile(baseActivity!!, fileItem, false, null)
     }
 
     override fun onDestroy() {

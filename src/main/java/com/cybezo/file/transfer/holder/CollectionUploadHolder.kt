@@ -12,6 +12,28 @@ import com.cybezo.model.transfer.UploadState
 import com.cybezo.net.NetworkException
 
 class CollectionUploadHolder(context: Context, view: View) : BaseTransportHolder(context, view) {
+    private var resumeClickListener: View.OnClickListener? = null
+    private var pauseClickListener: View.OnClickListener? = null
+    /**
+     * Whether the bound record is stopped (failed, paused or waiting for the network), so a tap
+     * on the state icon resumes it rather than pausing it.
+     */
+    private var resumable = false
+
+    /**
+     * Hears taps on the state icon of a stopped record.
+     */
+    fun setOnResumeClickListener(listener: View.OnClickListener) {
+        resumeClickListener = listener
+    }
+
+    /**
+     * Hears taps on the state icon of a record that is queued or uploading.
+     */
+    fun setOnPauseClickListener(listener: View.OnClickListener) {
+        pauseClickListener = listener
+    }
+
     /**
      * Picks one rendering from the record state, and the first matching check wins. A state
      * matching none changes only the name, so a recycled holder keeps the previous row's icon,
@@ -19,6 +41,8 @@ class CollectionUploadHolder(context: Context, view: View) : BaseTransportHolder
      */
     fun bind(record: CollectionUploadRecord) {
         nameText.text = record.fileName
+        resumable = UploadState.isFailed(record.state) || UploadState.isPaused(record.state) || UploadState.isWaitingForNet(record.state)
+        stateLayout.setOnClickListener { v -> (if (resumable) resumeClickListener else pauseClickListener)?.onClick(v) }
         // Only failed rows take clicks, in step with the refresh icon that showFailed sets.
         setViewClickable(UploadState.isFailed(record.state))
         if (UploadState.isWaiting(record.state)) {

@@ -101,13 +101,13 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
                 // whole activity closes. Any other value re-dispatches the tab selection.
                 int tag = (int) v.getTag();
                 if (tag == R.string.next) {
-                    supportFinishAfterTransition();
+                    getBaseActivity().supportFinishAfterTransition();
                     return;
                 } else if (tag == R.string.cancel) {
                     getActivity().finish();
                     return;
                 }
-                tabLayoutManager.dispatchTabSelectionChanged(false);
+                tabLayoutManager.selectTab(tabLayoutManager.getSelectedTabInfo().tag);
             }
         });
         setupTabs();
@@ -260,7 +260,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
             manager.setParams(ActionLayoutManager.Params.builder().leftText(getString(canBack ? R.string.last_step : R.string.cancel)).leftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    supportFinishAfterTransition();
+                    getBaseActivity().supportFinishAfterTransition();
                 }
             }).title(getString(R.string.upload_to_cybezo)).build());
     }

@@ -6,6 +6,6 @@ public class GetTarget extends Target {
 
     @Override
     public String getBody() throws Exception {
-        return NetEngine.getHttpClient().get(getParams().getUrl(), headers);
+        return NetEngine.getHttpClient().requestGet(getParams().getUrl(), headers);
     }
 }

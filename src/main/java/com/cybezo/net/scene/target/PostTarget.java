@@ -21,7 +21,7 @@ public class PostTarget extends Target {
         if (formData != null) {
             JsonElement json = gson.toJsonTree(formData);
             if (json != null) {
-                formObject = json.t();
+                formObject = json.getAsJsonObject();
             }
         }
         if (formObject == null) {
@@ -30,16 +30,17 @@ public class PostTarget extends Target {
         Object jsonData = params.getJsonData();
         if (jsonData != null) {
             JsonElement jsonTree = gson.toJsonTree(jsonData);
-            // jsonData is merged only when q() holds; otherwise it is ignored.
-            if (jsonTree.q()) {
-                JsonObject object = jsonTree.t();
-                for (Map.Entry<String, JsonElement> entry : object.b()) {
+            // jsonData is merged only when it serializes to a JSON object; otherwise it is
+            // ignored.
+            if (jsonTree.isJsonObject()) {
+                JsonObject object = jsonTree.getAsJsonObject();
+                for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
                     formObject.add(entry.getKey(), entry.getValue());
                 }
             }
         }
-        // When y() is not positive, the body is the empty string rather than serialized JSON.
-        String formBody = formObject.y() > 0 ? gson.toJson(formObject) : "";
-        return NetEngine.getHttpClient().post(params.getUrl(), formBody, params.getPostOptions(), headers);
+        // With no members, the body is the empty string rather than serialized JSON.
+        String formBody = formObject.size() > 0 ? gson.toJson(formObject) : "";
+        return NetEngine.getHttpClient().requestPost(params.getUrl(), formBody, params.getPostOptions(), headers);
     }
 }

@@ -102,9 +102,9 @@ internal class ApprovalCommentView(private val pageInterface: BasePageInterface,
     }
 
     override fun clearComments() {
-        // Shows the loading state rather than emptying the list. The items still come from
-        // listPresenter.
-        this.setLoading(true)
+        // The model has replaced its rows with the loaded ones; redrawing them from listPresenter
+        // ends this section's loading.
+        this.notifyDataChanged()
     }
 
     override fun showComment(comment: Comment) {

@@ -68,10 +68,10 @@ class CopyMoveApprovalView(private val context: Context, private val modelReposi
     }
 
     /**
-     * The items are ignored. This call only puts the view into its loading state.
+     * The presenter's items are the loaded rows; redrawing them ends this section's loading.
      */
     override fun onItemsLoaded(items: List<Serializable>) {
-        this.setLoading(true)
+        this.notifyDataChanged()
     }
 
     override fun onLoadSuccess() {

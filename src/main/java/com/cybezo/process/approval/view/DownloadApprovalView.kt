@@ -57,7 +57,8 @@ class DownloadApprovalView(private val context: Context, private val modelReposi
     }
 
     override fun onItemsLoaded(items: List<Serializable>) {
-        setLoading(true)
+        // The presenter's items are the loaded rows; redrawing them ends this section's loading.
+        notifyDataChanged()
     }
 
     override fun onLoadSuccess() {

@@ -63,7 +63,7 @@ class CollabFolderItemDelegate(private val context: Context) : ListAdapterDelega
         itemHolder.dividerDrawable = dividerDrawable
         // The listener is read at click time, so one assigned after binding still fires. i is the
         // position captured at bind.
-        itemHolder.setOnItemClickListener(View.OnClickListener { v -> itemClickListener?.onItemClick(v, item, i) })
+        itemHolder.itemView.setOnClickListener(View.OnClickListener { v -> itemClickListener?.onItemClick(v, item, i) })
     }
 
     override fun unwrapHolder(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder {

@@ -36,6 +36,23 @@ public class FileListUploadDelegate extends ListAdapterDelegate<NewUploadRecord>
     private Context context;
     private Drawable divider;
     ItemClickListener<BaseItem> clickListener;
+    OnRetryClickListener retryClickListener;
+    OnItemMenuListener itemMenuListener;
+
+    /**
+     * A tap on a failed upload row; retry is true when the record itself should be sent again.
+     */
+    public interface OnRetryClickListener {
+        void onRetryClick(NewUploadRecord record, boolean retry);
+    }
+
+    /**
+     * An action on an upload row, named by its key (e.g. "file_item_upload_delete" for the close
+     * icon).
+     */
+    public interface OnItemMenuListener {
+        void onClick(NewUploadRecord item, String text);
+    }
 
     public FileListUploadDelegate(Context context) {
         this.context = context;
@@ -78,6 +95,14 @@ public class FileListUploadDelegate extends ListAdapterDelegate<NewUploadRecord>
 
     public void setItemClickListener(ItemClickListener<BaseItem> clickListener) {
         this.clickListener = clickListener;
+    }
+
+    public void setOnRetryClickListener(OnRetryClickListener retryClickListener) {
+        this.retryClickListener = retryClickListener;
+    }
+
+    public void setOnItemMenuListener(OnItemMenuListener itemMenuListener) {
+        this.itemMenuListener = itemMenuListener;
     }
 
     /**
@@ -125,14 +150,20 @@ public class FileListUploadDelegate extends ListAdapterDelegate<NewUploadRecord>
                 uploadRecordHolder.setOnItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        // Only failed rows take taps (see UploadRecordHolder.bind).
+                        if (retryClickListener != null)
+                            retryClickListener.onRetryClick(uploadRecord, true);
                     }
                 });
                 uploadRecordHolder.setOnCloseClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Acts on the record bound most recently to this holder.
-                        UploadHelper.INSTANCE.cancel(uploadRecord);
+                        // Acts on the record bound most recently to this holder. The page, when it
+                        // listens, also drops the row.
+                        if (itemMenuListener != null)
+                            itemMenuListener.onClick(uploadRecord, "file_item_upload_delete");
+                        else
+                            UploadHelper.INSTANCE.cancel(uploadRecord);
                     }
                 });
                 switcher.setDisplayedChild(0);

@@ -8,6 +8,7 @@ import com.cybezo.file.folderlist.adapters.element.ExpandElement;
 import com.cybezo.model.UploadFileBeen;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the selected files. More than COLLAPSED_COUNT files can be collapsed to the first three,
@@ -33,13 +34,17 @@ public class ExternsionDelegateAdapter extends ListDelegationAdapter {
     }
 
     private void showFooter() {
-        getListHelper().insertFooter(expandElement);
-        getListHelper().display();
+        // The footer goes after the shown files, on a copy so the caller's list stays as it is.
+        List shown = new ArrayList(getItems());
+        shown.add(expandElement);
+        setItems(shown);
     }
 
     private void refreshFooter() {
-        getListHelper().updateFooter(expandElement);
-        getListHelper().display();
+        // setItems dropped the footer: it goes back after the files, drawn with its new state.
+        List shown = new ArrayList(getItems());
+        shown.add(expandElement);
+        setItems(shown);
     }
 
     /**
@@ -55,7 +60,7 @@ public class ExternsionDelegateAdapter extends ListDelegationAdapter {
             expandElement.expand = false;
             showFooter();
         }
-        notifyChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -67,7 +72,7 @@ public class ExternsionDelegateAdapter extends ListDelegationAdapter {
             expandElement.expand = true;
             refreshFooter();
         }
-        notifyChanged();
+        notifyDataSetChanged();
     }
 
     /**
