@@ -1,5 +1,6 @@
 package com.cybezo;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -10,18 +11,22 @@ import com.cybezo.base.Constants;
 import com.cybezo.base.HybridUtil;
 import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.baseutils.imagecache.ImageLoaderHelper;
+import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
 import com.cybezo.ext.framework.AppStateManager;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.coredata.CoreDataManager;
 import com.cybezo.model.json.JSON;
 import com.cybezo.net.NetUtils;
+import com.cybezo.net.NetworkException;
+import com.cybezo.net.NetworkManager;
 import com.cybezo.net.monitor.NetworkMonitor;
 import com.cybezo.storage.StorageProvider;
 import com.cybezo.storage.processor.IJsonProcessor;
 import com.garvonix.aop.FAOP;
 import com.garvonix.aop.callback.Interceptor;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -41,6 +46,7 @@ public class CybezoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashHandler.getInstance().init(this);
         // The stores come first: the start reads app_config before anything else.
         StorageProvider.init(this, StorageProvider.MODE_SYNC, new StorageProvider.Config()
                 .addStorage(SettingProvider.APP_CONFIG, SettingProvider.GROUP_APP)
@@ -63,7 +69,7 @@ public class CybezoApplication extends Application {
         HybridUtil.getInstance().setContext(this);
         HybridUtil.getInstance().applyServiceConfig(this);
         NetUtils.init(this);
-        AppStateManager.init(new AppStateManager.Builder(this));
+        AppStateManager.init(new AppStateManager.Builder(this).setActivityClass(MainActivity.class));
         NetworkMonitor.INSTANCE.init(this);
         FAOP.init(this);
         // @Intercept("storage"): what needs the device's storage waits until it is there.
@@ -77,6 +83,7 @@ public class CybezoApplication extends Application {
                 return false;
             }
         });
+        ExpectedExceptionHandler.setExceptionHandler(new CybezoExceptionHandler());
         AnalysisManager.initAnalytics(this);
         AnalysisManager.initWitness(this);
     }
@@ -117,4 +124,25 @@ public class CybezoApplication extends Application {
         ImageLoaderHelper.clear();
     }
 
+    /**
+     * Ends the session and shows the login page in a new task.
+     */
+    public void redirectToLogin() {
+        redirectToLoginWithException(null);
+    }
+
+    /**
+     * Ends the session and shows the login page, telling the user why when exception is given.
+     */
+    public void redirectToLoginWithException(NetworkException exception) {
+        NetworkManager.clearSession(this);
+        clearUserData();
+        CybezoRedirector.openLoginPageWithError(this, exception);
+    }
+
+    public void finishAllActivities() {
+        for (Activity activity : new ArrayList<>(AppStateManager.getInstance().getActivities())) {
+            activity.finish();
+        }
+    }
 }

@@ -27,12 +27,12 @@ class CollabExternalFolderFragment$12 implements Runnable {
             int position = fragment.adapter.getItems().indexOf(this.bean);
             // Position 0 is the search row and -1 means not listed, so both are skipped.
             if (position > 0) {
-                fragment.adapter.updateItemAt(position);
+                fragment.adapter.notifyItemChanged(position);
             }
         } else if ((this.bean instanceof User) || (this.bean instanceof Enterprise)) {
             // Skipped until the action bar manager has been stored.
             if (fragment.actionLayoutManager3 != null) {
-                fragment.actionLayoutManager3.updateActionIcon(new ActionIconBeen(fragment.externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
+                fragment.actionLayoutManager3.updateAction(new ActionIconBeen(fragment.externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
             }
         }
     }

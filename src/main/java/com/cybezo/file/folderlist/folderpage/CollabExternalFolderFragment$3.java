@@ -16,8 +16,8 @@ class CollabExternalFolderFragment$3 extends EmptyableListDelegationAdapter<Seri
     }
 
     @Override
-    public boolean isEmptyState() {
+    public boolean isEmpty() {
         // with the search row shown, a list holding only that row counts as empty
-        return fragment.isSearchHidden() ? super.isEmptyState() : getItems().size() <= 1;
+        return fragment.isSearchHidden() ? super.isEmpty() : getItems().size() <= 1;
     }
 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.base.actionbar.ActionBarTitleClickHandler;
 import com.cybezo.base.actionbar.ActionLayoutManager;
@@ -24,7 +25,7 @@ import com.cybezo.base.framework.PageInterface;
 import com.cybezo.base.framework.dataObtainer.TaskDataObtainer;
 import com.cybezo.base.list.SearchElement;
 import com.cybezo.base.list.SearchElementDelegate;
-import com.cybezo.difflist.ItemDelegate;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.difflist.ListDividerItemDecoration;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.file.IntentDispatcher;
@@ -47,10 +48,13 @@ import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.coredata.BookMarkService;
 import com.cybezo.model.coredata.FileFolderService;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.sort.Sort;
 import com.cybezo.model.space.SpaceLocation;
 import com.cybezo.model.user.User;
 import com.cybezo.net.scene.NetEngine;
+import com.cybezo.service.file.IFileRouterService;
 import com.cybezo.widget.view.CustomRefreshLayout;
 import android.widget.TextView;
 import com.cybezo.widget.view.PageContainer;
@@ -99,16 +103,18 @@ public class CollabExternalFolderFragment extends BaseFragment
         refreshMarkedState();
         dataObtainer = new ExternalDataObtainer(this, externalCoactor) {
             @Override
-            protected void setData(List<BaseItem> data, boolean isRemoteData) {
+            public void onResult(boolean isFromLocalLibrary, List<BaseItem> data) {
                 showItems(data);
                 if (pageContainer != null) {
                     pageContainer.setIsLoading(false);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
+                if (!isFromLocalLibrary) {
+                    fetchFinished(data);
+                }
             }
 
-            @Override
-            public boolean fetchFinished(List<BaseItem> data) {
+            void fetchFinished(List<BaseItem> data) {
                 // After every fetch, the flag is re-read and the mark icon redrawn, because the
                 // bookmark may have changed while loading.
                 refreshMarkedState();
@@ -116,7 +122,6 @@ public class CollabExternalFolderFragment extends BaseFragment
                     actionLayoutManager3.updateAction(new ActionIconBeen(externalCoactor.isMarked() ? R.drawable.vector_action_generaled
                             : R.drawable.vector_action_general, Action.mark, "marked"));
                 }
-                return super.fetchFinished(data);
             }
         };
         itemEventProcesser = new ItemEventProcesser(this, this);
@@ -145,9 +150,9 @@ public class CollabExternalFolderFragment extends BaseFragment
         recyclerView.addItemDecoration(new ListDividerItemDecoration(getActivity()));
         adapter = new EmptyableListDelegationAdapter<Serializable>() {
             @Override
-            public boolean isEmptyState() {
+            public boolean isEmpty() {
                 // with the search row shown, a list holding only that row counts as empty
-                return isSearchHidden() ? super.isEmptyState() : getItems().size() <= 1;
+                return isSearchHidden() ? super.isEmpty() : getItems().size() <= 1;
             }
         };
         addDelegates(adapter);
@@ -218,9 +223,13 @@ public class CollabExternalFolderFragment extends BaseFragment
                     .actionIconClickListener(new OnActionIconClickListener() {
                         @Override
                         public void onActionIconClick(View v, ActionIconBeen been) {
-                            // Every action click, including the hidden add action, is routed to
-                            // the bookmark presenter.
-                            bookMarkPresenter.handle(been.action);
+                            // Only the mark action does something; the add action is hidden on
+                            // this page. The collaborator is marked, or unmarked when it is
+                            // marked already.
+                            if (been.action == Action.mark) {
+                                bookMarkPresenter.handleMenuAction(externalCoactor.enterprise != null ? externalCoactor.enterprise : externalCoactor.user,
+                                        getString(externalCoactor.isMarked() ? R.string.delete_common_use : R.string.set_as_common_use));
+                            }
                         }
                     })
                     .build());
@@ -238,45 +247,32 @@ public class CollabExternalFolderFragment extends BaseFragment
      */
     protected void addDelegates(ListDelegationAdapter adapter) {
         SearchElementDelegate delegate = createSearchDelegate();
-        delegate.setOnItemClickListener(new ItemDelegate.SelectListener() {
+        delegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             @Override
-            public boolean handle(View v, ObjectItem object, int type) {
-                switch (type) {
-                    // Only TAKEIT_ALERT is consumed. Every other click type returns false and is
-                    // left unhandled.
-                    case ItemDelegate.TAKEIT_ALERT:
-                        IntentDispatcher.dispatchTakeItDialog(getActivity(), (SearchElement) object);
-                        return true;
-                }
-                return false;
-            }
-        });
-        delegate.setOnActionClickListener(new ItemDelegate.SelectListener() {
-            @Override
-            public boolean handle(View v, ObjectItem object, int type) {
-                // Action clicks on the search row are never consumed.
-                return false;
+            public void onItemClick(View v, SearchElement item, int position) {
+                // Search is not offered here: the row only tells so.
+                IntentDispatcher.dispatchTakeItDialog(getActivity(), item);
             }
         });
         adapter.addDelegate(delegate);
         FileItemDelegate fileItemDelegate = new FileItemDelegate(getActivity());
         adapter.addDelegate(fileItemDelegate);
-        fileItemDelegate.setOnItemClickListener(new ItemDelegate.SelectListener() {
+        // A row opens its folder or previews its file; the more button opens the item's menu.
+        fileItemDelegate.setOnItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
-            public boolean handle(View v, ObjectItem object, int type) {
-                return itemEventProcesser.handle(v, object, type);
+            public void onItemClick(View v, BaseItem item, int position) {
+                if (item instanceof FolderItem) {
+                    ((IFileRouterService) ARouter.getInstance().build(IFileRouterService.PATH).navigation())
+                            .gotoFolderDetail(CollabExternalFolderFragment.this, (FolderItem) item, "", new Bundle(), true);
+                } else if (item instanceof FileItem) {
+                    itemEventProcesser.previewItem((FileItem) item);
+                }
             }
         });
-        fileItemDelegate.setOnActionClickListener(new ItemDelegate.SelectListener() {
+        fileItemDelegate.setItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
-            public boolean handle(View v, ObjectItem object, int type) {
-                return itemEventProcesser.handleMessage(v, object, type);
-            }
-        });
-        fileItemDelegate.setOnActionClickListener(new ItemDelegate.SelectListener() {
-            @Override
-            public boolean handle(View v, ObjectItem object, int type) {
-                return itemEventProcesser.handleCommunityMessage(v, object, type);
+            public void onItemClick(View v, BaseItem item, int position) {
+                itemEventProcesser.openOperateMenu(item);
             }
         });
     }
@@ -286,7 +282,7 @@ public class CollabExternalFolderFragment extends BaseFragment
         // When shown, the search row is always at index 0. Code elsewhere relies on this: bookmark
         // updates skip position 0, and the empty check treats one row as empty.
         if (!isSearchHidden()) {
-            files.add(new SearchElement(context.getString(R.string.search_files), R.drawable.vc_sort));
+            files.add(new SearchElement(getContext().getString(R.string.search_files), R.drawable.vc_sort));
         }
         if (items != null && !items.isEmpty()) {
             // Sorts the caller's list in place using the current file-sort setting. A null or
@@ -308,7 +304,7 @@ public class CollabExternalFolderFragment extends BaseFragment
                     // is skipped.
                     int position = adapter.getItems().indexOf(bookMarkBean);
                     if (position > 0) {
-                        adapter.updateItemAt(position);
+                        adapter.notifyItemChanged(position);
                     }
                 } else if ((bookMarkBean instanceof User) || (bookMarkBean instanceof Enterprise)) {
                     if (actionLayoutManager3 != null) {
@@ -330,7 +326,7 @@ public class CollabExternalFolderFragment extends BaseFragment
     }
 
     @Override
-    public void onSelectModeEntered() {
+    public void onSelectionChanged() {
         // Rebuilds the action bar with the stored manager. If no manager has been stored yet,
         // nothing beyond the base call happens.
         onActionBarReady(actionLayoutManager3);
@@ -342,12 +338,12 @@ public class CollabExternalFolderFragment extends BaseFragment
     }
 
     @Override
-    public MenuItemBean[] getMenuItems(List<BaseItem> selectedItems) {
+    public MenuItemBean[] buildMenuItems(List<BaseItem> selectedItems) {
         return itemEventProcesser.buildMultiSelectMenus(spaceLocation, selectedItems);
     }
 
     @Override
-    public void onMenuItemClick(MenuItemBean menuItemBean, List<BaseItem> selectedItems) {
+    public void updateMenu(MenuItemBean menuItemBean, List<BaseItem> selectedItems) {
         // Menu entries are matched by their display text. The labels built by
         // buildMultiSelectMenus must equal these strings, or a click does nothing.
         if (getString(R.string.delete).equals(menuItemBean.text)) {
@@ -372,7 +368,7 @@ public class CollabExternalFolderFragment extends BaseFragment
         for (BaseItem item : baseItems) {
             // Items are added on the calling thread, unlike onItemsUpdated, which posts to the UI
             // thread.
-            adapter.addItem(item);
+            adapter.addItems(Collections.<Serializable>singletonList(item));
         }
     }
 
@@ -396,7 +392,8 @@ public class CollabExternalFolderFragment extends BaseFragment
     @Override
     public void onItemsRemoved(BaseItem... baseItems) {
         for (BaseItem item : baseItems) {
-            adapter.removeItem(item);
+            if (adapter.getItems().remove(item))
+                adapter.notifyDataSetChanged();
         }
     }
 

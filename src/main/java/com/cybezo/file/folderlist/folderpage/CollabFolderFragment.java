@@ -2,11 +2,13 @@ package com.cybezo.file.folderlist.folderpage;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.cybezo.CybezoRedirector;
 import com.cybezo.api.CollabApi;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.base.actionbar.ActionLayoutManager;
@@ -14,6 +16,7 @@ import com.cybezo.base.actionbar.listener.OnActionIconClickListener;
 import com.cybezo.base.actionbar.actions.Action;
 import com.cybezo.base.actionbar.actions.ActionIconBeen;
 import com.cybezo.base.common.MenuItemBean;
+import com.cybezo.base.common.swipedelegate.OnSwipeMenuClickListener;
 import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.CustomScheduler;
 import com.cybezo.base.list.SearchElement;
@@ -31,6 +34,7 @@ import com.cybezo.file.folderlist.common.FolderDataObservable;
 import com.cybezo.file.folderlist.common.ItemEventProcesser;
 import com.cybezo.file.folderlist.folderpage.select.IMultiSelectMenuView;
 import com.cybezo.file.folderlist.folderpage.select.IMultiSelectView;
+import com.cybezo.file.space.anim.DropdownMenuMaker;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
@@ -52,6 +56,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,18 +120,8 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
         Context context = getContext();
         assert context != null;
         CollabFolderItemDelegate mainDelegate = new CollabFolderItemDelegate(context);
-        mainDelegate.setMultiSelectListener(new IMultiSelectItemClickListener() {
-            @Override
-            public boolean isMultiSelect() {
-                return isEditMode();
-            }
-
-            @Override
-            public void toggle(int position) {
-                toggleSelect(position);
-            }
-        });
-        mainDelegate.setOnItemClickListener(new ItemClickListener<BaseItem>() {
+        // The delegate's rows report taps to its own item listener.
+        mainDelegate.setItemClickListener(new ItemClickListener<BaseItem>() {
             @Override
             public void onItemClick(View view, BaseItem item, int position) {
                 if (item instanceof FolderItem) {
@@ -154,14 +149,11 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
                 }
             }
         });
-        // Only BaseItem elements open the operation menu; other element types are ignored.
-        mainDelegate.setOnItemMoreClickListener(new ItemMoreClickListener<BaseElement>() {
+        // The row's swipe buttons (common use, share) are handled as the item's menu entries.
+        mainDelegate.setSwipeMenuClickListener(new OnSwipeMenuClickListener<BaseItem>() {
             @Override
-            public void onMoreClick(View view, BaseElement item, final int position) {
-                if (item instanceof BaseItem) {
-                    final BaseItem baseItem = (BaseItem) item;
-                    buildAdapter().onOperateItem(baseItem);
-                }
+            public void onMenuClick(BaseItem item, View view, MenuItemBean bean, int position, Point absPoint) {
+                buildAdapter().handleItemMenuClick(item, bean.text);
             }
         });
         delegates.add(mainDelegate);
@@ -169,12 +161,8 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
         searchElementDelegate.setOnItemClickListener(new ItemClickListener<SearchElement>() {
             @Override
             public void onItemClick(View view, SearchElement item, int position) {
-                // Continues only when isGuestOrTourist(true) returns null. The cast assumes the
-                // host activity is a CollabActivity.
-                if (AppDataCache.isGuestOrTourist(true) == null) {
-                    ((CollabActivity) getActivity()).switch2EnterpriseTab();
-                    EventBus.getDefault().post(new CollabSearchCard());
-                }
+                // Searches within the collaboration space.
+                CybezoRedirector.openSearchFileFolder(CollabFolderFragment.this, spaceLocation);
             }
         });
         delegates.add(searchElementDelegate);
@@ -274,20 +262,16 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
                     .titleClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
-                            buildAdapter().showInternalDirMenu(view, spaceLocation, new ItemEventProcesser.OnFeedBackListener() {
-                                @Override
-                                public void onNameSelected(int category, String name) {
-                                    actionLayoutManager.setTitle(name);
-                                    if (view instanceof ActionFrameLayout) {
-                                        ((ActionFrameLayout) view).changeIcon();
-                                    }
-                                }
-
-                                @Override
-                                public void onBackPressed() {
-
-                                }
-                            });
+                            // The drop-down of places to go to, this space first and marked;
+                            // a pick is posted as a GoToEvent.
+                            ArrayList<Serializable> places = new ArrayList<>();
+                            places.add(spaceLocation);
+                            places.add(new SpaceType(SpaceType.Type.personal_space));
+                            UserInfo userInfo = AppDataCache.getUserInfo();
+                            if (userInfo != null && !userInfo.isPersonal_user() && userInfo.getSpaceDepartmentStatus() != 0) {
+                                places.add(new SpaceType(SpaceType.Type.department_space));
+                            }
+                            DropdownMenuMaker.getInstance().showGoToPageSelect(getBaseActivity(), getChildFragmentManager(), places.size(), places, null);
 
                         }
                     })
@@ -299,13 +283,8 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
                             // Actions are told apart by the string keys given to their
                             // ActionIconBeen.
                             if ("plus".equals(item.title)) {
-                                Activity activity = getActivity();
-                                if (activity instanceof CollabActivity) {
-                                    CollabActivity mainActivity = (CollabActivity) activity;
-                                    // Creation is handled only when the host activity is a
-                                    // CollabActivity; otherwise the tap does nothing.
-                                    mainActivity.onTouchCollabCreate();
-                                }
+                                // A new folder in the collaboration space.
+                                eventProcesser.createNewFolder(spaceLocation, false);
                             } else if ("marked".equals(item.title)) {
                                 bookMarkPresenter.onBookMarkClicked(getContext(), spaceType);
                             }
@@ -344,24 +323,24 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
     }
 
     @Override
-    public void refreshActions() {
+    public void onSelectionChanged() {
         // Rebuilds the action bar with the stored manager; does nothing if the bar was never
         // ready.
         onActionBarReady(actionLayoutManager4);
     }
 
     @Override
-    public void onFolderRefresh(boolean showLoading) {
+    public void onSelectModeChanged(boolean selectMode) {
         onActionBarReady(actionLayoutManager4);
     }
 
     @Override
-    public MenuItemBean[] getMenuItems(List<BaseItem> items) {
+    public MenuItemBean[] buildMenuItems(List<BaseItem> items) {
         return eventProcesser.buildMultiSelectMenus(spaceLocation, items);
     }
 
     @Override
-    public void onMenuItemClick(MenuItemBean item, List<BaseItem> items) {
+    public void updateMenu(MenuItemBean item, List<BaseItem> items) {
         // Menu items are matched by their displayed text. The labels built by
         // buildMultiSelectMenus must equal these string resources, or the click is ignored.
         if (getString(R.string.delete).equals(item.text)) {

@@ -10,6 +10,8 @@ import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.framework.BaseFragment;
 import com.cybezo.difflist.ListDividerItemDecoration;
 import com.cybezo.file.R;
+import com.cybezo.file.space.anim.DropdownMenuMaker;
+import com.cybezo.model.SpaceType;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.widget.mixedlist.FragmentMixedManager;
@@ -17,6 +19,9 @@ import com.cybezo.widget.mixedlist.MixedRecyclerView;
 import com.cybezo.widget.mixedlist.MixedRefreshStateListener;
 import com.cybezo.widget.view.CustomRefreshLayout;
 import com.cybezo.widget.view.PageContainer;
+
+import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Home file page assembled from child list fragments, each added to a FragmentMixedManager under
@@ -105,6 +110,29 @@ public class FolderMainPage extends BaseFragment {
                 showContent(userInfo);
             }
         }
+    }
+
+    /**
+     * The title's drop-down: the spaces this page's sections lead to (the user's own files and
+     * collaboration, department spaces when they are on, external collaboration for enterprise
+     * users). A pick is posted as a GoToEvent by GoToPageOptionDialog. Without stored contact info
+     * nothing is shown.
+     */
+    void showMenu(View anchor, ActionLayoutManager manager) {
+        UserInfo userInfo = SettingProvider.getContact(getContext());
+        if (userInfo == null) {
+            return;
+        }
+        ArrayList<Serializable> places = new ArrayList<>();
+        places.add(new SpaceType(SpaceType.Type.personal_space));
+        places.add(new SpaceType(SpaceType.Type.collab_space));
+        if (!userInfo.isPersonal_user() && userInfo.getSpaceDepartmentStatus() != 0) {
+            places.add(new SpaceType(SpaceType.Type.department_space));
+        }
+        if (!userInfo.isPersonal_user()) {
+            places.add(new SpaceType(SpaceType.Type.external_space));
+        }
+        DropdownMenuMaker.getInstance().showGoToPage(getBaseActivity(), getChildFragmentManager(), places.size(), places, null);
     }
 
     private void showLoading() {

@@ -14,7 +14,7 @@ import com.cybezo.model.item.BaseItem
 import com.cybezo.model.item.FileItem
 import com.cybezo.model.preview.Representation
 
-class PrinterEventProcessor(val page: BasePageInterface) : BaseEventPresenter(page) {
+class PrinterEventProcessor(page: BasePageInterface) : BaseEventPresenter(page) {
     val mPresenter = PrinterEventPresenter(page)
     /**
      * Returns true whenever the tag is the print action, even when nothing is printed (non-file

@@ -103,9 +103,7 @@ public class ShareSendViewHolder {
         DataTypes.SharedLink shareLink = process.share_link;
         BaseItem item = shareLink.item;
         tcSelectTitle.setText(context.getString(R.string.select_member));
-        fileInfoHolder.showArrow(false);
         fileInfoHolder.setMoreVisible(false);
-        fileInfoHolder.showDescription(false);
         fileInfoHolder.setCheckBoxVisible(false);
         fileInfoHolder.setDividerVisible(false);
         fileInfoHolder.bindItemFlags(item, false, false);

@@ -75,7 +75,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         mOutsideGroupText = getString(R.string.outsidemember)
         titleColor = ContextCompat.getColor(context!!, R.color.white)
         viewModel = ViewModelProviders.of(this).get(FolderCollaberViewModel::class.java)
-        viewModel.setFolder(director)
+        viewModel.director = director
     }
 
     override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
@@ -129,7 +129,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         refreshLayout = view.findViewById(R.id.refresh_layout)
         recyclerView = view.findViewById(R.id.list)
         pageContainer = view.findViewById(R.id.page_content)
-        recyclerView.itemAnimator?.d(0)
+        recyclerView.itemAnimator?.changeDuration = 0
         // The adapter doubles as the StickyHeaderHandler for this layout manager, so it must keep
         // implementing that interface.
         recyclerView.layoutManager = FolderCollaberLayoutManager(this, context, adapter as StickyHeaderHandler)
@@ -148,23 +148,23 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
         searchElementDelegate.setOnItemClickListener { item, data, pos ->
             viewModel.openCollabPage()
         }
-        adapter.a(searchElementDelegate)
-        adapter.a(TitleElementDelegate(context))
-        adapter.a(DividerElementDelegate(context))
-        adapter.a(object : CollaberItemDelegate(context) {
-            override fun a(view: View, element: Collaber, position: Int) {
+        adapter.addDelegate(searchElementDelegate)
+        adapter.addDelegate(TitleElementDelegate(context))
+        adapter.addDelegate(DividerElementDelegate(context))
+        adapter.addDelegate(object : CollaberItemDelegate(context) {
+            override fun onItemClick(view: View, element: Collaber, position: Int) {
                 viewModel.inviteCollaber(element)
             }
         })
-        adapter.a(delegate)
+        adapter.addDelegate(delegate)
         recyclerView.setAdapter(adapter)
         recyclerView.addItemDecoration(ListDividerItemDecoration(context))
         pageContainer.setEmptyPage(Blankpage.create(context, getString(R.string.empty_collaber)))
         pageContainer.bindAdapter(adapter)
         viewModel.loadingData.observe(this)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(RxLive.a.a(this))
-                .j(Consumer { data ->
+                .compose(RxLive.create(this))
+                .subscribe(Consumer { data ->
                     val isLoading = data.get() == true
                     pageContainer.setIsLoading(isLoading)
                     // The empty page is cleared whenever the loading state changes, so it never
@@ -173,8 +173,8 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
                     recyclerView.visibility = if (isLoading) View.GONE else View.VISIBLE
                     refreshLayout.setRefreshing(isLoading)
                 })
-        viewModel.collaberListData.observe(this).observeOn(AndroidSchedulers.mainThread()).a(RxLive.a.a(this))
-                .j(Consumer { data ->
+        viewModel.collaberListData.observe(this).observeOn(AndroidSchedulers.mainThread()).compose(RxLive.create(this))
+                .subscribe(Consumer { data ->
                     updateCollaberList(data.get())
                     // Every list update marks the tab as not shown through TabLayoutManager.
                     setUserVisible(false)
@@ -185,7 +185,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
      * Only Collaber rows are counted. Search, title, divider and add-member rows are excluded, so
      * the tab title shows just the plain label when there are no collaborators.
      */
-    fun getCollaberCount() = adapter.n().count { it is Collaber }
+    fun getCollaberCount() = adapter.items.count { it is Collaber }
 
     private fun updateCollaberList(record: CollaberListResponse?) {
         if (record != null) {
@@ -245,13 +245,13 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
             }
 
             //刷新数据适配
-            val oldList = ArrayList<Serializable>(adapter.n())
+            val oldList = ArrayList<Serializable>(adapter.items)
             val newList = dataList
-            adapter.a(newList, false)
+            adapter.setItems(newList)
             AdapterDiff(oldList, newList).dispatchUpdates(adapter)
         } else {
             // A null record clears every row, including the search box and the add-member row.
-            adapter.d(null)
+            adapter.setItems(null)
         }
     }
 
@@ -331,7 +331,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
                 .cancelable(false)
                 .clickListener(ResourceNotFoundClickListener(this))
                 .build()
-        builder.show(baseActivity.supportFragmentManager, "access_failed_dialog")
+        builder.show(baseActivity!!.supportFragmentManager, "access_failed_dialog")
     }
 
     private fun showOperationDeniedError() {
@@ -346,7 +346,7 @@ class FolderCollaberFragment : BaseFragment(), MenuItemOperateInterface, TabPage
                     .positiveText(getString(R.string.ok))
                     .dismissListener(OperationDeniedDismissListener(this))
                     .build()
-            builder.show(baseActivity.supportFragmentManager, "confirm")
+            builder.show(baseActivity!!.supportFragmentManager, "confirm")
         }
     }
 }

@@ -1,0 +1,81 @@
+package com.cybezo.router;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.cybezo.CybezoRedirector;
+import com.cybezo.net.serverconfig.ServiceConfig;
+import com.cybezo.service.router.IRouterService;
+import com.cybezo.service.router.UriFrom;
+import com.cybezo.webframe.CommonWebActivity;
+
+import java.util.List;
+
+/**
+ * Opens the page a URI stands for, e.g. the text of a scanned QR code. A share link of the
+ * current server ({share url}/{unique name}) opens the received share; any other web address
+ * opens in the app's web page. Anything else is not routed.
+ */
+@Route(path = "/router/service/FileRouterService")
+public class UriRouterService implements IRouterService {
+
+    @Override
+    public void init(Context context) {
+    }
+
+    @Override
+    public boolean routeUri(Activity activity, Uri uri) {
+        return routeUriFrom(activity, uri, UriFrom.app);
+    }
+
+    @Override
+    public boolean routeUriFrom(Activity activity, Uri uri, UriFrom from) {
+        if (activity == null || uri == null || !isWebUri(uri)) {
+            return false;
+        }
+        String shareName = getShareName(uri);
+        if (!TextUtils.isEmpty(shareName)) {
+            CybezoRedirector.openReceiverShareInfoByName(activity, shareName);
+            return true;
+        }
+        // titled with the address's host until the page tells its own title
+        CommonWebActivity.start(activity, uri.getHost(), uri.toString(), 0);
+        return true;
+    }
+
+    private static boolean isWebUri(Uri uri) {
+        String scheme = uri.getScheme();
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    /**
+     * The unique name of a share link of the current server, or null when uri is not one: same
+     * host and port as the share url, its path followed by exactly one more segment.
+     */
+    static String getShareName(Uri uri) {
+        String shareUrl;
+        try {
+            shareUrl = ServiceConfig.getShareUrl();
+        } catch (RuntimeException e) {
+            // no server chosen yet
+            return null;
+        }
+        if (TextUtils.isEmpty(shareUrl)) {
+            return null;
+        }
+        Uri share = Uri.parse(shareUrl);
+        if (share.getHost() == null || !share.getHost().equalsIgnoreCase(uri.getHost())
+                || share.getPort() != uri.getPort()) {
+            return null;
+        }
+        List<String> base = share.getPathSegments();
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() != base.size() + 1 || !segments.subList(0, base.size()).equals(base)) {
+            return null;
+        }
+        return segments.get(base.size());
+    }
+}
