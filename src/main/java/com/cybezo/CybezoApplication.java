@@ -7,6 +7,11 @@ import android.content.res.Resources;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IProvider;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.base.Constants;
 import com.cybezo.base.HybridUtil;
 import com.cybezo.base.analysis.AnalysisManager;
@@ -27,7 +32,9 @@ import com.garvonix.aop.FAOP;
 import com.garvonix.aop.callback.Interceptor;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 
@@ -71,6 +78,8 @@ public class CybezoApplication extends Application {
         NetUtils.init(this);
         AppStateManager.init(new AppStateManager.Builder(this).setActivityClass(MainActivity.class));
         NetworkMonitor.INSTANCE.init(this);
+        ARouter.init(this);
+        registerRoutes();
         FAOP.init(this);
         // @Intercept("storage"): what needs the device's storage waits until it is there.
         FAOP.setInterceptor(new Interceptor() {
@@ -86,6 +95,70 @@ public class CybezoApplication extends Application {
         ExpectedExceptionHandler.setExceptionHandler(new CybezoExceptionHandler());
         AnalysisManager.initAnalytics(this);
         AnalysisManager.initWitness(this);
+    }
+
+    /**
+     * The pages and services that declare an ARouter path with @Route. ARouter finds the tables its annotation
+     * processor makes by scanning the app's dex files, which a JVM host hasn't got, so the start hands them over.
+     */
+    private static final Object[][] ROUTES = {
+            {"/app/fragment/AllColleagueSelectListFragment", com.cybezo.contacts.addcontact.colleague.AllColleagueSelectListFragment.class},
+            {"/app/fragment/DepartmentMemberListFragment", com.cybezo.department.organization.DepartmentMemberListFragment.class},
+            {"/approval/activity/ApprovalInfoActivity", com.cybezo.process.approval.ApprovalInfoActivity.class},
+            {"/collab/service/CollabRouteService", com.cybezo.file.collab.CollabRouteService.class},
+            {"/collection/activity/OriginatorCollectionInfoActivity", com.cybezo.process.collection.OriginatorCollectionInfoActivity.class},
+            {"/collection/activity/ParticipantCollectionInfoActivity", com.cybezo.process.collection.ParticipantCollectionInfoActivity.class},
+            {"/comment/service/CommentService", com.cybezo.file.comments.CommentService.class},
+            {"/contacts/activity/ApprovalAtSelectActivity", com.cybezo.process.approval.ApprovalAtSelectActivity.class},
+            {"/contacts/activity/ContactDepartmentListActivityV2", com.cybezo.department.organization.ContactDepartmentListActivityV2.class},
+            {"/contacts/fragment/ContactDetailService", com.cybezo.contacts.detail.user.ContactDetailService.class},
+            {"/contacts/fragment/SelectedColleagueTabLayout", com.cybezo.contacts.addcontact.common.SelectedColleagueTabLayout.class},
+            {"/cybezo/activity/MainActivity", com.cybezo.MainActivity.class},
+            {"/feed/service/FeedService", com.cybezo.file.folderlist.folderpage.feed.FeedService.class},
+            {"/file/fragment/ZipFileChildrenFragment", com.cybezo.file.preview.zip.ZipFileChildrenFragment.class},
+            {"/file/fragment/ZipFileListFragment", com.cybezo.file.preview.zip.ZipFileListFragment.class},
+            {"/file/service/FileRouterService", com.cybezo.file.folderlist.FileRouterService.class},
+            {"/file/service/FileSelectRouterService", com.cybezo.file.folderlist.FileSelectRouterService.class},
+            {"/folderlist/service/FolderListService", com.cybezo.file.folderlist.FolderListService.class},
+            {"/login/activity/UserLoginActivity", com.cybezo.login.UserLoginActivity.class},
+            {"/miniapp/service/CollectionRouteService", com.cybezo.process.collection.CollectionRouteService.class},
+            {"/miniapp/service/ReviewRouteService", com.cybezo.process.review.ReviewRouteService.class},
+            {"/miniapp/service/ShareRouteService", com.cybezo.process.share.ShareRouteService.class},
+            {"/msg/activity/CollabInfoActivity", com.cybezo.msg.collab.CollabInfoActivity.class},
+            {"/msg/activity/CollabMessageListActivity", com.cybezo.msg.collab.CollabMessageListActivity.class},
+            {"/msg/activity/FollowMessageListActivity", com.cybezo.msg.follow.FollowMessageListActivity.class},
+            {"/msg/service/MsgServiceImpl", com.cybezo.msg.service.MsgServiceImpl.class},
+            {"/preview/service/PreviewService", com.cybezo.file.preview.PreviewService.class},
+            {"/review/activity/ReviewInfoActivity", com.cybezo.process.review.ReviewInfoActivity.class},
+            {"/router/service/FileRouterService", com.cybezo.router.UriRouterService.class},
+            {"/search/activity/SearchActivity", com.cybezo.SearchActivity.class},
+            {"/share/activity/MsgShareInfoActivity", com.cybezo.process.share.MsgShareInfoActivity.class},
+            {"/share/activity/OwnerShareInfoActivity", com.cybezo.process.share.OwnerShareInfoActivity.class},
+            {"/share/activity/ReceiverShareInfoActivity", com.cybezo.process.share.ReceiverShareInfoActivity.class},
+    };
+
+    private void registerRoutes() {
+        final Map<String, Map<String, RouteMeta>> groups = new HashMap<>();
+        for (Object[] route : ROUTES) {
+            String path = (String) route[0];
+            Class<?> routed = (Class<?>) route[1];
+            RouteType type = Activity.class.isAssignableFrom(routed) ? RouteType.ACTIVITY
+                    : IProvider.class.isAssignableFrom(routed) ? RouteType.PROVIDER
+                    : android.support.v4.app.Fragment.class.isAssignableFrom(routed) ? RouteType.FRAGMENT : RouteType.UNKNOWN;
+            String group = path.split("/")[1];
+            if (!groups.containsKey(group)) {
+                groups.put(group, new HashMap<String, RouteMeta>());
+            }
+            groups.get(group).put(path, RouteMeta.build(type, routed, path, group, null, -1, Integer.MIN_VALUE));
+        }
+        for (final Map<String, RouteMeta> atlas : groups.values()) {
+            ARouter.getInstance().addRouteGroup(new IRouteGroup() {
+                @Override
+                public void loadInto(Map<String, RouteMeta> target) {
+                    target.putAll(atlas);
+                }
+            });
+        }
     }
 
     /**

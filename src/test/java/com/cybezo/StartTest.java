@@ -16,6 +16,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cybezo.file.folderlist.FileRouterService;
 import com.cybezo.login.HybridConfigActivity;
 import com.cybezo.storage.StorageProvider;
 import com.garvonix.aop.utils.permission.AopPermissionActivity;
@@ -87,6 +89,11 @@ public class StartTest {
             assertFalse(HybridConfigActivity.class.getName().equals(String.valueOf(started.getComponent() == null ? null : started.getComponent().getClassName())));
         }
         assertEquals(app.getString(R.string.no_external_storage), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startHandsTheDeclaredServicesToTheRouter() {
+        assertTrue(ARouter.getInstance().build("/file/service/FileRouterService").navigation() instanceof FileRouterService);
     }
 
     @Test
