@@ -11,7 +11,9 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.cybezo.base.Constants;
 import com.cybezo.base.HybridUtil;
 import com.cybezo.base.analysis.AnalysisManager;
@@ -78,8 +80,8 @@ public class CybezoApplication extends Application {
         NetUtils.init(this);
         AppStateManager.init(new AppStateManager.Builder(this).setActivityClass(MainActivity.class));
         NetworkMonitor.INSTANCE.init(this);
-        ARouter.init(this);
         registerRoutes();
+        ARouter.init(this);
         FAOP.init(this);
         // @Intercept("storage"): what needs the device's storage waits until it is there.
         FAOP.setInterceptor(new Interceptor() {
@@ -151,13 +153,19 @@ public class CybezoApplication extends Application {
             }
             groups.get(group).put(path, RouteMeta.build(type, routed, path, group, null, -1, Integer.MIN_VALUE));
         }
-        for (final Map<String, RouteMeta> atlas : groups.values()) {
-            ARouter.getInstance().addRouteGroup(new IRouteGroup() {
-                @Override
-                public void loadInto(Map<String, RouteMeta> target) {
-                    target.putAll(atlas);
-                }
-            });
+        try {
+            // ARouter's own table (its interceptor and autowired services) comes first: init looks them up.
+            LogisticsCenter.addRouteGroupDynamic("arouter", new ARouter$$Group$$arouter());
+            for (final Map.Entry<String, Map<String, RouteMeta>> group : groups.entrySet()) {
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), new IRouteGroup() {
+                    @Override
+                    public void loadInto(Map<String, RouteMeta> target) {
+                        target.putAll(group.getValue());
+                    }
+                });
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -92,8 +92,11 @@ public class StartTest {
     }
 
     @Test
-    public void startHandsTheDeclaredServicesToTheRouter() {
+    public void startHandsTheDeclaredRoutesToTheRouter() {
         assertTrue(ARouter.getInstance().build("/file/service/FileRouterService").navigation() instanceof FileRouterService);
+        ARouter.getInstance().build("/cybezo/activity/MainActivity").navigation(app);
+        idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
