@@ -18,6 +18,7 @@ import com.cybezo.base.Constants;
 import com.cybezo.base.HybridUtil;
 import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.baseutils.imagecache.ImageLoaderHelper;
+import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
 import com.cybezo.ext.framework.AppStateManager;
 import com.cybezo.model.AppDataCache;
@@ -56,6 +57,7 @@ public class CybezoApplication extends Application {
         super.onCreate();
         instance = this;
         CrashHandler.getInstance().init(this);
+        MessageToast.initHandler();
         // The stores come first: the start reads app_config before anything else.
         StorageProvider.init(this, StorageProvider.MODE_SYNC, new StorageProvider.Config()
                 .addStorage(SettingProvider.APP_CONFIG, SettingProvider.GROUP_APP)
