@@ -37,7 +37,7 @@ public class Store {
 
     public static class Enterprise {
         public long id, expiresAt, rootDepartmentId, created;
-        public String name, domain, productId = "garvonix_v2", inviteToken;
+        public String name, domain, productId, inviteToken;
         public long inviteExpiresAt;
         public boolean reviewEnabled = true, collectionEnabled = true, behaviorReviewEnabled = true;
         public long signInUserId;
@@ -204,6 +204,7 @@ public class Store {
         e.id = nextId();
         e.name = name;
         e.domain = domain;
+        e.productId = "hybrid_" + domain; // a company's own server has its own product id
         e.expiresAt = expiresAt;
         e.created = now();
         enterprises.put(e.id, e);
