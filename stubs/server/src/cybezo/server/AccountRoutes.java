@@ -32,7 +32,7 @@ final class AccountRoutes {
                     return Js.o("enterprise_info", Js.o("host_url", base, "base_url", base, "api_host_url", base,
                             "mobile_loginurl", base, "pc_loginurl", base, "realtime_url", base, "product_id", e.productId,
                             "enterprise_name", e.name, "product_name_en", e.name, "product_name_zh_cn", e.name,
-                            "product_name_zh_tw", e.name, "product_name_zh_hk", e.name, "logo", "", "is_original_login", true,
+                            "product_name_zh_tw", e.name, "product_name_zh_hk", e.name, "logo", "", "is_original_login", e.originalLogin,
                             "is_open_wechat_share", false, "is_open_qq_share", false, "is_open_dingding_share", false,
                             "is_open_weixin_work_share", false));
                 }

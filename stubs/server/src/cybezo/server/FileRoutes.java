@@ -571,7 +571,7 @@ final class FileRoutes {
                         "item_name", it.name, "is_voice", c.voice));
             }
             st.feed(it, "comment", u, null);
-            return Js.o("comment", st.commentJson(c, u), "filtered_out_message_receivers", List.of(), "filtered_out_message_groups", List.of());
+            return createdComment(st, c, u);
         }, "comment/create");
 
         s.route(r -> {
@@ -589,6 +589,14 @@ final class FileRoutes {
             if (c == null || c.voiceKey == null) throw ApiError.notFound("voice");
             return Raw.file(st.blob(c.voiceKey), "ogg".equals(r.s("voice_format")) ? "audio/ogg" : "audio/mpeg");
         }, "comment/voice_download", "review_comment/voice_download");
+    }
+
+    /** The answer to a new comment: the comment's own members at the top, as the app reads it. */
+    static JsonObject createdComment(Store st, Store.Comment c, User u) {
+        JsonObject o = st.commentJson(c, u);
+        o.add("filtered_out_message_receivers", Js.arr(List.of()));
+        o.add("filtered_out_message_groups", Js.arr(List.of()));
+        return o;
     }
 
     static Store.Comment newComment(Store st, Req r, User u) {

@@ -669,7 +669,7 @@ final class ProcessRoutes {
             to.add(p.userId);
             for (JsonObject d : p.defs) for (JsonElement x : d.getAsJsonArray("users")) to.add(Js.idOf(x, "id"));
             notifyReview(st, p, to, u, 5, c.content);
-            return Js.o("comment", st.commentJson(c, u), "filtered_out_message_receivers", List.of(), "filtered_out_message_groups", List.of());
+            return FileRoutes.createdComment(st, c, u);
         }, "review_comment/create");
 
         // ---------------------------------------------------------------- approvals (behavior reviews)

@@ -215,7 +215,7 @@ final class SocialRoutes {
             List<Long> ids = r.ids("messages");
             for (Message m : st.messages.values()) {
                 if (m.userId == u.id && (r.b("mark_all_read", false) || ids.contains(m.id))) {
-                    for (JsonObject c : m.children) c.addProperty("has_read", true);
+                    for (JsonObject c : m.children) c.addProperty("has_read", 1);
                     m.unread = 0;
                 }
             }
@@ -250,7 +250,7 @@ final class SocialRoutes {
             for (Message m : new ArrayList<>(st.messages.values())) {
                 if (m.userId != u.id || only > 0 && m.id != only || only <= 0 && r.s("type") != null && !r.s("type").equals(m.type)) continue;
                 if (delete) m.children.removeIf(c -> only > 0 || childIds.contains(Js.lng(c, "id", -1)));
-                else for (JsonObject c : m.children) if (only > 0 || childIds.contains(Js.lng(c, "id", -1))) c.addProperty("has_read", true);
+                else for (JsonObject c : m.children) if (only > 0 || childIds.contains(Js.lng(c, "id", -1))) c.addProperty("has_read", 1);
                 recount(m);
                 if (m.children.isEmpty()) st.messages.remove(m.id);
             }

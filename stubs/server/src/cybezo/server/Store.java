@@ -36,6 +36,7 @@ public class Store {
             "permanent_delete", "edit_properties");
 
     public static class Enterprise {
+        public boolean originalLogin = true; // false: the plan signs in on the web page only
         public long id, expiresAt, rootDepartmentId, created;
         public String name, domain, productId, inviteToken;
         public long inviteExpiresAt;
@@ -763,7 +764,7 @@ public class Store {
         child.addProperty("message_id", m.id);
         child.addProperty("created", now());
         child.addProperty("updated", now());
-        child.addProperty("has_read", false);
+        child.addProperty("has_read", 0);
         m.children.add(child);
         m.unread++;
         m.modified = now();

@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cybezo.R;
 import com.cybezo.base.BuildModeState;
 import com.cybezo.base.Constants;
+import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.BaseActivity;
 import com.cybezo.login.product.CybezoLoginFragment;
 import com.cybezo.login.product.HybridCustomLoginFragment;
@@ -16,6 +17,7 @@ import com.cybezo.login.product.HybridLoginFragment;
 import com.cybezo.login.product.HybridNativeLoginFragment;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.HybridConfigResp;
+import com.cybezo.net.NetworkException;
 
 /**
  * The login page: hosts the login screen of the build mode. Hybrid builds sign in on the web page
@@ -42,7 +44,13 @@ public class UserLoginActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         // A recreated page keeps the restored screen instead of adding a second one.
         if (fm.findFragmentByTag(TAG_LOGIN) == null) {
-            fm.beginTransaction().replace(R.id.container, createLoginFragment(), TAG_LOGIN).commit();
+            Fragment login = createLoginFragment();
+            fm.beginTransaction().replace(R.id.container, login, TAG_LOGIN).commit();
+            // The vendor's login screen shows the exception itself; the others get it told here.
+            NetworkException exception = (NetworkException) getIntent().getSerializableExtra("exception");
+            if (exception != null && !(login instanceof CybezoLoginFragment)) {
+                MessageToast.showText(this, exception.getMessage());
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cybezo.R;
 import com.cybezo.TestServer;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The server choice: the company's domain is looked up, its server kept, and the sign-in page opens. */
+/** The server choice: the company's domain is looked up, its server kept, and the sign-in page opens with its name. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridConfigActivityTest {
     private CybezoServer server;
@@ -54,6 +55,8 @@ public class HybridConfigActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(ServiceConfig.getApiUrl(), ServiceConfig.getApiUrl().startsWith("https://v2.service.example"));
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, next).setup().get();
+        assertEquals("Demo", ((TextView) login.findViewById(R.id.tvCompanyName)).getText().toString());
     }
 
     @Test

@@ -291,7 +291,8 @@ public class FragSlideContainerView extends FrameLayout {
 
     private void afterStackChanged() {
         updatePageVisibility();
-        if (slideListener != null) {
+        // a page whose view is not made yet loads when it is made
+        if (slideListener != null && (fragments.isEmpty() || fragments.get(fragments.size() - 1).getView() != null)) {
             slideListener.onStackChanged();
         }
     }
