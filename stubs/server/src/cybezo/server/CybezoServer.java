@@ -196,6 +196,8 @@ public class CybezoServer {
     // ------------------------------------------------------------------ exchange
 
     private void exchange(HttpExchange ex) throws IOException {
+        // HttpServer.stop leaves kept-alive connections open: a client's next streamed upload would go into a dead one
+        ex.getResponseHeaders().set("Connection", "close");
         Object result;
         try {
             Req r = new Req(this, ex);
