@@ -25,6 +25,11 @@ public class CompanyColleagueFragment extends BaseStackFragment {
     }
 
     @Override
+    public boolean isPageAlive() {
+        return true;
+    }
+
+    @Override
     protected String getPageTitle() {
         return CompanyColleagueFragment.class.getSimpleName();
     }
