@@ -29,6 +29,7 @@ import com.cybezo.net.NetUtils;
 import com.cybezo.net.NetworkException;
 import com.cybezo.net.NetworkManager;
 import com.cybezo.net.monitor.NetworkMonitor;
+import com.cybezo.service.push.NotificationSender;
 import com.cybezo.storage.StorageProvider;
 import com.cybezo.storage.processor.IJsonProcessor;
 import com.garvonix.aop.FAOP;
@@ -82,6 +83,7 @@ public class CybezoApplication extends Application {
         NetUtils.init(this);
         AppStateManager.init(new AppStateManager.Builder(this).setActivityClass(MainActivity.class));
         NetworkMonitor.INSTANCE.init(this);
+        NotificationSender.createNotificationChannels(this);
         registerRoutes();
         ARouter.init(this);
         FAOP.init(this);

@@ -23,6 +23,7 @@ import com.cybezo.file.folderlist.home.HomeFolderStackFragment;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.space.SpaceLocation;
 import com.cybezo.msg.MessageListFragmentV2;
+import com.cybezo.msg.manager.MessageUnReadManager;
 import com.cybezo.router.ShortcutHelper;
 import com.cybezo.service.file.IFileRouterService;
 import com.cybezo.service.msg.MsgService;
@@ -47,6 +48,17 @@ public class MainActivity extends BaseActivity implements TabManageInterface {
     private static final String KEY_SELECTED_TAB = "selected_tab";
 
     private TabLayoutManager tabLayoutManager;
+    private final Runnable badgeUpdater = new Runnable() {
+        @Override
+        public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateMessageBadge();
+                }
+            });
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +74,7 @@ public class MainActivity extends BaseActivity implements TabManageInterface {
         String selectedTab = savedInstanceState != null ? savedInstanceState.getString(KEY_SELECTED_TAB) : null;
         tabLayoutManager.setupWith(getSupportFragmentManager(), selectedTab != null ? selectedTab : TAB_FILE);
         setTabIcons(tabLayout);
+        MessageUnReadManager.getInstance().addListener(badgeUpdater);
 
         if (savedInstanceState == null) {
             showLocation(getIntent());
@@ -102,6 +115,12 @@ public class MainActivity extends BaseActivity implements TabManageInterface {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MessageUnReadManager.getInstance().removeListener(badgeUpdater);
     }
 
     @Override

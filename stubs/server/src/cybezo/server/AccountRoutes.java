@@ -150,6 +150,11 @@ final class AccountRoutes {
         }, "user/device_register");
         s.route(r -> update(st, r, r.s("version_name"), r.l("version_code", -1)), "device/version_check");
 
+        s.route(r -> {
+            if (st.latestApp == null) throw ApiError.notFound("app package");
+            return Raw.file(st.blob(Js.str(st.latestApp, "blob")), "application/vnd.android.package-archive");
+        }, APK);
+
         s.route(r -> Js.o("is_open", false, "is_forced", false, "need_verify", false), "user/check_two_step");
 
         s.route(r -> {
@@ -159,7 +164,7 @@ final class AccountRoutes {
             u.identityName = r.need("identity_name");
             u.identityNumber = r.need("identity_number");
             u.phone = phone;
-            return Js.o("status", "verified", "is_verified", true);
+            return Js.o("real_name_identity_status", "success_to_verify");
         }, "user/verify_id_card_three_factor");
 
         // SMS captchas: the code is kept (Store.captchaFor) and printed, as the stand-in sends no SMS.
@@ -247,6 +252,9 @@ final class AccountRoutes {
         }, "file/init_mobile_app_constants");
     }
 
+    /** Where the app's download page and QR code point for the newest package. */
+    static final String APK = "app/android/cloudapp_v2/cloudapp_v2-android-latest.apk";
+
     static JsonObject login(Store st, Store.User u) {
         Req.checkEnterprise(st, u);
         Store.Session n = st.signIn(u.id);
@@ -259,8 +267,8 @@ final class AccountRoutes {
         JsonObject latest = st.latestApp;
         boolean newer = latest != null && (versionCode >= 0 ? Js.lng(latest, "version_code", 0) > versionCode
                 : versionName != null && !versionName.equals(Js.str(latest, "version_name")));
-        return Js.o("update", newer, "is_available", newer, "new_version", latest == null ? "" : Js.str(latest, "version_name"),
-                "apk_url", newer ? Js.str(latest, "apk_url") : "", "new_md5", newer ? Js.str(latest, "md5") : "");
+        return Js.o("update", newer ? "Yes" : "No", "is_available", true, "new_version", latest == null ? "" : Js.str(latest, "version_name"),
+                "apk_url", newer ? r.base() + APK : "", "new_md5", newer ? Js.str(latest, "md5") : "");
     }
 
     /** UserInfo: the user, its enterprise (EnterpriseInfo) and the account's counters. */
@@ -273,7 +281,7 @@ final class AccountRoutes {
                 "is_review_enabled", e.reviewEnabled, "is_file_collection_enable", e.collectionEnabled,
                 "is_behavior_review_enabled", e.behaviorReviewEnabled, "department_visible", true,
                 "root_department", st.departmentJson(st.department(e.rootDepartmentId), 0, u),
-                "is_colleague_hidden_in_app", false, "is_contact_mark_enable", true, "is_pwd_lock_enable", false,
+                "is_colleague_hidden_in_app", false, "is_contact_mark_enable", true, "is_pwd_lock_enable", true,
                 "is_print_enable", true, "is_doc_scan_enable", true, "is_audio_enabled", true, "is_video_enabled", true,
                 "is_yiqixie_enabled", false, "is_online_collab_edit_enable", false, "is_private_storage_enabled", false,
                 "is_hybrid_storage_plan", false, "is_sso_enterprise", false, "is_account_synchronize_enabled", false,
@@ -295,6 +303,7 @@ final class AccountRoutes {
         o.addProperty("has_department", hasDept);
         o.addProperty("display_personal_files_before_departments", true);
         o.addProperty("real_name_identity_display_type", u.identityNumber == null ? "not_need" : "verified");
+        if (st.isAdmin(u)) o.addProperty("enterprise_admin_user_real_name_identity_status", u.identityNumber == null ? "not_verified" : "success_to_verify");
         return o;
     }
 }

@@ -63,7 +63,9 @@ final class ProcessRoutes {
             link.addProperty("unique_name", p.uniqueName);
             link.addProperty("name", it == null ? p.name : it.name);
             link.add("item", item);
-            link.addProperty("item_version", p.itemVersionId > 0 ? 1 : 0);
+            int pinned = 0;
+            if (it != null) for (int i = 0; i < it.versions.size(); i++) if (it.versions.get(i).id == p.itemVersionId) pinned = i + 1;
+            link.addProperty("item_version", pinned);
             link.add("owner", o.get("user"));
             link.addProperty("password_is_plaintext", true);
             if (!mine) link.remove("password");
@@ -73,7 +75,7 @@ final class ProcessRoutes {
             link.addProperty("view_count", p.viewCount);
             link.addProperty("preview_count", p.previewCount);
             link.addProperty("download_count_total", p.downloadCount);
-            link.addProperty("share_category", it != null && it.folder ? "folder" : "file");
+            link.addProperty("share_category", link.has("is_preview_limit") ? 2 : 1);
             o.add("share_link", link);
         }
         if (p.type == 3) {
@@ -352,6 +354,7 @@ final class ProcessRoutes {
             p.verificationCode = st.token(6);
             for (String k : LINK_KEYS) if (in.has(k)) p.link.add(k, in.get(k));
             if (!p.link.has("access")) p.link.addProperty("access", "public");
+            if ("open_share".equals(Js.str(p.link, "access"))) p.link.addProperty("open_share_status", 1);
             if (Js.bool(in, "current_version", false) && !it.folder) p.itemVersionId = it.current().id;
             if (Js.bool(p.link, "password_protected", false) && (Js.str(p.link, "password") == null || Js.str(p.link, "password").isEmpty())) {
                 throw ApiError.invalid("a password is required");
@@ -412,7 +415,9 @@ final class ProcessRoutes {
             }
             if (!owner) p.viewCount++;
             if (u != null) for (Map.Entry<Long, Long> e : p.actors.entrySet()) if (e.getValue() == u.id) p.finished.add(e.getKey());
-            return Js.o("process", processJson(st, p, u, r));
+            JsonObject o = processJson(st, p, u, r);
+            if (p.closed && !owner) o.addProperty("is_valid", false);
+            return Js.o("process", o);
         }, "share_link/info");
 
         s.route(r -> {
@@ -726,7 +731,7 @@ final class ProcessRoutes {
         for (Process p : st.processes.values()) {
             if (p.type == 2 && p.uniqueName.equals(name)) {
                 Item it = st.items.get(p.itemId);
-                if (p.closed || it == null || it.inTrash) break;
+                if (it == null || it.inTrash) break;
                 return p;
             }
         }

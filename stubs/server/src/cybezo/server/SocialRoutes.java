@@ -215,7 +215,7 @@ final class SocialRoutes {
             List<Long> ids = r.ids("messages");
             for (Message m : st.messages.values()) {
                 if (m.userId == u.id && (r.b("mark_all_read", false) || ids.contains(m.id))) {
-                    for (JsonObject c : m.children) c.addProperty("has_read", 1);
+                    for (JsonObject c : m.children) Store.setRead(m, c, true);
                     m.unread = 0;
                 }
             }
@@ -232,7 +232,11 @@ final class SocialRoutes {
         s.route(r -> {
             User u = r.user();
             Message m = message(st, r.l("message_id", -1), u);
-            List<JsonObject> all = new ArrayList<>(m.children);
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonObject c : m.children) {
+                if ("follow".equals(m.type)) for (JsonElement f : c.getAsJsonArray("feeds")) all.add(f.getAsJsonObject());
+                else all.add(c);
+            }
             java.util.Collections.reverse(all);
             long from = r.l("child_message_id", -1);
             if (from > 0) all.removeIf(c -> Js.lng(c, "id", 0) > from);
@@ -250,7 +254,7 @@ final class SocialRoutes {
             for (Message m : new ArrayList<>(st.messages.values())) {
                 if (m.userId != u.id || only > 0 && m.id != only || only <= 0 && r.s("type") != null && !r.s("type").equals(m.type)) continue;
                 if (delete) m.children.removeIf(c -> only > 0 || childIds.contains(Js.lng(c, "id", -1)));
-                else for (JsonObject c : m.children) if (only > 0 || childIds.contains(Js.lng(c, "id", -1))) c.addProperty("has_read", 1);
+                else for (JsonObject c : m.children) if (only > 0 || childIds.contains(Js.lng(c, "id", -1))) Store.setRead(m, c, true);
                 recount(m);
                 if (m.children.isEmpty()) st.messages.remove(m.id);
             }
@@ -281,7 +285,10 @@ final class SocialRoutes {
 
         s.route(r -> {
             User u = r.user();
-            Message m = message(st, r.id("message_id"), u);
+            long id = r.id("message_id");
+            Message m = null;
+            for (Message x : st.messages.values()) for (JsonObject c : x.children) if (x.userId == u.id && Js.lng(c, "id", -1) == id) m = x;
+            if (m == null) m = message(st, id, u);
             Item folder = st.items.get(Js.parseLong(m.objectTypedId.substring(m.objectTypedId.lastIndexOf('_') + 1), -1));
             if (!"collab".equals(m.type) || folder == null) throw ApiError.invalid("not a collaboration invitation");
             for (Store.Collab c : st.collabs.values()) if (c.folderId == folder.id && c.userId == u.id) c.accepted = true;

@@ -167,7 +167,7 @@ public class Store {
     final Map<String, String> captchas = new HashMap<>();
     final Map<String, JsonObject> tasks = new HashMap<>();
     final List<JsonObject> actionLog = new ArrayList<>();
-    /** The newest app version the server offers, or null; {version_name, version_code, apk_url, md5}. */
+    /** The newest app version the server offers, or null; {version_name, version_code, blob, md5}. */
     public JsonObject latestApp;
     private long signInUserId;
 
@@ -307,6 +307,17 @@ public class Store {
         }
     }
 
+    /** Offers an app version; its package is served at the app's download address. */
+    public synchronized void offerApp(String versionName, long versionCode, byte[] apk) {
+        String md5;
+        try {
+            md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(apk)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        latestApp = Js.o("version_name", versionName, "version_code", versionCode, "blob", saveBlob(apk), "md5", md5);
+    }
+
     public synchronized String captchaFor(String phone) {
         return captchas.get(phone);
     }
@@ -343,13 +354,13 @@ public class Store {
         return it;
     }
 
-    Process process(long id) {
+    public Process process(long id) {
         Process p = processes.get(id);
         if (p == null) throw ApiError.notFound("process");
         return p;
     }
 
-    User userByLogin(String login) {
+    public User userByLogin(String login) {
         for (User u : users.values()) {
             if (!u.deleted && (login.equalsIgnoreCase(u.login) || login.equalsIgnoreCase(u.email) || login.equals(u.phone))) return u;
         }
@@ -648,9 +659,14 @@ public class Store {
     }
 
     void feed(Item it, String action, User actor, JsonObject target) {
-        it.feeds.add(Js.o("action", action, "time", now(), "actors", List.of(userJson(actor, false)),
+        JsonObject f = Js.o("action", action, "time", now(), "actors", List.of(userJson(actor, false)),
                 "objects", List.of(Js.o("id", it.id, "name", it.name, "type", it.folder ? "folder" : "file")),
-                "targets", target == null ? List.of() : List.of(target)));
+                "targets", target == null ? List.of() : List.of(target));
+        it.feeds.add(f);
+        for (long uid : it.followers) {
+            if (uid != actor.id) notify(uid, "follow", it.typedId(), Js.o("feeds", List.of(f), "item", itemJson(it, users.get(uid), null),
+                    "has_more_feeds", false, "description", actor.name + " " + action));
+        }
     }
 
     // ------------------------------------------------------------------ permissions
@@ -764,10 +780,16 @@ public class Store {
         child.addProperty("message_id", m.id);
         child.addProperty("created", now());
         child.addProperty("updated", now());
-        child.addProperty("has_read", 0);
+        setRead(m, child, false);
         m.children.add(child);
         m.unread++;
         m.modified = now();
+    }
+
+    /** has_read as the app reads it: a boolean in follow messages, 0/1 in the others. */
+    static void setRead(Message m, JsonObject child, boolean read) {
+        if ("follow".equals(m.type)) child.addProperty("has_read", read);
+        else child.addProperty("has_read", read ? 1 : 0);
     }
 
     int unreadCount(long userId) {

@@ -24,7 +24,7 @@ public class ShareLinkApi extends NetApi {
     private static final String linkInfoPath = "/share_link/info";
     public static final String updateLinkPath = "/share_link/update";
     public static final String createLinkPath = "/share_link/create";
-    private static final String folderFileCountPath = "share_link/get_folder_file_count";
+    private static final String folderFileCountPath = "/share_link/get_folder_file_count";
 
     /**
      * @return DataTypes.ShareLinkInfoResponse

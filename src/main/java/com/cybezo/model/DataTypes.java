@@ -603,7 +603,7 @@ public class DataTypes {
      */
     public static class CollabMsgBundle extends SimpleResponse {
         private static final long serialVersionUID = 3416307622082946120L;
-        public List<Message> child_messages;
+        public List<Message.CollabItemBundle> messages;
     }
 
     /**
@@ -611,7 +611,7 @@ public class DataTypes {
      */
     public static class FollowChildListResponse extends SimpleResponse {
         private static final long serialVersionUID = -3286357612036405339L;
-        public List<Feed> child_messages;
+        public List<Feed> messages;
     }
 
     public static class CommentItemBundle extends SimpleResponse {

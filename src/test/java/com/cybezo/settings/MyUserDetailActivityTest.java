@@ -1,31 +1,31 @@
 package com.cybezo.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v4.app.FragmentManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
-import com.cybezo.api.UserApi;
 import com.cybezo.base.dialog.base.BaseDialog;
-import com.cybezo.base.dialog.base.DialogBuilder;
 import com.cybezo.base.dialog.base.DialogContent;
 import com.cybezo.base.imagechoose.UserIconSelectActivity;
 import com.cybezo.model.AppDataCache;
-import com.cybezo.net.scene.NetEngine;
 
 import cybezo.server.CybezoServer;
+import cybezo.server.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,21 +35,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The signed-in user's own page: the avatar's bottom sliding menu and the rename dialog. */
+/** My profile: the phone and the enterprise shown, the name edited, a new avatar uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MyUserDetailActivityTest {
     private CybezoServer server;
-    private Application app;
+    private Store.User me;
     private MyUserDetailActivity page;
 
     @Before
     public void setUp() throws Exception {
         server = TestSession.signIn();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).getNextStartedActivity(); // the main screen that the sign-in opened
-        Intent open = new Intent(app, MyUserDetailActivity.class).putExtra("user", AppDataCache.getUserInfo());
+        me = server.store().userByLogin("demo@example.com");
+        me.phone = "13800138000";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyUserDetailActivity.class).putExtra("user", AppDataCache.getUserInfo());
         page = Robolectric.buildActivity(MyUserDetailActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -57,63 +56,49 @@ public class MyUserDetailActivityTest {
         server.stop();
     }
 
-    /** Taps the row or button that shows text. */
-    private static void tap(View root, String text) {
-        View found = find(root, text);
-        while (found != null && !found.hasOnClickListeners()) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    @Test
+    public void showsThePhoneAndTheEnterpriseAndRenames() throws Exception {
+        TextView phone = page.findViewById(R.id.phone);
+        TestUi.waitFor(() -> phone.getText().toString().startsWith("13800138000"));
+        assertTrue(phone.getText().toString().startsWith("13800138000"));
+        assertEquals("Demo", ((TextView) page.findViewById(R.id.complany)).getText().toString());
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
+        TextView name = page.findViewById(R.id.name);
+        BaseDialog dialog = null;
+        for (String button : new String[]{page.getString(R.string.cancel), page.getString(R.string.ok)}) {
+            if (dialog != null) {
+                assertEquals("Demo User", name.getText().toString()); // cancelled: the name stays
             }
+            page.findViewById(R.id.lin_name).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (BaseDialog) page.getSupportFragmentManager().findFragmentById(R.id.page)
+                    .getChildFragmentManager().findFragmentByTag("update_name");
+            ((DialogContent.EditInput) dialog.getContent()).getEditText().setText("Dora Demo");
+            SettingsUi.tap(dialog.getView(), button);
         }
-        return null;
+        TestUi.waitFor(() -> "Dora Demo".contentEquals(name.getText()));
+        assertEquals("Dora Demo", name.getText().toString());
+        assertEquals("Dora Demo", me.name);
     }
 
     @Test
-    public void avatarMenuShowsItsEntriesAndOpensTheOneTapped() {
-        View screen = page.getWindow().getDecorView();
-        assertNull(find(screen, page.getString(R.string.take_camera)));
+    public void uploadsTheChosenAvatar() throws Exception {
         page.findViewById(R.id.lin_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page.getOptionDialogManager().findDialog("detail_avatar").isShown());
-        assertTrue(find(screen, page.getString(R.string.take_camera)) != null);
-        assertTrue(find(screen, page.getString(R.string.cancel)) != null);
+        SettingsUi.tap(page.getWindow().getDecorView(), page.getString(R.string.photo));
+        Intent pick = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserIconSelectActivity.class.getName(), pick.getComponent().getClassName());
 
-        tap(screen, page.getString(R.string.photo));
-        assertEquals(UserIconSelectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void renameDialogKeepsTheNameOnCancelAndRenamesOnOk() throws Exception {
-        FragmentManager dialogs = page.getSupportFragmentManager().findFragmentById(R.id.page).getChildFragmentManager();
-        TextView name = page.findViewById(R.id.name);
-        assertEquals("Demo User", name.getText().toString());
-        page.findViewById(R.id.lin_name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseDialog dialog = DialogBuilder.find(dialogs, "update_name");
-        ((DialogContent.EditInput) dialog.getContent()).getEditText().setText("Someone Else");
-        tap(dialog.getView(), page.getString(R.string.cancel));
-        assertFalse(DialogBuilder.isDialogShown(dialogs, "update_name"));
-        assertEquals("Demo User", name.getText().toString());
-
-        page.findViewById(R.id.lin_name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog = DialogBuilder.find(dialogs, "update_name");
-        ((DialogContent.EditInput) dialog.getContent()).getEditText().setText("Demo Renamed");
-        tap(dialog.getView(), page.getString(R.string.ok));
-        TestUi.waitFor(() -> "Demo Renamed".contentEquals(name.getText()));
-        assertEquals("Demo Renamed", name.getText().toString());
-        assertEquals("Demo Renamed", NetEngine.request(UserApi.getAccountInfo()).fetchSync().getName());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture.getPath());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SelectedImages", chosen));
+        TestUi.waitFor(() -> me.profilePicKey != null);
+        assertNotNull(me.profilePicKey);
+        TestUi.waitFor(() -> TestUi.latestToast().contains(page.getString(R.string.update_avatar_success)));
+        assertTrue(TestUi.latestToast().contains(page.getString(R.string.update_avatar_success)));
     }
 }

@@ -1,67 +1,58 @@
 package com.cybezo.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybezo.MainActivity;
 import com.cybezo.R;
-import com.cybezo.base.actionbar.ActionLayoutManager;
-import com.cybezo.model.AppDataCache;
+import com.cybezo.TestSession;
+import com.cybezo.TestUi;
+
+import cybezo.server.CybezoServer;
+import cybezo.server.Store;
 
 import java.time.Duration;
-import java.util.Locale;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The language page's action bar: its title, the back button and the save button that applies the choice. */
+/** Language: English chosen and saved; the app's Chinese texts turn English, the server is told, the main page opens anew. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
 public class SettingLanguageActivityTest {
-    private Application app;
-    private SettingLanguageActivity page;
-    private ActionLayoutManager bar;
+    private CybezoServer server;
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppDataCache.setLocale(Locale.SIMPLIFIED_CHINESE);
-        page = Robolectric.buildActivity(SettingLanguageActivity.class).setup().get();
-        bar = page.getActionLayoutManager();
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
-    public void theBarShowsTitleAndSaveAndSaveAppliesTheChosenLanguage() {
-        assertEquals(page.getString(R.string.show_language), bar.getTitleView().getText().toString());
-        TextView save = (TextView) bar.getRightView();
-        assertEquals(View.VISIBLE, save.getVisibility());
+    public void switchesToEnglish() throws Exception {
+        server = TestSession.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        Store.User me = server.store().userByLogin("demo@example.com");
+        assertEquals("设置", app.getString(R.string.setting));
+        SettingLanguageActivity page = Robolectric.buildActivity(SettingLanguageActivity.class).setup().get();
+        assertEquals(page.getString(R.string.show_language), page.getActionLayoutManager().getTitleView().getText().toString());
+        TextView save = (TextView) page.getActionLayoutManager().getRightView();
         assertEquals(page.getString(R.string.save), save.getText().toString());
-
         page.findViewById(R.id.area_en).performClick();
         save.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Locale.ENGLISH, AppDataCache.getLocale());
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
 
-    @Test
-    public void backLeavesTheLanguageAsItWas() {
-        View back = ((ViewGroup) ((ViewGroup) bar.getActionBarView()).getChildAt(0)).getChildAt(0);
-        assertEquals(View.VISIBLE, back.getVisibility());
-        page.findViewById(R.id.area_en).performClick();
-        back.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page.isFinishing());
-        assertEquals(Locale.SIMPLIFIED_CHINESE, AppDataCache.getLocale());
+        assertEquals("Settings", app.getString(R.string.setting));
+        TestUi.waitFor(() -> "en".equals(me.language));
+        assertEquals("en", me.language);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

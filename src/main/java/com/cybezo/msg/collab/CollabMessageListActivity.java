@@ -96,8 +96,19 @@ public class CollabMessageListActivity extends BaseActionBarActivity implements 
             public void onSuccess(DataTypes.CollabMsgBundle response) {
                 refreshLayout.finishRefresh();
                 pageContainer.setIsLoading(false);
-                List<Message> children = response.child_messages != null ? response.child_messages : new ArrayList<Message>();
-                adapter.setItems(new ArrayList<>(children));
+                List<Message> children = new ArrayList<>();
+                if (response.messages != null) {
+                    for (Message.CollabItemBundle bundle : response.messages) {
+                        Message child = new Message();
+                        child.setId(bundle.id);
+                        child.setType(MessageType.collab.name());
+                        child.setObject_typed_id(bundle.object_typed_id);
+                        child.setUnread_count(bundle.has_read == 0 ? 1 : 0);
+                        child.setMost_recent_message(bundle);
+                        children.add(child);
+                    }
+                }
+                adapter.setItems(children);
                 if (children.isEmpty()) {
                     showEmpty();
                 } else {

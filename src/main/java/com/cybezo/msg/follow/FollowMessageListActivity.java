@@ -89,7 +89,7 @@ public class FollowMessageListActivity extends BaseActionBarActivity implements 
             public void onSuccess(DataTypes.FollowChildListResponse response) {
                 refreshLayout.finishRefresh();
                 pageContainer.setIsLoading(false);
-                List<Feed> feeds = response.child_messages != null ? response.child_messages : new ArrayList<Feed>();
+                List<Feed> feeds = response.messages != null ? response.messages : new ArrayList<Feed>();
                 adapter.setItems(new ArrayList<>(feeds));
                 if (feeds.isEmpty()) {
                     showEmpty();

@@ -1,13 +1,17 @@
 package com.cybezo.msg.manager;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The number of unread messages of the signed-in user, as the server last reported it and as
- * messages are read and arrive since. It never goes below 0.
+ * messages are read and arrive since. It never goes below 0. Listeners hear of each change.
  */
 public class MessageUnReadManager {
     private static final MessageUnReadManager INSTANCE = new MessageUnReadManager();
 
     private int unreadCount;
+    private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
     private MessageUnReadManager() {
     }
@@ -20,8 +24,21 @@ public class MessageUnReadManager {
         return unreadCount;
     }
 
-    public synchronized void setUnreadCount(int count) {
-        unreadCount = Math.max(0, count);
+    public void addListener(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Runnable listener) {
+        listeners.remove(listener);
+    }
+
+    public void setUnreadCount(int count) {
+        synchronized (this) {
+            unreadCount = Math.max(0, count);
+        }
+        for (Runnable listener : listeners) {
+            listener.run();
+        }
     }
 
     public synchronized void increaseUnreadCount(int count) {
@@ -32,7 +49,7 @@ public class MessageUnReadManager {
         setUnreadCount(unreadCount - count);
     }
 
-    public synchronized void clearUnreadCount() {
-        unreadCount = 0;
+    public void clearUnreadCount() {
+        setUnreadCount(0);
     }
 }

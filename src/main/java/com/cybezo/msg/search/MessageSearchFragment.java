@@ -22,6 +22,7 @@ import com.cybezo.msg.delegate.ReviewProcessMessageDelegate;
 import com.cybezo.msg.delegate.ShareMessageDelegate;
 import com.cybezo.service.msg.MsgService;
 import com.cybezo.service.search.BaseSearchableAdapter;
+import com.cybezo.service.search.ISearchPageInterface;
 import com.cybezo.service.search.SearchRequestManager;
 import com.cybezo.service.search.common.BaseSearchCore;
 import com.cybezo.service.search.common.SearchBaseFragment;
@@ -34,7 +35,7 @@ import java.util.List;
  * MessageType name; all types for "all") that match the keywords (message/search, best first).
  * The results show as the message list shows its messages, and a tap opens the message's page.
  */
-public class MessageSearchFragment extends SearchBaseFragment {
+public class MessageSearchFragment extends SearchBaseFragment implements ISearchPageInterface {
     private MessageType messageType = MessageType.all;
 
     @Override
@@ -105,6 +106,11 @@ public class MessageSearchFragment extends SearchBaseFragment {
             delegate.setOnItemClickListener(openMessage);
             adapter.addDelegate(delegate);
         }
+    }
+
+    @Override
+    public void search(String keywords) {
+        getSearchCore().searchFirstPage(keywords);
     }
 
     @Override

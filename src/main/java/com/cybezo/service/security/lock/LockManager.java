@@ -66,14 +66,16 @@ public class LockManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * The instance watches the application's activities from its first use on.
+     * The instance watches the running application's activities from its first use on; an
+     * application created anew gets a new instance.
      */
     public static LockManager getInstance() {
-        if (instance == null) {
+        CybezoApplication application = CybezoApplication.getInstance();
+        if (instance == null || instance.application != application) {
             synchronized (LockManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.application != application) {
                     LockManager manager = new LockManager();
-                    manager.attach(CybezoApplication.getInstance());
+                    manager.attach(application);
                     instance = manager;
                 }
             }
