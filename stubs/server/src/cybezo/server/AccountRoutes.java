@@ -279,7 +279,7 @@ final class AccountRoutes {
         for (Store.Department d : st.departmentsOf(u.id)) if (d.id != e.rootDepartmentId) hasDept = true;
         o.add("enterprise", Js.o("id", e.id, "name", e.name, "expires_at", e.expiresAt, "language_type", "zh-CN",
                 "is_review_enabled", e.reviewEnabled, "is_file_collection_enable", e.collectionEnabled,
-                "is_behavior_review_enabled", e.behaviorReviewEnabled, "department_visible", true,
+                "is_behavior_review_enabled", e.behaviorReviewEnabled, "is_qiyu_share_client", e.qiyuShareClient, "department_visible", true,
                 "root_department", st.departmentJson(st.department(e.rootDepartmentId), 0, u),
                 "is_colleague_hidden_in_app", false, "is_contact_mark_enable", true, "is_pwd_lock_enable", true,
                 "is_print_enable", true, "is_doc_scan_enable", true, "is_audio_enabled", true, "is_video_enabled", true,

@@ -40,7 +40,7 @@ public class Store {
         public long id, expiresAt, rootDepartmentId, created;
         public String name, domain, productId, inviteToken;
         public long inviteExpiresAt;
-        public boolean reviewEnabled = true, collectionEnabled = true, behaviorReviewEnabled = true;
+        public boolean reviewEnabled = true, collectionEnabled = true, behaviorReviewEnabled = true, qiyuShareClient;
         public long signInUserId;
     }
 
@@ -254,6 +254,14 @@ public class Store {
         d.name = name;
         departments.put(d.id, d);
         return d;
+    }
+
+    /** Shares the folder with the user in the role (owner, editor, viewer, ...), already accepted. */
+    public synchronized Collab share(long folderId, long userId, String role) {
+        Item f = item(folderId);
+        Collab c = SocialRoutes.invite(this, user(f.ownerId), f, userId, 0, role, null);
+        c.accepted = true;
+        return c;
     }
 
     public synchronized void addMember(long departmentId, long userId) {

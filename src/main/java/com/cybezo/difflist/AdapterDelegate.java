@@ -3,6 +3,8 @@ package com.cybezo.difflist;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -22,10 +24,20 @@ public abstract class AdapterDelegate<T> {
     }
 
     /**
-     * The class of the items this delegate shows, for the default isForViewType; null when the
-     * delegate overrides isForViewType instead.
+     * The class of the items this delegate shows, for the default isForViewType: by default the
+     * type argument that the delegate's class gives its nearest generic superclass.
      */
     protected Class getItemClass() {
+        for (Class<?> c = getClass(); c != null && c != AdapterDelegate.class; c = c.getSuperclass()) {
+            Type type = c.getGenericSuperclass();
+            if (type instanceof ParameterizedType) {
+                Type arg = ((ParameterizedType) type).getActualTypeArguments()[0];
+                if (arg instanceof ParameterizedType) {
+                    arg = ((ParameterizedType) arg).getRawType();
+                }
+                return arg instanceof Class ? (Class) arg : null;
+            }
+        }
         return null;
     }
 

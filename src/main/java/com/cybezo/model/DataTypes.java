@@ -27,6 +27,7 @@ import com.cybezo.model.user.UserDetail;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -472,11 +473,11 @@ public class DataTypes {
     }
 
     /**
-     * Items per space, by department id; the personal space is id 0, the collaboration space -1.
+     * Items per space, by department id (the answer is a plain map); the personal space is id 0,
+     * the collaboration space -1.
      */
-    public static class DepartmentItemCountsResponse extends SimpleResponse {
+    public static class DepartmentItemCountsResponse extends HashMap<Long, Integer> {
         private static final long serialVersionUID = 4283093117303049632L;
-        public Map<Long, Integer> counts;
     }
 
     public static class SpaceItemCountResponse extends DepartmentItemCountsResponse {
@@ -486,9 +487,7 @@ public class DataTypes {
          * 0 when the space is not in the answer.
          */
         public int get(long departmentId) {
-            if (counts == null)
-                return 0;
-            Integer count = counts.get(departmentId);
+            Integer count = super.get(departmentId);
             return count != null ? count : 0;
         }
     }

@@ -79,11 +79,11 @@ public abstract class BaseTabLayoutFragment extends BaseFragment implements TabM
 
     protected abstract void addTabItems();
 
-    public void addTab(String tabTag, @NonNull String title, Class<? extends BaseFragment> clazz, Bundle args) {
+    public void addTab(@NonNull String title, String tabTag, Class<? extends BaseFragment> clazz, Bundle args) {
         tabLayoutManager.addTab(tabTag, title, clazz, args);
     }
 
-    protected void addTab(String tabTag, @NonNull String title, Class<? extends BaseFragment> clazz, Bundle args, boolean onlyOneInstance) {
+    protected void addTab(@NonNull String title, String tabTag, Class<? extends BaseFragment> clazz, Bundle args, boolean onlyOneInstance) {
         tabLayoutManager.addTab(tabTag, title, clazz, args, onlyOneInstance);
     }
 

@@ -1,6 +1,7 @@
 package com.cybezo.file.space;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -70,6 +71,14 @@ public class DepartmentSpaceFragment extends DepartmentSpaceFolderListFragment {
                     })
                     .build());
         }
+    }
+
+    @NonNull
+    @Override
+    public String getStackTag() {
+        // one page per department: a sub-department opens on top of its parent
+        Department d = getArguments() != null ? (Department) getArguments().getSerializable("department") : null;
+        return d != null ? getClass().getName() + "@" + d.getId() : super.getStackTag();
     }
 
     @Override

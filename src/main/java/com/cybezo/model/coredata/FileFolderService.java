@@ -876,11 +876,11 @@ public class FileFolderService {
         }
     }
 
+    /**
+     * The top level of a cache part; items cached inside its folders carry the part too.
+     */
     List<BaseItem> queryPartition(String partition) {
-        List<BaseItem> list = new ArrayList<>();
-        list.addAll(nonNull(folders().query().where("spaceType").equalTo(partition).list()));
-        list.addAll(nonNull(files().query().where("spaceType").equalTo(partition).list()));
-        return list;
+        return queryRoot(partition, true, true);
     }
 
     List<BaseItem> queryRoot(String partition, boolean withFolders, boolean withFiles) {

@@ -506,7 +506,7 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
             if (fragment.multiSelectManager != null) {
                 fragment.multiSelectManager.getSelectManager().setSelectMode(false);
             }
-            CybezoRedirector.openSearchFileFolder(fragment, null);
+            CybezoRedirector.openSearchFileFolder(fragment, new SpaceLocation(fragment.folderItem));
         }
     }
     //endregion

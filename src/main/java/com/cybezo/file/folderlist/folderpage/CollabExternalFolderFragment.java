@@ -173,6 +173,10 @@ public class CollabExternalFolderFragment extends BaseFragment
             postDelayed2(new Runnable() {
                 @Override
                 public void run() {
+                    // only when nothing arrived yet: an answer already shown stays
+                    if (!pageContainer.isLoading()) {
+                        return;
+                    }
                     pageContainer.setIsLoading(false);
                     pageContainer.setEmptyDesc(getString(R.string.coshack_load_error_desc));
                     recyclerView.setVisibility(View.GONE);

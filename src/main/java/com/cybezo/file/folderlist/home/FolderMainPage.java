@@ -2,23 +2,34 @@ package com.cybezo.file.folderlist.home;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.framework.BaseFragment;
+import com.cybezo.base.framework.EventBusInterface;
 import com.cybezo.difflist.ListDividerItemDecoration;
 import com.cybezo.file.R;
+import com.cybezo.file.folderlist.foldergoto.GoToEvent;
 import com.cybezo.file.space.anim.DropdownMenuMaker;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.config.SettingProvider;
+import com.cybezo.model.department.Department;
 import com.cybezo.model.user.UserInfo;
+import com.cybezo.service.file.IFileRouterService;
 import com.cybezo.widget.mixedlist.FragmentMixedManager;
 import com.cybezo.widget.mixedlist.MixedRecyclerView;
 import com.cybezo.widget.mixedlist.MixedRefreshStateListener;
 import com.cybezo.widget.view.CustomRefreshLayout;
 import com.cybezo.widget.view.PageContainer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,7 +38,7 @@ import java.util.ArrayList;
  * Home file page assembled from child list fragments, each added to a FragmentMixedManager under
  * its own tag.
  */
-public class FolderMainPage extends BaseFragment {
+public class FolderMainPage extends BaseFragment implements EventBusInterface<GoToEvent> {
 
 
     MixedRecyclerView recyclerView;
@@ -37,6 +48,27 @@ public class FolderMainPage extends BaseFragment {
     @Override
     protected String getPageTitle() {
         return FolderMainPage.class.getSimpleName();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * A place picked in a title drop-down of the file tab opens on top of the tab's pages.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Override
+    public void onEventBusNotify(GoToEvent event) {
+        ((IFileRouterService) ARouter.getInstance().build(IFileRouterService.PATH).navigation()).gotoDirector(this, event.getLocation(), new Bundle());
     }
 
     @Override
@@ -114,9 +146,9 @@ public class FolderMainPage extends BaseFragment {
 
     /**
      * The title's drop-down: the spaces this page's sections lead to (the user's own files and
-     * collaboration, department spaces when they are on, external collaboration for enterprise
-     * users). A pick is posted as a GoToEvent by GoToPageOptionDialog. Without stored contact info
-     * nothing is shown.
+     * collaboration, then the departments and external collaborators the sections have loaded). A
+     * pick is posted as a GoToEvent by GoToPageOptionDialog. Without stored contact info nothing
+     * is shown.
      */
     void showMenu(View anchor, ActionLayoutManager manager) {
         UserInfo userInfo = SettingProvider.getContact(getContext());
@@ -126,11 +158,17 @@ public class FolderMainPage extends BaseFragment {
         ArrayList<Serializable> places = new ArrayList<>();
         places.add(new SpaceType(SpaceType.Type.personal_space));
         places.add(new SpaceType(SpaceType.Type.collab_space));
-        if (!userInfo.isPersonal_user() && userInfo.getSpaceDepartmentStatus() != 0) {
-            places.add(new SpaceType(SpaceType.Type.department_space));
+        Fragment departments = recyclerView.findFragmentByTag("tag_my_company_folder");
+        if (departments instanceof FolderMainDepartmentDataFragment) {
+            for (Department department : ((FolderMainDepartmentDataFragment) departments).departments) {
+                places.add(new SpaceType(department));
+            }
         }
-        if (!userInfo.isPersonal_user()) {
-            places.add(new SpaceType(SpaceType.Type.external_space));
+        Fragment externals = recyclerView.findFragmentByTag("tag_external");
+        if (externals instanceof HomeExternalFragment) {
+            for (DataTypes.ExternalCoactor coactor : ((HomeExternalFragment) externals).externalCoactors) {
+                places.add(new SpaceType(coactor));
+            }
         }
         DropdownMenuMaker.getInstance().showGoToPage(getBaseActivity(), getChildFragmentManager(), places.size(), places, null);
     }

@@ -140,6 +140,14 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
         super.onDestroy();
     }
 
+    @NonNull
+    @Override
+    public String getStackTag() {
+        // one page per folder: a sub-folder opens on top of its parent
+        FolderItem item = getArguments() != null ? (FolderItem) getArguments().getSerializable("ItemInfo") : null;
+        return item != null ? getClass().getName() + "@" + item.id : super.getStackTag();
+    }
+
     @Override
     public boolean isPageAlive() {
         return true;

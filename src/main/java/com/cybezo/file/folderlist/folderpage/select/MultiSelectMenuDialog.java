@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The bar of actions at the bottom of a list in select mode: one button per menu item, then
- * "more", which reports the index after the items. It stays up (no dimming, no closing on
+ * The bar of actions at the bottom of a list in select mode: one button per menu item; the item
+ * "more" reports the index after the items (the overflow). It stays up (no dimming, no closing on
  * outside taps) until select mode ends.
  */
 public class MultiSelectMenuDialog extends OptionDialog {
@@ -45,24 +45,21 @@ public class MultiSelectMenuDialog extends OptionDialog {
         bar.setOrientation(LinearLayout.HORIZONTAL);
         bar.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         bar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SystemHelper.dpToPx(context, 50f)));
-        for (int i = 0; i <= items.size(); i++) {
+        final String more = context.getString(R.string.more);
+        for (int i = 0; i < items.size(); i++) {
             final int index = i;
             TextView button = new TextView(context);
             button.setGravity(Gravity.CENTER);
             button.setTextSize(14);
-            if (i < items.size()) {
-                MenuItemBean item = items.get(i);
-                button.setText(item.text);
-                button.setTextColor(item.enable ? normalColor : disabledColor);
-            } else {
-                button.setText(R.string.more);
-                button.setTextColor(normalColor);
-            }
+            MenuItemBean item = items.get(i);
+            button.setText(item.text);
+            button.setTextColor(item.enable ? normalColor : disabledColor);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (menuItemClickListener != null) {
-                        menuItemClickListener.onMenuItemClick(index < items.size() ? items.get(index) : null, v, index);
+                        MenuItemBean tapped = items.get(index);
+                        menuItemClickListener.onMenuItemClick(tapped, v, more.equals(tapped.text) ? items.size() : index);
                     }
                 }
             });
@@ -80,7 +77,7 @@ public class MultiSelectMenuDialog extends OptionDialog {
      * Redraws the button at index with text, dimmed while not enabled.
      */
     public void updateItem(int index, boolean enabled, String text) {
-        if (index < 0 || index >= buttons.size() - 1) {
+        if (index < 0 || index >= buttons.size()) {
             return;
         }
         TextView button = buttons.get(index);
