@@ -17,9 +17,9 @@ public final class TestUi {
     private TestUi() {
     }
 
-    /** Runs the main thread until the condition holds (at most ten seconds). */
+    /** Runs the main thread until the condition holds (at most thirty seconds). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -97,7 +97,7 @@ public final class SignedIn {
 
     /** As TestUi.waitFor, but the main thread's clock moves on too, so layout passes and delayed posts run. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

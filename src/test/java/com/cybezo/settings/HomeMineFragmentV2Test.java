@@ -1,6 +1,7 @@
 package com.cybezo.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,9 +21,14 @@ import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
 import com.cybezo.io.upload.UploadHelper;
+import com.cybezo.login.UserLoginActivity;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.model.config.SettingProvider;
+import com.cybezo.net.NetworkManager;
 import com.cybezo.settings.about.AboutActivity;
 
 import cybezo.server.CybezoServer;
+import cybezo.server.Store;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,12 +48,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class HomeMineFragmentV2Test {
     private final Application app = RuntimeEnvironment.getApplication();
     private CybezoServer server;
+    private Intent main;
     private View mine;
 
     @Before
     public void setUp() throws Exception {
         server = TestSession.signIn();
-        Intent main = shadowOf(app).getNextStartedActivity();
+        main = shadowOf(app).getNextStartedActivity();
+    }
+
+    private void openMine() {
         Bundle onMine = new Bundle();
         onMine.putString("selected_tab", MainActivity.TAB_MINE);
         MainActivity page = Robolectric.buildActivity(MainActivity.class, main).setup(onMine).get();
@@ -61,6 +71,7 @@ public class HomeMineFragmentV2Test {
 
     @Test
     public void showsTheUserAndLeadsOn() throws Exception {
+        openMine();
         TextView name = mine.findViewById(R.id.name);
         TestUi.waitFor(() -> "Demo User".contentEquals(name.getText()));
         assertEquals("Demo User", name.getText().toString());
@@ -76,6 +87,7 @@ public class HomeMineFragmentV2Test {
 
     @Test
     public void theBadgeCountsAnUploadUntilItIsDone() throws Exception {
+        openMine();
         ((CybezoApplication) app).initStorageComponents();
         TextView badge = (TextView) ((ViewGroup) mine.findViewById(R.id.view_download_item).getParent()).getChildAt(1);
         File file = new File(app.getCacheDir(), "notes.txt");
@@ -99,5 +111,17 @@ public class HomeMineFragmentV2Test {
         });
         assertEquals(View.GONE, badge.getVisibility());
         assertEquals(0, UploadHelper.INSTANCE.getFailedCount());
+    }
+
+    @Test
+    public void theAccountTaskFailingOnAnEndedSessionLeadsToSignIn() throws Exception {
+        Store.Session expired = server.store().signIn(AppDataCache.getUserInfo().getId());
+        expired.expiresAt = Store.now() - 1;
+        NetworkManager.setAuthToken(expired.token);
+        SettingProvider.setAuthToken(expired.token, expired.refresh, expired.expiresAt);
+        openMine();
+        TestUi.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(NetworkManager.getAuthToken());
     }
 }
