@@ -203,7 +203,8 @@ final class AccountRoutes {
         s.route(r -> {
             Store.Enterprise e = st.enterprise(r.user().enterpriseId);
             boolean live = e.inviteToken != null && (e.inviteExpiresAt == 0 || e.inviteExpiresAt > Store.now());
-            return Js.o("invite_link", live ? r.base() + "invite?token=" + e.inviteToken : "", "expire_time", e.inviteExpiresAt);
+            if (!live) throw new ApiError(404, "invite_link_not_exist", "the enterprise has no invitation link");
+            return Js.o("invite_link", r.base() + "invite?token=" + e.inviteToken, "expire_time", e.inviteExpiresAt);
         }, "enterprise/get_invite_link");
 
         s.route(r -> {

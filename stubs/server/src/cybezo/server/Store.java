@@ -268,6 +268,19 @@ public class Store {
         departments.get(departmentId).members.add(userId);
     }
 
+    /** userId stars otherId (bookmark_user/add). */
+    public synchronized void starUser(long userId, long otherId) {
+        starredUsers.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
+    }
+
+    /** Opens the enterprise's invitation link (user/invite); gives the link's token. */
+    public synchronized String openInvitation(long enterpriseId) {
+        Enterprise e = enterprise(enterpriseId);
+        e.inviteToken = token(8);
+        e.inviteExpiresAt = 0;
+        return e.inviteToken;
+    }
+
     public synchronized Group addGroup(long enterpriseId, String name, long... memberIds) {
         Group g = new Group();
         g.id = nextId();
