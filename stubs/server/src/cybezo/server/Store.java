@@ -273,6 +273,11 @@ public class Store {
         starredUsers.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
     }
 
+    /** The users that userId has starred. */
+    public synchronized Set<Long> starredBy(long userId) {
+        return new LinkedHashSet<>(starredUsers.getOrDefault(userId, Set.of()));
+    }
+
     /** Opens the enterprise's invitation link (user/invite); gives the link's token. */
     public synchronized String openInvitation(long enterpriseId) {
         Enterprise e = enterprise(enterpriseId);

@@ -15,6 +15,8 @@ import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
+import com.cybezo.difflist.adapter.ListDelegationAdapter;
+import com.cybezo.model.user.Contact;
 import com.cybezo.department.organization.ContactDepartmentListActivityV2;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.department.Department;
@@ -22,6 +24,9 @@ import com.cybezo.model.user.UserInfo;
 import com.cybezo.settings.SettingsUi;
 
 import cybezo.server.CybezoServer;
+
+import java.util.ArrayList;
+import java.util.List;
 import cybezo.server.Store;
 
 import org.junit.After;
@@ -70,8 +75,14 @@ public class HomeContactBaseFragmentTest {
 
         HomeContactBaseFragment page = contactsTab();
         String shown = TestUi.texts(page.recyclerView);
-        assertTrue(shown, shown.contains(app.getString(R.string.my_favorite)) && shown.indexOf("Adam") < shown.indexOf("Zoe"));
-        assertTrue(shown, shown.indexOf("Adam") > 0 && !shown.contains("Bob"));
+        assertTrue(shown, shown.contains(app.getString(R.string.my_favorite)) && shown.contains("Sales") && shown.contains("Adam"));
+        List<String> starred = new ArrayList<>();
+        for (Object entry : ((ListDelegationAdapter<?>) page.recyclerView.getAdapter()).getItems()) {
+            if (entry instanceof Contact) {
+                starred.add(((Contact) entry).getName());
+            }
+        }
+        assertEquals(List.of("Adam", "Zoe"), starred);
 
         SettingsUi.tap(page.recyclerView, "Demo");
         Intent organization = shadowOf(app).getNextStartedActivity();
