@@ -300,7 +300,12 @@ final class SocialRoutes {
         s.route(r -> {
             User u = r.user();
             JsonObject o = new JsonObject();
-            List<User> users = r.b("include_users", false) ? colleagues(st, u, r) : List.of();
+            List<User> users = r.b("include_users", false) ? colleagues(st, u, r) : new ArrayList<>();
+            if (r.l("review_id", -1) > 0) {
+                // the people of a review or approval: those who may be @-mentioned in it
+                Store.Process p = ProcessRoutes.visible(st, r.l("review_id", -1), u);
+                users.removeIf(x -> !ProcessRoutes.involved(st, p, x.id));
+            }
             o.add("contacts", Js.arr(page(usersJson(st, u, users), r, 50, new JsonObject())));
             o.addProperty("contacts_count", users.size());
             List<JsonObject> ds = new ArrayList<>();

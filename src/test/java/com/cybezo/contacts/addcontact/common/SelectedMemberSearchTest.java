@@ -1,0 +1,87 @@
+package com.cybezo.contacts.addcontact.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cybezo.MainActivity;
+import com.cybezo.R;
+import com.cybezo.TestSession;
+import com.cybezo.TestUi;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.msg.MessageListFragmentV2Test;
+import com.cybezo.process.approval.ApprovalAtSelectActivity;
+import com.cybezo.settings.SettingsUi;
+
+import cybezo.server.CybezoServer;
+import cybezo.server.Store;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The people of an approval picked for an @-mention; the picked ones filtered and one removed. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectedMemberSearchTest {
+    private CybezoServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void picksPeopleOfTheApprovalFiltersThePickedAndRemovesOne() throws Exception {
+        server = TestSession.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Store st = server.store();
+        long me = AppDataCache.getUserInfo().getId();
+        long enterprise = AppDataCache.getUserInfo().getEnterprise_id();
+        long adam = st.addUser(enterprise, "adam@example.com", "Adam", "pw").id;
+        st.addUser(enterprise, "zed@example.com", "Zed", "pw");
+        Store.Item plan = st.putFile(me, st.createFolder(me, 0, 0, "Plans").id, 0, "plan.txt", "plan".getBytes(StandardCharsets.UTF_8));
+        long review = MessageListFragmentV2Test.as(st.signIn(me).token, "review/start", "name=Plan&item_versions="
+                + URLEncoder.encode("[{\"file_id\":" + plan.id + "}]", StandardCharsets.UTF_8)
+                + "&tasks=" + URLEncoder.encode("[{\"type\":2,\"user_ids\":[" + (me + 1) + "," + adam + "]}]", StandardCharsets.UTF_8)).get("review_id").getAsLong();
+
+        ARouter.getInstance().build("/contacts/activity/ApprovalAtSelectActivity").withLong("review_id", review).navigation(main, 203);
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        ApprovalAtSelectActivity page = Robolectric.buildActivity(ApprovalAtSelectActivity.class, open).setup().get();
+        View screen = page.getWindow().getDecorView();
+        TestUi.waitFor(() -> TestUi.texts(screen).contains("Adam"));
+        assertFalse(TestUi.texts(screen).contains("Zed"));
+        SettingsUi.tap(screen, "Adam");
+        SettingsUi.tap(screen, "Colleague");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView done = page.findViewById(R.id.done);
+        assertEquals(app.getString(R.string.done) + "(2)", done.getText().toString());
+
+        page.findViewById(R.id.tv_selected_count).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectedMemberSearch picked = (SelectedMemberSearch) page.getStackManager().getTopFragment();
+        EditText filter = picked.getSearchLayoutHolder().getEditText();
+        filter.setText("Ad");
+        TestUi.waitFor(() -> !TestUi.texts(picked.getView()).contains("Colleague"));
+        assertTrue(TestUi.texts(picked.getView()).contains("Adam"));
+        picked.getView().findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(app.getString(R.string.done) + "(1)", done.getText().toString());
+    }
+}
