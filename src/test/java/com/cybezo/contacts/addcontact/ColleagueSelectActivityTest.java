@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
+import com.cybezo.contacts.addcontact.common.SelectedColleagueTabLayout;
 import com.cybezo.model.user.Group;
 import com.cybezo.model.user.User;
 import com.cybezo.settings.SettingsUi;
@@ -55,7 +56,10 @@ public class ColleagueSelectActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.done) + "(1)", done.getText().toString());
 
-        SettingsUi.tap(screen, app.getString(R.string.group));
+        SelectedColleagueTabLayout tabs = (SelectedColleagueTabLayout) page.getFragmentStackManager().getTopFragment();
+        assertEquals(TestUi.texts(screen), 2, tabs.getTabLayout().getTabCount());
+        assertEquals(app.getString(R.string.group), tabs.getTabLayout().getTabAt(1).getText().toString());
+        tabs.getTabLayout().getTabAt(1).select();
         TestUi.waitFor(() -> TestUi.texts(screen).contains("Everyone"));
         SettingsUi.tap(screen, "Everyone");
         shadowOf(Looper.getMainLooper()).idle();
