@@ -20,6 +20,7 @@ import com.cybezo.settings.SettingsUi;
 
 import cybezo.server.CybezoServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,11 +49,12 @@ public class ColleagueSelectActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ColleagueSelectActivity page = Robolectric.buildActivity(ColleagueSelectActivity.class, ColleagueSelectActivity.newIntent(app, null)).setup().get();
         View screen = page.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the lists load 200 ms after they show
         TextView done = page.findViewById(R.id.done);
         TestUi.waitFor(() -> TestUi.texts(screen).contains("Colleague"));
         assertTrue(!done.isEnabled());
 
-        SettingsUi.tap(screen, "Colleague");
+        tap(screen, "Colleague");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.done) + "(1)", done.getText().toString());
 
@@ -61,7 +63,7 @@ public class ColleagueSelectActivityTest {
         assertEquals(app.getString(R.string.group), tabs.getTabLayout().getTabAt(1).getText().toString());
         tabs.getTabLayout().getTabAt(1).select();
         TestUi.waitFor(() -> TestUi.texts(screen).contains("Everyone"));
-        SettingsUi.tap(screen, "Everyone");
+        tap(screen, "Everyone");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.done) + "(2)", done.getText().toString());
         String count = ((TextView) page.findViewById(R.id.tv_selected_count)).getText().toString();
@@ -75,5 +77,20 @@ public class ColleagueSelectActivityTest {
             picked.add((user instanceof Group ? "group " : "user ") + user.getName());
         }
         assertEquals(List.of("user Colleague", "group Everyone"), picked);
+    }
+
+    /** Taps the visible row that shows text, once it is shown. */
+    private static void tap(View screen, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        TestUi.waitFor(() -> {
+            found.clear();
+            screen.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        if (found.isEmpty()) {
+            throw new AssertionError(text + " not shown in " + TestUi.texts(screen));
+        }
+        SettingsUi.tap(screen, text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

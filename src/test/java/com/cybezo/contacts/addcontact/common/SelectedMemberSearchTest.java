@@ -28,6 +28,7 @@ import cybezo.server.Store;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,10 +66,11 @@ public class SelectedMemberSearchTest {
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         ApprovalAtSelectActivity page = Robolectric.buildActivity(ApprovalAtSelectActivity.class, open).setup().get();
         View screen = page.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the lists load 200 ms after they show
         TestUi.waitFor(() -> TestUi.texts(screen).contains("Adam"));
         assertFalse(TestUi.texts(screen).contains("Zed"));
-        SettingsUi.tap(screen, "Adam");
-        SettingsUi.tap(screen, "Colleague");
+        tap(screen, "Adam");
+        tap(screen, "Colleague");
         shadowOf(Looper.getMainLooper()).idle();
         TextView done = page.findViewById(R.id.done);
         assertEquals(app.getString(R.string.done) + "(2)", done.getText().toString());
@@ -83,5 +85,20 @@ public class SelectedMemberSearchTest {
         picked.getView().findViewById(R.id.btn_delete).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(app.getString(R.string.done) + "(1)", done.getText().toString());
+    }
+
+    /** Taps the visible row that shows text, once it is shown. */
+    private static void tap(View screen, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        TestUi.waitFor(() -> {
+            found.clear();
+            screen.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        if (found.isEmpty()) {
+            throw new AssertionError(text + " not shown in " + TestUi.texts(screen));
+        }
+        SettingsUi.tap(screen, text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
