@@ -62,6 +62,7 @@ public class ColleagueSelectActivityTest {
         assertEquals(TestUi.texts(screen), 2, tabs.getTabLayout().getTabCount());
         assertEquals(app.getString(R.string.group), tabs.getTabLayout().getTabAt(1).getText().toString());
         tabs.getTabLayout().getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TestUi.waitFor(() -> TestUi.texts(screen).contains("Everyone"));
         tap(screen, "Everyone");
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import com.cybezo.base.baseutils.CybezoTextUtils;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.base.framework.select.SelectManager;
 import com.cybezo.base.list.DividerElement;
+import com.cybezo.base.list.DividerElementDelegate;
 import com.cybezo.base.list.SearchElement;
 import com.cybezo.base.list.SearchElementDelegate;
 import com.cybezo.contacts.addcontact.common.MemberSelectListFragmentV2;
@@ -162,6 +163,7 @@ public class AtColleagueSelectListFragment extends MemberSelectListFragmentV2<Co
                 }
             });
             adapter.addDelegate(delegate2);
+            adapter.addDelegate(new DividerElementDelegate(getContext()));
             SearchElementDelegate delegate3 = new SearchElementDelegate(getContext());
             adapter.addDelegate(delegate3);
             delegate3.setOnItemClickListener(new ItemClickListener<SearchElement>() {

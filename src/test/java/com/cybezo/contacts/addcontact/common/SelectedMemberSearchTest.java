@@ -20,7 +20,6 @@ import com.cybezo.TestUi;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.msg.MessageListFragmentV2Test;
 import com.cybezo.process.approval.ApprovalAtSelectActivity;
-import com.cybezo.settings.SettingsUi;
 
 import cybezo.server.CybezoServer;
 import cybezo.server.Store;
@@ -69,8 +68,8 @@ public class SelectedMemberSearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the lists load 200 ms after they show
         TestUi.waitFor(() -> TestUi.texts(screen).contains("Adam"));
         assertFalse(TestUi.texts(screen).contains("Zed"));
-        tap(screen, "Adam");
-        tap(screen, "Colleague");
+        check(screen, "Adam");
+        check(screen, "Colleague");
         shadowOf(Looper.getMainLooper()).idle();
         TextView done = page.findViewById(R.id.done);
         assertEquals(app.getString(R.string.done) + "(2)", done.getText().toString());
@@ -87,8 +86,8 @@ public class SelectedMemberSearchTest {
         assertEquals(app.getString(R.string.done) + "(1)", done.getText().toString());
     }
 
-    /** Taps the visible row that shows text, once it is shown. */
-    private static void tap(View screen, String text) throws InterruptedException {
+    /** Ticks the check box of the row that shows text (a tap on the row opens the colleague). */
+    private static void check(View screen, String text) throws InterruptedException {
         ArrayList<View> found = new ArrayList<>();
         TestUi.waitFor(() -> {
             found.clear();
@@ -98,7 +97,11 @@ public class SelectedMemberSearchTest {
         if (found.isEmpty()) {
             throw new AssertionError(text + " not shown in " + TestUi.texts(screen));
         }
-        SettingsUi.tap(screen, text);
+        View row = found.get(0);
+        while (row.findViewById(R.id.radioSelected) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.radioSelected).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
