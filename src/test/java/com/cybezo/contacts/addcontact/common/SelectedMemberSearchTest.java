@@ -79,8 +79,10 @@ public class SelectedMemberSearchTest {
         SelectedMemberSearch picked = (SelectedMemberSearch) page.getStackManager().getTopFragment();
         EditText filter = picked.getSearchLayoutHolder().getEditText();
         filter.setText("Ad");
-        TestUi.waitFor(() -> !TestUi.texts(picked.getView()).contains("Colleague"));
-        assertTrue(TestUi.texts(picked.getView()).contains("Adam"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the search waits for typing to pause
+        TestUi.waitFor(() -> TestUi.texts(picked.getView()).contains("Adam"));
+        String shown = TestUi.texts(picked.getView());
+        assertTrue(shown, shown.contains("Adam") && !shown.contains("Colleague"));
         picked.getView().findViewById(R.id.btn_delete).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(app.getString(R.string.done) + "(1)", done.getText().toString());
