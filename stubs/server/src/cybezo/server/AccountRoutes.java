@@ -120,7 +120,9 @@ final class AccountRoutes {
 
         s.route(r -> {
             Store.User me = r.user();
-            Store.User u = st.user(r.l("user_id", me.id));
+            // a removed colleague still has a detail (is_deleted)
+            Store.User u = st.users.get(r.l("user_id", me.id));
+            if (u == null) throw ApiError.notFound("user");
             JsonObject o = st.userJson(u, true);
             Store.Enterprise e = st.enterprises.get(u.enterpriseId);
             o.addProperty("department_visible", true);

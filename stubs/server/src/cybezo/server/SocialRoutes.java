@@ -306,6 +306,12 @@ final class SocialRoutes {
                 Store.Process p = ProcessRoutes.visible(st, r.l("review_id", -1), u);
                 users.removeIf(x -> !ProcessRoutes.involved(st, p, x.id));
             }
+            if (r.s("item_typed_id") != null) {
+                // the people of an item: those with a role on it
+                Item it = FileRoutes.typed(st, r.s("item_typed_id"));
+                FileRoutes.need(st, r, it, "item_view");
+                users.removeIf(x -> st.role(x, it, null) == null);
+            }
             o.add("contacts", Js.arr(page(usersJson(st, u, users), r, 50, new JsonObject())));
             o.addProperty("contacts_count", users.size());
             List<JsonObject> ds = new ArrayList<>();

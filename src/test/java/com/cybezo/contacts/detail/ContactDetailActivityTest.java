@@ -25,6 +25,7 @@ import cybezo.server.Store;
 import java.util.Set;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,26 +42,38 @@ public class ContactDetailActivityTest {
         server.stop();
     }
 
-    @Test
-    public void showsTheColleagueAndStarsAndUnstarsThem() throws Exception {
-        server = TestSession.signIn();
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        UserInfo me = AppDataCache.getUserInfo();
-        Store st = server.store();
-        Store.User adam = st.addUser(me.getEnterprise_id(), "adam@example.com", "Adam", "pw");
-        st.starUser(me.getId(), adam.id);
+    private Application app;
+    private UserInfo me;
+    private Store st;
+    private Store.User adam;
+    private RecyclerView contacts;
 
+    @Before
+    public void setUp() throws Exception {
+        server = TestSession.signIn();
+        app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        me = AppDataCache.getUserInfo();
+        st = server.store();
+        adam = st.addUser(me.getEnterprise_id(), "adam@example.com", "Adam", "pw");
+        st.starUser(me.getId(), adam.id);
         main.getTabLayoutManager().getTabLayout().getTabAt(2).getCustomView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View tab = main.getTabLayoutManager().findFragment(MainActivity.TAB_CONTACTS).getView();
-        RecyclerView list = tab.findViewById(R.id.list);
-        TestUi.waitFor(() -> TestUi.texts(list).contains("Adam"));
-        SettingsUi.tap(list, "Adam");
+        contacts = main.getTabLayoutManager().findFragment(MainActivity.TAB_CONTACTS).getView().findViewById(R.id.list);
+        TestUi.waitFor(() -> TestUi.texts(contacts).contains("Adam"));
+    }
+
+    /** Taps Adam on the contacts tab and opens the page it starts. */
+    private ContactDetailActivity openAdam() {
+        SettingsUi.tap(contacts, "Adam");
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+    }
 
-        ContactDetailActivity page = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+    @Test
+    public void showsTheColleagueAndStarsAndUnstarsThem() throws Exception {
+        ContactDetailActivity page = openAdam();
         View star = page.findViewById(R.id.contactMark);
         TextView starText = page.findViewById(R.id.tagMarkText);
         TestUi.waitFor(() -> star.getVisibility() == View.VISIBLE);
@@ -77,5 +90,16 @@ public class ContactDetailActivityTest {
         TestUi.waitFor(() -> !st.starredBy(me.getId()).isEmpty());
         assertEquals(Set.of(adam.id), st.starredBy(me.getId()));
         assertEquals(app.getString(R.string.tagUnMark), starText.getText().toString());
+    }
+
+    @Test
+    public void aColleagueRemovedMeanwhileCannotBeStarred() throws Exception {
+        adam.deleted = true;
+        ContactDetailActivity page = openAdam();
+        TextView name = page.findViewById(R.id.name);
+        TestUi.waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.container) != null
+                && ((com.cybezo.contacts.detail.user.ContactDetailFragmentV2) page.getSupportFragmentManager().findFragmentById(R.id.container)).getUserDetail() != null);
+        assertEquals("Adam", name.getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.contactMark).getVisibility());
     }
 }

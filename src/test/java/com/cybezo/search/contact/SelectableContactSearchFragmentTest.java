@@ -1,6 +1,7 @@
 package com.cybezo.search.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -62,7 +63,7 @@ public class SelectableContactSearchFragmentTest {
         row.findViewById(R.id.radioSelected).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
-        assertEquals(null, page.getSupportFragmentManager().findFragmentById(android.R.id.content) == search ? search : null);
+        assertNotSame(search, page.getSupportFragmentManager().findFragmentById(android.R.id.content)); // the search closed
         assertEquals(app.getString(R.string.done) + "(1)", ((TextView) page.findViewById(R.id.done)).getText().toString());
     }
 }
