@@ -15,6 +15,7 @@ import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
+import com.cybezo.contacts.detail.user.ContactDetailFragmentV2;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.settings.SettingsUi;
@@ -96,10 +97,10 @@ public class ContactDetailActivityTest {
     public void aColleagueRemovedMeanwhileCannotBeStarred() throws Exception {
         adam.deleted = true;
         ContactDetailActivity page = openAdam();
-        TextView name = page.findViewById(R.id.name);
-        TestUi.waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.container) != null
-                && ((com.cybezo.contacts.detail.user.ContactDetailFragmentV2) page.getSupportFragmentManager().findFragmentById(R.id.container)).getUserDetail() != null);
-        assertEquals("Adam", name.getText().toString());
+        ContactDetailFragmentV2 detail = (ContactDetailFragmentV2) page.getSupportFragmentManager().findFragmentById(R.id.container);
+        TestUi.waitFor(() -> detail.getUserDetail() != null);
+        assertTrue(detail.getUserDetail().is_deleted());
+        assertEquals("Adam", ((TextView) page.findViewById(R.id.name)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.contactMark).getVisibility());
     }
 }
