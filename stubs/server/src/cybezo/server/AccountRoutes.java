@@ -120,7 +120,9 @@ final class AccountRoutes {
 
         s.route(r -> {
             Store.User me = r.user();
-            Store.User u = st.user(r.l("user_id", me.id));
+            // a removed colleague still has a detail (is_deleted)
+            Store.User u = st.users.get(r.l("user_id", me.id));
+            if (u == null) throw ApiError.notFound("user");
             JsonObject o = st.userJson(u, true);
             Store.Enterprise e = st.enterprises.get(u.enterpriseId);
             o.addProperty("department_visible", true);
@@ -203,7 +205,8 @@ final class AccountRoutes {
         s.route(r -> {
             Store.Enterprise e = st.enterprise(r.user().enterpriseId);
             boolean live = e.inviteToken != null && (e.inviteExpiresAt == 0 || e.inviteExpiresAt > Store.now());
-            return Js.o("invite_link", live ? r.base() + "invite?token=" + e.inviteToken : "", "expire_time", e.inviteExpiresAt);
+            if (!live) throw new ApiError(404, "invite_link_not_exist", "the enterprise has no invitation link");
+            return Js.o("invite_link", r.base() + "invite?token=" + e.inviteToken, "expire_time", e.inviteExpiresAt);
         }, "enterprise/get_invite_link");
 
         s.route(r -> {

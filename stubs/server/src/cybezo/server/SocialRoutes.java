@@ -300,7 +300,18 @@ final class SocialRoutes {
         s.route(r -> {
             User u = r.user();
             JsonObject o = new JsonObject();
-            List<User> users = r.b("include_users", false) ? colleagues(st, u, r) : List.of();
+            List<User> users = r.b("include_users", false) ? colleagues(st, u, r) : new ArrayList<>();
+            if (r.l("review_id", -1) > 0) {
+                // the people of a review or approval: those who may be @-mentioned in it
+                Store.Process p = ProcessRoutes.visible(st, r.l("review_id", -1), u);
+                users.removeIf(x -> !ProcessRoutes.involved(st, p, x.id));
+            }
+            if (r.s("item_typed_id") != null) {
+                // the people of an item: those with a role on it
+                Item it = FileRoutes.typed(st, r.s("item_typed_id"));
+                FileRoutes.need(st, r, it, "item_view");
+                users.removeIf(x -> st.role(x, it, null) == null);
+            }
             o.add("contacts", Js.arr(page(usersJson(st, u, users), r, 50, new JsonObject())));
             o.addProperty("contacts_count", users.size());
             List<JsonObject> ds = new ArrayList<>();

@@ -268,6 +268,24 @@ public class Store {
         departments.get(departmentId).members.add(userId);
     }
 
+    /** userId stars otherId (bookmark_user/add). */
+    public synchronized void starUser(long userId, long otherId) {
+        starredUsers.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
+    }
+
+    /** The users that userId has starred. */
+    public synchronized Set<Long> starredBy(long userId) {
+        return new LinkedHashSet<>(starredUsers.getOrDefault(userId, Set.of()));
+    }
+
+    /** Opens the enterprise's invitation link (user/invite); gives the link's token. */
+    public synchronized String openInvitation(long enterpriseId) {
+        Enterprise e = enterprise(enterpriseId);
+        e.inviteToken = token(8);
+        e.inviteExpiresAt = 0;
+        return e.inviteToken;
+    }
+
     public synchronized Group addGroup(long enterpriseId, String name, long... memberIds) {
         Group g = new Group();
         g.id = nextId();
