@@ -7,6 +7,14 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cybezo.CybezoRedirector;
+import com.cybezo.R;
+import com.cybezo.api.FileFolderApi;
+import com.cybezo.base.Constants;
+import com.cybezo.base.dialog.toast.MessageToast;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.model.space.SpaceLocation;
+import com.cybezo.net.scene.NetCallBack;
+import com.cybezo.net.scene.NetEngine;
 import com.cybezo.net.serverconfig.ServiceConfig;
 import com.cybezo.service.router.IRouterService;
 import com.cybezo.service.router.UriFrom;
@@ -17,7 +25,9 @@ import java.util.List;
 /**
  * Opens the page a URI stands for, e.g. the text of a scanned QR code. A share link of the
  * current server ({share url}/{unique name}) opens the received share; any other web address
- * opens in the app's web page. Anything else is not routed.
+ * opens in the app's web page; a folder link of the app ({app scheme}://folder/{id}) opens the
+ * folder on the main page. Text that is no link (it has no scheme) is shown as it is. Anything
+ * else is not routed.
  */
 @Route(path = "/router/service/FileRouterService")
 public class UriRouterService implements IRouterService {
@@ -33,7 +43,19 @@ public class UriRouterService implements IRouterService {
 
     @Override
     public boolean routeUriFrom(Activity activity, Uri uri, UriFrom from) {
-        if (activity == null || uri == null || !isWebUri(uri)) {
+        if (activity == null || uri == null) {
+            return false;
+        }
+        if (TextUtils.isEmpty(uri.getScheme())) {
+            MessageToast.showText(activity, uri.toString());
+            return true;
+        }
+        long folderId = getFolderId(uri);
+        if (folderId > 0) {
+            openFolder(activity, folderId);
+            return true;
+        }
+        if (!isWebUri(uri)) {
             return false;
         }
         String shareName = getShareName(uri);
@@ -44,6 +66,38 @@ public class UriRouterService implements IRouterService {
         // titled with the address's host until the page tells its own title
         CommonWebActivity.start(activity, uri.getHost(), uri.toString(), 0);
         return true;
+    }
+
+    /**
+     * The folder's page on the main page, once the server has told where the folder lies.
+     */
+    private static void openFolder(final Activity activity, long folderId) {
+        NetEngine.request(FileFolderApi.getFolderInfo(folderId)).enqueue(new NetCallBack<FolderItem>() {
+            @Override
+            public void onSuccess(FolderItem folder) {
+                CybezoRedirector.openMainPageAtLocation(activity, new SpaceLocation(folder));
+            }
+
+            @Override
+            public void onError(Exception e) {
+                MessageToast.showResText(activity, R.string.yout_have_no_permission_to_access_this_folder);
+            }
+        });
+    }
+
+    /**
+     * The id of a folder link of the app ({app scheme}://folder/{id}), or 0 when uri is not one.
+     */
+    static long getFolderId(Uri uri) {
+        if (!Constants.appScheme.equalsIgnoreCase(uri.getScheme()) || !"folder".equalsIgnoreCase(uri.getHost())
+                || uri.getPathSegments().size() != 1) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(uri.getPathSegments().get(0));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static boolean isWebUri(Uri uri) {
