@@ -1,6 +1,7 @@
 package com.cybezo.file.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Document scanning from the files tab: photos become pages, one PDF of them is uploaded into the folder picked. */
@@ -278,5 +280,26 @@ public class ScanUploadActivityTest {
         assertTrue(Color.red(page.getPixel(2, 2)) > 200);
         Bitmap whole = BitmapFactory.decodeFile(scan.getScanDataManager().getScanInfo(0).getResultPath());
         assertTrue(Color.red(whole.getPixel(2, 2)) < 100);
+    }
+
+    @Test
+    public void leavingWithPagesTakenAsksFirst() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SignedIn.tap(main, main.getString(R.string.scan));
+        ScanUploadActivity scan = Robolectric.buildActivity(ScanUploadActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View screen = scan.getWindow().getDecorView();
+        SignedIn.waitFor(() -> screen.findViewById(R.id.btn_capture) != null);
+        screen.findViewById(R.id.btn_capture).performClick();
+        SignedIn.waitFor(() -> scan.getScanDataManager().getPageCount() == 1);
+
+        String question = scan.getString(R.string.sure_exit_delete_pictures);
+        scan.onBackPressed();
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && TestUi.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(question));
+        SignedIn.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), scan.getString(R.string.not_now));
+        assertFalse(scan.isFinishing());
+        scan.onBackPressed();
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        SignedIn.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), scan.getString(R.string.exit_scan));
+        assertTrue(scan.isFinishing());
     }
 }

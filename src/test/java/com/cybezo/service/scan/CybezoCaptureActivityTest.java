@@ -158,6 +158,18 @@ public class CybezoCaptureActivityTest {
     }
 
     @Test
+    public void aFolderLinkOfSomeoneElsesFolderSaysItCannotBeOpened() throws Exception {
+        Store st = server.store();
+        Store.Item folder = st.createFolder(st.userByLogin("colleague@example.com").id, 0, 0, "Private");
+        CybezoCaptureActivity page = Robolectric.buildActivity(CybezoCaptureActivity.class).setup().get();
+        pick(page, image("nbox://folder/" + folder.id));
+        String refused = page.getString(com.cybezo.R.string.yout_have_no_permission_to_access_this_folder);
+        TestUi.waitFor(() -> TestUi.latestToast().contains(refused));
+        assertTrue(TestUi.latestToast().contains(refused));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void aPickedCodeOfPlainTextIsShown() throws Exception {
         CybezoCaptureActivity page = Robolectric.buildActivity(CybezoCaptureActivity.class).setup().get();
         pick(page, image("Room 4.12, second floor"));
