@@ -26,8 +26,8 @@ import java.util.List;
  * Opens the page a URI stands for, e.g. the text of a scanned QR code. A share link of the
  * current server ({share url}/{unique name}) opens the received share; any other web address
  * opens in the app's web page; a folder link of the app ({app scheme}://folder/{id}) opens the
- * folder on the main page. Text that is no link (it has no scheme) is shown as it is. Anything
- * else is not routed.
+ * folder on the main page. Other links of the app are not routed; any other text is shown as it
+ * is.
  */
 @Route(path = "/router/service/FileRouterService")
 public class UriRouterService implements IRouterService {
@@ -46,17 +46,17 @@ public class UriRouterService implements IRouterService {
         if (activity == null || uri == null) {
             return false;
         }
-        if (TextUtils.isEmpty(uri.getScheme())) {
-            MessageToast.showText(activity, uri.toString());
-            return true;
-        }
         long folderId = getFolderId(uri);
         if (folderId > 0) {
             openFolder(activity, folderId);
             return true;
         }
         if (!isWebUri(uri)) {
-            return false;
+            if (isAppUri(uri)) {
+                return false;
+            }
+            MessageToast.showText(activity, uri.toString());
+            return true;
         }
         String shareName = getShareName(uri);
         if (!TextUtils.isEmpty(shareName)) {
@@ -98,6 +98,11 @@ public class UriRouterService implements IRouterService {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    private static boolean isAppUri(Uri uri) {
+        String scheme = uri.getScheme();
+        return Constants.appScheme.equalsIgnoreCase(scheme) || Constants.openScheme.equalsIgnoreCase(scheme);
     }
 
     private static boolean isWebUri(Uri uri) {

@@ -172,9 +172,9 @@ public class CybezoCaptureActivityTest {
     @Test
     public void aPickedCodeOfPlainTextIsShown() throws Exception {
         CybezoCaptureActivity page = Robolectric.buildActivity(CybezoCaptureActivity.class).setup().get();
-        pick(page, image("Room 4.12, second floor"));
-        TestUi.waitFor(() -> TestUi.latestToast().contains("Room 4.12"));
-        assertEquals("Room 4.12, second floor", TestUi.latestToast().trim());
+        pick(page, image("Room: 4.12, second floor"));
+        TestUi.waitFor(() -> TestUi.latestToast().contains("Room: 4.12"));
+        assertEquals("Room: 4.12, second floor", TestUi.latestToast().trim());
     }
 
     @Test
