@@ -71,21 +71,6 @@ public class ScanUploadActivityTest {
     private CybezoServer server;
     private Application app;
 
-    static {
-        // What surefire's argLine lacks, "--add-opens java.base/java.io=ALL-UNNAMED": Robolectric moves a
-        // FileDescriptor's fd when BitmapFactory.decodeFile closes its stream, which the scanner's pages do.
-        try {
-            java.lang.reflect.Field field = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-            java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            unsafeField.setAccessible(true);
-            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-            java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup)
-                    unsafe.getObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field));
-            lookup.findVirtual(Module.class, "implAddOpens", java.lang.invoke.MethodType.methodType(void.class, String.class))
-                    .invoke(Object.class.getModule(), "java.io");
-        } catch (Throwable e) {
-            throw new ExceptionInInitializerError(e);
-        }
     }
 
     /** The phone's camera: each picture it takes is the photo of a sheet of paper that the test has put in front of it. */
