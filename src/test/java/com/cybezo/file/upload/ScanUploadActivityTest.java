@@ -71,8 +71,6 @@ public class ScanUploadActivityTest {
     private CybezoServer server;
     private Application app;
 
-    }
-
     /** The phone's camera: each picture it takes is the photo of a sheet of paper that the test has put in front of it. */
     @Implements(Camera.class)
     public static class PhotoCamera extends ShadowCamera {
