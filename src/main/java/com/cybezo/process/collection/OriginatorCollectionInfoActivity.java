@@ -14,6 +14,7 @@ import com.cybezo.api.ProcessApi;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.anim.CybezoAnimationUtils;
 import com.cybezo.base.framework.BaseActionBarActivity;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.difflist.ListDividerItemDecoration;
 import com.cybezo.file.folderlist.adapters.element.VerticalEmptyDelegate;
 import com.cybezo.model.DataTypes;
@@ -74,9 +75,19 @@ public class OriginatorCollectionInfoActivity extends BaseActionBarActivity {
             }
         });
         adapter.addDelegate(tabDelegate);
-        adapter.addDelegate(new CollectionFinishedUserDelegate(this));
+        ItemClickListener<ProcessActor> actorMenu = new ItemClickListener<ProcessActor>() {
+            @Override
+            public void onItemClick(View view, ProcessActor actor, int position) {
+                showActorMenu(actor);
+            }
+        };
+        CollectionFinishedUserDelegate finishedDelegate = new CollectionFinishedUserDelegate(this);
+        finishedDelegate.setMoreClickListener(actorMenu);
+        adapter.addDelegate(finishedDelegate);
         adapter.addDelegate(new CollectionItemDelegate(this, true));
-        adapter.addDelegate(new CollectionUnfinishedUserDelegate(this));
+        CollectionUnfinishedUserDelegate unfinishedDelegate = new CollectionUnfinishedUserDelegate(this);
+        unfinishedDelegate.setItemClickListener(actorMenu);
+        adapter.addDelegate(unfinishedDelegate);
         adapter.addDelegate(new VerticalEmptyDelegate(this));
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -205,6 +216,32 @@ public class OriginatorCollectionInfoActivity extends BaseActionBarActivity {
                 } else {
                     closeCollection(process);
                 }
+            }
+        }).show();
+    }
+
+    /**
+     * A participant's menu: removing him from the collection.
+     */
+    private void showActorMenu(final ProcessActor actor) {
+        new AlertDialog.Builder(this).setItems(new String[]{getString(R.string.remove_user)}, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                NetEngine.request(ProcessApi.deleteActors(processId, new long[]{actor.id})).enqueue(new NetCallBack<DataTypes.SimpleResponse>() {
+                    @Override
+                    public void onSuccess(DataTypes.SimpleResponse response) {
+                        if (response.success) {
+                            adapter.removeActor(actor);
+                            setResult(RESULT_OK);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        handleException(e);
+                    }
+                });
             }
         }).show();
     }
