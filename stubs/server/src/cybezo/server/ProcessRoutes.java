@@ -534,7 +534,7 @@ final class ProcessRoutes {
             for (long a : p.actors.keySet()) {
                 if (!wanted.isEmpty() && !wanted.contains(a)) continue;
                 if (p.userId != u.id && p.actors.get(a) != u.id) continue;
-                JsonObject o = actorJson(st, p, a, false);
+                JsonObject o = Js.o("process_actor", actorJson(st, p, a, false));
                 List<JsonObject> items = new ArrayList<>();
                 for (JsonObject ci : p.actorItems.getOrDefault(a, List.of())) {
                     JsonObject c = ci.deepCopy();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.ListView;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -70,7 +73,19 @@ public class OriginatorCollectionInfoActivityTest {
 
     private static void menu(Activity page, String entry) {
         SignedIn.tap(page.getWindow().getDecorView(), page.getString(R.string.more));
-        SignedIn.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
+        choose(entry);
+    }
+
+    /** Taps the entry of the list dialog on top. */
+    private static void choose(String entry) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                shadowOf(dialog).clickOnItem(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -84,7 +99,7 @@ public class OriginatorCollectionInfoActivityTest {
             third = (View) third.getParent();
         }
         third.findViewById(R.id.item_more).performClick();
-        SignedIn.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.remove_user));
+        choose(page.getString(R.string.remove_user));
         TestUi.waitFor(() -> server.store().process(collection.id).actors.size() == 1);
         assertEquals(1, server.store().process(collection.id).actors.size());
         SignedIn.waitFor(() -> SignedIn.find(rows, "Third") == null);
