@@ -2,6 +2,8 @@ package com.cybezo.process.collection;
 
 import static com.cybezo.msg.MessageListFragmentV2Test.as;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +14,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import android.view.View;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zenverel.core.CoreData;
 import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestSession;
@@ -20,13 +26,19 @@ import com.cybezo.TestUi;
 import com.cybezo.file.SignedIn;
 import com.cybezo.file.filepicker.FilePicker;
 import com.cybezo.file.filepicker.FilePickerActivity;
+import com.cybezo.api.FileFolderApi;
 import com.cybezo.model.AppDataCache;
+import com.cybezo.net.scene.NetEngine;
 import com.cybezo.model.UploadFileBeen;
+import com.cybezo.model.transfer.CollectionUploadRecord;
+import com.cybezo.model.transfer.UploadState;
+import com.cybezo.process.collection.upload.CollectionUploadHelper;
 
 import cybezo.server.CybezoServer;
 import cybezo.server.Store;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
@@ -43,6 +55,9 @@ import org.robolectric.shadows.ShadowStatFs;
 /** A participant asked by a colleague: the message opens the collection, files from the phone upload into it. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantCollectionInfoActivityTest {
+    /** Big enough that a tap lands while it is still on its way. */
+    private static final int BIG = 128 << 20;
+
     private CybezoServer server;
     private Application app;
     private Store.Item inbox;
@@ -64,7 +79,56 @@ public class ParticipantCollectionInfoActivityTest {
 
     @After
     public void tearDown() {
+        CollectionUploadHelper.INSTANCE.cancelAll();
         server.stop();
+    }
+
+    private String colleague() {
+        return server.store().signIn(inbox.ownerId).token;
+    }
+
+    /** The files in the originator's folder, as he lists them. */
+    private JsonArray landed() throws Exception {
+        return as(colleague(), "folder/file_list/" + inbox.id, "").getAsJsonArray("items");
+    }
+
+    /** The upload row of the file, its state button and close button in it. */
+    private static View row(Activity page, String name) throws Exception {
+        SignedIn.assertShows(page, name);
+        View row = SignedIn.find(page.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.fl_state) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Runs the main thread one message at a time until the first bytes of the record are told to have gone out. */
+    private static void sending(CollectionUploadRecord record) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; record.current == 0 && System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(1);
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    private CollectionUploadRecord queued(String name) {
+        for (CollectionUploadRecord record : CollectionUploadHelper.INSTANCE.getRecordsByProcess(collection)) {
+            if (record.fileName.equals(name)) {
+                return record;
+            }
+        }
+        throw new AssertionError(name + " not queued");
+    }
+
+    /** The record as the database keeps it for the next start, or null. */
+    private static CollectionUploadRecord stored(CollectionUploadRecord record) {
+        for (CollectionUploadRecord kept : CoreData.getInstance().getDao(CollectionUploadRecord.class).queryAll()) {
+            if (kept.fileSavePath.equals(record.fileSavePath) && kept.processId == record.processId) {
+                return kept;
+            }
+        }
+        return null;
     }
 
     /** Messages tab → the collection's message; gives the page it opens. */
@@ -100,7 +164,11 @@ public class ParticipantCollectionInfoActivityTest {
 
     static File file(String name, int size) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), bytes(size));
+        try (OutputStream out = Files.newOutputStream(file.toPath())) {
+            for (int left = size; left > 0; left -= 1 << 20) {
+                out.write(bytes(Math.min(left, 1 << 20)));
+            }
+        }
         return file;
     }
 
@@ -111,9 +179,71 @@ public class ParticipantCollectionInfoActivityTest {
         pick(page, report);
         SignedIn.waitFor(() -> !server.store().process(collection).finished.isEmpty());
         assertEquals(1, server.store().process(collection).finished.size());
+        SignedIn.waitFor(() -> CollectionUploadHelper.INSTANCE.getRecordsByProcess(collection).isEmpty());
         SignedIn.assertShows(page, "report.bin");
-        JsonObject landed = as(server.store().signIn(inbox.ownerId).token, "folder/file_list/" + inbox.id, "").getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject landed = landed().get(0).getAsJsonObject();
         assertEquals("report.bin", landed.get("name").getAsString());
         assertEquals(300_000, landed.get("size").getAsLong());
+    }
+
+    /** The bytes of the record that the server holds, once it named its upload; -1 before. */
+    private static long received(CollectionUploadRecord record) {
+        if (!record.supportResumable()) {
+            return -1;
+        }
+        try {
+            return NetEngine.request(FileFolderApi.getStartPosition(record.uploadServer, record.uploadId,
+                    record.uploadToken, record.checksum)).fetchSync().start_position;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aPausedUploadResumesWhereTheServerStopped() throws Exception {
+        ParticipantCollectionInfoActivity page = fromMessage();
+        pick(page, file("big.bin", BIG));
+        CollectionUploadRecord record = queued("big.bin");
+        View state = row(page, "big.bin").findViewById(R.id.fl_state);
+        sending(record);
+        state.performClick();
+        assertEquals(UploadState.paused, record.getState());
+        SignedIn.waitFor(() -> stored(record) != null && UploadState.paused.equals(stored(record).getState()) && received(record) > 0);
+        assertTrue("kept for the next start", stored(record).supportResumable());
+        long sent = received(record);
+        assertTrue(sent + " of " + BIG, sent > 0 && sent < BIG);
+
+        SignedIn.assertShows(page, page.getString(R.string.has_paused));
+        row(page, "big.bin").findViewById(R.id.fl_state).performClick();
+        for (long end = System.currentTimeMillis() + 60_000; !UploadState.isFinished(record.getState()) && System.currentTimeMillis() < end; ) {
+            TestUi.waitFor(() -> UploadState.isFinished(record.getState()));
+        }
+        assertEquals(UploadState.succeed, record.getState());
+        assertEquals(BIG, landed().get(0).getAsJsonObject().get("size").getAsLong());
+    }
+
+    @Test
+    public void aFailedUploadIsRetriedAndACanceledOneNeverLands() throws Exception {
+        ParticipantCollectionInfoActivity page = fromMessage();
+        as(colleague(), "process/update", "id=" + collection + "&closed=true");
+        pick(page, file("late.bin", 1000));
+        CollectionUploadRecord late = queued("late.bin");
+        SignedIn.waitFor(() -> UploadState.failed.equals(late.getState()));
+        assertEquals(UploadState.failed, late.getState());
+        as(colleague(), "process/update", "id=" + collection + "&closed=false");
+        row(page, "late.bin").findViewById(R.id.fl_state).performClick();
+        SignedIn.waitFor(() -> UploadState.succeed.equals(late.getState()));
+        assertEquals(UploadState.succeed, late.getState());
+
+        pick(page, file("unwanted.bin", BIG));
+        CollectionUploadRecord unwanted = queued("unwanted.bin");
+        View close = row(page, "unwanted.bin").findViewById(R.id.iv_close);
+        sending(unwanted);
+        close.performClick();
+        assertEquals(UploadState.canceled, unwanted.getState());
+        SignedIn.waitFor(() -> SignedIn.find(page.getWindow().getDecorView(), "unwanted.bin") == null && stored(unwanted) == null);
+        assertNull(SignedIn.find(page.getWindow().getDecorView(), "unwanted.bin"));
+        assertNull(stored(unwanted));
+        assertEquals(1, landed().size());
     }
 }

@@ -104,6 +104,12 @@ public class CollectionUploadItemDelegate extends ListAdapterDelegate<Collection
                         CollectionUploadHelper.INSTANCE.pause(item);
                     }
                 });
+                uploadHolder.setOnCloseClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CollectionUploadHelper.INSTANCE.cancel(item);
+                    }
+                });
                 switcher.setDisplayedChild(0);
             }
         }
