@@ -71,6 +71,8 @@ public class Store {
     public static class Item {
         public long id, parentId, spaceId, ownerId, created, modified, deletedAt, deletedBy, lockUserId;
         public boolean folder, inTrash, trashRoot;
+        /** A restricted item: moving, copying, sharing or downloading it needs an approval first. */
+        public boolean needsApproval;
         /** "own" (spaceId = user id) or "department" (spaceId = department id). */
         public String spaceKind, name, description = "";
         public final List<Version> versions = new ArrayList<>();
@@ -900,7 +902,7 @@ public class Store {
                 "is_share_link_download_disabled", false, "is_share_management", true,
                 "share_default_preview_limit", 100, "share_default_download_limit", 100,
                 "share_max_preview_limit", 1000, "share_max_download_limit", 1000,
-                "is_need_behavior_review", false, "is_online_collab_edit_enable", false);
+                "is_need_behavior_review", it.needsApproval, "is_online_collab_edit_enable", false);
         if (it.lockUserId > 0 && users.containsKey(it.lockUserId)) o.add("lock_user", userJson(users.get(it.lockUserId), false));
         if ("department".equals(it.spaceKind) && departments.containsKey(it.spaceId)) {
             o.addProperty("department_id", it.spaceId);

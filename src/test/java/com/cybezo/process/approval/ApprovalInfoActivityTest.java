@@ -1,0 +1,158 @@
+package com.cybezo.process.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cybezo.MainActivity;
+import com.cybezo.R;
+import com.cybezo.TestSession;
+import com.cybezo.TestUi;
+import com.cybezo.base.framework.BaseActionBarActivity;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.net.NetworkManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import cybezo.server.CybezoServer;
+import cybezo.server.Store;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** An approval the colleague asked for, reached by its message: the approver's detail, pass and reject with a comment. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalInfoActivityTest {
+    private CybezoServer server;
+    private Application app;
+    private Store.Item plan;
+    private long review;
+
+    /** A request to the server as the user of token, as another device would send it. */
+    static JsonObject as(String token, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://v2.service.example/api/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Auth-Token", token);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        }
+    }
+
+    /** Taps the shown view that holds text (or the nearest parent that takes taps). */
+    static boolean tap(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            View v = root;
+            while (!v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            boolean done = v.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return done;
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (tap(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static String screen(Activity page) {
+        return TestUi.texts(page.getWindow().getDecorView());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = TestSession.signIn();
+        app = RuntimeEnvironment.getApplication();
+        Store st = server.store();
+        long colleague = AppDataCache.getUserInfo().getId() + 1; // seeded right after demo@example.com
+        Store.Item plans = st.createFolder(colleague, 0, 0, "Plans");
+        plan = st.putFile(colleague, plans.id, 0, "plan.txt", "plan".getBytes(StandardCharsets.UTF_8));
+        String params = URLEncoder.encode("{\"file_id\":" + plan.id + "}", "UTF-8");
+        review = as(st.signIn(colleague).token, "review/behavior_start", "behavior_type=4&behavior_params=" + params).get("review_id").getAsLong();
+    }
+
+    @After
+    public void tearDown() {
+        NetworkManager.clearSession(app);
+        server.stop();
+    }
+
+    /** The messages tab, then the approval's message: its detail page. */
+    private ApprovalInfoActivity openFromMessage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        main.getTabLayoutManager().getTabLayout().getTabAt(1).getCustomView().performClick();
+        TestUi.waitFor(() -> screen(main).contains("Download: plan.txt"));
+        assertTrue(screen(main), tap(main.getWindow().getDecorView(), "Download: plan.txt"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ApprovalInfoActivity page = Robolectric.buildActivity(ApprovalInfoActivity.class, next).setup().get();
+        TestUi.waitFor(() -> screen(page).contains("plan.txt") && page.findViewById(R.id.tv_pass) != null);
+        return page;
+    }
+
+    private static String statusOf(Store.Process p) {
+        JsonObject cur = p.nodes.get(p.nodes.size() - 1);
+        return cur.get("action").getAsInt() + (p.pending.isEmpty() ? "" : "+");
+    }
+
+    /** Writes comment on the input page that button opened and taps its action. */
+    private void answer(ApprovalInfoActivity page, int button, String comment) throws Exception {
+        page.findViewById(button).performClick();
+        Intent next = shadowOf(page).getNextStartedActivityForResult().intent;
+        BaseActionBarActivity input = Robolectric.buildActivity(ApprovalAtInputActivity.class, next).setup().get();
+        ((EditText) input.findViewById(R.id.et_content)).setText(comment);
+        input.getActionLayoutManager().getRightView().performClick();
+        TestUi.waitFor(input::isFinishing);
+        assertTrue(input.isFinishing());
+    }
+
+    @Test
+    public void theApproverSeesTheFileAndTheProcess() throws Exception {
+        ApprovalInfoActivity page = openFromMessage();
+        String shown = screen(page);
+        assertTrue(shown + TestUi.latestToast(), shown.contains("plan.txt") && shown.contains("Colleague"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_pass).getVisibility());
+    }
+
+    @Test
+    public void theApproverPassesWithAComment() throws Exception {
+        ApprovalInfoActivity page = openFromMessage();
+        answer(page, R.id.tv_pass, "Fine by me");
+        assertEquals("1", statusOf(server.store().process(review)));
+        JsonObject node = server.store().process(review).nodes.get(1).getAsJsonArray("review_users").get(0).getAsJsonObject();
+        assertEquals("Fine by me", node.get("comment").getAsString());
+    }
+
+    @Test
+    public void theApproverRejects() throws Exception {
+        ApprovalInfoActivity page = openFromMessage();
+        answer(page, R.id.tv_reject, "Not this one");
+        assertEquals("2", statusOf(server.store().process(review)));
+    }
+}
