@@ -9,6 +9,7 @@ import com.cybezo.api.FileFolderApi;
 import com.cybezo.base.anim.CybezoAnimationUtils;
 import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.dialog.SimpleDialogBuilder;
+import com.cybezo.base.dialog.toast.ToastType;
 import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.base.framework.eventprocesser.BaseEventPresenter;
 import com.cybezo.file.R;
@@ -147,6 +148,27 @@ public class ItemCopyMoveEventProcessor extends BaseEventPresenter {
     private void start(final SpaceLocation location, final String[] ids, @Nullable final List<BaseItem> items, final boolean move) {
         final long folderId = location.getFolderId();
         final long departmentId = location.getDepartmentId() > 0 ? location.getDepartmentId() : -1;
+        if (items != null && !items.isEmpty() && items.get(0).is_need_behavior_review) {
+            // A restricted item is not moved or copied: the move (type 1) or copy (type 2) goes
+            // to approval, and the approval's page runs it once it has passed.
+            ItemOperatorHelper.OnItemOperatorCallback<DataTypes.SimpleResponse> submitted = new ItemOperatorHelper.OnItemOperatorCallback<DataTypes.SimpleResponse>() {
+                @Override
+                public void onSuccess(DataTypes.SimpleResponse result) {
+                    getPage().getBaseActivity().showToast(getStringRes(R.string.has_commit_behavior_review), ToastType.info);
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    handleError(e);
+                }
+            };
+            if (move) {
+                ItemOperatorHelper.getInstance(getContext()).submitForApproval(folderId, departmentId, ids, submitted);
+            } else {
+                ItemOperatorHelper.getInstance(getContext()).cancelApproval(folderId, departmentId, ids, submitted);
+            }
+            return;
+        }
         showLoading(move);
         NetEngine.request(move ? FileFolderApi.preMoveItems(ids, folderId, departmentId) : FileFolderApi.preCopyItems(ids, folderId, departmentId))
                 .enqueue(new NetCallBack<DataTypes.SimpleErrorResponse>() {
