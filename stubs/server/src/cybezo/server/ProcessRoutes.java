@@ -86,7 +86,8 @@ final class ProcessRoutes {
             for (JsonObject n : p.pending) history.add(n);
             o.add("visitors", Js.arr(visitors));
             o.add("review", Js.o("id", p.id, "status", status(p), "behavior_type", p.behaviorType,
-                    "behavior_params", p.behaviorParams, "is_behavior_executed", p.behaviorExecuted,
+                    "behavior_params", p.behaviorParams, "is_behavior_executed", p.behaviorExecuted, "behavior_execute_type", p.behaviorType != 4 ? null
+                    : p.behaviorParams.has("file_version_id") ? "file_version_download" : p.reviewItems.size() > 1 ? "pack_download" : "file_download",
                     "process_definition_history", history, "recent_review_info", p.nodes.isEmpty() ? null : p.nodes.get(p.nodes.size() - 1)));
         }
         return o;

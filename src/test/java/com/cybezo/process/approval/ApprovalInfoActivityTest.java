@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,9 +86,22 @@ public class ApprovalInfoActivityTest {
         return TestUi.texts(page.getWindow().getDecorView());
     }
 
+    /** The texts of every row of the page's list, scrolled through from the top. */
+    static String allRows(Activity page) {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            all.append(TestUi.texts(list));
+        }
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return all.toString();
+    }
+
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = TestSession.signIn();
         app = RuntimeEnvironment.getApplication();
         Store st = server.store();
@@ -135,8 +149,8 @@ public class ApprovalInfoActivityTest {
     @Test
     public void theApproverSeesTheFileAndTheProcess() throws Exception {
         ApprovalInfoActivity page = openFromMessage();
-        String shown = screen(page);
-        assertTrue(shown + TestUi.latestToast(), shown.contains("plan.txt") && shown.contains("Colleague"));
+        String shown = allRows(page);
+        assertTrue(shown, shown.contains("plan.txt") && shown.contains("Colleague") && shown.contains("Demo User"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_pass).getVisibility());
     }
 
