@@ -14,6 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cybezo.api.UserApi;
+import com.cybezo.base.widget.addmember.EditMemberPresenter;
+import com.cybezo.model.user.User;
+import com.cybezo.net.scene.NetEngine;
+import java.util.ArrayList;
+
 import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestSession;
@@ -168,5 +174,40 @@ public class ApprovalInfoActivityTest {
         ApprovalInfoActivity page = openFromMessage();
         answer(page, R.id.tv_reject, "Not this one");
         assertEquals("2", statusOf(server.store().process(review)));
+    }
+
+    private String token() {
+        return server.store().signIn(AppDataCache.getUserInfo().getId()).token;
+    }
+
+    @Test
+    public void aCommentMentionsAPickedColleagueAndAnEmptyOneIsNotSent() throws Exception {
+        ApprovalInfoActivity page = openFromMessage();
+        page.findViewById(R.id.tv_comment).performClick();
+        Intent next = shadowOf(page).getNextStartedActivityForResult().intent;
+        BaseActionBarActivity input = Robolectric.buildActivity(ApprovalAtInputActivity.class, next).setup().get();
+        input.getActionLayoutManager().getRightView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!input.isFinishing() && as(token(), "review/comment_list/" + review, "").getAsJsonArray("review_comments").size() == 0);
+
+        input.findViewById(R.id.tv_at).performClick();
+        Intent at = shadowOf(input).getNextStartedActivityForResult().intent;
+        assertEquals(ApprovalAtSelectActivity.class.getName(), at.getComponent().getClassName());
+        ArrayList<User> picked = new ArrayList<>();
+        for (User user : NetEngine.request(UserApi.getUsers(true)).fetchSync().contacts) {
+            if ("Colleague".equals(user.getName())) {
+                picked.add(user);
+            }
+        }
+        shadowOf(input).receiveResult(at, Activity.RESULT_OK, new Intent().putExtra(EditMemberPresenter.EXTRA_MEMBERS, picked));
+        EditText text = input.findViewById(R.id.et_content);
+        text.append("please check");
+        String mention = "[" + picked.get(0).getId() + ":Colleague]";
+        assertTrue(text.getText().toString(), text.getText().toString().contains(mention));
+        input.getActionLayoutManager().getRightView().performClick();
+        TestUi.waitFor(input::isFinishing);
+        JsonObject comment = as(token(), "review/comment_list/" + review, "")
+                .getAsJsonArray("review_comments").get(0).getAsJsonObject();
+        assertTrue(comment.toString(), comment.get("content").getAsString().contains(mention + " please check"));
     }
 }
