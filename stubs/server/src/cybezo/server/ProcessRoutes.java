@@ -686,6 +686,11 @@ final class ProcessRoutes {
             JsonElement params = r.json("behavior_params");
             if (params == null || !params.isJsonObject()) throw ApiError.invalid("behavior_params are required");
             JsonObject bp = params.getAsJsonObject();
+            if (bp.has("invited_user_ids")) {
+                List<JsonObject> invited = new ArrayList<>();
+                for (long id : ids(bp, "invited_user_ids")) if (st.users.containsKey(id)) invited.add(st.userJson(st.users.get(id), false));
+                bp.add("share_invited_users", Js.arr(invited));
+            }
             List<Item> subjects = new ArrayList<>();
             if (bp.has("item_typed_ids")) for (JsonElement e : bp.getAsJsonArray("item_typed_ids")) subjects.add(FileRoutes.typed(st, e.getAsString()));
             if (bp.has("item_typed_id")) subjects.add(FileRoutes.typed(st, Js.str(bp, "item_typed_id")));

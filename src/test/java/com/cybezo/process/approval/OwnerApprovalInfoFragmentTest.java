@@ -133,4 +133,22 @@ public class OwnerApprovalInfoFragmentTest {
         assertEquals("com.cybezo.file.preview.exportfile.FileDownloadActivity", download.getComponent().getClassName());
         assertTrue(download.getStringExtra("download_url"), download.getStringExtra("download_url").contains("behavior_review_id=" + review));
     }
+
+    @Test
+    public void anApprovedShareLinkIsMadeOnceForItsRecipients() throws Exception {
+        long demo = server.store().userByLogin("demo@example.com").id;
+        long review = start(3, "{\"item_typed_id\":\"file_" + plan.id + "\",\"access\":\"collaborators\",\"invited_user_ids\":[" + demo
+                + "],\"description\":\"For the board\",\"password_protected\":false}");
+        ApprovalInfoActivityTest.as(approver, "review/submit", "review_id=" + review + "&action=1");
+        ApprovalInfoActivity page = openFromMessage("Share: plan.txt");
+        String shown = ApprovalInfoActivityTest.allRows(page);
+        assertTrue(shown, shown.contains("Demo User"));
+        View confirm = page.findViewById(R.id.tv_confirm);
+        TestUi.waitFor(() -> confirm.isShown() && page.getString(R.string.share).contentEquals(((android.widget.TextView) confirm).getText()));
+        confirm.performClick();
+        TestUi.waitFor(() -> server.store().process(review).behaviorExecuted);
+        com.google.gson.JsonArray links = ApprovalInfoActivityTest.as(mine, "process/get_list", "type=2").getAsJsonArray("processes");
+        assertEquals(1, links.size());
+        assertEquals("For the board", links.get(0).getAsJsonObject().get("description").getAsString());
+    }
 }
