@@ -86,7 +86,8 @@ final class ProcessRoutes {
             for (JsonObject n : p.pending) history.add(n);
             o.add("visitors", Js.arr(visitors));
             o.add("review", Js.o("id", p.id, "status", status(p), "behavior_type", p.behaviorType,
-                    "behavior_params", p.behaviorParams, "is_behavior_executed", p.behaviorExecuted,
+                    "behavior_params", p.behaviorParams, "is_behavior_executed", p.behaviorExecuted, "behavior_execute_type", p.behaviorType != 4 ? null
+                    : p.behaviorParams.has("file_version_id") ? "file_version_download" : p.reviewItems.size() > 1 ? "pack_download" : "file_download",
                     "process_definition_history", history, "recent_review_info", p.nodes.isEmpty() ? null : p.nodes.get(p.nodes.size() - 1)));
         }
         return o;
@@ -257,7 +258,7 @@ final class ProcessRoutes {
         JsonArray reviewers = new JsonArray();
         Set<Long> to = new LinkedHashSet<>();
         for (JsonElement u : def.getAsJsonArray("users")) {
-            reviewers.add(Js.o("user", u, "action", 0, "is_complete", false, "finished", false));
+            reviewers.add(Js.o("user", u, "action", 0, "is_complete", false, "finished", 0));
             to.add(Js.idOf(u, "id"));
         }
         p.nodes.add(Js.o("id", st.nextId(), "definition_id", def.get("definition_id"), "definition_sort", def.get("definition_sort"),
@@ -278,7 +279,7 @@ final class ProcessRoutes {
         if (mine == null) throw new ApiError(403, "process_review_access_deny", "it is not your turn in this review");
         mine.addProperty("action", action);
         mine.addProperty("is_complete", true);
-        mine.addProperty("finished", true);
+        mine.addProperty("finished", Store.now());
         mine.addProperty("updated_at", Store.now());
         if (comment != null) mine.addProperty("comment", comment);
         boolean all = true;
@@ -685,6 +686,11 @@ final class ProcessRoutes {
             JsonElement params = r.json("behavior_params");
             if (params == null || !params.isJsonObject()) throw ApiError.invalid("behavior_params are required");
             JsonObject bp = params.getAsJsonObject();
+            if (bp.has("invited_user_ids")) {
+                List<JsonObject> invited = new ArrayList<>();
+                for (long id : ids(bp, "invited_user_ids")) if (st.users.containsKey(id)) invited.add(st.userJson(st.users.get(id), false));
+                bp.add("share_invited_users", Js.arr(invited));
+            }
             List<Item> subjects = new ArrayList<>();
             if (bp.has("item_typed_ids")) for (JsonElement e : bp.getAsJsonArray("item_typed_ids")) subjects.add(FileRoutes.typed(st, e.getAsString()));
             if (bp.has("item_typed_id")) subjects.add(FileRoutes.typed(st, Js.str(bp, "item_typed_id")));
