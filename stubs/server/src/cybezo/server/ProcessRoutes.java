@@ -298,6 +298,8 @@ final class ProcessRoutes {
         } else if (action == 3) {
             int at = -1;
             for (int i = 0; i < p.defs.size(); i++) if (Js.lng(p.defs.get(i), "definition_id", -1) == targetDefinition) at = i;
+            // the review page names the step by its definition_sort
+            for (int i = 0; i < p.defs.size() && at < 0; i++) if (Js.lng(p.defs.get(i), "definition_sort", -1) == targetDefinition) at = i;
             if (at < 0) at = 0;
             p.pending.clear();
             p.pending.addAll(p.defs.subList(at + 1, p.defs.size()));
@@ -516,8 +518,12 @@ final class ProcessRoutes {
         s.route(r -> {
             User u = r.user();
             Process p = owned(st, r.l("id", -1), u);
-            for (long uid : r.ids("user_ids")) if (st.users.containsKey(uid)) p.userIds.add(uid);
-            reviewFeed(st, p, u, 7, Js.o("visitor_info", Js.o("add_visitors", r.ids("user_ids"), "delete_visitors", List.of())));
+            // the ids sent are the review's visitors from now on
+            List<Long> added = new ArrayList<>(), deleted = new ArrayList<>(p.userIds);
+            for (long uid : r.ids("user_ids")) if (st.users.containsKey(uid) && !deleted.remove(uid)) added.add(uid);
+            p.userIds.removeAll(deleted);
+            p.userIds.addAll(added);
+            reviewFeed(st, p, u, 7, Js.o("visitor_info", Js.o("add_visitors", added, "delete_visitors", deleted)));
             return Js.o();
         }, "process/update_actor");
 

@@ -94,6 +94,8 @@ class ReviewFileItemDelegate(private var context: Context, var reviewId: Long, p
 
             if (closeListener != null) {
                 ivClose.setOnClickListener { v -> closeListener?.onItemClick(v, item, i) }
+                // where the close icon is hidden (the review's page) the row takes its tap: the file opens
+                if (moreVisible) itemView.setOnClickListener { v -> closeListener?.onItemClick(v, item, i) }
             }
         }
     }

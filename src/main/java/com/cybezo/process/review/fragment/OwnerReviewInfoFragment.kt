@@ -6,13 +6,19 @@ import android.content.Intent
 import android.view.View
 import com.cybezo.R
 import com.cybezo.base.actionbar.ActionLayoutManager
+import com.cybezo.base.framework.mvp.ResultBundle
+import com.cybezo.base.widget.addmember.EditMemberPresenter
+import com.cybezo.contacts.addcontact.ColleagueSelectActivity
+import com.cybezo.model.DataTypes
 import com.cybezo.model.process.review.ReviewProcess
+import com.cybezo.model.user.Contact
+import com.cybezo.model.user.User
 import com.cybezo.process.review.common.ReviewUtils
 
 /**
  * The page of a review for the one who started it: everything the visitor page shows, plus, while
- * the review runs, a "more" menu that closes the review and, when the review was sent back to
- * him, edits and resubmits it.
+ * the review runs, a "more" menu that changes its visitors, closes the review and, when the review
+ * was sent back to him, edits and resubmits it.
  */
 class OwnerReviewInfoFragment : VisitorReviewInfoFragment() {
 
@@ -35,6 +41,10 @@ class OwnerReviewInfoFragment : VisitorReviewInfoFragment() {
             labels.add(getString(R.string.recommit_review))
             actions.add(Runnable { redirectorPresenter.openReviewEdit(this, process, ArrayList()) })
         }
+        labels.add(getString(R.string.review_visitor))
+        actions.add(Runnable {
+            startActivityForResult(ColleagueSelectActivity.newIntent(context, ArrayList<User>(process.visitors ?: ArrayList())), REQUEST_VISITORS)
+        })
         labels.add(getString(R.string.close))
         actions.add(Runnable { confirmClose(process) })
         AlertDialog.Builder(activity)
@@ -78,5 +88,18 @@ class OwnerReviewInfoFragment : VisitorReviewInfoFragment() {
         if (requestCode == 8 && resultCode == Activity.RESULT_OK && process != null) {
             infoPresenter.getReviewInfo(process.id)
         }
+        // the visitors picked replace the review's visitors
+        if (requestCode == REQUEST_VISITORS && resultCode == Activity.RESULT_OK && process != null) {
+            val picked = EditMemberPresenter.getMembers(data?.extras) ?: ArrayList()
+            operatorPresenter.updateVisitors(process.review.id, ArrayList(picked.filterIsInstance<Contact>()))
+        }
+    }
+
+    override fun onVisitorsUpdated(result: ResultBundle<DataTypes.SimpleResponse>) {
+        reviewProcess?.let { infoPresenter.getReviewInfo(it.id) }
+    }
+
+    companion object {
+        private const val REQUEST_VISITORS = 62
     }
 }

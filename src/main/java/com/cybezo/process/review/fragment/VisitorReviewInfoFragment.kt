@@ -201,9 +201,9 @@ open class VisitorReviewInfoFragment : BaseFragment(), IGetPresenter, IReviewInf
      */
     private fun setupMixedManager() {
         mixedManager = FragmentMixedManager(supportFragmentManager)
-        mixedManager.add(ReviewInfoHeaderFragment::class.java, "tag_header", ReviewInfoHeaderFragment.createArguments(false, reviewProcess!!))
+        mixedManager.add(ReviewInfoHeaderFragment::class.java, "tag_header", ReviewInfoHeaderFragment.createArguments(this is OwnerReviewInfoFragment, reviewProcess!!))
         mixedManager.add(ReviewDividerFragment::class.java, "tag_divider_1", ReviewDividerFragment.createArgsFull(false, DividerElement(SystemHelper.dpToPx(context, 10f), true), reviewProcess!!.is_valid))
-        mixedManager.add(ReviewFileListFragment::class.java, "tag_file_list", ReviewFileListFragment.createArguments(false, reviewProcess!!.review.id, reviewProcess!!.is_valid))
+        mixedManager.add(ReviewFileListFragment::class.java, "tag_file_list", ReviewFileListFragment.createArguments(this is OwnerReviewInfoFragment, reviewProcess!!.review.id, reviewProcess!!.is_valid))
         mixedManager.add(ReviewDividerFragment::class.java, "tag_divider_2", ReviewDividerFragment.createArgsFull(false, DividerElement(SystemHelper.dpToPx(context, 10f), true), reviewProcess!!.is_valid))
         mixedManager.add(ReviewProcessInfoFragment::class.java, "tag_process_info", ReviewProcessInfoFragment.newArguments(reviewProcess!!))
         mixedManager.add(ReviewDividerFragment::class.java, "tag_divider_3", ReviewDividerFragment.createArgsFull(false, DividerElement(SystemHelper.dpToPx(context, 10f), true), reviewProcess!!.is_valid, true))
