@@ -257,7 +257,7 @@ final class ProcessRoutes {
         JsonArray reviewers = new JsonArray();
         Set<Long> to = new LinkedHashSet<>();
         for (JsonElement u : def.getAsJsonArray("users")) {
-            reviewers.add(Js.o("user", u, "action", 0, "is_complete", false, "finished", false));
+            reviewers.add(Js.o("user", u, "action", 0, "is_complete", false, "finished", 0));
             to.add(Js.idOf(u, "id"));
         }
         p.nodes.add(Js.o("id", st.nextId(), "definition_id", def.get("definition_id"), "definition_sort", def.get("definition_sort"),
@@ -278,7 +278,7 @@ final class ProcessRoutes {
         if (mine == null) throw new ApiError(403, "process_review_access_deny", "it is not your turn in this review");
         mine.addProperty("action", action);
         mine.addProperty("is_complete", true);
-        mine.addProperty("finished", true);
+        mine.addProperty("finished", Store.now()); // when he acted, as the review page shows it
         mine.addProperty("updated_at", Store.now());
         if (comment != null) mine.addProperty("comment", comment);
         boolean all = true;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -72,7 +73,21 @@ public class ReviewInitActivityTest {
 
     /** Taps an entry of the menu that shows over the main screen. */
     static void tapMenu(MainActivity main, int entry) throws InterruptedException {
-        SignedIn.tap(main, main.getString(entry));
+        String text = main.getString(entry);
+        SignedIn.assertShows(main, main.getString(R.string.comment));
+        View list = SignedIn.find(main.getWindow().getDecorView(), main.getString(R.string.comment));
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        RecyclerView menu = (RecyclerView) list;
+        // the sheet shows its first rows; the others come as it is scrolled
+        for (int i = 0; i < menu.getAdapter().getItemCount() && SignedIn.find(menu, text) == null; i++) {
+            menu.scrollToPosition(i);
+            menu.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(menu.getHeight(), View.MeasureSpec.EXACTLY));
+            menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getBottom());
+        }
+        SignedIn.tap(main, text);
     }
 
     static User colleague() throws Exception {
