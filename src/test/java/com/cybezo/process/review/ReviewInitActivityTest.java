@@ -135,7 +135,19 @@ public class ReviewInitActivityTest {
         assertTrue(review.reviewItems.get(0)[2] > 0);
     }
 
-    /** The seeded Docs/readme.txt, read through the app's API. */
+    @Test
+    public void aReviewNeedsATitleAndAReviewer() throws Exception {
+        tapMenu(readmeMenu(), R.string.send_review);
+        ReviewInitActivity page = Reviews.next(ReviewInitActivity.class);
+        page.findViewById(R.id.fl_confirm).performClick();
+        assertTrue(TestUi.latestToast(), TestUi.latestToast().contains(app.getString(R.string.please_enter_review_title)));
+        ((EditText) page.findViewById(R.id.et_title)).setText("No reviewer");
+        page.findViewById(R.id.fl_confirm).performClick();
+        assertTrue(TestUi.latestToast(), TestUi.latestToast().contains(app.getString(R.string.please_add_at_least_one_node)));
+        assertTrue(reviews(readme()).isEmpty());
+    }
+
+    /** The seeded Documents/readme.txt, read through the app's API. */
     static BaseItem readme() throws Exception {
         BaseItem docs = NetEngine.request(FileFolderApi.getFolderItems(0, null, -1, -1)).fetchSync().getItems().get(0);
         return NetEngine.request(FileFolderApi.getFolderItems(docs.id, null, -1, -1)).fetchSync().getItems().get(0);
