@@ -284,7 +284,8 @@ final class ProcessRoutes {
         boolean all = true;
         for (JsonElement e : cur.getAsJsonArray("review_users")) all &= Js.bool(e.getAsJsonObject(), "is_complete", false);
         int type = (int) Js.lng(cur, "type", 2);
-        reviewFeed(st, p, u, action, Js.o("comment", comment));
+        // the review page's feed codes: 5 agreed, 6 rejected, 7 sent back (a commit is fed by start and submit)
+        if (type != 1) reviewFeed(st, p, u, action == 1 ? 5 : action == 2 ? 6 : 7, Js.o("comment", comment));
         if (action == 1 && type == 3 && !all) return;
         cur.addProperty("action", action);
         cur.addProperty("is_complete", true);
@@ -303,10 +304,18 @@ final class ProcessRoutes {
             if (at < 0) at = 0;
             p.pending.clear();
             p.pending.addAll(p.defs.subList(at + 1, p.defs.size()));
+            if (type != 1) p.feeds.get(p.feeds.size() - 1).add("target_info", p.defs.get(at));
             realize(st, p, p.defs.get(at), u);
         } else {
             throw ApiError.invalid("unknown action " + action);
         }
+    }
+
+    /** The review's files as a feed of its start or recommit shows them. */
+    static List<JsonObject> reviewItems(Store st, Process p, User viewer) {
+        List<JsonObject> out = new ArrayList<>();
+        for (long[] ri : p.reviewItems) out.add(reviewItemJson(st, p, ri, viewer));
+        return out;
     }
 
     static JsonObject reviewItemJson(Store st, Process p, long[] ri, User viewer) {
@@ -523,7 +532,10 @@ final class ProcessRoutes {
             for (long uid : r.ids("user_ids")) if (st.users.containsKey(uid) && !deleted.remove(uid)) added.add(uid);
             p.userIds.removeAll(deleted);
             p.userIds.addAll(added);
-            reviewFeed(st, p, u, 7, Js.o("visitor_info", Js.o("add_visitors", added, "delete_visitors", deleted)));
+            JsonArray add = new JsonArray(), delete = new JsonArray();
+            for (long uid : added) add.add(st.userJson(st.user(uid), false));
+            for (long uid : deleted) delete.add(st.userJson(st.user(uid), false));
+            reviewFeed(st, p, u, 2, Js.o("visitor_info", Js.o("add_visitors", add, "delete_visitors", delete)));
             return Js.o();
         }, "process/update_actor");
 
@@ -595,7 +607,7 @@ final class ProcessRoutes {
             p.itemId = p.reviewItems.get(0)[1];
             setDefinitions(st, p, r.json("tasks"));
             for (long v : r.ids("visitor_ids")) if (st.users.containsKey(v)) p.userIds.add(v);
-            reviewFeed(st, p, u, 0, Js.o("review_info", Js.o("name", p.name, "description", p.description)));
+            reviewFeed(st, p, u, 1, Js.o("review_info", Js.o("name", p.name, "description", p.description, "items", reviewItems(st, p, u))));
             start(st, p, u);
             return Js.o("review_id", p.id, "process_id", p.id);
         }, "review/start");
@@ -612,7 +624,7 @@ final class ProcessRoutes {
                     p.pending.clear();
                     p.pending.addAll(p.defs.subList(1, p.defs.size()));
                 }
-                reviewFeed(st, p, u, 4, Js.o("review_info", Js.o("name", p.name, "description", p.description, "definition_update", r.json("tasks") != null)));
+                reviewFeed(st, p, u, 4, Js.o("review_info", Js.o("name", p.name, "description", p.description, "definition_update", r.json("tasks") != null, "items", reviewItems(st, p, u))));
             }
             act(st, p, u, (int) r.l("action", 1), r.l("target_definition_id", -1), r.s("comment"));
             return Js.o();
@@ -622,7 +634,7 @@ final class ProcessRoutes {
             User u = r.user();
             Process p = owned(st, r.l("review_id", -1), u);
             p.closed = true;
-            reviewFeed(st, p, u, 5, null);
+            reviewFeed(st, p, u, 3, null);
             Set<Long> to = new LinkedHashSet<>();
             for (JsonObject d : p.defs) for (JsonElement x : d.getAsJsonArray("users")) to.add(Js.idOf(x, "id"));
             notifyReview(st, p, to, u, 8, null);
@@ -675,7 +687,6 @@ final class ProcessRoutes {
             c.reviewId = p.id;
             c.itemId = p.id;
             c.itemType = "review";
-            reviewFeed(st, p, u, 6, Js.o("comment", c.content));
             Set<Long> to = new LinkedHashSet<>();
             to.add(p.userId);
             for (JsonObject d : p.defs) for (JsonElement x : d.getAsJsonArray("users")) to.add(Js.idOf(x, "id"));

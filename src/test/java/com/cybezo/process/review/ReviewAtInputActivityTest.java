@@ -1,6 +1,7 @@
 package com.cybezo.process.review;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,12 @@ public class ReviewAtInputActivityTest {
         TestUi.waitFor(() -> page.findViewById(R.id.tv_comment_big) != null && page.findViewById(R.id.tv_comment_big).isShown());
         page.findViewById(R.id.tv_comment_big).performClick();
         ReviewAtInputActivity input = Reviews.next(ReviewAtInputActivity.class);
-        SignedIn.tap(input.getWindow().getDecorView(), app.getString(R.string.announce));
+        SignedIn.find(input.getWindow().getDecorView(), app.getString(R.string.announce)).performClick();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertFalse(input.isFinishing());
         assertTrue(NetEngine.request(ReviewApi.getReviewComments(id)).fetchSync().review_comments.isEmpty());
 
         input.findViewById(R.id.tv_at).performClick();
@@ -132,7 +138,11 @@ public class ReviewAtInputActivityTest {
         assertTrue(comments.get(0).content, comments.get(0).content.contains("Colleague") && comments.get(0).content.contains("please look"));
 
         shadowOf(page).receiveResult(input.getIntent(), shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
-        TestUi.waitFor(() -> Reviews.screen(page).contains("please look"));
+        Reviews.reveal(page, () -> Reviews.screen(page).contains("please look"));
         assertTrue(Reviews.screen(page), Reviews.screen(page).contains("please look"));
+        // the activity feed: the start of the review
+        SignedIn.tap(page, app.getString(R.string.feeds));
+        Reviews.reveal(page, () -> Reviews.screen(page).contains(app.getString(R.string.inited_review)));
+        assertTrue(Reviews.screen(page), Reviews.screen(page).contains(app.getString(R.string.inited_review)));
     }
 }

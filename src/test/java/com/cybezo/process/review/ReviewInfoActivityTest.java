@@ -83,7 +83,7 @@ public class ReviewInfoActivityTest {
     public void theProcessPageShowsEachStepAndTheVisitors() throws Exception {
         User colleague = ReviewInitActivityTest.colleague();
         ReviewInfoActivity page = Reviews.open(main, Reviews.startOnReadme("Steps", Collections.singletonList(colleague), colleague));
-        TestUi.waitFor(() -> page.findViewById(R.id.ll_root) != null);
+        Reviews.reveal(page, () -> page.findViewById(R.id.ll_root) != null);
         page.findViewById(R.id.ll_root).performClick();
         ReviewProcessActivity process = Reviews.next(ReviewProcessActivity.class);
         String shown = Reviews.screen(process);

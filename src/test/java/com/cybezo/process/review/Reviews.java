@@ -105,6 +105,19 @@ final class Reviews {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Scrolls the review page's list down, a row at a time, until the condition holds. */
+    static void reveal(ReviewInfoActivity page, java.util.function.BooleanSupplier shown) throws InterruptedException {
+        RecyclerView list = page.findViewById(com.cybezo.R.id.recycler_view);
+        TestUi.waitFor(() -> shown.getAsBoolean() || list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
+        for (int i = 0; i < list.getAdapter().getItemCount() && !shown.getAsBoolean(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Lays a list out on a phone-sized screen so its rows exist. */
     static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
