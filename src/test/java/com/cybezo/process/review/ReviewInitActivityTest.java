@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -140,9 +141,11 @@ public class ReviewInitActivityTest {
         tapMenu(readmeMenu(), R.string.send_review);
         ReviewInitActivity page = Reviews.next(ReviewInitActivity.class);
         page.findViewById(R.id.fl_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestUi.latestToast(), TestUi.latestToast().contains(app.getString(R.string.please_enter_review_title)));
         ((EditText) page.findViewById(R.id.et_title)).setText("No reviewer");
         page.findViewById(R.id.fl_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestUi.latestToast(), TestUi.latestToast().contains(app.getString(R.string.please_add_at_least_one_node)));
         assertTrue(reviews(readme()).isEmpty());
     }

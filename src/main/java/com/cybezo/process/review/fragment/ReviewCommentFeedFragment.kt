@@ -138,6 +138,8 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
             })
         }
         val tabDelegate = TabLayoutDelegate(context).apply {
+            // the comment and feed tabs take taps
+            setTabVisible(true)
             setOnTabClickListener(object : TabLayoutDelegate.OnTabClickListener {
                 override fun onTabClick(view: View, data: TabLayoutDelegate.Element.Tab, tabPosition: Int) {
                     // Tab 0 is the comment list; any other tab shows the feeds.
