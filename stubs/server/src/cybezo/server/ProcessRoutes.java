@@ -285,7 +285,8 @@ final class ProcessRoutes {
         boolean all = true;
         for (JsonElement e : cur.getAsJsonArray("review_users")) all &= Js.bool(e.getAsJsonObject(), "is_complete", false);
         int type = (int) Js.lng(cur, "type", 2);
-        reviewFeed(st, p, u, action, Js.o("comment", comment));
+        // the review page's feed codes: 5 agreed, 6 rejected, 7 sent back (a commit is fed by start and submit)
+        if (type != 1) reviewFeed(st, p, u, action == 1 ? 5 : action == 2 ? 6 : 7, Js.o("comment", comment));
         if (action == 1 && type == 3 && !all) return;
         cur.addProperty("action", action);
         cur.addProperty("is_complete", true);
@@ -299,13 +300,23 @@ final class ProcessRoutes {
         } else if (action == 3) {
             int at = -1;
             for (int i = 0; i < p.defs.size(); i++) if (Js.lng(p.defs.get(i), "definition_id", -1) == targetDefinition) at = i;
+            // the review page names the step by its definition_sort
+            for (int i = 0; i < p.defs.size() && at < 0; i++) if (Js.lng(p.defs.get(i), "definition_sort", -1) == targetDefinition) at = i;
             if (at < 0) at = 0;
             p.pending.clear();
             p.pending.addAll(p.defs.subList(at + 1, p.defs.size()));
+            if (type != 1) p.feeds.get(p.feeds.size() - 1).add("target_info", p.defs.get(at));
             realize(st, p, p.defs.get(at), u);
         } else {
             throw ApiError.invalid("unknown action " + action);
         }
+    }
+
+    /** The review's files as a feed of its start or recommit shows them. */
+    static List<JsonObject> reviewItems(Store st, Process p, User viewer) {
+        List<JsonObject> out = new ArrayList<>();
+        for (long[] ri : p.reviewItems) out.add(reviewItemJson(st, p, ri, viewer));
+        return out;
     }
 
     static JsonObject reviewItemJson(Store st, Process p, long[] ri, User viewer) {
@@ -517,8 +528,15 @@ final class ProcessRoutes {
         s.route(r -> {
             User u = r.user();
             Process p = owned(st, r.l("id", -1), u);
-            for (long uid : r.ids("user_ids")) if (st.users.containsKey(uid)) p.userIds.add(uid);
-            reviewFeed(st, p, u, 7, Js.o("visitor_info", Js.o("add_visitors", r.ids("user_ids"), "delete_visitors", List.of())));
+            // the ids sent are the review's visitors from now on
+            List<Long> added = new ArrayList<>(), deleted = new ArrayList<>(p.userIds);
+            for (long uid : r.ids("user_ids")) if (st.users.containsKey(uid) && !deleted.remove(uid)) added.add(uid);
+            p.userIds.removeAll(deleted);
+            p.userIds.addAll(added);
+            JsonArray add = new JsonArray(), delete = new JsonArray();
+            for (long uid : added) add.add(st.userJson(st.user(uid), false));
+            for (long uid : deleted) delete.add(st.userJson(st.user(uid), false));
+            reviewFeed(st, p, u, 2, Js.o("visitor_info", Js.o("add_visitors", add, "delete_visitors", delete)));
             return Js.o();
         }, "process/update_actor");
 
@@ -590,7 +608,7 @@ final class ProcessRoutes {
             p.itemId = p.reviewItems.get(0)[1];
             setDefinitions(st, p, r.json("tasks"));
             for (long v : r.ids("visitor_ids")) if (st.users.containsKey(v)) p.userIds.add(v);
-            reviewFeed(st, p, u, 0, Js.o("review_info", Js.o("name", p.name, "description", p.description)));
+            reviewFeed(st, p, u, 1, Js.o("review_info", Js.o("name", p.name, "description", p.description, "items", reviewItems(st, p, u))));
             start(st, p, u);
             return Js.o("review_id", p.id, "process_id", p.id);
         }, "review/start");
@@ -607,7 +625,7 @@ final class ProcessRoutes {
                     p.pending.clear();
                     p.pending.addAll(p.defs.subList(1, p.defs.size()));
                 }
-                reviewFeed(st, p, u, 4, Js.o("review_info", Js.o("name", p.name, "description", p.description, "definition_update", r.json("tasks") != null)));
+                reviewFeed(st, p, u, 4, Js.o("review_info", Js.o("name", p.name, "description", p.description, "definition_update", r.json("tasks") != null, "items", reviewItems(st, p, u))));
             }
             act(st, p, u, (int) r.l("action", 1), r.l("target_definition_id", -1), r.s("comment"));
             return Js.o();
@@ -617,7 +635,7 @@ final class ProcessRoutes {
             User u = r.user();
             Process p = owned(st, r.l("review_id", -1), u);
             p.closed = true;
-            reviewFeed(st, p, u, 5, null);
+            reviewFeed(st, p, u, 3, null);
             Set<Long> to = new LinkedHashSet<>();
             for (JsonObject d : p.defs) for (JsonElement x : d.getAsJsonArray("users")) to.add(Js.idOf(x, "id"));
             notifyReview(st, p, to, u, 8, null);
@@ -670,7 +688,6 @@ final class ProcessRoutes {
             c.reviewId = p.id;
             c.itemId = p.id;
             c.itemType = "review";
-            reviewFeed(st, p, u, 6, Js.o("comment", c.content));
             Set<Long> to = new LinkedHashSet<>();
             to.add(p.userId);
             for (JsonObject d : p.defs) for (JsonElement x : d.getAsJsonArray("users")) to.add(Js.idOf(x, "id"));
