@@ -1,0 +1,57 @@
+package com.cybezo.io.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cybezo.MainActivity;
+import com.cybezo.R;
+import com.cybezo.TestUi;
+import com.cybezo.file.SignedIn;
+import com.cybezo.file.preview.exportfile.FileDownloadActivity;
+import com.cybezo.file.preview.exportfile.FileDownloadManager;
+import com.cybezo.io.TransferUi;
+import com.cybezo.model.AppDataCache;
+
+import cybezo.server.CybezoServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A file saved to the phone from its menu: the download page fetches it into the download folder and hands it to a viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportFileTest {
+    private final CybezoServer[] server = new CybezoServer[1];
+
+    @After
+    public void tearDown() {
+        server[0].stop();
+    }
+
+    @Test
+    public void aFileSavedToThePhoneOpensInAViewer() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        byte[] data = new byte[120_000];
+        new Random(3).nextBytes(data);
+        server[0].store().putFile(AppDataCache.getUserInfo().getId(), 0, 0, "slides.pdf", data);
+
+        SignedIn.tap(main, main.getString(R.string.space_personal));
+        TransferUi.itemMenu(main, "slides.pdf", main.getString(R.string.downloaded_origin_file));
+        FileDownloadActivity page = TransferUi.next(main, FileDownloadActivity.class);
+        TestUi.waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        Intent viewer = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertArrayEquals(data, Files.readAllBytes(new File(FileDownloadManager.getSavePath("slides.pdf")).toPath()));
+    }
+}

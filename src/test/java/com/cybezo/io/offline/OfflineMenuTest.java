@@ -1,0 +1,83 @@
+package com.cybezo.io.offline;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cybezo.MainActivity;
+import com.cybezo.R;
+import com.cybezo.TestUi;
+import com.cybezo.file.SignedIn;
+import com.cybezo.file.folderlist.offline.OfflineFileListFragmentV2;
+import com.cybezo.io.TransferUi;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.model.coredata.NewOfflineItemService;
+import com.cybezo.model.transfer.NewOfflineItem;
+
+import cybezo.server.CybezoServer;
+import cybezo.server.Store;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A file kept offline from its menu: it shows in the downloaded files, its copy follows a new version, and cancelling drops it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class OfflineMenuTest {
+    private final CybezoServer[] server = new CybezoServer[1];
+
+    @After
+    public void tearDown() {
+        server[0].stop();
+    }
+
+    private static byte[] copyOf(long fileId) throws Exception {
+        NewOfflineItem item = NewOfflineItemService.instance().queryByFileId(fileId);
+        return item == null || item.fileSaveIn == null || !new File(item.fileSaveIn).isFile() ? null : Files.readAllBytes(new File(item.fileSaveIn).toPath());
+    }
+
+    @Test
+    public void keepsAFileOfflineUpdatesItsCopyAndCancels() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        long me = AppDataCache.getUserInfo().getId();
+        byte[] first = "first version".getBytes(StandardCharsets.UTF_8);
+        Store.Item notes = server[0].store().putFile(me, 0, 0, "notes.txt", first);
+
+        SignedIn.tap(main, main.getString(R.string.space_personal));
+        TransferUi.itemMenu(main, "notes.txt", main.getString(R.string.downloaded_files_tolocal));
+        TestUi.waitFor(() -> NewOfflineItemService.instance().isItemOffline(notes.id));
+        assertArrayEquals(first, copyOf(notes.id));
+        SignedIn.back(main);
+        SignedIn.tap(main, main.getString(R.string.menu_downloaded_files));
+        assertTrue(SignedIn.top(main) instanceof OfflineFileListFragmentV2);
+        SignedIn.assertShows(main, "notes.txt");
+        SignedIn.back(main);
+
+        byte[] second = "second version, longer".getBytes(StandardCharsets.UTF_8);
+        server[0].store().putFile(me, 0, 0, "notes.txt", second);
+        SignedIn.tap(main, main.getString(R.string.space_personal));
+        TransferUi.itemMenu(main, "notes.txt", main.getString(R.string.update));
+        TestUi.waitFor(() -> {
+            try {
+                return java.util.Arrays.equals(second, copyOf(notes.id));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertArrayEquals(second, copyOf(notes.id));
+
+        String path = NewOfflineItemService.instance().queryByFileId(notes.id).fileSaveIn;
+        TransferUi.itemMenu(main, "notes.txt", main.getString(R.string.cancel_offline));
+        assertFalse(NewOfflineItemService.instance().isItemOffline(notes.id));
+        assertNull(copyOf(notes.id));
+        assertFalse(new File(path).exists());
+    }
+}

@@ -1,0 +1,73 @@
+package com.cybezo.io.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import com.cybezo.MainActivity;
+import com.cybezo.R;
+import com.cybezo.TestUi;
+import com.cybezo.file.SignedIn;
+import com.cybezo.file.transfer.TransportListActivity;
+import com.cybezo.io.TransferUi;
+import com.cybezo.io.upload.UploadHelper;
+import com.cybezo.model.transfer.NewUploadRecord;
+import com.cybezo.model.transfer.UploadState;
+
+import cybezo.server.CybezoServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done. */
+@RunWith(RobolectricTestRunner.class)
+public class TransportListTest {
+    private final CybezoServer[] server = new CybezoServer[1];
+
+    @After
+    public void tearDown() {
+        server[0].stop();
+    }
+
+    /** The state button of the row that shows the name. */
+    private static View stateOf(TransportListActivity list, String name) {
+        View row = SignedIn.find(list.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.fl_state) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.fl_state);
+    }
+
+    @Test
+    public void anUploadIsPausedResumedAndListedAsDone() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.bin");
+        Files.write(file.toPath(), new byte[3 << 20]);
+        UploadHelper.INSTANCE.enqueue(0, file.getPath(), -1, "big.bin");
+        NewUploadRecord record = UploadHelper.INSTANCE.getRecordsByFolder(0).get(0);
+        UploadHelper.INSTANCE.pause(record);
+
+        SignedIn.tap(main, main.getString(R.string.mine));
+        main.findViewById(R.id.lin_transport).performClick();
+        TransportListActivity list = TransferUi.next(main, TransportListActivity.class);
+        SignedIn.assertShows(list, "big.bin", list.getString(R.string.has_paused));
+
+        View state = stateOf(list, "big.bin");
+        state.performClick();
+        assertNotEquals(UploadState.paused, record.getState());
+        state.performClick();
+        assertEquals(UploadState.paused, record.getState());
+        state.performClick();
+        TestUi.waitFor(() -> UploadState.isSucceed(record.getState()));
+        SignedIn.assertShows(list, list.getString(R.string.has_completed), "big.bin");
+        assertNotNull(TransferUi.serverFile(0, "big.bin"));
+    }
+}

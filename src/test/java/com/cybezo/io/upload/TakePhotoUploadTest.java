@@ -1,0 +1,86 @@
+package com.cybezo.io.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.cybezo.MainActivity;
+import com.cybezo.R;
+import com.cybezo.TestUi;
+import com.cybezo.file.SignedIn;
+import com.cybezo.file.folderselect.folder.FolderSelectActivity;
+import com.cybezo.file.upload.UploadBusinessActivity;
+import com.cybezo.io.TransferUi;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.model.item.FileItem;
+
+import cybezo.server.CybezoServer;
+import cybezo.server.Store;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A photo taken from the files tab's upload entry goes into the folder chosen after it; the camera is the device's. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class TakePhotoUploadTest {
+    private final CybezoServer[] server = new CybezoServer[1];
+
+    @After
+    public void tearDown() {
+        server[0].stop();
+    }
+
+    private static FileItem uploaded(long folderId, String name) {
+        try {
+            return TransferUi.serverFile(folderId, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aPhotoTakenIsUploadedIntoTheChosenFolder() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Store.Item photos = server[0].store().createFolder(AppDataCache.getUserInfo().getId(), 0, 0, "Photos");
+
+        SignedIn.tap(main, main.getString(R.string.take_camera));
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the device's camera saves the picture where the media store entry says
+        Uri entry = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File picture = new File(Environment.getExternalStorageDirectory(), "IMG_0001.jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        row.addRow(new Object[]{picture.getPath()});
+        shadowOf(main.getContentResolver()).setCursor(entry, row);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+
+        UploadBusinessActivity upload = TransferUi.next(main, UploadBusinessActivity.class);
+        FolderSelectActivity folders = TransferUi.next(upload, FolderSelectActivity.class);
+        SignedIn.tap(folders, folders.getString(R.string.space_personal));
+        SignedIn.tap(folders, "Photos");
+        folders.findViewById(R.id.operator_select).performClick();
+        TransferUi.returnResult(upload, folders);
+
+        TestUi.waitFor(() -> uploaded(photos.id, "IMG_0001.jpg") != null);
+        assertNotNull(uploaded(photos.id, "IMG_0001.jpg"));
+        assertEquals(picture.length(), uploaded(photos.id, "IMG_0001.jpg").size);
+    }
+}
