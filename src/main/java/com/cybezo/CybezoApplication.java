@@ -21,6 +21,7 @@ import com.cybezo.base.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
 import com.cybezo.ext.framework.AppStateManager;
+import com.cybezo.model.conceal.ConcealUtils;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.coredata.CoreDataManager;
@@ -83,6 +84,7 @@ public class CybezoApplication extends Application {
         NetUtils.init(this);
         AppStateManager.init(new AppStateManager.Builder(this).setActivityClass(MainActivity.class));
         NetworkMonitor.INSTANCE.init(this);
+        ConcealUtils.init(this);
         NotificationSender.createNotificationChannels(this);
         registerRoutes();
         ARouter.init(this);

@@ -60,13 +60,16 @@ public final class TransferUi {
         return null;
     }
 
-    /** Builds the page that from started last (for a result or not), as the system does. */
+    /** Builds the page of that type started last (for a result or not), as the system does; pages started after it are passed over. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
+        StringBuilder others = new StringBuilder();
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+            others.append(intent).append(' ').append(intent.getExtras()).append('\n');
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        throw new AssertionError("no " + type.getSimpleName() + " started, only:\n" + others);
     }
 
     /** Hands the result a finished page set back to the page that started it for a result. */

@@ -26,9 +26,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A file saved to the phone from its menu: the download page fetches it into the download folder and hands it to a viewer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class ExportFileTest {
     private final CybezoServer[] server = new CybezoServer[1];
 
@@ -48,7 +50,7 @@ public class ExportFileTest {
         TransferUi.itemMenu(main, "slides.pdf", main.getString(R.string.downloaded_origin_file));
         FileDownloadActivity page = TransferUi.next(main, FileDownloadActivity.class);
         TestUi.waitFor(page::isFinishing);
-        assertTrue(page.isFinishing());
+        assertTrue(TestUi.texts(page.getWindow().getDecorView()), page.isFinishing());
         Intent viewer = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());

@@ -12,6 +12,7 @@ import com.cybezo.file.SignedIn;
 import com.cybezo.file.folderlist.offline.OfflineFileListFragmentV2;
 import com.cybezo.io.TransferUi;
 import com.cybezo.model.AppDataCache;
+import com.cybezo.model.conceal.ConcealUtils;
 import com.cybezo.model.coredata.NewOfflineItemService;
 import com.cybezo.model.transfer.NewOfflineItem;
 
@@ -20,7 +21,6 @@ import cybezo.server.Store;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /** A file kept offline from its menu: it shows in the downloaded files, its copy follows a new version, and cancelling drops it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "h2000dp")
 public class OfflineMenuTest {
     private final CybezoServer[] server = new CybezoServer[1];
 
@@ -41,7 +41,19 @@ public class OfflineMenuTest {
 
     private static byte[] copyOf(long fileId) throws Exception {
         NewOfflineItem item = NewOfflineItemService.instance().queryByFileId(fileId);
-        return item == null || item.fileSaveIn == null || !new File(item.fileSaveIn).isFile() ? null : Files.readAllBytes(new File(item.fileSaveIn).toPath());
+        // the copy is kept encrypted under its version's key
+        return item == null || item.fileSaveIn == null || !new File(item.fileSaveIn).isFile() ? null
+                : ConcealUtils.decryptingFileToByte(item.fileSaveIn, item.file_version_key);
+    }
+
+    private static void waitForCopy(long fileId, byte[] expected) throws InterruptedException {
+        TestUi.waitFor(() -> {
+            try {
+                return java.util.Arrays.equals(expected, copyOf(fileId));
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
@@ -53,7 +65,7 @@ public class OfflineMenuTest {
 
         SignedIn.tap(main, main.getString(R.string.space_personal));
         TransferUi.itemMenu(main, "notes.txt", main.getString(R.string.downloaded_files_tolocal));
-        TestUi.waitFor(() -> NewOfflineItemService.instance().isItemOffline(notes.id));
+        waitForCopy(notes.id, first);
         assertArrayEquals(first, copyOf(notes.id));
         SignedIn.back(main);
         SignedIn.tap(main, main.getString(R.string.menu_downloaded_files));
@@ -65,13 +77,7 @@ public class OfflineMenuTest {
         server[0].store().putFile(me, 0, 0, "notes.txt", second);
         SignedIn.tap(main, main.getString(R.string.space_personal));
         TransferUi.itemMenu(main, "notes.txt", main.getString(R.string.update));
-        TestUi.waitFor(() -> {
-            try {
-                return java.util.Arrays.equals(second, copyOf(notes.id));
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForCopy(notes.id, second);
         assertArrayEquals(second, copyOf(notes.id));
 
         String path = NewOfflineItemService.instance().queryByFileId(notes.id).fileSaveIn;

@@ -50,17 +50,21 @@ public class ResumedUploadTest {
         SignedIn.tap(main, main.getString(R.string.mine));
         UploadHelper.INSTANCE.enqueue(0, file.getPath(), -1, "video.mp4");
         NewUploadRecord record = UploadHelper.INSTANCE.getRecordsByFolder(0).get(0);
+        UploadHelper.INSTANCE.pause(record);
         main.findViewById(R.id.lin_transport).performClick();
         TransportListActivity list = TransferUi.next(main, TransportListActivity.class);
 
-        for (long end = System.currentTimeMillis() + 10_000; record.current == 0 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SignedIn.assertShows(list, "video.mp4");
         View row = SignedIn.find(list.getWindow().getDecorView(), "video.mp4");
         while (row.findViewById(R.id.fl_state) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.fl_state).performClick();
+        View state = row.findViewById(R.id.fl_state);
+        state.performClick();
+        for (long end = System.currentTimeMillis() + 10_000; record.current == 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        state.performClick();
         SignedIn.assertShows(list, list.getString(R.string.has_paused));
         long[] start = new long[1];
         TestUi.waitFor(() -> {
@@ -74,7 +78,7 @@ public class ResumedUploadTest {
         });
         assertTrue(start[0] + " of " + data.length, start[0] > 0 && start[0] < data.length);
 
-        row.findViewById(R.id.fl_state).performClick();
+        state.performClick();
         TestUi.waitFor(() -> UploadState.isFinished(record.getState()));
         assertEquals(String.valueOf(record.getException()), UploadState.succeed, record.getState());
         assertEquals(data.length, TransferUi.serverFile(0, "video.mp4").size);

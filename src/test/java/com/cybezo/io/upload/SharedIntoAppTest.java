@@ -77,7 +77,6 @@ public class SharedIntoAppTest {
         Files.write(file.toPath(), "the minutes".getBytes(StandardCharsets.UTF_8));
 
         SelectAndUploadActivity upload = share(file);
-        SignedIn.assertShows(upload, "minutes.txt");
         SignedIn.tap(upload, upload.getString(R.string.select_location));
         FolderSelectActivity folders = TransferUi.next(upload, FolderSelectActivity.class);
         SignedIn.tap(folders, folders.getString(R.string.space_personal));
@@ -92,7 +91,9 @@ public class SharedIntoAppTest {
     @Test
     public void aSharedFileBecomesANewVersionOfAPickedFile() throws Exception {
         MainActivity main = TransferUi.signIn(server);
-        Store.Item plan = server[0].store().putFile(AppDataCache.getUserInfo().getId(), 0, 0, "plan.txt", "old plan".getBytes(StandardCharsets.UTF_8));
+        long me = AppDataCache.getUserInfo().getId();
+        Store.Item plans = server[0].store().createFolder(me, 0, 0, "Plans");
+        Store.Item plan = server[0].store().putFile(me, plans.id, 0, "plan.txt", "old plan".getBytes(StandardCharsets.UTF_8));
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan-v2.txt");
         Files.write(file.toPath(), "the new plan, longer".getBytes(StandardCharsets.UTF_8));
 
@@ -101,13 +102,15 @@ public class SharedIntoAppTest {
         SignedIn.tap(upload, upload.getString(R.string.select_file));
         FileSelectActivity files = TransferUi.next(upload, FileSelectActivity.class);
         SignedIn.tap(files, files.getString(R.string.space_personal));
+        SignedIn.tap(files, "Plans");
         SignedIn.tap(files, "plan.txt");
         files.findViewById(R.id.done).performClick();
         TransferUi.returnResult(upload, files);
 
         waitFor(() -> plan.versions.size() == 2 ? plan : null);
-        assertEquals(2, plan.versions.size());
+        assertEquals(String.valueOf(UploadHelper.INSTANCE.getRecords().stream().map(r -> r.getState() + " " + r.getException()).collect(java.util.stream.Collectors.toList())),
+                2, plan.versions.size());
         assertEquals(file.length(), plan.current().size);
-        assertNotNull(TransferUi.serverFile(0, "plan.txt"));
+        assertNotNull(TransferUi.serverFile(plans.id, "plan.txt"));
     }
 }

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** A photo taken from the files tab's upload entry goes into the folder chosen after it; the camera is the device's. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,43 @@ public class TakePhotoUploadTest {
     @After
     public void tearDown() {
         server[0].stop();
+    }
+
+    /** The phone's media store: an entry for the photo to come, then the path the camera saved it at. */
+    private static class MediaStoreOfTheDevice extends ContentProvider {
+        String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            row.addRow(new Object[]{path});
+            return row;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static FileItem uploaded(long folderId, String name) {
@@ -60,16 +102,16 @@ public class TakePhotoUploadTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Store.Item photos = server[0].store().createFolder(AppDataCache.getUserInfo().getId(), 0, 0, "Photos");
 
+        MediaStoreOfTheDevice media = new MediaStoreOfTheDevice();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         SignedIn.tap(main, main.getString(R.string.take_camera));
-        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(String.valueOf(camera), MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the device's camera saves the picture where the media store entry says
         Uri entry = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File picture = new File(Environment.getExternalStorageDirectory(), "IMG_0001.jpg");
         Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        row.addRow(new Object[]{picture.getPath()});
-        shadowOf(main.getContentResolver()).setCursor(entry, row);
+        media.path = picture.getPath();
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 
         UploadBusinessActivity upload = TransferUi.next(main, UploadBusinessActivity.class);

@@ -59,7 +59,8 @@ public class HomeUploadFragment extends BaseMixedListDataFragment {
         delegate.setOnItemClickListener(new ItemClickListener<CommonElement>() {
             @Override
             public void onItemClick(View view, CommonElement element, int position) {
-                onEntryClick(position);
+                // position counts the rows of the whole mixed list; the entry's own place is its index here
+                onEntryClick(entries.indexOf(element));
             }
         });
         delegates.add(delegate);
