@@ -22,6 +22,7 @@ import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
 import com.cybezo.ext.framework.AppStateManager;
 import com.cybezo.model.conceal.ConcealUtils;
+import com.cybezo.model.filecache.CybezoFileCache;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.coredata.CoreDataManager;
@@ -66,7 +67,8 @@ public class CybezoApplication extends Application {
                 .addStorage(SettingProvider.APP_SYNC_CONFIG, SettingProvider.GROUP_APP, true)
                 .addStorage(SettingProvider.USER_CONFIG, SettingProvider.GROUP_CACHE)
                 .addStorage(SettingProvider.USER_SYNC_CONFIG, SettingProvider.GROUP_CACHE, true)
-                .addStorage(SettingProvider.HYBRID_CONFIG, SettingProvider.GROUP_APP), new IJsonProcessor() {
+                .addStorage(SettingProvider.HYBRID_CONFIG, SettingProvider.GROUP_APP)
+                .addStorage(CybezoFileCache.DOWNLOAD_NAMES, SettingProvider.GROUP_CACHE), new IJsonProcessor() {
             @Override
             public String toJson(Object obj) {
                 return JSON.toJSONString(obj);

@@ -13,6 +13,7 @@ import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.file.SignedIn;
+import com.cybezo.io.upload.UploadHelper;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.net.scene.NetEngine;
@@ -33,6 +34,8 @@ public final class TransferUi {
     /** Starts the server, signs in from the start and gives the main screen the sign-in opened. */
     public static MainActivity signIn(CybezoServer[] server) throws Exception {
         server[0] = TestSession.signIn();
+        // the queues outlive a test within one process: start with none, as a fresh install does
+        UploadHelper.INSTANCE.cancelAll();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100_000, 100_000, 100_000);
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -34,7 +34,7 @@ public class CybezoFileCache {
     /**
      * Storage of the names under which exported files were saved, by file id and version key.
      */
-    private static final String DOWNLOAD_NAMES = "cybezo_download_names";
+    public static final String DOWNLOAD_NAMES = "cybezo_download_names";
 
     private CybezoFileCache() {
     }

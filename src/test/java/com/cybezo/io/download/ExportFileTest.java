@@ -2,10 +2,13 @@ package com.cybezo.io.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
 
 import com.cybezo.MainActivity;
 import com.cybezo.R;
@@ -27,8 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** A file saved to the phone from its menu: the download page fetches it into the download folder and hands it to a viewer. */
+/** A file saved to the phone from its menu: the download page fetches it into the download folder and hands it to a viewer; without room it says so. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ExportFileTest {
@@ -49,11 +53,26 @@ public class ExportFileTest {
         SignedIn.tap(main, main.getString(R.string.space_personal));
         TransferUi.itemMenu(main, "slides.pdf", main.getString(R.string.downloaded_origin_file));
         FileDownloadActivity page = TransferUi.next(main, FileDownloadActivity.class);
-        TestUi.waitFor(page::isFinishing);
+        SignedIn.waitFor(page::isFinishing);
         assertTrue(TestUi.texts(page.getWindow().getDecorView()), page.isFinishing());
         Intent viewer = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertArrayEquals(data, Files.readAllBytes(new File(FileDownloadManager.getSavePath("slides.pdf")).toPath()));
+    }
+
+    @Test
+    public void aFileLargerThanTheFreeSpaceIsNotDownloaded() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        server[0].store().putFile(AppDataCache.getUserInfo().getId(), 0, 0, "slides.pdf", new byte[120_000]);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10, 1, 1);
+
+        SignedIn.tap(main, main.getString(R.string.space_personal));
+        TransferUi.itemMenu(main, "slides.pdf", main.getString(R.string.downloaded_origin_file));
+        FileDownloadActivity page = TransferUi.next(main, FileDownloadActivity.class);
+        SignedIn.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("no_enough_rom-tips") != null);
+        Fragment tips = page.getSupportFragmentManager().findFragmentByTag("no_enough_rom-tips");
+        assertTrue(TestUi.texts(tips.getView()).contains(page.getString(R.string.no_more_frees_pace_to_download)));
+        assertFalse(new File(FileDownloadManager.getSavePath("slides.pdf")).exists());
     }
 }

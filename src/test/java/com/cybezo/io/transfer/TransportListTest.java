@@ -9,17 +9,23 @@ import android.view.View;
 import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestUi;
+import com.cybezo.api.FileFolderApi;
 import com.cybezo.file.SignedIn;
 import com.cybezo.file.transfer.TransportListActivity;
 import com.cybezo.io.TransferUi;
 import com.cybezo.io.upload.UploadHelper;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.model.coredata.NewOfflineItemService;
 import com.cybezo.model.transfer.NewUploadRecord;
 import com.cybezo.model.transfer.UploadState;
+import com.cybezo.net.scene.NetEngine;
 
 import cybezo.server.CybezoServer;
+import cybezo.server.Store;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done. */
+/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done; a copy kept offline on its tab; a failed upload tells why and is tried again on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportListTest {
     private final CybezoServer[] server = new CybezoServer[1];
@@ -69,5 +75,43 @@ public class TransportListTest {
         TestUi.waitFor(() -> UploadState.isSucceed(record.getState()));
         SignedIn.assertShows(list, list.getString(R.string.has_completed), "big.bin");
         assertNotNull(TransferUi.serverFile(0, "big.bin"));
+    }
+
+    @Test
+    public void theOfflineTabListsACopyKeptOffline() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        Store.Item notes = server[0].store().putFile(AppDataCache.getUserInfo().getId(), 0, 0, "notes.txt", new byte[]{1, 2, 3});
+        SignedIn.tap(main, main.getString(R.string.space_personal));
+        TransferUi.itemMenu(main, "notes.txt", main.getString(R.string.downloaded_files_tolocal));
+        TestUi.waitFor(() -> NewOfflineItemService.instance().isItemOffline(notes.id));
+
+        SignedIn.tap(main, main.getString(R.string.mine));
+        main.findViewById(R.id.lin_transport).performClick();
+        TransportListActivity list = TransferUi.next(main, TransportListActivity.class);
+        SignedIn.tap(list, list.getString(R.string.offline));
+        SignedIn.assertShows(list, list.getString(R.string.has_completed), "notes.txt");
+    }
+
+    @Test
+    public void aFailedUploadTellsWhyAndIsTriedAgainOnATap() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        Store.Item gone = server[0].store().createFolder(AppDataCache.getUserInfo().getId(), 0, 0, "Gone");
+        NetEngine.request(FileFolderApi.deleteItems(new String[]{"folder_" + gone.id})).fetchSync();
+        NetEngine.request(FileFolderApi.deleteFromTrash(Collections.singletonList("folder_" + gone.id))).fetchSync();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "late.txt");
+        Files.write(file.toPath(), new byte[]{1});
+        UploadHelper.INSTANCE.enqueue(gone.id, file.getPath(), -1, "late.txt");
+        NewUploadRecord record = UploadHelper.INSTANCE.getRecordsByFolder(gone.id).get(0);
+        TestUi.waitFor(() -> UploadState.isFailed(record.getState()));
+
+        SignedIn.tap(main, main.getString(R.string.mine));
+        main.findViewById(R.id.lin_transport).performClick();
+        TransportListActivity list = TransferUi.next(main, TransportListActivity.class);
+        String failed = list.getString(R.string.upload_fail_and_retry, list.getString(R.string.upload_resource_not_found));
+        SignedIn.assertShows(list, "late.txt", failed);
+        SignedIn.tap(list, failed);
+        assertNotEquals(UploadState.failed, record.getState());
+        TestUi.waitFor(() -> UploadState.isFailed(record.getState()));
+        assertEquals(UploadState.failed, record.getState());
     }
 }
