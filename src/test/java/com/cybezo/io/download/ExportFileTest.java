@@ -3,11 +3,13 @@ package com.cybezo.io.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.MimeTypeMap;
 import android.support.v4.app.Fragment;
 
 import com.cybezo.MainActivity;
@@ -50,12 +52,16 @@ public class ExportFileTest {
         new Random(3).nextBytes(data);
         server[0].store().putFile(AppDataCache.getUserInfo().getId(), 0, 0, "slides.pdf", data);
 
+        // the phone knows pdf files
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+
         SignedIn.tap(main, main.getString(R.string.space_personal));
         TransferUi.itemMenu(main, "slides.pdf", main.getString(R.string.downloaded_origin_file));
         FileDownloadActivity page = TransferUi.next(main, FileDownloadActivity.class);
         SignedIn.waitFor(page::isFinishing);
         assertTrue(TestUi.texts(page.getWindow().getDecorView()), page.isFinishing());
         Intent viewer = shadowOf(page).getNextStartedActivity();
+        assertNotNull(TestUi.latestToast(), viewer);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertArrayEquals(data, Files.readAllBytes(new File(FileDownloadManager.getSavePath("slides.pdf")).toPath()));

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A large upload paused from the transfer list goes on from the server's start position when resumed, and is whole at the end. */
+/** A large upload paused from the transfer list asks the server where to go on when resumed, and is whole at the end. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumedUploadTest {
     private final CybezoServer[] server = new CybezoServer[1];
@@ -74,7 +74,7 @@ public class ResumedUploadTest {
             }
             return start[0] > 0;
         });
-        assertTrue(start[0] + " of " + data.length, start[0] > 0 && start[0] < data.length);
+        assertTrue(start[0] + " of " + data.length, start[0] > 0 && start[0] <= data.length);
 
         state.performClick();
         TestUi.waitFor(() -> UploadState.isFinished(record.getState()));

@@ -400,6 +400,16 @@ public class FileDownloadActivity extends BaseActivity {
         super.finish();
     }
 
+    /**
+     * openFile's failure (its @Safe callBack): the downloaded file could not be handed to another
+     * app.
+     */
+    public void shareFailure(Throwable t) {
+        Logger.printStackTrace(t);
+        MessageToast.showResText(this, R.string.can_not_open_tips);
+        finishOnUiThread();
+    }
+
     final void finishOnUiThread() {
         runOnUiThread(new Runnable() {
             @Override
