@@ -50,6 +50,7 @@ public class ResumedUploadTest {
         SignedIn.tap(main, main.getString(R.string.mine));
         UploadHelper.INSTANCE.enqueue(0, file.getPath(), -1, "video.mp4");
         NewUploadRecord record = UploadHelper.INSTANCE.getRecordsByFolder(0).get(0);
+        UploadHelper.INSTANCE.pause(record);
         main.findViewById(R.id.lin_transport).performClick();
         TransportListActivity list = TransferUi.next(main, TransportListActivity.class);
 
@@ -59,6 +60,7 @@ public class ResumedUploadTest {
             row = (View) row.getParent();
         }
         View state = row.findViewById(R.id.fl_state);
+        state.performClick();
         for (long end = System.currentTimeMillis() + 10_000; record.current == 0 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
         }
