@@ -3,6 +3,7 @@ package com.cybezo.io.transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -109,9 +110,11 @@ public class TransportListTest {
         TransportListActivity list = TransferUi.next(main, TransportListActivity.class);
         String failed = list.getString(R.string.upload_fail_and_retry, list.getString(R.string.upload_resource_not_found));
         SignedIn.assertShows(list, "late.txt", failed);
+        long queued = record.inqueueTime;
+        Thread.sleep(5);
         SignedIn.tap(list, failed);
-        assertNotEquals(UploadState.failed, record.getState());
         TestUi.waitFor(() -> UploadState.isFailed(record.getState()));
+        assertTrue(record.inqueueTime > queued);
         assertEquals(UploadState.failed, record.getState());
     }
 }
