@@ -207,7 +207,7 @@ public class CybezoServer {
                 result = route.handle(r);
             }
         } catch (ApiError e) {
-            JsonObject err = Js.o("success", false, "error_code", e.code, "code", e.code, "message", e.getMessage(),
+            JsonObject err = Js.o("success", false, "error_code", e.code, "code", e.number != 0 ? e.number : e.code, "message", e.getMessage(),
                     "errors", List.of(Js.o("type", e.code, "message", e.getMessage())));
             send(ex, e.status, "application/json; charset=utf-8", err.toString().getBytes(StandardCharsets.UTF_8));
             return;

@@ -152,7 +152,7 @@ final class FileRoutes {
             String name = Store.checkName(r.need("name"));
             Item p = parent > 0 ? st.item(parent) : null;
             for (Item c : st.childrenOf(parent, p != null ? p.spaceKind : dept > 0 ? "department" : "own", p != null ? p.spaceId : dept > 0 ? dept : u.id, false)) {
-                if (c.folder && c.name.equalsIgnoreCase(name)) throw ApiError.invalid("a folder named " + name + " exists");
+                if (c.folder && c.name.equalsIgnoreCase(name)) throw ApiError.nameTaken(name);
             }
             Item f = st.newItem(u, true, name, parent, dept);
             if (r.s("description") != null) f.description = r.s("description");
@@ -169,7 +169,7 @@ final class FileRoutes {
             if (r.s("name") != null) {
                 String name = Store.checkName(r.s("name"));
                 for (Item c : st.childrenOf(it.parentId, it.spaceKind, it.spaceId, false)) {
-                    if (c != it && c.folder == it.folder && c.name.equalsIgnoreCase(name)) throw ApiError.invalid(name + " exists");
+                    if (c != it && c.folder == it.folder && c.name.equalsIgnoreCase(name)) throw ApiError.nameTaken(name);
                 }
                 if (!name.equals(it.name)) st.feed(it, "rename", u, Js.o("time", Store.now(), "item", Js.o("name", it.name)));
                 it.name = name;
