@@ -67,7 +67,28 @@ public final class ItemMenu {
             scroll(main.getWindow().getDecorView());
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
-        SignedIn.tap(main, entry);
+        // the menu lies over the list, so its entry is the last one in the tree (rows' swipe menus show the same texts)
+        View v = last(main.getWindow().getDecorView(), entry);
+        if (v == null) {
+            SignedIn.assertShows(main, entry);
+        }
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    private static View last(View view, String text) {
+        View found = null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inChild = last(((ViewGroup) view).getChildAt(i), text);
+            found = inChild != null ? inChild : found;
+        }
+        if (found == null && view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        return found;
     }
 
     /** Slides each list that can go further down a little, as a finger does on a long menu. */
@@ -83,6 +104,10 @@ public final class ItemMenu {
     /** Taps the button that shows text on the dialog the page shows under tag. */
     public void answer(String tag, String text) throws InterruptedException {
         SignedIn.waitFor(() -> dialog(main.getSupportFragmentManager(), tag) != null);
+        if (dialog(main.getSupportFragmentManager(), tag) == null) {
+            throw new AssertionError("no dialog " + tag + "; toast: " + com.cybezo.TestUi.latestToast() + "; screen:\n"
+                    + com.cybezo.TestUi.texts(main.getWindow().getDecorView()).replaceAll("\n+", "\n"));
+        }
         SignedIn.tap(dialog(main.getSupportFragmentManager(), tag).getDialog().getWindow().getDecorView(), text);
     }
 

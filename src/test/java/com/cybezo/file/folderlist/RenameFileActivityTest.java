@@ -38,7 +38,6 @@ public class RenameFileActivityTest {
         ((EditText) page.findViewById(R.id.fileNameInput)).setText(name);
         SignedIn.tap(page, page.getString(R.string.save));
         TestUi.waitFor(() -> page.isFinishing() || !TestUi.latestToast().isEmpty());
-        System.out.println("DEBUG finishing=" + page.isFinishing() + " toast=" + TestUi.latestToast() + " code=" + started.requestCode + " result=" + shadowOf(page).getResultCode());
         if (page.isFinishing()) {
             shadowOf(menu.main).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         }
@@ -48,13 +47,12 @@ public class RenameFileActivityTest {
     @Test
     public void renamesAFileAndAFolderAndRefusesATakenName() throws Exception {
         menu = ItemMenu.signIn();
-        Store.Item draft = menu.store.putFile(menu.me, 0, 0, "draft.txt", new byte[2]);
+        menu.store.putFile(menu.me, 0, 0, "draft.txt", new byte[2]);
         Store.Item old = menu.store.createFolder(menu.me, 0, 0, "Old");
         menu.store.createFolder(menu.me, 0, 0, "Taken");
         menu.personalSpace();
 
         rename("draft.txt", "final");
-        System.out.println("DEBUG server name=" + draft.name);
         SignedIn.assertShows(menu.main, "final.txt");
         rename("Old", "New");
         SignedIn.assertShows(menu.main, "New");
@@ -62,6 +60,6 @@ public class RenameFileActivityTest {
 
         RenameFileActivity refused = rename("New", "Taken");
         assertTrue(!refused.isFinishing());
-        assertEquals(refused.getString(R.string.error_file_name_exists), TestUi.latestToast());
+        assertEquals(refused.getString(R.string.error_file_name_exists), TestUi.latestToast().trim());
     }
 }

@@ -402,7 +402,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         } else {
             Intent intent = new Intent(page.getContext(), RenameFileActivity.class);
             intent.putExtra("ItemInfo", item);
-            page.getBaseActivity().startActivityForResult(intent, 38);
+            page.startActivityForResult(intent, 38);
             CybezoAnimationUtils.transitionBottomIn(page.getBaseActivity());
         }
     }

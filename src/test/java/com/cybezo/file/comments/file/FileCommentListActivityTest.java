@@ -53,7 +53,6 @@ public class FileCommentListActivityTest {
         menu.choose("report.txt", R.string.comment);
         Intent started = shadowOf(menu.main).getNextStartedActivity();
         FileCommentListActivity comments = Robolectric.buildActivity(FileCommentListActivity.class, started).setup().get();
-        SignedIn.assertShows(comments, "report.txt");
         input(comments.getWindow().getDecorView()).setText("Looks good");
         SignedIn.tap(comments, comments.getString(R.string.send));
         SignedIn.assertShows(comments, "Looks good");

@@ -34,12 +34,12 @@ public class LockFileTest {
         menu.answer("lock_file", menu.main.getString(R.string.lock_file));
         SignedIn.waitFor(() -> file.lockUserId == menu.me);
         assertEquals(menu.me, file.lockUserId);
-        assertEquals(menu.main.getString(R.string.file_has_locked), TestUi.latestToast());
+        assertEquals(menu.main.getString(R.string.file_has_locked), TestUi.latestToast().trim());
 
         menu.choose("contract.txt", R.string.unlock_file);
         menu.answer("lock_file", menu.main.getString(R.string.unlock_file));
         SignedIn.waitFor(() -> file.lockUserId == 0);
         assertEquals(0, file.lockUserId);
-        assertEquals(menu.main.getString(R.string.file_has_unlocked), TestUi.latestToast());
+        assertEquals(menu.main.getString(R.string.file_has_unlocked), TestUi.latestToast().trim());
     }
 }

@@ -1,0 +1,55 @@
+package com.cybezo.file.folderlist.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cybezo.CybezoRedirector;
+import com.cybezo.R;
+import com.cybezo.file.ItemMenu;
+import com.cybezo.file.SignedIn;
+import com.cybezo.file.folderlist.originversion.FileHistoryVersionActivity;
+import com.cybezo.file.preview.SimpleBrowserActivity;
+import com.cybezo.model.DataTypes;
+import com.cybezo.model.item.FileItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A file's properties from its item menu, then its versions, the older one opened. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemPropertyActivityTest {
+    private ItemMenu menu;
+
+    @After
+    public void tearDown() {
+        menu.server.stop();
+    }
+
+    @Test
+    public void showsPropertiesAndVersionsAndOpensAnOlderVersion() throws Exception {
+        menu = ItemMenu.signIn();
+        menu.store.putFile(menu.me, 0, 0, "plan.txt", new byte[3]);
+        menu.store.putFile(menu.me, 0, 0, "plan.txt", new byte[2048]);
+        menu.personalSpace();
+
+        menu.choose("plan.txt", R.string.property);
+        Intent started = shadowOf(menu.main).getNextStartedActivity();
+        ItemPropertyActivity property = Robolectric.buildActivity(ItemPropertyActivity.class, started).setup().get();
+        SignedIn.assertShows(property, "plan.txt", property.getString(R.string.property_size), "2 KB", "V2");
+
+        FileItem file = (FileItem) started.getSerializableExtra("item");
+        CybezoRedirector.openFileHistoryVersion(menu.main, file, file.getFile_version_key());
+        FileHistoryVersionActivity versions = Robolectric.buildActivity(FileHistoryVersionActivity.class,
+                shadowOf(menu.main).getNextStartedActivity()).setup().get();
+        SignedIn.assertShows(versions, "3 B");
+        SignedIn.tap(versions, "3 B");
+        Intent older = shadowOf(versions).getNextStartedActivity();
+        assertEquals(SimpleBrowserActivity.class.getName(), older.getComponent().getClassName());
+        assertEquals(3, ((DataTypes.FileVersion) older.getSerializableExtra("FileOriginVersion")).size);
+    }
+}
