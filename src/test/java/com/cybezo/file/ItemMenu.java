@@ -91,6 +91,42 @@ public final class ItemMenu {
         return found;
     }
 
+    /** Taps the first view showing text that is clickable or lies in a clickable row (action bars repeat texts elsewhere). */
+    public static void tapClickable(View root, String text) {
+        View v = clickable(root, text);
+        if (v == null) {
+            throw new AssertionError("nothing clickable shows \"" + text + "\"");
+        }
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    private static View clickable(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()) && view.isShown()) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    return v;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the screen shows, for a failure's message. */
+    public String state() {
+        StringBuilder s = new StringBuilder("toast: " + com.cybezo.TestUi.latestToast() + "; dialog: ");
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            s.append(com.cybezo.TestUi.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).replaceAll("\n+", "|"));
+        }
+        return s.append("; screen: ").append(com.cybezo.TestUi.texts(main.getWindow().getDecorView()).replaceAll("\n+", "|")).toString();
+    }
+
     /** Slides each list that can go further down a little, as a finger does on a long menu. */
     private static void scroll(View view) {
         if (view instanceof RecyclerView && view.isShown() && view.canScrollVertically(1)) {
@@ -105,8 +141,7 @@ public final class ItemMenu {
     public void answer(String tag, String text) throws InterruptedException {
         SignedIn.waitFor(() -> dialog(main.getSupportFragmentManager(), tag) != null);
         if (dialog(main.getSupportFragmentManager(), tag) == null) {
-            throw new AssertionError("no dialog " + tag + "; toast: " + com.cybezo.TestUi.latestToast() + "; screen:\n"
-                    + com.cybezo.TestUi.texts(main.getWindow().getDecorView()).replaceAll("\n+", "\n"));
+            throw new AssertionError("no dialog " + tag + "; " + state());
         }
         SignedIn.tap(dialog(main.getSupportFragmentManager(), tag).getDialog().getWindow().getDecorView(), text);
     }

@@ -52,7 +52,7 @@ public class FolderCollabersTest {
         search(invite.getWindow().getDecorView()).setText(colleague);
         SignedIn.assertShows(invite, colleague);
         SignedIn.find(invite.getWindow().getDecorView(), colleague).performClick();
-        SignedIn.tap(invite.getWindow().getDecorView(), invite.getString(R.string.send));
+        ItemMenu.tapClickable(invite.getWindow().getDecorView(), invite.getString(R.string.send));
         SignedIn.waitFor(invite::isFinishing);
         shadowOf(menu.main).receiveResult(inside.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
         SignedIn.assertShows(menu.main, colleague);

@@ -82,7 +82,7 @@ public class ItemCopyMoveEventProcessorTest {
 
         pick(picker("Src", R.string.move), "Dest");
         SignedIn.waitFor(() -> src.parentId != 0);
-        assertTrue(src.parentId != 0);
+        assertTrue(menu.state(), src.parentId != 0);
         SignedIn.tap(menu.main, "Fresh");
         SignedIn.assertShows(menu.main, "a.txt");
         assertEquals(0, file.parentId);
@@ -96,6 +96,6 @@ public class ItemCopyMoveEventProcessorTest {
 
         pick(picker("Loop", R.string.copy), "Loop");
         SignedIn.waitFor(() -> !TestUi.latestToast().isEmpty());
-        assertTrue(TestUi.latestToast(), !TestUi.latestToast().trim().isEmpty());
+        assertTrue(menu.state(), !TestUi.latestToast().trim().isEmpty());
     }
 }
