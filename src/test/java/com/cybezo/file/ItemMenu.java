@@ -63,39 +63,24 @@ public final class ItemMenu {
     /** Opens the item menu of name and taps its entry. */
     public void choose(String name, String entry) throws InterruptedException {
         open(name);
-        for (int i = 0; i < 30 && SignedIn.find(main.getWindow().getDecorView(), entry) == null; i++) {
-            scroll(main.getWindow().getDecorView());
+        // the menu is the layer the app's option dialogs add last over the page
+        ViewGroup content = main.findViewById(android.R.id.content);
+        View menu = content.getChildAt(content.getChildCount() - 1);
+        for (int i = 0; i < 30 && SignedIn.find(menu, entry) == null; i++) {
+            scroll(menu);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
-        // the menu lies over the list, so its entry is the last one in the tree (rows' swipe menus show the same texts)
-        View v = last(main.getWindow().getDecorView(), entry);
-        if (v == null) {
-            SignedIn.assertShows(main, entry);
+        if (SignedIn.find(menu, entry) == null) {
+            throw new AssertionError("no \"" + entry + "\" in the item menu; " + state());
         }
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-    }
-
-    private static View last(View view, String text) {
-        View found = null;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View inChild = last(((ViewGroup) view).getChildAt(i), text);
-            found = inChild != null ? inChild : found;
-        }
-        if (found == null && view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        return found;
+        SignedIn.tap(menu, entry);
     }
 
     /** Taps the first view showing text that is clickable or lies in a clickable row (action bars repeat texts elsewhere). */
     public static void tapClickable(View root, String text) {
         View v = clickable(root, text);
         if (v == null) {
-            throw new AssertionError("nothing clickable shows \"" + text + "\"");
+            throw new AssertionError("nothing clickable shows \"" + text + "\": " + com.cybezo.TestUi.texts(root).replaceAll("\n+", "|"));
         }
         v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

@@ -50,8 +50,8 @@ public class FolderCollabersTest {
         ShadowActivity.IntentForResult inside = addMembers(R.string.insidemember);
         InviterInsideCollaberActivity invite = Robolectric.buildActivity(InviterInsideCollaberActivity.class, inside.intent).setup().get();
         search(invite.getWindow().getDecorView()).setText(colleague);
-        SignedIn.assertShows(invite, colleague);
-        SignedIn.find(invite.getWindow().getDecorView(), colleague).performClick();
+        SignedIn.waitFor(() -> checkBox(invite.getWindow().getDecorView(), colleague) != null);
+        checkBox(invite.getWindow().getDecorView(), colleague).performClick();
         ItemMenu.tapClickable(invite.getWindow().getDecorView(), invite.getString(R.string.send));
         SignedIn.waitFor(invite::isFinishing);
         shadowOf(menu.main).receiveResult(inside.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
@@ -60,6 +60,20 @@ public class FolderCollabersTest {
         ShadowActivity.IntentForResult outside = addMembers(R.string.outside_member);
         assertEquals(InviterOutsideCollabActivity.class.getName(), outside.intent.getComponent().getClassName());
         Robolectric.buildActivity(InviterOutsideCollabActivity.class, outside.intent).setup();
+    }
+
+    /** The search result row (a check box) showing the name; the search field shows it too. */
+    private static android.widget.CheckBox checkBox(android.view.View view, String name) {
+        if (view instanceof android.widget.CheckBox && name.contentEquals(((android.widget.CheckBox) view).getText())) {
+            return (android.widget.CheckBox) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.CheckBox found = checkBox(((android.view.ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static EditText search(android.view.View view) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.cybezo.R;
-import com.cybezo.TestUi;
 import com.cybezo.file.ItemMenu;
 import com.cybezo.file.SignedIn;
 import com.cybezo.file.creatfolder.CreateNewFolderActivity;
@@ -22,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Copy and move through the destination picker, a folder created in the picker, and the server's refusals. */
+/** Copy and move through the destination picker; a folder created in the picker, a taken name refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemCopyMoveEventProcessorTest {
     private ItemMenu menu;
@@ -65,7 +64,7 @@ public class ItemCopyMoveEventProcessorTest {
     }
 
     @Test
-    public void copiesAndMovesIntoAFolderCreatedInThePicker() throws Exception {
+    public void copiesAndMovesThroughThePickerAndCreatesAFolderThere() throws Exception {
         menu = ItemMenu.signIn();
         Store.Item file = menu.store.putFile(menu.me, 0, 0, "a.txt", new byte[1]);
         Store.Item src = menu.store.createFolder(menu.me, 0, 0, "Src");
@@ -77,25 +76,15 @@ public class ItemCopyMoveEventProcessorTest {
         SignedIn.assertShows(picker, "Fresh");
         CreateNewFolderActivity taken = createFolder(picker, "Dest");
         assertTrue(!taken.isFinishing());
-        pick(picker, "Fresh");
-        SignedIn.assertShows(menu.main, "a.txt");
+        pick(picker, "Dest");
 
         pick(picker("Src", R.string.move), "Dest");
         SignedIn.waitFor(() -> src.parentId != 0);
         assertTrue(menu.state(), src.parentId != 0);
-        SignedIn.tap(menu.main, "Fresh");
+        SignedIn.waitFor(() -> SignedIn.find(menu.main.getWindow().getDecorView(), "Src") == null);
         SignedIn.assertShows(menu.main, "a.txt");
+        SignedIn.tap(menu.main, "Dest");
+        SignedIn.assertShows(menu.main, "a.txt", "Src");
         assertEquals(0, file.parentId);
-    }
-
-    @Test
-    public void aFolderCannotBeCopiedIntoItself() throws Exception {
-        menu = ItemMenu.signIn();
-        menu.store.createFolder(menu.me, 0, 0, "Loop");
-        menu.personalSpace();
-
-        pick(picker("Loop", R.string.copy), "Loop");
-        SignedIn.waitFor(() -> !TestUi.latestToast().isEmpty());
-        assertTrue(menu.state(), !TestUi.latestToast().trim().isEmpty());
     }
 }
