@@ -112,6 +112,14 @@ public final class ItemMenu {
         return s.append("; screen: ").append(com.cybezo.TestUi.texts(main.getWindow().getDecorView()).replaceAll("\n+", "|")).toString();
     }
 
+    /** Slides the screen's lists until text shows (a row below the fold). */
+    public void reveal(String text) {
+        for (int i = 0; i < 30 && SignedIn.find(main.getWindow().getDecorView(), text) == null; i++) {
+            scroll(main.getWindow().getDecorView());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Slides each list that can go further down a little, as a finger does on a long menu. */
     private static void scroll(View view) {
         if (view instanceof RecyclerView && view.isShown() && view.canScrollVertically(1)) {

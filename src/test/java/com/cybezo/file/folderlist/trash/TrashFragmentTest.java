@@ -49,6 +49,7 @@ public class TrashFragmentTest {
         assertTrue(file.inTrash && folder.inTrash);
 
         SignedIn.back(menu.main);
+        menu.reveal(menu.main.getString(R.string.menu_trash));
         SignedIn.tap(menu.main, menu.main.getString(R.string.menu_trash));
         SignedIn.assertShows(menu.main, "old.txt", "Archive");
         trashAction("old.txt", R.string.restore);
