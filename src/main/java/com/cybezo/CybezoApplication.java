@@ -22,6 +22,7 @@ import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
 import com.cybezo.ext.framework.AppStateManager;
 import com.cybezo.model.AppDataCache;
+import com.cybezo.model.conceal.ConcealUtils;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.coredata.CoreDataManager;
 import com.cybezo.model.json.JSON;
@@ -77,6 +78,7 @@ public class CybezoApplication extends Application {
             }
         });
         AppDataCache.init(this);
+        ConcealUtils.init(this);
         SettingProvider.initLocale(this);
         HybridUtil.getInstance().setContext(this);
         HybridUtil.getInstance().applyServiceConfig(this);

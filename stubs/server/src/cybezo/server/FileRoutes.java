@@ -355,11 +355,35 @@ final class FileRoutes {
             return Js.o();
         }, "log/action");
 
-        // Online documents need an online editor, which the stand-in does not have.
+        // Creating online documents needs an online editor, which the stand-in does not have.
         s.route(r -> {
             r.user();
             throw new ApiError(400, "not_support", "online documents are not available on this server");
-        }, "yiqixie/create_document", "collab_edit/create_document", "yiqixie/get_url", "collab_edit/get_url");
+        }, "yiqixie/create_document", "collab_edit/create_document");
+        // Editing a file online: the address of its editing page, a signed link that the web preview opens.
+        s.route(r -> {
+            Item f = st.liveItem(r.id("id"));
+            if (f.folder) throw ApiError.invalid("folders have no editor");
+            need(st, r, f, "item_preview");
+            return Js.o("url", r.base() + "api/v1/collab_edit/page/" + f.id + "?sig=" + st.sign("edit|" + f.id));
+        }, "yiqixie/get_url", "collab_edit/get_url");
+        // The editing page: the file's text in a form; a signed-in user with upload rights who posts it saves a new version.
+        s.route(r -> {
+            Item f = st.liveItem(r.id("id"));
+            if (!st.sign("edit|" + f.id).equals(r.s("sig"))) throw new ApiError(403, "url_expired", "the link is not valid");
+            String content = r.s("content");
+            if (content != null) {
+                need(st, r, f, "item_upload");
+                Path tmp = Files.createTempFile(st.dataDir.resolve("uploads"), "edit", ".bin");
+                Files.write(tmp, content.getBytes(StandardCharsets.UTF_8));
+                st.storeFile(r.user(), f.parentId, "department".equals(f.spaceKind) ? f.spaceId : 0, f.id, f.name, tmp);
+            }
+            String text = new String(Files.readAllBytes(st.blob(f.current().key)), StandardCharsets.UTF_8);
+            String esc = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            String name = f.name.replace("&", "&amp;").replace("<", "&lt;");
+            return Raw.html("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1><form method=post>"
+                    + "<textarea name=content>" + esc + "</textarea><button type=submit>Save</button></form></body></html>");
+        }, "collab_edit/page");
 
         // ---------------------------------------------------------------- upload
         s.route(r -> {

@@ -76,9 +76,11 @@ final class Preview {
 
     /**
      * Whether the source can be served for the requested kind: the kind's base category must be the
-     * file's own category (image_64 .. image_2048 and image_originalsize are image renditions).
+     * file's own category (image_64 .. image_2048 and image_originalsize are image renditions); a file of
+     * no known category has none.
      */
     static boolean canServe(String fileCategory, String kind) {
+        if ("unknown".equals(fileCategory)) return false;
         if (kind == null || kind.isEmpty()) return !"unknown".equals(fileCategory);
         if (kind.startsWith("image_video")) return "video".equals(fileCategory);
         if (kind.startsWith("image")) return "image".equals(fileCategory);

@@ -59,7 +59,7 @@ public class PreviewHelper {
                 // Identity check. Passing the last request object again restarts its handler
                 // without putting it back into handlers.
                 if (currentHandler != null && currentRequest == request) {
-                    currentHandler.start();
+                    currentHandler.requestStoragePermission();
                     return;
                 }
                 // When the user's info has drawing turned off, drawing kinds on the request fall
@@ -85,7 +85,7 @@ public class PreviewHelper {
                         // and removes it. Such a callback runs on this thread, which already holds
                         // the reentrant lock.
                         handlers.put(currentRequest, currentHandler);
-                        currentHandler.start();
+                        currentHandler.requestStoragePermission();
                         break;
                     case wps:
                     case yiqixie:
@@ -95,20 +95,20 @@ public class PreviewHelper {
                         currentHandler = new OnlinePreviewHandler(request);
                         currentHandler.setListener(internalListener);
                         handlers.put(currentRequest, currentHandler);
-                        currentHandler.start();
+                        currentHandler.requestStoragePermission();
                         break;
                     case video:
                     case audio:
                         currentHandler = new MediaPreviewHandler(request);
                         currentHandler.setListener(internalListener);
                         handlers.put(currentRequest, currentHandler);
-                        currentHandler.start();
+                        currentHandler.requestStoragePermission();
                         break;
                     case compress:
                         currentHandler = new ZipFilePreviewHandler(request);
                         currentHandler.setListener(internalListener);
                         handlers.put(currentRequest, currentHandler);
-                        currentHandler.start();
+                        currentHandler.requestStoragePermission();
                         break;
                 }
             }

@@ -1,0 +1,60 @@
+package com.cybezo.file.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.cybezo.MainActivity;
+import com.cybezo.R;
+import com.cybezo.TestServer;
+import com.cybezo.decoder.imageContainer.ImageDecoderFragment;
+import com.cybezo.decoder.pdf.VerticalPDFFragment;
+import com.cybezo.file.SignedIn;
+
+import cybezo.server.CybezoServer;
+import cybezo.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** A tap on a file in a folder list opens the preview page with the container that fits the file. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewDispatchTest {
+    private CybezoServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aTapOpensTheContainerThatFitsTheFileAndAnUnknownTypeSaysItCantBeShown() throws Exception {
+        long me = SignedIn.signIn();
+        Store st = server.store();
+        Store.Item docs = st.createFolder(me, 0, 0, "Docs");
+        st.putFile(me, docs.id, 0, "photo.png", Previews.image(40, 30, false));
+        st.putFile(me, docs.id, 0, "data.xyz", new byte[]{1, 2, 3});
+        MainActivity main = SignedIn.mainScreen();
+
+        Intent started = Previews.tapFile(main, "Docs", "photo.png");
+        assertEquals(PreviewBrowserActivity.class.getName(), started.getComponent().getClassName());
+        PreviewBrowserActivity photo = Previews.open(PreviewBrowserActivity.class, started);
+        assertTrue(String.valueOf(Previews.container(photo)), Previews.container(photo) instanceof ImageDecoderFragment);
+        photo.finish();
+
+        PreviewBrowserActivity unknown = Previews.open(PreviewBrowserActivity.class, Previews.tapFile(main, "data.xyz"));
+        assertTrue(Previews.container(unknown) instanceof VerticalPDFFragment);
+        SignedIn.assertShows(unknown, unknown.getString(R.string.downloaded_origin_file));
+    }
+}
