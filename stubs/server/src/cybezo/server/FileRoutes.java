@@ -504,7 +504,8 @@ final class FileRoutes {
             String name = "";
             for (Item it : st.items.values()) for (Store.Version v : it.versions) if (v.key.equals(key)) name = v.name;
             int side = Preview.imageSide(kind);
-            if (side > 0) {
+            // a GIF is served as it is, so that it keeps its frames
+            if (side > 0 && !"gif".equals(Preview.extension(name))) {
                 byte[] png = Preview.scaled(st.blob(key), side);
                 if (png != null) return Raw.bytes(png, "image/png");
             }

@@ -1,0 +1,67 @@
+package com.cybezo.file.preview;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cybezo.MainActivity;
+import com.cybezo.R;
+import com.cybezo.TestServer;
+import com.cybezo.decoder.gifimageview.GifImageView;
+import com.cybezo.decoder.imageContainer.ImageDecoderFragment;
+import com.cybezo.file.SignedIn;
+
+import cybezo.server.CybezoServer;
+import cybezo.server.Store;
+
+import me.panpf.sketch.SketchImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** An image and a GIF from a folder list, each shown in the image container by the view for its kind. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagePreviewTest {
+    private CybezoServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aStillImageAndAGifShowInTheirViews() throws Exception {
+        long me = SignedIn.signIn();
+        Store st = server.store();
+        Store.Item pics = st.createFolder(me, 0, 0, "Pictures");
+        st.putFile(me, pics.id, 0, "wide.png", Previews.image(3000, 1000, false));
+        st.putFile(me, pics.id, 0, "moving.gif", Previews.image(20, 20, true));
+        MainActivity main = SignedIn.mainScreen();
+
+        PreviewBrowserActivity still = Previews.open(PreviewBrowserActivity.class, Previews.tapFile(main, "Pictures", "wide.png"));
+        ViewGroup content = Previews.container(still).getView().findViewById(R.id.imageContent);
+        SignedIn.waitFor(() -> content.getChildCount() > 0);
+        assertTrue(content.getChildAt(0) instanceof SketchImageView);
+        assertTrue(content.getVisibility() == View.VISIBLE);
+        still.finish();
+
+        PreviewBrowserActivity gif = Previews.open(PreviewBrowserActivity.class, Previews.tapFile(main, "moving.gif"));
+        ImageDecoderFragment container = (ImageDecoderFragment) Previews.container(gif);
+        ViewGroup gifContent = container.getView().findViewById(R.id.imageContent);
+        SignedIn.waitFor(() -> gifContent.getChildCount() > 0);
+        assertTrue(gifContent.getChildAt(0) instanceof GifImageView);
+        assertNotNull(container.getPreviewParams().getUri());
+    }
+}
