@@ -302,7 +302,8 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
             //超过可视长度，间隔显示
             else {
                 // Start from the estimated number of average slots that fit. Each pass drops one
-                // slot and stops once the strip fits.
+                // slot and stops once the strip fits, or at one slot (a view narrower than a thumb,
+                // or not measured yet, never fits).
                 float avgPageLength = totalPointLength / pageCount;
                 float viewablePageCount = getViewWidth() / (avgPageLength + padding * 2);
                 do {
@@ -322,7 +323,7 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
                     }
                     // The last page is always included.
                     pageIndices.add(pageCount - 1);
-                } while (getDrawWidth() > getViewWidth());
+                } while (getDrawWidth() > getViewWidth() && viewablePageCount > 1);
             }
             //计算可视总长度
             totalWidth = getDrawWidth();

@@ -45,6 +45,8 @@ class ZipFilePreviewable : ZipFileChildrenFragment(), Previewable {
         setContentVisible(true)
         // Stays false until this point.
         ready = true
+        // The page's first load ran before the view model knew the archive: load the root now (from the seeded cache)
+        viewModel?.loadPage(zipInnerItem)
         return true
     }
 

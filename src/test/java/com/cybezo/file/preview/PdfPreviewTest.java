@@ -1,0 +1,54 @@
+package com.cybezo.file.preview;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cybezo.MainActivity;
+import com.cybezo.TestServer;
+import com.cybezo.decoder.pdf.PDFDecodeFragment;
+import com.cybezo.decoder.pdf.VerticalPDFFragment;
+import com.cybezo.file.SignedIn;
+
+import cybezo.server.CybezoServer;
+import cybezo.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** A PDF from a folder list read as pages: their count, and moving to a page. */
+@RunWith(RobolectricTestRunner.class)
+public class PdfPreviewTest {
+    private CybezoServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aPdfShowsItsPagesAndGoesToOne() throws Exception {
+        long me = SignedIn.signIn();
+        Store st = server.store();
+        Store.Item docs = st.createFolder(me, 0, 0, "Reports");
+        st.putFile(me, docs.id, 0, "report.pdf", Previews.pdf(new int[]{612, 792}, new int[]{612, 792}, new int[]{842, 595}));
+        MainActivity main = SignedIn.mainScreen();
+
+        PreviewBrowserActivity page = Previews.open(PreviewBrowserActivity.class, Previews.tapFile(main, "Reports", "report.pdf"));
+        PDFDecodeFragment pdf = (PDFDecodeFragment) Previews.container(page);
+        assertEquals(VerticalPDFFragment.class, pdf.getClass());
+        SignedIn.waitFor(() -> pdf.getPageCount() == 3);
+        assertEquals(3, pdf.getPageCount());
+        pdf.scrollToPage(1);
+        SignedIn.waitFor(() -> pdf.getCurrentPage() == 1);
+        assertEquals(1, pdf.getCurrentPage());
+    }
+}
