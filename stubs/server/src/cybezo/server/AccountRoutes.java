@@ -283,7 +283,7 @@ final class AccountRoutes {
                 "root_department", st.departmentJson(st.department(e.rootDepartmentId), 0, u),
                 "is_colleague_hidden_in_app", false, "is_contact_mark_enable", true, "is_pwd_lock_enable", true,
                 "is_print_enable", true, "is_doc_scan_enable", true, "is_audio_enabled", true, "is_video_enabled", true,
-                "is_yiqixie_enabled", false, "is_online_collab_edit_enable", false, "is_private_storage_enabled", false,
+                "is_yiqixie_enabled", false, "is_online_collab_edit_enable", e.collabEditEnabled, "is_private_storage_enabled", false,
                 "is_hybrid_storage_plan", false, "is_sso_enterprise", false, "is_account_synchronize_enabled", false,
                 "is_new_device_verification_enabled", false, "space_department_status", 1, "is_new_collab_view_enabled", true,
                 "is_open_share_enable", true, "default_expiring_interval_days", 7, "open_share_default_due_time", 7L * 24 * 3600,
@@ -293,7 +293,7 @@ final class AccountRoutes {
                 "is_sensitive_info_detect_enabled", false, "plan_id", 1, "plan_functional_type", "professional"));
         o.add("env_config", Js.o("env", "public", "config", Js.o("is_sensitive_info_detect_enabled", false,
                 "is_dlp_enabled", e.behaviorReviewEnabled, "is_wps_edit_enabled", false, "is_wps_preview_enabled", false,
-                "is_unzip_enabled", true, "is_changxie_edit_enabled", false, "is_feed_enabled", true, "is_yiqixie_enabled", false)));
+                "is_unzip_enabled", true, "is_changxie_edit_enabled", e.collabEditEnabled, "is_feed_enabled", true, "is_yiqixie_enabled", false)));
         o.addProperty("unread_message_count", st.unreadCount(u.id));
         o.addProperty("can_invite", st.isAdmin(u));
         o.addProperty("is_email_verified", u.email != null);

@@ -41,6 +41,8 @@ public class Store {
         public String name, domain, productId, inviteToken;
         public long inviteExpiresAt;
         public boolean reviewEnabled = true, collectionEnabled = true, behaviorReviewEnabled = true, qiyuShareClient;
+        /** Files open in the server's online editing page (collab_edit/page) when this is on. */
+        public boolean collabEditEnabled;
         public long signInUserId;
     }
 
@@ -200,6 +202,12 @@ public class Store {
     // ------------------------------------------------------------------ seeding API
 
     /** An enterprise whose subscription ends at expiresAt (epoch seconds); it gets a root department. */
+    /** The enterprise that uses the domain (e.g. the seeded "demo"), to change its settings. */
+    public synchronized Enterprise enterpriseByDomain(String domain) {
+        for (Enterprise e : enterprises.values()) if (domain.equalsIgnoreCase(e.domain)) return e;
+        throw ApiError.notFound("enterprise");
+    }
+
     public synchronized Enterprise addEnterprise(String name, String domain, long expiresAt) {
         Enterprise e = new Enterprise();
         e.id = nextId();
@@ -900,7 +908,8 @@ public class Store {
                 "is_share_link_download_disabled", false, "is_share_management", true,
                 "share_default_preview_limit", 100, "share_default_download_limit", 100,
                 "share_max_preview_limit", 1000, "share_max_download_limit", 1000,
-                "is_need_behavior_review", false, "is_online_collab_edit_enable", false);
+                "is_need_behavior_review", false, "is_online_collab_edit_enable",
+                !it.folder && users.containsKey(it.ownerId) && enterprise(users.get(it.ownerId).enterpriseId).collabEditEnabled);
         if (it.lockUserId > 0 && users.containsKey(it.lockUserId)) o.add("lock_user", userJson(users.get(it.lockUserId), false));
         if ("department".equals(it.spaceKind) && departments.containsKey(it.spaceId)) {
             o.addProperty("department_id", it.spaceId);
