@@ -9,7 +9,6 @@ import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestServer;
 import com.cybezo.decoder.imageContainer.ImageDecoderFragment;
-import com.cybezo.decoder.pdf.VerticalPDFFragment;
 import com.cybezo.file.SignedIn;
 
 import cybezo.server.CybezoServer;
@@ -19,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -53,8 +53,8 @@ public class PreviewDispatchTest {
         assertTrue(String.valueOf(Previews.container(photo)), Previews.container(photo) instanceof ImageDecoderFragment);
         photo.finish();
 
-        PreviewBrowserActivity unknown = Previews.open(PreviewBrowserActivity.class, Previews.tapFile(main, "data.xyz"));
-        assertTrue(Previews.container(unknown) instanceof VerticalPDFFragment);
+        PreviewBrowserActivity unknown = Robolectric.buildActivity(PreviewBrowserActivity.class, Previews.tapFile(main, "data.xyz")).setup().get();
+        SignedIn.assertShows(unknown, unknown.getString(R.string.preview_fail));
         SignedIn.assertShows(unknown, unknown.getString(R.string.downloaded_origin_file));
     }
 }
