@@ -80,13 +80,13 @@ public class CybezoApplication extends Application {
             }
         });
         AppDataCache.init(this);
+        ConcealUtils.init(this);
         SettingProvider.initLocale(this);
         HybridUtil.getInstance().setContext(this);
         HybridUtil.getInstance().applyServiceConfig(this);
         NetUtils.init(this);
         AppStateManager.init(new AppStateManager.Builder(this).setActivityClass(MainActivity.class));
         NetworkMonitor.INSTANCE.init(this);
-        ConcealUtils.init(this);
         NotificationSender.createNotificationChannels(this);
         registerRoutes();
         ARouter.init(this);
