@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.cybezo.R;
 import com.cybezo.TestUi;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.file.SignedIn;
+import com.cybezo.file.preview.SimpleBrowserActivity;
 import com.cybezo.file.transfer.TransportListActivity;
 import com.cybezo.io.TransferUi;
 import com.cybezo.io.upload.UploadHelper;
@@ -33,8 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done; a copy kept offline on its tab; a failed upload tells why and is tried again on a tap. */
+/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done; a copy kept offline on its tab opens in the preview; a failed upload tells why and is tried again on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportListTest {
     private final CybezoServer[] server = new CybezoServer[1];
@@ -91,6 +94,12 @@ public class TransportListTest {
         TransportListActivity list = TransferUi.next(main, TransportListActivity.class);
         SignedIn.tap(list, list.getString(R.string.offline));
         SignedIn.assertShows(list, list.getString(R.string.has_completed), "notes.txt");
+
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        SignedIn.tap(list, "notes.txt");
+        TestUi.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(SimpleBrowserActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
