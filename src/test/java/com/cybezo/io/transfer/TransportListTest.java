@@ -3,6 +3,7 @@ package com.cybezo.io.transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,14 @@ import com.cybezo.model.coredata.NewOfflineItemService;
 import com.cybezo.model.transfer.NewUploadRecord;
 import com.cybezo.model.transfer.UploadState;
 import com.cybezo.net.scene.NetEngine;
+import com.zenverel.core.CoreData;
 
 import cybezo.server.CybezoServer;
 import cybezo.server.Store;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.After;
@@ -37,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done; a copy kept offline on its tab opens in the preview; a failed upload tells why and is tried again on a tap. */
+/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done and its record deleted; a copy kept offline on its tab opens in the preview; a failed upload tells why and is tried again on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportListTest {
     private final CybezoServer[] server = new CybezoServer[1];
@@ -79,6 +82,23 @@ public class TransportListTest {
         TestUi.waitFor(() -> UploadState.isSucceed(record.getState()));
         SignedIn.assertShows(list, list.getString(R.string.has_completed), "big.bin");
         assertNotNull(TransferUi.serverFile(0, "big.bin"));
+
+        // the finished upload's record is deleted from its swipe menu, for good
+        swipeMenu(list, "big.bin", list.getString(R.string.delete_record)).performClick();
+        TestUi.waitFor(() -> SignedIn.find(list.getWindow().getDecorView(), "big.bin") == null
+                && CoreData.getInstance().getDao(NewUploadRecord.class).queryAll().isEmpty());
+        assertNull(SignedIn.find(list.getWindow().getDecorView(), "big.bin"));
+        assertTrue(CoreData.getInstance().getDao(NewUploadRecord.class).queryAll().isEmpty());
+    }
+
+    private static View swipeMenu(TransportListActivity list, String name, String entry) {
+        View row = SignedIn.find(list.getWindow().getDecorView(), name);
+        ArrayList<View> found = new ArrayList<>();
+        while (found.isEmpty()) {
+            row = (View) row.getParent();
+            row.findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return found.get(0);
     }
 
     @Test
