@@ -14,6 +14,7 @@ import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
 import com.cybezo.contacts.addcontact.common.SelectedColleagueTabLayout;
+import com.cybezo.file.SignedIn;
 import com.cybezo.model.user.Group;
 import com.cybezo.model.user.User;
 import com.cybezo.settings.SettingsUi;
@@ -51,7 +52,7 @@ public class ColleagueSelectActivityTest {
         View screen = page.getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the lists load 200 ms after they show
         TextView done = page.findViewById(R.id.done);
-        TestUi.waitFor(() -> TestUi.texts(screen).contains("Colleague"));
+        SignedIn.waitFor(() -> TestUi.texts(screen).contains("Colleague"));
         assertTrue(!done.isEnabled());
 
         tap(screen, "Colleague");
@@ -63,7 +64,7 @@ public class ColleagueSelectActivityTest {
         assertEquals(app.getString(R.string.group), tabs.getTabLayout().getTabAt(1).getText().toString());
         tabs.getTabLayout().getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        TestUi.waitFor(() -> TestUi.texts(screen).contains("Everyone"));
+        SignedIn.waitFor(() -> TestUi.texts(screen).contains("Everyone"));
         tap(screen, "Everyone");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.done) + "(2)", done.getText().toString());
@@ -83,7 +84,7 @@ public class ColleagueSelectActivityTest {
     /** Taps the visible row that shows text, once it is shown. */
     private static void tap(View screen, String text) throws InterruptedException {
         ArrayList<View> found = new ArrayList<>();
-        TestUi.waitFor(() -> {
+        SignedIn.waitFor(() -> {
             found.clear();
             screen.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();

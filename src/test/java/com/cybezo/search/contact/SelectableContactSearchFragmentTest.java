@@ -15,6 +15,7 @@ import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
 import com.cybezo.contacts.addcontact.ColleagueSelectActivity;
+import com.cybezo.file.SignedIn;
 import com.cybezo.settings.SettingsUi;
 
 import cybezo.server.CybezoServer;
@@ -47,13 +48,13 @@ public class SelectableContactSearchFragmentTest {
         View screen = page.getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the list loads 200 ms after it shows
         String searchRow = app.getString(R.string.search_colleagues);
-        TestUi.waitFor(() -> TestUi.texts(screen).contains(searchRow));
+        SignedIn.waitFor(() -> TestUi.texts(screen).contains(searchRow));
         SettingsUi.tap(screen, searchRow);
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment search = page.getSupportFragmentManager().findFragmentById(android.R.id.content);
         ((EditText) search.getView().findViewById(R.id.searchContent)).setText("coll");
-        TestUi.waitFor(() -> TestUi.texts(search.getView()).contains("Colleague"));
+        SignedIn.waitFor(() -> TestUi.texts(search.getView()).contains("Colleague"));
         ArrayList<View> found = new ArrayList<>();
         search.getView().findViewsWithText(found, "Colleague", View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
