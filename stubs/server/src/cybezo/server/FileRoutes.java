@@ -485,8 +485,7 @@ final class FileRoutes {
             if (grant != null) grant.previewCount++;
             JsonObject o = Js.o("category", cat, "kind", kind == null ? cat : kind, "file_version_key", v.key,
                     "has_originalsize", "image".equals(cat), "password", "", "design_preview_count", 0, "manage_preview_count", 0);
-            // a text file is its own preview, though it has no category of its own
-            if (Preview.canServe(cat, kind) || "txt".equals(Preview.extension(v.name)) && cat.equals(kind)) {
+            if (Preview.canServe(v.name, kind)) {
                 String k = kind == null ? "" : kind;
                 String url = r.base() + "api/v1/file/representation_download/" + v.key + "?kind=" + k + "&sig=" + st.sign(v.key + "|" + k);
                 o.addProperty("status", "generated");

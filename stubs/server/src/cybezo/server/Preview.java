@@ -75,13 +75,14 @@ final class Preview {
     }
 
     /**
-     * Whether the source can be served for the requested kind: the kind's base category must be the
+     * Whether the file can be served for the requested kind: the kind's base category must be the
      * file's own category (image_64 .. image_2048 and image_originalsize are image renditions); a file of
-     * no known category has none.
+     * no known category has none, but a text file is its own preview.
      */
-    static boolean canServe(String fileCategory, String kind) {
-        if ("unknown".equals(fileCategory)) return false;
-        if (kind == null || kind.isEmpty()) return !"unknown".equals(fileCategory);
+    static boolean canServe(String name, String kind) {
+        String fileCategory = category(name);
+        if ("unknown".equals(fileCategory)) return "txt".equals(extension(name)) && "unknown".equals(kind);
+        if (kind == null || kind.isEmpty()) return true;
         if (kind.startsWith("image_video")) return "video".equals(fileCategory);
         if (kind.startsWith("image")) return "image".equals(fileCategory);
         if ("pdf_enc".equals(kind)) return "pdf".equals(fileCategory);
