@@ -324,8 +324,11 @@ public class FragmentStackManager implements FragmentStackContext, FragSlideActi
         if (!pendingActions.isEmpty()) {
             // Copying and then clearing means runnables that enqueue more actions land in the next
             // batch rather than in this loop.
-            List<FragmentRunnableInfo> objects = new ArrayList<>(pendingActions);
-            pendingActions.clear();
+            List<FragmentRunnableInfo> objects;
+            synchronized (pendingActions) {
+                objects = new ArrayList<>(pendingActions);
+                pendingActions.clear();
+            }
             for (FragmentRunnableInfo object : objects) {
                 if (object.delayed) {
                     object.fragment.postDelayed2(object.runnable, object.delay);
@@ -340,19 +343,24 @@ public class FragmentStackManager implements FragmentStackContext, FragSlideActi
     private boolean enqueueAction(@NonNull BaseFragment baseFragment, Runnable runnable) {
         // When the container is idle nothing is queued and false is returned, so the caller must
         // run the action itself.
-        if (slideContainer.isIdle()) {
-            return false;
+        // Checked and queued under the list's lock, as a page's thread may queue while the slide ends.
+        synchronized (pendingActions) {
+            if (slideContainer.isIdle()) {
+                return false;
+            }
+            pendingActions.add(new FragmentRunnableInfo(baseFragment, runnable, 0, false));
+            return true;
         }
-        pendingActions.add(new FragmentRunnableInfo(baseFragment, runnable, 0, false));
-        return true;
     }
 
     private boolean enqueueDelayedAction(@NonNull BaseFragment baseFragment, Runnable runnable, long delayMillis) {
-        if (slideContainer.isIdle()) {
-            return false;
+        synchronized (pendingActions) {
+            if (slideContainer.isIdle()) {
+                return false;
+            }
+            pendingActions.add(new FragmentRunnableInfo(baseFragment, runnable, delayMillis, true));
+            return true;
         }
-        pendingActions.add(new FragmentRunnableInfo(baseFragment, runnable, delayMillis, true));
-        return true;
     }
 
     public static BaseFragment openFromFragment(Fragment fragment, FragmentIntent intent) {
