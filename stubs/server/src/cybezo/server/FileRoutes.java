@@ -485,7 +485,8 @@ final class FileRoutes {
             if (grant != null) grant.previewCount++;
             JsonObject o = Js.o("category", cat, "kind", kind == null ? cat : kind, "file_version_key", v.key,
                     "has_originalsize", "image".equals(cat), "password", "", "design_preview_count", 0, "manage_preview_count", 0);
-            if (Preview.canServe(v.name, kind)) {
+            // an office document is converted to PDF here; one that can't be read has no preview
+            if (Preview.canServe(v.name, kind) && (!Preview.converts(v.name) || Preview.officePdf(st.blob(v.key)) != null)) {
                 String k = kind == null ? "" : kind;
                 String url = r.base() + "api/v1/file/representation_download/" + v.key + "?kind=" + k + "&sig=" + st.sign(v.key + "|" + k);
                 o.addProperty("status", "generated");
@@ -503,6 +504,8 @@ final class FileRoutes {
             if (!st.sign(key + "|" + kind).equals(r.s("sig")) || !Files.exists(st.blob(key))) throw new ApiError(403, "url_expired", "the link is not valid");
             String name = "";
             for (Item it : st.items.values()) for (Store.Version v : it.versions) if (v.key.equals(key)) name = v.name;
+            byte[] pdf = Preview.converts(name) ? Preview.officePdf(st.blob(key)) : null;
+            if (pdf != null) return Raw.bytes(pdf, "application/pdf");
             int side = Preview.imageSide(kind);
             // a GIF is served as it is, so that it keeps its frames
             if (side > 0 && !"gif".equals(Preview.extension(name))) {

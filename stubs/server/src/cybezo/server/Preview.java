@@ -1,8 +1,10 @@
 /*
  * Stand-in server for runs and tests: a small working replacement of the company's server.
  * Preview: file categories by extension, image renditions (javax.imageio) and zip listings (java.util.zip).
- * Documents that would need a converter (office files to PDF) have no rendition here: their
- * representation answers generating_failed with preview_not_supported.
+ * Office documents (OOXML: .docx, .xlsx, .pptx) are converted to PDF: their text only (paragraphs, table
+ * rows, sheet rows, slide paragraphs), laid out in 10 pt Courier on as many A4 pages as it needs, each sheet
+ * or slide and each page break on a new page. No pictures, styles or layout. Characters outside Latin-1
+ * show as '?', as the standard fonts have no others. Old binary formats (.doc, .xls, .ppt) have no rendition.
  */
 package cybezo.server;
 
@@ -30,7 +32,7 @@ final class Preview {
 
     static {
         EXTENSIONS.put("image", List.of("jpg", "jpeg", "png", "gif", "bmp", "webp"));
-        EXTENSIONS.put("pdf", List.of("pdf"));
+        EXTENSIONS.put("pdf", List.of("pdf", "docx", "xlsx", "pptx"));
         EXTENSIONS.put("video", List.of("mp4", "mov", "3gp", "mkv", "webm"));
         EXTENSIONS.put("audio", List.of("mp3", "m4a", "aac", "wav", "ogg", "amr"));
         EXTENSIONS.put("compress", List.of("zip"));
@@ -124,6 +126,133 @@ final class Preview {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ImageIO.write(img, "png", bos);
         return bos.toByteArray();
+    }
+
+    /** Whether the file is an office document that is previewed as the PDF that officePdf makes of it. */
+    static boolean converts(String name) {
+        return List.of("docx", "xlsx", "pptx").contains(extension(name));
+    }
+
+    /** The office document's text as a PDF; null when the file is no OOXML document. */
+    static byte[] officePdf(Path file) {
+        List<String> lines = new ArrayList<>();
+        try (ZipFile zf = new ZipFile(file.toFile())) {
+            List<String> shared = new ArrayList<>(), parts = new ArrayList<>();
+            if (zf.getEntry("xl/sharedStrings.xml") != null) walk(xml(zf, "xl/sharedStrings.xml"), List.of(), new StringBuilder(), shared);
+            for (ZipEntry e : java.util.Collections.list(zf.entries())) {
+                if (e.getName().matches("word/document\\.xml|xl/worksheets/sheet\\d+\\.xml|ppt/slides/slide\\d+\\.xml")) parts.add(e.getName());
+            }
+            if (parts.isEmpty()) return null;
+            // sheets and slides in their order: slide2 before slide10
+            parts.sort(java.util.Comparator.comparingInt(n -> Integer.parseInt("0" + n.replaceAll("\\D", ""))));
+            for (String part : parts) {
+                if (!lines.isEmpty()) lines.add("\f");
+                walk(xml(zf, part), shared, new StringBuilder(), lines);
+            }
+        } catch (IOException | javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
+            return null;
+        }
+        return pdf(lines);
+    }
+
+    private static org.w3c.dom.Element xml(ZipFile zf, String entry) throws IOException, javax.xml.parsers.ParserConfigurationException, org.xml.sax.SAXException {
+        javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        try (InputStream in = openEntry(zf, entry)) {
+            return f.newDocumentBuilder().parse(in).getDocumentElement();
+        }
+    }
+
+    /**
+     * The text under e as lines: a paragraph (w:p, a:p), a sheet row or a shared string (si) is a line, cells of a
+     * row are parted by tabs, a cell of type s names a shared string; a page break is the line "\f".
+     */
+    private static void walk(org.w3c.dom.Element e, List<String> shared, StringBuilder line, List<String> lines) {
+        for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof org.w3c.dom.Element)) continue;
+            org.w3c.dom.Element c = (org.w3c.dom.Element) n;
+            switch (c.getLocalName()) {
+                case "p":
+                case "row":
+                case "si":
+                    StringBuilder own = new StringBuilder();
+                    walk(c, shared, own, lines);
+                    lines.add(own.toString());
+                    break;
+                case "pPr": // paragraph properties: tab stops, no text
+                    break;
+                case "t":
+                    line.append(c.getTextContent());
+                    break;
+                case "tab":
+                    line.append('\t');
+                    break;
+                case "br":
+                    lines.add(line.toString());
+                    line.setLength(0);
+                    if ("page".equals(c.getAttributeNS(c.getNamespaceURI(), "type"))) lines.add("\f");
+                    break;
+                case "c":
+                    if (line.length() > 0) line.append('\t');
+                    walk(c, shared, line, lines);
+                    break;
+                case "v":
+                    String v = c.getTextContent().trim();
+                    line.append("s".equals(((org.w3c.dom.Element) c.getParentNode()).getAttribute("t")) ? shared.get(Integer.parseInt(v)) : v);
+                    break;
+                default:
+                    walk(c, shared, line, lines);
+            }
+        }
+    }
+
+    /** A PDF of the lines in 10 pt Courier on A4 pages: 80 columns (longer lines wrap), 56 lines a page. */
+    static byte[] pdf(List<String> lines) {
+        List<StringBuilder> pages = new ArrayList<>(List.of(new StringBuilder()));
+        int onPage = 0;
+        for (String line : lines) {
+            if ("\f".equals(line)) {
+                if (onPage > 0) pages.add(new StringBuilder());
+                onPage = 0;
+                continue;
+            }
+            StringBuilder l = new StringBuilder();
+            for (char ch : line.toCharArray()) {
+                if (ch == '\t') l.append(" ".repeat(4 - l.length() % 4));
+                else l.append(ch < 0x20 || ch > 0xff || ch >= 0x7f && ch < 0xa0 ? '?' : ch);
+            }
+            String rest = l.toString().stripTrailing();
+            do {
+                int cut = rest.length() <= 80 ? rest.length() : rest.lastIndexOf(' ', 80) > 0 ? rest.lastIndexOf(' ', 80) : 80;
+                if (onPage++ == 56) {
+                    pages.add(new StringBuilder());
+                    onPage = 1;
+                }
+                pages.get(pages.size() - 1).append('(').append(rest.substring(0, cut).replaceAll("([()\\\\])", "\\\\$1")).append(") '\n");
+                rest = rest.substring(cut).stripLeading();
+            } while (!rest.isEmpty());
+        }
+        StringBuilder out = new StringBuilder("%PDF-1.4\n"), kids = new StringBuilder();
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < pages.size(); i++) kids.append(4 + 2 * i).append(" 0 R ");
+        List<String> objects = new ArrayList<>(List.of("<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [" + kids + "] /Count " + pages.size() + " >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Courier /Encoding /WinAnsiEncoding >>"));
+        for (int i = 0; i < pages.size(); i++) {
+            String content = "BT /F1 10 Tf 13 TL 56 799 Td\n" + pages.get(i) + "ET\n";
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (5 + 2 * i) + " 0 R >>");
+            objects.add("<< /Length " + content.length() + " >>\nstream\n" + content + "endstream");
+        }
+        for (int i = 0; i < objects.size(); i++) {
+            offsets.add(out.length());
+            out.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) out.append(String.format("%010d 00000 n \n", offset));
+        out.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     /**

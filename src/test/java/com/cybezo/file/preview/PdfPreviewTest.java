@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** A PDF from a folder list read as pages: their count, and moving to a page. */
+/** A PDF from a folder list read as pages: their count, and moving to a page; an office document as the PDF the server makes of it. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfPreviewTest {
     private CybezoServer server;
@@ -50,5 +50,23 @@ public class PdfPreviewTest {
         pdf.scrollToPage(1);
         SignedIn.waitFor(() -> pdf.getCurrentPage() == 1);
         assertEquals(1, pdf.getCurrentPage());
+    }
+
+    @Test
+    public void aWordDocumentIsReadAsThePagesOfTheServersPdf() throws Exception {
+        long me = SignedIn.signIn();
+        Store st = server.store();
+        Store.Item docs = st.createFolder(me, 0, 0, "Minutes");
+        // 60 paragraphs: more than the 56 lines of the converter's first page
+        String paragraphs = "<w:p><w:r><w:t>An item of the meeting</w:t></w:r></w:p>".repeat(60);
+        st.putFile(me, docs.id, 0, "minutes.docx", Previews.zip("word/document.xml",
+                "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>" + paragraphs + "</w:body></w:document>"));
+        MainActivity main = SignedIn.mainScreen();
+
+        PreviewBrowserActivity page = Previews.open(PreviewBrowserActivity.class, Previews.tapFile(main, "Minutes", "minutes.docx"));
+        PDFDecodeFragment pdf = (PDFDecodeFragment) Previews.container(page);
+        assertEquals(VerticalPDFFragment.class, pdf.getClass());
+        SignedIn.waitFor(() -> pdf.getPageCount() == 2);
+        assertEquals(2, pdf.getPageCount());
     }
 }
