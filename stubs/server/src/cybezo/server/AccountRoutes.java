@@ -295,7 +295,7 @@ final class AccountRoutes {
                 "is_open_share_force_watermark_protected", false, "is_collab_hide_full_path", false, "is_open_draw", false,
                 "is_sensitive_info_detect_enabled", false, "plan_id", 1, "plan_functional_type", "professional"));
         o.add("env_config", Js.o("env", "public", "config", Js.o("is_sensitive_info_detect_enabled", false,
-                "is_dlp_enabled", e.behaviorReviewEnabled, "is_wps_edit_enabled", false, "is_wps_preview_enabled", false,
+                "is_dlp_enabled", e.behaviorReviewEnabled, "is_wps_edit_enabled", false, "is_wps_preview_enabled", e.wpsPreviewEnabled,
                 "is_unzip_enabled", true, "is_changxie_edit_enabled", e.collabEditEnabled, "is_feed_enabled", true, "is_yiqixie_enabled", false)));
         o.addProperty("unread_message_count", st.unreadCount(u.id));
         o.addProperty("can_invite", st.isAdmin(u));

@@ -374,16 +374,34 @@ final class FileRoutes {
             String content = r.s("content");
             if (content != null) {
                 need(st, r, f, "item_upload");
-                Path tmp = Files.createTempFile(st.dataDir.resolve("uploads"), "edit", ".bin");
-                Files.write(tmp, content.getBytes(StandardCharsets.UTF_8));
-                st.storeFile(r.user(), f.parentId, "department".equals(f.spaceKind) ? f.spaceId : 0, f.id, f.name, tmp);
+                saveText(st, r, f, content);
             }
             String text = new String(Files.readAllBytes(st.blob(f.current().key)), StandardCharsets.UTF_8);
-            String esc = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-            String name = f.name.replace("&", "&amp;").replace("<", "&lt;");
+            String name = html(f.name);
             return Raw.html("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1><form method=post>"
-                    + "<textarea name=content>" + esc + "</textarea><button type=submit>Save</button></form></body></html>");
+                    + "<textarea name=content>" + html(text) + "</textarea><button type=submit>Save</button></form></body></html>");
         }, "collab_edit/page");
+        // The app store's apps, opened by id with the query the app builds ("{name}&fileId=..&version=..&isPreview=.."):
+        // the flowchart app shows a diagram file (version "" = the current one), or edits it when isPreview is false
+        // (posting content, signed in with item_upload, saves a new version).
+        s.route(r -> {
+            if (!DRAWIO_APP_ID.equals(r.s("app_id"))) throw ApiError.notFound("app");
+            Map<String, String> q = new HashMap<>();
+            for (String kv : (r.s("query") == null ? "" : r.s("query")).split("&")) {
+                int eq = kv.indexOf('=');
+                if (eq > 0) q.put(kv.substring(0, eq), kv.substring(eq + 1));
+            }
+            Item f = st.liveItem(Js.parseLong(q.get("fileId"), -1));
+            if (f.folder) throw ApiError.invalid("folders are no diagrams");
+            boolean edit = "false".equals(q.get("isPreview"));
+            need(st, r, f, edit ? "item_upload" : "item_preview");
+            if (edit && r.s("content") != null) saveText(st, r, f, r.s("content"));
+            Store.Version v = version(f, edit ? -1 : Js.parseLong(q.get("version"), -1));
+            String xml = html(new String(Files.readAllBytes(st.blob(v.key)), StandardCharsets.UTF_8)), name = html(v.name);
+            return Raw.html("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1>" + (edit
+                    ? "<form method=post><textarea name=content>" + xml + "</textarea><button type=submit>Save</button></form>"
+                    : "<pre class=mxgraph>" + xml + "</pre>") + "</body></html>");
+        }, "app_store/enter_by_id");
 
         // ---------------------------------------------------------------- upload
         s.route(r -> {
@@ -485,7 +503,11 @@ final class FileRoutes {
             if (grant != null) grant.previewCount++;
             JsonObject o = Js.o("category", cat, "kind", kind == null ? cat : kind, "file_version_key", v.key,
                     "has_originalsize", "image".equals(cat), "password", "", "design_preview_count", 0, "manage_preview_count", 0);
-            if (Preview.canServe(v.name, kind)) {
+            if ("wps".equals(kind) && st.wpsPreview(f, v.name)) {
+                // WPS's online viewer shows the document itself: a page to load, nothing to download
+                o.addProperty("status", "generated");
+                o.addProperty("preview_url", r.base() + "api/v1/file/wps_view/" + v.key + "?sig=" + st.sign("wps|" + v.key));
+            } else if (Preview.canServe(v.name, kind)) {
                 String k = kind == null ? "" : kind;
                 String url = r.base() + "api/v1/file/representation_download/" + v.key + "?kind=" + k + "&sig=" + st.sign(v.key + "|" + k);
                 o.addProperty("status", "generated");
@@ -511,6 +533,18 @@ final class FileRoutes {
             }
             return Raw.file(st.blob(key), Preview.contentType(name));
         }, "file/representation_download");
+
+        // WPS's viewer page of a document version: its text, and the script that tells the app (WpsCallback) how it went.
+        s.route(r -> {
+            String key = r.tail == null ? "" : r.tail;
+            if (!st.sign("wps|" + key).equals(r.s("sig")) || !Files.exists(st.blob(key))) throw new ApiError(403, "url_expired", "the link is not valid");
+            String name = "";
+            for (Item it : st.items.values()) for (Store.Version v : it.versions) if (v.key.equals(key)) name = html(v.name);
+            String text = Preview.officeText(st.blob(key));
+            return Raw.html("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1><pre>" + text + "</pre><script>"
+                    + (text.isEmpty() ? "WpsCallback.onResult('fail','unreadable document')" : "WpsCallback.onResult('success','')")
+                    + "</script></body></html>");
+        }, "file/wps_view");
 
         s.route(r -> {
             Item f = st.liveItem(r.id("id"));
@@ -637,6 +671,20 @@ final class FileRoutes {
         if (c.content.isEmpty() && c.voiceKey == null) throw ApiError.invalid("the comment is empty");
         st.comments.put(c.id, c);
         return c;
+    }
+
+    /** The app id under which the app store serves the flowchart (draw.io) app. */
+    static final String DRAWIO_APP_ID = "YOUR_DRAWIO_APP_ID";
+
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** Saves text posted from an online editor as the file's new version. */
+    static void saveText(Store st, Req r, Item f, String content) throws IOException {
+        Path tmp = Files.createTempFile(st.dataDir.resolve("uploads"), "edit", ".bin");
+        Files.write(tmp, content.getBytes(StandardCharsets.UTF_8));
+        st.storeFile(r.user(), f.parentId, "department".equals(f.spaceKind) ? f.spaceId : 0, f.id, f.name, tmp);
     }
 
     static Store.Version version(Item f, long versionId) {

@@ -34,9 +34,37 @@ final class Preview {
         EXTENSIONS.put("video", List.of("mp4", "mov", "3gp", "mkv", "webm"));
         EXTENSIONS.put("audio", List.of("mp3", "m4a", "aac", "wav", "ogg", "amr"));
         EXTENSIONS.put("compress", List.of("zip"));
+        EXTENSIONS.put("draw", List.of("drawio"));
     }
 
+    /** Office documents, which WPS's online viewer can show. */
+    static final List<String> OFFICE = List.of("doc", "docx", "xls", "xlsx", "ppt", "pptx");
+
     private Preview() {
+    }
+
+    /**
+     * The text of an Office Open XML document (docx, xlsx, pptx: its paragraphs, shared strings or slides), still
+     * escaped as in the XML; empty when the file is no such document.
+     */
+    static String officeText(Path file) {
+        StringBuilder out = new StringBuilder();
+        try (ZipFile zf = new ZipFile(file.toFile())) {
+            List<String> parts = new ArrayList<>();
+            for (ZipEntry e : java.util.Collections.list(zf.entries())) {
+                if (e.getName().matches("word/document\\.xml|xl/sharedStrings\\.xml|ppt/slides/slide[0-9]+\\.xml")) parts.add(e.getName());
+            }
+            java.util.Collections.sort(parts);
+            for (String part : parts) {
+                try (InputStream in = zf.getInputStream(zf.getEntry(part))) {
+                    String xml = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                    out.append(xml.replaceAll("</(w:p|a:p|si)>", "\n").replaceAll("<[^>]*>", ""));
+                }
+            }
+        } catch (IOException e) {
+            return "";
+        }
+        return out.toString().trim();
     }
 
     static String extension(String name) {

@@ -43,6 +43,8 @@ public class Store {
         public boolean reviewEnabled = true, collectionEnabled = true, behaviorReviewEnabled = true, qiyuShareClient;
         /** Files open in the server's online editing page (collab_edit/page) when this is on. */
         public boolean collabEditEnabled;
+        /** Office documents open in WPS's online viewer (preview category wps) when this is on. */
+        public boolean wpsPreviewEnabled;
         public long signInUserId;
     }
 
@@ -170,7 +172,7 @@ public class Store {
     final Map<String, Long> openApiKeys = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
     final Map<String, JsonObject> tasks = new HashMap<>();
-    final List<JsonObject> actionLog = new ArrayList<>();
+    public final List<JsonObject> actionLog = new ArrayList<>();
     /** The newest app version the server offers, or null; {version_name, version_code, blob, md5}. */
     public JsonObject latestApp;
     private long signInUserId;
@@ -955,7 +957,7 @@ public class Store {
             o.addProperty("file_version_id", v == null ? 0 : v.id);
             o.addProperty("version", it.versions.size());
             o.addProperty("extension_category", cat);
-            o.addProperty("preview_category", cat);
+            o.addProperty("preview_category", wpsPreview(it, it.name) ? "wps" : cat);
             o.addProperty("comments_count", nComments);
             o.addProperty("small_thumbnail_generated", "image".equals(cat));
             o.addProperty("median_thumbnail_generated", "image".equals(cat));
@@ -978,6 +980,12 @@ public class Store {
         long n = 0;
         for (Item d : descendants(folder)) if (!d.folder && !d.inTrash && d.current() != null) n += d.current().size;
         return n;
+    }
+
+    /** Whether the file opens in WPS's online viewer: an Office document of an enterprise that has it on. */
+    boolean wpsPreview(Item it, String name) {
+        User owner = users.get(it.ownerId);
+        return owner != null && enterprise(owner.enterpriseId).wpsPreviewEnabled && Preview.OFFICE.contains(Preview.extension(name));
     }
 
     JsonObject versionJson(Item file, Version v, int index) {

@@ -65,7 +65,7 @@ public class PreviewHelper {
                 // When the user's info has drawing turned off, drawing kinds on the request fall
                 // back to other.
                 if (!AppDataCache.getUserInfo().isOpenDraw() && (kind == PreviewType.Category.draw || kind == PreviewType.Category.drawEdit))
-                    request.setKind(PreviewType.Category.other);
+                    request.setKind(kind = PreviewType.Category.other);
 
                 currentRequest = request;
                 switch (kind) {
