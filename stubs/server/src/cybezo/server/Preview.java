@@ -36,7 +36,11 @@ final class Preview {
         EXTENSIONS.put("video", List.of("mp4", "mov", "3gp", "mkv", "webm"));
         EXTENSIONS.put("audio", List.of("mp3", "m4a", "aac", "wav", "ogg", "amr"));
         EXTENSIONS.put("compress", List.of("zip"));
+        EXTENSIONS.put("draw", List.of("drawio"));
     }
+
+    /** Office documents, which WPS's online viewer can show. */
+    static final List<String> OFFICE = List.of("doc", "docx", "xls", "xlsx", "ppt", "pptx");
 
     private Preview() {
     }
@@ -135,6 +139,12 @@ final class Preview {
 
     /** The office document's text as a PDF; null when the file is no OOXML document. */
     static byte[] officePdf(Path file) {
+        List<String> lines = officeLines(file);
+        return lines == null ? null : pdf(lines);
+    }
+
+    /** The office document's text as lines, a page break the line "\f"; null when the file is no OOXML document. */
+    static List<String> officeLines(Path file) {
         List<String> lines = new ArrayList<>();
         try (ZipFile zf = new ZipFile(file.toFile())) {
             List<String> shared = new ArrayList<>(), parts = new ArrayList<>();
@@ -152,7 +162,7 @@ final class Preview {
         } catch (IOException | javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
             return null;
         }
-        return pdf(lines);
+        return lines;
     }
 
     private static org.w3c.dom.Element xml(ZipFile zf, String entry) throws IOException, javax.xml.parsers.ParserConfigurationException, org.xml.sax.SAXException {
