@@ -476,6 +476,7 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
             request = 4100;
         }
         if (intent != null) {
+            intent.putExtras(args);
             intent.putExtra(EXTRA_UPLOAD_TYPE, uploadType);
             // The resource is resolved to a string for every picker; the file picker also receives
             // the raw id through createIntent.

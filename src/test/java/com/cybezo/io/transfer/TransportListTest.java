@@ -17,9 +17,12 @@ import com.cybezo.file.SignedIn;
 import com.cybezo.file.preview.SimpleBrowserActivity;
 import com.cybezo.file.transfer.TransportListActivity;
 import com.cybezo.io.TransferUi;
+import com.cybezo.io.offline.OfflineHelper;
 import com.cybezo.io.upload.UploadHelper;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.coredata.NewOfflineItemService;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.transfer.NewOfflineRecord;
 import com.cybezo.model.transfer.NewUploadRecord;
 import com.cybezo.model.transfer.UploadState;
 import com.cybezo.net.scene.NetEngine;
@@ -40,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done and its record deleted; a copy kept offline on its tab opens in the preview; a failed upload tells why and is tried again on a tap. */
+/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done and its record deleted; a copy kept offline on its tab opens in the preview; an upload and an offline download not done are cancelled from their rows; a failed upload tells why and is tried again on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportListTest {
     private final CybezoServer[] server = new CybezoServer[1];
@@ -52,11 +55,16 @@ public class TransportListTest {
 
     /** The state button of the row that shows the name. */
     private static View stateOf(TransportListActivity list, String name) {
+        return rowButton(list, name, R.id.fl_state);
+    }
+
+    /** The button of that id on the row that shows the name. */
+    private static View rowButton(TransportListActivity list, String name, int id) {
         View row = SignedIn.find(list.getWindow().getDecorView(), name);
-        while (row.findViewById(R.id.fl_state) == null) {
+        while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
-        return row.findViewById(R.id.fl_state);
+        return row.findViewById(id);
     }
 
     @Test
@@ -120,6 +128,40 @@ public class TransportListTest {
         TestUi.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(SimpleBrowserActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUploadAndAnOfflineDownloadNotDoneAreCancelledFromTheirRows() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        server[0].store().putFile(AppDataCache.getUserInfo().getId(), 0, 0, "draft.txt", new byte[1 << 20]);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.bin");
+        Files.write(file.toPath(), new byte[3 << 20]);
+        UploadHelper.INSTANCE.enqueue(0, file.getPath(), -1, "big.bin");
+        UploadHelper.INSTANCE.pause(UploadHelper.INSTANCE.getRecordsByFolder(0).get(0));
+        FileItem item = TransferUi.serverFile(0, "draft.txt");
+        OfflineHelper.INSTANCE.enqueue(item);
+        OfflineHelper.INSTANCE.pause(item);
+
+        SignedIn.tap(main, main.getString(R.string.mine));
+        main.findViewById(R.id.lin_transport).performClick();
+        TransportListActivity list = TransferUi.next(main, TransportListActivity.class);
+        SignedIn.assertShows(list, "big.bin", list.getString(R.string.has_paused));
+        rowButton(list, "big.bin", R.id.iv_close).performClick();
+        TestUi.waitFor(() -> SignedIn.find(list.getWindow().getDecorView(), "big.bin") == null
+                && CoreData.getInstance().getDao(NewUploadRecord.class).queryAll().isEmpty());
+        assertNull(SignedIn.find(list.getWindow().getDecorView(), "big.bin"));
+        assertTrue(UploadHelper.INSTANCE.getRecords().isEmpty());
+        assertTrue(CoreData.getInstance().getDao(NewUploadRecord.class).queryAll().isEmpty());
+        assertNull(TransferUi.serverFile(0, "big.bin"));
+
+        SignedIn.tap(list, list.getString(R.string.offline));
+        SignedIn.assertShows(list, "draft.txt", list.getString(R.string.has_paused));
+        rowButton(list, "draft.txt", R.id.iv_close).performClick();
+        TestUi.waitFor(() -> SignedIn.find(list.getWindow().getDecorView(), "draft.txt") == null
+                && CoreData.getInstance().getDao(NewOfflineRecord.class).queryAll().stream().noneMatch(r -> "draft.txt".equals(r.fileItem.name)));
+        assertNull(SignedIn.find(list.getWindow().getDecorView(), "draft.txt"));
+        assertTrue(OfflineHelper.INSTANCE.getRecords().isEmpty());
+        assertTrue(CoreData.getInstance().getDao(NewOfflineRecord.class).queryAll().stream().noneMatch(r -> "draft.txt".equals(r.fileItem.name)));
     }
 
     @Test

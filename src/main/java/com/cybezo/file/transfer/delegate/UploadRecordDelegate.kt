@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import com.cybezo.difflist.ListAdapterDelegate
 import com.cybezo.file.R
 import com.cybezo.file.transfer.holder.UploadRecordHolder
+import com.cybezo.io.upload.UploadHelper
 import com.cybezo.model.transfer.NewUploadRecord
 import com.cybezo.model.transfer.UploadState
 
@@ -33,10 +34,11 @@ class UploadRecordDelegate(private val context: Context) : ListAdapterDelegate<N
     override fun onBindViewHolder(item: NewUploadRecord, i: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         holder as UploadRecordHolder
         holder.bind(item)
-        // Both listeners are replaced on every bind, so a recycled holder acts on the item bound
+        // The listeners are replaced on every bind, so a recycled holder acts on the item bound
         // last.
         holder.setOnItemClickListener(View.OnClickListener { view -> ItemClickAction(item)(view) })
         holder.setOnStateClickListener(View.OnClickListener { view -> ItemMoreAction(item)(view) })
+        holder.setOnCloseClickListener(View.OnClickListener { UploadHelper.INSTANCE.cancel(item) })
         // Throws if the divider drawable could not be loaded at construction.
         holder.setDividerDrawable(dividerDrawable!!)
     }
