@@ -147,7 +147,7 @@ public class TransportListTest {
         TransportListActivity list = TransferUi.next(main, TransportListActivity.class);
         SignedIn.assertShows(list, "big.bin", list.getString(R.string.has_paused));
         rowButton(list, "big.bin", R.id.iv_close).performClick();
-        TestUi.waitFor(() -> SignedIn.find(list.getWindow().getDecorView(), "big.bin") == null
+        SignedIn.waitFor(() -> SignedIn.find(list.getWindow().getDecorView(), "big.bin") == null
                 && CoreData.getInstance().getDao(NewUploadRecord.class).queryAll().isEmpty());
         assertNull(SignedIn.find(list.getWindow().getDecorView(), "big.bin"));
         assertTrue(UploadHelper.INSTANCE.getRecords().isEmpty());
@@ -157,7 +157,7 @@ public class TransportListTest {
         SignedIn.tap(list, list.getString(R.string.offline));
         SignedIn.assertShows(list, "draft.txt", list.getString(R.string.has_paused));
         rowButton(list, "draft.txt", R.id.iv_close).performClick();
-        TestUi.waitFor(() -> SignedIn.find(list.getWindow().getDecorView(), "draft.txt") == null
+        SignedIn.waitFor(() -> SignedIn.find(list.getWindow().getDecorView(), "draft.txt") == null
                 && CoreData.getInstance().getDao(NewOfflineRecord.class).queryAll().stream().noneMatch(r -> "draft.txt".equals(r.fileItem.name)));
         assertNull(SignedIn.find(list.getWindow().getDecorView(), "draft.txt"));
         assertTrue(OfflineHelper.INSTANCE.getRecords().isEmpty());

@@ -114,7 +114,7 @@ public class AlbumUploadTest {
         UploadBusinessActivity upload = TransferUi.next(main, UploadBusinessActivity.class);
         ImageSelectedActivity album = TransferUi.next(upload, ImageSelectedActivity.class);
         GridView grid = album.findViewById(R.id.id_gridView);
-        TestUi.waitFor(() -> grid.getChildCount() > 0);
+        SignedIn.waitFor(() -> grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
         SignedIn.tap(album, album.getString(R.string.next));
         TransferUi.returnResult(upload, album);
