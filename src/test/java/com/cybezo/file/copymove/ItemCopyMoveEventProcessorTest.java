@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
 import com.cybezo.R;
+import com.cybezo.TestUi;
 import com.cybezo.file.ItemMenu;
 import com.cybezo.file.SignedIn;
 import com.cybezo.file.creatfolder.CreateNewFolderActivity;
@@ -86,5 +88,17 @@ public class ItemCopyMoveEventProcessorTest {
         SignedIn.tap(menu.main, "Dest");
         SignedIn.assertShows(menu.main, "a.txt", "Src");
         assertEquals(0, file.parentId);
+    }
+
+    @Test
+    public void aFolderCopiedIntoItselfGetsTheServersError() throws Exception {
+        menu = ItemMenu.signIn();
+        menu.store.createFolder(menu.me, 0, 0, "Src");
+        menu.personalSpace();
+
+        pick(picker("Src", R.string.copy), "Src");
+        SignedIn.waitFor(() -> menu.main.getSupportFragmentManager().findFragmentByTag("error") != null);
+        DialogFragment error = (DialogFragment) menu.main.getSupportFragmentManager().findFragmentByTag("error");
+        assertTrue(menu.state(), error != null && TestUi.texts(error.getDialog().getWindow().getDecorView()).contains("an item cannot go into itself"));
     }
 }

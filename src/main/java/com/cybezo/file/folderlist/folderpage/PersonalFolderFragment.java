@@ -9,23 +9,27 @@ import android.widget.FrameLayout;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.framework.BaseFragment;
 import com.cybezo.base.item.ItemHolderTools;
+import com.cybezo.base.tab.TabLayoutManager;
+import com.cybezo.base.tab.TabManageInterface;
 import com.cybezo.file.folderlist.folderpage.select.IMultiSelectView;
 import com.cybezo.file.folderlist.folderpage.select.MultiSelectManageInterface;
 import com.cybezo.file.folderlist.folderpage.select.MultiSelectPresenter;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.widget.tablayout.CustomTabLayout;
 
 /**
  * The personal space: its root folder listed by a child AllFolderFragment (given this page's
- * arguments), under an action bar titled with the space's name. The list joins this page's
+ * arguments, as the page's one hidden tab), under an action bar titled with the space's name. The list joins this page's
  * multi-select mode, during which the action bar offers select-all and cancel, and back leaves
  * the mode.
  */
-public class PersonalFolderFragment extends BaseFragment implements MultiSelectManageInterface<BaseItem>, IMultiSelectView<BaseItem> {
+public class PersonalFolderFragment extends BaseFragment implements TabManageInterface, MultiSelectManageInterface<BaseItem>, IMultiSelectView<BaseItem> {
     private static final String LIST_TAG = "folder_list";
 
     private MultiSelectPresenter<BaseItem> selectPresenter;
     private int containerId;
+    private TabLayoutManager tabLayoutManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,17 +43,19 @@ public class PersonalFolderFragment extends BaseFragment implements MultiSelectM
         FrameLayout container = new FrameLayout(getContext());
         containerId = View.generateViewId();
         container.setId(containerId);
+        // The list is this page's one (hidden) tab, so it counts as the shown tab and reports its errors.
+        CustomTabLayout tabs = new CustomTabLayout(getContext());
+        tabs.setVisibility(View.GONE);
+        container.addView(tabs);
+        tabLayoutManager = new TabLayoutManager(getContext(), tabs, containerId);
         return container;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getChildFragmentManager().findFragmentByTag(LIST_TAG) == null) {
-            AllFolderFragment list = new AllFolderFragment();
-            list.setArguments(createListArguments());
-            getChildFragmentManager().beginTransaction().replace(containerId, list, LIST_TAG).commit();
-        }
+        tabLayoutManager.addTab(LIST_TAG, getSpaceTitle(), AllFolderFragment.class, createListArguments());
+        tabLayoutManager.setupWith(getChildFragmentManager(), LIST_TAG);
     }
 
     /**
@@ -109,6 +115,11 @@ public class PersonalFolderFragment extends BaseFragment implements MultiSelectM
     @Override
     public boolean handleBackPressed() {
         return selectPresenter.handleBackPressed() || super.handleBackPressed();
+    }
+
+    @Override
+    public TabLayoutManager getTabLayoutManager() {
+        return tabLayoutManager;
     }
 
     @Override
