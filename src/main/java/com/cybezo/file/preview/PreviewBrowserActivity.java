@@ -45,6 +45,12 @@ public class PreviewBrowserActivity extends SimpleBrowserActivity implements Ite
         bottomHolder.bindItem(fileItem);
     }
 
+    @Override
+    protected void onFileItemShown(FileItem item) {
+        super.onFileItemShown(item);
+        bottomHolder.bindItem(item);
+    }
+
     protected BottomHolder createBottomHolder() {
         return new NormalBottomHolder(this, false);
     }

@@ -1,5 +1,6 @@
 package com.cybezo.file.preview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** An image and a GIF from a folder list, each shown in the image container by the view for its kind. */
+/** An image and a GIF from a folder list, each shown in the image container by the view for its kind; a swipe to the next picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewTest {
     private CybezoServer server;
@@ -63,5 +64,25 @@ public class ImagePreviewTest {
         SignedIn.waitFor(() -> gifContent.getChildCount() > 0);
         assertTrue(gifContent.getChildAt(0) instanceof GifImageView);
         assertNotNull(container.getPreviewParams().getUri());
+    }
+
+    @Test
+    public void aSwipeShowsTheNextPictureOfTheFolder() throws Exception {
+        long me = SignedIn.signIn();
+        Store st = server.store();
+        Store.Item album = st.createFolder(me, 0, 0, "Album");
+        st.putFile(me, album.id, 0, "first.png", Previews.image(40, 30, false));
+        st.putFile(me, album.id, 0, "second.png", Previews.image(30, 40, false));
+        MainActivity main = SignedIn.mainScreen();
+
+        PreviewBrowserActivity page = Previews.open(PreviewBrowserActivity.class, Previews.tapFile(main, "Album", "first.png"));
+        assertEquals(2, page.pager.getAdapter().getCount());
+        page.pager.setCurrentItem(page.pager.getCurrentItem() + 1);
+        SignedIn.waitFor(() -> "second.png".equals(page.getPage().getFileItem().getName()) && Previews.container(page) != null
+                && Previews.container(page).getView() != null
+                && ((ViewGroup) Previews.container(page).getView().findViewById(R.id.imageContent)).getChildCount() > 0);
+        ViewGroup content = Previews.container(page).getView().findViewById(R.id.imageContent);
+        assertTrue(content.getChildAt(0) instanceof SketchImageView);
+        assertEquals("second.png", page.fileItem.getName());
     }
 }
