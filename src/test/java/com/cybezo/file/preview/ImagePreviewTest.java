@@ -9,38 +9,24 @@ import android.view.ViewGroup;
 
 import com.cybezo.MainActivity;
 import com.cybezo.R;
-import com.cybezo.TestServer;
 import com.cybezo.decoder.gifimageview.GifImageView;
 import com.cybezo.decoder.imageContainer.ImageDecoderFragment;
 import com.cybezo.file.SignedIn;
 
-import cybezo.server.CybezoServer;
 import cybezo.server.Store;
 
 import me.panpf.sketch.SketchImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** An image and a GIF from a folder list, each shown in the image container by the view for its kind; a swipe to the next picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewTest {
-    private CybezoServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Previews.Served server = new Previews.Served();
 
     @Test
     public void aStillImageAndAGifShowInTheirViews() throws Exception {

@@ -13,42 +13,33 @@ import android.widget.TextView;
 
 import com.cybezo.MainActivity;
 import com.cybezo.R;
-import com.cybezo.TestServer;
 import com.cybezo.decoder.mediaContainer.AudioPreviewFragment;
 import com.cybezo.decoder.mediaContainer.MediaActivity;
 import com.cybezo.decoder.mediaContainer.VideoPreviewFragment;
 import com.cybezo.decoder.mediaContainer.media.EegeioVideoView;
 import com.cybezo.file.SignedIn;
 
-import cybezo.server.CybezoServer;
 import cybezo.server.Store;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** A video and an audio file from a folder list: the play button opens the player with its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPreviewTest {
-    private CybezoServer server;
+    @Rule
+    public final Previews.Served server = new Previews.Served();
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    public void setUp() {
         // the device's player: every source plays 65 seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65_000, 0));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

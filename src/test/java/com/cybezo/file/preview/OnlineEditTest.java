@@ -9,13 +9,11 @@ import android.webkit.WebView;
 
 import com.cybezo.MainActivity;
 import com.cybezo.R;
-import com.cybezo.TestServer;
 import com.cybezo.decoder.webcontainer.WebPreviewFragment;
 import com.cybezo.file.SignedIn;
 import com.cybezo.io.preview.handler.WpsCallback;
 import com.cybezo.net.NetworkManager;
 
-import cybezo.server.CybezoServer;
 import cybezo.server.Store;
 
 import java.io.InputStream;
@@ -23,12 +21,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Web-based previews from a folder list: editing a file online (the enterprise allows it), an Office document in WPS's
@@ -36,18 +32,8 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineEditTest {
-    private CybezoServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Previews.Served server = new Previews.Served();
 
     @Test
     public void aCoEditableFileOpensItsEditorInTheWebView() throws Exception {

@@ -3,36 +3,22 @@ package com.cybezo.file.preview;
 import static org.junit.Assert.assertEquals;
 
 import com.cybezo.MainActivity;
-import com.cybezo.TestServer;
 import com.cybezo.decoder.pdf.PDFDecodeFragment;
 import com.cybezo.decoder.pdf.VerticalPDFFragment;
 import com.cybezo.file.SignedIn;
 
-import cybezo.server.CybezoServer;
 import cybezo.server.Store;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** A PDF from a folder list read as pages: their count, and moving to a page; an office document as the PDF the server makes of it. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfPreviewTest {
-    private CybezoServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Previews.Served server = new Previews.Served();
 
     @Test
     public void aPdfShowsItsPagesAndGoesToOne() throws Exception {

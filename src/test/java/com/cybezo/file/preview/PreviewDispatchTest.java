@@ -7,36 +7,22 @@ import android.content.Intent;
 
 import com.cybezo.MainActivity;
 import com.cybezo.R;
-import com.cybezo.TestServer;
 import com.cybezo.decoder.imageContainer.ImageDecoderFragment;
 import com.cybezo.file.SignedIn;
 
-import cybezo.server.CybezoServer;
 import cybezo.server.Store;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** A tap on a file in a folder list opens the preview page with the container that fits the file. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewDispatchTest {
-    private CybezoServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Previews.Served server = new Previews.Served();
 
     @Test
     public void aTapOpensTheContainerThatFitsTheFileAndAnUnknownTypeSaysItCantBeShown() throws Exception {

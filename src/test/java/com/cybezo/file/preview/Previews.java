@@ -7,7 +7,11 @@ import android.support.v4.app.Fragment;
 
 import com.cybezo.MainActivity;
 import com.cybezo.R;
+import com.cybezo.TestServer;
 import com.cybezo.file.SignedIn;
+
+import cybezo.server.CybezoServer;
+import cybezo.server.Store;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,12 +19,34 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Reaching a preview as a user does: the personal space, a folder, a tap on the file; and test files to preview. */
 final class Previews {
     private Previews() {
+    }
+
+    /** A preview test's server replacement, with room on the phone for the files it downloads; stopped after the test. */
+    static final class Served extends ExternalResource {
+        private CybezoServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = TestServer.start();
+            ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        Store store() {
+            return server.store();
+        }
     }
 
     /** From the main screen into the personal space's folder, then a tap on the file: the intent of the page it starts. */

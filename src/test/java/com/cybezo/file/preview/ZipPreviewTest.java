@@ -12,41 +12,27 @@ import com.cybezo.api.FileFolderApi;
 import com.cybezo.file.preview.zip.UnzipActivity;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.net.scene.NetEngine;
-import com.cybezo.TestServer;
 import com.cybezo.file.SignedIn;
 import com.cybezo.file.preview.zip.ZipFileDetailActivity;
 import com.cybezo.file.preview.zip.ZipFilePreviewable;
 
-import cybezo.server.CybezoServer;
 import cybezo.server.Store;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** A zip from a folder list: its top entries, a folder inside it opened on its own page. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipPreviewTest {
-    private CybezoServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Previews.Served server = new Previews.Served();
 
     @Test
     public void browsesAZipAndOpensAFolderInIt() throws Exception {
