@@ -663,6 +663,17 @@ public class FileFolderService {
     }
 
     static final void updateAllFolderCache_aroundBody62(FileFolderService ajc$this, long folderId, List<BaseItem> items, JoinPoint joinPoint) {
+        // One transaction, so a list reading the cache meanwhile sees the folder before or after, never half of it.
+        CoreData.getInstance().getDatabase().beginTransaction();
+        try {
+            replaceFolderCache(ajc$this, folderId, items);
+            CoreData.getInstance().getDatabase().setTransactionSuccessful();
+        } finally {
+            CoreData.getInstance().getDatabase().endTransaction();
+        }
+    }
+
+    private static void replaceFolderCache(FileFolderService ajc$this, long folderId, List<BaseItem> items) {
         if (folderId != 0) {
             ajc$this.folders().delete().where("parent_folder_id").equalTo(folderId).execute();
             ajc$this.files().delete().where("parent_folder_id").equalTo(folderId).execute();
