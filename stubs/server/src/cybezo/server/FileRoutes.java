@@ -355,11 +355,26 @@ final class FileRoutes {
             return Js.o();
         }, "log/action");
 
-        // Creating online documents needs an online editor, which the stand-in does not have.
+        // Yiqixie's documents need its own editor, which the stand-in does not have.
         s.route(r -> {
             r.user();
             throw new ApiError(400, "not_support", "online documents are not available on this server");
-        }, "yiqixie/create_document", "collab_edit/create_document");
+        }, "yiqixie/create_document");
+        // A new online document: an empty file of its kind in the folder (0 = the top of the user's space), edited on
+        // the editing page below; a file of that name there already refuses it.
+        s.route(r -> {
+            User u = r.user();
+            long parent = r.l("parent_folder_id", 0);
+            Item p = parent > 0 ? st.liveItem(parent) : null;
+            if (p != null) need(st, r, p, "item_upload");
+            String ext = ONLINE_DOCUMENTS.get(r.need("type"));
+            if (ext == null) throw ApiError.invalid("no online document of type " + r.s("type"));
+            String name = Store.checkName(r.need("name")) + ext;
+            for (Item c : st.childrenOf(parent, p != null ? p.spaceKind : "own", p != null ? p.spaceId : u.id, false)) {
+                if (!c.folder && c.name.equalsIgnoreCase(name)) throw ApiError.nameTaken(name);
+            }
+            return Js.o("file", json(st, r, st.putFile(u.id, parent, 0, name, new byte[0])));
+        }, "collab_edit/create_document");
         // Editing a file online: the address of its editing page, a signed link that the web preview opens.
         s.route(r -> {
             Item f = st.liveItem(r.id("id"));
@@ -679,6 +694,8 @@ final class FileRoutes {
 
     /** The app id under which the app store serves the flowchart (draw.io) app. */
     static final String DRAWIO_APP_ID = "YOUR_DRAWIO_APP_ID";
+    /** The online documents' kinds as the app sends them (CreateType's strings) and their files' extensions. */
+    static final Map<String, String> ONLINE_DOCUMENTS = Map.of("1", ".docx", "3", ".xlsx", "2", ".pptx", "md", ".md", "draw", ".drawio");
 
     static String html(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
