@@ -565,6 +565,34 @@ public class ItemMenuCreator {
     }
 
     /**
+     * The folder page's create menu ("little plus"): a folder, pictures, a photo, files and a scan
+     * into the folder, and the online documents the enterprise's settings allow.
+     */
+    public static ArrayList<MenuItemBean> createLittlePlusMenu(Context context) {
+        ArrayList<MenuItemBean> list = new ArrayList<>();
+        UserInfo userInfo = AppDataCache.getUserInfo();
+        list.add(new MenuItemBean(context.getString(R.string.create_folder)));
+        list.add(new MenuItemBean(context.getString(R.string.photo)));
+        list.add(new MenuItemBean(context.getString(R.string.take_photo)));
+        list.add(new MenuItemBean(context.getString(R.string.uploadfile)));
+        if (userInfo.isYiQiXieEnable()) {
+            list.add(new MenuItemBean(context.getString(R.string.yiqixie_doc)));
+            list.add(new MenuItemBean(context.getString(R.string.yiqixie_excel)));
+        }
+        if (userInfo.isSupportDocScan()) {
+            list.add(new MenuItemBean(context.getString(R.string.scan)));
+        }
+        if (userInfo.isCoEditEnable()) {
+            list.add(new MenuItemBean(context.getString(R.string.coedit_doc)));
+            list.add(new MenuItemBean(context.getString(R.string.codeit_xls)));
+            list.add(new MenuItemBean(context.getString(R.string.coedit_ppt)));
+            list.add(new MenuItemBean(context.getString(R.string.coedit_markdown)));
+            list.add(new MenuItemBean(context.getString(R.string.coedit_flowchart)));
+        }
+        return list;
+    }
+
+    /**
      * Always exactly one entry. It is enabled only when the archive is downloadable and not
      * encrypted.
      */

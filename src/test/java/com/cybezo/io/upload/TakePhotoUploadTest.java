@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestUi;
+import com.cybezo.base.actionbar.actions.Action;
 import com.cybezo.file.SignedIn;
 import com.cybezo.file.folderselect.folder.FolderSelectActivity;
 import com.cybezo.file.upload.UploadBusinessActivity;
@@ -40,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** A photo taken from the files tab's upload entry goes into the folder chosen after it; the camera is the device's. */
+/** A photo taken from the files tab's upload entry goes into the folder chosen after it, one from a folder's plus into that folder; the camera is the device's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class TakePhotoUploadTest {
@@ -96,15 +97,12 @@ public class TakePhotoUploadTest {
         }
     }
 
-    @Test
-    public void aPhotoTakenIsUploadedIntoTheChosenFolder() throws Exception {
-        MainActivity main = TransferUi.signIn(server);
+    /** Taps the entry that opens the camera; the device's camera saves a picture and returns; gives the picture. */
+    private static File takePhoto(MainActivity main, String tapped) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Store.Item photos = server[0].store().createFolder(AppDataCache.getUserInfo().getId(), 0, 0, "Photos");
-
         MediaStoreOfTheDevice media = new MediaStoreOfTheDevice();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-        SignedIn.tap(main, main.getString(R.string.take_camera));
+        SignedIn.tap(main, tapped);
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(String.valueOf(camera), MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the device's camera saves the picture where the media store entry says
@@ -113,7 +111,15 @@ public class TakePhotoUploadTest {
         Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         media.path = picture.getPath();
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        return picture;
+    }
 
+    @Test
+    public void aPhotoTakenIsUploadedIntoTheChosenFolder() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        Store.Item photos = server[0].store().createFolder(AppDataCache.getUserInfo().getId(), 0, 0, "Photos");
+
+        File picture = takePhoto(main, main.getString(R.string.take_camera));
         UploadBusinessActivity upload = TransferUi.next(main, UploadBusinessActivity.class);
         FolderSelectActivity folders = TransferUi.next(upload, FolderSelectActivity.class);
         SignedIn.tap(folders, folders.getString(R.string.space_personal));
@@ -121,6 +127,20 @@ public class TakePhotoUploadTest {
         folders.findViewById(R.id.operator_select).performClick();
         TransferUi.returnResult(upload, folders);
 
+        TestUi.waitFor(() -> uploaded(photos.id, "IMG_0001.jpg") != null);
+        assertNotNull(uploaded(photos.id, "IMG_0001.jpg"));
+        assertEquals(picture.length(), uploaded(photos.id, "IMG_0001.jpg").size);
+    }
+
+    @Test
+    public void aPhotoTakenFromAFoldersPlusIsUploadedIntoThatFolder() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        Store.Item photos = server[0].store().createFolder(AppDataCache.getUserInfo().getId(), 0, 0, "Photos");
+        SignedIn.tap(main, main.getString(R.string.space_personal));
+        SignedIn.tap(main, "Photos");
+        SignedIn.top(main).getView().findViewById(Action.add.getId()).performClick();
+
+        File picture = takePhoto(main, main.getString(R.string.take_photo));
         TestUi.waitFor(() -> uploaded(photos.id, "IMG_0001.jpg") != null);
         assertNotNull(uploaded(photos.id, "IMG_0001.jpg"));
         assertEquals(picture.length(), uploaded(photos.id, "IMG_0001.jpg").size);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -16,6 +17,9 @@ import com.cybezo.base.analysis.EventType;
 import com.cybezo.base.common.Blankpage;
 import com.cybezo.base.common.MenuItemBean;
 import com.cybezo.base.dialog.SimpleDialogBuilder;
+import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
+import com.cybezo.base.dialog.bottomsliding.SlidingMenuFactory;
+import com.cybezo.base.dialog.bottomsliding.listener.MenuItemClickListener;
 import com.cybezo.base.dialog.bottomsliding.listener.MenuItemOperateInterface;
 import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.CustomScheduler;
@@ -33,6 +37,7 @@ import com.cybezo.file.R;
 import com.cybezo.file.bookmark.BookMarkPresenter;
 import com.cybezo.file.bookmark.view.IBookMarkView;
 import com.cybezo.file.copymove.ItemCopyMoveEventProcessor;
+import com.cybezo.file.folderlist.ItemMenuCreator;
 import com.cybezo.file.folderlist.adapters.delegates.FileItemDelegate;
 import com.cybezo.file.folderlist.adapters.delegates.FileListUploadDelegate;
 import com.cybezo.file.folderlist.common.FileListNewFragment;
@@ -416,6 +421,24 @@ public class AllFolderFragment extends FileListNewFragment implements MenuItemOp
         if (extraData instanceof BaseItem)
             return eventProcesser.handleItemMenuClick((BaseItem) extraData, item.text);
         return false;
+    }
+
+    /**
+     * The "little plus" of the page around this list: what can be created or uploaded into this
+     * folder, in a bottom menu whose picks are handled as this folder's menu entries.
+     */
+    public void openCreateMenu() {
+        MenuItemBean cancel = new MenuItemBean(MenuItemBean.MenuType.cancel).setGravity(Gravity.CENTER).setText(getString(R.string.cancel));
+        BottomSlidingNewDialog dialog = new SlidingMenuFactory(getContext()).create(null, null, cancel,
+                ItemMenuCreator.createLittlePlusMenu(getContext()).toArray(new MenuItemBean[0]));
+        dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
+            @Override
+            public void onMenuItemClick(MenuItemBean bean, View view, int position) {
+                AnalysisManager.trackLittlePlusAction(getBaseActivity(), bean.text);
+                onMenuItemOperate(bean, view, folderItem);
+            }
+        });
+        dialog.show(getBaseActivity(), "little_plus_dialog");
     }
 
     @Override

@@ -7,10 +7,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cybezo.base.actionbar.ActionLayoutManager;
+import com.cybezo.base.actionbar.actions.Action;
+import com.cybezo.base.actionbar.actions.ActionIconBeen;
+import com.cybezo.base.actionbar.listener.OnActionIconClickListener;
 import com.cybezo.base.framework.BaseFragment;
 import com.cybezo.base.item.ItemHolderTools;
 import com.cybezo.base.tab.TabLayoutManager;
 import com.cybezo.base.tab.TabManageInterface;
+import com.cybezo.file.R;
 import com.cybezo.file.folderlist.folderpage.select.IMultiSelectView;
 import com.cybezo.file.folderlist.folderpage.select.MultiSelectManageInterface;
 import com.cybezo.file.folderlist.folderpage.select.MultiSelectPresenter;
@@ -94,6 +98,16 @@ public class PersonalFolderFragment extends BaseFragment implements TabManageInt
                     public void onClick(View v) {
                         if (!popFragment(PersonalFolderFragment.this) && getActivity() != null) {
                             getActivity().finish();
+                        }
+                    }
+                })
+                .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
+                .actionIconClickListener(new OnActionIconClickListener() {
+                    @Override
+                    public void onActionIconClick(View view, ActionIconBeen item) {
+                        // The list carries out what is created or uploaded into its folder.
+                        if ("plus".equals(item.title)) {
+                            ((AllFolderFragment) tabLayoutManager.findFragment(LIST_TAG)).openCreateMenu();
                         }
                     }
                 })

@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.base.actionbar.ActionLayoutManager;
+import com.cybezo.base.actionbar.actions.Action;
+import com.cybezo.base.actionbar.actions.ActionIconBeen;
+import com.cybezo.base.actionbar.listener.OnActionIconClickListener;
 import com.cybezo.base.framework.BaseFragment;
 import com.cybezo.base.tab.TabLayoutManager;
 import com.cybezo.base.tab.TabManageInterface;
@@ -101,6 +104,16 @@ public class FolderDetailFragment extends BaseFragment implements TabManageInter
                     public void onClick(View v) {
                         if (!popFragment(FolderDetailFragment.this) && getActivity() != null) {
                             getActivity().finish();
+                        }
+                    }
+                })
+                .addAction(new ActionIconBeen(R.drawable.vector_action_plus, Action.add, "plus"))
+                .actionIconClickListener(new OnActionIconClickListener() {
+                    @Override
+                    public void onActionIconClick(View view, ActionIconBeen item) {
+                        // The list carries out what is created or uploaded into its folder.
+                        if ("plus".equals(item.title)) {
+                            ((AllFolderFragment) tabLayoutManager.findFragment(TAB_FILES)).openCreateMenu();
                         }
                     }
                 })
