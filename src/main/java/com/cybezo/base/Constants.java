@@ -75,6 +75,8 @@ public class Constants {
 
     //微信分享appId
     public static final String wechatAppId = "YOUR_WECHAT_APP_ID";
+    //微信小程序原始id
+    public static final String wechatAppletUserName = "YOUR_WECHAT_APPLET_USER_NAME";
     //分享appId
     public static final String qqAppId = "YOUR_QQ_APP_ID";
     //钉钉登陆appId

@@ -1,28 +1,32 @@
 package com.cybezo.wxapi;
 
 import android.content.Context;
-import android.content.Intent;
 
-import com.cybezo.third.share.ShareManager;
+import com.cybezo.base.Constants;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Stand-in for the app's adapter over the WeChat SDK (IWXAPI), which no registry serves. WeChat
- * shares go through ShareManager's stand-in, which hands the link to the WeChat app with a plain
- * text share; so "installed and supported" means the WeChat app is installed and takes such a
- * share.
+ * The app's adapter over the WeChat SDK: the IWXAPI of the app's WeChat id, and whether the
+ * WeChat on this phone takes the app's shares.
  */
 public final class WXApiAdapter {
 
     private WXApiAdapter() {
     }
 
+    public static IWXAPI createApi(Context context) {
+        IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), Constants.wechatAppId, true);
+        api.registerApp(Constants.wechatAppId);
+        return api;
+    }
+
     public static boolean isWXAppInstalledAndSupported(Context context) {
         if (context == null) {
             return false;
         }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.setPackage(ShareManager.Platform.WECHAT.packageName);
-        return intent.resolveActivity(context.getPackageManager()) != null;
+        IWXAPI api = createApi(context);
+        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.MIN_SDK_INT;
     }
 }

@@ -186,8 +186,10 @@ public class OwnerShareInfoActivity extends BaseActionBarActivity implements IHi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A share app's answer goes on to ShareManager through the operator presenter.
+        operatorPresenter.onActivityResult(requestCode, resultCode, data);
         // Request 11 returns an updated process plus added and deleted actors. Request 43 returns
-        // a description under "string". Any other result is ignored.
+        // a description under "string". Any other result is ignored here.
         if (resultCode == RESULT_OK) {
             if (requestCode == 11) {
                 ShareProcess process = (ShareProcess) data.getSerializableExtra("process");

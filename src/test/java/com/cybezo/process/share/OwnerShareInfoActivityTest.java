@@ -136,21 +136,53 @@ public class OwnerShareInfoActivityTest {
         assertTrue(screen(page).contains(app.getString(R.string.open_share_link)));
     }
 
-    @Test
-    public void theLinkIsSentToWeChat() throws Exception {
-        ResolveInfo wechat = new ResolveInfo();
-        wechat.activityInfo = new ActivityInfo();
-        wechat.activityInfo.packageName = "com.tencent.mm";
-        wechat.activityInfo.name = "com.tencent.mm.ShareActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.tencent.mm"), wechat);
-        ShareProcess link = share(readme(), null);
+    private OwnerShareInfoActivity sendLinkTo(ShareProcess link, int channel) throws Exception {
         OwnerShareInfoActivity page = owner(link);
         tap(page.getWindow().getDecorView(), app.getString(R.string.more));
         tap(page.getWindow().getDecorView(), app.getString(R.string.send_link));
-        tap(page.getWindow().getDecorView(), app.getString(R.string.wechat));
-        Intent sent = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.tencent.mm", sent.getPackage());
+        tap(page.getWindow().getDecorView(), app.getString(channel));
+        return page;
+    }
+
+    /** A share app on the phone that takes a text share, as QQ's and DingTalk's stand-ins hand the link on. */
+    private void install(String packageName) {
+        ResolveInfo share = new ResolveInfo();
+        share.activityInfo = new ActivityInfo();
+        share.activityInfo.packageName = packageName;
+        share.activityInfo.name = packageName + ".ShareActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(packageName), share);
+    }
+
+    /** The link goes to the share app; its answer is shown once it comes back. */
+    private void sentTo(Activity page, String packageName, ShareProcess link, int resultCode) throws Exception {
+        Intent sent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(packageName, sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(link.share_link.unique_name));
+        shadowOf(page).receiveResult(sent, resultCode, null);
+        TestUi.waitFor(() -> !TestUi.latestToast().isEmpty());
+    }
+
+    @Test
+    public void weChatNotOnThePhoneGetsTheAppsMessage() throws Exception {
+        sendLinkTo(share(readme(), null), R.string.wechat);
+        TestUi.waitFor(() -> !TestUi.latestToast().isEmpty());
+        assertEquals(app.getString(R.string.share_app_not_installed, app.getString(R.string.wechat)), TestUi.latestToast().trim());
+    }
+
+    @Test
+    public void theLinkIsSentToDingTalk() throws Exception {
+        install("com.alibaba.android.rimet");
+        ShareProcess link = share(readme(), null);
+        sentTo(sendLinkTo(link, R.string.dingding), "com.alibaba.android.rimet", link, Activity.RESULT_OK);
+        assertEquals(app.getString(R.string.share_success), TestUi.latestToast().trim());
+    }
+
+    @Test
+    public void aShareCancelledInQQIsNotReportedAsSent() throws Exception {
+        install("com.tencent.mobileqq");
+        ShareProcess link = share(readme(), null);
+        sentTo(sendLinkTo(link, R.string.QQ), "com.tencent.mobileqq", link, Activity.RESULT_CANCELED);
+        assertEquals(app.getString(R.string.send_failed), TestUi.latestToast().trim());
     }
 }
