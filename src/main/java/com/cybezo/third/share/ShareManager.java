@@ -2,6 +2,7 @@ package com.cybezo.third.share;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -73,9 +74,9 @@ public class ShareManager implements IWXAPIEventHandler, IUiListener {
             params.putString(QQShare.SHARE_TO_QQ_SUMMARY, description);
             params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, url);
             pendingCallback = callback;
-            tencent.shareToQQ((Activity) context, params, this);
+            tencent.shareToQQ(activityOf(context), params, this);
         } else {
-            IDDShareApi api = DDShareApiFactory.createDDShareApi(context, Constants.dingtalkAppKey, true);
+            IDDShareApi api = DDShareApiFactory.createDDShareApi(activityOf(context), Constants.dingtalkAppKey, true);
             if (!api.isDDAppInstalled()) {
                 fail(callback, ERROR_APP_NOT_INSTALLED);
                 return;
@@ -172,6 +173,16 @@ public class ShareManager implements IWXAPIEventHandler, IUiListener {
         } else {
             fail(callback, errCode);
         }
+    }
+
+    /**
+     * The page under a dialog's context: QQ and DingTalk answer to that page's onActivityResult.
+     */
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (Activity) context;
     }
 
     private static void fail(Callback callback, int errCode) {
