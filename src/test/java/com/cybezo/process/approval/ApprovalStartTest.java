@@ -11,13 +11,13 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.file.SignedIn;
+import com.cybezo.file.preview.PreviewBrowserActivity;
 import com.cybezo.file.upload.FileUploadPresenter;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.item.BaseItem;
@@ -26,7 +26,6 @@ import com.cybezo.model.space.SpaceLocation;
 import com.cybezo.net.NetworkManager;
 import com.cybezo.net.scene.NetEngine;
 import com.cybezo.process.share.ShareSendActivity;
-import com.cybezo.service.miniapp.IShareRouteService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -44,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Restricted files: moving, sharing or downloading one from the files tab asks for an approval instead. */
+/** Restricted files: moving, sharing or downloading one from the files tab (or its preview) asks for an approval instead. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalStartTest {
     private CybezoServer server;
@@ -151,10 +150,13 @@ public class ApprovalStartTest {
     }
 
     @Test
-    public void sharingARestrictedFileByLinkSubmitsTheLinkForApproval() throws Exception {
-        BaseItem item = NetEngine.request(FileFolderApi.getFileInfo(plan.id)).fetchSync();
-        IShareRouteService route = (IShareRouteService) ARouter.getInstance().build("/miniapp/service/ShareRouteService").navigation();
-        route.shareItemTo(main, item, app.getString(R.string.copy_url));
+    public void sharingARestrictedFileByLinkFromItsPreviewSubmitsTheLinkForApproval() throws Exception {
+        SignedIn.tap(main, main.getString(R.string.space_personal));
+        SignedIn.tap(main, "Plans");
+        SignedIn.tap(main, "plan.txt");
+        PreviewBrowserActivity preview = Robolectric.buildActivity(PreviewBrowserActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.share).performClick();
+        SignedIn.tap(preview, app.getString(R.string.copy_url));
         Activity page = Robolectric.buildActivity(ShareSendActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         page.findViewById(R.id.fl_confirm).performClick();
         JsonObject review = waitForApproval();
@@ -164,12 +166,11 @@ public class ApprovalStartTest {
     }
 
     @Test
-    public void theShareEntryOfARestrictedFileHandsItInThenOpensItsShares() throws Exception {
+    public void theShareEntryOfARestrictedFileHandsItInThenOffersTheChannels() throws Exception {
         menuOfPlan(main.getString(R.string.share));
         answerDialog(main.getString(R.string.continue_operate));
         JsonObject review = waitForApproval();
         assertEquals(plan.id, review.getAsJsonObject("behavior_params").get("file_id").getAsLong());
-        TestUi.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals("com.cybezo.process.share.ShareManagerActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        SignedIn.assertShows(main, main.getString(R.string.copy_url));
     }
 }

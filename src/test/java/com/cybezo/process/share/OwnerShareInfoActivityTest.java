@@ -16,11 +16,10 @@ import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.cybezo.MainActivity;
 import com.cybezo.R;
-import com.cybezo.TestSession;
 import com.cybezo.TestUi;
+import com.cybezo.file.ItemMenu;
+import com.cybezo.file.SignedIn;
 import com.cybezo.api.ShareLinkApi;
 import com.cybezo.contacts.addcontact.BaseColleagueSelectActivityV2;
 import com.cybezo.model.AppDataCache;
@@ -28,7 +27,6 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.model.user.User;
 import com.cybezo.net.scene.NetEngine;
-import com.cybezo.service.miniapp.IShareRouteService;
 
 import cybezo.server.CybezoServer;
 
@@ -48,13 +46,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class OwnerShareInfoActivityTest {
     private CybezoServer server;
     private Application app;
-    private MainActivity main;
+    private ItemMenu menu;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSession.signIn();
+        menu = ItemMenu.signIn();
+        server = menu.server;
         app = RuntimeEnvironment.getApplication();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        menu.personalSpace();
     }
 
     @After
@@ -77,7 +76,8 @@ public class OwnerShareInfoActivityTest {
     public void anItemsLinksAreListedAndOpenTheirPage() throws Exception {
         BaseItem readme = readme();
         ShareProcess link = share(readme, null);
-        ((IShareRouteService) ARouter.getInstance().build("/miniapp/service/ShareRouteService").navigation()).shareItem(main, readme);
+        SignedIn.tap(menu.main, "Documents");
+        menu.choose("readme.txt", R.string.manage_my_share);
         ShareManagerActivity list = Robolectric.buildActivity(ShareManagerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         TestUi.waitFor(() -> rows.getAdapter().getItemCount() == 1);

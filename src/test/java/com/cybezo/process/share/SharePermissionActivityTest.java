@@ -1,5 +1,6 @@
 package com.cybezo.process.share;
 
+import static com.cybezo.process.share.ShareSendActivityTest.channels;
 import static com.cybezo.process.share.ShareSendActivityTest.links;
 import static com.cybezo.process.share.ShareSendActivityTest.readme;
 import static com.cybezo.process.share.ShareSendActivityTest.tap;
@@ -14,15 +15,12 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.cybezo.MainActivity;
 import com.cybezo.R;
-import com.cybezo.TestSession;
 import com.cybezo.TestUi;
+import com.cybezo.file.ItemMenu;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.process.ShareProcess;
-import com.cybezo.service.miniapp.IShareRouteService;
 
 import cybezo.server.CybezoServer;
 
@@ -39,13 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 public class SharePermissionActivityTest {
     private CybezoServer server;
     private Application app;
-    private MainActivity main;
+    private ItemMenu menu;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSession.signIn();
+        menu = ItemMenu.signIn();
+        server = menu.server;
         app = RuntimeEnvironment.getApplication();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        menu.personalSpace();
     }
 
     @After
@@ -58,15 +57,15 @@ public class SharePermissionActivityTest {
         return Robolectric.buildActivity(SharePermissionActivity.class, shadowOf(send).peekNextStartedActivity()).setup().get();
     }
 
-    private Activity send(BaseItem item) {
-        ((IShareRouteService) ARouter.getInstance().build("/miniapp/service/ShareRouteService").navigation()).shareItemTo(main, item, app.getString(R.string.copy_url));
+    private Activity send() throws InterruptedException {
+        ItemMenu.tapClickable(channels(menu, "Documents", "readme.txt"), app.getString(R.string.copy_url));
         return Robolectric.buildActivity(ShareSendActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void theChosenPermissionsGoWithTheNewLink() throws Exception {
         BaseItem readme = readme();
-        Activity send = send(readme);
+        Activity send = send();
         SharePermissionActivity page = permissions(send);
         page.findViewById(R.id.rl_not_anyone).performClick();
         ((CompoundButton) page.findViewById(R.id.cbDownload)).setChecked(false);

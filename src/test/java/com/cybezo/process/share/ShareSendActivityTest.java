@@ -14,21 +14,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.cybezo.MainActivity;
 import com.cybezo.R;
-import com.cybezo.TestSession;
 import com.cybezo.TestUi;
 import com.cybezo.api.FileFolderApi;
 import com.cybezo.api.ShareLinkApi;
 import com.cybezo.api.UserApi;
+import com.cybezo.file.ItemMenu;
+import com.cybezo.file.SignedIn;
 import com.cybezo.contacts.addcontact.BaseColleagueSelectActivityV2;
 import com.cybezo.model.user.User;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.process.ShareProcess;
 import com.cybezo.net.scene.NetEngine;
-import com.cybezo.service.miniapp.IShareRouteService;
 
 import cybezo.server.CybezoServer;
 
@@ -44,19 +42,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sharing an item by link: the channel menu, a link made for a channel, sent and copied. */
+/** Sharing an item by link from its menu's share entry: the channel menu, a link made for a channel, sent and copied. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSendActivityTest {
     private CybezoServer server;
     private Application app;
 
-    private MainActivity main;
+    private ItemMenu menu;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSession.signIn();
+        menu = ItemMenu.signIn();
+        server = menu.server;
         app = RuntimeEnvironment.getApplication();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        menu.personalSpace();
     }
 
     @After
@@ -117,28 +116,36 @@ public class ShareSendActivityTest {
         return null;
     }
 
-    private Activity send(BaseItem item, int channel) {
-        IShareRouteService route = (IShareRouteService) ARouter.getInstance().build("/miniapp/service/ShareRouteService").navigation();
-        route.shareItemTo(main, item, app.getString(channel));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(ShareSendActivity.class, next).setup().get();
+    /** The share entry of the item menu of name (in folder when one is named): the channel menu that shows. */
+    static View channels(ItemMenu menu, String folder, String name) throws InterruptedException {
+        if (folder != null) {
+            SignedIn.tap(menu.main, folder);
+        }
+        menu.choose(name, R.string.share);
+        String copy = menu.main.getString(R.string.copy_url);
+        SignedIn.waitFor(() -> SignedIn.find(menu.main.getWindow().getDecorView(), copy) != null);
+        ViewGroup content = menu.main.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** Picks channel in the share menu of name: the page that makes the link. */
+    private Activity send(String folder, String name, int channel) throws InterruptedException {
+        ItemMenu.tapClickable(channels(menu, folder, name), app.getString(channel));
+        return Robolectric.buildActivity(ShareSendActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     @Test
-    public void theShareMenuOffersEveryChannel() {
-        IShareRouteService route = (IShareRouteService) ARouter.getInstance().build("/miniapp/service/ShareRouteService").navigation();
-        route.createShareDialog(main, true).show(main, "menu");
-        shadowOf(Looper.getMainLooper()).idle();
-        String menu = TestUi.texts(main.getWindow().getDecorView());
+    public void theShareMenuOffersEveryChannel() throws Exception {
+        String shown = TestUi.texts(channels(menu, "Documents", "readme.txt"));
         for (int channel : new int[]{R.string.colleague, R.string.wechat, R.string.QQ, R.string.dingding, R.string.sms, R.string.email, R.string.copy_url}) {
-            assertTrue(menu, menu.contains(app.getString(channel)));
+            assertTrue(shown, shown.contains(app.getString(channel)));
         }
     }
 
     @Test
     public void copyLinkMakesAPublicLinkAndCopiesIt() throws Exception {
         BaseItem readme = readme();
-        Activity page = send(readme, R.string.copy_url);
+        Activity page = send("Documents", "readme.txt", R.string.copy_url);
         page.findViewById(R.id.fl_confirm).performClick();
         TestUi.waitFor(page::isFinishing);
         ShareProcess link = links(readme).get(0);
@@ -149,7 +156,7 @@ public class ShareSendActivityTest {
     @Test
     public void aFolderIsSharedToAColleague() throws Exception {
         BaseItem docs = docs();
-        Activity page = send(docs, R.string.colleague);
+        Activity page = send(null, "Documents", R.string.colleague);
         page.findViewById(R.id.ll_colleague_selector).performClick();
         ArrayList<User> picked = new ArrayList<>();
         picked.add(colleague("Colleague"));
@@ -165,7 +172,7 @@ public class ShareSendActivityTest {
     @Test
     public void smsOpensTheMessageAppWithTheLink() throws Exception {
         BaseItem readme = readme();
-        Activity page = send(readme, R.string.sms);
+        Activity page = send("Documents", "readme.txt", R.string.sms);
         page.findViewById(R.id.fl_confirm).performClick();
         TestUi.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent sms = shadowOf(app).getNextStartedActivity();
@@ -176,7 +183,7 @@ public class ShareSendActivityTest {
     @Test
     public void aFailedOpenShareIsRetried() throws Exception {
         BaseItem readme = readme();
-        Activity page = send(readme, R.string.sms);
+        Activity page = send("Documents", "readme.txt", R.string.sms);
         page.findViewById(R.id.fl_confirm).performClick();
         List<ShareProcess> made = links(readme);
         for (int i = 0; i < 500 && made.isEmpty(); i++) {
@@ -195,7 +202,7 @@ public class ShareSendActivityTest {
     @Test
     public void aFolderIsCountedThenMailedAsAPublicLink() throws Exception {
         BaseItem docs = docs();
-        Activity page = send(docs, R.string.email);
+        Activity page = send(null, "Documents", R.string.email);
         page.findViewById(R.id.fl_confirm).performClick();
         TestUi.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent mail = shadowOf(app).getNextStartedActivity();

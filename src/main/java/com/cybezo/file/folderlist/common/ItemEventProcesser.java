@@ -490,15 +490,14 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
                         // may be shared.
                         @Override
                         public void onComplete() {
-                            shareItemByLink(activity, item);
+                            showShareLinkMenu(item);
                         }
                     });
         }
     }
 
     /**
-     * Any entry picked in this dialog leads to the same link share; the chosen entry is not
-     * inspected.
+     * The picked channel (its text) goes to the page that makes a link for it.
      */
     final void showShareLinkMenu(BaseItem item) {
         BottomSlidingNewDialog dialog = ((IShareRouteService) ARouter.getInstance().build("/miniapp/service/ShareRouteService")
@@ -506,7 +505,8 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
         dialog.setOnMenuItemClickListener(new MenuItemClickListener() {
             @Override
             public void onMenuItemClick(MenuItemBean bean, View view, int positon) {
-                shareItemByLink(activity, item);
+                ((IShareRouteService) ARouter.getInstance().build("/miniapp/service/ShareRouteService")
+                        .navigation()).shareItemTo(activity, item, bean.text);
             }
         });
         dialog.show(getPage().getBaseActivity(), "ShareLinkMenuDialog");
