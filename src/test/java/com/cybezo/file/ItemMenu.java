@@ -63,15 +63,20 @@ public final class ItemMenu {
     /** Opens the item menu of name and taps its entry. */
     public void choose(String name, String entry) throws InterruptedException {
         open(name);
+        chooseIn(main, entry);
+    }
+
+    /** Taps entry in the menu that page shows over itself (the item menu, a preview's more menu), sliding it down to the entry. */
+    public static void chooseIn(android.app.Activity page, String entry) {
         // the menu is the layer the app's option dialogs add last over the page
-        ViewGroup content = main.findViewById(android.R.id.content);
+        ViewGroup content = page.findViewById(android.R.id.content);
         View menu = content.getChildAt(content.getChildCount() - 1);
         for (int i = 0; i < 30 && SignedIn.find(menu, entry) == null; i++) {
             scroll(menu);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         if (SignedIn.find(menu, entry) == null) {
-            throw new AssertionError("no \"" + entry + "\" in the item menu; " + state());
+            throw new AssertionError("no \"" + entry + "\" in the menu: " + com.cybezo.TestUi.texts(menu).replaceAll("\n+", "|"));
         }
         SignedIn.tap(menu, entry);
     }

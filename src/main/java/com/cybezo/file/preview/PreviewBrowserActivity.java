@@ -6,9 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog;
+import com.cybezo.base.dialog.bottomsliding.SlidingMenuFactory;
 import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.file.bookmark.BookMarkPresenter;
 import com.cybezo.file.bookmark.view.IBookMarkView;
+import com.cybezo.file.folderlist.ItemMenuCreator;
 import com.cybezo.file.folderlist.callback.IItemEventUpdate;
 import com.cybezo.file.folderlist.common.ItemEventProcesser;
 import com.cybezo.file.preview.holder.BottomHolder;
@@ -16,10 +19,12 @@ import com.cybezo.file.preview.holder.NormalBottomHolder;
 import com.cybezo.model.bookmark.IBookMarkBean;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.service.permission.PermissionsManager;
 
 /**
  * The preview of a file opened from a list, with the bottom bar of what can be done with it:
- * mark it as common use, comment, share, and the full item menu ("more").
+ * mark it as common use, comment, share, and the file's other operations ("more": versions,
+ * save to album among them).
  */
 public class PreviewBrowserActivity extends SimpleBrowserActivity implements ItemClickListener<String>, IBookMarkView, IItemEventUpdate {
     protected ItemEventProcesser itemEventProcesser;
@@ -35,6 +40,7 @@ public class PreviewBrowserActivity extends SimpleBrowserActivity implements Ite
         itemEventProcesser = new ItemEventProcesser(this, this);
         bookMarkPresenter = new BookMarkPresenter(this, this);
         itemEventProcesser.setBookMarkPresenter(bookMarkPresenter);
+        itemEventProcesser.setReturnPreviewProcessor(new ReturnPreviewProcessor(this));
 
         LinearLayout bottom = new LinearLayout(this);
         bottom.setOrientation(LinearLayout.HORIZONTAL);
@@ -74,7 +80,15 @@ public class PreviewBrowserActivity extends SimpleBrowserActivity implements Ite
         } else if (BottomHolder.ACTION_MENU_SHARE.equals(action)) {
             itemEventProcesser.shareItem(this, fileItem);
         } else if (BottomHolder.ACTION_MENU_MORE.equals(action)) {
-            itemEventProcesser.openOperateMenu(fileItem);
+            // the file menu without the bar's own common use and comment, and without label
+            BottomSlidingNewDialog menu = new SlidingMenuFactory(this).createOperateDialog(fileItem,
+                    ItemMenuCreator.createFileMenuWithPhotoOption(this, fileItem, true), PermissionsManager.isPermissionMissing(fileItem));
+            menu.setOnMenuItemClickListener((bean, menuView, menuPosition) -> {
+                if (bean.enable) {
+                    itemEventProcesser.handleItemMenuClick(fileItem, bean.text);
+                }
+            });
+            menu.show(this, "folder_file_operate_dialog");
         } else if (BottomHolder.ACTION_MENU_CO_EDIT.equals(action)) {
             Intent intent = new Intent(this, CoEditActivity.class);
             intent.putExtra("ItemInfo", fileItem);

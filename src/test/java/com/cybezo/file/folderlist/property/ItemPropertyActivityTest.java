@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.file.ItemMenu;
 import com.cybezo.file.SignedIn;
 import com.cybezo.file.folderlist.originversion.FileHistoryVersionActivity;
+import com.cybezo.file.preview.PreviewBrowserActivity;
 import com.cybezo.file.preview.SimpleBrowserActivity;
 import com.cybezo.model.DataTypes;
-import com.cybezo.model.item.FileItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A file's properties from its item menu, then its versions, the older one opened. */
+/** A file's properties from its item menu, then its versions from its preview's more menu, the older one opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemPropertyActivityTest {
     private ItemMenu menu;
@@ -42,10 +41,12 @@ public class ItemPropertyActivityTest {
         ItemPropertyActivity property = Robolectric.buildActivity(ItemPropertyActivity.class, started).setup().get();
         SignedIn.assertShows(property, "plan.txt", property.getString(R.string.property_size), "2 KB", "V2");
 
-        FileItem file = (FileItem) started.getSerializableExtra("item");
-        CybezoRedirector.openFileHistoryVersion(menu.main, file, file.getFile_version_key());
+        SignedIn.tap(menu.main, "plan.txt");
+        PreviewBrowserActivity preview = Robolectric.buildActivity(PreviewBrowserActivity.class, shadowOf(menu.main).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.more).performClick();
+        ItemMenu.chooseIn(preview, preview.getString(R.string.originversion));
         FileHistoryVersionActivity versions = Robolectric.buildActivity(FileHistoryVersionActivity.class,
-                shadowOf(menu.main).getNextStartedActivity()).setup().get();
+                shadowOf(preview).getNextStartedActivity()).setup().get();
         SignedIn.assertShows(versions, "3 B");
         SignedIn.tap(versions, "3 B");
         Intent older = shadowOf(versions).getNextStartedActivity();
