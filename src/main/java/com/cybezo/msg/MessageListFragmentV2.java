@@ -310,13 +310,14 @@ public class MessageListFragmentV2 extends BaseListFragment implements EventBusI
 
                 if (!isActivityDestroyed()) {
                     // While the "msg_filter" flag is unset, the filter menu opens by itself 100 ms
-                    // after the list is shown. Nothing here sets the flag.
+                    // after the list is shown; once shown, the flag is set.
                     boolean hasShowed = StorageProvider.get("app_config").getBoolean("msg_filter");
                     if (!hasShowed) {
                         postDelayed2(new Runnable() {
                             @Override
                             public void run() {
                                 showFilterMenu();
+                                StorageProvider.get("app_config").putBoolean("msg_filter", true);
                             }
                         }, 100L);
                     }

@@ -2,6 +2,7 @@ package com.cybezo.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
+import com.cybezo.file.SignedIn;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.net.NetworkManager;
 import com.google.gson.Gson;
@@ -141,6 +143,9 @@ public class MessageListFragmentV2Test {
         pull(page.refreshLayout);
         TestUi.waitFor(() -> TestUi.texts(list(main)).contains("Second thought"));
         assertTrue(TestUi.texts(list(main)).contains("Second thought"));
+        // the menu opened by itself once: the list shown again doesn't open it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(SignedIn.find(main.getWindow().getDecorView(), main.getString(R.string.menu_share_message)));
     }
 
     /** The row whose texts hold text. */
