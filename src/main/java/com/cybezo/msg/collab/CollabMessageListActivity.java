@@ -104,6 +104,7 @@ public class CollabMessageListActivity extends BaseActionBarActivity implements 
                         child.setType(MessageType.collab.name());
                         child.setObject_typed_id(bundle.object_typed_id);
                         child.setUnread_count(bundle.has_read == 0 ? 1 : 0);
+                        child.setModified_at(bundle.updated);
                         child.setMost_recent_message(bundle);
                         children.add(child);
                     }

@@ -79,6 +79,8 @@ public class CollabMessageListActivityTest {
         RecyclerView children = page.findViewById(R.id.list);
         TestUi.waitFor(() -> TestUi.texts(children).contains("Welcome"));
         assertTrue(TestUi.texts(children), TestUi.texts(children).contains("Partner Files") && TestUi.texts(children).contains("Pat"));
+        // dated when it was sent
+        assertTrue(TestUi.texts(children), TestUi.texts(children).contains(app.getString(R.string.today)));
         tap(children.getChildAt(0));
         Intent invitation = shadowOf(page).getNextStartedActivity();
 
