@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -86,6 +87,20 @@ public class UserLoginActivityTest {
         TestSession.submit(page, "demo@example.com", "", true);
         assertTrue(TestUi.latestToast().contains(app.getString(R.string.hybrid_password_hint)));
         assertFalse(LoadingBuilder.isShown(page.getSupportFragmentManager()));
+        assertFalse(NetworkManager.hasAuthToken());
+    }
+
+    @Test
+    public void aRefusedSignInTellsTheServersReason() throws Exception {
+        server.store().setExpiresAt(server.store().userByLogin("demo@example.com").enterpriseId, Store.now() - 1);
+        UserLoginActivity page = TestSession.loginPage("demo");
+        TestSession.submit(page, "demo@example.com", "demo123", true);
+        TestUi.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("error") != null);
+        DialogFragment alert = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("error");
+        assertNotNull("no alert", alert);
+        String told = TestUi.texts(alert.getDialog().getWindow().getDecorView());
+        assertTrue(told, told.contains("expired"));
+        assertFalse(page.isFinishing());
         assertFalse(NetworkManager.hasAuthToken());
     }
 

@@ -249,9 +249,11 @@ public class HybridNativeLoginFragment extends BaseFragment implements View.OnCl
             LoadingBuilder.dismiss(getSupportFragmentManager());
         }, onLoginFailure -> {
             Logger.log(onLoginFailure.getMessage());
-            // Every failure, whatever its cause, is reported as invalid login info; the original
-            // message is only logged.
-            NetworkException exception = new NetworkException(NetworkException.NetExcep.invalid_login_info);
+            // Every failure, whatever its cause, is reported as invalid login info, told with the
+            // server's reason when the failure carries one.
+            String reason = onLoginFailure instanceof NetworkException ? onLoginFailure.getMessage() : null;
+            NetworkException exception = new NetworkException(NetworkException.NetExcep.invalid_login_info, 0,
+                    TextUtils.isEmpty(reason) ? getString(R.string.invalid_login_info) : reason, null, onLoginFailure);
             onLoginFailure.fillInStackTrace();
             handleException(exception);
             LoadingBuilder.dismiss(getSupportFragmentManager());
