@@ -24,8 +24,8 @@ import java.util.List;
  * Row of a member list: a contact, a department or a group, with an icon, a name, a short
  * description and, when the list is selectable, a check box.
  * <p>
- * Taps: the check box toggles the row through onItemCheckedChanged. A tap on the row goes to the
- * item click listener when one is set, and otherwise toggles the row too. A row that cannot be
+ * Taps: the check box and the row toggle the row through onItemCheckedChanged; a tap on the icon
+ * goes to the item click listener when one is set (a colleague's detail, say). A row that cannot be
  * toggled (locked, or disabled because the limit is reached) reports every tap to
  * onItemViewClick instead. In single-choice mode (allowMultiple false) a checked row is not
  * unchecked by tapping it again.
@@ -83,12 +83,14 @@ public abstract class MemberItemDelegate<T extends User> extends ListAdapterDele
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemClickListener<T> listener = getOnItemClickListener();
-                if (toggleable && listener != null) {
-                    listener.onItemClick(v, item, holder.getAdapterPosition());
-                } else {
-                    onRowToggle(v, item, holder, toggleable, checked);
-                }
+                onRowToggle(v, item, holder, toggleable, checked);
+            }
+        });
+        final ItemClickListener<T> listener = getOnItemClickListener();
+        ((View) holder.icon.getParent()).setOnClickListener(listener == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemClick(v, item, holder.getAdapterPosition());
             }
         });
     }

@@ -14,10 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cybezo.api.UserApi;
 import com.cybezo.base.widget.addmember.EditMemberPresenter;
 import com.cybezo.model.user.User;
-import com.cybezo.net.scene.NetEngine;
 import java.util.ArrayList;
 
 import com.cybezo.MainActivity;
@@ -38,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +180,7 @@ public class ApprovalInfoActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aCommentMentionsAPickedColleagueAndAnEmptyOneIsNotSent() throws Exception {
         ApprovalInfoActivity page = openFromMessage();
         page.findViewById(R.id.tv_comment).performClick();
@@ -193,13 +193,16 @@ public class ApprovalInfoActivityTest {
         input.findViewById(R.id.tv_at).performClick();
         Intent at = shadowOf(input).getNextStartedActivityForResult().intent;
         assertEquals(ApprovalAtSelectActivity.class.getName(), at.getComponent().getClassName());
-        ArrayList<User> picked = new ArrayList<>();
-        for (User user : NetEngine.request(UserApi.getUsers(true)).fetchSync().contacts) {
-            if ("Colleague".equals(user.getName())) {
-                picked.add(user);
-            }
-        }
-        shadowOf(input).receiveResult(at, Activity.RESULT_OK, new Intent().putExtra(EditMemberPresenter.EXTRA_MEMBERS, picked));
+        ApprovalAtSelectActivity picker = Robolectric.buildActivity(ApprovalAtSelectActivity.class, at).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the lists load 200 ms after they show
+        TestUi.waitFor(() -> screen(picker).contains("Colleague"));
+        assertTrue(screen(picker), tap(picker.getWindow().getDecorView(), "Colleague"));
+        TextView done = picker.findViewById(R.id.done);
+        assertTrue(done.isEnabled());
+        done.performClick();
+        ArrayList<User> picked = (ArrayList<User>) shadowOf(picker).getResultIntent().getSerializableExtra(EditMemberPresenter.EXTRA_MEMBERS);
+        assertEquals(1, picked.size());
+        shadowOf(input).receiveResult(at, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         EditText text = input.findViewById(R.id.et_content);
         text.append("please check");
         String mention = "[" + picked.get(0).getId() + ":Colleague]";
