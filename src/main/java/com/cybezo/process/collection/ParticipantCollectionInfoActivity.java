@@ -78,8 +78,8 @@ public class ParticipantCollectionInfoActivity extends BaseActionBarActivity imp
         @Override
         public void onFinish(CollectionUploadRecord record) {
             if (record.processId == processId) {
-                // the handed-in file takes the upload's place
-                loadMyItems();
+                // the handed-in file takes the upload's place, and the counts follow
+                loadCollection();
             }
         }
 

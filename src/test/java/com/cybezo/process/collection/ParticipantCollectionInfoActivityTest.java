@@ -186,6 +186,19 @@ public class ParticipantCollectionInfoActivityTest {
         assertEquals(300_000, landed.get("size").getAsLong());
     }
 
+    @Test
+    public void twoFilesHandedInAreListedAndCounted() throws Exception {
+        ParticipantCollectionInfoActivity page = fromMessage();
+        View screen = page.getWindow().getDecorView();
+        pick(page, file("first.bin", 1000), file("second.bin", 2000));
+        SignedIn.waitFor(() -> CollectionUploadHelper.INSTANCE.getRecordsByProcess(collection).isEmpty()
+                && TestUi.texts(screen).contains("second.bin") && TestUi.texts(screen).contains(page.getString(R.string.has_upload, 2)));
+        String shown = TestUi.texts(screen);
+        assertEquals(shown, 1, shown.split("first.bin", -1).length - 1);
+        assertEquals(shown, 1, shown.split("second.bin", -1).length - 1);
+        assertTrue(shown, shown.contains(page.getString(R.string.has_upload, 1) + " · " + page.getString(R.string.has_not_upload, 0)));
+    }
+
     /** The bytes of the record that the server holds, once it named its upload; -1 before. */
     private static long received(CollectionUploadRecord record) {
         if (!record.supportResumable()) {

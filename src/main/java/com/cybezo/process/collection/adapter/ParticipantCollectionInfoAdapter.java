@@ -121,6 +121,7 @@ public class ParticipantCollectionInfoAdapter extends ListDelegationAdapter<Seri
             // A non-null list, even an empty one, brings back the upload text; updateEmptyView may
             // then swap it for the empty row.
             addUploadText();
+            uploadTextElement.count = newItems.size();
             displayList.addAll(newItems);
         }
         updateEmptyView();

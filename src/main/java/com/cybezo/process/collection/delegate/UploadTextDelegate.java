@@ -44,12 +44,13 @@ public class UploadTextDelegate extends ListAdapterDelegate<UploadTextDelegate.E
 
     @Override
     protected void onBindViewHolder(@NonNull Element item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
-        ((TextView) holder.itemView).setText(context.getString(R.string.has_upload));
+        ((TextView) holder.itemView).setText(context.getString(R.string.has_upload, item.count));
     }
 
     /**
-     * The heading row; one per list.
+     * The heading row; one per list. count is the number of files handed in.
      */
     public static class Element implements Serializable {
+        public int count;
     }
 }
