@@ -179,8 +179,23 @@ public class ApprovalInfoActivityTest {
         return server.store().signIn(AppDataCache.getUserInfo().getId()).token;
     }
 
-    @Test
+    /** The @-mention picker that the comment page opened: a tap on the colleague's row, then done; gives whom it returned. */
     @SuppressWarnings("unchecked")
+    public static ArrayList<User> mention(Activity input, String name) throws InterruptedException {
+        Intent at = shadowOf(input).getNextStartedActivityForResult().intent;
+        assertEquals(ApprovalAtSelectActivity.class.getName(), at.getComponent().getClassName());
+        ApprovalAtSelectActivity picker = Robolectric.buildActivity(ApprovalAtSelectActivity.class, at).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the lists load 200 ms after they show
+        TestUi.waitFor(() -> screen(picker).contains(name));
+        assertTrue(screen(picker), tap(picker.getWindow().getDecorView(), name));
+        TextView done = picker.findViewById(R.id.done);
+        assertTrue(done.isEnabled());
+        done.performClick();
+        shadowOf(input).receiveResult(at, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return (ArrayList<User>) shadowOf(picker).getResultIntent().getSerializableExtra(EditMemberPresenter.EXTRA_MEMBERS);
+    }
+
+    @Test
     public void aCommentMentionsAPickedColleagueAndAnEmptyOneIsNotSent() throws Exception {
         ApprovalInfoActivity page = openFromMessage();
         page.findViewById(R.id.tv_comment).performClick();
@@ -191,18 +206,8 @@ public class ApprovalInfoActivityTest {
         assertTrue(!input.isFinishing() && as(token(), "review/comment_list/" + review, "").getAsJsonArray("review_comments").size() == 0);
 
         input.findViewById(R.id.tv_at).performClick();
-        Intent at = shadowOf(input).getNextStartedActivityForResult().intent;
-        assertEquals(ApprovalAtSelectActivity.class.getName(), at.getComponent().getClassName());
-        ApprovalAtSelectActivity picker = Robolectric.buildActivity(ApprovalAtSelectActivity.class, at).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the lists load 200 ms after they show
-        TestUi.waitFor(() -> screen(picker).contains("Colleague"));
-        assertTrue(screen(picker), tap(picker.getWindow().getDecorView(), "Colleague"));
-        TextView done = picker.findViewById(R.id.done);
-        assertTrue(done.isEnabled());
-        done.performClick();
-        ArrayList<User> picked = (ArrayList<User>) shadowOf(picker).getResultIntent().getSerializableExtra(EditMemberPresenter.EXTRA_MEMBERS);
+        ArrayList<User> picked = mention(input, "Colleague");
         assertEquals(1, picked.size());
-        shadowOf(input).receiveResult(at, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         EditText text = input.findViewById(R.id.et_content);
         text.append("please check");
         String mention = "[" + picked.get(0).getId() + ":Colleague]";

@@ -19,6 +19,7 @@ import com.cybezo.api.ReviewApi;
 import com.cybezo.file.SignedIn;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.Comment;
+import com.cybezo.process.approval.ApprovalInfoActivityTest;
 import com.cybezo.net.scene.NetEngine;
 import com.google.gson.JsonObject;
 
@@ -128,7 +129,7 @@ public class ReviewAtInputActivityTest {
         assertTrue(NetEngine.request(ReviewApi.getReviewComments(id)).fetchSync().review_comments.isEmpty());
 
         input.findViewById(R.id.tv_at).performClick();
-        ReviewInitActivityTest.pick(input, ReviewInitActivityTest.colleague());
+        ApprovalInfoActivityTest.mention(input, "Colleague");
         EditText content = input.findViewById(R.id.et_content);
         content.append("please look");
         SignedIn.tap(input, app.getString(R.string.announce));
