@@ -15,6 +15,7 @@ import com.cybezo.MainActivity;
 import com.cybezo.base.Constants;
 import com.cybezo.common.logger.Logger;
 import com.cybezo.ext.framework.AppStateManager;
+import com.cybezo.file.bookmark.BookmarkActivity;
 import com.cybezo.model.SpaceType;
 import com.cybezo.model.UpdateResponse;
 import com.cybezo.model.space.SpaceLocation;
@@ -128,8 +129,8 @@ public class RouterManager {
             return true;
         }
         if (ShortcutHelper.COMMON_USE_SHORTCUT_ID.equals(action)) {
-            // The common files are listed on the file home page.
-            openMainPage(context, null);
+            ensureMainPage(context);
+            context.startActivity(new Intent(context, BookmarkActivity.class));
             return true;
         }
         if (ShortcutHelper.RECENT_USE_SHORTCUT_ID.equals(action)) {
