@@ -21,6 +21,7 @@ import com.cybezo.base.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.base.dialog.toast.MessageToast;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
 import com.cybezo.ext.framework.AppStateManager;
+import com.cybezo.io.preview.dynamic.DynamicPreviewManager;
 import com.cybezo.model.conceal.ConcealUtils;
 import com.cybezo.model.filecache.CybezoFileCache;
 import com.cybezo.model.AppDataCache;
@@ -68,7 +69,8 @@ public class CybezoApplication extends Application {
                 .addStorage(SettingProvider.USER_CONFIG, SettingProvider.GROUP_CACHE)
                 .addStorage(SettingProvider.USER_SYNC_CONFIG, SettingProvider.GROUP_CACHE, true)
                 .addStorage(SettingProvider.HYBRID_CONFIG, SettingProvider.GROUP_APP)
-                .addStorage(CybezoFileCache.DOWNLOAD_NAMES, SettingProvider.GROUP_CACHE), new IJsonProcessor() {
+                .addStorage(CybezoFileCache.DOWNLOAD_NAMES, SettingProvider.GROUP_CACHE)
+                .addStorage(DynamicPreviewManager.CACHE_NAME, SettingProvider.GROUP_CACHE), new IJsonProcessor() {
             @Override
             public String toJson(Object obj) {
                 return JSON.toJSONString(obj);

@@ -20,6 +20,7 @@ import com.cybezo.base.tab.TabManageInterface;
 import com.cybezo.contacts.HomeContactBaseFragment;
 import com.cybezo.contacts.HomeContactCommonFragment;
 import com.cybezo.file.folderlist.home.HomeFolderStackFragment;
+import com.cybezo.io.preview.dynamic.DynamicPreviewManager;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.space.SpaceLocation;
 import com.cybezo.msg.MessageListFragmentV2;
@@ -78,8 +79,9 @@ public class MainActivity extends BaseActivity implements TabManageInterface {
 
         if (savedInstanceState == null) {
             showLocation(getIntent());
-            // Once per start of the main screen: an update on offer is shown.
+            // Once per start of the main screen: an update on offer is shown, the server's preview kinds are fetched.
             UpdateManager.getInstance(this).checkUpdate(this);
+            DynamicPreviewManager.INSTANCE.init();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 ShortcutHelper.publishShortcuts(this);
             }

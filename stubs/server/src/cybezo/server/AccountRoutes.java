@@ -245,12 +245,16 @@ final class AccountRoutes {
             return Raw.file(st.blob(key), "image/png");
         }, "user/pic_download");
 
-        // Which preview categories the app may use, keyed by category (a plain map, no success key).
+        // Which preview categories the app may use, keyed by category (a plain map, no success key); Office
+        // documents are listed once, under wps, which is on when the user's enterprise has WPS preview.
         s.route(r -> {
             JsonObject o = new JsonObject();
             for (Map.Entry<String, List<String>> e : Preview.EXTENSIONS.entrySet()) {
-                o.add(e.getKey(), Js.o("support_extensions", e.getValue(), "is_enable", true));
+                List<String> ext = new ArrayList<>(e.getValue());
+                ext.removeAll(Preview.OFFICE);
+                o.add(e.getKey(), Js.o("support_extensions", ext, "is_enable", true));
             }
+            o.add("wps", Js.o("support_extensions", Preview.OFFICE, "is_enable", st.enterprise(r.user().enterpriseId).wpsPreviewEnabled));
             return SocialRoutes.plain(o);
         }, "file/init_mobile_app_constants");
     }

@@ -957,7 +957,7 @@ public class Store {
             o.addProperty("file_version_id", v == null ? 0 : v.id);
             o.addProperty("version", it.versions.size());
             o.addProperty("extension_category", cat);
-            o.addProperty("preview_category", wpsPreview(it, it.name) ? "wps" : cat);
+            o.addProperty("preview_category", cat);
             o.addProperty("comments_count", nComments);
             o.addProperty("small_thumbnail_generated", "image".equals(cat));
             o.addProperty("median_thumbnail_generated", "image".equals(cat));

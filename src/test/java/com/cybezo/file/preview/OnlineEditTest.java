@@ -69,6 +69,7 @@ public class OnlineEditTest {
                 Previews.zip("word/document.xml", "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p><w:r><w:t>Quarterly plan</w:t></w:r></w:p></w:body></w:document>"));
         MainActivity main = SignedIn.mainScreen();
 
+        // the document is a pdf by its own category: WPS comes from the preview kinds the main screen fetched at its start
         PreviewBrowserActivity page = Previews.open(PreviewBrowserActivity.class, Previews.tapFile(main, "Reports", "plan.docx"));
         WebView view = webView(page);
         String url = shadowOf(view).getLastLoadedUrl();
