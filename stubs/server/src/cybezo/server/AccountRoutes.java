@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 import cybezo.server.CybezoServer.Raw;
 import cybezo.server.CybezoServer.Req;
@@ -245,15 +244,10 @@ final class AccountRoutes {
             return Raw.file(st.blob(key), "image/png");
         }, "user/pic_download");
 
-        // Which preview categories the app may use, keyed by category (a plain map, no success key); Office
-        // documents are listed once, under wps, which is on when the user's enterprise has WPS preview.
+        // Preview kinds the app may use beyond an item's own category, keyed by kind (a plain map, no success key):
+        // Office documents in WPS's viewer, on when the user's enterprise has WPS preview.
         s.route(r -> {
             JsonObject o = new JsonObject();
-            for (Map.Entry<String, List<String>> e : Preview.EXTENSIONS.entrySet()) {
-                List<String> ext = new ArrayList<>(e.getValue());
-                ext.removeAll(Preview.OFFICE);
-                o.add(e.getKey(), Js.o("support_extensions", ext, "is_enable", true));
-            }
             o.add("wps", Js.o("support_extensions", Preview.OFFICE, "is_enable", st.enterprise(r.user().enterpriseId).wpsPreviewEnabled));
             return SocialRoutes.plain(o);
         }, "file/init_mobile_app_constants");
