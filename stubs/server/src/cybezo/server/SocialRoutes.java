@@ -431,7 +431,7 @@ final class SocialRoutes {
                 b = Js.o("id", st.nextId(), "typed_id", typed, "item_id", id, "item_type", type, "top", 0, "created_at", Store.now());
                 st.bookmarks.computeIfAbsent(u.id, k -> new ArrayList<>()).add(b);
             }
-            return Js.o("frequently_used_item", bookmarkJson(st, b, u));
+            return Js.o("frequent_used_item", bookmarkJson(st, b, u));
         }, "bookmark/add");
         s.route(r -> {
             User u = r.user();
