@@ -507,8 +507,8 @@ final class FileRoutes {
                 // WPS's online viewer shows the document itself: a page to load, nothing to download
                 o.addProperty("status", "generated");
                 o.addProperty("preview_url", r.base() + "api/v1/file/wps_view/" + v.key + "?sig=" + st.sign("wps|" + v.key));
-            } else if (Preview.canServe(v.name, kind) && (!Preview.converts(v.name) || Preview.officePdf(st.blob(v.key)) != null)) {
-                // an office document is converted to PDF here; one that can't be read has no preview
+            } else if (Preview.canServe(v.name, kind) && (!Preview.converts(v.name) || Preview.officePdf(st.blob(v.key), v.name) != null)) {
+                // an office document or a text file is converted to PDF here; a document that can't be read has no preview
                 String k = kind == null ? "" : kind;
                 String url = r.base() + "api/v1/file/representation_download/" + v.key + "?kind=" + k + "&sig=" + st.sign(v.key + "|" + k);
                 o.addProperty("status", "generated");
@@ -526,7 +526,7 @@ final class FileRoutes {
             if (!st.sign(key + "|" + kind).equals(r.s("sig")) || !Files.exists(st.blob(key))) throw new ApiError(403, "url_expired", "the link is not valid");
             String name = "";
             for (Item it : st.items.values()) for (Store.Version v : it.versions) if (v.key.equals(key)) name = v.name;
-            byte[] pdf = Preview.converts(name) ? Preview.officePdf(st.blob(key)) : null;
+            byte[] pdf = Preview.converts(name) ? Preview.officePdf(st.blob(key), name) : null;
             if (pdf != null) return Raw.bytes(pdf, "application/pdf");
             int side = Preview.imageSide(kind);
             // a GIF is served as it is, so that it keeps its frames

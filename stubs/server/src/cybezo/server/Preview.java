@@ -1,9 +1,9 @@
 /*
  * Stand-in server for runs and tests: a small working replacement of the company's server.
  * Preview: file categories by extension, image renditions (javax.imageio) and zip listings (java.util.zip).
- * Office documents (OOXML: .docx, .xlsx, .pptx) are converted to PDF: their text only (paragraphs, table
- * rows, sheet rows, slide paragraphs), laid out in 10 pt Courier on as many A4 pages as it needs, each sheet
- * or slide and each page break on a new page. No pictures, styles or layout. Characters outside Latin-1
+ * Office documents (OOXML: .docx, .xlsx, .pptx) and text files (.txt, UTF-8) are converted to PDF: their text
+ * only (paragraphs, table rows, sheet rows, slide paragraphs, a text file's lines), laid out in 10 pt Courier
+ * on as many A4 pages as it needs, each sheet or slide and each page break on a new page. No pictures, styles or layout. Characters outside Latin-1
  * show as '?', as the standard fonts have no others. Old binary formats (.doc, .xls, .ppt) have no rendition.
  */
 package cybezo.server;
@@ -32,7 +32,7 @@ final class Preview {
 
     static {
         EXTENSIONS.put("image", List.of("jpg", "jpeg", "png", "gif", "bmp", "webp"));
-        EXTENSIONS.put("pdf", List.of("pdf", "docx", "xlsx", "pptx"));
+        EXTENSIONS.put("pdf", List.of("pdf", "docx", "xlsx", "pptx", "txt"));
         EXTENSIONS.put("video", List.of("mp4", "mov", "3gp", "mkv", "webm"));
         EXTENSIONS.put("audio", List.of("mp3", "m4a", "aac", "wav", "ogg", "amr"));
         EXTENSIONS.put("compress", List.of("zip"));
@@ -83,11 +83,11 @@ final class Preview {
     /**
      * Whether the file can be served for the requested kind: the kind's base category must be the
      * file's own category (image_64 .. image_2048 and image_originalsize are image renditions); a file of
-     * no known category has none, but a text file is its own preview.
+     * no known category has none.
      */
     static boolean canServe(String name, String kind) {
         String fileCategory = category(name);
-        if ("unknown".equals(fileCategory)) return "txt".equals(extension(name)) && "unknown".equals(kind);
+        if ("unknown".equals(fileCategory)) return false;
         if (kind == null || kind.isEmpty()) return true;
         if (kind.startsWith("image_video")) return "video".equals(fileCategory);
         if (kind.startsWith("image")) return "image".equals(fileCategory);
@@ -132,14 +132,15 @@ final class Preview {
         return bos.toByteArray();
     }
 
-    /** Whether the file is an office document that is previewed as the PDF that officePdf makes of it. */
+    /** Whether the file is an office document or a text file, previewed as the PDF that officePdf makes of it. */
     static boolean converts(String name) {
-        return List.of("docx", "xlsx", "pptx").contains(extension(name));
+        return List.of("docx", "xlsx", "pptx", "txt").contains(extension(name));
     }
 
-    /** The office document's text as a PDF; null when the file is no OOXML document. */
-    static byte[] officePdf(Path file) {
-        List<String> lines = officeLines(file);
+    /** The text file's lines or the office document's text as a PDF; null when an office file is no OOXML document. */
+    static byte[] officePdf(Path file, String name) throws IOException {
+        List<String> lines = "txt".equals(extension(name))
+                ? List.of(new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8).split("\r?\n")) : officeLines(file);
         return lines == null ? null : pdf(lines);
     }
 

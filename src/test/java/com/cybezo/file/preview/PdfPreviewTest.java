@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A PDF from a folder list read as pages: their count, and moving to a page; an office document as the PDF the server makes of it. */
+/** A PDF from a folder list read as pages: their count, and moving to a page; an office document and a text file as the PDF the server makes of it. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfPreviewTest {
     @Rule
@@ -54,5 +54,20 @@ public class PdfPreviewTest {
         assertEquals(VerticalPDFFragment.class, pdf.getClass());
         SignedIn.waitFor(() -> pdf.getPageCount() == 2);
         assertEquals(2, pdf.getPageCount());
+    }
+
+    @Test
+    public void aTextFileIsReadAsThePageOfTheServersPdf() throws Exception {
+        long me = SignedIn.signIn();
+        Store st = server.store();
+        Store.Item lists = st.createFolder(me, 0, 0, "Lists");
+        st.putFile(me, lists.id, 0, "shopping.txt", "milk\nbread\napples\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        MainActivity main = SignedIn.mainScreen();
+
+        PreviewBrowserActivity page = Previews.open(PreviewBrowserActivity.class, Previews.tapFile(main, "Lists", "shopping.txt"));
+        PDFDecodeFragment pdf = (PDFDecodeFragment) Previews.container(page);
+        assertEquals(VerticalPDFFragment.class, pdf.getClass());
+        SignedIn.waitFor(() -> pdf.getPageCount() == 1);
+        assertEquals(1, pdf.getPageCount());
     }
 }

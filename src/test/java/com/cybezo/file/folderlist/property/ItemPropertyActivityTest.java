@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
+import com.cybezo.decoder.pdf.VerticalPDFFragment;
 import com.cybezo.file.ItemMenu;
 import com.cybezo.file.SignedIn;
 import com.cybezo.file.folderlist.originversion.FileHistoryVersionActivity;
@@ -19,8 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** A file's properties from its item menu, then its versions, the older one opened. */
+/** A file's properties from its item menu, then its versions, the older one opened and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemPropertyActivityTest {
     private ItemMenu menu;
@@ -51,5 +54,12 @@ public class ItemPropertyActivityTest {
         Intent older = shadowOf(versions).getNextStartedActivity();
         assertEquals(SimpleBrowserActivity.class.getName(), older.getComponent().getClassName());
         assertEquals(3, ((DataTypes.FileVersion) older.getSerializableExtra("FileOriginVersion")).size);
+        // the text of that version reads as the one page of the server's PDF of it (the phone has room for it)
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        SimpleBrowserActivity page = Robolectric.buildActivity(SimpleBrowserActivity.class, older).setup().get();
+        Fragment[] pdf = new Fragment[1];
+        SignedIn.waitFor(() -> page.getSupportFragmentManager().getFragments().stream().flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+                .anyMatch(f -> (pdf[0] = f) instanceof VerticalPDFFragment && ((VerticalPDFFragment) f).getPageCount() == 1));
+        assertEquals(1, ((VerticalPDFFragment) pdf[0]).getPageCount());
     }
 }
