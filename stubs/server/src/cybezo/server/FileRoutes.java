@@ -428,7 +428,7 @@ final class FileRoutes {
                 memberDepartment(st, u, up.departmentId);
             }
             if (up.size > 0 && st.spaceUsed(u.id) + up.size > u.spaceTotal && up.folderId <= 0 && up.departmentId <= 0) {
-                throw new ApiError(403, "nomore_free_space", "there is no more free space");
+                throw new ApiError(403, "exceed_user_space_limit", "the user's space is full");
             }
             up.id = st.token(8);
             up.token = st.token(12);

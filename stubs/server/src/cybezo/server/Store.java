@@ -541,7 +541,7 @@ public class Store {
             User owner = users.get(file.spaceId);
             if (owner != null && spaceUsed(owner.id) + size > owner.spaceTotal) {
                 if (file.versions.isEmpty()) items.remove(file.id);
-                throw new ApiError(403, "nomore_free_space", "there is no more free space");
+                throw new ApiError(403, "exceed_user_space_limit", "the user's space is full");
             }
         }
         Version v = new Version();

@@ -161,7 +161,10 @@ public class BaseHttpCall {
         throw parseError(response.code(), text);
     }
 
-    private static NetworkException parseError(int status, String text) {
+    /**
+     * The error answer of the given HTTP status and body (JSON, or null) as a NetworkException.
+     */
+    public static NetworkException parseError(int status, String text) {
         String code = null;
         int numericCode = status;
         String message = null;

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done and its record deleted; a copy kept offline on its tab opens in the preview; an upload and an offline download not done are cancelled from their rows; a failed upload tells why and is tried again on a tap. */
+/** The transfer list from the me tab: an upload paused and resumed from its row, then listed as done and its record deleted; a copy kept offline on its tab opens in the preview; an upload and an offline download not done are cancelled from their rows; a failed upload tells why (the server's reason) and is tried again on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportListTest {
     private final CybezoServer[] server = new CybezoServer[1];
@@ -174,13 +174,19 @@ public class TransportListTest {
         Files.write(file.toPath(), new byte[]{1});
         UploadHelper.INSTANCE.enqueue(gone.id, file.getPath(), -1, "late.txt");
         NewUploadRecord record = UploadHelper.INSTANCE.getRecordsByFolder(gone.id).get(0);
-        TestUi.waitFor(() -> UploadState.isFailed(record.getState()));
+        // the upload server refuses a file into a folder of the user's space once that space is full
+        server[0].store().userByLogin("demo@example.com").spaceTotal = 0;
+        Store.Item docs = server[0].store().createFolder(AppDataCache.getUserInfo().getId(), 0, 0, "Docs");
+        UploadHelper.INSTANCE.enqueue(docs.id, file.getPath(), -1, "full.txt");
+        NewUploadRecord full = UploadHelper.INSTANCE.getRecordsByFolder(docs.id).get(0);
+        TestUi.waitFor(() -> UploadState.isFailed(record.getState()) && UploadState.isFailed(full.getState()));
 
         SignedIn.tap(main, main.getString(R.string.mine));
         main.findViewById(R.id.lin_transport).performClick();
         TransportListActivity list = TransferUi.next(main, TransportListActivity.class);
         String failed = list.getString(R.string.upload_fail_and_retry, list.getString(R.string.upload_resource_not_found));
-        SignedIn.assertShows(list, "late.txt", failed);
+        SignedIn.assertShows(list, "late.txt", failed, "full.txt",
+                list.getString(R.string.upload_fail_and_retry, list.getString(R.string.upload_exceed_user_space_limit)));
         long queued = record.inqueueTime;
         Thread.sleep(5);
         SignedIn.tap(list, failed);

@@ -1,6 +1,7 @@
 package com.bravilia.transfermanager.upload.processor
 
 import android.os.Build
+import com.cybezo.net.base.BaseHttpCall
 import com.bravilia.transfermanager.upload.provider.IFileProvider
 import com.bravilia.transfermanager.upload.task.IUploadTask
 import java.io.BufferedReader
@@ -128,7 +129,8 @@ internal class HttpUrlUploadProcessor(task: IUploadTask, fileProvider: IFileProv
         val code = getResponseCode2()
         // Any code of 300 or above throws. Other 2xx codes besides 200 return an empty string.
         if (code >= 300) {
-            throw Exception("HTTP Request is failed, Response code is $code")
+            // the server's error answer (its error code and message), as the app's other requests report it
+            throw BaseHttpCall.parseError(code, (connection as HttpURLConnection).errorStream?.bufferedReader()?.use { it.readText() })
         }
         val sb = StringBuffer()
         if (code == HttpURLConnection.HTTP_OK) {
