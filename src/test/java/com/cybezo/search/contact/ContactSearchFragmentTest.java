@@ -64,7 +64,7 @@ public class ContactSearchFragmentTest {
         query.setText("sal");
         TestUi.waitFor(() -> !TestUi.texts(screen).contains("Everyone"));
         shown = TestUi.texts(screen);
-        assertTrue(shown, shown.contains("Sales") && !shown.contains("Colleague"));
+        assertTrue(shown, shown.contains("Sales") && !("\n" + shown).contains("\nColleague\n")); // the user's row, not the "Colleagues" heading
 
         query.setText("every");
         TestUi.waitFor(() -> TestUi.texts(screen).contains("Everyone"));

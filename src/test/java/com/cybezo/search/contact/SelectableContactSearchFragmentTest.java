@@ -54,9 +54,10 @@ public class SelectableContactSearchFragmentTest {
 
         Fragment search = page.getSupportFragmentManager().findFragmentById(android.R.id.content);
         ((EditText) search.getView().findViewById(R.id.searchContent)).setText("coll");
-        SignedIn.waitFor(() -> TestUi.texts(search.getView()).contains("Colleague"));
+        SignedIn.waitFor(() -> ("\n" + TestUi.texts(search.getView())).contains("\nColleague\n")); // the user's row, not a heading
         ArrayList<View> found = new ArrayList<>();
         search.getView().findViewsWithText(found, "Colleague", View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !"Colleague".contentEquals(((TextView) view).getText()));
         View row = found.get(0);
         while (row.findViewById(R.id.radioSelected) == null) {
             row = (View) row.getParent();
