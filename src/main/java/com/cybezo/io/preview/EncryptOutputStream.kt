@@ -24,6 +24,8 @@ class EncryptOutputStream(private val password: String, task: IDownloadTask) : I
 
     @Throws(IOException::class)
     override fun closeStream() {
+        // Closed once: a second close would write the cipher's end again.
         outputStream?.close()
+        outputStream = null
     }
 }

@@ -191,8 +191,10 @@ public class ParticipantCollectionInfoActivityTest {
         ParticipantCollectionInfoActivity page = fromMessage();
         View screen = page.getWindow().getDecorView();
         pick(page, file("first.bin", 1000), file("second.bin", 2000));
+        // the finished uploads' rows go as the reloaded list comes: wait for the page to settle on each file once
         SignedIn.waitFor(() -> CollectionUploadHelper.INSTANCE.getRecordsByProcess(collection).isEmpty()
-                && TestUi.texts(screen).contains("second.bin") && TestUi.texts(screen).contains(page.getString(R.string.has_upload, 2)));
+                && TestUi.texts(screen).split("second.bin", -1).length == 2 && TestUi.texts(screen).split("first.bin", -1).length == 2
+                && TestUi.texts(screen).contains(page.getString(R.string.has_upload, 2)));
         String shown = TestUi.texts(screen);
         assertEquals(shown, 1, shown.split("first.bin", -1).length - 1);
         assertEquals(shown, 1, shown.split("second.bin", -1).length - 1);

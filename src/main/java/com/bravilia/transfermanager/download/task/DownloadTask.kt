@@ -215,7 +215,9 @@ class DownloadTask : IDownloadTask, Comparable<DownloadTask>, Runnable {
                     Logger.info(TAG, "Task(id = $taskId) is paused.")
                 }
                 else -> {
-                    os.flush()
+                    // Closed (an encrypting stream writes its end here) before the file is moved
+                    // and the finish reported, so whoever reads it on finish reads it whole.
+                    outputStream.closeStream()
                     val targetFile = File(getFullPath())
                     // An existing file at the target path is replaced.
                     if (targetFile.exists()) {
@@ -235,7 +237,7 @@ class DownloadTask : IDownloadTask, Comparable<DownloadTask>, Runnable {
             monitorListener?.onFailure(e, networkMonitor.toString())
         } finally {
             // Both the connection and the stream are closed on every exit, including cancel, pause
-            // and error.
+            // and error (a finished download's stream is closed already).
             connection.close()
             outputStream.closeStream()
         }
