@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -19,11 +20,13 @@ import com.cybezo.MainActivity;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
 import com.cybezo.base.imagechoose.ImageSelectedActivity;
+import com.cybezo.file.SignedIn;
 import com.cybezo.model.UploadFileBeen;
 import com.cybezo.model.space.SpaceLocation;
 import com.cybezo.net.serverconfig.ServiceConfig;
 import com.cybezo.process.share.ReceiverShareInfoActivity;
 import com.cybezo.service.R;
+import com.garvonix.aop.utils.permission.AopPermissionActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -52,19 +55,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The QR scanner: a code from a picked image or from the camera's frames is routed to the page it names. */
+/** The QR scanner, from the files tab's scan entry: a code from a picked image or from the camera's frames is routed to the page it names. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CybezoCaptureActivityTest {
     private CybezoServer server;
     private Application app;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         server = TestSession.signIn();
         app = RuntimeEnvironment.getApplication();
-        // the main page that the sign-in opened
-        shadowOf(app).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -79,6 +82,19 @@ public class CybezoCaptureActivityTest {
 
     private static BitMatrix qr(String text, int size) throws Exception {
         return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+    }
+
+    /** Taps the scan entry of the files tab's home page; gives the page the app started. */
+    private Intent tapScan() throws Exception {
+        SignedIn.tap(main, main.getString(R.string.scan_title));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The scanner, reached by the scan entry with the camera allowed on the phone. */
+    private CybezoCaptureActivity scanner() throws Exception {
+        Intent started = tapScan();
+        assertEquals(CybezoCaptureActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(CybezoCaptureActivity.class, started).setup().get();
     }
 
     /** A PNG of the text's QR code (a blank one when text is null), as a gallery image. */
@@ -140,20 +156,46 @@ public class CybezoCaptureActivityTest {
     }
 
     @Test
-    public void aPickedFolderLinkOpensTheFolderAndAnImageWithoutCodeSaysSo() throws Exception {
-        Store st = server.store();
-        Store.Item folder = st.createFolder(st.userByLogin("demo@example.com").id, 0, 0, "Plans");
-        CybezoCaptureActivity page = Robolectric.buildActivity(CybezoCaptureActivity.class).setup().get();
+    public void theScanEntryOpensTheScannerWherePickedShareLinksCodeOpensItsSharePage() throws Exception {
+        String name = shareLink();
+        CybezoCaptureActivity page = scanner();
         pick(page, image(null));
         TextView tips = page.findViewById(R.id.errorTips);
         TestUi.waitFor(tips::isShown);
         assertEquals(page.getString(R.string.cannot_decode_qrdcord), tips.getText().toString());
 
+        pick(page, image(ServiceConfig.getShareUrl() + "/" + name));
+        TestUi.waitFor(page::isFinishing);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReceiverShareInfoActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(name, share.getStringExtra("unique_name"));
+    }
+
+    @Test
+    public void aCameraRefusedOpensNoScannerAndTellsWhy() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Intent ask = tapScan();
+        assertEquals(AopPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        AopPermissionActivity permissionPage = Robolectric.buildActivity(AopPermissionActivity.class, ask).setup().get();
+        // the phone's own question
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        permissionPage.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        TestUi.waitFor(() -> !TestUi.latestToast().isEmpty());
+        assertEquals(app.getString(R.string.tip_permission_request_camera), TestUi.latestToast().trim());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickedFolderLinkOpensTheFolder() throws Exception {
+        Store st = server.store();
+        Store.Item folder = st.createFolder(st.userByLogin("demo@example.com").id, 0, 0, "Plans");
+        CybezoCaptureActivity page = scanner();
         pick(page, image("nbox://folder/" + folder.id));
         TestUi.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("Plans", ((SpaceLocation) main.getSerializableExtra("spaceLocation")).folderItem.name);
+        Intent folderPage = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), folderPage.getComponent().getClassName());
+        assertEquals("Plans", ((SpaceLocation) folderPage.getSerializableExtra("spaceLocation")).folderItem.name);
         assertTrue(page.isFinishing());
     }
 
@@ -161,7 +203,7 @@ public class CybezoCaptureActivityTest {
     public void aFolderLinkOfSomeoneElsesFolderSaysItCannotBeOpened() throws Exception {
         Store st = server.store();
         Store.Item folder = st.createFolder(st.userByLogin("colleague@example.com").id, 0, 0, "Private");
-        CybezoCaptureActivity page = Robolectric.buildActivity(CybezoCaptureActivity.class).setup().get();
+        CybezoCaptureActivity page = scanner();
         pick(page, image("nbox://folder/" + folder.id));
         String refused = page.getString(com.cybezo.R.string.yout_have_no_permission_to_access_this_folder);
         TestUi.waitFor(() -> TestUi.latestToast().contains(refused));
@@ -171,7 +213,7 @@ public class CybezoCaptureActivityTest {
 
     @Test
     public void aPickedCodeOfPlainTextIsShown() throws Exception {
-        CybezoCaptureActivity page = Robolectric.buildActivity(CybezoCaptureActivity.class).setup().get();
+        CybezoCaptureActivity page = scanner();
         pick(page, image("Room: 4.12, second floor"));
         TestUi.waitFor(() -> TestUi.latestToast().contains("Room: 4.12"));
         assertEquals("Room: 4.12, second floor", TestUi.latestToast().trim());
@@ -180,7 +222,7 @@ public class CybezoCaptureActivityTest {
     @Test
     public void theCameraOpensAShareLinkOnItsFrames() throws Exception {
         String name = shareLink();
-        CybezoCaptureActivity page = Robolectric.buildActivity(CybezoCaptureActivity.class).setup().get();
+        CybezoCaptureActivity page = scanner();
         SurfaceView preview = page.findViewById(R.id.capture_preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());

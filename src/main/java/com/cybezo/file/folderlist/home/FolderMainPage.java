@@ -21,6 +21,7 @@ import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.service.file.IFileRouterService;
+import com.cybezo.service.scan.ScanEventPresenter;
 import com.cybezo.widget.mixedlist.FragmentMixedManager;
 import com.cybezo.widget.mixedlist.MixedRecyclerView;
 import com.cybezo.widget.mixedlist.MixedRefreshStateListener;
@@ -88,6 +89,14 @@ public class FolderMainPage extends BaseFragment implements EventBusInterface<Go
                     )
                     .titleClickable(true)
                     .showBack(false)
+                    .rightText(getString(R.string.scan_title))
+                    .rightClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // the scanner routes what it reads itself
+                            new ScanEventPresenter(FolderMainPage.this, null).c();
+                        }
+                    })
                     .build());
         }
     }
