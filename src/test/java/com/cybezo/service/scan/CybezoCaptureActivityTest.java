@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.cybezo.MainActivity;
@@ -115,29 +114,13 @@ public class CybezoCaptureActivityTest {
 
     /** Taps the page's photo button and answers the picker with the image, as the gallery does. */
     private void pick(CybezoCaptureActivity page, File image) {
-        TextView photo = findText(page.getWindow().getDecorView(), page.getString(R.string.photo));
-        photo.performClick();
+        SignedIn.find(page.getWindow().getDecorView(), page.getString(R.string.photo)).performClick();
         Intent picker = shadowOf(app).getNextStartedActivity();
         assertEquals(ImageSelectedActivity.class.getName(), picker.getComponent().getClassName());
         ArrayList<UploadFileBeen> picked = new ArrayList<>();
         picked.add(new UploadFileBeen(image.getAbsolutePath()));
         Intent data = new Intent().putExtra(ImageSelectedActivity.EXTRA_SELECTED_IMAGE, picked);
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, data);
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A colleague shares a file by a public link; gives the link's unique name. */
