@@ -13,8 +13,8 @@ object TransferManager {
      * Stores the context and also registers NetworkMonitor with it.
      */
     fun holdContext(context: Context) {
-        appContext = context
-        NetworkMonitor.register(context)
+        appContext = context.applicationContext
+        NetworkMonitor.register(context.applicationContext)
     }
 
     /**
