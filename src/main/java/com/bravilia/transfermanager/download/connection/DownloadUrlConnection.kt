@@ -26,7 +26,9 @@ class DownloadUrlConnection @JvmOverloads constructor(
         }
     }
 
-    override fun openInputStream(): InputStream = connection.getInputStream()
+    private var inputStream: InputStream? = null
+
+    override fun openInputStream(): InputStream = connection.getInputStream().also { inputStream = it }
 
     override val contentLength: Long
         get() {
@@ -67,6 +69,6 @@ class DownloadUrlConnection @JvmOverloads constructor(
     }
 
     override fun close() {
-        connection.getInputStream()?.close()
+        inputStream?.close()
     }
 }
