@@ -69,7 +69,8 @@ class UploadManager private constructor(builder: Builder) {
     fun upload(url: String, filePath: String, listener: UploadListener, config: UploadConfig): Int {
         if (config.fileFactory == null) config.fileFactory = fileProviderFactory
         if (config.processorFactory == null) config.processorFactory = processorFactory
-        if (config.idGenerator == null) config.idGenerator = UrlPathIdGenerator(url, filePath)
+        val defaultIdGenerator = config.idGenerator == null
+        if (defaultIdGenerator) config.idGenerator = UrlPathIdGenerator(url, filePath)
         if (config.monitorListener == null) config.monitorListener = monitorListener
 
         val task = UploadTask.Builder()
@@ -79,6 +80,7 @@ class UploadManager private constructor(builder: Builder) {
                 .applyConfig(config)
                 .build()
         val id = task.id
+        if (defaultIdGenerator) config.idGenerator = null
         val running = tasks.putIfAbsent(id, task)
         if (running != null) {
             Logger.info(TAG, "UploadTask(id = $id) is already queued, it reports to the new listener.")
