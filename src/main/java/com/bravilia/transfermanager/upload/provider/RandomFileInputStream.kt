@@ -30,4 +30,9 @@ internal class RandomFileInputStream(file: File) : InputStream() {
     fun seek(pos: Long) {
         randomAccessFile.seek(pos)
     }
+
+    @Throws(IOException::class)
+    override fun close() {
+        randomAccessFile.close()
+    }
 }
