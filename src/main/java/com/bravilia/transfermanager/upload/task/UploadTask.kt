@@ -89,6 +89,7 @@ internal class UploadTask private constructor(): IUploadTask(), Comparable<Uploa
     private var monitorListener: MonitorListener? = null
     private lateinit var fileFactory: IFileProvider.Factory
     private lateinit var processorFactory: IUploadProcessor.Factory
+    @Volatile
     private var processor: IUploadProcessor? = null
 
     /**true if task has been canceled*/
@@ -121,6 +122,7 @@ internal class UploadTask private constructor(): IUploadTask(), Comparable<Uploa
         try {
             fileProvider = fileFactory.create(this)
             processor = processorFactory.create(this, fileProvider)
+            if (canceled || paused) return
             // Resumed uploads count bytes already sent: 400 uploaded plus a provider length of 600
             // gives 1000.
             totalBytes = uploadedBytes.plus(fileProvider.getLength())
