@@ -54,7 +54,6 @@ public class CybezoExceptionHandler implements IExceptionHandler {
 
     @Override
     public boolean handleException(BaseActivity activity, Throwable e, Runnable dismissCallback, boolean fromNetTask) {
-        e.fillInStackTrace();
         AppDebug.debug("CybezoExceptionHandler", e.getMessage() == null ? "" : e.getMessage());
         Context context = activity;
         // Nothing is shown for a missing or dead activity. The caller must handle the error
@@ -74,7 +73,7 @@ public class CybezoExceptionHandler implements IExceptionHandler {
                 return false;
             }else if (item == NetworkException.NetExcep.authentication_failed) {
                 // From a network task the session is reset locally without the logout request.
-                // Otherwise the redirect runs in the consumer attached to the logout request.
+                // Otherwise the redirect follows the logout request, whether it answers or fails.
                 if (fromNetTask) {
                     this.resetSession(context);
                     return true;
@@ -86,6 +85,12 @@ public class CybezoExceptionHandler implements IExceptionHandler {
                         .doOnNext(new Consumer<Object>() {
                             @Override
                             public void accept(Object response) throws Exception {
+                                ((CybezoApplication) activity.getApplication()).redirectToLoginWithException(ne);
+                            }
+                        })
+                        .doOnError(new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable error) throws Exception {
                                 ((CybezoApplication) activity.getApplication()).redirectToLoginWithException(ne);
                             }
                         }).subscribe(new SimpleObserver());
