@@ -135,10 +135,18 @@ public class CybezoRedirector {
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
-                // Files are read only from EXTRA_STREAM as a URI list, for VIEW and SEND as well
-                // as SEND_MULTIPLE. An intent that has no URI list under that key falls through to
-                // the main page.
+                // Files come as a URI list in EXTRA_STREAM; without one, SEND gives a single URI
+                // there and VIEW its URI as the intent data. An intent that gives no URI falls
+                // through to the main page.
                 ArrayList<Uri> fileUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                if (fileUris == null && !Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+                    fileUris = new ArrayList<>();
+                    Uri singleUri = Intent.ACTION_VIEW.equals(action)
+                            ? intent.getData() : (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    if (singleUri != null) {
+                        fileUris.add(singleUri);
+                    }
+                }
                 if (!CollectionUtils.isCollectionEmpty(fileUris)) {
                     ArrayList<UploadFileBeen> files = new ArrayList<>();
                     String path;
@@ -158,7 +166,7 @@ public class CybezoRedirector {
                     }
                     // Once the stream list is non-empty, the method returns here even when no URI
                     // resolved to a path and nothing opened. The main page is reached only when
-                    // the extra is absent or empty.
+                    // the intent gives no URI.
                     return;
                 }
             }
