@@ -196,7 +196,7 @@ public class SplashPageActivity extends BaseActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // 首先检查新手引导页是否显示过
-        if (tryFirstLaunchGuide()) {
+        if (StorageProvider.get("app_config").getBoolean("is_frist_login", true)) {
             navigateNext();
         } else {
             checkPermission();
