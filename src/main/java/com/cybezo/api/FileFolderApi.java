@@ -266,7 +266,7 @@ public class FileFolderApi extends NetApi {
 
         paramsBuilder.param("app_id", "PREVIEW_APP_ID");
         paramsBuilder.param("query", URLEncoder.encode("" +
-                fileItem.name + "&fileId=" +
+                URLEncoder.encode(fileItem.name) + "&fileId=" +
                 +fileItem.id + "&language="
                 + SettingProvider.localeToString(AppDataCache.getLocale()) + "&version=" + fileItem.version + "&isPreview=true&" +
                 "auth_token=" + SettingProvider.getAuthToken()));
