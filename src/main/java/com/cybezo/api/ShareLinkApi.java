@@ -111,12 +111,12 @@ public class ShareLinkApi extends NetApi {
                 paramsBuilder.param("download_limit_v2", process.share_link.download_limit_v2);
                 paramsBuilder.param("is_download_limit_v2", true);
             } else {
-                // The fallback here uses the item's share_max_download_limit, whereas
-                // createShareProcessWithOptions uses share_default_download_limit.
+                // The fallback here uses the item's share_default_download_limit, as
+                // createShareProcessWithOptions does.
                 int download_limit_v2 = process.share_link.download_limit_v2;
                 if (download_limit_v2 <= 0) {
-                    if (process.share_link.item.share_max_download_limit > 0) {
-                        download_limit_v2 = process.share_link.item.share_max_download_limit;
+                    if (process.share_link.item.share_default_download_limit > 0) {
+                        download_limit_v2 = process.share_link.item.share_default_download_limit;
                     } else {
                         download_limit_v2 = DataTypes.SharedLink.DEFAULT_DOWNLOAD_COUNT;
                     }
