@@ -120,7 +120,7 @@ public class UserApi {
      * Passes a null map, which getContacts skips.
      */
     public static NetParams<DataTypes.ContactsItemBundle> getUsersAndGroups(boolean exclude_inactive) {
-        return getContacts(null, true, false, exclude_inactive, true, null, null, null, null);
+        return getContacts(null, true, false, true, exclude_inactive, null, null, null, null);
     }
 
     /**
