@@ -39,8 +39,9 @@ class ZipFileApi : NetApi() {
         }
 
         fun prepareUnzip(fileId: Long, versionId: Long? = null): NetParams<DataTypes.PrerareUnzipResponse> {
-            return NetParams.builder().path(prepareUnzipPath).get().param("file_id", fileId)
-                    .responseType(DataTypes.PrerareUnzipResponse::class.java).build()
+            val builder = NetParams.builder().path(prepareUnzipPath).get().param("file_id", fileId)
+            versionId?.let { builder.param("file_version_id", it) }
+            return builder.responseType(DataTypes.PrerareUnzipResponse::class.java).build()
         }
 
         fun fetchSaveStatus(taskId: String): NetParams<DataTypes.SaveStatusResponse> {
@@ -55,6 +56,7 @@ class ZipFileApi : NetApi() {
             val builder = NetParams.builder()
                     .path(prepareSaveToPath)
                     .post().param("file_id", fileId)
+            fileVersionId?.let { builder.param("file_version_id", it) }
             departmentId?.let { builder.param("department_id", it) }
             folderId?.let { builder.param("folder_id", it) }
 
