@@ -279,7 +279,7 @@ public class ActionLayoutManager {
             View child = actionButtons.getChildAt(i);
             if (child instanceof ActionBarIcon) {
                 ActionIconBeen been = ((ActionBarIcon) child).getActionIconBeen();
-                if (been != null && been.action == action && child.getVisibility() == View.VISIBLE) {
+                if (been != null && been.action == action) {
                     return (ActionBarIcon) child;
                 }
             }
