@@ -159,7 +159,8 @@ public class ActionButtonContainers extends LinearLayout {
     }
 
     /**
-     * Set in showOverflowMenu and cleared by the dismiss listener through hidePopupWindow.
+     * Set in showOverflowMenu and cleared through hidePopupWindow when the popup is dismissed or
+     * an entry is picked.
      */
     PopupWindow popupWindow;
 
@@ -193,6 +194,7 @@ public class ActionButtonContainers extends LinearLayout {
                     });
                     listener.onActionIconClick(view, menuActions.get(position));
                     popupWindow.dismiss();
+                    hidePopupWindow();
                 }
             }
         });
