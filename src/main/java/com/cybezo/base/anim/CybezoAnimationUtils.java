@@ -310,8 +310,8 @@ public class CybezoAnimationUtils {
      */
     public static void playZigzagAnimation(final View view, float dis, int count, long duration, Animation.AnimationListener listener) {
         // Even counts round down: count 4 gives times 1 and 3 segments, count 5 gives times 2 and
-        // 5 segments. Offsets are divided by times, so count needs to be at least 3.
-        int times = (int) ((count - 1) / 2.0f);
+        // 5 segments. Offsets are divided by times, so times is kept at least 1.
+        int times = Math.max(1, (int) ((count - 1) / 2.0f));
         int animTimes = (times * 2) + 1;
         // The divisor equals the total travel in units of dis/times, so the segments add up to
         // duration. For count 5 it is 2 + 2*5 = 12, and the five segments take 2, 4, 3, 2 and 1
