@@ -25,7 +25,7 @@ public class FileIconUtils {
 
     public static Bitmap loadAssetBitmap(Context context, int pxWidth, int pxHeight, String name) {
         AssetManager assetManager = context.getAssets();
-        InputStream input;
+        InputStream input = null;
         Bitmap bitmap;
         try {
             input = assetManager.open(AssetUtils.resolveAssetPath(context, "filetype/" + name, SettingProvider.localeToString(AppDataCache.getLocale())));
@@ -37,9 +37,20 @@ public class FileIconUtils {
             options.outHeight = pxHeight;
             options.inDither = true;
             bitmap = BitmapFactory.decodeStream(input, null, options);
+            if (bitmap != null) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, pxWidth, pxHeight, true);
+            }
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Returns null when the asset cannot be opened.
         return null;
