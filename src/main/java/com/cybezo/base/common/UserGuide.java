@@ -28,7 +28,7 @@ public class UserGuide {
      * The hint of the files home page, over the middle of view.
      */
     public static void show(Context context, View view) {
-        if (context == null || view == null || !takeFirstTime(context, KEY_HOME)) {
+        if (context == null || view == null || view.getWindowToken() == null || !takeFirstTime(context, KEY_HOME)) {
             return;
         }
         PopupWindow popup = createBubble(context, context.getString(R.string.guide_home));
