@@ -279,7 +279,8 @@ class CheckBoxDialog : DialogFragment() {
         }
 
         fun show(manager: FragmentManager, tag: String): CheckBoxDialog? {
-            // Shows nothing and returns null when no dialog is held.
+            // Builds a new dialog from the current settings, holds it and shows it.
+            dialog = build()
             dialog?.show(manager, tag)
             return dialog
         }
