@@ -202,6 +202,7 @@ public class LoadingBuilder {
             }
         };
         private View contentView;
+        private boolean recreating;
 
         public void show(FragmentManager manager) {
             show(manager, DEFAULT_TAG);
@@ -295,6 +296,7 @@ public class LoadingBuilder {
 
         @Override
         public void onDestroyView() {
+            recreating = getActivity() != null && getActivity().isChangingConfigurations();
             if (contentView != null) {
                 contentView.removeCallbacks(autoDismiss);
                 contentView = null;
@@ -307,7 +309,7 @@ public class LoadingBuilder {
             super.onDismiss(dialog);
             DialogInterface.OnDismissListener listener = dismissListener;
             dismissListener = null;
-            if (listener != null) {
+            if (listener != null && !recreating) {
                 listener.onDismiss(dialog);
             }
         }
