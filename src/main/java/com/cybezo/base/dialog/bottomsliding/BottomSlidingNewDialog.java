@@ -315,7 +315,7 @@ public class BottomSlidingNewDialog extends OptionDialog {
         protected void bindCancel(TextView cancel, ViewGroup cancelLayout) {
             // The cancel row is shown only when the cancel item has non-empty text.
             if (cancelItem != null && !TextUtils.isEmpty(cancelItem.text)) {
-                cancelItem.setTextColor(cancelItem.getTextColor());
+                cancel.setTextColor(cancelItem.getTextColor());
                 cancel.setText(cancelItem.text);
                 cancelLayout.setVisibility(View.VISIBLE);
             } else {
