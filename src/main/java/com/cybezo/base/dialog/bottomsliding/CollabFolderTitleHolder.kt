@@ -61,6 +61,7 @@ class CollabFolderTitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
         // Only the first matching branch adds the opening segment, so an item's own department
         // wins over a department space, and both win over the owner.
+        epvPaths.visibility = View.VISIBLE
         when {
             item.department != null -> {
                 val directorInfo: String = if (item.department.director != null) {
