@@ -56,6 +56,7 @@ class DepartmentFolderTitleHolder(itemView: View) : RecyclerView.ViewHolder(item
 
         // Branch order sets precedence: the item's department, then the department space, then the
         // owner.
+        epvPaths.visibility = View.VISIBLE
         when {
             item.department != null -> pathList.add(context.getString(R.string.from) + context.getString(R.string.left_quotation_mark) + item.department.name)
             item.full_space != null && item.full_space.isType(SpaceType.Type.department_space) -> pathList.add(context.getString(R.string.from) + context.getString(R.string.left_quotation_mark) + item.full_space.department.name)
