@@ -47,8 +47,8 @@ public class ExpandPathView extends FrameLayout {
      */
     boolean overflowing = false;
     /**
-     * Both heights are measured once and then reused as the animation endpoints; 0 means not
-     * measured yet.
+     * Both heights are reused as the animation endpoints; 0 means not measured yet. The first
+     * row's is measured once, the full text's again after each setPaths.
      */
     private int firstItemHeight;
     private int collapsedHeight;
@@ -97,10 +97,11 @@ public class ExpandPathView extends FrameLayout {
     }
 
     /**
-     * The cached heights are not reset here; they keep the values from the first measure that had
-     * text.
+     * The cached collapsed height is reset here so it is measured again for the new text; the
+     * first row height keeps its value.
      */
     public void setPaths(List<String> paths1) {
+        collapsedHeight = 0;
         paths.clear();
         paths.addAll(paths1);
         pathViews.clear();
@@ -235,6 +236,8 @@ public class ExpandPathView extends FrameLayout {
             overflowing = false;
             pathLayout.removeAllViews();
             for (int i = 0; i < pathViews.size(); i++) {
+                pathViews.get(i).setMinWidth(0);
+                pathViews.get(i).setMaxWidth(Integer.MAX_VALUE);
                 if (i < pathViews.size() - 1) {
                     pathLayout.addView(pathViews.get(i));
                     pathLayout.addView(separatorViews.get(i));
