@@ -310,7 +310,7 @@ public class SlidingMenuFactory {
                     || (item.full_space != null && item.full_space.isType(SpaceType.Type.department_space))
                     || (item instanceof FolderItem && ((FolderItem) item).isDepartmentFolder());
             boolean fromCollab = item.path_for_collab != null && !item.path_for_collab.isEmpty();
-            if (fromDepartment && fromCollab) {
+            if (fromDepartment) {
                 new DepartmentFolderTitleHolder(header).bind(item, permissionMissing);
             } else if (fromCollab) {
                 new CollabFolderTitleHolder(header).bind(item, permissionMissing);
