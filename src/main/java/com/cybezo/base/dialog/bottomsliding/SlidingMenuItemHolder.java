@@ -31,6 +31,7 @@ public class SlidingMenuItemHolder extends RecyclerView.ViewHolder {
     private View leftSpaceView;
     private MenuItemBean menuItemBean;
     private Context context;
+    private float defaultTextSize;
 
     public SlidingMenuItemHolder(View itemView, Context context) {
         super(itemView);
@@ -40,6 +41,9 @@ public class SlidingMenuItemHolder extends RecyclerView.ViewHolder {
         spaceView = itemView.findViewById(R.id.space);
         leftSpaceView = itemView.findViewById(R.id.left_space);
         contentLayout = itemView.findViewById(R.id.menuitem_content);
+        if (textView != null) {
+            defaultTextSize = textView.getTextSize();
+        }
         this.context = context;
     }
 
@@ -58,6 +62,8 @@ public class SlidingMenuItemHolder extends RecyclerView.ViewHolder {
             // A size of 0 keeps the layout's text size. Any other value is in sp.
             if (itemBean.textSize!=0) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, itemBean.textSize);
+            } else {
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
             }
         }
         setBackground(itemBean.bgColor);
@@ -90,6 +96,7 @@ public class SlidingMenuItemHolder extends RecyclerView.ViewHolder {
         // LEFT and any unknown gravity center the text vertically and show the left space. CENTER
         // centers it in the parent and hides the left space. RIGHT centers vertically and leaves
         // the left space as it was.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
         switch (gravity) {
             case Gravity.LEFT:
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -141,6 +148,7 @@ public class SlidingMenuItemHolder extends RecyclerView.ViewHolder {
     public SlidingMenuItemHolder setText(String text) {
         if (!TextUtils.isEmpty(text)) {
             textView.setText(text);
+            textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);
         }
