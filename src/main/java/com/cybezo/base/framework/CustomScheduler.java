@@ -31,7 +31,7 @@ public class CustomScheduler extends Scheduler {
         // Lets installed RxJava plugin hooks wrap the task before it is posted.
         run = RxJavaPlugins.onSchedule(run);
 
-        ScheduledRunnable scheduled = new ScheduledRunnable(run);
+        ScheduledRunnable scheduled = new ScheduledRunnable(run, null);
 
         // TimeUnit.toMillis truncates, so a 500-microsecond delay is posted as 0 ms.
         page.postDelayed2(scheduled, unit.toMillis(delay));
@@ -45,8 +45,8 @@ public class CustomScheduler extends Scheduler {
     }
 
     /**
-     * Worker that posts through the page. Disposing it only stops later schedule calls from
-     * posting.
+     * Worker that posts through the page. Disposing it stops later schedule calls from
+     * posting and keeps already posted tasks from running.
      */
     private static final class HandlerWorker extends Worker {
         private final BasePageInterface page;
@@ -72,7 +72,7 @@ public class CustomScheduler extends Scheduler {
 
             run = RxJavaPlugins.onSchedule(run);
 
-            ScheduledRunnable scheduled = new ScheduledRunnable(run);
+            ScheduledRunnable scheduled = new ScheduledRunnable(run, this);
 
             page.postDelayed2(scheduled, unit.toMillis(delay));
 
@@ -100,16 +100,22 @@ public class CustomScheduler extends Scheduler {
 
         private final Runnable task;
 
-        private volatile boolean disposed; // Tracked solely for isDisposed().
+        private final HandlerWorker worker;
 
-        ScheduledRunnable(Runnable task) {
+        private volatile boolean disposed; // Checked by run() and reported by isDisposed().
+
+        ScheduledRunnable(Runnable task, HandlerWorker worker) {
             this.task = task;
+            this.worker = worker;
         }
 
         @Override
         public void run() {
             // A throwable from the task goes to RxJavaPlugins.onError rather than out to the
             // thread running the page's posted task.
+            if (disposed || (worker != null && worker.disposed)) {
+                return;
+            }
             try {
                 task.run();
             } catch (Throwable t) {
