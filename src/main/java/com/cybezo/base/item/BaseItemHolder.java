@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.cybezo.base.R;
 import com.cybezo.difflist.ListDividerItemDecoration;
 
@@ -27,6 +30,8 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder implements 
     private Drawable dividerDrawable;
     private boolean dividerVisible = true;
     private boolean selectionEnabled = true;
+    private boolean itemEnabled = true;
+    private final Map<View, boolean[]> clickStates = new HashMap<>();
 
     public BaseItemHolder(View itemView) {
         super(itemView);
@@ -57,6 +62,7 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder implements 
      * the page can tell the user why it cannot be opened.
      */
     public void setItemEnabled(boolean enabled) {
+        this.itemEnabled = enabled;
         itemView.setAlpha(enabled ? 1f : DISABLED_ALPHA);
         if (checkView != null) {
             checkView.setEnabled(enabled && selectionEnabled);
@@ -80,7 +86,7 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder implements 
     public void setSelectionEnabled(boolean enabled) {
         this.selectionEnabled = enabled;
         if (checkView != null) {
-            checkView.setEnabled(enabled);
+            checkView.setEnabled(enabled && itemEnabled);
         }
     }
 
@@ -121,8 +127,17 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder implements 
                 continue;
             }
             if (selectMode) {
+                if (!clickStates.containsKey(view)) {
+                    clickStates.put(view, new boolean[]{view.isClickable(), view.isLongClickable()});
+                }
                 view.setClickable(false);
                 view.setLongClickable(false);
+            } else {
+                boolean[] state = clickStates.remove(view);
+                if (state != null) {
+                    view.setClickable(state[0]);
+                    view.setLongClickable(state[1]);
+                }
             }
         }
         if (moreView != null) {
