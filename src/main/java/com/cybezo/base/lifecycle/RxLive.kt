@@ -39,6 +39,13 @@ class RxLive<T> private constructor(private val lifecycleOwner: LifecycleOwner) 
             return Observable.empty()
         }
         lifecycleOwner.lifecycle.addObserver(this)
+        // Upstream is subscribed only after the first downstream observer has been added to the
+        // subject, so values emitted synchronously on subscribe reach it.
+        return Observable.wrap(ObservableSource<T> { observer ->
+        subject.doOnDispose(Action { this.disposable?.dispose() }).subscribe(observer)
+        if (this.disposable != null || subject.hasComplete()) {
+            return@ObservableSource
+        }
         val disposable = upstream.subscribe(Consumer { t ->
             assertMainThread()
             // A value is pending while deliveredCount < emitCount. E.g. three values while stopped
@@ -58,7 +65,7 @@ class RxLive<T> private constructor(private val lifecycleOwner: LifecycleOwner) 
                     subject.onComplete()
                 })
         this.disposable = disposable
-        return subject.doOnDispose(Action { disposable.dispose() })
+        })
     }
 
     /**
