@@ -95,7 +95,6 @@ class RequestPermissionActivity : BaseActivity() {
                 jumpSetting()
             } else {
                 requestPermissionsFromSystem(awarePermissions)
-                jumpSetting()
             }
         }
     }
