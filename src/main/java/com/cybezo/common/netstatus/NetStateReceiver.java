@@ -120,8 +120,7 @@ public class NetStateReceiver extends BroadcastReceiver {
     private void notifyObservers() {
         if (!observers.isEmpty()) {
             // Observers are called in the order they were added, and null entries are skipped.
-            for (int i = 0, size = observers.size(); i < size; i++) {
-                NetChangeObserver observer = observers.get(i);
+            for (NetChangeObserver observer : new ArrayList<>(observers)) {
                 if (observer != null) {
                     if (NetStateReceiver.isConnected()) {
                         observer.onConnected(netType);
