@@ -206,6 +206,7 @@ public abstract class HomeContactBaseFragment extends BaseFragment {
         TaskBuilder.getInstance().execute(new GetEnterpriseInviteLink() {
             @Override
             protected void onInviteLinkReceived(ProcessParam param, DataTypes.InviteLinkResponse response) {
+                LoadingBuilder.dismiss(getSupportFragmentManager(), "loading");
                 if (response != null) {
                     Toast.makeText(getContext(), getResources().getString(R.string.copy_static_link_success), Toast.LENGTH_SHORT).show();
                     ThirdPartyRedirect.copyToClipboard(HomeContactBaseFragment.this.getContext(), response.invite_link);
