@@ -1,5 +1,6 @@
 package com.cybezo.contacts.addcontact.common;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,11 @@ public class SelectedColleagueTabLayout extends BaseTabLayoutFragment {
         NetEngine.request(UserApi.getItemContacts(item.getItemTypedId())).execute2(new NetCallBack<DataTypes.ContactsItemBundle>() {
             @Override
             public void onSuccess(final DataTypes.ContactsItemBundle bundle) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The collaborator tab is always added first, under "tag1".
@@ -164,7 +169,11 @@ public class SelectedColleagueTabLayout extends BaseTabLayoutFragment {
      * thread.
      */
     private void onLoadFailed(final Exception e) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setLoading(false);
@@ -189,7 +198,11 @@ public class SelectedColleagueTabLayout extends BaseTabLayoutFragment {
         NetEngine.request(GroupApi.getGroupList()).execute2(new NetCallBack<DataTypes.GroupListResponse>() {
             @Override
             public void onSuccess(final DataTypes.GroupListResponse groupListResponse) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Bundle arguments = getArguments();
