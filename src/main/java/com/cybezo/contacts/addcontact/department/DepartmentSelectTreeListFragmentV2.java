@@ -229,6 +229,8 @@ public class DepartmentSelectTreeListFragmentV2 extends BaseFragment implements 
                     public void onError(Exception e) {
                         // The current tree stays as it was.
                         handleException(e);
+                        pageContiner.setIsLoading(false);
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
