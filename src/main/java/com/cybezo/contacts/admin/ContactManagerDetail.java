@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.cybezo.R;
 import com.cybezo.api.UserApi;
@@ -87,6 +88,8 @@ public class ContactManagerDetail extends BaseActionBarActivity {
                     data.putExtra(ConstValues.DELETED_CONTACT, contact);
                     setResult(Activity.RESULT_OK, data);
                     finish();
+                } else {
+                    Toast.makeText(ContactManagerDetail.this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
                 }
             }
 
