@@ -93,6 +93,7 @@ public abstract class MemberItemDelegate<T extends User> extends ListAdapterDele
                 listener.onItemClick(v, item, holder.getAdapterPosition());
             }
         });
+        ((View) holder.icon.getParent()).setClickable(listener != null);
     }
 
     private void onRowToggle(View v, T item, RecyclerView.ViewHolder holder, boolean toggleable, boolean checked) {
