@@ -88,6 +88,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import taskpoll.execute.TaskBuilder;
@@ -101,6 +102,7 @@ public class MyUserInfoFragment extends BaseFragment {
     SetUserInfo setUserInfoTask;
     FileUploadPresenter uploadPresenter;
     private UploadManager uploadManager;
+    private ExecutorService uploadExecutor;
 
     public MyUserInfoFragment() {
     }
@@ -142,8 +144,9 @@ public class MyUserInfoFragment extends BaseFragment {
         });
         // The executor is single-threaded, so avatar uploads run one at a time in the order they
         // were submitted. Each upload task gets its own HTTP processor and file provider.
+        uploadExecutor = Executors.newSingleThreadExecutor();
         uploadManager = new UploadManager.Builder()
-                .executor(Executors.newSingleThreadExecutor())
+                .executor(uploadExecutor)
                 .processorFactory(new IUploadProcessor.Factory() {
                     @NotNull
                     @Override
@@ -167,6 +170,14 @@ public class MyUserInfoFragment extends BaseFragment {
         if (userInfo != null) {
             outState.putSerializable("user", userInfo);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (uploadExecutor != null) {
+            uploadExecutor.shutdown();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -273,11 +284,13 @@ public class MyUserInfoFragment extends BaseFragment {
             if (name != null) {
                 pendingName = name;
                 savedName = null;
-                // The in-memory user takes the new name before the request, so it keeps the name
-                // even if the server rejects it.
-                userInfo.setName(name);
+                // The in-memory user takes the new name only after the server accepts it.
                 try {
-                    return NetEngine.request(UserApi.editName(name)).fetchSync().success;
+                    Object result = NetEngine.request(UserApi.editName(name)).fetchSync().success;
+                    if (Boolean.TRUE.equals(result)) {
+                        userInfo.setName(name);
+                    }
+                    return result;
                 } catch (Exception e) {
                     handleException(e);
                 }
@@ -808,7 +821,11 @@ public class MyUserInfoFragment extends BaseFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // A failed task ends the stream: it shows the failure toast.
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity hostActivity = getActivity();
+                        if (hostActivity == null) {
+                            return;
+                        }
+                        hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Context context = getContext();
