@@ -182,6 +182,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    holder.setMarked(!(holder.isMarked()), true);
                     LoadingBuilder.builder().message(activity.getString(R.string.cannot_add_more_marked_user))
                             .type(LoadingBuilder.Type.error).build().show(getSupportFragmentManager(), "loading");
                 }
@@ -298,8 +299,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
                 });
                 layoutEmail.setVisibility(View.VISIBLE);
             }
-            // The action sends to getEmail(), not the login shown above. Its enabled state comes
-            // from the shown address.
+            // The action sends to the shown address, and its enabled state comes from it too.
             if (contactEmail != null) {
                 contactEmail.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -307,7 +307,7 @@ public class ContactDetailFragmentV2 extends BaseFragment {
                         // Calls LockManager.skipLockOnce for this activity class before handing off to
                         // an external app.
                         LockManager.getInstance().skipLockOnce(getActivity().getClass());
-                        ThirdPartyRedirect.sendEmail((BasePageInterface) activity, contact.getEmail(), null, null);
+                        ThirdPartyRedirect.sendEmail((BasePageInterface) activity, email, null, null);
                     }
                 });
                 boolean enable = !TextUtils.isEmpty(email);
