@@ -137,6 +137,7 @@ public class DocumentScan {
             Mat mat = Imgcodecs.imread(path, Imgcodecs.IMREAD_COLOR);
             Pair<List<Point>, Mat> result;
             synchronized (DocumentScan.class) {
+                current = scanner;
                 result = current.detectDocument(mat);
                 // the model gave up being fast enough: the contour search takes over
                 if (current instanceof TFScanner && !((TFScanner) current).isTfEnabled()) {
