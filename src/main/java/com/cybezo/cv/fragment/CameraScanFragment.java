@@ -146,6 +146,7 @@ public class CameraScanFragment extends BaseScanFragment implements SurfaceHolde
             camera = null;
         }
         capturing = false;
+        captureButton.setEnabled(true);
     }
 
     @Override
