@@ -67,8 +67,8 @@ public class DotModifyFragment extends BaseScanFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // rootView survives view recreation, so the zoom view and the listeners are attached only
-        // once per fragment.
+        // rootView survives view recreation, so the listeners are attached only once per fragment.
+        // The zoom view is added back to the window each time the view is recreated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_dot_modify, null);
             dotModifyView = (DotModifyView) rootView.findViewById(R.id.dot_modify);
@@ -119,6 +119,8 @@ public class DotModifyFragment extends BaseScanFragment {
                     scanInfo.setDots(dots);
                 }
             });
+        } else if (dotZoomView.getParent() == null) {
+            ((ViewGroup) getActivity().getWindow().getDecorView()).addView(dotZoomView);
         }
 
         return rootView;
@@ -134,6 +136,7 @@ public class DotModifyFragment extends BaseScanFragment {
         if (previewImageView != null) {
             previewImageView.setBitmap(null);
         }
+        firstResume = true;
     }
 
     @Override
@@ -141,7 +144,8 @@ public class DotModifyFragment extends BaseScanFragment {
         super.onResume();
         SysUtils.setTranslucentStatus(getActivity());
         SysUtils.setTranslucentNavigation(getActivity());
-        // The bitmap is decoded only on the first resume, and later resumes reuse it.
+        // The bitmap is decoded on the first resume after each view creation, and later resumes
+        // reuse it.
         if (firstResume) {
             Worker worker = new Worker() {
                 @Override
