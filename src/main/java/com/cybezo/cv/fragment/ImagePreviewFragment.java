@@ -99,6 +99,9 @@ public class ImagePreviewFragment extends BaseScanFragment {
             // recreation.
             imageView.recycle();
         }
+        if (loadWorker != null) {
+            loadWorker.stop();
+        }
     }
 
     private void loadImage() {
@@ -146,7 +149,7 @@ public class ImagePreviewFragment extends BaseScanFragment {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                imageView.setOrientation(angle.getValue());
+                imageView.setOrientation(scanInfo.getRotateAngle().getValue());
                 imageView.setImage(ImageSource.bitmap(bitmap));
             }
         });
