@@ -1,5 +1,6 @@
 package com.cybezo.cv.fragment;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -39,13 +40,19 @@ public class StaticScanFragment extends BaseScanFragment {
     private ImageView imageView;
     ScanInfoView scanInfoView;
     Handler handler;
+    private Thread detectThread;
     Worker detectWorker = new Worker() {
 
         @Override
         public void doWork() {
             // Flag 1 reads the file as a 3-channel color image.
             Mat mat = Imgcodecs.imread(filePath, 1);
-            Display display = getActivity().getWindow().getWindowManager().getDefaultDisplay();
+            Activity activity = getActivity();
+            if (activity == null) {
+                mat.release();
+                return;
+            }
+            Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
             double screenWidth = display.getWidth();
             double screenHeight = display.getHeight();
 
@@ -69,6 +76,7 @@ public class StaticScanFragment extends BaseScanFragment {
             debug.start("cpp find squares");
             OpenCVHelper.process(mat);
             debug.end("cpp find squares");
+            mat.release();
 
             checkStopped();
 
@@ -110,9 +118,11 @@ public class StaticScanFragment extends BaseScanFragment {
         scanInfoView = (ScanInfoView) rootView.findViewById(R.id.scan_info);
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         imageView.setImageBitmap(bitmap);
-        // Every view creation starts another thread on the same worker instance.
-        Thread thread = new Thread(detectWorker);
-        thread.start();
+        // A view creation starts a thread on the worker unless one is still running.
+        if (detectThread == null || !detectThread.isAlive()) {
+            detectThread = new Thread(detectWorker);
+            detectThread.start();
+        }
         return rootView;
     }
 
