@@ -71,6 +71,7 @@ public class ImageDecoderFragment extends PreviewableFragment {
             gifView.clear();
             gifView = null;
         }
+        contentLayout = null;
         System.gc();
     }
 
@@ -97,6 +98,9 @@ public class ImageDecoderFragment extends PreviewableFragment {
     }
 
     protected boolean showGif(String path) {
+        if (contentLayout == null || getActivity() == null) {
+            return false;
+        }
         if (gifView == null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             gifView = new GifImageView(getActivity());
@@ -122,6 +126,9 @@ public class ImageDecoderFragment extends PreviewableFragment {
     }
 
     protected boolean showImage(String path) {
+        if (contentLayout == null || getActivity() == null) {
+            return false;
+        }
         // A new SketchImageView is made when none exists or the layout is empty; otherwise the
         // existing one is reused.
         if (contentLayout.getChildCount() == 0 || sketchView == null) {
