@@ -130,23 +130,29 @@ public abstract class BaseMediaPlayer {
             @Override
             public void run() {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                // On API 14 and up the overload taking request headers is used, here with an empty
-                // map.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    mediaMetadataRetriever.setDataSource(path, new HashMap<String, String>());
-                } else {
-                    mediaMetadataRetriever.setDataSource(path);
-                }
-                // getFrameAtTime takes microseconds, so 2500 ms becomes 2,500,000. OPTION_CLOSEST
-                // picks the nearest frame, not only a sync frame. The bitmap can be null when no
-                // frame is found.
-                Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(timeMs * 1000,
-                        MediaMetadataRetriever.OPTION_CLOSEST);
+                Bitmap bitmap = null;
                 try {
-                    mediaMetadataRetriever.release();
-                } catch (IOException e) {
-                    // the frame is already taken; a failed release only loses the retriever
+                    // On API 14 and up the overload taking request headers is used, here with an empty
+                    // map.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        mediaMetadataRetriever.setDataSource(path, new HashMap<String, String>());
+                    } else {
+                        mediaMetadataRetriever.setDataSource(path);
+                    }
+                    // getFrameAtTime takes microseconds, so 2500 ms becomes 2,500,000. OPTION_CLOSEST
+                    // picks the nearest frame, not only a sync frame. The bitmap can be null when no
+                    // frame is found.
+                    bitmap = mediaMetadataRetriever.getFrameAtTime(timeMs * 1000,
+                            MediaMetadataRetriever.OPTION_CLOSEST);
+                } catch (RuntimeException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException e) {
+                        // the frame attempt is finished; a failed release only loses the retriever
+                        e.printStackTrace();
+                    }
                 }
                 onGetFrameListener.onFrame(bitmap);
             }
