@@ -170,8 +170,8 @@ public class EegeioVideoView extends SurfaceView implements SurfaceHolder.Callba
             }
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setScreenOnWhilePlaying(true);
-            player.prepare();
             state = State.preparing;
+            player.prepare();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "cannot open " + (mediaUri != null ? mediaUri : mediaPath), e);
             state = State.error;
