@@ -323,8 +323,21 @@ public abstract class PDFDecodeFragment extends PreviewableFragment implements O
         }
         float localX = x - child.getLeft();
         float localY = y - child.getTop();
+        int drawnX = 0;
+        int drawnY = 0;
+        int drawnWidth = child.getWidth();
+        int drawnHeight = child.getHeight();
+        if (isPageFillingList()) {
+            // the page is fitted and centred inside the view
+            int[] size = measurePage(page, pageList.getWidth(), pageList.getHeight());
+            float scale = Math.min(child.getWidth() / (float) Math.max(1, size[0]), child.getHeight() / (float) Math.max(1, size[1]));
+            drawnWidth = Math.round(Math.max(1, size[0]) * scale);
+            drawnHeight = Math.round(Math.max(1, size[1]) * scale);
+            drawnX = (child.getWidth() - drawnWidth) / 2;
+            drawnY = (child.getHeight() - drawnHeight) / 2;
+        }
         for (PdfDocument.Link link : pdfFile.getPageLinks(page)) {
-            RectF bounds = pdfFile.mapRectToDevice(page, 0, 0, child.getWidth(), child.getHeight(), link.getBounds());
+            RectF bounds = pdfFile.mapRectToDevice(page, drawnX, drawnY, drawnWidth, drawnHeight, link.getBounds());
             bounds.sort();
             if (bounds.contains(localX, localY)) {
                 linkHandler.handleLinkEvent(new LinkTapEvent(link));
