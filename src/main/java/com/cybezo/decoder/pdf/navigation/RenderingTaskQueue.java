@@ -41,7 +41,7 @@ public class RenderingTaskQueue<T> {
     /**
      * This checks keys, not tasks, so it is true while any task for the key is pending.
      */
-    public boolean contains(int key) {
+    public synchronized boolean contains(int key) {
         return keys.contains(key);
     }
 
@@ -57,7 +57,7 @@ public class RenderingTaskQueue<T> {
         }
 
         //deal with reaching capacity
-        if (keys.size() >= capacity) {
+        if (!keys.contains(key) && keys.size() >= capacity) {
             int removeKey = (order == ORDER_FIRST) ? keys.getFirst() : keys.getLast();
             queues.remove(removeKey);
             if (order == ORDER_FIRST) {
