@@ -25,6 +25,14 @@ public class LocalPdfFile extends AbsPdfFile {
     protected PdfDocument openDocument(PdfiumCore core) throws IOException {
         // pdfium keeps the descriptor for the document's lifetime and closes it with the document
         ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        return core.newDocument(descriptor, password == null || password.isEmpty() ? null : password);
+        try {
+            return core.newDocument(descriptor, password == null || password.isEmpty() ? null : password);
+        } catch (IOException | RuntimeException e) {
+            try {
+                descriptor.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
     }
 }
