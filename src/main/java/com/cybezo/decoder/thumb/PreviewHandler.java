@@ -114,7 +114,7 @@ public class PreviewHandler extends Handler
 
 	public synchronized void cancelById(int id)
 	{
-		for (int i = 0; i < runnables.size(); i++)
+		for (int i = runnables.size() - 1; i >= 0; i--)
 		{
 			CancelalbeRunnable runnable = runnables.get(i);
 			if (runnable != null && runnable.taskId == id)
