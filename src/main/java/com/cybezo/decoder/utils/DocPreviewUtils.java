@@ -58,9 +58,10 @@ public class DocPreviewUtils {
 		String path = dataDirectory.getPath();
 		StatFs statFs = new StatFs(path);
 		long blockSize = statFs.getBlockSize();
-		// A data-partition block size above 20 MiB selects the app's internal files dir; otherwise
+		long availableBlocks = statFs.getAvailableBlocks();
+		// More than 20 MiB free on the data partition selects the app's internal files dir; otherwise
 		// external storage is used.
-		if (blockSize > MAX_BLOCK_SIZE) {
+		if (blockSize * availableBlocks > MAX_BLOCK_SIZE) {
 			return context.getFilesDir().getPath();
 		} else {
 			if (Environment.MEDIA_MOUNTED.equals(Environment
