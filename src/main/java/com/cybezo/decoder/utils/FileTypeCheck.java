@@ -23,6 +23,7 @@ public class FileTypeCheck {
 	private static HashMap<String, String> extensionMimeTypes;
 
 	static {
+		headerSignatures.put("FFD8FFE0", "jpg");
 		headerSignatures.put("FFD8FFE1", "jpg");
 		headerSignatures.put("89504E47", "png");
 		headerSignatures.put("47494638", "gif");
@@ -183,7 +184,7 @@ public class FileTypeCheck {
 		extensionMimeTypes.put("pmr", "application/x-perfmon");
 		extensionMimeTypes.put("pmw", "application/x-perfmon");
 		extensionMimeTypes.put("pnm", "image/x-portable-anymap");
-		extensionMimeTypes.put("pot,", "application/vnd.ms-powerpoint");
+		extensionMimeTypes.put("pot", "application/vnd.ms-powerpoint");
 		extensionMimeTypes.put("ppm", "image/x-portable-pixmap");
 		extensionMimeTypes.put("pps", "application/vnd.ms-powerpoint");
 		extensionMimeTypes.put("ppt", "application/vnd.ms-powerpoint");
@@ -348,6 +349,7 @@ public class FileTypeCheck {
 	 * 根据后缀名，判断是否为图片
 	 */
 	public static boolean isImageExtension(String extension) {
+		// Null (no known header, e.g. a BMP or WebP picture) is tried as an image by the image page.
 		if (extension == null) {
 			return true;
 		}
@@ -358,7 +360,7 @@ public class FileTypeCheck {
 				|| extension.equals("ico") || extension.equals("jpe")) {
 			return true;
 		} else {
-			return true;
+			return false;
 		}
 	}
 
