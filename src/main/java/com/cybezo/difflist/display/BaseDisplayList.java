@@ -96,6 +96,12 @@ public abstract class BaseDisplayList<T> extends ArrayList<T> {
      */
     public boolean removeDisplay(Object o) {
         generated.remove(o);
+        for (int i = 0; i < headers.size(); i++) {
+            if (headers.get(i) == o) {
+                headers.remove(i);
+                break;
+            }
+        }
         return remove(o);
     }
 
