@@ -263,9 +263,12 @@ public final class SystemHelper {
         if (source.renameTo(target)) {
             return true;
         }
+        InputStream input = null;
         try {
-            copy(new FileInputStream(source), new FileOutputStream(target));
+            input = new FileInputStream(source);
+            copy(input, new FileOutputStream(target));
         } catch (IOException e) {
+            closeQuietly(input);
             AppDebug.logError(TAG, "move " + sourcePath + " to " + targetPath + " failed", e);
             target.delete();
             return false;
@@ -355,10 +358,20 @@ public final class SystemHelper {
         } else {
             path = queryDataColumn(context, uri, null, null);
         }
-        if (!TextUtils.isEmpty(path) && new File(path).canRead()) {
+        if (!TextUtils.isEmpty(path) && new File(path).canRead() && !isInAppDataDir(context, path)) {
             return path;
         }
         return copyToCache(context, uri);
+    }
+
+    private static boolean isInAppDataDir(Context context, String path) {
+        try {
+            String file = new File(path).getCanonicalPath();
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return file.equals(dataDir) || file.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private static String getDocumentPath(Context context, Uri uri) {
@@ -431,14 +444,16 @@ public final class SystemHelper {
             return null;
         }
         File target = new File(dir, name);
+        InputStream input = null;
         try {
-            InputStream input = context.getContentResolver().openInputStream(uri);
+            input = context.getContentResolver().openInputStream(uri);
             if (input == null) {
                 return null;
             }
             copy(input, new FileOutputStream(target));
             return target.getAbsolutePath();
         } catch (IOException | SecurityException e) {
+            closeQuietly(input);
             AppDebug.logError(TAG, "copy of " + uri + " failed", e);
             target.delete();
             return null;
