@@ -40,6 +40,7 @@ import com.cybezo.net.NetworkException
 import com.cybezo.widget.tablayout.CustomTabLayout
 import com.cybezo.widget.view.PageContainer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
@@ -54,6 +55,7 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
     lateinit var content: View
     lateinit var mailAreaHolder: MailAreaHolder
     lateinit var phoneAreaHolder: PhoneAreaHolder
+    private var verifyStatusDisposable: Disposable? = null
 
     private enum class TAB {
         phone, email
@@ -171,7 +173,8 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
         // runs.
         pageContainer.setIsLoading(true)
         content.visibility = View.GONE
-        viewModel.verifyStatus.observe().observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
+        verifyStatusDisposable?.dispose()
+        verifyStatusDisposable = viewModel.verifyStatus.observe().observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             // Comparing with true means any other value, null included, hides the captcha row.
             // Showing it always loads a new picture and clears the typed code, so a code from an
             // earlier picture is never resent; clearing also runs refreshSendState through the
@@ -201,6 +204,12 @@ class InviteOutsideCollabFragment : BaseFragment(), ICollabInviteView {
             showContent()
         }
 
+    }
+
+    override fun onDestroyView() {
+        verifyStatusDisposable?.dispose()
+        verifyStatusDisposable = null
+        super.onDestroyView()
     }
 
     override fun onStop() {
