@@ -99,7 +99,12 @@ public abstract class VoicePlayPresenter extends Presenter {
         }
         @Override
         public void onVoiceFileLoadFailed(NetworkException e) {
-
+            if ( comment.equals(playingComment) ){
+                playing = false ;
+                stopPlayAnimation(playingView);
+                playingView = null ;
+                playingComment = null ;
+            }
         }
 
         @Override
