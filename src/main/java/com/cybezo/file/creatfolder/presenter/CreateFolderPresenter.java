@@ -155,9 +155,7 @@ public class CreateFolderPresenter extends BaseEventPresenter {
         }
         // Marks a creation started without a location; the error handlers use this flag to remove
         // the history entry for the location.
-        if (spaceLocation == null) {
-            params.noLocation = true;
-        }
+        params.noLocation = spaceLocation == null;
         params.createType = createType;
         params.spaceLocation = spaceLocation;
         Intent intent = new Intent(page.getContext(), CreateNewFolderActivity.class);
