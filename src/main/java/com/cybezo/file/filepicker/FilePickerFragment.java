@@ -105,10 +105,10 @@ public class FilePickerFragment extends BaseFragment implements SelectPageInterf
                 }
                 boolean allSeleceted = checkAll.isChecked();
                 int maxSize = SelectManager.getMaxCount(FilePickerFragment.this);
-                // Selecting all is refused when this directory holds more files than the max. For
+                // Selecting all is refused when the resulting selection would exceed the max. For
                 // example, with max 9 and 10 files a toast appears and nothing changes. Clearing
                 // is always allowed.
-                if (!allSeleceted && selected.size() > maxSize) {
+                if (!allSeleceted && countAfterSelectAll(selected) > maxSize) {
                     MessageToast.showText(getContext(),
                             getContext().getString(R.string.max_files_upload_one_time, maxSize));
                     return;
@@ -343,6 +343,16 @@ public class FilePickerFragment extends BaseFragment implements SelectPageInterf
             // This runs at once, before the asynchronous listing arrives.
             checkAll.setChecked(false);
         }
+    }
+
+    private int countAfterSelectAll(List<String> paths) {
+        int total = SelectManager.getSelectedList(this, false).size();
+        for (String path : paths) {
+            if (!isSelected(path)) {
+                total++;
+            }
+        }
+        return total;
     }
 
     /**
