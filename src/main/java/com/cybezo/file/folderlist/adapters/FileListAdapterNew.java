@@ -59,7 +59,14 @@ public class FileListAdapterNew extends EmptyableListDelegationAdapter<Serializa
 
     public void addItems(List<BaseItem> datas) {
         if (datas != null) {
-            displayList.addAll(0, datas);
+            // New items go on top of the items, below the upload records.
+            int start = 0;
+            for (int i = 0; i < displayList.size(); i++) {
+                if (displayList.get(i) instanceof NewUploadRecord) {
+                    start = i + 1;
+                }
+            }
+            displayList.addAll(start, datas);
             displayList.display();
             notifyDataSetChanged();
         }
@@ -133,7 +140,7 @@ public class FileListAdapterNew extends EmptyableListDelegationAdapter<Serializa
         if (index != -1) {
             displayList.set(index,fileItem);
             displayList.display();
-            notifyItemChanged(index);
+            notifyItemChanged(displayList.displayPosition(fileItem));
         } else
             addItem(fileItem);
     }
