@@ -95,7 +95,7 @@ public class FileItemDelegate extends ListAdapterDelegate<BaseItem> {
             if (swipeMenuListener != null)
                 swipeViewHolder.setOnSwipeMenuClickListener(item, swipeMenuListener);
         }
-        swipeViewHolder.setSwipeEnabled(!isMultiSelecting());
+        swipeViewHolder.setSwipeEnabled(swipeEnabled && !isMultiSelecting());
         final FileInfoHolder infoHolder = getInfoHolder(swipeViewHolder);
         infoHolder.bindAntiVirus(item, item.is_encrypted);
         infoHolder.bindItem(item);
