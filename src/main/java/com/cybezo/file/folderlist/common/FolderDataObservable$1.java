@@ -52,7 +52,10 @@ class FolderDataObservable$1 implements ObservableOnSubscribe<List<? extends Bas
                 }
             }
             if (loadAll) {
-                emitter.onNext(this.observable.loadFromNet(1, 2000).getItems());
+                DataTypes.BaseItems allItems = this.observable.loadFromNet(1, 2000);
+                if (allItems != null) {
+                    emitter.onNext(allItems.getItems());
+                }
             }
         }
     }
