@@ -62,7 +62,7 @@ public class ImageSaveToPhoto
 
     final void finishAfterSave() {
         supportFinishAfterTransition();
-        overridePendingTransition(android.R.anim.fade_out, android.R.anim.fade_in);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
