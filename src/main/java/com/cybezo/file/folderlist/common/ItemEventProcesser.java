@@ -483,7 +483,7 @@ public class ItemEventProcesser extends BaseEventPresenter implements FContextIn
                         @Override
                         public void onNext(Boolean hasPermission) {
                             // only emitted when some children lack the share permission
-                            showShareLinkMenu(item);
+                            MessageToast.showText(getContext(), getStringRes(R.string.permission_not_allow_operate_tip));
                         }
 
                         // Reached when every item is a file or the server confirms all children
