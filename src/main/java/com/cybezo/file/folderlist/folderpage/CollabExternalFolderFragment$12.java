@@ -25,8 +25,8 @@ class CollabExternalFolderFragment$12 implements Runnable {
     public void run() {
         if (this.bean instanceof BaseItem) {
             int position = fragment.adapter.getItems().indexOf(this.bean);
-            // Position 0 is the search row and -1 means not listed, so both are skipped.
-            if (position > 0) {
+            // -1 means not listed, so it is skipped.
+            if (position >= 0) {
                 fragment.adapter.notifyItemChanged(position);
             }
         } else if ((this.bean instanceof User) || (this.bean instanceof Enterprise)) {
