@@ -52,6 +52,7 @@ public class MultiSelectPresenter<T> extends BaseEventPresenter {
             // An empty list clears the selection and notifies views. Otherwise the selection is
             // pruned through syncSelected, which notifies no one.
             if (allItems.isEmpty()) {
+                syncSelected(allItems);
                 clearSelection();
             } else {
                 syncSelected(allItems);
