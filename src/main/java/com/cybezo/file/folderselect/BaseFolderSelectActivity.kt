@@ -38,6 +38,7 @@ import com.cybezo.widget.fragslide.OnFragSlideListener
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
 import java.util.ArrayList
@@ -262,6 +263,7 @@ abstract class BaseFolderSelectActivity : BaseActionBarActivity(), FragmentStack
     class SpaceListFragment : BaseFragment(), FolderSelecterPageInterface {
         private val adapter = ListDelegationAdapter<Serializable>()
         private val locations = HashMap<String, SpaceLocation>()
+        private var departmentsRequest: Disposable? = null
 
         override fun getPageTitle(): String = SpaceListFragment::class.java.simpleName
 
@@ -299,11 +301,18 @@ abstract class BaseFolderSelectActivity : BaseActionBarActivity(), FragmentStack
         }
 
         private fun loadDepartments() {
-            NetEngine.request(DepartmentApi.getUserDepartments()).observe()
+            departmentsRequest?.dispose()
+            departmentsRequest = NetEngine.request(DepartmentApi.getUserDepartments()).observe()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response -> showSpaces(response.departments ?: ArrayList()) },
                             { e -> (activity as? BaseFolderSelectActivity)?.onLoadError(e as? Exception ?: Exception(e)) })
+        }
+
+        override fun onDestroyView() {
+            departmentsRequest?.dispose()
+            departmentsRequest = null
+            super.onDestroyView()
         }
 
         override fun getPageName(): String = getString(R.string.select_location)
