@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,6 +62,7 @@ public class FolderSelectFragment extends BaseFragment implements FolderSelecter
     private final ListDelegationAdapter<BaseItem> adapter = new ListDelegationAdapter<>();
     private PageContainer pageContainer;
     private CreateFolderPresenter createFolderPresenter;
+    private Disposable loadDisposable;
 
     public static Bundle createArguments(SpaceLocation location) {
         Bundle bundle = new Bundle();
@@ -183,7 +185,10 @@ public class FolderSelectFragment extends BaseFragment implements FolderSelecter
             host.onLoadingChanged(true);
         }
         pageContainer.setIsLoading(true);
-        NetEngine.request(createRequest()).observe()
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        loadDisposable = NetEngine.request(createRequest()).observe()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DataTypes.BaseItems>() {
@@ -214,6 +219,18 @@ public class FolderSelectFragment extends BaseFragment implements FolderSelecter
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+            BaseFolderSelectActivity host = getSelector();
+            if (host != null) {
+                host.onLoadingChanged(false);
+            }
+        }
+        super.onDestroyView();
     }
 
     @Override
