@@ -40,6 +40,7 @@ import java.util.ArrayList;
  */
 public class SimpleBrowserActivity extends BaseActionBarActivity implements IPageItemManagerView {
     static final String PAGE_TAG = "preview_page";
+    private static final String STATE_CONTAINER_ID = "page_container_id";
 
     protected FileItem fileItem;
     protected LinearLayout rootLayout;
@@ -62,7 +63,8 @@ public class SimpleBrowserActivity extends BaseActionBarActivity implements IPag
         rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         FrameLayout pageContainer = new FrameLayout(this);
-        pageContainerId = View.generateViewId();
+        pageContainerId = savedInstanceState != null && savedInstanceState.containsKey(STATE_CONTAINER_ID)
+                ? savedInstanceState.getInt(STATE_CONTAINER_ID) : View.generateViewId();
         pageContainer.setId(pageContainerId);
         rootLayout.addView(pageContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(rootLayout);
@@ -120,6 +122,12 @@ public class SimpleBrowserActivity extends BaseActionBarActivity implements IPag
             page.setPreviewRequest(request);
             getSupportFragmentManager().beginTransaction().replace(pageContainerId, page, PAGE_TAG).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, pageContainerId);
     }
 
     /**
