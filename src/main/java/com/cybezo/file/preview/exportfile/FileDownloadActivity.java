@@ -58,6 +58,7 @@ public class FileDownloadActivity extends BaseActivity {
     private String action = Intent.ACTION_VIEW;
     String downloadUrl;
     boolean downloaded;
+    private boolean keepOnDismiss;
     private ExtersionHistoryProcessor historyProcessor;
 
     @Override
@@ -267,6 +268,7 @@ public class FileDownloadActivity extends BaseActivity {
                 finishOnUiThread();
             }
             if (dialog != null) {
+                keepOnDismiss = which == DialogInterface.BUTTON_POSITIVE;
                 dialog.dismiss();
             }
         }
@@ -472,6 +474,10 @@ public class FileDownloadActivity extends BaseActivity {
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        if (keepOnDismiss) {
+                            keepOnDismiss = false;
+                            return;
+                        }
                         finishOnUiThread();
                     }
                 })
