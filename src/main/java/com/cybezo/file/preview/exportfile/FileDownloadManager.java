@@ -121,7 +121,12 @@ public class FileDownloadManager {
         }
         try {
             Properties record = new Properties();
-            record.load(new BufferedInputStream(new FileInputStream(oldPath)));
+            BufferedInputStream in = new BufferedInputStream(new FileInputStream(oldPath));
+            try {
+                record.load(in);
+            } finally {
+                in.close();
+            }
             for (String key : record.stringPropertyNames()) {
                 String eleJson = record.getProperty(key);
                 if (eleJson != null) {
