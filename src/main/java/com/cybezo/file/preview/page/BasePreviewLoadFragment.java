@@ -22,6 +22,7 @@ import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.framework.BaseFragment;
 import com.cybezo.base.framework.exception.ExpectedExceptionHandler;
 import com.cybezo.decoder.Previewable;
+import com.cybezo.decoder.pdf.PDFDecodeFragment;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.decoder.listener.OnPreviewStateListener;
 import com.cybezo.decoder.listener.OnTouchPageListener;
@@ -592,7 +593,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
      */
     public int getPageCount() {
         Previewable previewable = getCurrentPreviewable();
-        return previewable != null ? previewable.getType() : 1;
+        return previewable instanceof PDFDecodeFragment ? ((PDFDecodeFragment) previewable).getPageCount() : 1;
     }
 
     public RecyclerView.Adapter createThumbnailAdapter(ImageSize imageSize, PreviewItemViewHolder.OnItemClickListener onItemClickListener) {
