@@ -163,7 +163,7 @@ class UnzipActivity : BaseFolderSelectActivity() {
     override fun handleException(e: Throwable?): Boolean {
         val ret = super.handleException(e)
         runWhenState(Runnable {
-            disposables.dispose()
+            disposables.clear()
             LoadingBuilder.dismiss(supportFragmentManager, loadingTag)
         }, Lifecycle.State.STARTED)
         return ret
