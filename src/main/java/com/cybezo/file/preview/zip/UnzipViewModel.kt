@@ -60,7 +60,7 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
                 dataReal = NetEngine.request(ZipFileApi.prepareUnzip(zipId)).fetchSync() as PrerareUnzipResponse?
                 //预备阶段 占进度 0%-50%
                 var fixProgress: Int? = progress.getValue()
-                // An unknown or null status keeps the last progress value.
+                // A null status keeps the last progress value; an unknown status ends with an error.
                 if (dataReal != null && dataReal.status != null) {
                     when (dataReal.status) {
                         "not_started" -> fixProgress = 1
@@ -70,6 +70,7 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
                         "upload_processing" -> fixProgress = (5 + dataReal!!.progress * 45).toInt()
                         "download_completed" -> fixProgress = 4
                         "upload_completed" -> fixProgress = 50
+                        else -> throw IllegalStateException("unzip prepare status: " + dataReal.status)
                     }
                 }
                 //刷新进度
@@ -87,11 +88,12 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
         }.map {
             //等待解压结果
             var data: SaveStatusResponse? = null
-            // Polls until "save_completed"; a null reply polls again with the same task_id.
+            // Polls until "save_completed"; a null reply or an unknown status ends with an error.
             while (data == null || data != null && data!!.status != "save_completed") {
                 //获取解压状态
                 val taskId = (it!!).task_id
                 data = NetEngine.request(ZipFileApi.fetchSaveStatus(taskId)).fetchSync() as SaveStatusResponse?
+                if (data == null) throw IllegalStateException("unzip save status missing")
                 //保存阶段 占进度 50%-99%
                 var fixProgress: Int? = progress.getValue()
                 if (data != null && data.status != null) {
@@ -101,6 +103,7 @@ class UnzipViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInter
                         //saveProcessing 占进度 55%-99%
                         "save_processing" -> fixProgress = (55 + data!!.progress * 44).toInt()
                         "save_completed" -> fixProgress = 99
+                        else -> throw IllegalStateException("unzip save status: " + data!!.status)
                     }
                 }
                 //刷新进度
