@@ -20,7 +20,7 @@ class ZipFileDetailActivity : BaseActivity() {
         // On recreation the fragment manager restores the fragment itself. Adding it again here
         // would stack a duplicate.
         if (savedInstanceState == null) {
-            val dirItem = intent.getSerializableExtra("dirItem") as ZipInnerItem
+            val dirItem = intent.getSerializableExtra("dirItem") as ZipInnerItem?
             val zipPreviewParams = intent.getSerializableExtra("zipPreviewParams") as ZipPreviewParams
             supportFragmentManager.beginTransaction().replace(android.R.id.content,
                     ZipFileListFragment.newInstance(zipPreviewParams, dirItem)).commit()
