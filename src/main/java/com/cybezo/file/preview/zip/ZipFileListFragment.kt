@@ -56,7 +56,7 @@ class ZipFileListFragment : BaseStackFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        dirItem = arguments?.getSerializable("dirItem") as ZipInnerItem
+        dirItem = arguments?.getSerializable("dirItem") as ZipInnerItem?
         val params = arguments?.getSerializable("zipPreviewParams") as ZipPreviewParams
         // Scoped to the activity, so every fragment of it that asks for ZipFileViewModel shares
         // these fields and the page cache.
