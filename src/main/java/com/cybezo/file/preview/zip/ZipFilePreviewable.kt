@@ -60,7 +60,7 @@ class ZipFilePreviewable : ZipFileChildrenFragment(), Previewable {
 
     override fun setContentVisible(visible: Boolean) {
         // Deferred until the fragment has at least been started
-        runWhenState(Runnable { view?.visibility = View.VISIBLE }, Lifecycle.State.STARTED)
+        runWhenState(Runnable { view?.visibility = if (visible) View.VISIBLE else View.GONE }, Lifecycle.State.STARTED)
     }
 
     override fun getPreviewTitle(): String {
