@@ -157,9 +157,9 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
                         if (departmentNetResult.users != null)
                             for (User user : departmentNetResult.users)
                                 result.add(new DataTypes.ExternalCoactor(null, user));
-                        if (searchResultBundle.items != null)
-                            result.addAll(searchResultBundle.items);
                     }
+                    if (searchResultBundle.items != null)
+                        result.addAll(searchResultBundle.items);
                     SimpleSearchResult adapterNetResult = new SimpleSearchResult<>(query, result);
                     // Paging always follows the file search, even though the list also holds
                     // department and user rows.
@@ -172,8 +172,8 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
             }
 
             @Override
-            protected void onLoadingChanged(boolean isLoadingLocal, boolean isLoadingRemote) {
-                if (!isLoadingLocal && !isLoadingRemote)
+            protected void onLoadingChanged(boolean isLoadingMore, boolean isRefreshed) {
+                if (!isLoadingMore && !isRefreshed)
                     setPageLoading(true);
             }
 
@@ -186,7 +186,7 @@ public class FileSearchFragment extends SearchBaseFragment implements IBookMarkV
                 } else {
                     setRefreshing(false);
                 }
-
+                setPageLoading(false);
             }
 
             @Override
