@@ -124,13 +124,15 @@ class CollectionUploadHolder(context: Context, view: View) : BaseTransportHolder
         progressView.setFinishedStrokeColor(grayColor)
         stateText.setTextColor(normalColor)
         stateText.setCompoundDrawables(null, null, null, null)
-        // With no bytes transferred yet, the ring keeps its previous value.
+        // With no bytes transferred yet, the ring resets to zero.
         if (record.current > 0) {
             if (record.current > 0) {
                 progressView.progress = (record.current * 100 / record.total).toInt()
             } else {
                 progressView.progress = 0
             }
+        } else {
+            progressView.progress = 0
         }
         stateText.setTextColor(normalColor)
         stateText.text = context.getString(R.string.has_paused)
