@@ -114,7 +114,7 @@ class UploadViewModel(pageInterface: BasePageInterface) : PageViewModel(pageInte
                     val mutableList = it.filter { it.isSucceed }.toMutableList()
                     // Sorted by fileItem.id, highest first: ids 5, 9, 2 become 9, 5, 2.
                     mutableList.sortWith(Comparator { first, second -> second.fileItem.id.compareTo(first.fileItem.id) })
-                    dataHolder.replaceCompleted(mutableList)
+                    AndroidSchedulers.mainThread().scheduleDirect { dataHolder.replaceCompleted(mutableList) }
                 }
                 // Always emitted, even when the query gave nothing, so loading still ends.
                 emitter.onNext(true)
