@@ -105,8 +105,10 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
     }
 
     public FileUploadPresenter(@NonNull BasePageInterface pageInterface, @Nullable FileUploadHandleInterface uploadHandler) {
-        super(pageInterface);
-        this.uploadHandler = uploadHandler;
+        this(pageInterface);
+        if (uploadHandler != null) {
+            this.uploadHandler = uploadHandler;
+        }
     }
 
     public FileUploadPresenter(@NonNull BasePageInterface pageInterface) {
@@ -395,11 +397,14 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
                 final ContentResolver cr = getContext().getContentResolver();
                 Cursor cursor = cr.query(ThirdPartyRedirect.imageUri, null, null, null, null);
                 if (cursor == null) return true;
-                cursor.moveToFirst();
-                // The photo path comes from the MediaStore DATA column of the first row.
-                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                uploadHandler.onPhotoTaken(path);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    // The photo path comes from the MediaStore DATA column of the first row.
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    uploadHandler.onPhotoTaken(path);
+                } finally {
+                    cursor.close();
+                }
             }
             return true;
         }
