@@ -133,6 +133,7 @@ public class SelectAndUploadFragment extends BaseFragment implements TabManageIn
         }
 
         tabLayoutManager.selectTab(Tab.upload_target.name());
+        uploadButton.setTag(R.string.next);
         tabLayoutManager.setupWith(getSupportFragmentManager());
         tabLayoutManager.addOnTabSelectedListener(new CustomTabLayout.OnTabSelectedListener() {
             @Override
