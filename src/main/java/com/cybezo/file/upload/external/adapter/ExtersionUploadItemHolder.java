@@ -47,6 +47,7 @@ public class ExtersionUploadItemHolder extends BaseItemHolder implements TextWat
         this.fileBeen = fileBeen;
         if (nameEdit != null){
             nameEdit.setText(fileBeen.getName());
+            nameEdit.removeTextChangedListener(this);
             nameEdit.addTextChangedListener(this);
         }
         if (thumbView != null)
