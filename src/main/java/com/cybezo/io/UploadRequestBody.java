@@ -52,12 +52,14 @@ public class UploadRequestBody extends RequestBody {
             bufferedSink.flush();
         }catch (Exception e){
             // A "closed" message means the cached sink was closed, for example by a cancelled
-            // write. It is dropped and the whole body is written again.
+            // write. It is dropped, and the error is passed on unless the upload was cancelled.
             if("closed".equals(e.getMessage())){
-                // Retry with a fresh buffered sink once the previous one has been closed
+                // Drop the closed buffered sink so a later call builds a fresh one
                 bufferedSink=null;
                 AppDebug.debug("devuser","UploadRequestBody bufferedSink has been closed");
-                writeTo(sink);
+                if(!cancelled){
+                    throw e;
+                }
             }else if(!Thread.interrupted()&&!cancelled){
                 throw e;
             }
@@ -104,6 +106,7 @@ public class UploadRequestBody extends RequestBody {
                     }
                 } catch (SocketException e) {
                     Log.d(UploadRequestBody.class.getSimpleName(), "socket has been closed");
+                    throw e;
                 }
 
             }
