@@ -524,10 +524,16 @@ public class OfflineHelper {
                             Iterator<NewOfflineRecord> iterator = oldRecords.iterator();
                             while (iterator.hasNext()) {
                                 NewOfflineRecord record = iterator.next();
-                                // Succeeded records are not restored. Unfinished ones are parked
+                                boolean inMemory = false;
+                                for (NewOfflineRecord current : records) {
+                                    if (getRecordKey(current.fileItem).equals(getRecordKey(record.fileItem)))
+                                        inMemory = true;
+                                }
+                                // Succeeded records, and records already in memory since start-up,
+                                // are not restored. Unfinished ones are parked
                                 // as wait_for_net with encrypted reset to 0, so encryption starts
                                 // over. Other finished records are kept as they are.
-                                if (OfflineState.isSucceed(record.getState()))
+                                if (inMemory || OfflineState.isSucceed(record.getState()))
                                     iterator.remove();
                                 else if (!OfflineState.isFinished(record.getState())) {
                                     record.setState(OfflineState.wait_for_net);
