@@ -56,9 +56,10 @@ public class PreviewHelper {
                 listeners.put(buildTaskKey(request.getFileItem()), listener);
 
                 PreviewType.Category kind = request.getKind();
-                // Identity check. Passing the last request object again restarts its handler
-                // without putting it back into handlers.
+                // Identity check. Passing the last request object again puts its handler back
+                // into handlers and restarts it.
                 if (currentHandler != null && currentRequest == request) {
+                    handlers.put(currentRequest, currentHandler);
                     currentHandler.requestStoragePermission();
                     return;
                 }
