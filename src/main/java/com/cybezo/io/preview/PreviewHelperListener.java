@@ -95,8 +95,10 @@ class PreviewHelperListener implements PreviewInternalListener {
     public void onRepresentation(LoadPreviewRequest request, Representation representation) {
         // Leaves both maps untouched, so later progress and completion callbacks still reach the
         // listener.
-        PreviewListener listener = outer.listeners.get(outer.buildTaskKey(request.getFileItem()));
-        if (listener != null)
-            listener.onRepresentation(representation);
+        synchronized (outer.lock) {
+            PreviewListener listener = outer.listeners.get(outer.buildTaskKey(request.getFileItem()));
+            if (listener != null)
+                listener.onRepresentation(representation);
+        }
     }
 }
