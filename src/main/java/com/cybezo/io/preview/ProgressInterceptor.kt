@@ -16,7 +16,7 @@ class ProgressInterceptor(private val start: Int = 0,
     private lateinit var disposable: Disposable
     private var current = start.toDouble()
     private var target = ((start + end) / 2).toDouble()
-    private var step = ((end - start) / 2 / (durationMillis / intervalMillis)).toDouble()
+    private var step = ((end - start) / 2.0 / (durationMillis / intervalMillis)).toDouble()
 
     fun start() {
         Observable.interval(intervalMillis, TimeUnit.MILLISECONDS)
