@@ -9,6 +9,8 @@ import io.reactivex.schedulers.Schedulers
 
 object DynamicPreviewManager{
 
+    private var networkApplied = false
+
 
     @SuppressLint("CheckResult")
     fun init() {
@@ -24,7 +26,9 @@ object DynamicPreviewManager{
         }
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        Consumer<String> { json: String -> DynamicPreviewCache.updateMemory(json) },
+                        Consumer<String> { json: String ->
+                            synchronized(this) { if (!networkApplied) DynamicPreviewCache.updateMemory(json) }
+                        },
                         Consumer<Throwable> { obj: Throwable -> obj.printStackTrace() }
                 )
          // The request runs independently of the cache read and replaces its result when it
@@ -44,7 +48,10 @@ object DynamicPreviewManager{
                             DynamicPreviewCache.saveJson(json)
                             // Saved before the memory refresh, so the next launch starts from the
                             // same data.
-                            DynamicPreviewCache.updateMemory(json)
+                            synchronized(this) {
+                                networkApplied = true
+                                DynamicPreviewCache.updateMemory(json)
+                            }
                         },
                         Consumer<Throwable> { obj: Throwable -> obj.printStackTrace() }
                 )
