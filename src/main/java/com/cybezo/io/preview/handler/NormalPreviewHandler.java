@@ -74,7 +74,7 @@ public class NormalPreviewHandler extends PreviewHandler<String> {
      * Set only when a download address arrives. cancel() treats a non-empty value as the sign that
      * a download may be under way, and only then removes the stored category and pauses.
      */
-    String downloadUrl;
+    volatile String downloadUrl;
     /**
      * useOfflineCache and offlineItem are set together. buildPreviewParams reads offlineItem only
      * while this flag is true.
