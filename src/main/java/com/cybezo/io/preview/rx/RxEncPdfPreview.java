@@ -16,6 +16,7 @@ public class RxEncPdfPreview extends RxFilePreview{
     @Override
     protected void onSucceed(Representation result) {
         EncryptRepretationService.replace(new EncryptRepretation(fileItem.getFile_version_key(), result.password));
+        super.onSucceed(result);
     }
     
 
