@@ -50,10 +50,10 @@ open class RxZipPreview : RxPreview {
                     }
                 }
                 // An interrupt here throws InterruptedException, which is reported through onError
-                // and ends the loop.
+                // unless the subscriber has already disposed, and ends the loop.
                 Thread.sleep(250)
             } catch (e: Exception) {
-                emitter?.onError(e)
+                if (emitter?.isDisposed == false) emitter.onError(e)
                 break
             }
 
