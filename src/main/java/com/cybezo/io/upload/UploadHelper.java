@@ -534,13 +534,24 @@ public class UploadHelper {
                                     record.setState(UploadState.wait_for_net);
                                 }
                             }
-                            records.addAll(items);
+                            for (NewUploadRecord item : items) {
+                                boolean present = false;
+                                for (NewUploadRecord existing : records) {
+                                    if (buildKey(existing).equals(buildKey(item))) {
+                                        present = true;
+                                        break;
+                                    }
+                                }
+                                if (!present) {
+                                    records.add(item);
+                                }
+                            }
                             // Sorted newest first, for example 2000 before 1000. scheduleNext
                             // compares inqueueTime itself, so this order only affects iteration.
                             Collections.sort(records, new Comparator<NewUploadRecord>() {
                                 @Override
                                 public int compare(NewUploadRecord o1, NewUploadRecord o2) {
-                                    return (int) (o2.inqueueTime - o1.inqueueTime);
+                                    return Long.compare(o2.inqueueTime, o1.inqueueTime);
                                 }
                             });
                         }
