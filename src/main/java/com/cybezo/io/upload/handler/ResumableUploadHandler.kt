@@ -54,8 +54,8 @@ class ResumableUploadHandler(manager: UploadManager, record: NewUploadRecord, li
                             // event is dropped.
                             checksum = it//uploading is finished
                             // Passes only when record.total equals record.current as last set by
-                            // the progress events.
-                            record.total == record.current//filter only when bytes uploaded
+                            // the progress events, and the completion event gave no usable item.
+                            record.total == record.current && record.fileItem == null//filter only when bytes uploaded
                         }
                         else -> {
                             it as UploadTaskState
@@ -130,6 +130,7 @@ class ResumableUploadHandler(manager: UploadManager, record: NewUploadRecord, li
                     }
 
                     override fun onNext(t: FileItem) {
+                        if (isFinished()) return
                         onUploadSucceeded(t)
                     }
 
