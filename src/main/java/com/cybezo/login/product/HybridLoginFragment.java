@@ -65,6 +65,7 @@ public class HybridLoginFragment extends BaseFragment implements View.OnClickLis
                 currentEnvView.setVisibility(View.GONE);
             } else {
                 currentEnvView.setVisibility(View.VISIBLE);
+                currentEnvView.setOnClickListener(this);
             }
         }
         // The name follows the locale's country: CN uses zh_cn, TW uses zh_tw, and every other
