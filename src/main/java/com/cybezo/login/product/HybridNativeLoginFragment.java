@@ -128,7 +128,7 @@ public class HybridNativeLoginFragment extends BaseFragment implements View.OnCl
         // Type 0 opens the terms of service.
         style.setSpan(new LoginClickableSpan(0), part1.length(), part1.length() + part2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Adding part3 (1 char) and part4 (12 chars) puts the second link at 25..37.
-        style.setSpan(serverSpan, part1.length() + part2.length() + part3.length(), part1.length() + part2.length() + part3.length() + part4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.button_blue)), part1.length() + part2.length() + part3.length(), part1.length() + part2.length() + part3.length() + part4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Type 1 opens the service level agreement.
         style.setSpan(new LoginClickableSpan(1), part1.length() + part2.length() + part3.length(), part1.length() + part2.length() + part3.length() + part4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         serverText.setText(style);
@@ -242,6 +242,11 @@ public class HybridNativeLoginFragment extends BaseFragment implements View.OnCl
                 return Observable.just(false);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.as(this)).subscribe(onLoginSuccess -> {
+            if (!Boolean.TRUE.equals(onLoginSuccess)) {
+                MessageToast.showResText(getActivity(), R.string.invalid_login_info);
+                LoadingBuilder.dismiss(getSupportFragmentManager());
+                return;
+            }
             // Passes the launch intent on, then closes this screen with a slide transition.
             CybezoRedirector.handleExternalIntent(this, getActivity().getIntent());
             getActivity().supportFinishAfterTransition();
