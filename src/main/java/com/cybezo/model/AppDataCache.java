@@ -35,10 +35,14 @@ public class AppDataCache {
         Storage appStorage = StorageProvider.get("app_config");
         Storage userStorage = StorageProvider.get("user_config");
         Storage hybridStorage = StorageProvider.get("hybrid_config");
-        // All loading runs in one try block. A failure while reading user_config also skips the
-        // hybrid config and the locale, and the exception is only printed.
+        // The user is read in its own try block, so a failure while reading user_config does not
+        // skip the hybrid config and the locale. Exceptions are only printed.
         try {
             userInfo = userStorage.getObject(CONTACT, UserInfo.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             hybridConfig = hybridStorage.getObject(HYBRID, HybridConfigResp.HybridConfig.class);
             Logger.debug((Object) new Gson().toJson(hybridConfig));
             Logger.debug((Object) new Gson().toJson(userInfo));
