@@ -26,7 +26,7 @@ public class UploadFileBeen implements Serializable {
     public UploadFileBeen(String path, long file_id) {
         this.path = path;
         this.name = SystemHelper.getFileName(path);
-        target_file_id = -1;
+        target_file_id = file_id;
     }
 
     public UploadFileBeen(@NonNull String path, String name, long target_file_id) {
@@ -68,6 +68,12 @@ public class UploadFileBeen implements Serializable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = path == null ? 0 : path.hashCode();
+        return 31 * result + (int) (target_file_id ^ (target_file_id >>> 32));
     }
 
     public void setPath(@NonNull String path) {
