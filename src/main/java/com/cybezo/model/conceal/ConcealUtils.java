@@ -15,6 +15,7 @@ import com.facebook.soloader.SoLoader;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,16 +95,22 @@ public class ConcealUtils {
                 return null;
             }
             final InputStream fileStream = new FileInputStream(filePath);
-            final InputStream cipherStream = crypto.getCipherInputStream(
-                    fileStream,
-                    newEntity(keys));
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int result;
-            while ((result = cipherStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, result);
+            InputStream cipherStream = null;
+            try {
+                cipherStream = crypto.getCipherInputStream(
+                        fileStream,
+                        newEntity(keys));
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int result;
+                while ((result = cipherStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, result);
+                }
+                return outputStream.toByteArray();
+            } finally {
+                closeQuietly(cipherStream);
+                closeQuietly(fileStream);
             }
-            return outputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -183,6 +190,8 @@ public class ConcealUtils {
         new Thread() {
             @Override
             public void run() {
+                InputStream encrypted_stream = null;
+                FileOutputStream tempStream = null;
                 try {
                     // When this passes, the existing temp copy is reported as success and nothing
                     // is decrypted.
@@ -191,8 +200,8 @@ public class ConcealUtils {
                             decryptStateUpdater.onSucceed(tmpPath);
                         return;
                     }
-                    InputStream encrypted_stream = decryptingFileToStream(filePath, keys);
-                    FileOutputStream tempStream = new FileOutputStream(tmpPath);
+                    encrypted_stream = decryptingFileToStream(filePath, keys);
+                    tempStream = new FileOutputStream(tmpPath);
                     // max comes from the encrypted file path, while current counts decrypted bytes
                     // written.
                     long max = SystemHelper.getFileSize(filePath);
@@ -214,6 +223,10 @@ public class ConcealUtils {
                         decryptStateUpdater.onSucceed(tmpPath);
                 } catch (Exception ex) {
                     // Any failure lands here, including a null stream from decryptingFileToStream.
+                    closeQuietly(encrypted_stream);
+                    closeQuietly(tempStream);
+                    if (tempStream != null)
+                        new File(tmpPath).delete();
                     if (decryptStateUpdater != null)
                         decryptStateUpdater.onFailed(ex);
                 }
@@ -229,16 +242,18 @@ public class ConcealUtils {
         new Thread() {
             @Override
             public void run() {
+                FileInputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
                     final File orgFile = new File(filePath);
-                    final FileInputStream inputStream = new FileInputStream(orgFile);
+                    inputStream = new FileInputStream(orgFile);
                     String tmpPath = filePath + "_temp";
                     final File tmpFile = new File(tmpPath);
                     // A leftover temp file is removed so the output starts empty.
                     if (tmpFile.exists())
                         tmpFile.delete();
                     tmpFile.createNewFile();
-                    final OutputStream outputStream = encryptFileToStream(tmpPath, keys);
+                    outputStream = encryptFileToStream(tmpPath, keys);
                     final long max = SystemHelper.getFileSize(filePath);
                     int bytesRead, total_bytes = 0;
                     byte[] buffer = new byte[BUFFER_SIZE];
@@ -258,6 +273,8 @@ public class ConcealUtils {
                     if (updateListener != null)
                         updateListener.onSucceed(filePath);
                 } catch (Exception e) {
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
                     if (updateListener != null)
                         updateListener.onFailed(e);
                     e.printStackTrace();
@@ -277,8 +294,7 @@ public class ConcealUtils {
     }
 
     /**
-     * This is like decrypting, but it also closes the cipher stream and logs the error message. It
-     * returns null on failure.
+     * This is like decrypting, but it also logs the error message. It returns null on failure.
      */
     public static synchronized byte[] decryptingFileToByte(String filePath, String keys) {
         final Crypto crypto = newCrypto();
@@ -313,6 +329,15 @@ public class ConcealUtils {
      */
     private static Entity newEntity(String keys) {
         return Entity.utf16(keys);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
     private static Crypto newCrypto() {
