@@ -67,8 +67,7 @@ public class DepartmentService {
                 depart.setChildren_departments_count(department.getChildren_departments_count());
             }
         }
-        dao.replace(list);
-        return true;
+        return dao.replace(list);
     }
 
     public boolean replace(Department department) {
