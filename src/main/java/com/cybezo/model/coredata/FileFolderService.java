@@ -470,7 +470,7 @@ public class FileFolderService {
     }
 
     static final List<FolderItem> queryDepartmentFolder_aroundBody38(FileFolderService ajc$this, Department department, JoinPoint joinPoint) {
-        return nonNull(ajc$this.folders().query().where("spaceType").equalTo(new SpaceType(department).getDbType()).list());
+        return ajc$this.<FolderItem>typed(ajc$this.queryRoot(new SpaceType(department).getDbType(), true, false));
     }
 
     /**
