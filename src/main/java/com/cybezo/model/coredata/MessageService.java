@@ -47,7 +47,7 @@ public class MessageService {
     @Safe
     public List<Message> queryAll() {
         return CoreData.getInstance().getDao(Message.class).query()
-               .orderBy("modified_at")
+               .orderByDesc("modified_at")
                .list();
     }
 
