@@ -73,9 +73,9 @@ public class Department extends User {
         int start = !withPrefix && this.path.startsWith(prefix + ">") ? (prefix + ">").length() : 0;
         int end = !withRoot && this.path.endsWith(">" + this.name) ? length - (">" + this.name).length() : length;
         String path = this.path.substring(start, end);
-        // This strips the name a second time when no ">" precedes it, so path "B" with name "B"
+        // This strips the name when no ">" precedes it, so path "B" with name "B"
         // gives "".
-        if (!withRoot && path.endsWith(this.name)) {
+        if (!withRoot && end == length && path.endsWith(this.name)) {
             path = path.substring(0, path.length() - this.name.length());
         }
 
@@ -238,7 +238,9 @@ public class Department extends User {
                 }
             }
             // The root is put in front so the list reads from the top down to child.
-            rootStack.add(0, root);
+            if (!rootStack.isEmpty()) {
+                rootStack.add(0, root);
+            }
             return rootStack;
         }
         return rootStack;
