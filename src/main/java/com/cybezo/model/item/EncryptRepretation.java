@@ -29,6 +29,7 @@ public class EncryptRepretation {
             result = decrypt(password.replace('-', '+').replace('_', '/').replace('~', '='), getKey());
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }
@@ -55,6 +56,7 @@ public class EncryptRepretation {
             result = new String(decrypted);
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
 
         return result;
