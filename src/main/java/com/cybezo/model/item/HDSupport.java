@@ -20,6 +20,11 @@ public class HDSupport {
         return otherHDItem.file_version_key.equals(file_version_key);
     }
 
+    @Override
+    public int hashCode() {
+        return file_version_key == null ? 0 : file_version_key.hashCode();
+    }
+
     public HDSupport(String file_version_key, long file_id) {
         this.file_version_key = file_version_key;
         this.file_id = file_id;
