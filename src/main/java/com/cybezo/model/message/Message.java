@@ -58,6 +58,11 @@ public class Message implements IMessageBean, Serializable {
         return o instanceof Message && getId() == ((Message) o).getId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Compares each constant's name with the raw type string and returns true on the first match.
      * A null or empty array, or no match, gives false.
@@ -166,6 +171,10 @@ public class Message implements IMessageBean, Serializable {
      * Returns -1 when no bundle is set.
      */
     public long getReviewID() {
+        MessageBundle bundle = getMost_recent_message();
+        if (bundle instanceof ReviewProcessBundle) {
+            return ((ReviewProcessBundle) bundle).review_id;
+        }
         ReviewBundle review = getMessageContent(ReviewBundle.class);
         if (review != null) {
             return review.review_id;
