@@ -82,7 +82,7 @@ public class SpaceLocation implements Serializable {
         // Compares folder id, department id and space type string, with a missing folder or
         // department counted as 0.
         return ohterObj.getFolderId() == getFolderId() && ohterObj.getDepartmentId() == getDepartmentId()
-                && ((spaceType != null && spaceType.type.equals(ohterObj.spaceType.type)) || spaceType == ohterObj.spaceType);
+                && ((spaceType != null && ohterObj.spaceType != null && spaceType.type.equals(ohterObj.spaceType.type)) || spaceType == ohterObj.spaceType);
     }
 
     /**
