@@ -233,6 +233,11 @@ public class User implements IBookMarkBean, IBookMarkForbiddenBean,Serializable 
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
 
     @Override
     public long getItemId() {
