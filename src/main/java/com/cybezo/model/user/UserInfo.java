@@ -119,7 +119,8 @@ public class UserInfo extends ContactDetail {
 
     public boolean isEvnOnlineEdit() {
         // Requires the enterprise switch and the wps switch whatever the environment.
-        return enterprise != null && enterprise.is_online_collab_edit_enable() && env_config.getConfig().is_wps_edit_enabled;
+        return enterprise != null && enterprise.is_online_collab_edit_enable() && env_config != null
+                && env_config.getConfig().is_wps_edit_enabled;
     }
 
     public boolean isBehaviorReviewEnabled() {
