@@ -53,14 +53,18 @@ public class CybezoOkHttpClient {
     private static final CybezoCookieJar cookieJar = new CybezoCookieJar();
 
     public static void addGlobalHeaders(DynamicHeaders headers) {
-        if (!globalHeaders.contains(headers))
-            globalHeaders.add(headers);
+        synchronized (globalHeaders) {
+            if (!globalHeaders.contains(headers))
+                globalHeaders.add(headers);
+        }
     }
 
     public static boolean removeGlobalHeaders(DynamicHeaders headers) {
-        if (globalHeaders.contains(headers))
-            return globalHeaders.remove(headers);
-        return false;
+        synchronized (globalHeaders) {
+            if (globalHeaders.contains(headers))
+                return globalHeaders.remove(headers);
+            return false;
+        }
     }
 
     /**
@@ -90,14 +94,18 @@ public class CybezoOkHttpClient {
      * The entry is removed even when no call, or an already canceled call, is found.
      */
     public static void cancelCall(String tag) {
-        okhttp3.Call call = runningCalls.get(tag);
-        if (null != call && !call.isCanceled()) call.cancel();
-        runningCalls.remove(tag);
+        synchronized (runningCalls) {
+            okhttp3.Call call = runningCalls.get(tag);
+            if (null != call && !call.isCanceled()) call.cancel();
+            runningCalls.remove(tag);
+        }
     }
 
     public static boolean isCallExecuted(String tag) {
-        okhttp3.Call call = runningCalls.get(tag);
-        return null != call && call.isExecuted();
+        synchronized (runningCalls) {
+            okhttp3.Call call = runningCalls.get(tag);
+            return null != call && call.isExecuted();
+        }
     }
 
     /**
@@ -119,9 +127,15 @@ public class CybezoOkHttpClient {
             builder.addHeader(mustHeader.getName(), mustHeader.getValue());
         addHeaders(builder, headers);
         okhttp3.Call call = CybezoOkHttpClient.getClient().newCall(builder.build());
-        runningCalls.put(url, call);
+        synchronized (runningCalls) {
+            runningCalls.put(url, call);
+        }
         okhttp3.Response response = call.execute();
-        if (autoRemove) runningCalls.remove(url);
+        if (autoRemove) {
+            synchronized (runningCalls) {
+                runningCalls.remove(url);
+            }
+        }
         return response;
     }
 
@@ -132,9 +146,13 @@ public class CybezoOkHttpClient {
             builder.addHeader(mustHeader.getName(), mustHeader.getValue());
         addHeaders(builder, headers);
         okhttp3.Call call = CybezoOkHttpClient.getClient().newCall(builder.build());
-        runningCalls.put(url, call);
+        synchronized (runningCalls) {
+            runningCalls.put(url, call);
+        }
         okhttp3.Response response = call.execute();
-        runningCalls.remove(url);
+        synchronized (runningCalls) {
+            runningCalls.remove(url);
+        }
         return response;
     }
 
@@ -175,15 +193,20 @@ public class CybezoOkHttpClient {
 
     public static void saveCookiesFromWebView(String url) {
         HttpUrl httpUrl = HttpUrl.parse(url);
-        // The WebView cookie string for the URL is parsed into one cookie, rebuilt from its name,
+        // Each cookie in the WebView cookie string for the URL is parsed, rebuilt from its name,
         // value, domain, expiry and path only, and stored in the jar.
-        Cookie webViewCookie = Cookie.parse(httpUrl, CookieManager.getInstance().getCookie(url));
-        Cookie.Builder builder = new Cookie.Builder().name(webViewCookie.name()).value(webViewCookie.value())
-                .domain(webViewCookie.domain())
-                .expiresAt(webViewCookie.expiresAt())
-                .path(webViewCookie.path());
+        String webViewCookies = CookieManager.getInstance().getCookie(url);
+        if (webViewCookies == null) return;
         List<Cookie> cookies = new ArrayList<Cookie>();
-        cookies.add(builder.build());
+        for (String cookieString : webViewCookies.split(";")) {
+            Cookie webViewCookie = Cookie.parse(httpUrl, cookieString.trim());
+            if (webViewCookie == null) continue;
+            Cookie.Builder builder = new Cookie.Builder().name(webViewCookie.name()).value(webViewCookie.value())
+                    .domain(webViewCookie.domain())
+                    .expiresAt(webViewCookie.expiresAt())
+                    .path(webViewCookie.path());
+            cookies.add(builder.build());
+        }
         getClient().cookieJar().saveFromResponse(httpUrl, cookies);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
@@ -237,7 +260,11 @@ public class CybezoOkHttpClient {
             Request request = chain.request();
             String path = request.url().encodedPath();
             Request.Builder builder = request.newBuilder();
-            for (DynamicHeaders dynamicHeaders : globalHeaders) {
+            ArrayList<DynamicHeaders> headerSets;
+            synchronized (globalHeaders) {
+                headerSets = new ArrayList<>(globalHeaders);
+            }
+            for (DynamicHeaders dynamicHeaders : headerSets) {
                 if (dynamicHeaders != null) {
                     boolean add = true;
                     for (String excludedPath : dynamicHeaders.excludedPaths) {
