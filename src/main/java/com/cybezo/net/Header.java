@@ -64,6 +64,20 @@ public class Header {
         return obj != null && obj instanceof Header && TextUtils.equals(this.value, ((Header) obj).getValue()) && this.name != null && this.name.equalsIgnoreCase(((Header) obj).getName());
     }
 
+    @Override
+    public int hashCode() {
+        // Consistent with equals: the name is folded per code point, the value hashed as is.
+        int hash = 0;
+        if (name != null) {
+            for (int i = 0; i < name.length(); ) {
+                int cp = name.codePointAt(i);
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(cp));
+                i += Character.charCount(cp);
+            }
+        }
+        return 31 * hash + (value == null ? 0 : value.hashCode());
+    }
+
     public boolean isDynamic() {
         return dynamic;
     }
