@@ -112,7 +112,7 @@ public class NetUtils extends BaseHttpCall {
     }
 
     public static List<Header> getGlobalHeaders() {
-        return shareLinkHeaders.headers;
+        return globalHeaders.headers;
     }
 
     public static void addShareLinkExcludedPath(String path) {
