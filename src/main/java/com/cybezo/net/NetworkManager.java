@@ -23,7 +23,7 @@ public class NetworkManager {
      * The token of the current session: the one set last, else the one stored by
      * SettingProvider.setAuthToken; null when signed out.
      */
-    public static String getAuthToken() {
+    public static synchronized String getAuthToken() {
         String token = authToken;
         if (TextUtils.isEmpty(token)) {
             token = SettingProvider.getAuthToken();
@@ -49,8 +49,10 @@ public class NetworkManager {
      * cookies of the HTTP client and the WebView and the credentials of an opened share link.
      */
     public static void clearSession(Context context) {
-        authToken = null;
-        SettingProvider.setAuthToken(null, null, 0L);
+        synchronized (NetworkManager.class) {
+            SettingProvider.setAuthToken(null, null, 0L);
+            authToken = null;
+        }
         NetUtils.clearShareLinkCredentials();
         CybezoOkHttpClient.clearCookies(context == null ? null : context.getApplicationContext());
     }
