@@ -56,8 +56,8 @@ public class CybezoCookieJar implements CookieJar {
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> received) {
         boolean persistentChanged = false;
         for (Cookie cookie : received) {
+            persistentChanged |= cookie.persistent() || replacesPersistent(cookie);
             replace(cookie);
-            persistentChanged |= cookie.persistent();
         }
         if (removeExpired() || persistentChanged) {
             persist();
@@ -99,6 +99,16 @@ public class CybezoCookieJar implements CookieJar {
             }
         }
         cookies.add(cookie);
+    }
+
+    private boolean replacesPersistent(Cookie cookie) {
+        for (Cookie old : cookies) {
+            if (old.persistent() && old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                    && old.path().equals(cookie.path())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean removeExpired() {
