@@ -38,7 +38,7 @@ class NetChangeReceiver : BroadcastReceiver() {
             registered = true
             val filter = IntentFilter()
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-            context.registerReceiver(NetChangeReceiver(), filter)
+            (context.applicationContext ?: context).registerReceiver(NetChangeReceiver(), filter)
         }
     }
 }
