@@ -46,7 +46,7 @@ object NetworkMonitor {
         // already see the new type.
         currentNetType.set(type)
         if (notify) {
-            listeners.values.forEach { it.onNetworkChanged(isConnected, type) }
+            listeners.values.toList().forEach { it.onNetworkChanged(isConnected, type) }
         }
     }
 
