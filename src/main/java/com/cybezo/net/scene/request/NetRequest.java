@@ -54,17 +54,19 @@ public class NetRequest<T> {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                T response;
                 try {
                     // This lowers the priority of the pool thread running the task, and the
                     // setting stays with that thread for later tasks.
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     String string = target.getBody();
-                    T response = parseResponse(string);
-                    back.onSuccess(response);
+                    response = parseResponse(string);
                 } catch (Exception e) {
                     e.printStackTrace();
                     back.onError(e);
+                    return;
                 }
+                back.onSuccess(response);
             }
         };
         NetEngine.getExecutor().execute(task);
