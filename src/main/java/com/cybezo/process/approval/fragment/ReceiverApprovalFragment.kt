@@ -81,7 +81,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
         tvCommentBig.setOnClickListener { redirectorPresenter.startAtInputDefault(this, modelRepository.getProcessId()) }
         mixedRecyclerView.addItemDecoration(ListDividerItemDecoration(context!!))
         // A pull-to-refresh swaps in a refreshed model. The spinner stops when the list reports
-        // onRefresh.
+        // onRefresh, or in handleException when the load fails.
         refreshLayout.setOnRefreshListener { infoPresenter.loadApprovalProcess(modelRepository.getReviewId()) }
         // Load-more starts off. After that, only the list's onLoadEnableChanged callback turns it
         // on or off.
@@ -150,6 +150,7 @@ class ReceiverApprovalFragment : BaseFragment(), IApprovalInfoView {
      */
     override fun handleException(error: Throwable): Boolean {
         ApprovalUtils.dismissLoading(baseActivity!!, pageTitle)
+        refreshLayout.setRefreshing(false)
         return super.handleException(error)
     }
 
