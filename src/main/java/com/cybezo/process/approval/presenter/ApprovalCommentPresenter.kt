@@ -41,12 +41,14 @@ class ApprovalCommentPresenter(pageInterface: BasePageInterface,
         TaskBuilder.getInstance().execute(object : BaseProcessable<ProcessParam>() {
             @Throws(Exception::class)
             override fun process(params: ProcessParam): ProcessParam? {
-                // Runs synchronously inside a TaskBuilder task, and the view is updated here
-                // because process always returns null.
+                // Runs synchronously inside a TaskBuilder task, and the view update is posted to the
+                // main thread from here because process always returns null.
                 try {
                     val comments = NetEngine.request(ApprovalApi.getReviewComments(reviewId)).fetchSync() as DataTypes.ReviewInfoComments
-                    commentView.hideLoading()
-                    commentView.showComments(comments.review_comments)
+                    AndroidSchedulers.mainThread().scheduleDirect {
+                        commentView.hideLoading()
+                        commentView.showComments(comments.review_comments)
+                    }
                 } catch (e: NetworkException) {
                     handleError(e)
                 }
