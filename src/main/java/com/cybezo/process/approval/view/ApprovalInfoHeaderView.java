@@ -59,6 +59,9 @@ public class ApprovalInfoHeaderView extends BaseMixedListDataView {
     }
 
     private String behaviorText(ApprovalProcess process) {
+        if (process.review == null) {
+            return "";
+        }
         BehaviorType type = ApprovalUtils.Companion.toBehaviorType(process.review.behavior_type);
         switch (type) {
             case Move:
