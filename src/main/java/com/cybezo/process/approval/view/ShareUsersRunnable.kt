@@ -28,7 +28,7 @@ internal class ShareUsersRunnable(private val shareView: ShareApprovalView, priv
             span.setOnSpanClickListener { shareView.showUserDialog(it) }
             omitSpan.setSpan(span, 0, omitSpan.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             // Leaves room on the first line for the label plus two extra characters.
-            var index = layout.getLineEnd(0) - omitSpan.length - 2
+            var index = (layout.getLineEnd(0) - omitSpan.length - 2).coerceAtLeast(0)
             // Move the cut back to the start of the user name it falls into
             for (i in offsets.indices) {
                 val offset = offsets.get(i)
