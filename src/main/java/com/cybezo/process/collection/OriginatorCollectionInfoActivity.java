@@ -49,6 +49,7 @@ public class OriginatorCollectionInfoActivity extends BaseActionBarActivity {
     private OriginatorCollectionInfoAdapter adapter;
     private CustomRefreshLayout refreshLayout;
     private boolean loadingItems;
+    private int itemsRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,15 +170,19 @@ public class OriginatorCollectionInfoActivity extends BaseActionBarActivity {
      */
     private void loadItems(final int page) {
         final long[] actorIds = adapter.getPageIds(page);
-        if (loadingItems || actorIds == null || actorIds.length == 0) {
+        if ((loadingItems && page > 1) || actorIds == null || actorIds.length == 0) {
             refreshLayout.finishRefresh();
             adapter.updateEmptyState();
             return;
         }
         loadingItems = true;
+        final int request = ++itemsRequest;
         NetEngine.request(ProcessApi.getActorsWithItems(processId, actorIds)).enqueue(new NetCallBack<DataTypes.CollectionActorsWithItems>() {
             @Override
             public void onSuccess(DataTypes.CollectionActorsWithItems response) {
+                if (request != itemsRequest) {
+                    return;
+                }
                 loadingItems = false;
                 refreshLayout.finishRefresh();
                 if (page <= 1) {
@@ -190,6 +195,9 @@ public class OriginatorCollectionInfoActivity extends BaseActionBarActivity {
 
             @Override
             public void onError(Exception e) {
+                if (request != itemsRequest) {
+                    return;
+                }
                 loadingItems = false;
                 refreshLayout.finishRefresh();
                 handleException(e);
