@@ -362,7 +362,7 @@ public class OriginatorCollectionInfoAdapter extends ListDelegationAdapter<Seria
         } else if (actorGroups != null) {
             this.actorGroups = actorGroups;
             if (this.showingUploaded) {
-                int actorIndex = displayList.indexOf(summaryElement) + 1;
+                int actorIndex = displayList.contains(summaryElement) ? displayList.indexOf(summaryElement) + 1 : displayList.indexOf(collectionProcess) + 1;
                 int count = displayList.size() - actorIndex;
                 Iterator<Serializable> iterator = displayList.iterator();
                 while (iterator.hasNext()) {
