@@ -197,7 +197,7 @@ public class ParticipantCollectionInfoAdapter extends ListDelegationAdapter<Seri
             }
         } else {
             // Content has arrived next to the empty row, so the empty row leaves.
-            if (displayList.size() > 2) {
+            if (displayList.size() > (displayList.contains(uploadTextElement) ? 3 : 2)) {
                 int uploadIndex = displayList.indexOf(uploadTextElement);
                 int emptyIndex = displayList.indexOf(emptyElement);
                 if (uploadIndex != -1) {
@@ -210,6 +210,8 @@ public class ParticipantCollectionInfoAdapter extends ListDelegationAdapter<Seri
                     displayList.remove(emptyElement);
                     notifyItemChanged(1);
                 }
+            } else if (displayList.remove(uploadTextElement)) {
+                notifyItemRemoved(1);
             }
         }
     }
