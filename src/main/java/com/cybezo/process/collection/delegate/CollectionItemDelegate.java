@@ -110,6 +110,7 @@ public class CollectionItemDelegate extends ListAdapterDelegate<CollectionItem> 
                     if (PermissionsManager.canDeleteItems(context, entityList) && !item.isDeleted()) {
                         rootView.setClickable(true);
                         FileInfoHolder.setViewsVisible(true, new View[]{ivMore});
+                        ivMore.setEnabled(true);
                         if (itemClickListener != null){
                             ivMore.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -146,7 +147,7 @@ public class CollectionItemDelegate extends ListAdapterDelegate<CollectionItem> 
                     stringBuilder.append(", ");
                     stringBuilder.append(TimeUtils.formatTime(context.getResources(), item.item.modified_at));
                 } else if (item.item.created_at != 0) {
-                    stringBuilder.append(", ").append(TimeUtils.formatTime(context.getResources(), item.created_at));
+                    stringBuilder.append(", ").append(TimeUtils.formatTime(context.getResources(), item.item.created_at));
                 }
                 tvDate.setText(stringBuilder.toString());
             }
