@@ -86,12 +86,13 @@ public class CollectionUnfinishedUserDelegate extends ListAdapterDelegate<Proces
         public void bind(ProcessActor processActor) {
             UserItemHolderTools.bindUserAvatar(icon, iconText, processActor.actor, false);
             tvName.setText(processActor.actor.getName());
-            // Email is preferred and phone is the fallback. If both are empty, tvEmail is left as
-            // it was.
+            // Email is preferred and phone is the fallback. If both are empty, tvEmail is cleared.
             if (!TextUtils.isEmpty(processActor.actor.getEmail())){
                 tvEmail.setText(processActor.actor.getEmail());
             }else if (!TextUtils.isEmpty(processActor.actor.getPhone())){
                 tvEmail.setText(processActor.actor.getPhone());
+            }else {
+                tvEmail.setText("");
             }
         }
 
