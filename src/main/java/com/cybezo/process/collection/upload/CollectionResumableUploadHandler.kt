@@ -50,8 +50,8 @@ internal class CollectionResumableUploadHandler(manager: UploadManager, record: 
                         sha1 = o
 
                         // The SHA-1 passes on only when every byte is counted as sent, e.g.
-                        // current 5000 of total 5000.
-                        record.current == record.total
+                        // current 5000 of total 5000, and no usable item has already passed.
+                        record.current == record.total && record.fileItem == null
                     } else {
                         val taskState = o as CollectionTaskState
                         when (taskState.state) {
