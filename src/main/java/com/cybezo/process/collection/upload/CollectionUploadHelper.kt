@@ -212,6 +212,7 @@ object CollectionUploadHelper {
             return
         }
 
+        handlers.remove(buildKey(path, processId))?.cancel()
         val record: CollectionUploadRecord? = records.find { recordKey(it) == buildKey(path, processId) }
         val handler: CollectionUploadHandler
         // Only a record that is already known can use the resumable handler. A new path always
@@ -270,6 +271,7 @@ object CollectionUploadHelper {
                 CoreData.getInstance().getDao(CollectionUploadRecord::class.java).deleteByKeyAsync(record.index)
             }
         }
+        scheduleNext()
         return recordsCanceled
     }
 
@@ -392,9 +394,9 @@ object CollectionUploadHelper {
                 if (UploadState.isFinished(r.state)) {
                     continue
                 }
-                // The earliest unfinished record is chosen whatever its state. If it is executing,
-                // paused or waiting for network, nothing new is started on this call, which keeps
-                // the queue one at a time.
+                // The earliest unfinished, unpaused record is chosen whatever its other state. If it
+                // is executing or waiting for network, nothing new is started on this call, which
+                // keeps the queue one at a time.
                 if (earliest == null || r.inqueueTime < earliest.inqueueTime) {
                     earliest = r
                 }
