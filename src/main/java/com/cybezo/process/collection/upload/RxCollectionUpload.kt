@@ -75,6 +75,7 @@ class RxCollectionUpload(private val manager: UploadManager) : UploadListener {
                 task.totalBytes, true, response
             )
         )
+        emitter?.onComplete()
     }
 
     override fun onTaskFailed(task: IUploadTask, e: Exception) {
