@@ -73,11 +73,11 @@ class ReviewInitActivity : AbsReviewSettingActivity(), IReviewOperatorView {
                 showToast(getString(R.string.please_add_at_least_one_node), ToastType.info)
             } else {
                 // The loading dialog is hidden in setDeleteVisible on success, or in
-                // handleException when the item was deleted.
+                // handleException on any error.
                 ReviewUtils.showLoading(this, pageName)
 
                 // Prepended so the current user's node is the first task of the request.
-                nodeDefinitions.add(0, firstDefinitionNode)
+                if (nodeDefinitions.firstOrNull() !== firstDefinitionNode) nodeDefinitions.add(0, firstDefinitionNode)
                 val request = ReviewSubmitRequest.Builder()
                         .name(reviewTitle)
                         .description(remark)
