@@ -27,15 +27,14 @@ class ReviewUtils {
          * 显示评审状态
          */
         fun showReviewStatus(context: Context, tvReviewer: TextView, tvStatus: TextView, process: ReviewProcess) {
-            // Reviewer names are built before the status is known, so the recent node needs at
-            // least one review user even for passed, closed or invalid processes.
-            val recentReviewNode = getRecentReviewInfo(process)
-            val reviewers = recentReviewNode.review_users
-            val reviewerNames = buildReviewerNames(context, reviewers)
+            // The recent node and reviewer names are only resolved for statuses that display them.
+            val recentReviewNode by lazy { getRecentReviewInfo(process) }
+            val reviewers by lazy { recentReviewNode.review_users }
+            val reviewerNames by lazy { buildReviewerNames(context, reviewers) }
 
             val status = getReviewStatus(process)
-            val nodeType = toReviewNodeType(recentReviewNode.type)
-            val isCurrentReviewer = isCurrentUserReviewer(process)
+            val nodeType by lazy { toReviewNodeType(recentReviewNode.type) }
+            val isCurrentReviewer by lazy { isCurrentUserReviewer(process) }
 
             when (status) {
                 ReviewStatus.Reviewing -> {
