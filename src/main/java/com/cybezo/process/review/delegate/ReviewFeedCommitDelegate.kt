@@ -148,6 +148,7 @@ class ReviewFeedCommitDelegate(private val context: Context) : AbsReviewFeedDele
 
             // Every bind starts collapsed, whatever state the recycled holder was left in.
             renderFiles(items, false)
+            iconArea.tag = if (items.isNotEmpty()) Object() else null
 
         }
 
