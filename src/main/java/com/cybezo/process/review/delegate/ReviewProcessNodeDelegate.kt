@@ -80,13 +80,12 @@ class ReviewProcessNodeDelegate(private val context: Context, private val review
                         sortElement = ReviewProcessSortDelegate.Element(node.definition_sort, ReviewUtils.getReviewNodeTypeName(context, ReviewUtils.toReviewNodeType(node.type)), true)
                     }
                     val nodeInfo = node as ReviewNodeInfo
-                    // For a node that was sent back, the header records who returned it. first
-                    // throws NoSuchElementException when no review user has action 3, so that list
-                    // must contain one.
+                    // For a node that was sent back, the header records who returned it. When no
+                    // review user has action 3, firstOrNull gives null and backFrom stays unset.
                     if (nodeInfo!!.return_review_info != null) {
                         val returnUsers = nodeInfo!!.return_review_info!!.review_users
                         // The actor with action 3 is the one who sent the node back
-                        val user = returnUsers.first { it -> it!!.action == 3 }
+                        val user = returnUsers.firstOrNull { it -> it!!.action == 3 }
                         if (user != null) sortElement.backFrom = user.user.name
 
 
