@@ -93,6 +93,12 @@ class ReviewCommentFeedFragment : BaseMixedListDataFragment(), IReviewCommentVie
         operatorPresenter.addView(getPageTitle(), this)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(SAVE_KEY_REVIEW_ID, reviewId)
+        outState.putBoolean(SAVE_KEY_VALID, valid)
+    }
+
     override fun onDetach() {
         super.onDetach()
         infoPresenter.unregisterView(getPageTitle())
