@@ -49,6 +49,11 @@ class ReviewEmptyPageFragment : BaseMixedListDataFragment(), IReviewInfoView {
         emptyElement.setContent(getString(R.string.review_is_invalid))
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(ARG_VALID, !invalid)
+    }
+
     override fun onDetach() {
         super.onDetach()
         // Uses the same fixed tag as onAttach so the matching registration is removed.
