@@ -119,6 +119,13 @@ class ReviewFileListFragment() : BaseMixedListDataFragment(), IReviewFileView, I
         adapter.prepareHeader()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong("review_id", reviewId)
+        outState.putBoolean("isOwner", owner)
+        outState.putBoolean("isValid", valid)
+    }
+
     override fun onDetach() {
         super.onDetach()
         infoPresenter.unregisterView(pageTitle)
