@@ -89,6 +89,12 @@ class ReviewInfoHeaderFragment : BaseFragment(), IReviewInfoView, IReviewOperato
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isOwner", owner)
+        outState.putSerializable("process", process)
+    }
+
     override fun onDetach() {
         super.onDetach()
         infoPresenter.unregisterView(pageTitle)
