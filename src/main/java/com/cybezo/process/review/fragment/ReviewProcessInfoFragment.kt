@@ -57,10 +57,15 @@ class ReviewProcessInfoFragment : BaseFragment(), IReviewInfoView, MixedListItem
         // Saved state takes precedence over the arguments, so a restored fragment keeps the
         // process it last showed rather than the one it was created with.
         if (savedInstanceState != null) {
-            process = savedInstanceState.getSerializable("process") as ReviewProcess
+            process = savedInstanceState.getSerializable("process") as ReviewProcess? ?: arguments?.getSerializable("process") as ReviewProcess?
         } else {
             process = arguments!!.getSerializable("process") as ReviewProcess?
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("process", process)
     }
 
     /**
