@@ -43,6 +43,7 @@ class ReviewInfoPresenter(pageInterface: BasePageInterface) : BaseEventPresenter
 
     fun unregisterView(tag: String) {
         viewMap.remove(tag);
+        commentViewMap.remove(tag)
     }
 
     fun getReviewInfo(reviewId: Long) {
