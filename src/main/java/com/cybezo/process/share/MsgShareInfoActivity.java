@@ -121,10 +121,10 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
      * Returns early and leaves the views unbound when the process has no share link.
      */
     private void initContent() {
-        sharedLink = shareProcess.share_link;
         if (shareProcess == null || shareProcess.share_link == null) {
             return;
         }
+        sharedLink = shareProcess.share_link;
         llGoto.setOnClickListener(this);
         tvPath.setOnClickListener(this);
 
@@ -256,8 +256,10 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
 
         tvShareDesc.setText(ShareUtils.getShareLinkDescription(this, shareLink));
 
-        ItemHolderTools.setItemThumb(this, item, ivItem, PermissionsManager.isPermissionMissing(item));
-        tvItemTitle.setText(item.name);
+        if (item != null) {
+            ItemHolderTools.setItemThumb(this, item, ivItem, PermissionsManager.isPermissionMissing(item));
+            tvItemTitle.setText(item.name);
+        }
         // A positive item_version pins a version shown as "V" plus the number, e.g. 3 gives "V3";
         // zero or less shows the newest label.
         if (shareLink.item_version > 0) {
@@ -266,6 +268,10 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
             tvVersion.setText(getString(R.string.newest));
         }
 
+        if (item == null) {
+            tvPath.setVisibility(View.GONE);
+            return;
+        }
         ItemHolderTools.bindItemDescription(this, item, tvItemDesc, tvItemDesc, false, PermissionsManager.isPermissionMissing(item));
 
         String location;
@@ -302,13 +308,14 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
             @Override
             public void onClick(View v) {
                 String shareContent = "";
+                String itemName = sharedLink.item == null ? "" : sharedLink.item.name;
                 // When a password is set, it is appended only if password_protected is true, after
                 // a space following the link.
                 if (TextUtils.isEmpty(sharedLink.password)) {
-                    shareContent = getString(R.string.someone_share_file_or_folder_to_you, sharedLink.item.name)
+                    shareContent = getString(R.string.someone_share_file_or_folder_to_you, itemName)
                             + sharedLink.open_share_full_url;
                 } else {
-                    shareContent = getString(R.string.someone_share_file_or_folder_to_you, sharedLink.item.name)
+                    shareContent = getString(R.string.someone_share_file_or_folder_to_you, itemName)
                             + sharedLink.open_share_full_url + (sharedLink.password_protected ?
                             " " + getString(R.string.access_psw, sharedLink.password) : "");
                 }
@@ -363,6 +370,9 @@ public class MsgShareInfoActivity extends BaseActionBarActivity implements
         switch (v.getId()) {
             case R.id.ll_goto:
                 BaseItem item = shareProcess.share_link.item;
+                if (item == null) {
+                    break;
+                }
                 // Folders open in the folder browser. Files with a pinned version load history
                 // first and open from onHistoryVersionsLoaded; other files open the preview
                 // directly.
