@@ -43,9 +43,9 @@ class RxDrawIoPreview private constructor() : RxPreview {
         val versionId = version?.run { if (id == -1L) "" else "${id}" } ?: ""
         val isPreview = category == PreviewType.Category.draw
         val file = file
-        // The whole query, file name and ampersands included, is URL-encoded as one value, so its
-        // fields stay inside the query parameter.
-        val query = """${file!!.name}&fileId=${file.id}&language=${SettingProvider.localeToString(AppDataCache.getLocale())}&version=$versionId&isPreview=$isPreview"""
+        // The whole query is URL-encoded as one value, so its fields stay inside the query
+        // parameter; the file name is encoded on its own first, so an & or = in it stays in it.
+        val query = """${URLEncoder.encode(file!!.name, "utf-8")}&fileId=${file.id}&language=${SettingProvider.localeToString(AppDataCache.getLocale())}&version=$versionId&isPreview=$isPreview"""
         it.onNext(PreviewBullet.withPayload(3, "${ServiceConfig.getApiHost()}app_store/enter_by_id?app_id=YOUR_DRAWIO_APP_ID&query=" + URLEncoder.encode(query, "utf-8")))
     }
 
