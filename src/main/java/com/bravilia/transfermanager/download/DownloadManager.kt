@@ -100,7 +100,8 @@ class DownloadManager private constructor(builder: Builder) {
     fun download(url: String, directory: String, fileName: String, listener: DownloadListener, config: DownloadConfig): Int {
         if (config.connectionFactory == null) config.connectionFactory = connectionFactory
         if (config.streamFactory == null) config.streamFactory = streamFactory
-        if (config.idGenerator == null) config.idGenerator = UrlPathIdGenerator(url, "$directory/$fileName")
+        val defaultIdGenerator = config.idGenerator == null
+        if (defaultIdGenerator) config.idGenerator = UrlPathIdGenerator(url, "$directory/$fileName")
         if (config.monitorListener == null) config.monitorListener = monitorListener
 
         val id = config.idGenerator!!.id
@@ -132,6 +133,7 @@ class DownloadManager private constructor(builder: Builder) {
                 .fileName(fileName)
                 .applyConfig(config)
                 .build()
+        if (defaultIdGenerator) config.idGenerator = null
         task.setListener(listener)
         task.setInternalListener(internalListener)
         val running = tasks.putIfAbsent(id, task)
