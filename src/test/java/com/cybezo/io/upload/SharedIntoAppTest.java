@@ -89,6 +89,17 @@ public class SharedIntoAppTest {
     }
 
     @Test
+    public void aFileSharedOnItsOwnOpensTheUploadPage() throws Exception {
+        TransferUi.signIn(server);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "the notes".getBytes(StandardCharsets.UTF_8));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(TransferUi.next(splash, SelectAndUploadActivity.class));
+    }
+
+    @Test
     public void aSharedFileBecomesANewVersionOfAPickedFile() throws Exception {
         MainActivity main = TransferUi.signIn(server);
         long me = AppDataCache.getUserInfo().getId();
