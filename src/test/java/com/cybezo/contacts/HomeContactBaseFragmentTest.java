@@ -1,6 +1,7 @@
 package com.cybezo.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
+import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.model.user.Contact;
 import com.cybezo.department.organization.ContactDepartmentListActivityV2;
@@ -103,5 +105,15 @@ public class HomeContactBaseFragmentTest {
         TestUi.waitFor(() -> TestUi.latestToast().contains(app.getString(R.string.copy_static_link_success)));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("invite?token=" + token));
+    }
+
+    @Test
+    public void theInviteButtonsLoadingDialogClosesWithTheAnswer() throws Exception {
+        HomeContactBaseFragment page = contactsTab();
+        server.store().openInvitation(me.getEnterprise_id());
+        page.actionLayoutManager2.getRightView().performClick();
+        TestUi.waitFor(() -> TestUi.latestToast().contains(app.getString(R.string.copy_static_link_success)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoadingBuilder.isShown(page.getSupportFragmentManager()));
     }
 }
