@@ -103,4 +103,15 @@ public class ContactDetailActivityTest {
         assertEquals("Adam", ((TextView) page.findViewById(R.id.name)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.contactMark).getVisibility());
     }
+
+    @Test
+    public void theEmailActionWritesToTheLoginOfAColleagueWithoutEmail() throws Exception {
+        adam.email = null;
+        ContactDetailActivity page = openAdam();
+        ContactDetailFragmentV2 detail = (ContactDetailFragmentV2) page.getSupportFragmentManager().findFragmentById(R.id.container);
+        TestUi.waitFor(() -> detail.getUserDetail() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.contactEmail).performClick();
+        assertEquals("mailto:adam@example.com", shadowOf(app).getNextStartedActivity().getDataString());
+    }
 }
