@@ -18,6 +18,7 @@ public class RxImagePreview extends RxFilePreview{
         }else{
             HDUtils.INSTANCE.removeHDSupport(fileItem.getFile_version_key());
         }
+        super.onSucceed(result);
     }
 
     /**
