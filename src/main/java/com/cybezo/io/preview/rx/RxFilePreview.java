@@ -143,7 +143,8 @@ public abstract class RxFilePreview implements RxPreview {
                 // the next pass.
                 Thread.currentThread().interrupt();
                 onError(new NetworkException(NetworkException.NetExcep.unknown));
-                emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
+                if (!emitter.isDisposed())
+                    emitter.onError(new NetworkException(NetworkException.NetExcep.unknown));
             }
         }
     }
