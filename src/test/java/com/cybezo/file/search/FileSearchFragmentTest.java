@@ -1,11 +1,13 @@
 package com.cybezo.file.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cybezo.MainActivity;
@@ -14,6 +16,7 @@ import com.cybezo.SearchActivity;
 import com.cybezo.TestServer;
 import com.cybezo.file.SignedIn;
 import com.cybezo.file.folderlist.browser.SimpleFolderBrowserActivity;
+import com.cybezo.widget.view.PageContainer;
 
 import cybezo.server.CybezoServer;
 import cybezo.server.Store;
@@ -84,6 +87,17 @@ public class FileSearchFragmentTest {
         SignedIn.tap(page, page.getString(R.string.current_folder));
         SignedIn.assertShows(page, "plan.txt");
         assertNull(SignedIn.find(page.getWindow().getDecorView(), "planning.txt"));
+    }
+
+    @Test
+    public void theLoadingPageGoesOnceTheHitsShow() throws Exception {
+        SearchActivity page = search("plan");
+        SignedIn.assertShows(page, "plan.txt");
+        View v = SignedIn.find(page.getWindow().getDecorView(), "plan.txt");
+        while (!(v instanceof PageContainer)) {
+            v = (View) v.getParent();
+        }
+        assertFalse(((PageContainer) v).isLoading());
     }
 
     @Test
