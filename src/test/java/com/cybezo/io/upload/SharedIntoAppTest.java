@@ -2,6 +2,7 @@ package com.cybezo.io.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -97,6 +98,17 @@ public class SharedIntoAppTest {
         SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class, send).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(TransferUi.next(splash, SelectAndUploadActivity.class));
+    }
+
+    @Test
+    public void theUploadButtonAnswersBeforeAnyTabIsTapped() throws Exception {
+        TransferUi.signIn(server);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "some notes".getBytes(StandardCharsets.UTF_8));
+
+        SelectAndUploadActivity upload = share(file);
+        upload.findViewById(R.id.btn_upload).performClick();
+        assertTrue(upload.isFinishing());
     }
 
     @Test
