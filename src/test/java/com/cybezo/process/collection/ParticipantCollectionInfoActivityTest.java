@@ -261,4 +261,15 @@ public class ParticipantCollectionInfoActivityTest {
         assertNull(stored(unwanted));
         assertEquals(1, landed().size());
     }
+
+    @Test
+    public void aCollectionWithNothingHandedInSaysSo() throws Exception {
+        ParticipantCollectionInfoActivity page = fromMessage();
+        // lets the page's second answer, the files handed in (none), come back
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        SignedIn.assertShows(page, page.getString(R.string.no_record));
+    }
 }
