@@ -42,7 +42,7 @@ public class ShareUtils {
         // for category 1.
         if (sharedLink.share_category == 2) {
             return buildPreviewLimitLinkSummary(context, sharedLink);
-        } else if (sharedLink.share_category == 1 && item.is_share_management) {
+        } else if (sharedLink.share_category == 1 && item != null && item.is_share_management) {
             return buildPreviewLimitLinkSummary(context, sharedLink);
         } else {
             return buildBasicLinkSummary(context, sharedLink);
@@ -56,7 +56,7 @@ public class ShareUtils {
         // which shows no preview or download counts.
         if (sharedLink.share_category == 2) {
             return buildCompanyLinkSummary(context, sharedLink);
-        } else if (sharedLink.share_category == 1 && item.is_share_management) {
+        } else if (sharedLink.share_category == 1 && item != null && item.is_share_management) {
             return buildCompanyLinkSummary(context, sharedLink);
         } else {
             return buildBasicLinkSummary(context, sharedLink);
