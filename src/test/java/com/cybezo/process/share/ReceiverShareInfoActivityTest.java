@@ -144,4 +144,19 @@ public class ReceiverShareInfoActivityTest {
         }
         assertTrue(saved);
     }
+
+    @Test
+    public void aShareRecordOfAFileSinceEmptiedFromTheTrashStillOpens() throws Exception {
+        com.google.gson.JsonObject link = shareFromSharer("\"access\":\"open_share\",\"invited_user_ids\":[" + AppDataCache.getUserInfo().getId() + "]");
+        String file = "items=file_" + link.getAsJsonObject("share_link").getAsJsonObject("item").get("id").getAsLong();
+        String sharer = server.store().signIn(server.store().userByLogin("sharer@example.com").id).token;
+        com.cybezo.msg.MessageListFragmentV2Test.as(sharer, "item/delete", file);
+        com.cybezo.msg.MessageListFragmentV2Test.as(sharer, "item/delete_from_trash", file);
+        Message message = NetEngine.request(MessageApi.getMessageList(MessageType.share_link, 1)).fetchSync().messages.get(0);
+        ((MsgService) ARouter.getInstance().build("/msg/service/MsgServiceImpl").navigation()).gotoMsgDetailPage(main, message, false);
+        Robolectric.buildActivity(ReceiverShareInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TestUi.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        MsgShareInfoActivity record = Robolectric.buildActivity(MsgShareInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.newest), ((TextView) record.findViewById(R.id.tv_version)).getText().toString());
+    }
 }
