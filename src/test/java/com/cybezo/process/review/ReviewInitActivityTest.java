@@ -150,6 +150,28 @@ public class ReviewInitActivityTest {
         assertTrue(reviews(readme()).isEmpty());
     }
 
+    @Test
+    public void aReviewRefusedOnceIsSentAgainWithTheSameSteps() throws Exception {
+        tapMenu(readmeMenu(), R.string.send_review);
+        ReviewInitActivity page = Robolectric.buildActivity(ReviewInitActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestUi.waitFor(() -> TestUi.texts(page.getWindow().getDecorView()).contains("readme.txt"));
+        ((EditText) page.findViewById(R.id.et_title)).setText("Second try");
+        page.findViewById(R.id.btn_add).performClick();
+        pick(page, colleague());
+        server.store().enterpriseByDomain("demo").reviewEnabled = false;
+        page.findViewById(R.id.fl_confirm).performClick();
+        // lets the refusal come back
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(reviews(readme()).isEmpty());
+        server.store().enterpriseByDomain("demo").reviewEnabled = true;
+        page.findViewById(R.id.fl_confirm).performClick();
+        TestUi.waitFor(page::isFinishing);
+        assertEquals(2, server.store().process(reviews(readme()).get(0).id).defs.size());
+    }
+
     /** The seeded Documents/readme.txt, read through the app's API. */
     static BaseItem readme() throws Exception {
         BaseItem docs = NetEngine.request(FileFolderApi.getFolderItems(0, null, -1, -1)).fetchSync().getItems().get(0);
