@@ -439,7 +439,8 @@ object CollectionUploadHelper {
                                     r.state = UploadState.wait_for_net
                                 }
                             }
-                            records.addAll(cachedRecords)
+                            // A record enqueued while the database was read is already held.
+                            records.addAll(cachedRecords.filter { r -> records.none { recordKey(it) == recordKey(r) } })
                             // The list is sorted first so that enqueue(), which resets inqueueTime
                             // in iteration order, keeps the original queue order.
                             records.sortWith(compareBy { it.inqueueTime })
