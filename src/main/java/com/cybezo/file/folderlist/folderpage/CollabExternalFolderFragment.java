@@ -283,8 +283,8 @@ public class CollabExternalFolderFragment extends BaseFragment
 
     private void showItems(List<BaseItem> items) {
         List<Serializable> files = new ArrayList<Serializable>();
-        // When shown, the search row is always at index 0. Code elsewhere relies on this: bookmark
-        // updates skip position 0, and the empty check treats one row as empty.
+        // When shown, the search row is always at index 0. Code elsewhere relies on this: the empty
+        // check treats one row as empty.
         if (!isSearchHidden()) {
             files.add(new SearchElement(getContext().getString(R.string.search_files), R.drawable.vc_sort));
         }
@@ -304,10 +304,9 @@ public class CollabExternalFolderFragment extends BaseFragment
             @Override
             public void run() {
                 if (bookMarkBean instanceof BaseItem) {
-                    // The lookup relies on equals. A result of -1 (absent) or 0 (the search row)
-                    // is skipped.
+                    // The lookup relies on equals. A result of -1 (absent) is skipped.
                     int position = adapter.getItems().indexOf(bookMarkBean);
-                    if (position > 0) {
+                    if (position >= 0) {
                         adapter.notifyItemChanged(position);
                     }
                 } else if ((bookMarkBean instanceof User) || (bookMarkBean instanceof Enterprise)) {
