@@ -1,6 +1,7 @@
 package com.cybezo.file.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A tap on a file in a folder list opens the preview page with the container that fits the file. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +44,20 @@ public class PreviewDispatchTest {
         PreviewBrowserActivity unknown = Robolectric.buildActivity(PreviewBrowserActivity.class, Previews.tapFile(main, "data.xyz")).setup().get();
         SignedIn.assertShows(unknown, unknown.getString(R.string.preview_fail));
         SignedIn.assertShows(unknown, unknown.getString(R.string.downloaded_origin_file));
+    }
+
+    @Test
+    public void aShownPreviewSurvivesTheTurnOfThePhone() throws Exception {
+        long me = SignedIn.signIn();
+        Store.Item docs = server.store().createFolder(me, 0, 0, "Docs");
+        server.store().putFile(me, docs.id, 0, "photo.png", Previews.image(40, 30, false));
+        MainActivity main = SignedIn.mainScreen();
+        ActivityController<PreviewBrowserActivity> page = Robolectric.buildActivity(PreviewBrowserActivity.class, Previews.tapFile(main, "Docs", "photo.png")).setup();
+        SignedIn.waitFor(() -> Previews.container(page.get()) != null && Previews.container(page.get()).getView() != null);
+
+        page.recreate();
+        PreviewBrowserActivity turned = page.get();
+        SignedIn.waitFor(() -> Previews.container(turned) != null && Previews.container(turned).getView() != null);
+        assertNotNull(turned.getPage().getView().getParent());
     }
 }
