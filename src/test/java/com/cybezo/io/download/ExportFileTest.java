@@ -20,6 +20,7 @@ import com.cybezo.file.preview.exportfile.FileDownloadActivity;
 import com.cybezo.file.preview.exportfile.FileDownloadManager;
 import com.cybezo.io.TransferUi;
 import com.cybezo.model.AppDataCache;
+import com.cybezo.model.config.SettingProvider;
 
 import cybezo.server.CybezoServer;
 
@@ -80,5 +81,26 @@ public class ExportFileTest {
         Fragment tips = page.getSupportFragmentManager().findFragmentByTag("no_enough_rom-tips");
         assertTrue(TestUi.texts(tips.getView()).contains(page.getString(R.string.no_more_frees_pace_to_download)));
         assertFalse(new File(FileDownloadManager.getSavePath("slides.pdf")).exists());
+    }
+
+    @Test
+    public void onMobileDataWithWifiOnlySetContinueStillDownloadsAndOpensTheFile() throws Exception {
+        MainActivity main = TransferUi.signIn(server);
+        server[0].store().putFile(AppDataCache.getUserInfo().getId(), 0, 0, "notes.pdf", new byte[120_000]);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        SettingProvider.setWifiDownloadOnly(true);
+        // FileProvider keeps the storage roots of the test that used it first; this test's are new
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+
+        SignedIn.tap(main, main.getString(R.string.space_personal));
+        TransferUi.itemMenu(main, "notes.pdf", main.getString(R.string.downloaded_origin_file));
+        FileDownloadActivity page = TransferUi.next(main, FileDownloadActivity.class);
+        SignedIn.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("offline_wifi-tips1") != null);
+        SignedIn.tap(page.getSupportFragmentManager().findFragmentByTag("offline_wifi-tips1").getView(), page.getString(R.string.still_continue));
+        SignedIn.waitFor(page::isFinishing);
+        assertNotNull(TestUi.latestToast(), shadowOf(page).getNextStartedActivity());
+        assertTrue(new File(FileDownloadManager.getSavePath("notes.pdf")).isFile());
     }
 }
