@@ -65,7 +65,7 @@ public class StoreQueriesTest {
         service.updateMessage(Arrays.asList(message(1, MessageType.comment, 30), message(2, MessageType.process_collection, 10),
                 message(3, MessageType.process_collection_notice, 20), message(4, MessageType.collab, 5)), MessageType.all);
 
-        assertEquals(Arrays.asList(4L, 2L, 3L, 1L), ids(service.getMessages(MessageType.all)));
+        assertEquals(Arrays.asList(1L, 3L, 2L, 4L), ids(service.getMessages(MessageType.all)));
         assertEquals(Arrays.asList(3L, 2L), ids(service.getMessages(MessageType.process_collection)));
 
         service.updateMessage(Arrays.asList(message(5, MessageType.comment, 40)), MessageType.comment);
