@@ -1,6 +1,7 @@
 package com.cybezo.process.approval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import cybezo.server.CybezoServer;
 import cybezo.server.Store;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -217,5 +220,20 @@ public class ApprovalInfoActivityTest {
         JsonObject comment = as(token(), "review/comment_list/" + review, "")
                 .getAsJsonArray("review_comments").get(0).getAsJsonObject();
         assertTrue(comment.toString(), comment.get("content").getAsString().contains(mention + " please check"));
+    }
+
+    @Test
+    public void aPullToRefreshThatFailsStopsTheSpinner() throws Exception {
+        ApprovalInfoActivity page = openFromMessage();
+        SwipeRefreshLayout refresh = page.findViewById(R.id.refresh_layout);
+        // the enterprise's service ends meanwhile, so the server refuses the reload
+        server.store().setExpiresAt(AppDataCache.getUserInfo().getEnterprise_id(), Store.now() - 1);
+        // what a pull does: the spinner shows and the layout tells its refresh listener
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestUi.waitFor(() -> !refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
     }
 }
