@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.cybezo.base.R;
 import com.cybezo.ext.utils.AssetUtils;
+import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.FileType;
 import com.cybezo.model.collabrole.CollaberRole;
@@ -44,13 +45,7 @@ public class FileIconUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            SystemHelper.closeQuietly(input);
         }
         // Returns null when the asset cannot be opened.
         return null;

@@ -495,7 +495,7 @@ public final class SystemHelper {
         }
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    public static void closeQuietly(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

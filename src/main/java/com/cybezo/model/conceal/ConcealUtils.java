@@ -15,7 +15,6 @@ import com.facebook.soloader.SoLoader;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -108,8 +107,8 @@ public class ConcealUtils {
                 }
                 return outputStream.toByteArray();
             } finally {
-                closeQuietly(cipherStream);
-                closeQuietly(fileStream);
+                SystemHelper.closeQuietly(cipherStream);
+                SystemHelper.closeQuietly(fileStream);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,8 +222,8 @@ public class ConcealUtils {
                         decryptStateUpdater.onSucceed(tmpPath);
                 } catch (Exception ex) {
                     // Any failure lands here, including a null stream from decryptingFileToStream.
-                    closeQuietly(encrypted_stream);
-                    closeQuietly(tempStream);
+                    SystemHelper.closeQuietly(encrypted_stream);
+                    SystemHelper.closeQuietly(tempStream);
                     if (tempStream != null)
                         new File(tmpPath).delete();
                     if (decryptStateUpdater != null)
@@ -273,8 +272,8 @@ public class ConcealUtils {
                     if (updateListener != null)
                         updateListener.onSucceed(filePath);
                 } catch (Exception e) {
-                    closeQuietly(inputStream);
-                    closeQuietly(outputStream);
+                    SystemHelper.closeQuietly(inputStream);
+                    SystemHelper.closeQuietly(outputStream);
                     if (updateListener != null)
                         updateListener.onFailed(e);
                     e.printStackTrace();
@@ -329,15 +328,6 @@ public class ConcealUtils {
      */
     private static Entity newEntity(String keys) {
         return Entity.utf16(keys);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
     }
 
     private static Crypto newCrypto() {

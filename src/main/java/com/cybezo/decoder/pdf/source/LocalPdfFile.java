@@ -2,6 +2,7 @@ package com.cybezo.decoder.pdf.source;
 
 import android.os.ParcelFileDescriptor;
 
+import com.cybezo.ext.utils.SystemHelper;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
@@ -28,10 +29,7 @@ public class LocalPdfFile extends AbsPdfFile {
         try {
             return core.newDocument(descriptor, password == null || password.isEmpty() ? null : password);
         } catch (IOException | RuntimeException e) {
-            try {
-                descriptor.close();
-            } catch (IOException ignored) {
-            }
+            SystemHelper.closeQuietly(descriptor);
             throw e;
         }
     }
