@@ -15,7 +15,7 @@ internal class PreviewCountWatcher(val holder: ShareV2PermissionActivity.ViewHol
             holder.previewCountTipText.setText(holder.activity.getString(R.string.share_preview_count_too_small_tips))
             holder.viewInterface.onPreviewCountChanged(holder.sharedLinkSettings.previewLimit(), 0)
         } else {
-            var count = p0.toString().toInt()
+            var count = p0.toString().toBigInteger().coerceAtMost(Int.MAX_VALUE.toBigInteger()).toInt()
             when {
                 count == 0 -> {
                     holder.previewCountTip.visibility = View.VISIBLE

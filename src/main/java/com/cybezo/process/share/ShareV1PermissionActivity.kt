@@ -555,7 +555,7 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
                     previewCountErrorText.text = context.getString(R.string.share_preview_count_too_small_tips)
                     listener.onPreviewCountChanged(permission.previewLimit, 0)
                 } else {
-                    var count = s!!.toString().toInt()
+                    var count = s!!.toString().toBigInteger().coerceAtMost(Int.MAX_VALUE.toBigInteger()).toInt()
                     // 0 is still reported below, which fails validation the same way an empty
                     // field does.
                     if (count == 0) {
@@ -588,7 +588,7 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
                     downloadCountErrorText.text = context.getString(R.string.share_preview_count_too_small_tips)
                     listener.onDownloadCountChanged(permission.downloadLimit, 0)
                 } else {
-                    var count = s!!.toString().toInt()
+                    var count = s!!.toString().toBigInteger().coerceAtMost(Int.MAX_VALUE.toBigInteger()).toInt()
                     if (count == 0) {
                         downloadCountError.visibility = View.VISIBLE
                         downloadCountErrorText.text = context.getString(R.string.share_preview_count_too_small_tips)

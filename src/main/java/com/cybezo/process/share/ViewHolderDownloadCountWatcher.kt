@@ -15,7 +15,7 @@ internal class ViewHolderDownloadCountWatcher(val holder: ShareV2PermissionActiv
             holder.downloadTipText.setText(holder.activity.getString(R.string.share_preview_count_too_small_tips))
             holder.viewInterface.onDownloadCountChanged(holder.sharedLinkSettings.downloadLimit(), 0)
         } else {
-            var count = p0.toString().toInt()
+            var count = p0.toString().toBigInteger().coerceAtMost(Int.MAX_VALUE.toBigInteger()).toInt()
             when {
                 count == 0 -> {
                     holder.downloadTipView.visibility = View.VISIBLE
