@@ -65,6 +65,7 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
     ShareProcess process;
     ReceiverShareInfoViewHolder viewHolder;
     private CustomRefreshLayout refreshLayout;
+    private boolean skipMainPage;
     ShareInfoPresenter infoPresenter;
 
     @Override
@@ -81,6 +82,7 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
         if (!NetworkManager.hasAuthToken() || (!AppStateManager.isTargetActivityTop() && !SettingProvider.isKeepLoginInState())) {
             ARouter.getInstance().build("/login/activity/UserLoginActivity").withFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation(this);
+            skipMainPage = true;
             finish();
         }
 
@@ -238,6 +240,7 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
      */
     @Override
     public boolean handleException(Throwable throwable) {
+        refreshLayout.finishRefresh();
         NetworkException.NetExcep exType = ExpectedExceptionHandler.getExceptionType(throwable);
         if (NetworkException.NetExcep.share_link_password_required.equals(exType)) {
             // This update is posted to the UI thread; the deleted and accessible branches below
@@ -309,8 +312,8 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
 
     @Override
     public void finish() {
-        // Opens the main page when none exists. This also applies to the finish calls in onCreate.
-        if (!AppStateManager.hasActivityOfClass(MainActivity.class)) {
+        // Opens the main page when none exists, unless this page hands off to login.
+        if (!skipMainPage && !AppStateManager.hasActivityOfClass(MainActivity.class)) {
             CybezoRedirector.openMainPage((Context) this);
         }
         super.finish();
@@ -362,8 +365,9 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
     public void showShareProcess(ShareProcess process) {
         Intent intent = new Intent(this, MsgShareInfoActivity.class);
         intent.putExtra("process", process);
-        startActivity(intent);
+        // Finished first, so a main page that finish opens lies beneath the message share page.
         finish();
+        startActivity(intent);
     }
 
     @Override
@@ -384,9 +388,10 @@ public class ReceiverShareInfoActivity extends BaseActionBarActivity implements 
             return;
         }
 
-        // On error only the message is shown, and the refresh indicator is not finished.
+        // On error only the message is shown, and the refresh indicator is finished.
         if (e != null) {
             viewHolder.showError(e.getMessage());
+            refreshLayout.finishRefresh();
             return;
         }
         viewHolder.bindShareInfo(shareProcess);
