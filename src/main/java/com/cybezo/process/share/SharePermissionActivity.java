@@ -102,21 +102,23 @@ public class SharePermissionActivity extends BaseActionBarActivity {
         } else {
             sharedLink = (DataTypes.SharedLink) savedInstanceState.getSerializable("SharedLink");
             channel = savedInstanceState.getString(CHANNEL);
+            editableLink = (DataTypes.SharedLink) savedInstanceState.getSerializable("EditableLink");
         }
-        // editableLink is always rebuilt from sharedLink, and only sharedLink is written in
-        // onSaveInstanceState.
-        editableLink = copyLink(sharedLink);
+        // editableLink is restored from saved state when present, otherwise rebuilt from
+        // sharedLink.
+        if (editableLink == null) editableLink = copyLink(sharedLink);
         viewHolder = new SharePermissionViewHolder(this, findViewById(R.id.root), stateChangeListener);
         // The WeChat view shows only when the user has WeChat app sharing enabled and the link
         // came from the applet.
         boolean weixinViewVisable = AppDataCache.getUserInfo().is_wechat_app_share_enabled && sharedLink.isFromWxApplet();
-        viewHolder.bindData(sharedLink, weixinViewVisable);
+        viewHolder.bindData(editableLink, weixinViewVisable);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("SharedLink", sharedLink);
+        outState.putSerializable("EditableLink", editableLink);
     }
 
     @Override
