@@ -87,12 +87,12 @@ public class ShareSendActivity extends BaseActionBarActivity {
                 || channel.equals(getString(R.string.dingding))
                 || channel.equals(getString(R.string.sms))
                 || channel.equals(getString(R.string.email))) {
-            fragment = (ThirdPartyShareSendFragment) fragmentManager.findFragmentByTag(ColleagueShareSendFragment.class.getSimpleName());
+            fragment = (ThirdPartyShareSendFragment) fragmentManager.findFragmentByTag(ThirdPartyShareSendFragment.class.getSimpleName());
             if (fragment == null) {
                 fragment = new ThirdPartyShareSendFragment();
             }
         } else if (channel.equals(getString(R.string.copy_url))) {
-            fragment = (CopyLinkShareSendFragment) fragmentManager.findFragmentByTag(ColleagueShareSendFragment.class.getSimpleName());
+            fragment = (CopyLinkShareSendFragment) fragmentManager.findFragmentByTag(CopyLinkShareSendFragment.class.getSimpleName());
             if (fragment == null) {
                 fragment = new CopyLinkShareSendFragment();
             }
@@ -106,13 +106,13 @@ public class ShareSendActivity extends BaseActionBarActivity {
                     fragment = new ColleagueShareSendFragment();
                 }
             } else {
-                fragment = (ThirdPartyShareSendFragment) fragmentManager.findFragmentByTag(ColleagueShareSendFragment.class.getSimpleName());
+                fragment = (ThirdPartyShareSendFragment) fragmentManager.findFragmentByTag(ThirdPartyShareSendFragment.class.getSimpleName());
                 if (fragment == null) {
                     fragment = new ThirdPartyShareSendFragment();
                 }
             }
         }
-        if (fragment != null) {
+        if (fragment != null && !fragment.isAdded()) {
             Bundle args = new Bundle();
             args.putSerializable("item", item);
             args.putSerializable("process", process);
@@ -124,8 +124,8 @@ public class ShareSendActivity extends BaseActionBarActivity {
             fragment.setArguments(args);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            // The fragment is added under its page title as tag.
-            transaction.replace(R.id.container, fragment, fragment.getPageTitle());
+            // The fragment is added under its class name as tag.
+            transaction.replace(R.id.container, fragment, fragment.getClass().getSimpleName());
             transaction.commit();
         }
     }
