@@ -141,7 +141,7 @@ public class ShareUtils {
 
         StringBuilder summaryBuilder = new StringBuilder();
         // 获取访问权限
-        if (!sharedLink.access.equals(Access.collaborators.getValue()) && !userInfo.isPersonal_user()) {
+        if (!Access.collaborators.getValue().equals(sharedLink.access) && !userInfo.isPersonal_user()) {
             if (sharedLink.is_share_link_public_access_disabled()) { // 禁止匿名访问
                 summaryBuilder.append(context.getString(R.string.only_company_member_can_visit));
             } else if (sharedLink.access == null || Access.open.getValue().equals(sharedLink.access)) {// 公开访问返回null
@@ -297,7 +297,7 @@ public class ShareUtils {
 
         StringBuilder summaryBuilder = new StringBuilder();
         // 获取访问权限
-        if (!sharedLink.access.equals(Access.collaborators.getValue()) && !userInfo.isPersonal_user()) {
+        if (!Access.collaborators.getValue().equals(sharedLink.access) && !userInfo.isPersonal_user()) {
             if (sharedLink.is_share_link_public_access_disabled()) { // 禁止匿名访问
                 summaryBuilder.append(context.getString(R.string.only_company_member_can_visit));
             } else if (sharedLink.access == null || Access.open.getValue().equals(sharedLink.access)) {// 公开访问返回null
@@ -429,7 +429,7 @@ public class ShareUtils {
         // Open-share links are matched ignoring case here, while the summary builders compare
         // access with equals. An open-share link that returns from none of these branches falls
         // through to the generic state handling below.
-        if (shareLink.access.equalsIgnoreCase(Access.open_share.getValue())) {
+        if (Access.open_share.getValue().equalsIgnoreCase(shareLink.access)) {
             // Branch order decides precedence. Without ignore_fail, a status of 2 or 3 wins over
             // the process being invalid, expired or closed. With ignore_fail, the process state is
             // checked first, then status 3, and any status other than 1 hides both views.
@@ -495,7 +495,7 @@ public class ShareUtils {
                 labelStatus.setTextColor(Color.parseColor("#dbdcdd"));
                 labelStatus.setText(context.getString(R.string.is_invalid));
             } else {
-                if (shareProcess.share_link.access.equalsIgnoreCase(Access.open_share.getValue())) {
+                if (Access.open_share.getValue().equalsIgnoreCase(shareProcess.share_link.access)) {
                     iconStatus.setImageResource(R.drawable.vc_process_time);
                     DrawableCompat.setTint(iconStatus.getDrawable().mutate(), Color.parseColor("#00cf72"));
                     labelStatus.setTextColor(Color.parseColor("#00cf72"));
