@@ -81,10 +81,10 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
         override fun onPreviewToggled(view: View, enabled: Boolean) {
             newPermission.previewLimitEnabled = enabled
 
-            // A positive limit from the original link is restored when the switch is toggled.
-            // Otherwise the item default is used, then the class default. Example: old 0 and item
-            // default 0 give DEFAULT_PREVIEW_COUNT.
-            if (oldPermission.previewLimit > 0) {
+            // A positive limit from the original link within the item max is restored when the
+            // switch is toggled. Otherwise the item default is used, then the class default.
+            // Example: old 0 and item default 0 give DEFAULT_PREVIEW_COUNT.
+            if (oldPermission.previewLimit > 0 && (sharedLink.item.share_max_preview_limit <= 0 || oldPermission.previewLimit <= sharedLink.item.share_max_preview_limit)) {
                 newPermission.previewLimit = oldPermission.previewLimit
             }
 
@@ -104,7 +104,7 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
         override fun onDownloadToggled(view: View, enabled: Boolean) {
             newPermission.downloadLimitEnabled = enabled
 
-            if (oldPermission.downloadLimit > 0) {
+            if (oldPermission.downloadLimit > 0 && (sharedLink.item.share_max_download_limit <= 0 || oldPermission.downloadLimit <= sharedLink.item.share_max_download_limit)) {
                 newPermission.downloadLimit = oldPermission.downloadLimit
             }
 
@@ -256,10 +256,10 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
         }
         // Forced limits are switched on, and an out-of-range or non-positive count is replaced by
         // the item default, or the class default when the item default is 0. When the max is 0,
-        // any positive count counts as above it here, so it is replaced too.
+        // any positive count is kept.
         if (item.is_share_force_op_limit_switch) {
             permission.previewLimitEnabled = true
-            if (permission.previewLimit <= 0 || permission.previewLimit > item.share_max_preview_limit) {
+            if (permission.previewLimit <= 0 || (item.share_max_preview_limit > 0 && permission.previewLimit > item.share_max_preview_limit)) {
                 if (item.share_default_preview_limit > 0) {
                     permission.previewLimit = item.share_default_preview_limit
                 } else {
@@ -267,7 +267,7 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
                 }
             }
             permission.downloadLimitEnabled = true
-            if (permission.downloadLimit <= 0 || permission.downloadLimit > item.share_max_download_limit) {
+            if (permission.downloadLimit <= 0 || (item.share_max_download_limit > 0 && permission.downloadLimit > item.share_max_download_limit)) {
                 if (item.share_default_download_limit > 0) {
                     permission.downloadLimit = item.share_default_download_limit
                 } else {
