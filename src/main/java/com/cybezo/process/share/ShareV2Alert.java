@@ -1,5 +1,6 @@
 package com.cybezo.process.share;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -20,8 +21,6 @@ import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.net.scene.NetEngine;
 import com.garvonix.aop.annotation.MainThread;
 import com.google.gson.Gson;
-
-import java.util.Objects;
 
 /**
  * Dialog that polls a share process until its link is ready, then shows the link (state 1) or a
@@ -145,7 +144,7 @@ public class ShareV2Alert extends QBaseAlert {
                 negativeButton.setText(R.string.share_v2_loading_cancel);
             } else {
                 negativeButton.setVisibility(View.GONE);
-                negativeButton.setText(R.string.ok);
+                positiveButton.setText(R.string.ok);
             }
             iconView.setVisibility(View.VISIBLE);
             iconView.setImageResource(R.drawable.share_link_create_failure_ic);
@@ -218,9 +217,13 @@ public class ShareV2Alert extends QBaseAlert {
 
                     @Override
                     public void onError(Exception exception) {
-                        // requireNonNull throws if the fragment has no activity when the failure
-                        // arrives. The state change itself runs on the UI thread.
-                        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                        // If the fragment has no activity when the failure arrives, the failure
+                        // is ignored. The state change itself runs on the UI thread.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 state = 2;
