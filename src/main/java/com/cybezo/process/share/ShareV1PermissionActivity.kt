@@ -246,6 +246,10 @@ class ShareV1PermissionActivity : BaseActionBarActivity() {
     }
 
     private fun applyItemRestrictions(permission: Permission, item: BaseItem) {
+        // External-space items offer only the all-users scope, unless public access is disabled.
+        if (!item.is_share_link_public_access_disabled && item.full_space != null && SpaceType.Type.external_space.name == item.full_space.type) {
+            permission.openAccess = true
+        }
         if (enterpriseInfo.is_open_share_enable && item.isFolder) {
             //如果企业设置了不能开放对外可见则文件夹则强制设定为不可见
             permission.openAccess = false

@@ -193,12 +193,12 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
             // With forced limits, a limit of 0 or less, or one above the item max, is replaced by
             // the item default, or by the SharedLink constant when the item default is not
             // positive. The caps below still clamp that result when the max is positive.
-            if (permission.previewLimit <= 0 || permission.previewLimit > item.share_max_preview_limit) {
+            if (permission.previewLimit <= 0 || (item.share_max_preview_limit > 0 && permission.previewLimit > item.share_max_preview_limit)) {
                 permission.previewLimit = if (item.share_default_preview_limit > 0) item.share_default_preview_limit else SharedLink.DEFAULT_PREVIEW_COUNT
             }
 
             permission.downloadLimited = true
-            if (permission.downloadLimit <= 0 || permission.downloadLimit > item.share_max_download_limit) {
+            if (permission.downloadLimit <= 0 || (item.share_max_download_limit > 0 && permission.downloadLimit > item.share_max_download_limit)) {
                 permission.downloadLimit = if (item.share_default_download_limit > 0) item.share_default_download_limit else SharedLink.DEFAULT_DOWNLOAD_COUNT
             }
         }
@@ -343,6 +343,7 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
                     checkFolderCount(it)
                 }, Consumer<Throwable> {
                     (supportFragmentManager.findFragmentByTag("queryFolderChildCount") as? DialogFragment)?.dismissAllowingStateLoss()
+                    MessageToast.showResText(this@ShareV2PermissionActivity, R.string.share_v2_over_check_failure)
                 })
                 disposables.add(disposable)
             }
@@ -632,8 +633,9 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
             this.permission = permission
             scopeCompanyGroup.visibility = View.VISIBLE
             // The all-users option is checked when the enterprise allows open sharing and the link
-            // is already open. External-space items hide the company option and check the
-            // all-users option. Otherwise both options are shown and follow openShare.
+            // is already open. External-space items hide the company option, check the all-users
+            // option and are set to open share. Otherwise both options are shown and follow
+            // openShare.
             if (enterpriseInfo.is_open_share_enable && permission.openShare) {
                 scopeAllGroup.visibility = View.VISIBLE
                 allCheckBox.isChecked = true
@@ -642,6 +644,7 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
                 val item = item
                 if (item.full_space != null && SpaceType.Type.external_space.name == item.full_space.type) {
                     scopeCompanyGroup.visibility = View.GONE
+                    permission.openShare = true
                     allCheckBox.isChecked = true
                     companyCheckBox.isChecked = false
                 } else {
@@ -659,10 +662,11 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
 
 
             // dueTime is in seconds, and 0 or less means valid forever. For an open share with no
-            // due time, it becomes now plus open_share_max_due_time seconds; for example,
-            // 1,000,000 + 604,800 = 1,604,800. DateTimeSet takes milliseconds, hence the * 1000.
+            // due time and a positive open_share_max_due_time (0 means no maximum), it becomes now
+            // plus that maximum in seconds; for example, 1,000,000 + 604,800 = 1,604,800.
+            // DateTimeSet takes milliseconds, hence the * 1000.
             if (permission.dueTime <= 0) {
-                if (permission.openShare) {
+                if (permission.openShare && enterpriseInfo.open_share_max_due_time > 0) {
                     permission.dueTime = TimeUtils.currentTimeMillis() / 1000 + enterpriseInfo.open_share_max_due_time
                     dateSet.setText(permission.dueTime * 1000)
                 } else {
@@ -784,9 +788,21 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
             }
             downloadCountEdit.addTextChangedListener(downloadWatcher)
             // This runs last, so the checkboxes, switches and count fields follow the current
-            // scope. It reassigns dueTime and most other Permission fields from sharedLink and the
-            // enterprise or item defaults.
+            // scope. It reassigns most other Permission fields from sharedLink and the enterprise
+            // or item defaults; the due time, limits and password set before it are put back.
+            val keptDueTime = permission.dueTime
+            val keptPreviewLimited = permission.previewLimited
+            val keptPreviewLimit = permission.previewLimit
+            val keptDownloadLimited = permission.downloadLimited
+            val keptDownloadLimit = permission.downloadLimit
+            val keptPassword = permission.password
             applyPermission(permission.openShare,permission,item,sharedLink,enterpriseInfo)
+            permission.dueTime = keptDueTime
+            permission.previewLimited = keptPreviewLimited
+            permission.downloadLimited = keptDownloadLimited
+            previewCountEdit.setText(keptPreviewLimit.toString())
+            downloadCountEdit.setText(keptDownloadLimit.toString())
+            permission.password = keptPassword
         }
 
         fun applyPermission(openShare: Boolean, permission: Permission, item: BaseItem, sharedLink: SharedLink, enterpriseInfo: EnterpriseInfo) {
@@ -831,6 +847,7 @@ class ShareV2PermissionActivity : BaseActionBarActivity() {
             // The enterprise force flag locks the switch on for open shares.
             if (enterpriseInfo.is_open_share_force_watermark_protected && permission.openShare) {
                 watermarkSwitch.isChecked = true
+                permission.watermarkProtected = true
                 watermarkSwitch.isEnabled = false
             } else {
                 watermarkSwitch.isEnabled = true
