@@ -93,6 +93,12 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
                 ((BaseDisplayList) getItems()).add(shareProcess.share_link);
                 notifyItemInserted(((BaseDisplayList) getItems()).size() - 1);
             }
+        } else {
+            index = ((BaseDisplayList) getItems()).indexOf(lastSharedLink);
+            if (index != -1) {
+                ((BaseDisplayList) getItems()).remove(index);
+                notifyItemRemoved(index);
+            }
         }
         lastSharedLink = shareProcess.share_link;
         // On non-pro plans the empty element carries the upgrade tip, so it is refreshed every
@@ -211,9 +217,10 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
 
     public void showReceivedList() {
         int actorSize;
-        // Items after the summary element are treated as the removed range. With the summary at 1
+        // Items after the summary element, or after the process header when no summary is shown,
+        // are treated as the removed range. With the summary at 1
         // and 6 items in the list, actorIndex is 2 and actorSize is 4.
-        int actorIndex = ((BaseDisplayList) getItems()).indexOf(summaryElement) + 1;
+        int actorIndex = Math.max(((BaseDisplayList) getItems()).indexOf(summaryElement), ((BaseDisplayList) getItems()).indexOf(shareProcess)) + 1;
         actorSize = ((BaseDisplayList) getItems()).size() - actorIndex;
         Iterator<Serializable> iterator = ((BaseDisplayList) getItems()).iterator();
         while (iterator.hasNext()) {
@@ -239,7 +246,7 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
      */
     public void showPendingList() {
         int actorSize;
-        int actorIndex = ((BaseDisplayList) getItems()).indexOf(summaryElement) + 1;
+        int actorIndex = Math.max(((BaseDisplayList) getItems()).indexOf(summaryElement), ((BaseDisplayList) getItems()).indexOf(shareProcess)) + 1;
         actorSize = ((BaseDisplayList) getItems()).size() - actorIndex;
         Iterator<Serializable> iterator = ((BaseDisplayList) getItems()).iterator();
         while (iterator.hasNext()) {
@@ -352,7 +359,11 @@ public class OwnerShareInfoAdapter extends ListDelegationAdapter<Serializable> {
             // On non-pro plans the empty element with the upgrade tip stays shown unless the last
             // link comes from the applet.
             if (lastSharedLink != null && lastSharedLink.isFromWxApplet()) {
-                ((BaseDisplayList) getItems()).remove(emptyElement);
+                int index = ((BaseDisplayList) getItems()).indexOf(emptyElement);
+                if (index != -1) {
+                    ((BaseDisplayList) getItems()).remove(index);
+                    notifyItemRemoved(index);
+                }
             } else {
                 int index = ((BaseDisplayList) getItems()).indexOf(emptyElement);
                 if (index == -1) {
