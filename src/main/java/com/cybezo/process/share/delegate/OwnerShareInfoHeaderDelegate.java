@@ -42,7 +42,7 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate<ShareProce
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_owner_share_info_header, null));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_owner_share_info_header, parent, false));
     }
 
     @Override
