@@ -30,7 +30,7 @@ public class ShareAccessInfoDelegate extends ListAdapterDelegate<DataTypes.Share
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_share_access_info,  null));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_share_access_info, parent, false));
     }
 
     @Override
