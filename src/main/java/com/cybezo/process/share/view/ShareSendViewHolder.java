@@ -203,13 +203,13 @@ public class ShareSendViewHolder {
     public void bindPermissions(DataTypes.SharedLink shareLink) {
         UserInfo userInfo = AppDataCache.getUserInfo();
         //分享给公司内部部分人，显示成员列表
-        if (shareLink.access.equals(Access.collaborators.getValue())) {
+        if (Access.collaborators.getValue().equals(shareLink.access)) {
             llPermissionSelector.setVisibility(View.VISIBLE);
             llPermissionPerson.setVisibility(View.VISIBLE);
             tvPermissionPerson.setText(context.getString(R.string.only_specific_company_member_can_visit));
         }
         //分享给外部用户
-        else if (shareLink.access.equals(Access.open_share.getValue())) {
+        else if (Access.open_share.getValue().equals(shareLink.access)) {
             llPermissionSelector.setVisibility(View.GONE);
             llPermissionPerson.setVisibility(View.VISIBLE);
             tvPermissionPerson.setText(context.getString(R.string.external_accessible));
