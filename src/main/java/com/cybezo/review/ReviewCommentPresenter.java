@@ -69,7 +69,7 @@ public class ReviewCommentPresenter extends BaseEventPresenter {
      * Takes the people picked in the picker; other results are not for this presenter.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || data == null) {
+        if (requestCode != REQUEST_AT_USERS || resultCode != Activity.RESULT_OK || data == null) {
             return false;
         }
         List<User> users = EditMemberPresenter.getMembers(data.getExtras());
