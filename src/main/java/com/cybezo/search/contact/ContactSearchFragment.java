@@ -84,8 +84,8 @@ public class ContactSearchFragment extends SearchBaseFragment implements ISearch
                     return new SimpleSearchResult(KeyWord, contacts);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
-                return null;
             }
 
             @Override
