@@ -63,8 +63,9 @@ public class ContactOperatorHelper {
                 .map(new Function<DataTypes.DepartmentInfoBundle, Department>() {
                     @Override
                     public Department apply(DataTypes.DepartmentInfoBundle bundle) throws Exception {
-                        // A null bundle maps to a null department.
-                        return bundle != null ? bundle.department : null;
+                        // A bundle without a department maps to an empty one (id 0, no children):
+                        // RxJava 2 carries no null.
+                        return bundle.department != null ? bundle.department : new Department();
                     }
                 });
 
@@ -91,7 +92,7 @@ public class ContactOperatorHelper {
                 .map(new Function<DataTypes.UserRootDepartmentBundle, Department>() {
                     @Override
                     public Department apply(DataTypes.UserRootDepartmentBundle bundle) throws Exception {
-                        return bundle != null ? bundle.departments : null;
+                        return bundle.departments != null ? bundle.departments : new Department();
                     }
                 });
 
