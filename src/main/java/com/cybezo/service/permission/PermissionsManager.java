@@ -121,15 +121,14 @@ public class PermissionsManager {
         for (BaseItem item : items) {
             Permissions[] permissions = item.parsePermissions();
             if (item.isFolder() || !canPreview(permissions)) return false;
-            // A previewable video or audio in an external space ends the loop with true, so later
-            // items are not checked.
+            // A previewable video or audio in an external space moves on to the next item.
             if (CybezoFileCache.isVideoItem(item) && item.full_space != null && item.full_space.isType(SpaceType.Type.external_space)) {
-                return true;
+                continue;
             } else if (CybezoFileCache.isVideoItem(item) && !userInfo.isVideoPreviewEnable()) {
                 return false;
             }
             if (CybezoFileCache.isAudioItem(item) && item.full_space != null && item.full_space.isType(SpaceType.Type.external_space)) {
-                return true;
+                continue;
             } else if (CybezoFileCache.isAudioItem(item) && !userInfo.isAudioPreviewEnable()) {
                 return false;
             }
