@@ -177,7 +177,12 @@ public class ScanEventPresenter extends BaseEventPresenter implements FContextIn
             }
             // A null bitmap from overlayBitmap counts as failure. Only IOException and
             // WriterException turn into false; other exceptions reach the caller.
-            boolean r = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+            boolean r = false;
+            if (bitmap != null) {
+                try (FileOutputStream out = new FileOutputStream(path)) {
+                    r = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
+            }
             return r;
         } catch (IOException | WriterException e) {
             e.printStackTrace();
