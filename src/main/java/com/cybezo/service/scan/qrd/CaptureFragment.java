@@ -180,6 +180,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
             public void onConnectionChanged(boolean isConnected) {
                 if (isConnected) {
                     hideErrorViews();
+                    scanViewer.startScanning();
                 } else {
                     showNetworkDisconnect();
                 }
@@ -218,7 +219,9 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void prepareCameraSurface() {
-        cameraManager = new CameraManager(getContext().getApplicationContext());
+        if (cameraManager == null) {
+            cameraManager = new CameraManager(getContext().getApplicationContext());
+        }
         SurfaceHolder surfaceHolder = previewView.getHolder();
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
@@ -284,7 +287,6 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         if (!hasSurface) {
             previewView.getHolder().removeCallback(surfaceCallback);
         }
-        super.onPause();
     }
 
     @Override
@@ -454,7 +456,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Only this view is made clickable and routed to onClick, where a tap clears the error and
+     * This view is made clickable and routed to onClick, where a tap clears the error and
      * restarts scanning.
      */
     public void showErrorTips(String tips) {
@@ -476,6 +478,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         invalidCaptureView.setClickable(true);
         networkDisconnectView.setVisibility(View.VISIBLE);
         networkDisconnectView.setClickable(true);
+        networkDisconnectView.setOnClickListener(this);
         scanViewer.stopScanning();
     }
 }
