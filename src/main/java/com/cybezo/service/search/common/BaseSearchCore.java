@@ -281,6 +281,11 @@ public abstract class BaseSearchCore {
             // either way.
             if (result != null && result.keywords().equals(keywords)) {
                 onSearchResult(result);
+            } else if (result == null && TextUtils.equals(keyword, keywords) && refreshLayout != null) {
+                refreshLayout.setVisibility(View.VISIBLE);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                onPageUpdated(keyword, 0, 0);
             }
             searching = false;
         }
