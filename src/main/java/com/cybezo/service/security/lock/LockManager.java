@@ -54,6 +54,10 @@ public class LockManager implements Application.ActivityLifecycleCallbacks {
     private boolean coldStart = false;
     private boolean seenAnyActivity = false;
     /**
+     * True when the last started page stopped only to be recreated for a configuration change.
+     */
+    private boolean configChanging = false;
+    /**
      * True while the lock page is up or about to be.
      */
     private boolean locked = false;
@@ -225,14 +229,14 @@ public class LockManager implements Application.ActivityLifecycleCallbacks {
     }
 
     private boolean shouldLock(Activity activity) {
+        // The skip is used up by this return whatever else decides.
+        boolean skip = consumeSkip(activity);
         if (activity instanceof LockActivity || !isLockEnabled()) {
             return false;
         }
         if (locked) {
             return true;
         }
-        // The skip is used up by this return whatever else decides.
-        boolean skip = consumeSkip(activity);
         if (skip) {
             return false;
         }
@@ -253,7 +257,8 @@ public class LockManager implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStarted(Activity activity) {
         seenAnyActivity = true;
-        boolean returning = startedActivities.isEmpty();
+        boolean returning = startedActivities.isEmpty() && !configChanging;
+        configChanging = false;
         startedActivities.add(activity);
         if (returning && shouldLock(activity)) {
             locked = true;
@@ -280,8 +285,11 @@ public class LockManager implements Application.ActivityLifecycleCallbacks {
         seenAnyActivity = true;
         // A page started before this instance was made is not tracked and does not count.
         if (startedActivities.remove(activity) && startedActivities.isEmpty()) {
-            backgroundSince = SystemClock.elapsedRealtime();
-            coldStart = false;
+            configChanging = activity.isChangingConfigurations();
+            if (!configChanging) {
+                backgroundSince = SystemClock.elapsedRealtime();
+                coldStart = false;
+            }
         }
     }
 
