@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -47,6 +48,16 @@ public class PatternLockFragment extends LockFragment {
             @Override
             public void onPatternComplete(String pattern) {
                 onPasswordInput(pattern);
+            }
+        });
+        patternView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    v.removeCallbacks(clearRunnable);
+                    clearInput();
+                }
+                return false;
             }
         });
         return patternView;
