@@ -32,6 +32,10 @@ class CybezoFingerManager
 
         @RequiresApi(api = Build.VERSION_CODES.M)
         override fun onSuccess(cipher: Cipher) {
+            // A stop during cipher preparation clears the flag, so no scan is started then.
+            if (!authenticating) {
+                return
+            }
             callback?.onStart()
             val cryptoObject = FingerprintManager.CryptoObject(cipher)
             // A canceled signal cannot be reused, so a fresh one replaces it before authenticate.
@@ -58,7 +62,6 @@ class CybezoFingerManager
                 }
 
                 override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence) {
-                    authenticating = false
                     AppDebug.debug(CybezoFingerManager.TAG, "onAuthenticationHelp : $helpString   helpCode : $helpCode")
                     callback?.onHelp(helpString)
                 }
@@ -73,7 +76,6 @@ class CybezoFingerManager
 
 
                 override fun onAuthenticationFailed() {
-                    authenticating = false
                     AppDebug.debug(CybezoFingerManager.TAG, "onAuthenticationFailed")
                     callback?.apply {
                         failedAttempts++
@@ -124,7 +126,6 @@ class CybezoFingerManager
         // A start while another attempt is running is reported as an error instead of running
         // twice.
         if (!isFingerprintAvailable() || authenticating) {
-            authenticating = false
             callback?.onError(errorNone, "")
             return
         }
