@@ -243,12 +243,14 @@ public class HomeMineFragmentV2 extends BaseFragment {
                         LoadingBuilder.builder().message(getString(R.string.getting_user_info)).build().show(getSupportFragmentManager());
                         TaskBuilder.getInstance().execute(new GetUserAccountTask() {
                             @Override
-                            protected void applyUserInfo(ProcessParam param, @NonNull UserInfo userInfo) {
+                            protected void applyUserInfo(ProcessParam param, UserInfo userInfo) {
                                 // super caches the info and schedules a reload. Only then is the
-                                // dialog dismissed and the detail page opened.
+                                // dialog dismissed and, if info arrived, the detail page opened.
                                 super.applyUserInfo(param, userInfo);
                                 LoadingBuilder.dismiss(getSupportFragmentManager());
-                                CybezoRedirector.openMyUserDetail(HomeMineFragmentV2.this, userInfo, true);
+                                if (null != userInfo) {
+                                    CybezoRedirector.openMyUserDetail(HomeMineFragmentV2.this, userInfo, true);
+                                }
                             }
                         });
                         TaskBuilder.getInstance().execute(new EnterpriseSettingsTask());
