@@ -24,6 +24,12 @@ public class MyUserDetailActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_info_activity);
+        if (savedInstanceState != null) {
+            userInfoFragment = (MyUserInfoFragment) getSupportFragmentManager().findFragmentById(R.id.page);
+            if (userInfoFragment != null) {
+                return;
+            }
+        }
         // The "user" extra is passed on to the fragment under the same key; if the extra is
         // missing, null is forwarded as is.
         UserInfo userInfo = (UserInfo) getIntent().getSerializableExtra("user");
@@ -32,8 +38,8 @@ public class MyUserDetailActivity extends BaseActionBarActivity {
         bundle.putSerializable("user", userInfo);
         userInfoFragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Every onCreate, including after recreation, puts a fresh fragment into R.id.page through
-        // replace.
+        // Unless a restored fragment already exists, onCreate puts a fresh fragment into R.id.page
+        // through replace.
         transaction.replace(R.id.page, userInfoFragment);
         transaction.commit();
     }
@@ -46,9 +52,13 @@ public class MyUserDetailActivity extends BaseActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        // The home button calls finish() directly, so leaving this way skips the AppDataCache
-        // write done in onBackPressed.
+        // The home button writes the fragment's user info to AppDataCache, as onBackPressed does,
+        // and then calls finish() directly.
         if (itemId == android.R.id.home) {
+            UserInfo userInfo = userInfoFragment != null ? userInfoFragment.getUserInfo() : null;
+            if (userInfo != null) {
+                AppDataCache.setUserInfo(userInfo);
+            }
             finish();
             return true;
         }
@@ -58,7 +68,6 @@ public class MyUserDetailActivity extends BaseActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Only a non-null user info from the fragment replaces the cached one.
         if (userInfoFragment != null) {
             UserInfo userInfo = userInfoFragment.getUserInfo();
