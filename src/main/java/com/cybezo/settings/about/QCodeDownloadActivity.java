@@ -104,7 +104,7 @@ public class QCodeDownloadActivity extends BaseActionBarActivity {
 
     @Override
     public String getPageName() {
-        return AboutActivity.class.toString();
+        return QCodeDownloadActivity.class.toString();
     }
 
     @Override
