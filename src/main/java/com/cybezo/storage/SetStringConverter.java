@@ -30,6 +30,9 @@ class SetStringConverter implements PropertyConverter {
         if(set.isEmpty()){
             return "";
         }
+        if (set.size() == 1 && set.contains("")) {
+            return "@";
+        }
         StringBuilder dataBuilder = new StringBuilder();
         boolean first = true;
         for (String s : set) {
@@ -53,7 +56,7 @@ class SetStringConverter implements PropertyConverter {
         if(s.equals("")){
             return set;
         }
-        String[] dataArray = s.split("@");
+        String[] dataArray = s.split("@", -1);
         if (dataArray.length > 0) {
             for (String item : dataArray) {
                 set.add(new String(Base64.decode(item, Base64.NO_WRAP)));
