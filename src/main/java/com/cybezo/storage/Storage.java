@@ -110,7 +110,7 @@ public abstract class Storage {
                 putBoolean(key, (boolean) value);
             } else if (clazz == String.class) {
                 putString(key, (String) value);
-            } else if (clazz == Set.class) {
+            } else if (value instanceof Set) {
                 putStringSet(key, (Set) value);
             } else {
                 putString(key, processor.toJson(value));
