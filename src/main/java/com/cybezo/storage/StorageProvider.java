@@ -60,7 +60,7 @@ public final class StorageProvider {
                 configStorage.getInt(VERSION_KEY);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to initialize storages", e);
         } finally {
             // The lock is released whether or not initialization succeeded.
             if (lock != null) {
