@@ -685,6 +685,7 @@ public class TFScanner extends Scanner {
     static boolean hasParallelSegment(List<Segment> orders, Segment s, int maxWidth) {
         for (int i = 0; i < orders.size(); i++) {
             int angle = Math.abs(segmentAngleDegrees(orders.get(i)) - segmentAngleDegrees(s)) % 90;
+            angle = Math.min(angle, 90 - angle);
             if (angle < LINE_MERGE_TOLERANCE) {
                 return true;
             }
