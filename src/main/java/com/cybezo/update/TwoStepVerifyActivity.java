@@ -35,6 +35,7 @@ public class TwoStepVerifyActivity extends BaseActivity {
     private static final String TAG_DIALOG = "two_step_verification";
 
     private boolean isIn24Use;
+    private int noticeSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,7 @@ public class TwoStepVerifyActivity extends BaseActivity {
 
     private void showNotice() {
         // A dialog restored after recreation has lost its listeners, so it is replaced.
+        final int seq = ++noticeSeq;
         DialogBuilder.dismissDialog(getSupportFragmentManager(), TAG_DIALOG);
         DialogBuilder builder = DialogBuilder.builder()
                 .title(getString(isIn24Use ? R.string.dialog_two_step_verification_need : R.string.dialog_two_step_verification_force))
@@ -79,7 +81,7 @@ public class TwoStepVerifyActivity extends BaseActivity {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // Only the day-long notice may be dismissed without an answer.
-                        if (isIn24Use && !isFinishing()) {
+                        if (seq == noticeSeq && isIn24Use && !isFinishing()) {
                             finish();
                         }
                     }
