@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Message;
@@ -75,12 +76,16 @@ public class UpdateManager {
      * defaultListener.
      */
     private void addListener(CybezoUpdateListener listener) {
-        if (listeners.contains(listener) == false)
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (listeners.contains(listener) == false)
+                listeners.add(listener);
+        }
     }
 
     private void removeListener(CybezoUpdateListener listener) {
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 
     private UpdateManager() {
@@ -106,7 +111,7 @@ public class UpdateManager {
             String packageName = context.getPackageName();
             PackageInfo packageInfo;
             try {
-                packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+                packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 String signature = null;
                 // With no signatures in the package info, the check is sent with a null signature.
                 // Otherwise it is the MD5 of the first signing certificate in colon-separated hex.
@@ -141,7 +146,11 @@ public class UpdateManager {
                 status = 0;
 
             //监听器会在回调中移除自己，所以遍历副本
-            for (CybezoUpdateListener listener : new ArrayList<CybezoUpdateListener>(listeners)) {
+            ArrayList<CybezoUpdateListener> copy;
+            synchronized (listeners) {
+                copy = new ArrayList<CybezoUpdateListener>(listeners);
+            }
+            for (CybezoUpdateListener listener : copy) {
                 listener.onUpdateResult(status, response);
             }
         }
@@ -441,7 +450,12 @@ public class UpdateManager {
                         listener.onResult(false);
 
                     if (activity != null)
-                        showVersionTooLowDialog(activity);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showVersionTooLowDialog(activity);
+                            }
+                        });
                     return;
                 }
 
