@@ -115,7 +115,7 @@ public class UpdateService extends Service {
                     Intent i = new Intent(UpdateService.this, RouterActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("apk_update", updateResponse);
-                    PendingIntent pi = PendingIntent.getActivity(UpdateService.this, PENDING_INTENT_REQUEST_CODE, i, 0);
+                    PendingIntent pi = PendingIntent.getActivity(UpdateService.this, PENDING_INTENT_REQUEST_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
                     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 
                     NotificationSender.cancelNotification(UpdateService.this, NOTIFICATION_ID);
