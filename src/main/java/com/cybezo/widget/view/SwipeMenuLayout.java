@@ -92,12 +92,12 @@ public class SwipeMenuLayout extends ViewGroup {
     /**
      * Jumps without animation. abort() ends any settle first, so the scroller does not move the
      * view after the offset. With changedView null, every child that offsetChildren handles is
-     * moved, ending with the center's left at 0.
+     * moved, ending with the center's left at paddingLeft.
      */
     public void resetPosition() {
         if (centerView == null) return;
         dragHelper.abort();
-        offsetChildren(null, -centerView.getLeft());
+        offsetChildren(null, getPaddingLeft() - centerView.getLeft());
     }
 
 
@@ -171,6 +171,8 @@ public class SwipeMenuLayout extends ViewGroup {
             for (View view : removedViews) {
                 removeView(view);
             }
+            leftView = null;
+            rightView = null;
         }
     }
 
@@ -617,8 +619,8 @@ public class SwipeMenuLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // allWidth is never increased, so the width comes only from the spec and the suggested
-        // minimum. Children do not contribute to it.
+        // allWidth is the widest visible child plus horizontal padding, bounded below by the
+        // suggested minimum.
         int allWidth = 0;
         int allMaxHeight = 0;
         int count = getChildCount();
@@ -631,7 +633,7 @@ public class SwipeMenuLayout extends ViewGroup {
                 allMaxHeight = Math.max(allMaxHeight, child.getMeasuredHeight());
             }
             if (allMaxHeight > 0) {
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(allMaxHeight, MeasureSpec.EXACTLY);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(allMaxHeight + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY);
                 measureChildren(widthMeasureSpec, heightMeasureSpec);
             }
         } else {
@@ -645,9 +647,10 @@ public class SwipeMenuLayout extends ViewGroup {
             }
             int childHeight = child.getMeasuredHeight();
             allMaxHeight = Math.max(allMaxHeight, childHeight);
+            allWidth = Math.max(allWidth, child.getMeasuredWidth());
         }
         allMaxHeight = Math.max(allMaxHeight + getPaddingTop() + getPaddingBottom(), getSuggestedMinimumHeight());
-        allWidth = Math.max(allWidth, getSuggestedMinimumWidth());
+        allWidth = Math.max(allWidth + getPaddingLeft() + getPaddingRight(), getSuggestedMinimumWidth());
         setMeasuredDimension(resolveSize(allWidth, widthMeasureSpec), resolveSize(allMaxHeight, heightMeasureSpec));
     }
 
