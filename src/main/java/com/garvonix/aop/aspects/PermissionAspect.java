@@ -14,6 +14,8 @@ import com.garvonix.aop.utils.permission.IPermission;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -82,7 +84,7 @@ public class PermissionAspect {
                 if (methods.length == 0) {
                     return;
                 }
-                for (Method method : methods) {
+                for (Method method : new LinkedHashSet<>(Arrays.asList(methods))) {
                     if (method.isAnnotationPresent(PermissionMiss.class)) {
                         // Required so that private handlers can be invoked.
                         method.setAccessible(true);
@@ -115,7 +117,7 @@ public class PermissionAspect {
                 if (methods.length == 0) {
                     return;
                 }
-                for (Method method : methods) {
+                for (Method method : new LinkedHashSet<>(Arrays.asList(methods))) {
                     if (method.isAnnotationPresent(PermissionNoAskDenied.class)) {
                         method.setAccessible(true);
                         // A @PermissionNoAskDenied handler must take the request code and the
@@ -147,7 +149,7 @@ public class PermissionAspect {
                 if (methods.length == 0) {
                     return;
                 }
-                for (Method method : methods) {
+                for (Method method : new LinkedHashSet<>(Arrays.asList(methods))) {
                     if (method.isAnnotationPresent(PermissionDenied.class)) {
                         method.setAccessible(true);
                         // A @PermissionDenied handler must take the request code and the
