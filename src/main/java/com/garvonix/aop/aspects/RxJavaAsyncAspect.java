@@ -43,9 +43,10 @@ public class RxJavaAsyncAspect {
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 try {
                     joinPoint.proceed();
+                    emitter.onComplete();
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    // 仅在执行出错时结束
+                    // 执行出错时结束
                     emitter.onComplete();
                 }
             }
