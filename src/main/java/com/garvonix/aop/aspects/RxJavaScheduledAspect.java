@@ -48,7 +48,8 @@ public class RxJavaScheduledAspect {
         String taskExpiredCallback = scheduled.taskExpiredCallback();
 
         // The method runs once right away (below); each tick runs it again and emits the run number.
-        disposable = Observable.interval(initialDelay + period, period, timeUnit)
+        final Disposable[] holder = new Disposable[1];
+        holder[0] = Observable.interval(initialDelay + period, period, timeUnit)
                 .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(Long aLong) throws Exception {
@@ -70,17 +71,18 @@ public class RxJavaScheduledAspect {
                         // repeats emitting 1 and 2, disposing at 2. A count of 1 or less never
                         // matches, so the schedule ends only when disposed.
                         if (aLong == count - 1) {
-                            // The field is set only once subscribe returns, so an early tick can
+                            // The holder is set only once subscribe returns, so an early tick can
                             // still see null here.
-                            if (disposable != null) {
-                                disposable.dispose();
+                            if (holder[0] != null) {
+                                holder[0].dispose();
                             }
                             DisposableMap.get().remove(finalKey);
                             doTaskExpiredCallback(joinPoint, taskExpiredCallback);
                         }
                     }
                 });
-        DisposableMap.get().put(key, disposable);
+        disposable = holder[0];
+        DisposableMap.get().put(key, holder[0]);
         // The direct run happens on the caller's thread after scheduling, and its result is what
         // the caller gets.
         return joinPoint.proceed();
