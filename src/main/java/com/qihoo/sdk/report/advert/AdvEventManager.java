@@ -155,10 +155,11 @@ public final class AdvEventManager {
                                 // The response is drained before disconnect. On error statuses
                                 // getInputStream throws, and the outer catch takes that as a
                                 // failed attempt.
-                                com.qihoo.sdk.report.common.CommonUtils.readStream(con.getInputStream());
-                            }
-                            if (con != null) {
-                                con.disconnect();
+                                try {
+                                    com.qihoo.sdk.report.common.CommonUtils.readStream(con.getInputStream());
+                                } finally {
+                                    con.disconnect();
+                                }
                             }
                         }
                         if (isSuccess) {
