@@ -72,6 +72,7 @@ public final class CoreData {
             if (existing.file.equals(file)) {
                 return;
             }
+            existing.asyncExecutor.shutdownNow();
             existing.database.close();
         }
         if (builder.password != null) {
@@ -79,7 +80,15 @@ public final class CoreData {
             Log.w(TAG, "database " + file.getName() + ": a password was given, but this SQLite has no encryption");
         }
         CoreData coreData = new CoreData(builder.name, file);
-        coreData.open(builder);
+        try {
+            coreData.open(builder);
+        } catch (RuntimeException | Error e) {
+            if (coreData.database != null) {
+                coreData.database.close();
+            }
+            coreData.asyncExecutor.shutdownNow();
+            throw e;
+        }
         instances.put(builder.name, coreData);
     }
 
