@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -31,8 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** A link's permissions set before it is made: scope, password, downloads; an emptied password. */
+/** A link's permissions set before it is made: scope, password, downloads; a scope kept over a rotation; an emptied password. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePermissionActivityTest {
     private CybezoServer server;
@@ -81,6 +83,19 @@ public class SharePermissionActivityTest {
         assertTrue(link.disable_download);
         assertTrue(link.password_protected);
         assertEquals("8888", link.password);
+    }
+
+    @Test
+    public void aChosenScopeOutlivesARotation() throws Exception {
+        Activity send = send();
+        send.findViewById(R.id.ll_edit).performClick();
+        ActivityController<SharePermissionActivity> controller = Robolectric.buildActivity(SharePermissionActivity.class, shadowOf(send).peekNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.rl_not_anyone).performClick();
+        SharePermissionActivity page = controller.recreate().get();
+        tap(page.getWindow().getDecorView(), app.getString(R.string.save));
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("company", ((DataTypes.SharedLink) shadowOf(page).getResultIntent().getSerializableExtra("SharedLink")).access);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_not_anyone).getVisibility());
     }
 
     @Test
