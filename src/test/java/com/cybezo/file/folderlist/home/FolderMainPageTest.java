@@ -1,7 +1,10 @@
 package com.cybezo.file.folderlist.home;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +17,7 @@ import com.cybezo.file.folderlist.folderpage.QiyuFolderFragment;
 import com.cybezo.file.folderlist.offline.OfflineFileListFragmentV2;
 import com.cybezo.file.folderlist.trash.TrashFragment;
 import com.cybezo.file.space.DepartmentSpaceFragment;
+import com.cybezo.widget.view.CustomRefreshLayout;
 
 import cybezo.server.CybezoServer;
 import cybezo.server.Store;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
 
 /** The files tab's home: the spaces with their counts, departments, external collaborators, the other entries, the title's drop-down. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +99,30 @@ public class FolderMainPageTest {
         SignedIn.tap(main, "Team Co");
         assertTrue(SignedIn.top(main) instanceof QiyuFolderFragment);
         SignedIn.assertShows(main, "Shared work");
+    }
+
+    @Test
+    public void aPullToRefreshOfTheHomeEndsItsSpinner() throws Exception {
+        SignedIn.signIn();
+        MainActivity main = SignedIn.mainScreen();
+        SignedIn.assertShows(main, "Sales");
+        CustomRefreshLayout refresh = SignedIn.top(main).getView().findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 50; y <= 900; y += 50) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+        assertTrue(refresh.isRefreshing());
+        // Robolectric draws no frames: the spinner's animation ends as its last frame would, and the layout calls its listener
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i).getAnimation() != null) {
+                end.invoke(refresh.getChildAt(i));
+            }
+        }
+        SignedIn.waitFor(() -> !refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
     }
 }
