@@ -1,11 +1,13 @@
 package com.cybezo.process.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import cybezo.server.CybezoServer;
 import cybezo.server.Store;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -108,6 +111,25 @@ public class ReceiverShareInfoActivityTest {
         ReceiverShareInfoActivity page = open(name(link));
         TestUi.waitFor(() -> page.findViewById(R.id.panel_invalid).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.panel_invalid).getVisibility());
+    }
+
+    @Test
+    public void aPullToRefreshOfALinkWhoseFileIsSinceDeletedEndsTheSpinner() throws Exception {
+        com.google.gson.JsonObject link = shareFromSharer("\"access\":\"public\"");
+        ReceiverShareInfoActivity page = open(name(link));
+        TestUi.waitFor(() -> page.process != null);
+        String sharer = server.store().signIn(server.store().userByLogin("sharer@example.com").id).token;
+        com.cybezo.msg.MessageListFragmentV2Test.as(sharer, "item/delete",
+                "items=file_" + link.getAsJsonObject("share_link").getAsJsonObject("item").get("id").getAsLong());
+        // what a pull does: the spinner shows and the layout tells its refresh listener
+        SwipeRefreshLayout refresh = page.findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestUi.waitFor(() -> page.findViewById(R.id.panel_invalid).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.panel_invalid).getVisibility());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
