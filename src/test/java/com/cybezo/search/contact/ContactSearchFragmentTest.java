@@ -18,9 +18,12 @@ import com.cybezo.SearchActivity;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
 import com.cybezo.contacts.detail.group.GroupMemberListActivityV2;
+import com.cybezo.model.AppDataCache;
 import com.cybezo.settings.SettingsUi;
+import com.cybezo.widget.view.PageContainer;
 
 import cybezo.server.CybezoServer;
+import cybezo.server.Store;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,5 +81,26 @@ public class ContactSearchFragmentTest {
         query.setText(" ");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(TestUi.texts(screen).contains("Everyone"));
+    }
+
+    @Test
+    public void aSearchTheServerRefusesEndsItsLoadingPage() throws Exception {
+        server = TestSession.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        main.getTabLayoutManager().getTabLayout().getTabAt(2).getCustomView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.getTabLayoutManager().findFragment(MainActivity.TAB_CONTACTS).getView().findViewById(R.id.list);
+        String searchRow = app.getString(R.string.search_colleagues);
+        TestUi.waitFor(() -> TestUi.texts(list).contains(searchRow));
+        SettingsUi.tap(list, searchRow);
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // the enterprise's service ends meanwhile, so the server refuses the search
+        server.store().setExpiresAt(AppDataCache.getUserInfo().getEnterprise_id(), Store.now() - 1);
+        ((EditText) page.findViewById(R.id.searchContent)).setText("e");
+        PageContainer container = page.findViewById(R.id.page_content);
+        TestUi.waitFor(() -> container.getLoadingPage().getVisibility() == View.VISIBLE);
+        TestUi.waitFor(() -> container.getLoadingPage().getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, container.getLoadingPage().getVisibility());
     }
 }
