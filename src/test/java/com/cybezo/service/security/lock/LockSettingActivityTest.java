@@ -21,6 +21,7 @@ import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
 import com.cybezo.service.security.lock.patternlock.PatternLockView;
+import com.cybezo.settings.FeedbackActivity;
 import com.cybezo.settings.SettingActivity;
 
 import cybezo.server.CybezoServer;
@@ -47,6 +48,11 @@ public class LockSettingActivityTest {
 
     /** Draws a pattern over the cells, numbered 0 to 8 row by row. */
     private static void draw(Activity page, int... cells) {
+        drawSlowly(page, Duration.ZERO, cells);
+    }
+
+    /** Draws a pattern, taking the given time from each cell to the next. */
+    private static void drawSlowly(Activity page, Duration perCell, int... cells) {
         shadowOf(Looper.getMainLooper()).idle();
         PatternLockView view = (PatternLockView) ((ViewGroup) page.findViewById(R.id.lock_view_container)).getChildAt(0);
         float w = view.getWidth() / 3f;
@@ -55,6 +61,9 @@ public class LockSettingActivityTest {
         for (int i = 0; i <= cells.length; i++) {
             int cell = cells[Math.min(i, cells.length - 1)];
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            if (i > 0 && !perCell.isZero()) {
+                shadowOf(Looper.getMainLooper()).idleFor(perCell);
+            }
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (cell % 3 + .5f) * w, (cell / 3 + .5f) * h, 0));
         }
     }
@@ -105,6 +114,45 @@ public class LockSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         page.restart().resume();
         assertEquals(LockActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningThePhoneAfterUnlockingDoesNotLockAgain() {
+        LockManager.getInstance().setPassword(LockManager.MODE_PATTERN, "0125");
+        ActivityController<LockSettingActivity> page = Robolectric.buildActivity(LockSettingActivity.class).setup();
+        ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class, next()).setup();
+        draw(lock.get(), 0, 1, 2, 5);
+        assertTrue(lock.get().isFinishing());
+        lock.pause().stop().destroy();
+
+        page.recreate();
+        assertNull(next());
+    }
+
+    @Test
+    public void aCallMadeWhileTheLockWasOffDoesNotSpareALaterLock() {
+        ActivityController<FeedbackActivity> page = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        page.get().findViewById(R.id.tvPhone).performClick();
+        page.pause().stop();
+        page.restart().resume();
+        LockManager.getInstance().setPassword(LockManager.MODE_PATTERN, "0125");
+        while (next() != null) {
+            // the dialer
+        }
+
+        page.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.restart().resume();
+        assertEquals(LockActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPatternBegunRightAfterAWrongOneIsReadWhole() {
+        LockManager.getInstance().setPassword(LockManager.MODE_PATTERN, "0125");
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        draw(lock, 0, 3, 6, 7);
+        drawSlowly(lock, Duration.ofMillis(300), 0, 1, 2, 5);
+        assertTrue(lock.isFinishing());
     }
 
     /** Touches the sensor, again while the app is still preparing its cipher, until it is done. */
