@@ -82,6 +82,18 @@ public class StartTest {
     }
 
     @Test
+    public void aDenialOpensTheServerChoiceOnce() {
+        answerPermission(PackageManager.PERMISSION_DENIED, true);
+        int serverChoices = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && HybridConfigActivity.class.getName().equals(started.getComponent().getClassName())) {
+                serverChoices++;
+            }
+        }
+        assertEquals(1, serverChoices);
+    }
+
+    @Test
     public void withoutStorageTheStartWaits() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         answerPermission(PackageManager.PERMISSION_GRANTED, true);
