@@ -3,9 +3,15 @@ package com.cybezo.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.cybezo.CybezoApplication;
+import com.cybezo.base.Constants;
 import com.cybezo.model.config.SettingProvider;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,17 @@ public class StorageProviderTest {
         assertEquals("token-1", SettingProvider.getAuthToken());
         assertEquals("refresh-1", SettingProvider.getRefreshToken());
         assertEquals(1234L, SettingProvider.getRefreshTokenExpiresAt());
+    }
+
+    @Test
+    public void aSetOfTheOldSettingsFileIsReadBackAfterTheMove() {
+        CybezoApplication app = (CybezoApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences((Constants.appKey + "_setting").toLowerCase(), Context.MODE_PRIVATE).edit()
+                .putStringSet("ignore_this_version", Collections.singleton("1.0.2")).commit();
+
+        app.initStorageComponents();
+
+        assertTrue(SettingProvider.isIgnored("1.0.2"));
     }
 
     @Test
