@@ -6,7 +6,7 @@ package com.cybezo.widget.mixedlist;
 public interface MixedListInterface {
 
     /**
-     * section starts loading its rows; refresh when it loads from the start.
+     * section hands its loaded rows to the list, which counts it as done; refresh when it loaded from the start.
      */
     void loadData(MixedListItemInterface section, boolean refresh);
 
