@@ -42,8 +42,8 @@ public class ContactSearchFragmentTest {
         server.stop();
     }
 
-    @Test
-    public void findsColleaguesDepartmentsAndGroupsAndOpensAGroup() throws Exception {
+    /** Signs in, and taps the contacts tab's search row; returns the Intent that it starts. */
+    private Intent openColleagueSearch() throws Exception {
         server = TestSession.signIn();
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -53,7 +53,13 @@ public class ContactSearchFragmentTest {
         String searchRow = app.getString(R.string.search_colleagues);
         TestUi.waitFor(() -> TestUi.texts(list).contains(searchRow));
         SettingsUi.tap(list, searchRow);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void findsColleaguesDepartmentsAndGroupsAndOpensAGroup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = openColleagueSearch();
         assertEquals(SearchActivity.ACTION_COLLEAGUE, intent.getAction());
 
         SearchActivity page = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
@@ -85,16 +91,7 @@ public class ContactSearchFragmentTest {
 
     @Test
     public void aSearchTheServerRefusesEndsItsLoadingPage() throws Exception {
-        server = TestSession.signIn();
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        main.getTabLayoutManager().getTabLayout().getTabAt(2).getCustomView().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = main.getTabLayoutManager().findFragment(MainActivity.TAB_CONTACTS).getView().findViewById(R.id.list);
-        String searchRow = app.getString(R.string.search_colleagues);
-        TestUi.waitFor(() -> TestUi.texts(list).contains(searchRow));
-        SettingsUi.tap(list, searchRow);
-        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, openColleagueSearch()).setup().get();
         // the enterprise's service ends meanwhile, so the server refuses the search
         server.store().setExpiresAt(AppDataCache.getUserInfo().getEnterprise_id(), Store.now() - 1);
         ((EditText) page.findViewById(R.id.searchContent)).setText("e");
