@@ -78,9 +78,9 @@ public class SplashPageActivity extends BaseActivity {
     // AspectJ 织入: 为带注解的方法准备连接点
     private static void initJoinPoints() {
         Factory factory = new Factory("SplashPageActivity.java", SplashPageActivity.class);
-        permissionJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "q", "com.cybezo.SplashPageActivity", "", "", "", "void"), 190);
+        permissionJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "requestStoragePermission", "com.cybezo.SplashPageActivity", "", "", "", "void"), 190);
         interceptJoinPoint = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "a", "com.cybezo.SplashPageActivity", "java.lang.Boolean", "granted", "", "void"), 221);
+                factory.makeMethodSig("2", "navigateAfterPermission", "com.cybezo.SplashPageActivity", "java.lang.Boolean", "granted", "", "void"), 221);
     }
 
     @Override
@@ -124,23 +124,23 @@ public class SplashPageActivity extends BaseActivity {
         Logger.log("========checkPermission=======");
         if (SystemPermissionHelper.hasPermissions(this, SystemPermissionHelper.BASIC_PERMISSIONS)) {
             Logger.log("========basicPermissions=======");
-            a(true);
+            navigateAfterPermission(true);
         } else {
             Logger.log("========requestPermission=======");
-            q();
+            requestStoragePermission();
         }
     }
 
     static final void onPermissionGranted(SplashPageActivity activity, JoinPoint joinPoint) {
         AppDebug.debug("Permission", "Permission");
-        activity.a(true);
+        activity.navigateAfterPermission(true);
     }
 
     @SuppressLint("CheckResult")
     @Permission(value = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
             interval = 172800000L,
             dialogContentRes = "tip_permission_request_storage", showDialog = true)
-    private void q() {
+    private void requestStoragePermission() {
         try {
             JoinPoint joinPoint = Factory.makeJP(permissionJoinPoint, this, this);
             PermissionAspect aspect = PermissionAspect.aspectOf();
@@ -148,7 +148,7 @@ public class SplashPageActivity extends BaseActivity {
             ProceedingJoinPoint proceedingJoinPoint = new SplashPageActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = SplashPageActivity.permissionAnnotation;
             if (annotation == null) {
-                annotation = SplashPageActivity.class.getDeclaredMethod("q").getAnnotation(Permission.class);
+                annotation = SplashPageActivity.class.getDeclaredMethod("requestStoragePermission").getAnnotation(Permission.class);
                 SplashPageActivity.permissionAnnotation = annotation;
             }
             aspect.aroundJoinPoint(proceedingJoinPoint, (Permission) annotation);
@@ -161,12 +161,12 @@ public class SplashPageActivity extends BaseActivity {
     public void onPermissionDenied(int requestCode, List<String> denyList) {
         AppDebug.debug("Permission", "permissionDenied: " + requestCode);
         AppDebug.debug("Permission", "permissionDenied>>>: " + denyList.toString());
-        a(false);
+        navigateAfterPermission(false);
     }
 
     @PermissionNoAskDenied
     public void onPermissionNoAskDenied(int requestCode, List<String> deniedList) {
-        a(false);
+        navigateAfterPermission(false);
         AppDebug.debug("Permission", "permissionNoAskDenied>>>: " + deniedList.toString());
     }
 
@@ -175,7 +175,7 @@ public class SplashPageActivity extends BaseActivity {
     }
 
     @Intercept("storage")
-    private void a(Boolean granted) {
+    private void navigateAfterPermission(Boolean granted) {
         try {
             JoinPoint joinPoint = Factory.makeJP(interceptJoinPoint, this, this, granted);
             InterceptAspect aspect = InterceptAspect.aspectOf();
@@ -183,7 +183,7 @@ public class SplashPageActivity extends BaseActivity {
             ProceedingJoinPoint proceedingJoinPoint = new SplashPageActivity$AjcClosure3(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = SplashPageActivity.interceptAnnotation;
             if (annotation == null) {
-                annotation = SplashPageActivity.class.getDeclaredMethod("a", Boolean.class).getAnnotation(Intercept.class);
+                annotation = SplashPageActivity.class.getDeclaredMethod("navigateAfterPermission", Boolean.class).getAnnotation(Intercept.class);
                 SplashPageActivity.interceptAnnotation = annotation;
             }
             aspect.doInterceptMethod(proceedingJoinPoint, (Intercept) annotation);

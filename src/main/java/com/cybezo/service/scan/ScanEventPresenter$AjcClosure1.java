@@ -5,7 +5,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Runs launchCaptureActivity when the permission aspect proceeds. The state holds the presenter
- * and the join point, in the order c() put them.
+ * and the join point, in the order startScan() put them.
  */
 public class ScanEventPresenter$AjcClosure1
   extends AroundClosure

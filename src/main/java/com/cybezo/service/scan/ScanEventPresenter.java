@@ -48,21 +48,21 @@ public class ScanEventPresenter extends BaseEventPresenter implements FContextIn
     private static final int REQUEST_CODE_SCAN = 0;
     private static final int TIMEOUT_MS = 5000;
 
-    // join point of c(), used by the permission aspect
-    private static JoinPoint.StaticPart staticPartC = null;
+    // join point of startScan(), used by the permission aspect
+    private static JoinPoint.StaticPart scanJoinPoint = null;
     private static Annotation permissionAnnotation;
 
     private OnScanResultListener listener;
 
     static {
-        // The static join point part must exist before c() builds a join point from it.
+        // The static join point part must exist before startScan() builds a join point from it.
         initStaticParts();
     }
 
     private static void initStaticParts() {
         Factory factory = new Factory("ScanEventPresenter.java", ScanEventPresenter.class);
-        staticPartC = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "c", "com.cybezo.service.scan.ScanEventPresenter", "", "", "", "void"), 74);
+        scanJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "startScan", "com.cybezo.service.scan.ScanEventPresenter", "", "", "", "void"), 74);
     }
 
     public ScanEventPresenter(@NonNull BasePageInterface page, OnScanResultListener listener) {
@@ -77,7 +77,7 @@ public class ScanEventPresenter extends BaseEventPresenter implements FContextIn
     }
 
     /**
-     * This is what c() runs once the permission aspect proceeds. The result comes back to
+     * This is what startScan() runs once the permission aspect proceeds. The result comes back to
      * onActivityResult with REQUEST_CODE_SCAN.
      */
     static final void launchCaptureActivity(ScanEventPresenter presenter, JoinPoint joinPoint) {
@@ -87,11 +87,11 @@ public class ScanEventPresenter extends BaseEventPresenter implements FContextIn
 
     @Permission(dialogContentRes = "tip_permission_request_camera", value = Manifest.permission.CAMERA,
                 showDialog = true)
-    public void c() {
+    public void startScan() {
         // Wraps launchCaptureActivity in a closure and hands it to the permission aspect, which
         // decides from the @Permission settings whether it runs.
         try {
-            JoinPoint joinPoint = Factory.makeJP(staticPartC, this, this);
+            JoinPoint joinPoint = Factory.makeJP(scanJoinPoint, this, this);
             PermissionAspect aspect = PermissionAspect.aspectOf();
             Object[] state = {this, joinPoint};
             ProceedingJoinPoint proceedingJoinPoint = new ScanEventPresenter$AjcClosure1(state).linkClosureAndJoinPoint(69648);
@@ -99,7 +99,7 @@ public class ScanEventPresenter extends BaseEventPresenter implements FContextIn
             // The annotation is read by reflection once and then cached in a static field.
             if (annotation == null) {
                 // the aspect reads the @Permission settings of this method
-                annotation = ScanEventPresenter.class.getDeclaredMethod("c").getAnnotation(Permission.class);
+                annotation = ScanEventPresenter.class.getDeclaredMethod("startScan").getAnnotation(Permission.class);
                 ScanEventPresenter.permissionAnnotation = annotation;
             }
             aspect.aroundJoinPoint(proceedingJoinPoint, (Permission) annotation);

@@ -100,14 +100,14 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
     private void onDepartmentsLoaded(List<Department> departmentList) {
         // Captures the previous flag first, because it is set to true on the next line. The first
         // delivery after loadMore then still reaches loadData.
-        final boolean laz = loaded;
+        final boolean wasLoaded = loaded;
         loaded = true;
         departments.clear();
         // A null list leaves the section empty instead of keeping stale departments.
         if (departmentList != null) {
             departments.addAll(departmentList);
         }
-        showState(laz, true);
+        showState(wasLoaded, true);
         // Only asks for details when there are ids to ask about.
         if (departments.size() > 0) {
             loadDepartmentDetails();
@@ -178,7 +178,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
                     // An empty or null local result emits nothing. It therefore cannot clear a
                     // list or count as a load.
                     if (departmentList != null && !departmentList.isEmpty()) {
-                        e.onNext((departmentList));
+                        e.onNext(departmentList);
                     }
                     e.onComplete();
                 }

@@ -94,7 +94,7 @@ public class FolderMainPage extends BaseFragment implements EventBusInterface<Go
                         @Override
                         public void onClick(View v) {
                             // the scanner routes what it reads itself
-                            new ScanEventPresenter(FolderMainPage.this, null).c();
+                            new ScanEventPresenter(FolderMainPage.this, null).startScan();
                         }
                     })
                     .build());
