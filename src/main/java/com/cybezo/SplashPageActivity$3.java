@@ -38,7 +38,7 @@ class SplashPageActivity$3
     try
     {
       DataTypes.AutoLoginResponse response = (DataTypes.AutoLoginResponse)loginData;
-      final DataTypes.LoginResponse authToken = (DataTypes.LoginResponse)NetEngine.request(AuthApi.loginOpenApi(NetworkManager.config, response.authKey, response.clientId)).fetchSync();
+      final DataTypes.LoginResponse authToken = NetEngine.request(AuthApi.loginOpenApi(NetworkManager.config, response.authKey, response.clientId)).fetchSync();
 
       if (authToken != null) {
         if (NetworkManager.hasAuthToken())
@@ -61,9 +61,9 @@ class SplashPageActivity$3
         ((CybezoApplication)activity.getSelf().getApplication()).clearUserData();
         NetworkManager.setAuthToken(authToken.auth_token);
         SettingProvider.setAuthToken(authToken.auth_token, authToken.refresh_token, authToken.expires_at);
-        final UserInfo user = (UserInfo)NetEngine.request(UserApi.getAccountInfo()).fetchSync();
+        final UserInfo user = NetEngine.request(UserApi.getAccountInfo()).fetchSync();
         AppDataCache.setUserInfo(user);
-        AppDataCache.setEnterpriseSettings((DataTypes.EnterpriseSettingsBundle)NetEngine.request(EnterpriseApi.getEnterpriseSettings()).fetchSync());
+        AppDataCache.setEnterpriseSettings(NetEngine.request(EnterpriseApi.getEnterpriseSettings()).fetchSync());
         MessageUnReadManager.getInstance().setUnreadCount(user.getUnread_message_count());
         StorageProvider.get("app_config").putString("login", user.isLoginByPhone() ? user.getPhone() : user.getEmail());
       }

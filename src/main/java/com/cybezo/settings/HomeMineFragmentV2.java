@@ -347,7 +347,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
 
         protected UserInfo fetchUserInfo(ProcessParam param) {
             try {
-                return (UserInfo) NetEngine.request(UserApi.getAccountInfo()).fetchSync();
+                return NetEngine.request(UserApi.getAccountInfo()).fetchSync();
             } catch (Exception e) {
                 handleException(e);
                 return null;
@@ -392,7 +392,7 @@ public class HomeMineFragmentV2 extends BaseFragment {
 
         protected DataTypes.EnterpriseSettingsBundle fetchSettings(ProcessParam param) {
             try {
-                return (DataTypes.EnterpriseSettingsBundle) NetEngine.request(EnterpriseApi.getEnterpriseSettings()).fetchSync();
+                return NetEngine.request(EnterpriseApi.getEnterpriseSettings()).fetchSync();
             } catch (Exception e) {
                 handleException(e);
                 return null;

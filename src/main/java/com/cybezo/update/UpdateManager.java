@@ -400,7 +400,7 @@ public class UpdateManager {
                 while (activity != null && !activity.isFinishing() && !isInterrupted() && (response == null || !response.success) && num < 20) {
 
                     try {
-                        response = (DataTypes.RegisterDeviceBundle) NetEngine.request(UserApi.registerDevice(SettingProvider.getPushToken(), SystemHelper.getBaseVersionName((Context) activity))).fetchSync();
+                        response = NetEngine.request(UserApi.registerDevice(SettingProvider.getPushToken(), SystemHelper.getBaseVersionName((Context) activity))).fetchSync();
 
                     } catch (Exception e) {
                         // Any exception interrupts this thread, so the sleep below throws at once

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -86,7 +85,7 @@ public class MyUserDetailActivityTest {
         page.findViewById(R.id.lin_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SettingsUi.tap(page.getWindow().getDecorView(), page.getString(R.string.photo));
-        Intent pick = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserIconSelectActivity.class.getName(), pick.getComponent().getClassName());
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");

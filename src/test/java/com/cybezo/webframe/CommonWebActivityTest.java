@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +36,7 @@ public class CommonWebActivityTest {
 
     private static Intent open(AboutActivity about, int row, String title, String url) {
         about.findViewById(row).performClick();
-        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(title, intent.getStringExtra("common_web_title"));
         assertEquals(url, intent.getStringExtra("common_web_url"));

@@ -41,7 +41,7 @@ public class PreviewParams implements Parcelable {
         thumbnailUri = in.readParcelable(Uri.class.getClassLoader());
         fileName = in.readString();
         filePath = in.readString();
-        data = (Serializable) in.readSerializable();
+        data = in.readSerializable();
     }
 
     public boolean isUriRemote(){

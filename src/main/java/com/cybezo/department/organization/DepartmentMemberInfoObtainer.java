@@ -66,7 +66,7 @@ public abstract class DepartmentMemberInfoObtainer extends TaskDataObtainer impl
     public DataTypes.DepartmentInfoBundle fetchDepartmentInfo() throws Exception {
         Department requestDepartment = getDepartment();
         try {
-            DataTypes.DepartmentInfoBundle departmentInfoBundle = (DataTypes.DepartmentInfoBundle) NetEngine.request(DepartmentApi.getDepartmentInfo(requestDepartment.getId(), false)).fetchSync();
+            DataTypes.DepartmentInfoBundle departmentInfoBundle = NetEngine.request(DepartmentApi.getDepartmentInfo(requestDepartment.getId(), false)).fetchSync();
             if (departmentInfoBundle.department != null && departmentInfoBundle.department.getChildren() != null) {
                 Collections.sort(departmentInfoBundle.department.getChildren(), (department1, department2) -> department2.getOrder() - department1.getOrder());
             }

@@ -21,13 +21,13 @@ public class SearchRequestManager {
      * @param limit   条目数量
      */
     public static DataTypes.SearchResultBundle searchFiles(String keyword, int limit, long parentId, String marker) throws Exception {
-        return (DataTypes.SearchResultBundle) NetEngine.request(FileFolderApi.search(keyword, limit, parentId, marker)).fetchSync();
+        return NetEngine.request(FileFolderApi.search(keyword, limit, parentId, marker)).fetchSync();
     }
 
     public static DataTypes.MessageSearchResponse searchMessages(String keyword, String marker, int limit) throws Exception {
         // marker comes before limit here, unlike searchFiles. A custom converter parses
         // MessageSearch.BaseMessage with MessageSearchJsonDeserializer.
-        return (DataTypes.MessageSearchResponse) NetEngine.request(MessageApi.searchMessages(keyword, marker, limit))
+        return NetEngine.request(MessageApi.searchMessages(keyword, marker, limit))
                 .setConverter(new GsonConvert(JSON.defaultGsonBuilder()
                 .registerTypeAdapter((Type) MessageSearch.BaseMessage.class, (Object) new MessageSearch.MessageSearchJsonDeserializer())
                 .create())).fetchSync();
@@ -37,19 +37,19 @@ public class SearchRequestManager {
      * @param keyword 关键字
      */
     public static DataTypes.DepartmentSearchBundle searchDepartments(String keyword) throws Exception {
-        return (DataTypes.DepartmentSearchBundle) NetEngine.request(DepartmentApi.searchDepartments(keyword)).fetchSync();
+        return NetEngine.request(DepartmentApi.searchDepartments(keyword)).fetchSync();
     }
 
     public static DataTypes.SearchResultBundle searchFolderContent(String keyword, int limit, String marker) throws Exception {
-        return (DataTypes.SearchResultBundle) NetEngine.request(FileFolderApi.searchInAllDepartments(keyword, limit, marker)).fetchSync();
+        return NetEngine.request(FileFolderApi.searchInAllDepartments(keyword, limit, marker)).fetchSync();
     }
 
     public static DataTypes.SearchResultBundle searchFileContent(String keyword, int limit, String marker) throws Exception {
-        return (DataTypes.SearchResultBundle) NetEngine.request(FileFolderApi.search(keyword, limit, marker)).fetchSync();
+        return NetEngine.request(FileFolderApi.search(keyword, limit, marker)).fetchSync();
     }
 
     public static DataTypes.SearchResultBundle searchFilesInParent(String keyword, int limit, String marker, long gap) throws Exception {
-        return (DataTypes.SearchResultBundle) NetEngine.request(FileFolderApi.searchInDepartment(keyword, limit, marker, gap)).fetchSync();
+        return NetEngine.request(FileFolderApi.searchInDepartment(keyword, limit, marker, gap)).fetchSync();
     }
 
 

@@ -132,7 +132,7 @@ public class BottomSlidingNewDialog extends OptionDialog {
             });
             // This leaves room under the list for the cancel row: row height plus cancelPadding.
             // For example, a 48px row and 8px padding give a 56px bottom margin.
-            params.bottomMargin = (int) (getResources().getDimension(R.dimen.drop_menu_item_height) + ((ViewHolderBinder) holderBinder).cancelPadding);
+            params.bottomMargin = (int) (getResources().getDimension(R.dimen.drop_menu_item_height) + holderBinder.cancelPadding);
             cancelLayout.setVisibility(View.VISIBLE);
             cancelLayout.findViewById(R.id.cancel_divider).setVisibility(holderBinder.cancelDividerVisible ? View.VISIBLE : View.GONE);
         } else {

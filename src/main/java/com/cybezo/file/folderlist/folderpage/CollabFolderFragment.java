@@ -134,7 +134,7 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
                             @Override
                             public void subscribe(ObservableEmitter<Boolean> observableEmitter) {
                                 try {
-                                    DataTypes.SimpleResponse response = (DataTypes.SimpleResponse) NetEngine.request(CollabApi.markRecentCollabFolder(item.id)).fetchSync();
+                                    DataTypes.SimpleResponse response = NetEngine.request(CollabApi.markRecentCollabFolder(item.id)).fetchSync();
                                     observableEmitter.onNext(response.success);
                                 } catch (Exception e) {
                                     observableEmitter.onError(e);
@@ -178,7 +178,7 @@ public class CollabFolderFragment extends FileListNewFragment implements IBookMa
 
             @Override
             public DataTypes.BaseItems loadFromNet(int offset, int limit) throws Exception {
-                DataTypes.CollaberItemBundle response = (DataTypes.CollaberItemBundle) NetEngine.request(FileFolderApi.getCollabItems(offset, limit)).fetchSync();
+                DataTypes.CollaberItemBundle response = NetEngine.request(FileFolderApi.getCollabItems(offset, limit)).fetchSync();
                 for (BaseItem baseItem : response.getItems()) {
                     // Collab items are shown as top-level entries, so their parent is forced to 0
                     // before they are cached.

@@ -191,7 +191,7 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
         Observable<List<Department>> remoteObservable = Observable.create(new ObservableOnSubscribe<List<Department>>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<List<Department>> e) throws Exception {
-                DataTypes.UserDepartmentsResponse response = (DataTypes.UserDepartmentsResponse) NetEngine.request(DepartmentApi.getUserDepartments()).fetchSync();
+                DataTypes.UserDepartmentsResponse response = NetEngine.request(DepartmentApi.getUserDepartments()).fetchSync();
                 // An empty remote answer emits nothing, so the departments already shown stay on
                 // screen.
                 if (response != null && response.departments.size() > 0) {

@@ -164,7 +164,7 @@ public class FileDownloadManager {
     public Record getRecord(FileItem item, String url) {
         // The key is built the same way as Record.getUniqueKey. An empty url gives a key from the
         // version key alone, not from the built download URL.
-        return (Record) CoreData.getInstance(DB_NAME).getDao(Record.class).queryByKey(Record.generateUniqueKey(item.getFile_version_key(), url));
+        return CoreData.getInstance(DB_NAME).getDao(Record.class).queryByKey(Record.generateUniqueKey(item.getFile_version_key(), url));
     }
 
     @Safe

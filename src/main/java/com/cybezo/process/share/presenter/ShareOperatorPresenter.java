@@ -81,7 +81,7 @@ public class ShareOperatorPresenter extends BaseEventPresenter {
                         // stays open.
                         LoadingBuilder.dismiss(page.getSupportFragmentManager(), "createShareProcess");
                         if (obj instanceof DataTypes.ShareProcessInfoResponse) {
-                            view.showShareDeleted((ShareProcess) ((DataTypes.ShareProcessInfoResponse) obj).process);
+                            view.showShareDeleted(((DataTypes.ShareProcessInfoResponse) obj).process);
                         } else if (obj instanceof DataTypes.ShareLinkPendingResponse) {
                             String tip = ((DataTypes.ShareLinkPendingResponse) obj).second_approval_user_names;
                             view.showApprovalStarted(tip);
