@@ -1,5 +1,6 @@
 package com.cybezo.process.share
 
+import android.app.Activity
 import android.view.View
 import com.cybezo.base.dialog.bottomsliding.BottomSlidingNewDialog
 import com.cybezo.base.dialog.bottomsliding.listener.OnConfirmClickedListener
@@ -10,8 +11,8 @@ import com.cybezo.base.dialog.bottomsliding.listener.OnConfirmClickedListener
 internal class OnBackPressedConfirmListener(private val activity: ShareV2PermissionActivity, private val dialog: BottomSlidingNewDialog) : OnConfirmClickedListener {
     override fun onConfirmClicked(view: View?) {
         dialog.dismissDialog()
-        // 0 is Activity.RESULT_CANCELED, so the caller sees no update.
-        activity.setResult(0)
+        // The caller sees no update.
+        activity.setResult(Activity.RESULT_CANCELED)
         activity.finish()
     }
 }

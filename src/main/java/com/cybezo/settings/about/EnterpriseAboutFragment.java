@@ -42,7 +42,7 @@ public class EnterpriseAboutFragment extends BaseFragment {
     @Override
     public View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.settings_about_enterprise_fragment, null);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         String packageName = getActivity().getPackageName();
         // Defaults to empty so a failed lookup shows "V " rather than null.
         String versionName = "";

@@ -52,8 +52,7 @@ public class HybridAboutFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_about_hybrid_fragment, null);
-        // -1 is MATCH_PARENT, so the page fills its container in both directions.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         String pkName = getActivity().getPackageName();
         try {
             // If the package lookup fails, versionName stays null and the title reads "V null".

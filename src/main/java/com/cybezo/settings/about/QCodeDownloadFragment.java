@@ -36,8 +36,7 @@ public class QCodeDownloadFragment extends BaseFragment {
     @Override
     public View createContentView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about_qcode_download_fragment, null);
-        // -1 is MATCH_PARENT for both width and height.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         String pkName = this.getActivity().getPackageName();
 
         try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,8 +91,7 @@ public class BottomSlidingNewDialog extends OptionDialog {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         setCancelableOnTouchOutside(true);
-        // 80 is Gravity.BOTTOM, which anchors the sheet to the bottom edge.
-        setGravity(80);
+        setGravity(Gravity.BOTTOM);
         setMargins(0, 0, 0, 0);
         setDragEnabled(true);
         int offset = getResources().getDimensionPixelOffset(R.dimen.option_dialog_drag_over_distance);
@@ -116,8 +116,7 @@ public class BottomSlidingNewDialog extends OptionDialog {
         // the list.
         if (holderBinder.confirmItem != null) adapter.putItem(holderBinder.confirmItem);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) list.getLayoutParams();
-        // The fallback is MATCH_PARENT for both sides (-1).
-        if (params == null) params = new FrameLayout.LayoutParams(-1, -1);
+        if (params == null) params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         TextView cancel = (TextView) root.findViewById(R.id.cancel);
         FrameLayout cancelLayout = (FrameLayout) root.findViewById(R.id.cancelLayout);
         if (holderBinder.cancelItem != null) {

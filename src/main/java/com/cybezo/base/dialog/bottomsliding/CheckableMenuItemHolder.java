@@ -53,16 +53,16 @@ public class CheckableMenuItemHolder extends SlidingMenuItemHolder {
             case Gravity.LEFT:
                 layoutParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
                 if (layoutParams == null) {
-                    // -2 is WRAP_CONTENT. New params are also vertically centered, which matches
-                    // what the layout is expected to provide.
-                    layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                    // New params are also vertically centered, which matches what the layout is
+                    // expected to provide.
+                    layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 }
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 contentLayout.setLayoutParams(layoutParams);
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) checkIcon.getLayoutParams();
                 if (layoutParams1 == null) {
-                    layoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
+                    layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
                 }
                 layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

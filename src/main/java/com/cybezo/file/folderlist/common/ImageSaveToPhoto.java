@@ -67,9 +67,8 @@ public class ImageSaveToPhoto
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // A back-key press (KEYCODE_BACK, ACTION_DOWN) is dropped so the save cannot be
-        // interrupted.
-        if ((event.getKeyCode() == 4) && (event.getAction() == 0)) {
+        // A back-key press is dropped so the save cannot be interrupted.
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             return false;
         }
         return super.dispatchKeyEvent(event);
