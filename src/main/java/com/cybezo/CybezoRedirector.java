@@ -260,7 +260,7 @@ public class CybezoRedirector {
         // Each web-page launch uses its own request code from 10001 to 10004. It also sends that
         // code as the request_code extra, so the page receives the same number the result will
         // return under.
-        int requestCode = 10001;
+        int requestCode = WebPageLoadActivity.REQUEST_LOGIN;
         intent.putExtra("request_code", requestCode);
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -287,7 +287,7 @@ public class CybezoRedirector {
 
     public static void openWebPageLoadForResult(Fragment fragment) {
         Intent intent = new Intent(fragment.getContext(), WebPageLoadActivity.class);
-        int requestCode = 10002;
+        int requestCode = WebPageLoadActivity.REQUEST_REGISTER;
         intent.putExtra("request_code", requestCode);
         fragment.startActivityForResult(intent, requestCode);
     }

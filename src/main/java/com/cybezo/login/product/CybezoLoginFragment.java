@@ -23,6 +23,7 @@ import com.cybezo.net.NetworkException;
 import com.cybezo.net.serverconfig.ServiceConfig;
 import com.cybezo.router.RouterManager;
 import com.cybezo.update.UpdateManager;
+import com.cybezo.login.WebPageLoadActivity;
 
 /**
  * 登录界面
@@ -142,7 +143,7 @@ public class CybezoLoginFragment extends BaseFragment {
         // 10002.
         if (resultCode == Activity.RESULT_OK) {
             FragmentActivity activity = getActivity();
-            if (requestCode == 10001) {
+            if (requestCode == WebPageLoadActivity.REQUEST_LOGIN) {
                 if (activity != null) {
                     // A pending route that was handled replaces the normal exit. Otherwise the
                     // intent that opened this activity is replayed before it closes.
@@ -154,7 +155,7 @@ public class CybezoLoginFragment extends BaseFragment {
                         activity.supportFinishAfterTransition();
                     }
                 }
-            } else if (requestCode == 10002) {
+            } else if (requestCode == WebPageLoadActivity.REQUEST_REGISTER) {
                 // This runs even when the fragment is detached; only the finish call needs the
                 // activity.
                 CybezoRedirector.openUserInvite(getContext(), true, null);

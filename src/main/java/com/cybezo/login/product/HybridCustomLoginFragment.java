@@ -25,6 +25,7 @@ import com.cybezo.model.AppDataCache;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.net.serverconfig.ServiceConfig;
 import com.cybezo.router.RouterManager;
+import com.cybezo.login.WebPageLoadActivity;
 
 /**
  * Login screen that shows a locale-specific logo from the assets and opens the web login page from
@@ -131,7 +132,7 @@ public class HybridCustomLoginFragment extends BaseFragment {
         // Only an OK result for request 10001 is handled.
         if (resultCode == Activity.RESULT_OK) {
             FragmentActivity activity = getActivity();
-            if (requestCode == 10001) {
+            if (requestCode == WebPageLoadActivity.REQUEST_LOGIN) {
                 if (activity != null) {
                     // A handled pending route takes over navigation. Otherwise the launching
                     // intent is replayed with a slide-in before the activity closes.

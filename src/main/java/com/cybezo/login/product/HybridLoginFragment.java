@@ -24,6 +24,7 @@ import com.cybezo.login.HybridConfigActivity;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.net.serverconfig.ServiceConfig;
 import com.cybezo.router.RouterManager;
+import com.cybezo.login.WebPageLoadActivity;
 import com.google.gson.Gson;
 
 /**
@@ -114,7 +115,7 @@ public class HybridLoginFragment extends BaseFragment implements View.OnClickLis
         // otherwise the launching intent is replayed before the activity closes.
         if (resultCode == Activity.RESULT_OK) {
             FragmentActivity activity = getActivity();
-            if (requestCode == 10001) {
+            if (requestCode == WebPageLoadActivity.REQUEST_LOGIN) {
                 if (activity != null) {
                     if (RouterManager.handlePendingRoute(activity)) {
                         activity.supportFinishAfterTransition();

@@ -43,6 +43,7 @@ import com.cybezo.service.msg.MsgService;
 import com.cybezo.storage.StorageProvider;
 import com.cybezo.webframe.CommonWebActivity;
 import com.cybezo.widget.view.ClearEditText;
+import com.cybezo.login.WebPageLoadActivity;
 import com.google.gson.Gson;
 import com.rxjava.rxlife.RxLife;
 
@@ -147,7 +148,7 @@ public class HybridNativeLoginFragment extends BaseFragment implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request code 10001 is handled; all other results are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == WebPageLoadActivity.REQUEST_LOGIN) {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 // When the router takes the launch intent this screen just closes; otherwise the
