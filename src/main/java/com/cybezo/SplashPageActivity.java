@@ -14,9 +14,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.cybezo.api.AuthApi;
+import com.cybezo.api.EnterpriseApi;
+import com.cybezo.api.SsoApi;
+import com.cybezo.api.UserApi;
 import com.cybezo.base.baseutils.SystemPermissionHelper;
+import com.cybezo.base.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.framework.BaseActivity;
+import com.cybezo.base.framework.BasePageInterface;
 import com.cybezo.common.logger.Logger;
 import com.cybezo.ext.AppDebug;
 import com.cybezo.ext.SimpleObserver;
@@ -26,7 +32,10 @@ import com.cybezo.login.HybridConfigActivity;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.config.SettingProvider;
+import com.cybezo.model.user.UserInfo;
+import com.cybezo.msg.manager.MessageUnReadManager;
 import com.cybezo.net.NetworkManager;
+import com.cybezo.net.scene.NetEngine;
 import com.cybezo.privacy.PrivacyProtocolManager;
 import com.cybezo.router.RouterManager;
 import com.cybezo.splash.SplashFragment;
@@ -41,7 +50,10 @@ import com.garvonix.aop.aspects.InterceptAspect;
 import com.garvonix.aop.aspects.PermissionAspect;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
@@ -51,6 +63,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -112,7 +125,7 @@ public class SplashPageActivity extends BaseActivity {
                 (ImageView) findViewById(R.id.splash_3),
                 (ImageView) findViewById(R.id.splash_4)};
 
-        startButton.setOnClickListener(new SplashPageActivity$1(this));
+        startButton.setOnClickListener(new StartButtonClickListener(this));
 
         privacyManager = new PrivacyProtocolManager();
     }
@@ -145,7 +158,7 @@ public class SplashPageActivity extends BaseActivity {
             JoinPoint joinPoint = Factory.makeJP(permissionJoinPoint, this, this);
             PermissionAspect aspect = PermissionAspect.aspectOf();
             Object[] state = {this, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new SplashPageActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new AjcClosure1(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = SplashPageActivity.permissionAnnotation;
             if (annotation == null) {
                 annotation = SplashPageActivity.class.getDeclaredMethod("requestStoragePermission").getAnnotation(Permission.class);
@@ -180,7 +193,7 @@ public class SplashPageActivity extends BaseActivity {
             JoinPoint joinPoint = Factory.makeJP(interceptJoinPoint, this, this, granted);
             InterceptAspect aspect = InterceptAspect.aspectOf();
             Object[] state = {this, granted, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new SplashPageActivity$AjcClosure3(state).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new AjcClosure3(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = SplashPageActivity.interceptAnnotation;
             if (annotation == null) {
                 annotation = SplashPageActivity.class.getDeclaredMethod("navigateAfterPermission", Boolean.class).getAnnotation(Intercept.class);
@@ -232,9 +245,9 @@ public class SplashPageActivity extends BaseActivity {
         if (loginData != null && loginData instanceof DataTypes.AutoLoginResponse) {
             getIntent().removeExtra("third_login_response");
             LoadingBuilder.builder().message("正在登录").cancelable(false).cancelOnTouchOutside(false).build().show(getSupportFragmentManager());
-            Observable.create(new SplashPageActivity$3(this, loginData)).subscribeOn(Schedulers.io())
+            Observable.create(new ThirdPartyLoginOnSubscribe(this, loginData)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally(new SplashPageActivity$2(this)).subscribe(new SimpleObserver());
+                    .doFinally(new ThirdPartyLoginFinallyAction(this)).subscribe(new SimpleObserver());
             return true;
         }
 
@@ -254,7 +267,7 @@ public class SplashPageActivity extends BaseActivity {
             if (RouterManager.route(this)) {
                 supportFinishAfterTransition();
             } else {
-                postDelayed2(new SplashPageActivity$4(this), computeSplashDelay());
+                postDelayed2(new AutoLoginRedirectTask(this), computeSplashDelay());
             }
         }
         return loginOk;
@@ -264,7 +277,7 @@ public class SplashPageActivity extends BaseActivity {
         boolean firstLogin = StorageProvider.get("app_config").getBoolean("is_frist_login", true);
 
         if (firstLogin) {
-            postDelayed2(new SplashPageActivity$5(this), computeSplashDelay());
+            postDelayed2(new ShowGuidePagesTask(this), computeSplashDelay());
             return true;
         } else {
             return false;
@@ -295,8 +308,8 @@ public class SplashPageActivity extends BaseActivity {
     public void setupPager() {
         MyPageAdapter adapter = new MyPageAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.addOnPageChangeListener(new SplashPageActivity$6(this));
-        postDelayed2(new SplashPageActivity$7(this), 200);
+        pager.addOnPageChangeListener(new GuidePageChangeListener(this));
+        postDelayed2(new StartFirstGifTask(this), 200);
 
     }
 
@@ -339,5 +352,265 @@ public class SplashPageActivity extends BaseActivity {
     // 不声明受检异常直接重新抛出
     private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    static class StartButtonClickListener
+      implements View.OnClickListener
+    {
+      final SplashPageActivity activity;
+
+      StartButtonClickListener(SplashPageActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View view)
+      {
+        // The guide's start button asks for the privacy agreement first: disagreeing leaves, agreeing goes on.
+        activity.privacyManager.showPrivacyDialog(activity, new PrivacyDisagreeClickListener(this), new PrivacyAgreeClickListener(this));
+      }
+    }
+
+    static class PrivacyDisagreeClickListener
+      implements View.OnClickListener
+    {
+      final StartButtonClickListener startListener;
+
+      PrivacyDisagreeClickListener(StartButtonClickListener startListener)
+      {
+        this.startListener = startListener;
+      }
+
+      @Override
+      public void onClick(View view)
+      {
+        this.startListener.activity.finish();
+      }
+    }
+
+    static class PrivacyAgreeClickListener
+      implements View.OnClickListener
+    {
+      final StartButtonClickListener startListener;
+
+      PrivacyAgreeClickListener(StartButtonClickListener startListener)
+      {
+        this.startListener = startListener;
+      }
+
+      @Override
+      public void onClick(View view)
+      {
+        StorageProvider.get("app_config").putBoolean("is_frist_login", false);
+        this.startListener.activity.checkPermission();
+      }
+    }
+
+    static class ThirdPartyLoginFinallyAction
+      implements Action
+    {
+      final SplashPageActivity activity;
+
+      ThirdPartyLoginFinallyAction(SplashPageActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void run()
+        throws Exception
+      {
+        LoadingBuilder.dismiss(activity.getSupportFragmentManager());
+        activity.checkPermission();
+      }
+    }
+
+    static class ThirdPartyLoginOnSubscribe
+      implements ObservableOnSubscribe<Boolean>
+    {
+      final SplashPageActivity activity;
+      final Serializable loginData;
+
+      ThirdPartyLoginOnSubscribe(SplashPageActivity activity, Serializable loginData)
+      {
+        this.activity = activity;
+        this.loginData = loginData;
+      }
+
+      @Override
+      public void subscribe(ObservableEmitter<Boolean> emitter)
+        throws Exception
+      {
+        try
+        {
+          DataTypes.AutoLoginResponse response = (DataTypes.AutoLoginResponse)loginData;
+          final DataTypes.LoginResponse authToken = NetEngine.request(AuthApi.loginOpenApi(NetworkManager.config, response.authKey, response.clientId)).fetchSync();
+
+          if (authToken != null) {
+            if (NetworkManager.hasAuthToken())
+            {
+              if (NetworkManager.getAuthToken().equals(authToken.auth_token))
+              {
+                return;
+              }
+
+              try {
+                NetEngine.request(SsoApi.logout()).fetchSync();
+              }
+              catch (Exception e) {
+                e.printStackTrace();
+              }
+
+            }
+
+            ImageLoaderHelper.clear();
+            ((CybezoApplication)activity.getSelf().getApplication()).clearUserData();
+            NetworkManager.setAuthToken(authToken.auth_token);
+            SettingProvider.setAuthToken(authToken.auth_token, authToken.refresh_token, authToken.expires_at);
+            final UserInfo user = NetEngine.request(UserApi.getAccountInfo()).fetchSync();
+            AppDataCache.setUserInfo(user);
+            AppDataCache.setEnterpriseSettings(NetEngine.request(EnterpriseApi.getEnterpriseSettings()).fetchSync());
+            MessageUnReadManager.getInstance().setUnreadCount(user.getUnread_message_count());
+            StorageProvider.get("app_config").putString("login", user.isLoginByPhone() ? user.getPhone() : user.getEmail());
+          }
+        } catch (Exception e) {
+          emitter.onError(e);
+        }
+        finally {
+          emitter.onComplete();
+        }
+      }
+    }
+
+    static class AutoLoginRedirectTask
+      implements Runnable
+    {
+      final SplashPageActivity activity;
+
+      AutoLoginRedirectTask(SplashPageActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void run()
+      {
+        CybezoRedirector.handleExternalIntent((BasePageInterface) activity, activity.getIntent());
+        activity.supportFinishAfterTransition();
+        activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+      }
+    }
+
+    static class ShowGuidePagesTask
+      implements Runnable
+    {
+      final SplashPageActivity activity;
+
+      ShowGuidePagesTask(SplashPageActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void run()
+      {
+        activity.setupPager();
+        activity.pager.setVisibility(View.VISIBLE);
+        activity.operateArea.setVisibility(View.VISIBLE);
+        activity.pointerArea.setVisibility(View.VISIBLE);
+        activity.startButton.setVisibility(View.GONE);
+        SplashPageActivity.accessUpdateIndicators(activity, 0);
+      }
+    }
+
+    static class GuidePageChangeListener
+      implements ViewPager.OnPageChangeListener
+    {
+      final SplashPageActivity activity;
+
+      GuidePageChangeListener(SplashPageActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+      {
+      }
+
+      @Override
+      public void onPageSelected(int position)
+      {
+        SplashPageActivity.accessUpdateIndicators(activity, position);
+        if (position == 3) {
+          activity.pointerArea.setVisibility(View.GONE);
+          activity.startButton.setVisibility(View.VISIBLE);
+        } else {
+          activity.pointerArea.setVisibility(View.VISIBLE);
+          activity.startButton.setVisibility(View.GONE);
+        }
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(CybezoFragmentPagerAdapter.makeFragmentName(activity.pager.getId(), position));
+
+        if ((fragment instanceof SplashFragment)) {
+          ((SplashFragment)fragment).startGif();
+        }
+      }
+
+      @Override
+      public void onPageScrollStateChanged(int state)
+      {
+      }
+    }
+
+    static class StartFirstGifTask
+      implements Runnable
+    {
+      final SplashPageActivity activity;
+
+      StartFirstGifTask(SplashPageActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void run()
+      {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(CybezoFragmentPagerAdapter.makeFragmentName(activity.pager.getId(), 0L));
+        if ((fragment instanceof SplashFragment))
+          ((SplashFragment)fragment).startGif();
+      }
+    }
+
+    public static class AjcClosure1 extends AroundClosure
+    {
+      public AjcClosure1(Object[] args)
+      {
+        super(args);
+      }
+
+      @Override
+      public Object run(Object[] args)
+      {
+        Object[] state = this.state;
+        SplashPageActivity.onPermissionGranted((SplashPageActivity)state[0], (JoinPoint)state[1]);
+        return null;
+      }
+    }
+
+    public static class AjcClosure3 extends AroundClosure
+    {
+      public AjcClosure3(Object[] args)
+      {
+        super(args);
+      }
+
+      @Override
+      public Object run(Object[] args)
+      {
+        Object[] state = this.state;
+        SplashPageActivity.onInterceptNavigate((SplashPageActivity)state[0], (Boolean)state[1], (JoinPoint)state[2]);
+        return null;
+      }
     }
 }
