@@ -3,6 +3,7 @@ package com.cybezo.file.folderlist.common;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.cybezo.api.ApprovalApi;
 import com.cybezo.api.FileFolderApi;
@@ -12,11 +13,14 @@ import com.cybezo.model.coredata.FileFolderService;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
+import com.cybezo.model.item.PreviewType;
+import com.cybezo.net.NetworkException;
 import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.net.scene.NetEngine;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,24 +211,24 @@ public class ItemOperatorHelper {
     }
 
     /**
-     * Creates an online Yiqixie document (docType "ydoc" or "yxls") in the folder. ItemOperatorHelper$12
-     * unwraps the answer and caches the new file, ItemOperatorHelper$13 reports errors.
+     * Creates an online Yiqixie document (docType "ydoc" or "yxls") in the folder. CreateDocumentSuccessConsumer
+     * unwraps the answer and caches the new file, CreateDocumentErrorConsumer reports errors.
      */
     @SuppressLint("CheckResult")
     public void createYiqixieDocument(long parentFolderId, String docType, String name, final OnItemOperatorCallback<FileItem> callback) {
         NetEngine.request(FileFolderApi.createYiqixieDocument(parentFolderId, docType, name)).observe().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ItemOperatorHelper$12(this, callback, docType), new ItemOperatorHelper$13(this, callback));
+                .subscribe(new CreateDocumentSuccessConsumer(this, callback, docType), new CreateDocumentErrorConsumer(this, callback));
     }
 
     /**
      * Creates a co-edit document (docType "1" doc, "2" ppt, "3" xls, "md" markdown, "draw"
-     * flowchart) in the folder. ItemOperatorHelper$12 unwraps the answer and keeps the draw
-     * category of flowcharts; ItemOperatorHelper$13 reports errors.
+     * flowchart) in the folder. CreateDocumentSuccessConsumer unwraps the answer and keeps the draw
+     * category of flowcharts; CreateDocumentErrorConsumer reports errors.
      */
     @SuppressLint("CheckResult")
     public void createCollabEditDocument(long parentFolderId, String docType, String name, final OnItemOperatorCallback<FileItem> callback) {
         NetEngine.request(FileFolderApi.createCollabEditDocument(parentFolderId, docType, name)).observe().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ItemOperatorHelper$12(this, callback, docType), new ItemOperatorHelper$13(this, callback));
+                .subscribe(new CreateDocumentSuccessConsumer(this, callback, docType), new CreateDocumentErrorConsumer(this, callback));
     }
 
 
@@ -232,7 +236,7 @@ public class ItemOperatorHelper {
      * departmentId is -1 outside department spaces.
      */
     public void moveItems(long targetFolderId, long departmentId, String[] items, final OnItemOperatorCallback<DataTypes.ItemMoveResponse> callback) {
-        NetEngine.request(FileFolderApi.moveItems(items, targetFolderId, departmentId)).enqueue(new ItemOperatorHelper$14(this, callback));
+        NetEngine.request(FileFolderApi.moveItems(items, targetFolderId, departmentId)).enqueue(new MoveItemsCallback(this, callback));
     }
 
     /**
@@ -241,14 +245,14 @@ public class ItemOperatorHelper {
      * error.
      */
     public void verifyItems(long targetFolderId, long departmentId, String[] items, final OnItemOperatorCallback<Boolean> callback) {
-        NetEngine.request(FileFolderApi.preMoveItems(items, targetFolderId, departmentId)).enqueue(new ItemOperatorHelper$15(this, callback));
+        NetEngine.request(FileFolderApi.preMoveItems(items, targetFolderId, departmentId)).enqueue(new VerifyItemsCallback(this, callback));
     }
 
     /**
-     * Unlike moveItems, a copy result also refreshes the local cache (see ItemOperatorHelper$16).
+     * Unlike moveItems, a copy result also refreshes the local cache (see CopyItemsCallback).
      */
     public void copyItems(long targetFolderId, long departmentId, String[] items, final OnItemOperatorCallback<DataTypes.ItemMoveResponse> callback) {
-        NetEngine.request(FileFolderApi.copyItems(items, targetFolderId, departmentId)).enqueue(new ItemOperatorHelper$16(this, callback));
+        NetEngine.request(FileFolderApi.copyItems(items, targetFolderId, departmentId)).enqueue(new CopyItemsCallback(this, callback));
     }
 
     /**
@@ -292,7 +296,7 @@ public class ItemOperatorHelper {
      * Hands the file's pending behavior review in for approval (behavior type 4, by file id).
      */
     public void withdrawApproval(long fileId, final OnItemOperatorCallback<DataTypes.SimpleResponse> callback) {
-        NetEngine.request(ApprovalApi.startFileBehavior(fileId)).enqueue(new ItemOperatorHelper$19(this, callback));
+        NetEngine.request(ApprovalApi.startFileBehavior(fileId)).enqueue(new WithdrawApprovalCallback(this, callback));
 
     }
 
@@ -301,20 +305,20 @@ public class ItemOperatorHelper {
      * a Boolean.
      */
     public void followItem(BaseItem item, final NetCallBack<Boolean> callback) {
-        NetEngine.request(FollowApi.addFollow(item.getItemTypedId())).enqueue(new ItemOperatorHelper$20(this, callback));
+        NetEngine.request(FollowApi.addFollow(item.getItemTypedId())).enqueue(new FollowItemCallback(this, callback));
     }
 
     /**
-     * ItemOperatorHelper$21 fills in the version count from the returned list before the callback
+     * FileVersionsCallback fills in the version count from the returned list before the callback
      * sees it.
      */
     public void getFileVersions(BaseItem file, final OnItemOperatorCallback<DataTypes.FileVersionBundle> callback) {
-        NetEngine.request(FileFolderApi.getFileVersions(file.id)).enqueue(new ItemOperatorHelper$21(this, callback));
+        NetEngine.request(FileFolderApi.getFileVersions(file.id)).enqueue(new FileVersionsCallback(this, callback));
 
     }
 
     public void unfollowItem(BaseItem item, final NetCallBack<Boolean> callback) {
-        NetEngine.request(FollowApi.deleteFollow(item.getItemTypedId())).enqueue(new ItemOperatorHelper$22(this, callback));
+        NetEngine.request(FollowApi.deleteFollow(item.getItemTypedId())).enqueue(new UnfollowItemCallback(this, callback));
     }
 
 
@@ -344,6 +348,240 @@ public class ItemOperatorHelper {
      */
     private String buildItemId(BaseItem item) {
         return item.isFolder() ? "folder_" + item.id : "file_" + item.id;
+    }
+
+    /**
+     * Success consumer for the document creations. type holds the document type the request was made
+     * with.
+     */
+    static class CreateDocumentSuccessConsumer implements Consumer {
+        final ItemOperatorHelper helper;
+        final ItemOperatorHelper.OnItemOperatorCallback callback;
+        final String type;
+
+        CreateDocumentSuccessConsumer(ItemOperatorHelper helper, ItemOperatorHelper.OnItemOperatorCallback callback, String type) {
+            this.helper = helper;
+            this.callback = callback;
+            this.type = type;
+        }
+
+        @Override
+        public void accept(Object obj) throws Exception {
+            handleResult((DataTypes.YiqixieFileBundle) obj);
+        }
+
+      public void handleResult(final DataTypes.YiqixieFileBundle bundle) throws Exception {
+            // A response whose success is false becomes a NetworkException carrying the server
+            // message, and nothing is cached.
+            if (!bundle.success) {
+                callback.onError(new NetworkException(bundle.message));
+                return;
+            }
+            // Draw previews keep their category in the local cache
+            if (TextUtils.equals(type, com.cybezo.model.item.PreviewType.Category.draw.toString()))
+                bundle.file.setPreview_category(com.cybezo.model.item.PreviewType.Category.draw.toString());
+            // The cache is updated before the callback, so anything reading it then sees the new file,
+            // including any draw category set above.
+            FileFolderService.getInstance().replace(bundle.file);
+
+            callback.onSuccess(bundle.file);
+        }
+    }
+
+    /**
+     * Error consumer for the document creations. The throwable is cast to Exception so it fits
+     * OnItemOperatorCallback.onError.
+     */
+    static class CreateDocumentErrorConsumer implements Consumer {
+        final ItemOperatorHelper helper;
+        final ItemOperatorHelper.OnItemOperatorCallback callback;
+
+        CreateDocumentErrorConsumer(ItemOperatorHelper helper, ItemOperatorHelper.OnItemOperatorCallback callback) {
+            this.helper = helper;
+            this.callback = callback;
+        }
+
+        @Override
+        public void accept(Object obj) throws Exception {
+            handleError((Throwable) obj);
+        }
+
+        public void handleError(Throwable throwable) throws Exception {
+            callback.onError((Exception) throwable);
+        }
+    }
+
+    /**
+     * Passes a move result through unchanged. Unlike the copy callback, it does not touch the local
+     * file and folder cache.
+     */
+    static class MoveItemsCallback implements NetCallBack<DataTypes.ItemMoveResponse> {
+        final ItemOperatorHelper helper;
+        final ItemOperatorHelper.OnItemOperatorCallback callback;
+
+        MoveItemsCallback(ItemOperatorHelper helper, ItemOperatorHelper.OnItemOperatorCallback callback) {
+            this.helper = helper;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(DataTypes.ItemMoveResponse response) {
+            callback.onSuccess(response);
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            callback.onError(exception);
+        }
+    }
+
+    /**
+     * Verify result: the server's success flag becomes the Boolean passed to onSuccess, so a refusal
+     * still arrives as a success with false.
+     */
+    static class VerifyItemsCallback implements NetCallBack<DataTypes.SimpleErrorResponse> {
+        final ItemOperatorHelper helper;
+        final ItemOperatorHelper.OnItemOperatorCallback callback;
+
+        VerifyItemsCallback(ItemOperatorHelper helper, ItemOperatorHelper.OnItemOperatorCallback callback) {
+            this.helper = helper;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(DataTypes.SimpleErrorResponse response) {
+            callback.onSuccess(Boolean.valueOf(response.success));
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            callback.onError(exception);
+        }
+    }
+
+    /**
+     * Copy result: the returned files and folders are written to the local cache before the callback
+     * runs.
+     */
+    static class CopyItemsCallback implements NetCallBack<DataTypes.ItemMoveResponse> {
+        final ItemOperatorHelper helper;
+        final ItemOperatorHelper.OnItemOperatorCallback callback;
+
+        CopyItemsCallback(ItemOperatorHelper helper, ItemOperatorHelper.OnItemOperatorCallback callback) {
+            this.helper = helper;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(DataTypes.ItemMoveResponse response) {
+            // If the response or its list is null, the cache step is skipped but the callback still
+            // fires.
+            if (response != null && response.files_and_folders != null)
+                FileFolderService.getInstance().replaceBaseItemList(response.files_and_folders);
+            callback.onSuccess(response);
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            callback.onError(exception);
+        }
+    }
+
+    /**
+     * Withdraw-approval result. It passes the response through with no cache update.
+     */
+    static class WithdrawApprovalCallback implements NetCallBack<DataTypes.SimpleResponse> {
+        final ItemOperatorHelper helper;
+        final ItemOperatorHelper.OnItemOperatorCallback callback;
+
+        WithdrawApprovalCallback(ItemOperatorHelper helper, ItemOperatorHelper.OnItemOperatorCallback callback) {
+            this.helper = helper;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(DataTypes.SimpleResponse response) {
+            callback.onSuccess(response);
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            callback.onError(exception);
+        }
+    }
+
+    /**
+     * Follow result: the response is reduced to its success flag and forwarded to a plain NetCallBack.
+     */
+    static class FollowItemCallback implements NetCallBack<DataTypes.SimpleResponse> {
+        final ItemOperatorHelper helper;
+        final NetCallBack callback;
+
+        FollowItemCallback(ItemOperatorHelper helper, NetCallBack callback) {
+            this.helper = helper;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(DataTypes.SimpleResponse response) {
+            callback.onSuccess(Boolean.valueOf(response.success));
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            callback.onError(exception);
+        }
+    }
+
+    /**
+     * File versions result. The bundle's size is set from its list before it is handed on.
+     */
+    static class FileVersionsCallback implements NetCallBack<DataTypes.FileVersionBundle> {
+        final ItemOperatorHelper helper;
+        final ItemOperatorHelper.OnItemOperatorCallback callback;
+
+        FileVersionsCallback(ItemOperatorHelper helper, ItemOperatorHelper.OnItemOperatorCallback callback) {
+            this.helper = helper;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(DataTypes.FileVersionBundle bundle) {
+          // size comes from the list; for example, three entries in file_versions give size 3. A null
+          // bundle skips this step and is still passed to onSuccess.
+          if (bundle != null) {
+            bundle.size = bundle.file_versions.size();
+          }
+            callback.onSuccess(bundle);
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            callback.onError(exception);
+        }
+    }
+
+    /**
+     * Unfollow result. Like the follow callback, it forwards only the success flag.
+     */
+    static class UnfollowItemCallback implements NetCallBack<DataTypes.SimpleResponse> {
+        final ItemOperatorHelper helper;
+        final NetCallBack callback;
+
+        UnfollowItemCallback(ItemOperatorHelper helper, NetCallBack callback) {
+            this.helper = helper;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(DataTypes.SimpleResponse response) {
+            callback.onSuccess(Boolean.valueOf(response.success));
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            callback.onError(exception);
+        }
     }
 
 }
