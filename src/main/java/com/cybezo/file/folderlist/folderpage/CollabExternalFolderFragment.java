@@ -476,4 +476,72 @@ public class CollabExternalFolderFragment extends BaseFragment
             return null;
         }
     }
+
+    /**
+     * Adapter used while the search row is shown. A list holding only that row counts as empty, so the
+     * blank page can appear.
+     */
+    static class SearchRowAdapter extends EmptyableListDelegationAdapter<Serializable> {
+        final CollabExternalFolderFragment fragment;
+
+        SearchRowAdapter(CollabExternalFolderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean isEmpty() {
+            // with the search row shown, a list holding only that row counts as empty
+            return fragment.isSearchHidden() ? super.isEmpty() : getItems().size() <= 1;
+        }
+    }
+
+    /**
+     * UI-thread task for a bookmark change. An item bookmark redraws that row, while a user or
+     * enterprise bookmark redraws the mark icon.
+     */
+    static class BookMarkChangedTask implements Runnable {
+        final CollabExternalFolderFragment fragment;
+        final IBookMarkBean bean;
+
+        BookMarkChangedTask(CollabExternalFolderFragment fragment, IBookMarkBean bean) {
+            this.fragment = fragment;
+            this.bean = bean;
+        }
+
+        @Override
+        public void run() {
+            if (this.bean instanceof BaseItem) {
+                int position = fragment.adapter.getItems().indexOf(this.bean);
+                // -1 means not listed, so it is skipped.
+                if (position >= 0) {
+                    fragment.adapter.notifyItemChanged(position);
+                }
+            } else if ((this.bean instanceof User) || (this.bean instanceof Enterprise)) {
+                // Skipped until the action bar manager has been stored.
+                if (fragment.actionLayoutManager3 != null) {
+                    fragment.actionLayoutManager3.updateAction(new ActionIconBeen(fragment.externalCoactor.isMarked() ? R.drawable.vector_action_generaled : R.drawable.vector_action_general, Action.mark, "marked"));
+                }
+            }
+        }
+    }
+
+    /**
+     * UI-thread task that redraws each given item, one adapter update per item.
+     */
+    static class ItemsUpdatedTask implements Runnable {
+        final CollabExternalFolderFragment fragment;
+        final BaseItem[] items;
+
+        ItemsUpdatedTask(CollabExternalFolderFragment fragment,BaseItem[] items) {
+            this.fragment = fragment;
+            this.items = items;
+        }
+
+        @Override
+        public void run() {
+            for (BaseItem item : items) {
+                fragment.adapter.updateItem(item);
+            }
+        }
+    }
 }
