@@ -5,26 +5,34 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.api.DepartmentApi;
 import com.cybezo.base.actionbar.ActionLayoutManager;
+import com.cybezo.base.analysis.AnalysisManager;
 import com.cybezo.base.common.Blankpage;
+import com.cybezo.base.dialog.toast.MessageToast;
+import com.cybezo.base.fragmentstack.FragmentIntent;
 import com.cybezo.base.framework.BaseFragment;
 import com.cybezo.base.framework.select.SelectManager;
+import com.cybezo.base.list.SearchElement;
 import com.cybezo.base.list.SearchElementDelegate;
 import com.cybezo.department.DepartmentChildrenAndMembersAdapter;
+import com.cybezo.difflist.ItemClickListener;
 import com.cybezo.difflist.ListDividerItemDecoration;
 import com.cybezo.ext.annotations.ViewBind;
 import com.cybezo.ext.annotations.ViewBinder;
 import com.cybezo.file.folderlist.adapters.element.FooterElement;
 import com.cybezo.file.folderlist.adapters.element.FooterElementDelegate;
 import com.cybezo.model.AppDataCache;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.coredata.ContactService;
 import com.cybezo.model.coredata.DepartmentService;
 import com.cybezo.model.department.Department;
@@ -32,14 +40,17 @@ import com.cybezo.model.user.Contact;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.net.scene.NetEngine;
 import com.cybezo.search.common.IColleagueSearchManageView;
+import com.cybezo.search.contact.ContactType;
 import com.cybezo.widget.view.CustomRefreshLayout;
 import com.cybezo.widget.view.PageContainer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -134,7 +145,7 @@ public class DepartmentMemberListFragment extends BaseFragment {
 
     private void setupViews() {
         final FragmentActivity activity = getActivity();
-        refreshLayout.setOnRefreshListener(new DepartmentMemberListFragment$1(this));
+        refreshLayout.setOnRefreshListener(new PullRefreshListener(this));
 
         // The page starts in the loading state with the list hidden until finishLoading shows it.
         pageContainer.setIsLoading(true);//加载数据中
@@ -163,11 +174,11 @@ public class DepartmentMemberListFragment extends BaseFragment {
     protected DepartmentChildrenAndMembersAdapter createAdapter() {
         DepartmentChildrenAndMembersAdapter adapter = new DepartmentChildrenAndMembersAdapter(getActivity());
         SearchElementDelegate searchDelegate = new SearchElementDelegate(getContext());
-        searchDelegate.setOnItemClickListener(new DepartmentMemberListFragment$2(this));
+        searchDelegate.setOnItemClickListener(new SearchClickListener(this));
         adapter.addDelegate(searchDelegate);
-        adapter.setContactClickListener(new DepartmentMemberListFragment$3(this));
-        adapter.setDepartmentClickListener(new DepartmentMemberListFragment$4(this));
-        adapter.setDepartmentLongClickListener(new DepartmentMemberListFragment$5(this));
+        adapter.setContactClickListener(new ContactClickListener(this));
+        adapter.setDepartmentClickListener(new DepartmentClickListener(this));
+        adapter.setDepartmentLongClickListener(new DepartmentLongClickListener(this));
         adapter.addDelegate(new FooterElementDelegate(getContext()));
         return adapter;
     }
@@ -196,7 +207,7 @@ public class DepartmentMemberListFragment extends BaseFragment {
         // getCurrentDepartment falls back to id 0 when no department is known.
         Disposable disposable = NetEngine.request(DepartmentApi.getDepartmentInfo(getCurrentDepartment().getId(), false)).observe()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DepartmentMemberListFragment$6(this), new DepartmentMemberListFragment$7(this));
+                .subscribe(new DepartmentInfoConsumer(this), new DepartmentInfoErrorConsumer(this));
 
         disposables.add(disposable);
 
@@ -246,7 +257,7 @@ public class DepartmentMemberListFragment extends BaseFragment {
                     }
                     membersLoaded = true;
                     finishLoading();
-                }, new DepartmentMemberListFragment$8(this));
+                }, new MembersErrorConsumer(this));
         disposables.add(disposable);
 
     }
@@ -318,5 +329,162 @@ public class DepartmentMemberListFragment extends BaseFragment {
      */
     protected boolean excludeInactive() {
         return false;
+    }
+
+    static class PullRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+      final DepartmentMemberListFragment fragment;
+  
+      PullRefreshListener(DepartmentMemberListFragment fragment) {
+        this.fragment = fragment;
+      }
+  
+      /**
+       * Pull-to-refresh reloads both the department info and the members.
+       */
+      public void onRefresh() {
+        this.fragment.loadData();
+      }
+    }
+
+    static class SearchClickListener implements ItemClickListener<SearchElement> {
+      final DepartmentMemberListFragment fragment;
+
+      SearchClickListener(DepartmentMemberListFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * The search row opens the host activity's colleague search.
+       */
+      public void onItemClick(View view, SearchElement element, int position) {
+        this.fragment.getSearchManageView().openColleagueSearch(ContactType.contact);
+      }
+    }
+
+    static class ContactClickListener implements ItemClickListener<Contact> {
+      final DepartmentMemberListFragment fragment;
+
+      ContactClickListener(DepartmentMemberListFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * A member opens his detail page; there is no enclosing folder.
+       */
+      public void onItemClick(View view, Contact contact, int position) {
+        if (this.fragment.getActivity() != null) {
+          CybezoRedirector.openContactDetailInFolder(this.fragment.getActivity(), contact, -1);
+        }
+      }
+    }
+
+    static class DepartmentClickListener implements ItemClickListener<Department> {
+      final DepartmentMemberListFragment fragment;
+
+      DepartmentClickListener(DepartmentMemberListFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * A sub-department opens as the next page of the stack, with its own sub-departments and
+       * members.
+       */
+      public void onItemClick(View view, Department department, int position) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("department", department);
+        this.fragment.openFragment(new FragmentIntent(this.fragment.getClass()).bundle(bundle));
+      }
+    }
+
+    static class DepartmentLongClickListener implements ItemClickListener<Department> {
+      final DepartmentMemberListFragment fragment;
+
+      DepartmentLongClickListener(DepartmentMemberListFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * A long press on a sub-department opens the search over that department's members.
+       */
+      public void onItemClick(View view, Department department, int position) {
+        if (this.fragment.getActivity() != null) {
+          CybezoRedirector.openSearchDepartmentMember(this.fragment.getActivity(), department);
+        }
+      }
+    }
+
+    static class DepartmentInfoConsumer implements Consumer<DataTypes.DepartmentInfoBundle> {
+      final DepartmentMemberListFragment fragment;
+  
+      DepartmentInfoConsumer(DepartmentMemberListFragment fragment) {
+        this.fragment = fragment;
+      }
+  
+      public void accept(DataTypes.DepartmentInfoBundle bundle) throws Exception {
+        handleDepartmentInfo(bundle);
+      }
+
+      /**
+       * Children are sorted by descending order value before display. Without a department or a
+       * children list, the adapter keeps its previous department. Either way, info loading is marked
+       * done and loading ends.
+       */
+      public void handleDepartmentInfo(DataTypes.DepartmentInfoBundle bundle) throws Exception {
+        if (bundle.department != null && bundle.department.getChildren() != null) {
+          Collections.sort(bundle.department.getChildren(), (department1, department2) -> department2.getOrder() - department1.getOrder());
+          if (bundle.department != null) {
+            this.fragment.adapter.setDepartments(bundle.department.getChildren());
+          }
+          this.fragment.department = bundle.department;
+          this.fragment.adapter.setDepartment(this.fragment.department);
+        }
+        this.fragment.departmentInfoLoaded = true;
+        this.fragment.finishLoading();
+      }
+    }
+
+    static class DepartmentInfoErrorConsumer implements Consumer<Throwable> {
+      final DepartmentMemberListFragment fragment;
+  
+      DepartmentInfoErrorConsumer(DepartmentMemberListFragment fragment) {
+        this.fragment = fragment;
+      }
+  
+      public void accept(Throwable throwable) throws Exception {
+        handleDepartmentError(throwable);
+      }
+
+      /**
+       * A failed info load is tracked as a warning and shown as a toast, not an error page. Loading
+       * still ends, so the members stay visible.
+       */
+      public void handleDepartmentError(Throwable e) throws Exception {
+        AnalysisManager.trackError(this.fragment.activity, (Exception) e, "warn");
+        this.fragment.departmentInfoLoaded = true;
+        MessageToast.showResText(this.fragment.activity, R.string.exception_department_info_failure);
+        this.fragment.finishLoading();
+      }
+    }
+
+    static class MembersErrorConsumer implements Consumer<Throwable> {
+      final DepartmentMemberListFragment fragment;
+  
+      MembersErrorConsumer(DepartmentMemberListFragment fragment) {
+        this.fragment = fragment;
+      }
+  
+      public void accept(Throwable throwable) throws Exception {
+        handleMembersError(throwable);
+      }
+
+      /**
+       * Member failures go to the fragment's general exception handling. Loading then ends so the
+       * refresh indicator stops.
+       */
+      public void handleMembersError(Throwable e) throws Exception {
+        this.fragment.handleException(e);
+        this.fragment.membersLoaded = true;
+        this.fragment.finishLoading();
+      }
     }
 }
