@@ -34,6 +34,7 @@ import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -94,7 +95,7 @@ public class ScanEventPresenter extends BaseEventPresenter implements FContextIn
             JoinPoint joinPoint = Factory.makeJP(scanJoinPoint, this, this);
             PermissionAspect aspect = PermissionAspect.aspectOf();
             Object[] state = {this, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new ScanEventPresenter$AjcClosure1(state).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new AjcClosure1(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = ScanEventPresenter.permissionAnnotation;
             // The annotation is read by reflection once and then cached in a static field.
             if (annotation == null) {
@@ -263,5 +264,26 @@ public class ScanEventPresenter extends BaseEventPresenter implements FContextIn
 
     public interface OnScanResultListener {
         void onScanResult(String content, Bitmap bitmap);
+    }
+
+    /**
+     * Runs launchCaptureActivity when the permission aspect proceeds. The state holds the presenter
+     * and the join point, in the order startScan() put them.
+     */
+    public static class AjcClosure1
+      extends AroundClosure
+    {
+      public AjcClosure1(Object[] state)
+      {
+        super(state);
+      }
+  
+      @Override
+      public Object run(Object[] args)
+      {
+        Object[] state = this.state;
+        ScanEventPresenter.launchCaptureActivity((ScanEventPresenter)state[0], (JoinPoint)state[1]);
+        return null;
+      }
     }
 }
