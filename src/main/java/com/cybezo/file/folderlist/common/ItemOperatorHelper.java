@@ -13,7 +13,6 @@ import com.cybezo.model.coredata.FileFolderService;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
-import com.cybezo.model.item.PreviewType;
 import com.cybezo.net.NetworkException;
 import com.cybezo.net.scene.NetCallBack;
 import com.cybezo.net.scene.NetEngine;
