@@ -52,6 +52,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -213,7 +214,7 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
             JoinPoint joinPoint = Factory.makeJP(pointcutRequestCamera, this, this, pageInterface);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             Object[] state = new Object[]{this, pageInterface, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new FileUploadPresenter$CameraClosure(state).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new CameraClosure(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = cachedCameraPermission;
             if (annotation == null) {
                 annotation = FileUploadPresenter.class.getDeclaredMethod("takePhotoWithPermission", BasePageInterface.class).getAnnotation(Permission.class);
@@ -246,7 +247,7 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
             JoinPoint joinPoint = Factory.makeJP(pointcutLaunchThirdParty, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             Object[] state = new Object[]{this, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new FileUploadPresenter$ThirdPartyClosure(state).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new ThirdPartyClosure(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = cachedLaunchPermission;
             if (annotation == null) {
                 annotation = FileUploadPresenter.class.getDeclaredMethod("launchThirdPartyWithPermission").getAnnotation(Permission.class);
@@ -529,5 +530,41 @@ public class FileUploadPresenter extends BaseEventPresenter implements FContextI
     @Override
     public Context getAopContext() {
         return getPage().getBaseActivity();
+    }
+
+    /**
+     * Runs lockAndRedirectCamera with the state array built in takePhotoWithPermission(): presenter,
+     * page, then join point.
+     */
+    public static class CameraClosure extends AroundClosure {
+
+        public CameraClosure(Object[] state) {
+            super(state);
+        }
+
+        @Override
+        public Object run(Object[] state) {
+            Object[] state2 = this.state;
+            FileUploadPresenter.lockAndRedirectCamera((FileUploadPresenter) state2[0], (BasePageInterface) state2[1], (JoinPoint) state2[2]);
+            return null;
+        }
+    }
+
+    /**
+     * Runs lockAndRedirectThirdParty with the state array built in launchThirdPartyWithPermission:
+     * presenter, then join point.
+     */
+    public static class ThirdPartyClosure extends AroundClosure {
+
+        public ThirdPartyClosure(Object[] state) {
+            super(state);
+        }
+
+        @Override
+        public Object run(Object[] state) {
+            Object[] state2 = this.state;
+            FileUploadPresenter.lockAndRedirectThirdParty((FileUploadPresenter) state2[0], (JoinPoint) state2[1]);
+            return null;
+        }
     }
 }
