@@ -7,15 +7,15 @@ import com.cybezo.R
 import com.cybezo.process.share.view.SimpleTextWatcher
 
 internal class PreviewCountWatcher(val holder: ShareV2PermissionActivity.ViewHolder) : SimpleTextWatcher() {
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(editable: Editable?) {
         // An empty field is reported as a count of 0 and shows the too-small tip, so the Int parse
         // below never sees an empty string.
-        if (TextUtils.isEmpty(p0)) {
+        if (TextUtils.isEmpty(editable)) {
             holder.previewCountTip.visibility = View.VISIBLE
             holder.previewCountTipText.setText(holder.activity.getString(R.string.share_preview_count_too_small_tips))
             holder.viewInterface.onPreviewCountChanged(holder.sharedLinkSettings.previewLimit(), 0)
         } else {
-            var count = p0.toString().toBigInteger().coerceAtMost(Int.MAX_VALUE.toBigInteger()).toInt()
+            var count = editable.toString().toBigInteger().coerceAtMost(Int.MAX_VALUE.toBigInteger()).toInt()
             when {
                 count == 0 -> {
                     holder.previewCountTip.visibility = View.VISIBLE
@@ -27,8 +27,8 @@ internal class PreviewCountWatcher(val holder: ShareV2PermissionActivity.ViewHol
                     // Rewriting the Editable re-runs afterTextChanged with the capped text. That
                     // value is not above the maximum, so it takes the else branch and hides the
                     // tip. With a maximum of 50, typing 75 leaves "50".
-                    p0!!.delete(0, p0.length)
-                    p0.append(count.toString())
+                    editable!!.delete(0, editable.length)
+                    editable.append(count.toString())
                     holder.previewCountInput.setSelection(holder.previewCountInput.text.length)
                 }
                 else ->

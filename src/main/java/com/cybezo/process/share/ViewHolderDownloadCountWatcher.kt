@@ -7,15 +7,15 @@ import com.cybezo.R
 import com.cybezo.process.share.view.SimpleTextWatcher
 
 internal class ViewHolderDownloadCountWatcher(val holder: ShareV2PermissionActivity.ViewHolder) : SimpleTextWatcher() {
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(editable: Editable?) {
         // An empty field is reported as a count of 0 and shows the too-small tip, so the Int parse
         // below never sees an empty string.
-        if (TextUtils.isEmpty(p0)) {
+        if (TextUtils.isEmpty(editable)) {
             holder.downloadTipView.visibility = View.VISIBLE
             holder.downloadTipText.setText(holder.activity.getString(R.string.share_preview_count_too_small_tips))
             holder.viewInterface.onDownloadCountChanged(holder.sharedLinkSettings.downloadLimit(), 0)
         } else {
-            var count = p0.toString().toBigInteger().coerceAtMost(Int.MAX_VALUE.toBigInteger()).toInt()
+            var count = editable.toString().toBigInteger().coerceAtMost(Int.MAX_VALUE.toBigInteger()).toInt()
             when {
                 count == 0 -> {
                     holder.downloadTipView.visibility = View.VISIBLE
@@ -27,8 +27,8 @@ internal class ViewHolderDownloadCountWatcher(val holder: ShareV2PermissionActiv
                     // Rewriting the Editable re-runs afterTextChanged with the capped text. That
                     // value is not above the maximum, so it takes the else branch and hides the
                     // tip. With a maximum of 100, typing 150 leaves "100".
-                    p0!!.delete(0, p0.length)
-                    p0.append(count.toString())
+                    editable!!.delete(0, editable.length)
+                    editable.append(count.toString())
                 }
                 else ->
                     holder.downloadTipView.visibility = View.GONE
