@@ -185,6 +185,8 @@ public class MessageListFragmentV2Test {
                 {"Join us", "com.cybezo.msg.collab.CollabMessageListActivity"},
                 {"For you", "com.cybezo.process.share.ReceiverShareInfoActivity"}};
         for (String[] page : pages) {
+            // the row shows the server's unread state before it is tapped
+            TestUi.waitFor(() -> row(main, page[0]).findViewById(R.id.unread_count_text).isShown());
             tapText(row(main, page[0]), ((TextView) row(main, page[0]).findViewById(R.id.title)).getText().toString());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(page[1], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
