@@ -27,20 +27,23 @@ public class MenuItemAdapter extends ListDelegationAdapter {
      */
     void putItem(MenuItemBean item) {
         List<MenuItemBean> items = getItems();
-        if (items == null) items = new ArrayList<>();
+        if (items == null) setItems(items = new ArrayList<>());
         int index = items.indexOf(item);
-        if (index != -1) items.set(index, item);
-        else items.add(item);
-        notifyItemChanged(index);
+        if (index != -1) {
+            items.set(index, item);
+            notifyItemChanged(index);
+        } else {
+            items.add(item);
+            notifyItemInserted(items.size() - 1);
+        }
     }
 
     void addItemsAfter(MenuItemBean item, List<MenuItemBean> insertedItems) {
         List<MenuItemBean> items = getItems();
         int index = items != null ? items.indexOf(item) : -1;
         if (index != -1) {
-            // The new items are inserted at the item's own index, so they end up before it.
-            items.addAll(index, insertedItems);
-            notifyItemRangeInserted(index, insertedItems.size());
+            items.addAll(index + 1, insertedItems);
+            notifyItemRangeInserted(index + 1, insertedItems.size());
         } else {
             LinkedHashMap<MenuItemBean, List<MenuItemBean>> itemGroups = new LinkedHashMap<>();
             // When the item is not found, the whole list is replaced by this single group.
