@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,6 +19,7 @@ import com.cybezo.decoder.utils.UIHelper;
 import com.shockwave.pdfium.util.Size;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +45,8 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
 
     private PdfRenderThread renderThread;
     private int thumbWidth;
-    private SparseArray<Bitmap> thumbCache = new SparseArray<>();
+    // Filled by the render thread while the UI thread draws and clears it.
+    private Map<Integer, Bitmap> thumbCache = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
     /**
      * At most 5 pages wait to render. The oldest request renders first and is also the one evicted
      * when a sixth page arrives.
@@ -83,10 +84,12 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
         this.pageCount = pdfFile.getPageCount();
         updateLayout();
 
-        // The render thread exits once the queue is empty. requestRender starts a new one when
-        // needed.
-        if (!renderThread.isAlive())
+        // The render thread exits once the queue is empty; a new one is started in its place, as
+        // requestRender does.
+        if (!renderThread.isAlive()) {
+            renderThread = new PdfRenderThread();
             renderThread.start();
+        }
 
         invalidate();
     }
@@ -205,7 +208,7 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
             requestRender(pageIndex, pageSizes.get(pageIndex).getWidth(), pageSizes.get(pageIndex).getHeight());
             canvas.drawRect(pDst, paint);
         } else {
-            canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), pDst, paint);
+            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), pDst, paint);
         }
     }
 
