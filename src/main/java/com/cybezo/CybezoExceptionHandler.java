@@ -229,12 +229,13 @@ public class CybezoExceptionHandler implements IExceptionHandler {
             return;
         }
         // An alert already attached under "error" is reused and keeps its old title and content.
-        // dismissCallback is not attached to the alert; it runs only when the title is empty.
+        // dismissCallback runs when the alert shown for this error is closed.
         netExceptionAlert = (NetExceptionAlert) activity.getSupportFragmentManager().findFragmentByTag("error");
         if (netExceptionAlert == null) {
             netExceptionAlert = NetExceptionAlert.newInstance(title, content);
         }
         if (!netExceptionAlert.isVisible() && !isAlertShowing) {
+            netExceptionAlert.dismissCallback = dismissCallback;
             netExceptionAlert.showAlert(activity.getSupportFragmentManager());
         }
     }
@@ -247,6 +248,7 @@ public class CybezoExceptionHandler implements IExceptionHandler {
         private TextView titleView;
         private TextView contentView;
         private TextView positiveButton;
+        private Runnable dismissCallback;
 
         private final View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -258,6 +260,7 @@ public class CybezoExceptionHandler implements IExceptionHandler {
                     switch (v.getId()) {
                         case R.id.btnPositive:
                             dismiss();
+                            if (dismissCallback != null) dismissCallback.run();
                             break;
                     }
                 }

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestSession;
@@ -110,5 +112,20 @@ public class ReviewInfoActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestUi.waitFor(() -> server.store().process(id).closed);
         assertTrue(server.store().process(id).closed);
+    }
+
+    @Test
+    public void aReviewOfOthersTellsWhyAndClosesWithTheAlert() throws Exception {
+        long colleague = server.store().userByLogin("colleague@example.com").id;
+        ARouter.getInstance().build("/review/activity/ReviewInfoActivity")
+                .withLong("review_id", Reviews.colleagueStarts(server.store(), "Not mine", new long[]{colleague})).navigation(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReviewInfoActivity page = Robolectric.buildActivity(ReviewInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestUi.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("error") != null);
+        DialogFragment alert = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("error");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestUi.texts(alert.getDialog().getWindow().getDecorView()).contains("not part of this process"));
+        alert.getDialog().findViewById(R.id.btnPositive).performClick();
+        assertTrue(page.isFinishing());
     }
 }
