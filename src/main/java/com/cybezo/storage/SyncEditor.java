@@ -105,22 +105,21 @@ public class SyncEditor implements SharedPreferences.Editor {
             // The data file lock keeps writes from several processes from interleaving.
             lock = ProcessLock.acquire(getDataFile());
             CoreDao<SyncEntity> dao = CoreData.getInstance(StorageProvider.SYNC_TAG_NAME).getDao(SyncEntity.class);
-            // A pending clear deletes only this storage's rows. Buffered removals and puts are
-            // then kept and written on the next commit.
+            // A pending clear deletes only this storage's rows, before the buffered removals and
+            // puts are written.
             if (clearPending) {
                 dao.delete().where("storage").equalTo(getStorageName()).execute();
                 clearPending = false;
-            } else {
-                if (!deletedKeys.isEmpty()) {
-                    // Deletes run before replacements, so a key both removed and put in one batch
-                    // ends with the put value.
-                    dao.deleteByKeys(deletedKeys.toArray(new String[deletedKeys.size()]));
-                    deletedKeys.clear();
-                }
-                if (!entities.isEmpty()) {
-                    dao.replace(entities);
-                    entities.clear();
-                }
+            }
+            if (!deletedKeys.isEmpty()) {
+                // Deletes run before replacements, so a key both removed and put in one batch
+                // ends with the put value.
+                dao.deleteByKeys(deletedKeys.toArray(new String[deletedKeys.size()]));
+                deletedKeys.clear();
+            }
+            if (!entities.isEmpty()) {
+                dao.replace(entities);
+                entities.clear();
             }
             return true;
         } catch (IOException e) {

@@ -57,4 +57,14 @@ public class StorageProviderTest {
         assertNull(SettingProvider.getAuthToken());
         assertEquals("demo@example.com", StorageProvider.get(SettingProvider.APP_CONFIG).getString("login"));
     }
+
+    @Test
+    public void anEditThatClearsThenPutsKeepsWhatItPuts() {
+        SettingProvider.setAuthToken("token-3", "refresh-3", 1L);
+
+        StorageProvider.get(SettingProvider.USER_SYNC_CONFIG).getPreferences().edit().clear().putString("Auth-Token", "token-4").commit();
+
+        assertEquals("token-4", SettingProvider.getAuthToken());
+        assertNull(SettingProvider.getRefreshToken());
+    }
 }
