@@ -44,6 +44,9 @@ public class SelectedMemberSearch extends SearchBaseFragment implements SelectPa
 
     private String hintText;
     private boolean allowMultiple;
+    // Set once a change has posted the way back, so a second change before the page is gone posts
+    // no second back press.
+    private boolean leaving;
 
     /**
      * selectedUsers travels as a Serializable, so the list and every User in it must be
@@ -246,11 +249,13 @@ public class SelectedMemberSearch extends SearchBaseFragment implements SelectPa
 
 
     /**
-     * Applies one selection change, then after 200 ms hides the keyboard and goes back. Each visit
-     * to this page handles exactly one change.
+     * Applies the selection change; the first change of a visit then, after 200 ms, hides the
+     * keyboard and goes back once.
      */
     final void setUserSelected(User user, boolean selected) {
         SelectManager.setSelected(this, user, selected);
+        if (leaving) return;
+        leaving = true;
         postDelayed2(new Runnable() {
             @Override
             public void run() {
@@ -277,6 +282,8 @@ public class SelectedMemberSearch extends SearchBaseFragment implements SelectPa
     @Override
     public void setSelected(User selectable, boolean selected) {
         SelectManager.setSelected(SelectedMemberSearch.this, selectable, selected);
+        if (leaving) return;
+        leaving = true;
         postDelayed2(new Runnable() {
             @Override
             public void run() {

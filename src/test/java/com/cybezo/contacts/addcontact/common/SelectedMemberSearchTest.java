@@ -48,6 +48,45 @@ public class SelectedMemberSearchTest {
 
     @Test
     public void picksPeopleOfTheApprovalFiltersThePickedAndRemovesOne() throws Exception {
+        ApprovalAtSelectActivity page = pickTwo();
+        Application app = RuntimeEnvironment.getApplication();
+        TextView done = page.findViewById(R.id.done);
+        assertEquals(app.getString(R.string.done) + "(2)", done.getText().toString());
+
+        page.findViewById(R.id.tv_selected_count).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectedMemberSearch picked = (SelectedMemberSearch) page.getStackManager().getTopFragment();
+        EditText filter = picked.getSearchLayoutHolder().getEditText();
+        filter.setText("Ad");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the search waits for typing to pause
+        TestUi.waitFor(() -> TestUi.texts(picked.getView()).contains("Adam"));
+        String shown = TestUi.texts(picked.getView());
+        assertTrue(shown, shown.contains("Adam") && !shown.contains("Colleague"));
+        picked.getView().findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(app.getString(R.string.done) + "(1)", done.getText().toString());
+    }
+
+    @Test
+    public void twoRemovalsInQuickSuccessionGoBackOnce() throws Exception {
+        ApprovalAtSelectActivity page = pickTwo();
+        page.findViewById(R.id.tv_selected_count).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectedMemberSearch picked = (SelectedMemberSearch) page.getStackManager().getTopFragment();
+        picked.getSearchLayoutHolder().getEditText().setText("a");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TestUi.waitFor(() -> TestUi.texts(picked.getView()).contains("Adam") && TestUi.texts(picked.getView()).contains("Colleague"));
+        View adam = rowOf(picked.getView(), "Adam", R.id.btn_delete);
+        View colleague = rowOf(picked.getView(), "Colleague", R.id.btn_delete);
+        adam.findViewById(R.id.btn_delete).performClick();
+        colleague.findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(page.isFinishing());
+        assertEquals(1, page.getStackManager().getStackSize());
+    }
+
+    /** Opens the approval's @-picker and ticks Adam and the colleague. */
+    private ApprovalAtSelectActivity pickTwo() throws Exception {
         server = TestSession.signIn();
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -71,25 +110,17 @@ public class SelectedMemberSearchTest {
         check(screen, "Adam");
         check(screen, "Colleague");
         shadowOf(Looper.getMainLooper()).idle();
-        TextView done = page.findViewById(R.id.done);
-        assertEquals(app.getString(R.string.done) + "(2)", done.getText().toString());
-
-        page.findViewById(R.id.tv_selected_count).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SelectedMemberSearch picked = (SelectedMemberSearch) page.getStackManager().getTopFragment();
-        EditText filter = picked.getSearchLayoutHolder().getEditText();
-        filter.setText("Ad");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the search waits for typing to pause
-        TestUi.waitFor(() -> TestUi.texts(picked.getView()).contains("Adam"));
-        String shown = TestUi.texts(picked.getView());
-        assertTrue(shown, shown.contains("Adam") && !shown.contains("Colleague"));
-        picked.getView().findViewById(R.id.btn_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(app.getString(R.string.done) + "(1)", done.getText().toString());
+        return page;
     }
 
     /** Ticks the check box of the row that shows text (a tap on the row opens the colleague). */
     private static void check(View screen, String text) throws InterruptedException {
+        rowOf(screen, text, R.id.radioSelected).findViewById(R.id.radioSelected).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row that shows text and holds the view id. */
+    private static View rowOf(View screen, String text, int id) throws InterruptedException {
         ArrayList<View> found = new ArrayList<>();
         TestUi.waitFor(() -> {
             found.clear();
@@ -100,10 +131,9 @@ public class SelectedMemberSearchTest {
             throw new AssertionError(text + " not shown in " + TestUi.texts(screen));
         }
         View row = found.get(0);
-        while (row.findViewById(R.id.radioSelected) == null) {
+        while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.radioSelected).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return row;
     }
 }
