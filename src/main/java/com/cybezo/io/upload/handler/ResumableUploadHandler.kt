@@ -30,6 +30,8 @@ import java.security.MessageDigest
 class ResumableUploadHandler(manager: UploadManager, record: NewUploadRecord, listener: UploadInternalListener) : UploadHandler(manager, record, listener) {
     //保存本地计算的sha1，供下一个接口请求使用
     private var checksum = ""
+    // Set when the server already holds part of the file: the sha1 is then computed after the upload.
+    private var resumed = false
 
     override fun start() {
         super.start()
@@ -105,10 +107,10 @@ class ResumableUploadHandler(manager: UploadManager, record: NewUploadRecord, li
                                     }
                                     record.setState(UploadState.update)
                                     listener.onStateChanged(record, it.isResumable)
-                                    // Without a local sha1 or a usable parsed item nothing can
-                                    // resolve the file yet. On a resumed upload the sha1 String
-                                    // that follows may still pass.
-                                    !TextUtils.isEmpty(checksum) || record.fileItem != null//if checksum is effective
+                                    // On a resumed upload without a local sha1 or a usable parsed
+                                    // item, the sha1 String that follows resolves the file; a
+                                    // fresh upload asks the server at once.
+                                    !resumed || !TextUtils.isEmpty(checksum) || record.fileItem != null//if checksum is effective
                                 }
                                 else -> {
                                     false
@@ -200,8 +202,9 @@ class ResumableUploadHandler(manager: UploadManager, record: NewUploadRecord, li
         val config = UploadConfig.Builder().offset(start.toLong()).fileName(fileName)
                 .idGenerator(UploadIdGenerator(uri, record.folder_id))
                 .build()
-        // A start of 0 or less is a fresh upload. No sha1 is computed, so completion relies on the
-        // parsed FileItem unless checksum was already set.
+        // A start of 0 or less is a fresh upload. No sha1 is computed, so an unusable parsed
+        // FileItem is asked of the server without one.
+        resumed = start > 0
         return if (start <= 0) {
             // 从头开始上传
             rxUpload.upload(resumableUrl, uri, config)

@@ -93,6 +93,7 @@ class RxUpload constructor(private val manager: UploadManager) : UploadListener 
                 response
             )
         )
+        emitter?.onComplete()
     }
 
     override fun onTaskFailed(task: IUploadTask, e: Exception) {
