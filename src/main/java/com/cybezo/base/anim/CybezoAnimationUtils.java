@@ -287,10 +287,9 @@ public class CybezoAnimationUtils {
     }
 
     public static void shakeHorizontally(Context context, final View view, com.nineoldandroids.animation.Animator.AnimatorListener listener) {
-        // The reset target is the left padding, not the x the view had before.
-        final int originX = view.getPaddingLeft();
+        final float originX = view.getX();
         // Slides the view left by its full measured width in 160 ms, then jumps it back.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "x", view.getPaddingLeft(), view.getPaddingLeft() - view.getMeasuredWidth());
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "x", originX, originX - view.getMeasuredWidth());
         animator.setDuration(160);
         animator.addListener(listener);
         animator.addListener(new SimpleAnimationListener(){
