@@ -204,9 +204,9 @@ public class WebPreviewFragment extends PreviewableFragment {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
+            loadingProgress.setVisibility(View.VISIBLE);
             setContentVisible(true);
         }
-        loadingProgress.setVisibility(View.VISIBLE);
         return rootView;
     }
 
