@@ -155,12 +155,16 @@ public class FolderMainDepartmentDataFragment extends BaseMixedListDataFragment 
                 .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
-                        // The response object is not read here. The displayed counts come only
-                        // from directItemCounts.
+                        // The displayed counts come from directItemCounts, which the answer fills.
                         applyDirectItemCounts();
                     }
                 })
-                .subscribe(new SimpleObserver<DataTypes.DepartmentItemCountsResponse>());
+                .subscribe(new SimpleObserver<DataTypes.DepartmentItemCountsResponse>() {
+                    @Override
+                    public void deliver(DataTypes.DepartmentItemCountsResponse response) {
+                        directItemCounts.putAll(response);
+                    }
+                });
     }
 
     @SuppressLint("CheckResult")
