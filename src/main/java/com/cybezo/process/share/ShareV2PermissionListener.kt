@@ -78,7 +78,7 @@ class ShareV2PermissionListener(private val activity: ShareV2PermissionActivity)
 
     override fun onWatermarkChanged(pre: String, now: String) {
         activity.presenter().setWatermark(now)
-        // Password is enabled exactly when the watermark text is non-empty.
-        activity.presenter().setPasswordEnabled(!TextUtils.isEmpty(now))
+        // The watermark is enabled exactly when its text is non-empty.
+        activity.presenter().setWatermarkEnabled(!TextUtils.isEmpty(now))
     }
 }
