@@ -23,9 +23,11 @@ import com.cybezo.ext.AppDebug;
 import com.cybezo.ext.annotations.ViewBind;
 import com.cybezo.ext.annotations.ViewBinder;
 import com.cybezo.model.AppDataCache;
+import com.cybezo.model.ConstValues;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.push.CybezoPush;
 import com.cybezo.service.security.lock.LockManager;
+import com.cybezo.storage.StorageProvider;
 import com.cybezo.widget.switchbutton.SwitchButton;
 
 /**
@@ -182,7 +184,7 @@ public class SettingActivity extends BaseActionBarActivity {
 
 
     public void showPushTypeDialog() {
-        final String message = String.format("推送类型：%1$s\n推送token：%2$s", SettingProvider.getPushToken());
+        final String message = String.format("推送类型：%1$s\n推送token：%2$s", StorageProvider.get(SettingProvider.APP_SYNC_CONFIG).getString(ConstValues.PUSH_TYPE), SettingProvider.getPushToken());
         // The dialog is not cancelable, so it can only be closed through its two buttons.
         SimpleDialogBuilder.builder().cancelable(false).message(message)
                 .negativeText(getString(R.string.close))
