@@ -56,12 +56,12 @@ object DynamicPreviewCache {
                     enableMap[key] = value1.is_enable
                 }
             }
-        }
 
-        // WPS preview stays off for users who are not allowed to use it
-        val userInfo = AppDataCache.getUserInfo()
-        if (!userInfo.isWpsPreviewEnabled) {
-            enableMap.remove("wps")
+            // WPS preview stays off for users who are not allowed to use it
+            val userInfo = AppDataCache.getUserInfo()
+            if (!userInfo.isWpsPreviewEnabled) {
+                enableMap.remove("wps")
+            }
         }
     }
 
