@@ -27,7 +27,7 @@ public class MenuItemAdapter extends ListDelegationAdapter {
      */
     void putItem(MenuItemBean item) {
         List<MenuItemBean> items = getItems();
-        if (items == null) setItems(items = new ArrayList<>());
+        if (items == null) items = new ArrayList<>();
         int index = items.indexOf(item);
         if (index != -1) {
             items.set(index, item);
