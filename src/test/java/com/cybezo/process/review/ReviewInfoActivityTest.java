@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.TestSession;
@@ -117,10 +116,7 @@ public class ReviewInfoActivityTest {
     @Test
     public void aReviewOfOthersTellsWhyAndClosesWithTheAlert() throws Exception {
         long colleague = server.store().userByLogin("colleague@example.com").id;
-        ARouter.getInstance().build("/review/activity/ReviewInfoActivity")
-                .withLong("review_id", Reviews.colleagueStarts(server.store(), "Not mine", new long[]{colleague})).navigation(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        ReviewInfoActivity page = Robolectric.buildActivity(ReviewInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ReviewInfoActivity page = Reviews.launch(main, Reviews.colleagueStarts(server.store(), "Not mine", new long[]{colleague}));
         TestUi.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("error") != null);
         DialogFragment alert = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("error");
         shadowOf(Looper.getMainLooper()).idle();

@@ -81,12 +81,17 @@ final class Reviews {
 
     /** Opens the review's page as a review message does; waits for the page of the user's role. */
     static ReviewInfoActivity open(Activity from, long reviewId) throws Exception {
+        ReviewInfoActivity page = launch(from, reviewId);
+        TestUi.waitFor(() -> role(page) != null);
+        return page;
+    }
+
+    /** The review's page as the app's route starts it, before it has loaded. */
+    static ReviewInfoActivity launch(Activity from, long reviewId) {
         ARouter.getInstance().build("/review/activity/ReviewInfoActivity").withLong("review_id", reviewId).navigation(from);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ReviewInfoActivity page = Robolectric.buildActivity(ReviewInfoActivity.class, next).setup().get();
-        TestUi.waitFor(() -> role(page) != null);
-        return page;
+        return Robolectric.buildActivity(ReviewInfoActivity.class, next).setup().get();
     }
 
     /** The page's role fragment, once shown. */
