@@ -62,7 +62,8 @@ public class RxJavaDelayAspect {
 
             // The timer ticks on the priority scheduler; the method then runs on the main thread
             // unless asyn is set.
-            Disposable disposable = Observable.timer(delayTime, timeUnit)
+            final Disposable[] disposable = new Disposable[1];
+            disposable[0] = Observable.timer(delayTime, timeUnit)
                     .subscribeOn(scheduler)
                     .observeOn(!asyn ? AndroidSchedulers.mainThread() : scheduler)
                     .subscribe(new Consumer<Long>() {
@@ -71,16 +72,17 @@ public class RxJavaDelayAspect {
                         public void accept(Long aLong) throws Exception {
                             try {
                                 joinPoint.proceed();
-                                // The entry is removed only after a run that did not throw.
-                                DisposableMap.get().remove(finalKey);
+                                // This run leaves the key's entry only after it did not throw;
+                                // other runs pending under the key stay there.
+                                DisposableMap.get().remove(finalKey, disposable[0]);
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
                             }
                         }
                     });
-            // Stored under the key so the pending run can be looked up and disposed before it
-            // fires.
-            DisposableMap.get().put(key, disposable);
+            // Added under the key, beside any run still pending there, so each pending run can be
+            // looked up and disposed before it fires.
+            DisposableMap.get().add(key, disposable[0]);
         } else {
             obj = joinPoint.proceed();
         }

@@ -76,13 +76,13 @@ public class RxJavaScheduledAspect {
                             if (holder[0] != null) {
                                 holder[0].dispose();
                             }
-                            DisposableMap.get().remove(finalKey);
+                            DisposableMap.get().remove(finalKey, holder[0]);
                             doTaskExpiredCallback(joinPoint, taskExpiredCallback);
                         }
                     }
                 });
         disposable = holder[0];
-        DisposableMap.get().put(key, holder[0]);
+        DisposableMap.get().add(key, holder[0]);
         // The direct run happens on the caller's thread after scheduling, and its result is what
         // the caller gets.
         return joinPoint.proceed();

@@ -1,5 +1,6 @@
 package com.garvonix.aop.utils;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
@@ -29,6 +30,33 @@ public final class DisposableMap {
             return;
         }
         disposables.put(key, disposable);
+    }
+
+    /**
+     * Adds a task to those pending under key, which are kept together: disposing the key's entry
+     * cancels each of them.
+     */
+    public synchronized void add(String key, Disposable disposable) {
+        if (key == null || disposable == null) {
+            return;
+        }
+        Disposable tasks = disposables.get(key);
+        if (!(tasks instanceof CompositeDisposable) || tasks.isDisposed()) {
+            tasks = new CompositeDisposable();
+            disposables.put(key, tasks);
+        }
+        ((CompositeDisposable) tasks).add(disposable);
+    }
+
+    /**
+     * Takes one task given to add out of those under key; the key goes once none is left.
+     */
+    public synchronized void remove(String key, Disposable disposable) {
+        Disposable tasks = key == null || disposable == null ? null : disposables.get(key);
+        if (tasks instanceof CompositeDisposable && ((CompositeDisposable) tasks).delete(disposable)
+                && ((CompositeDisposable) tasks).size() == 0) {
+            disposables.remove(key);
+        }
     }
 
     public Disposable get(String key) {
