@@ -82,6 +82,8 @@ public class ThumbSeekScrollHandle extends View implements ScrollHandle {
         this.pdfFile = pdfFile;
         // pageCount must be set before updateLayout, which reads it.
         this.pageCount = pdfFile.getPageCount();
+        // The thumbnails are keyed by page index, so another document's are dropped.
+        thumbCache.clear();
         updateLayout();
 
         // The render thread exits once the queue is empty; a new one is started in its place, as
