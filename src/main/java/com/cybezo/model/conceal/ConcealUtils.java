@@ -287,9 +287,8 @@ public class ConcealUtils {
      */
 
     public static synchronized boolean hasdecyptedFile(String cryptedFilePath) {
-        // This builds the same "._" prefixed name as decryptingFileToTmpCache, joined to
-        // SystemHelper.getParentPath(cryptedFilePath).
-        return SystemHelper.fileExists(SystemHelper.getParentPath(cryptedFilePath) + "/._" + SystemHelper.getFileName(cryptedFilePath));
+        // The same path as decryptingFileToTmpCache writes the decrypted copy to.
+        return SystemHelper.fileExists(CybezoFileCache.getCybezoTemp() + "/._" + SystemHelper.getFileName(cryptedFilePath));
     }
 
     /**
