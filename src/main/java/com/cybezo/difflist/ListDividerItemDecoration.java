@@ -14,7 +14,7 @@ import com.cybezo.difflist.adapter.ListDelegationAdapter;
  * DividerOperateInterface get the drawable it returns for their position, drawn across the row's
  * width at its bottom, as tall as the drawable (at least one pixel); null means no divider. No
  * divider is drawn under a row when the next row says it is itself that row's divider
- * (PreviousDividerInterface).
+ * (PreviousDividerInterface, on its holder or, in a ListDelegationAdapter, on its item).
  */
 public class ListDividerItemDecoration extends RecyclerView.ItemDecoration {
     private final Context context;
@@ -94,7 +94,9 @@ public class ListDividerItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isNextRowDivider(RecyclerView parent, int position) {
         RecyclerView.ViewHolder next = parent.findViewHolderForAdapterPosition(position + 1);
         if (next == null) {
-            return false;
+            // Rows are measured in turn, so the next one is often not laid out yet: its item tells.
+            Object item = parent.getAdapter() instanceof ListDelegationAdapter ? ((ListDelegationAdapter) parent.getAdapter()).getItem(position + 1) : null;
+            return item instanceof PreviousDividerInterface && ((PreviousDividerInterface) item).isPreviousDivider();
         }
         RecyclerView.ViewHolder content = unwrap(parent, next);
         return content instanceof PreviousDividerInterface && ((PreviousDividerInterface) content).isPreviousDivider();

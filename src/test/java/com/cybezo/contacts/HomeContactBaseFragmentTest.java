@@ -17,6 +17,7 @@ import com.cybezo.R;
 import com.cybezo.TestSession;
 import com.cybezo.TestUi;
 import com.cybezo.base.dialog.LoadingBuilder;
+import com.cybezo.base.list.DividerElement;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.model.user.Contact;
 import com.cybezo.department.organization.ContactDepartmentListActivityV2;
@@ -90,6 +91,22 @@ public class HomeContactBaseFragmentTest {
         Intent organization = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactDepartmentListActivityV2.class.getName(), organization.getComponent().getClassName());
         assertEquals("Demo", ((Department) organization.getSerializableExtra("department")).getName());
+    }
+
+    @Test
+    public void theRowAboveTheOrganizationsBandKeepsNoGapForALine() throws Exception {
+        HomeContactBaseFragment page = contactsTab();
+        ListDelegationAdapter<?> adapter = (ListDelegationAdapter<?>) page.recyclerView.getAdapter();
+        int checked = 0;
+        for (int i = 0; i < page.recyclerView.getChildCount(); i++) {
+            View row = page.recyclerView.getChildAt(i);
+            int position = page.recyclerView.getChildAdapterPosition(row);
+            if (adapter.getItem(position + 1) instanceof DividerElement) {
+                assertEquals(0, page.recyclerView.getLayoutManager().getBottomDecorationHeight(row));
+                checked++;
+            }
+        }
+        assertTrue(checked > 0);
     }
 
     @Test

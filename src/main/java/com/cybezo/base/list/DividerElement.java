@@ -1,11 +1,13 @@
 package com.cybezo.base.list;
 
+import com.cybezo.difflist.ListDividerItemDecoration;
+
 import java.io.Serializable;
 
 /**
  * A gap between sections of a list: a band of space, optionally followed by a thin line.
  */
-public class DividerElement implements Serializable {
+public class DividerElement implements Serializable, ListDividerItemDecoration.PreviousDividerInterface {
     private static final long serialVersionUID = 1L;
 
     /**
@@ -46,5 +48,13 @@ public class DividerElement implements Serializable {
         this.bgColor = bgColor;
         this.lineColor = lineColor;
         this.lineVisible = lineVisible;
+    }
+
+    /**
+     * The band separates the row above it, as its row does once laid out.
+     */
+    @Override
+    public boolean isPreviousDivider() {
+        return true;
     }
 }
