@@ -148,7 +148,12 @@ public class FragSlideContainerView extends FrameLayout {
      */
     public void pushFragment(Fragment fragment, boolean animated) {
         endAnimation();
-        FrameLayout page = createPage(View.generateViewId());
+        int id = View.generateViewId();
+        // ids restored after the process was recreated may come again; an id in use is skipped
+        while (getRootView().findViewById(id) != null) {
+            id = View.generateViewId();
+        }
+        FrameLayout page = createPage(id);
         addView(page);
         pages.add(page);
         fragments.add(fragment);
