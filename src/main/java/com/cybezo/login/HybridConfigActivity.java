@@ -78,6 +78,10 @@ public class HybridConfigActivity extends BaseActivity implements View.OnClickLi
                 serverAddressInput.setText(lastAddress);
                 serverAddressInput.setSelection(lastAddress.length());
             }
+        } else {
+            // A lookup's answer goes to the page that started it, not to this recreated one: a
+            // loading dialog brought back with the page is closed, so the lookup can be started again.
+            LoadingBuilder.dismiss(getSupportFragmentManager());
         }
     }
 
@@ -104,7 +108,7 @@ public class HybridConfigActivity extends BaseActivity implements View.OnClickLi
         NetEngine.request(EnterpriseApi.getHybridConfig(address)).enqueue(new NetCallBack<HybridConfigResp>() {
             @Override
             public void onSuccess(HybridConfigResp response) {
-                if (isFinishing()) {
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 LoadingBuilder.dismiss(getSupportFragmentManager());
@@ -119,7 +123,7 @@ public class HybridConfigActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Exception e) {
-                if (isFinishing()) {
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 LoadingBuilder.dismiss(getSupportFragmentManager());

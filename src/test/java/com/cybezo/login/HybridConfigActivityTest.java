@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The server choice: the company's domain is looked up, its server kept, and the sign-in page opens with its name. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +67,17 @@ public class HybridConfigActivityTest {
         TestUi.waitFor(() -> TestUi.latestToast().contains(notFound));
         assertTrue(TestUi.latestToast().contains(notFound));
         assertTrue(!page.isFinishing());
+    }
+
+    @Test
+    public void aTurnOfThePhoneDuringTheLookupLeavesThePageUsable() throws Exception {
+        ActivityController<HybridConfigActivity> controller = Robolectric.buildActivity(HybridConfigActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.etServerAddress)).setText("https://demo/");
+        controller.get().findViewById(R.id.btnNext).performClick();
+        HybridConfigActivity page = controller.recreate().get();
+        page.findViewById(R.id.btnNext).performClick();
+        TestUi.waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
