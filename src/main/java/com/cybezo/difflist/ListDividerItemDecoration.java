@@ -92,14 +92,15 @@ public class ListDividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isNextRowDivider(RecyclerView parent, int position) {
-        RecyclerView.ViewHolder next = parent.findViewHolderForAdapterPosition(position + 1);
-        if (next == null) {
+        RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(position + 1);
+        Object next = null;
+        if (holder != null) {
+            next = unwrap(parent, holder);
+        } else if (parent.getAdapter() instanceof ListDelegationAdapter) {
             // Rows are measured in turn, so the next one is often not laid out yet: its item tells.
-            Object item = parent.getAdapter() instanceof ListDelegationAdapter ? ((ListDelegationAdapter) parent.getAdapter()).getItem(position + 1) : null;
-            return item instanceof PreviousDividerInterface && ((PreviousDividerInterface) item).isPreviousDivider();
+            next = ((ListDelegationAdapter) parent.getAdapter()).getItem(position + 1);
         }
-        RecyclerView.ViewHolder content = unwrap(parent, next);
-        return content instanceof PreviousDividerInterface && ((PreviousDividerInterface) content).isPreviousDivider();
+        return next instanceof PreviousDividerInterface && ((PreviousDividerInterface) next).isPreviousDivider();
     }
 
     private static RecyclerView.ViewHolder unwrap(RecyclerView parent, RecyclerView.ViewHolder holder) {
