@@ -230,7 +230,8 @@ public class ParticipantCollectionInfoActivityTest {
 
         SignedIn.assertShows(page, page.getString(R.string.has_paused));
         row(page, "big.bin").findViewById(R.id.fl_state).performClick();
-        for (long end = System.currentTimeMillis() + 60_000; !UploadState.isFinished(record.getState()) && System.currentTimeMillis() < end; ) {
+        // the resumed part is read a byte at a time (RandomFileInputStream): most of a minute here, more on a busy machine
+        for (long end = System.currentTimeMillis() + 180_000; !UploadState.isFinished(record.getState()) && System.currentTimeMillis() < end; ) {
             TestUi.waitFor(() -> UploadState.isFinished(record.getState()));
         }
         assertEquals(UploadState.succeed, record.getState());

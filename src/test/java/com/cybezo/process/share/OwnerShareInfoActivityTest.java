@@ -103,6 +103,7 @@ public class OwnerShareInfoActivityTest {
         User third = colleague("Third");
         ShareProcess link = share(readme(), null, colleague("Colleague"), third);
         OwnerShareInfoActivity page = owner(link);
+        TestUi.waitFor(() -> page.adapter.getAllActors().size() == 2);
         tap(page.getWindow().getDecorView(), app.getString(R.string.more));
         tap(page.getWindow().getDecorView(), app.getString(R.string.edit_share_link));
         Activity edit = Robolectric.buildActivity(ShareSendActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
