@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -33,6 +34,7 @@ import com.cybezo.model.UploadFileBeen;
 import com.cybezo.model.transfer.CollectionUploadRecord;
 import com.cybezo.model.transfer.UploadState;
 import com.cybezo.process.collection.upload.CollectionUploadHelper;
+import com.cybezo.process.collection.upload.CollectionUploadListener;
 
 import cybezo.server.CybezoServer;
 import cybezo.server.Store;
@@ -42,6 +44,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +59,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantCollectionInfoActivityTest {
     /** Big enough that a tap lands while it is still on its way. */
-    private static final int BIG = 128 << 20;
+    private static final int BIG = 64 << 20;
 
     private CybezoServer server;
     private Application app;
@@ -79,6 +82,7 @@ public class ParticipantCollectionInfoActivityTest {
 
     @After
     public void tearDown() {
+        CollectionUploadHelper.INSTANCE.removeListener("test");
         CollectionUploadHelper.INSTANCE.cancelAll();
         server.stop();
     }
@@ -95,21 +99,40 @@ public class ParticipantCollectionInfoActivityTest {
     /** The upload row of the file, its state button and close button in it. */
     private static View row(Activity page, String name) throws Exception {
         SignedIn.assertShows(page, name);
-        View row = SignedIn.find(page.getWindow().getDecorView(), name);
+        return rowOf(SignedIn.find(page.getWindow().getDecorView(), name));
+    }
+
+    private static View rowOf(View name) {
+        View row = name;
         while (row.findViewById(R.id.fl_state) == null) {
             row = (View) row.getParent();
         }
         return row;
     }
 
-    /** Runs the main thread one message at a time until the first bytes of the record are told to have gone out. */
-    private static void sending(CollectionUploadRecord record) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; record.current == 0 && System.currentTimeMillis() < end; ) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(1);
+    /**
+     * From now on, taps the view of the file's row as the first bytes are told to have gone out, once the row shows (the
+     * tap is the main thread's next message, as a user's is): waiting for the row first, a test may see the whole file
+     * gone at once.
+     */
+    private static AtomicBoolean tapWhenSending(Activity page, String name, int viewId) {
+        AtomicBoolean seen = new AtomicBoolean();
+        AtomicBoolean tapped = new AtomicBoolean();
+        CollectionUploadHelper.INSTANCE.addListener("test", new CollectionUploadListener() {
+            @Override public void onProgress(CollectionUploadRecord record) {
+                View shown = SignedIn.find(page.getWindow().getDecorView(), name);
+                if (record.fileName.equals(name) && record.current > 0 && shown != null && !seen.getAndSet(true)) {
+                    new Handler(Looper.getMainLooper()).post(() -> tapped.set(rowOf(shown).findViewById(viewId).performClick()));
+                }
             }
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+            @Override public void onStart(CollectionUploadRecord record) {}
+            @Override public void onError(CollectionUploadRecord record, Exception e) {}
+            @Override public void onWaiting(CollectionUploadRecord record) {}
+            @Override public void onFinish(CollectionUploadRecord record) {}
+            @Override public void onCancel(CollectionUploadRecord record) {}
+            @Override public void onPause(CollectionUploadRecord record) {}
+        });
+        return tapped;
     }
 
     private CollectionUploadRecord queued(String name) {
@@ -217,11 +240,10 @@ public class ParticipantCollectionInfoActivityTest {
     @Test
     public void aPausedUploadResumesWhereTheServerStopped() throws Exception {
         ParticipantCollectionInfoActivity page = fromMessage();
+        AtomicBoolean paused = tapWhenSending(page, "big.bin", R.id.fl_state);
         pick(page, file("big.bin", BIG));
         CollectionUploadRecord record = queued("big.bin");
-        View state = row(page, "big.bin").findViewById(R.id.fl_state);
-        sending(record);
-        state.performClick();
+        SignedIn.waitFor(paused::get);
         assertEquals(UploadState.paused, record.getState());
         SignedIn.waitFor(() -> stored(record) != null && UploadState.paused.equals(stored(record).getState()) && received(record) > 0);
         assertTrue("kept for the next start", stored(record).supportResumable());
@@ -251,11 +273,10 @@ public class ParticipantCollectionInfoActivityTest {
         SignedIn.waitFor(() -> UploadState.succeed.equals(late.getState()));
         assertEquals(UploadState.succeed, late.getState());
 
+        AtomicBoolean canceled = tapWhenSending(page, "unwanted.bin", R.id.iv_close);
         pick(page, file("unwanted.bin", BIG));
         CollectionUploadRecord unwanted = queued("unwanted.bin");
-        View close = row(page, "unwanted.bin").findViewById(R.id.iv_close);
-        sending(unwanted);
-        close.performClick();
+        SignedIn.waitFor(canceled::get);
         assertEquals(UploadState.canceled, unwanted.getState());
         SignedIn.waitFor(() -> SignedIn.find(page.getWindow().getDecorView(), "unwanted.bin") == null && stored(unwanted) == null);
         assertNull(SignedIn.find(page.getWindow().getDecorView(), "unwanted.bin"));
