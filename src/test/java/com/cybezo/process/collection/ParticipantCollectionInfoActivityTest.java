@@ -120,8 +120,12 @@ public class ParticipantCollectionInfoActivityTest {
         AtomicBoolean tapped = new AtomicBoolean();
         CollectionUploadHelper.INSTANCE.addListener("test", new CollectionUploadListener() {
             @Override public void onProgress(CollectionUploadRecord record) {
+                if (seen.get() || !record.fileName.equals(name) || record.current == 0) {
+                    return;
+                }
                 View shown = SignedIn.find(page.getWindow().getDecorView(), name);
-                if (record.fileName.equals(name) && record.current > 0 && shown != null && !seen.getAndSet(true)) {
+                if (shown != null) {
+                    seen.set(true);
                     new Handler(Looper.getMainLooper()).post(() -> tapped.set(rowOf(shown).findViewById(viewId).performClick()));
                 }
             }
